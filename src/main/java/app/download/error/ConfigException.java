@@ -1,0 +1,16 @@
+package app.download.error;
+
+public class ConfigException extends CodedException {
+
+    public ConfigException(String detailMessage, Throwable throwable, int subCode) {
+        super(detailMessage, throwable, subCode);
+    }
+
+    @Override
+    protected int getCategory() {
+        // Category 12: codes are 12xx, e.g. subCode 4 gives 1204.
+        return 12;
+    }
+
+
+}

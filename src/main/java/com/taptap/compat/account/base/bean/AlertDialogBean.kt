@@ -1,0 +1,68 @@
+package com.taptap.compat.account.base.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class AlertDialogBean : Parcelable {
+
+    @SerializedName("title")
+    @Expose
+    var title: String? = null
+        /**
+         * Setters are private; only Gson, setting fields by reflection, or this class fills the
+         * values.
+         */
+        private set
+
+    @SerializedName("text")
+    @Expose
+    var text: String? = null
+        private set
+
+    @SerializedName("cancel")
+    @Expose
+    var cancelButton: AlertDialogButton? = null
+        private set
+
+    @SerializedName("ok")
+    @Expose
+    var okButton: AlertDialogButton? = null
+        private set
+
+    @SerializedName("continue")
+    @Expose
+    var continueButton: AlertDialogButton? = null
+        private set
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, i: Int) {
+        // Only a marker int of 1 is written and no fields are written. After a Parcel round trip
+        // every property is null.
+        parcel.writeInt(1)
+    }
+
+    class AlertDialogBeanCreator : Parcelable.Creator<AlertDialogBean?> {
+        override fun createFromParcel(source: Parcel): AlertDialogBean? {
+            // A zero marker yields null. writeToParcel always writes 1, so beans from this class
+            // come back as new empty instances.
+            return if (source.readInt() != 0) {
+                AlertDialogBean()
+            } else {
+                null
+            }
+        }
+
+        override fun newArray(size: Int): Array<AlertDialogBean?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        @JvmField val CREATOR = AlertDialogBeanCreator()
+    }
+}

@@ -1,0 +1,59 @@
+package com.taptap.compat.account.base.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class AlertDialogButton : Parcelable {
+
+    @SerializedName("text")
+    @Expose
+    var text: String? = null
+        /**
+         * Setters are private; values come only from Gson reflection on the annotated fields.
+         */
+        private set
+
+    @SerializedName("uri")
+    @Expose
+    var uri: String? = null
+        private set
+
+    @SerializedName("primary")
+    @Expose
+    var isPrimary: Boolean = false
+        /**
+         * This keeps false when "primary" is missing from the JSON.
+         */
+        private set
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, i: Int) {
+        // No fields are written, so after a Parcel round trip text and uri are null and isPrimary
+        // is false.
+        parcel.writeInt(1)
+    }
+
+    class AlertDialogButtonCreator : Parcelable.Creator<AlertDialogButton?> {
+        override fun createFromParcel(source: Parcel): AlertDialogButton? {
+            // A zero marker yields null, but writeToParcel always writes 1.
+            return if (source.readInt() != 0) {
+                AlertDialogButton()
+            } else {
+                null
+            }
+        }
+
+        override fun newArray(size: Int): Array<AlertDialogButton?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        @JvmField val CREATOR = AlertDialogButtonCreator()
+    }
+}

@@ -1,0 +1,12 @@
+package com.taptap.compat.account.ui.areacode.api
+
+import com.taptap.compat.account.ui.areacode.bean.AreaDataBean
+import tap.net.api.TapApiManager
+
+object AreaApi {
+
+    /**
+     * GET with no query parameters; the body is parsed as AreaDataBean.
+     */
+    public suspend fun getSupportedRegions() = TapApiManager.a().get("/phone/v1/supported-regions", null, AreaDataBean::class.java)
+}

@@ -1,0 +1,12 @@
+package com.zenlelix.rocket.brirorex.service
+
+import com.zenlelix.rocket.brirorex.BriroRex
+
+private fun BoosterConnection.handleRetryMoreTimes() {
+    BriroRex.config?.application?.let {
+        // Flags the connection as died before disconnecting; nothing happens without a configured
+        // application.
+        isDied = true
+        disconnect(it)
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenlelix.rocket.commonlibrary.bean
+
+/**
+ * Either value may be null; callers must handle both.
+ */
+interface Link {
+    val url: String?
+    val title: String?
+}

@@ -1,0 +1,102 @@
+package com.zenlelix.rocket.commonlibrary.network
+
+import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.commonlibrary.booster.LogConfig
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+object HttpClientProvider {
+    private var retrofit: Retrofit? = null
+    private var retrofitShortTimeout: Retrofit? = null
+    private var longTimeoutClient: OkHttpClient? = null
+    private var shortTimeoutClient: OkHttpClient? = null
+
+    /**
+     * Built once under the object lock, so every caller shares one client.
+     */
+    fun getShortTimeoutClient(): OkHttpClient{
+        synchronized(this){
+            if (shortTimeoutClient == null){
+                val builder = OkHttpClient.Builder()
+                // Both clients use the same v3cache directory under filesDir, each capped at 10
+                // MiB (10 × 1024 × 1024 = 10,485,760 bytes).
+                val cacheDir = File(BaseApplication.getInstance().filesDir, "v3cache")
+                builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
+                // OkHttp requires HTTP/1.1 to be in this list.
+                builder.protocols(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2))
+                builder.d(60, TimeUnit.SECONDS)
+                builder.e(60, TimeUnit.SECONDS)
+
+                // Full request and response bodies are logged only when LogConfig reports debug.
+                if (LogConfig.isDebug()) {
+                    val logger = HttpLoggingInterceptor()
+                    logger.level = HttpLoggingInterceptor.Level.BODY
+                    builder.a(logger)
+                }
+
+                shortTimeoutClient = builder.build()
+            }
+
+            return shortTimeoutClient!!
+        }
+    }
+
+    fun getLongTimeoutClient(): OkHttpClient {
+        synchronized(this) {
+            if (longTimeoutClient == null){
+                val builder = OkHttpClient.Builder()
+                val cacheDir = File(BaseApplication.getInstance().filesDir, "v3cache")
+                builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
+                builder.b(120, TimeUnit.SECONDS)
+                builder.d(120, TimeUnit.SECONDS)
+                builder.e(120, TimeUnit.SECONDS)
+                val protocols = listOf(Protocol.HTTP_1_1, Protocol.HTTP_2)
+                builder.protocols(protocols)
+
+                if (LogConfig.isDebug()) {
+                    val logger = HttpLoggingInterceptor()
+                    logger.level = HttpLoggingInterceptor.Level.BODY
+                    builder.a(logger)
+                }
+                longTimeoutClient = builder.build()
+            }
+            return longTimeoutClient!!
+        }
+    }
+
+    /**
+     * Only the first call's base URL takes effect; later calls return the cached instance whatever
+     * URL they pass. Uses the 120-second client.
+     */
+    fun getRetrofit(bastUrl: String): Retrofit {
+        if (retrofit == null) {
+            val builder = Retrofit.Builder()
+            builder.a(r.a0.a.a.a())
+            builder.client(getLongTimeoutClient())
+            builder.baseUrl(bastUrl)
+            retrofit = builder.build()
+        }
+        return retrofit!!
+    }
+
+    /**
+     * Same caching rule as getRetrofit, with the 60-second client.
+     */
+    fun getRetrofitShortTimeout(bastUrl: String): Retrofit {
+        if (retrofitShortTimeout == null) {
+            val logger = HttpLoggingInterceptor()
+            logger.level = HttpLoggingInterceptor.Level.NONE
+            val builder = Retrofit.Builder()
+            builder.a(r.a0.a.a.a())
+            builder.baseUrl(bastUrl)
+            builder.client(getShortTimeoutClient())
+            retrofitShortTimeout = builder.build()
+        }
+        return retrofitShortTimeout!!
+    }
+}

@@ -1,0 +1,67 @@
+package com.zenlelix.rocket.commonlibrary.router
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
+import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
+import j.b.b.a.a.a
+
+interface MyGameActions {
+
+  companion object {
+
+    /**
+     * 初始化我的游戏模块
+     * @param context [Context]
+     */
+    fun initMyGame(context: Context) {
+      a.c("name.myGame")
+        .b("action.myGame.init")
+        .a(context)
+        .a()
+        .b()
+    }
+
+    /**
+     * 根据 [CommonBaseFragment] 获取 我的游戏主界面 [CommonBaseFragment] 实例
+     *
+     * @param context 上下文
+     */
+    fun getMyGameFragment(context: Context): CommonBaseFragment? {
+      return (a.c("name.myGame")
+        .a(context)
+        .b("action.myGame.getMyGameFragment")
+        .a()
+        .b()
+        .a("component.key.fragment") as Fragment?) as? CommonBaseFragment
+    }
+
+    /**
+     * 根据 GameId 获取游戏信息
+     */
+    fun getGameById(gameId: Long): GameBean? {
+      // The argument goes in as a map, and the result is read under "key.myGame.game" rather than
+      // under the action name.
+      return a.c("name.myGame")
+        .b("action.myGame.getGameById")
+        .b(mapOf("key.myGame.game.id" to gameId))
+        .a()
+        .b().a("key.myGame.game") as GameBean?
+    }
+    /**
+     * 根据 parentId 获取游戏列表
+     * @param parentId
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getGamesByParentId(parentId: Long): List<GameBean>? {
+      // Null means no list was returned; element types go unchecked, so a wrong element type fails
+      // only when an item is read.
+      return a.c("name.myGame")
+        .b("action.myGame.getGameByParentId")
+        .b(mapOf("key.myGame.game.parentId" to parentId))
+        .a()
+        .b()
+        .a("key.myGame.gameList") as List<GameBean>?
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.zenlelix.rocket.commonlibrary.widget.button
+
+/**
+ * BaseActionCoreView receives GameActionStatus events through this.
+ */
+interface ActionCallback<T> {
+    fun onEvent(event: T)
+}

@@ -1,0 +1,113 @@
+package com.zenlelix.rocket.model.discovery.subpage.search.adapter
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.blankj.utilcode.util.a0
+import com.brirorex.analytics.tracking.EventBuilder
+import com.brirorex.analytics.tracking.PagePaths
+import com.zenlelix.rocket.base.util.gone
+import com.zenlelix.rocket.base.util.visible
+import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
+import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
+import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
+import com.zenlelix.rocket.commonlibrary.booster.TagStyles
+import com.zenlelix.rocket.commonlibrary.net.list.CommonAdapter
+import com.zenlelix.rocket.commonlibrary.net.list.CommonViewHolder
+import com.zenlelix.rocket.commonlibrary.widget.button.FromPage
+import com.zenlelix.rocket.commonlibrary.widget.button.GameExtra
+import com.zenlelix.rocket.link.util.getGamePackageNames
+import com.zenlelix.rocket.model.discovery.R
+import com.zenlelix.rocket.model.discovery.subpage.search.viewmodel.SearchViewModel
+
+/**
+ * Binds search result rows. The action button callback gets the parent game cached for the app, or
+ * null when the app has no identifier or nothing is cached.
+ */
+internal class SearchAdapter(
+  viewModel: SearchViewModel,
+  private val actionButtonClick: (GameBean?) -> Unit
+) : CommonAdapter<SearchViewHolder>(viewModel) {
+
+  private val tagSpacing = a0.a(4f)
+
+  override fun createViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
+    return SearchViewHolder(
+      LayoutInflater.from(parent.context).inflate(R.layout.discovery_search_game_list_item, parent, false)
+    )
+  }
+
+  override fun bindItem(holder: SearchViewHolder, bean: Any, position: Int) {
+    // Items that are not AppInfo are skipped, so the reused holder keeps whatever the last bind
+    // left in it.
+    val appInfo = bean as? AppInfo ?: return
+
+    // Kept so onHolderAttached can report the impression with this row's appId.
+    holder.appInfo = appInfo
+    holder.gameNameView.text = appInfo.title
+    holder.actionButton.update(appInfo, GameExtra(position, FromPage.Search))
+    // Replaced on every bind so the callback always captures this row's appInfo. The cache is read
+    // at click time, not at bind time.
+    holder.actionButton.clickBack = { _, _ ->
+      val identifier = appInfo.identifier
+      actionButtonClick.invoke(if (identifier != null) GameStateCache.getLiveData(identifier).value?.parentGame else null)
+    }
+    holder.iconView.setImage(appInfo.icon)
+    // Runs in full on every bind because holder views are reused between rows.
+    holder.tagTitleView.run {
+      // 清除之前的 tag 以及 title
+      b()
+      // 添加包名 tag
+      getGamePackageNames(appInfo)?.forEach {
+        a(
+          TagStyles.createTagBuilder().apply {
+            a(it)
+            b(0f)
+            d(tagSpacing)
+          }.a()
+        )
+      }
+      // 如果是渠道服，添加渠道标签
+      if (appInfo.packageInfo?.isChannel == true) {
+        appInfo.packageInfo?.packageLabel?.let { tag ->
+          a(
+            TagStyles.defaultTagBuilder.apply {
+              a(tag)
+              b(0f)
+              d(tagSpacing)
+            }.a()
+          )
+        }
+      }
+      // 将加速时长 title 还原
+      a("0")
+      c()
+      a()
+      // The placeholder "0" is drawn transparent, so it does not show.
+      setTextColor(Color.TRANSPARENT)
+    }
+    if (position == itemCount - 2 && !hasMore) {
+      holder.dividerView.gone()
+    } else {
+      holder.dividerView.visible()
+    }
+  }
+
+  /**
+   * Fires each time a holder is attached, so a row scrolled out and back is reported again. Rows
+   * without an appId are never reported.
+   */
+  override fun onHolderAttached(holder: CommonViewHolder) {
+    super.onHolderAttached(holder)
+    (holder as? SearchViewHolder)?.appInfo?.appId?.let { appId ->
+      EventBuilder().run {
+        setPath(PagePaths.searchResultsPath)
+        setAction("GameView")
+        setType("Game")
+        setIdentify(appId)
+        trackImpl()
+      }
+    }
+  }
+
+}

@@ -1,0 +1,108 @@
+package com.zenlelix.rocket.model.discovery.viewmodel
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import com.airbnb.mvrx.Fail
+import com.airbnb.mvrx.Loading
+import com.airbnb.mvrx.Success
+import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.base.mvvm.BaseViewModel
+import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
+import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
+import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
+import com.zenlelix.rocket.download.app.AppInfoConverter
+import com.zenlelix.rocket.game.repository.GameRepositoryV2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import q.d.a.j0
+import q.d.a.p_2
+
+class DiscoveryListViewModel(
+    initial: DiscoveryState = DiscoveryState()
+): BaseViewModel<DiscoveryState>(initial) {
+
+    private val gameRepository: GameRepositoryV2 by p_2.a(
+        BaseApplication.instance.kodein,
+        j0.a(DiscoveryListGameRepositoryProvider()),
+        null
+    ).a(this, DiscoveryListViewModel::gameRepository)
+
+    /**
+     * 重新拉取游戏列表，并通过 [request] 状态反映加载结果。
+     */
+    fun refreshList() {
+        // request shows Loading until a callback posts Success or Fail.
+        setState { copy(request = Loading()) }
+        viewModelScope.launch(Dispatchers.Default) {
+            // Both callbacks switch to Dispatchers.Main before calling setState.
+            gameRepository.updateGameList(
+                isRefresh = true,
+                success = {
+                    launch(Dispatchers.Main) {
+                        setState {
+                            loadAppsPage(0, gameList, fetchCount)
+                            copy(request = Success(gameList))
+                        }
+                    }
+                },
+                error = { message ->
+                    launch(Dispatchers.Main) {
+                        setState { copy(request = Fail(message)) }
+                    }
+                }
+            )
+        }
+    }
+
+    fun initObserver(owner: LifecycleOwner, area: String) {
+        gameRepository.getGamesLiveByArea(area).observe(owner, Observer {
+            viewModelScope.launch(Dispatchers.Default) {
+                val filter = gameRepository.filterAndMergeGames(it)
+                val convert = filter.map { game ->
+                    AppInfoConverter.convertToAppInfo(
+                        game
+                    )
+                }
+                // Requests the first page of the converted list at offset 0.
+                loadAppsPage(0, convert, 0)
+                GameStateCache.refreshGameStates(convert)
+                // Set even for an empty list, where loadAppsPage returns without storing it.
+                setState { copy(gameList = convert, fetchCount = 0 + PAGE_COUNT) }
+            }
+        })
+    }
+
+    /**
+     * page goes in as loadAppsPage's fetchCount and the stored fetchCount as its offset, so
+     * nothing loads while page is below the stored value.
+     */
+    fun setPage(page: Int) {
+        withState {
+            this.loadAppsPage(page, it.gameList, it.fetchCount)
+        }
+    }
+
+    /**
+     * Returns early when fetchCount is below offset or offset is past the list. Otherwise it
+     * requests offset..offset + PAGE_COUNT inclusive, clamped to the last index, then stores
+     * offset + PAGE_COUNT. Example: 45 items, offset 40 gives the slice 40..44 and fetchCount 60.
+     */
+    private fun loadAppsPage(fetchCount: Int, list: List<AppInfo>, offset: Int) {
+        if (fetchCount < offset || list.size <= offset) {
+            return
+        }
+        var endIndex  = offset + PAGE_COUNT
+        if (list.size <= endIndex) {
+            endIndex = list.size - 1
+        }
+        GameButtonOauthHelper.getInstance().request(list.slice(offset..endIndex))
+        val nextFetchCount = offset + PAGE_COUNT
+        setState { copy(fetchCount = nextFetchCount) }
+    }
+
+    companion object {
+
+        private const val PAGE_COUNT = 20
+    }
+}

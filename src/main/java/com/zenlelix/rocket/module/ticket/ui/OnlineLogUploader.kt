@@ -1,0 +1,19 @@
+package com.zenlelix.rocket.module.ticket.ui
+
+import cn.leancloud.AVFile
+import com.zenlelix.rocket.module.ticket.TicketService
+import l.a.q.d
+
+internal class OnlineLogUploader(private val objectId: String): Function1<String, Unit> {
+  override fun invoke(onlineLog: String) {
+    TicketService.instance.uploadFile(onlineLog).a(
+      d<AVFile> { file ->
+        TicketService.instance.addFileToTicket(objectId, file)
+      }, IgnoreErrorConsumer)
+  }
+
+  object IgnoreErrorConsumer: d<Throwable> {
+    override fun accept(error: Throwable?) {
+    }
+  }
+}

@@ -1,0 +1,73 @@
+package com.zenlelix.rocket.moudle.user.login
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
+import com.zenlelix.rocket.commonlibrary.bean.extension.getGuestRestDays
+import com.zenlelix.rocket.commonlibrary.bean.extension.getGuestUseTimeAll
+import com.zenlelix.rocket.commonlibrary.bean.extension.isExpire
+import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
+import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
+import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener
+import com.zenlelix.rocket.commonlibrary.router.UserRouter
+import com.zenlelix.rocket.moudle.user.R
+
+/**
+ * Holds at most one registered LoginCallback, so a later bind can unregister the earlier one.
+ */
+object LoginHelper {
+    private var currentCallback: LoginCallback? = null
+
+    fun bind(activity: AppCompatActivity) {
+        //登陆状态不监听
+        if (UserRouter.getLoginService()?.isLoggedIn() == true) {
+            return
+        }
+        // The observer follows the activity's lifecycle and runs on every remote config change
+        // while it is active.
+        BriroRexState.instance.getRemoteConfig().observe(activity, LoginObserver(activity))
+        // Drop the previous callback first. Otherwise each bind stacks another listener, and the
+        // older ones keep toasting through their own activity.
+        currentCallback?.let { UserRouter.getLoginService()?.removeLoginListener(it) }
+        LoginCallback(activity).apply {
+            UserRouter.getLoginService()?.addLoginListener(this)
+            currentCallback = this
+        }
+    }
+
+    private class LoginObserver(private val activity: AppCompatActivity) : Observer<RemoteConfig?> {
+
+        override fun onChanged(t: RemoteConfig?) {
+            // Only the exact string "true" starts login. A null config or any other value does
+            // nothing.
+            if (t?.getEnableGuest() == "true") {
+                UserRouter.getLoginService()?.startLogin(activity)
+            }
+        }
+    }
+
+    private class LoginCallback(private val activity: AppCompatActivity) : LoginListener {
+
+        override fun onLoginSuccess(response: LoginInfoDto?) {
+            super.onLoginSuccess(response)
+            if (response != null) {
+                // An expired guest sees total guest use time. Otherwise the toast shows the
+                // remaining guest days.
+                if (response.isExpire()) ToastHelper.showLongToast(activity.getString(R.string.account_guest_login_expire_toast, response.getGuestUseTimeAll().toString())) else ToastHelper.showLongToast(activity.getString(R.string.account_guest_login_toast, response.getGuestRestDays().toString()))
+            }
+        }
+
+        override fun onLoginUpdate(response: LoginInfoDto?) {
+        }
+
+        override fun onLogoutComplete() {
+            super.onLogoutComplete()
+            // Reads the current cached config once. A null value means no automatic login after
+            // logout.
+            if (BriroRexState.instance.getRemoteConfig().value?.getEnableGuest() == "true") {
+                UserRouter.getLoginService()?.startLogin(activity)
+            }
+        }
+    }
+}

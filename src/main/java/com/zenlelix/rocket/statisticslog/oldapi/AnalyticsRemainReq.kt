@@ -1,0 +1,12 @@
+package com.zenlelix.rocket.statisticslog.oldapi
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields have defaults, so either may be absent when decoding.
+ */
+@Serializable
+internal data class AnalyticsRemainReq(
+    val page: String = "",
+    val time: Int = 0
+)

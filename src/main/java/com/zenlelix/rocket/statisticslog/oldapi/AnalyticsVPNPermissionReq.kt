@@ -1,0 +1,11 @@
+package com.zenlelix.rocket.statisticslog.oldapi
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing pass field decodes as true, not false.
+ */
+@Serializable
+internal data class AnalyticsVPNPermissionReq(
+    val pass: Boolean = true
+)

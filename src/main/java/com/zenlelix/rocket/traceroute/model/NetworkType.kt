@@ -1,0 +1,10 @@
+package com.zenlelix.rocket.traceroute.model
+
+/**
+ * The transport a probe is meant to use.
+ */
+enum class NetworkType {
+    Default,
+    Cellular,
+    Wifi
+}

@@ -1,0 +1,32 @@
+package com.zenlelix.rocket.updateutil
+
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.xuexiang.xupdate.entity.UpdateEntity
+import com.xuexiang.xupdate.f.e
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonConfiguration
+
+class UpdateParser(private val updateStatus:Int) : e{
+    override fun a(json: String?): UpdateEntity {
+        val result = Json(
+            JsonConfiguration.Stable.copy(
+                ignoreUnknownKeys = true, isLenient = true,
+                serializeSpecialFloatingPointValues = true, useArrayPolymorphism = true
+            )
+        ).parse(UpdateResult.serializer(), json?:"")
+        AppPreferences.appType = updateStatus
+        // A status of -1 shows the maintenance notes instead of the change log
+        return if(updateStatus == -1){
+            UpdateEntity().setUpdateStatus(updateStatus).setVersionCode(result.VersionCode)
+                .setVersionName(result.VersionName).setTitle(result.Title)
+                .setUpdateContent(result.MaintenanceContentMD).setDownloadUrl(result.DownloadUrl)
+                .setSize(result.ApkSize)
+        }else{
+            UpdateEntity().setUpdateStatus(updateStatus).setVersionCode(result.VersionCode)
+                .setVersionName(result.VersionName).setTitle(result.Title)
+                .setUpdateContent(result.ModifyContentMD).setDownloadUrl(result.DownloadUrl)
+                .setSize(result.ApkSize)
+        }
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.zenlelix.rocket.widget.api
+
+import android.os.Build
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.n_2
+import com.zenlelix.rocket.analytics.AnalyticsHelper
+import com.zenlelix.rocket.commonlibrary.bean.LocBean
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.commonlibrary.router.UserRouter
+import com.zenlelix.rocket.global.GlobalRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class HeaderManger private constructor() {
+
+    private var loc: String? = null
+    private var fetching = false
+    private var locBean: LocBean? = null
+
+    fun getLocBean() = locBean
+
+    companion object {
+        /**
+         * The holder object delays creating the single instance until the first getInstance call.
+         */
+        fun getInstance(): HeaderManger { return SingletonHolder.instance }
+    }
+
+    private object SingletonHolder {
+        val instance = HeaderManger()
+    }
+
+    /**
+     * The flag keeps a second fetch from starting while one is running.
+     */
+    fun getLoc() {
+        if (fetching) return
+        fetching = true
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val response = GlobalRepository().fetchUpdateInfo()
+                val data = response.a()
+                data?.let {
+                    loc = n_2.a(it)
+                    locBean = it
+                    AnalyticsHelper.setLocation(it)
+                }
+            } catch (exp: Exception) {
+                exp.printStackTrace()
+            }
+            // This is reset after the catch, so a failed fetch leaves loc null and a later
+            // buildHeaders call retries.
+            fetching = false
+        }
+    }
+
+    fun buildHeaders(): Map<String, String> {
+        val headers = HashMap<String, String>()
+        // setup login token
+        val loginInfo = UserRouter.getAccountService()?.getLoginInfo()
+        loginInfo?.run {
+            headers["Authorization"] = "Bearer $token"
+        }
+
+        // The lookup runs in the background, so the requests that start it go out without X-Loc.
+        // Only later requests carry it.
+        if (loc == null) getLoc()
+        loc?.let {
+            headers["X-Loc"] = it
+        }
+
+        headers["X-Device-ID"] = DeviceUtils.getAndroidID()
+
+        // With no stored app info, these headers are still sent, as empty strings.
+        headers["X-App-Version"] = AppPreferences.instance.getStorage()?.versionName ?: ""
+        headers["X-App-VersionCode"] = AppPreferences.instance.getStorage()?.versionCode?.toString() ?: ""
+        headers["X-Model"] = Build.MODEL
+
+        headers["X-App-Channel"] = AppPreferences.instance.channelName
+        return headers
+    }
+
+}
