@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Part of the build (Maven runs it in generate-sources).
 
-Takes each AAR's classes.jar (and libs/*.jar) into target/classes, copies its res for Debian's
+Takes each AAR's classes.jar (and libs/*.jar) into target/classes (and target/aar-classes.jar for
+Kotlin), copies its res for Debian's
 aapt (Android 10's aapt1: `<id>` tags become `<item type="id">`, and an attr named twice in one
 declare-styleable is named once), then has aapt make R.java for the manifest's package, for every
 other R package that the sources name and for each AAR's package, and the resource APK that
@@ -40,7 +41,7 @@ def fix_values(text):
     return re.sub(r"<declare-styleable.*?</declare-styleable>", dedupe, text, flags=re.S)
 
 
-res_dirs, packages = [], set()
+res_dirs, packages, jars = [], set(), []
 for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
     name = os.path.basename(aar)[:-4]
     out = os.path.join(target, "aar", name)
@@ -65,6 +66,8 @@ for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
                 with open(f, "w", encoding="utf-8") as fh:
                     fh.write(fixed)
         open(done, "w").close()
+    jars += [j for j in [os.path.join(out, "classes.jar")] + glob.glob(os.path.join(out, "libs", "*.jar"))
+             if os.path.isfile(j)]
     res = os.path.join(out, "res")
     if os.path.isdir(res) and os.listdir(res):
         res_dirs.append(res)
@@ -72,6 +75,21 @@ for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
         m = re.search(r'package="([^"]+)"', fh.read())
     if m:
         packages.add(m.group(1))
+
+# The same classes in one jar, first on Kotlin's class path: Kotlin misreads nested classes that
+# lie in its own output folder (supertypes such as ActivityCompat.OnRequestPermissionsResultCallback).
+aar_jar = os.path.join(target, "aar-classes.jar")
+if not os.path.exists(aar_jar) or any(os.path.getmtime(j) > os.path.getmtime(aar_jar) for j in jars):
+    seen = set()
+    with zipfile.ZipFile(aar_jar + ".tmp", "w") as out_jar:
+        for jar in jars:
+            with zipfile.ZipFile(jar) as z:
+                for n in z.namelist():
+                    if n.endswith("/") or n in seen or n in ("META-INF/MANIFEST.MF", "module-info.class"):
+                        continue
+                    seen.add(n)
+                    out_jar.writestr(n, z.read(n))
+    os.replace(aar_jar + ".tmp", aar_jar)
 
 with open("src/main/AndroidManifest.xml", encoding="utf-8") as fh:
     app_pkg = re.search(r'package="([^"]+)"', fh.read()).group(1)
