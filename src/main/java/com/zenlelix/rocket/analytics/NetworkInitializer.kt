@@ -4,6 +4,7 @@ import android.content.Context
 import com.taptap.compat.account.tap.net.f
 import com.zenlelix.rocket.commonlibrary.network.GsonProvider
 import com.zenlelix.rocket.commonlibrary.network.HttpClientProvider
+import com.zenlelix.rocket.utils.ServerHost
 
 object NetworkInitializer {
     private fun configure(context: Context){
@@ -11,10 +12,10 @@ object NetworkInitializer {
         // both use the same base URL.
         f.a(
             context,
-            "https://api.service.example",
+            ServerHost.of("https://api.service.example"),
             GsonProvider.gson,
-            HttpClientProvider.getRetrofitShortTimeout("https://api.service.example"),
-            HttpClientProvider.getRetrofit("https://api.service.example")
+            HttpClientProvider.getRetrofitShortTimeout(ServerHost.of("https://api.service.example")),
+            HttpClientProvider.getRetrofit(ServerHost.of("https://api.service.example"))
         )
     }
 

@@ -5,6 +5,7 @@ import com.zenlelix.rocket.commonlibrary.bean.LocBean
 import com.zenlelix.rocket.remote.client.ApiRepository
 import com.zenlelix.rocket.repository.bean.ResponseUpdateJson
 import com.zenlelix.rocket.repository.bean.ShareConfigDto
+import com.zenlelix.rocket.utils.ServerHost
 import kotlinx.coroutines.flow.Flow
 import r.t
 
@@ -15,7 +16,7 @@ class GlobalRepository {
     private val enabled = true
     private val api by lazy { ApiRepository() }
 
-    suspend fun fetchLocation(url: String = "https://ip.locator.example/my"): t<LocBean> {
+    suspend fun fetchLocation(url: String = ServerHost.of("https://ip.locator.example/my")): t<LocBean> {
         return api.fetchLocation(url)
     }
 

@@ -1,0 +1,24 @@
+// Stand-in server endpoints of the shared layer (issue 3): remote config, web pages, location.
+package localserver
+
+import com.google.gson.JsonParser
+
+object SharedEndpoints : Endpoints {
+    override fun register(server: LocalServer) {
+        // Remote config (GlobalConfigHelper): the TapTap envelope around data/remote-config.json.
+        server.get("/config/v1/terms") { LocalServer.tap(JsonParser.parseString(LocalServer.data("remote-config.json"))) }
+        // The web pages the app opens (privacy policy, user terms, ...): data/pages/<path>.html.
+        server.get("/{page}/for-client") { call ->
+            val file = LocalServer.dataFile("pages/${call.pathParams["page"]}.html")
+            if (file.isFile) LocalServer.text(200, file.readText(), "text/html; charset=utf-8") else LocalServer.text(404, "no page")
+        }
+        // The ip locator (GlobalRepository.fetchLocation, BriroRexApi.myloc): where the caller is.
+        server.get("/my") { call ->
+            LocalServer.json(mapOf(
+                "country" to "Local", "city" to "Loopback", "latitude" to "0.0", "longitude" to "0.0",
+                "timeZone" to "UTC", "country_code" to "CN", "continent_code" to "AS",
+                "src_ip" to (call.header("X-Forwarded-For") ?: "127.0.0.1")
+            ))
+        }
+    }
+}
