@@ -10,9 +10,9 @@ internal class GameTimeMappingCollector(
 ) : FlowCollector<GameLifeListBean?> {
     override suspend fun emit(value: GameLifeListBean?) {
         val list =
-            if (value == null || value.b().isEmpty()) null
-            else value.b().map {
-                GameTimeBean(it.key, it.value, value.a().showCardTime)
+            if (value == null || value.gameTime.isEmpty()) null
+            else value.gameTime.map {
+                GameTimeBean(it.key, it.value, value.config.showCardTime.toLong())
             }
         if (list != null) {
             // Only non-null lists are stored, before emitting; a null result leaves the local

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class LatestAddedMappingCollector(val collector: FlowCollector<List<Long>?>) : FlowCollector<GameNewAddedBean?> {
     override suspend fun emit(value: GameNewAddedBean?) {
         // A null input is emitted as null, not skipped.
-        collector.emit(value?.a())
+        collector.emit(value?.gameID)
     }
 }

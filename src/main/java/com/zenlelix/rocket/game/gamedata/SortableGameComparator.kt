@@ -10,6 +10,6 @@ internal class SortableGameComparator<T> : Comparator<T> {
         // gameId.
         o1 as TapTapGameBean
         o2 as TapTapGameBean
-        return compareValues(o1.gameId, o2.gameId)
+        return compareValues(o1.id, o2.id)
     }
 }

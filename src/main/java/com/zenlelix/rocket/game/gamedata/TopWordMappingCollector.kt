@@ -8,6 +8,6 @@ internal class TopWordMappingCollector(val collector: FlowCollector<TopWordItem?
     override suspend fun emit(value: TopWord?) {
         // random() throws NoSuchElementException when a() is empty; a null value or null a() emits
         // null.
-        collector.emit(value?.a()?.random())
+        collector.emit(value?.topWords?.random())
     }
 }

@@ -11,6 +11,6 @@ internal class UpdateGameListErrorHandler(val gameRepository: GameRepository) {
      * and error.
      */
     suspend operator fun invoke(collector: FlowCollector<List<BoosterGameBean>>, th: Throwable?) {
-        gameRepository.updatingGameList = false
+        gameRepository.isLoadingGameList = false
     }
 }

@@ -8,6 +8,6 @@ internal class UpdateGameTimesCollector(val gameRepository: GameRepository) {
 
     suspend operator fun invoke(collector: FlowCollector<List<GameTimeBean>?>) {
         // Sets the flag when collection starts; UpdateGameTimesFinalHandler sets it back to false.
-        gameRepository.updatingGameTimes = true
+        gameRepository.isUpdatingGameTimes = true
     }
 }

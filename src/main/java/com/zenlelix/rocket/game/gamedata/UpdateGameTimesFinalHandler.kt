@@ -9,6 +9,6 @@ internal class UpdateGameTimesFinalHandler(val gameRepository: GameRepository) {
     suspend operator fun invoke(collector: FlowCollector<List<GameTimeBean>?>, th: Throwable?) {
         // th is null on normal completion, so the flag resets whether the update succeeded or
         // failed.
-        gameRepository.updatingGameTimes = false
+        gameRepository.isUpdatingGameTimes = false
     }
 }
