@@ -3,9 +3,10 @@ package serialization.retrofit
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.StringFormat
-import o.c0
-import o.e0
-import o.x
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
 
 /**
  * Sealed, so its implementations are limited to this module and package.
@@ -14,27 +15,27 @@ internal sealed class BodySerializer {
 
     abstract fun <T : Any> decode(
         loader: DeserializationStrategy<T>,
-        body: e0
+        body: ResponseBody
     ): T?
 
     abstract fun <T : Any> encode(
-        contentType: x,
+        contentType: MediaType,
         saver: SerializationStrategy<in T>,
         value: T
-    ): c0
+    ): RequestBody
 
     class FormatBodySerializer(private val format: StringFormat) : BodySerializer() {
 
         /**
          * The return type narrows to non-null, since T is bounded by Any.
          */
-        override fun <T : Any> decode(loader: DeserializationStrategy<T>, body: e0): T {
-            val string = body.q()
-            return format.a(loader, string)
+        override fun <T : Any> decode(loader: DeserializationStrategy<T>, body: ResponseBody): T {
+            val string = body.string()
+            return format.decodeFromString(loader, string)
         }
 
-        override fun <T : Any> encode(contentType: x, saver: SerializationStrategy<in T>, value: T): c0 {
-            return c0.a(contentType, format.a(saver, value))
+        override fun <T : Any> encode(contentType: MediaType, saver: SerializationStrategy<in T>, value: T): RequestBody {
+            return format.encodeToString(saver, value).toRequestBody(contentType)
         }
     }
 }

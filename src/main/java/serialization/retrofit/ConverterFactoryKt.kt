@@ -1,12 +1,12 @@
 package serialization.retrofit
 
 import kotlinx.serialization.StringFormat
-import o.x
-import r.h_2
+import okhttp3.MediaType
+import retrofit2.Converter
 
 /**
  * Wraps this text format, and contentType is handed to the factory alongside it.
  */
-fun StringFormat.asConverterFactory(contentType: x): h_2.a {
+fun StringFormat.asConverterFactory(contentType: MediaType): Converter.Factory {
     return FormatConverterFactory(contentType, BodySerializer.FormatBodySerializer(this))
 }

@@ -1,19 +1,19 @@
 package serialization.retrofit
 
 import kotlinx.serialization.SerializationStrategy
-import o.c0
-import o.x
-import r.h_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import retrofit2.Converter
 
 /**
  * Every body it builds carries the single contentType given at construction.
  */
 internal class RequestBodyConverter<T : Any>(
-    private val contentType: x,
+    private val contentType: MediaType,
     private val saver: SerializationStrategy<in T>,
     private val serializer: BodySerializer
-) : h_2<T, c0> {
-    override fun convert(value: T): c0 {
+) : Converter<T, RequestBody> {
+    override fun convert(value: T): RequestBody {
         return serializer.encode(contentType, saver, value)
     }
 }

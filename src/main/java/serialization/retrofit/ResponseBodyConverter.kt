@@ -1,8 +1,8 @@
 package serialization.retrofit
 
 import kotlinx.serialization.DeserializationStrategy
-import o.e0
-import r.h_2
+import okhttp3.ResponseBody
+import retrofit2.Converter
 
 /**
  * Decodes each response body with loader and leaves the format work to serializer.
@@ -10,8 +10,8 @@ import r.h_2
 internal class ResponseBodyConverter<T : Any>(
     private val loader: DeserializationStrategy<T>,
     private val serializer: BodySerializer
-) : h_2<e0, T> {
-    override fun convert(value: e0): T? {
+) : Converter<ResponseBody, T> {
+    override fun convert(value: ResponseBody): T? {
         return serializer.decode(loader, value)
     }
 }

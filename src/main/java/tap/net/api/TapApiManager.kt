@@ -8,7 +8,7 @@ import com.taptap.compat.net.errors.TapTimeoutError
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import org.apache.http.conn.ConnectTimeoutException
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -175,7 +175,7 @@ class TapApiManager private constructor() {
 
     private suspend fun <T> getInner(
         request: TapRequest<T>
-    ): Flow<TapResult<T>> = flow {
+    ): Flow<TapResult<T>> = flow<TapResult<T>> {
         val params: MutableMap<String, String> = hashMapOf()
         var finalUrl: String? = null
         try {
@@ -225,11 +225,11 @@ class TapApiManager private constructor() {
                 else -> emit(TapResult.ErrorResult(TapOtherError(throwable)))
             }
         }
-    }.flowOn(x0.b())
+    }.flowOn(Dispatchers.IO)
 
     private suspend fun <T> postInner(
         request: TapRequest<T>
-    ): Flow<TapResult<T>> = flow {
+    ): Flow<TapResult<T>> = flow<TapResult<T>> {
         val headers: MutableMap<String, String> = hashMapOf()
         val params: MutableMap<String, String> = hashMapOf()
         var finalUrl: String? = null
@@ -283,5 +283,5 @@ class TapApiManager private constructor() {
                 else -> emit(TapResult.ErrorResult(TapOtherError(throwable)))
             }
         }
-    }.flowOn(x0.b())
+    }.flowOn(Dispatchers.IO)
 }

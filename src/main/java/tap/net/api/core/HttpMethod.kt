@@ -1,0 +1,6 @@
+package tap.net.api.core
+
+enum class HttpMethod {
+    GET,
+    POST
+}
