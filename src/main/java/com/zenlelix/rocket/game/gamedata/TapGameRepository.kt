@@ -3,7 +3,6 @@ package com.zenlelix.rocket.game.gamedata
 import android.database.Cursor
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.k_2
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.net.coroutines.CoroutinesRequestHandler
 import com.zenlelix.rocket.game.manager.GameDbRepository
@@ -86,19 +85,16 @@ class TapGameRepository {
         val localPath: String = if (fullDb) {
             dbPath
         } else {
-            patchDir + k_2.a(u)
+            patchDir + u.substring(u.lastIndexOf('/'))
         }
-        // Only a full database download carries an MD5 header to verify against
         var hash: String? = null
         try {
             val file = File(localPath)
             val call = fetchPatchCall(u)
             val resp = call.awaitResponse()
-            if (fullDb) {
-                hash = resp.headers()["x-cos-meta-md5"]
-            }
+            hash = resp.headers()["x-cos-meta-md5"]
             val ips = resp.body()?.byteStream()
-            FileUtils.a(file)
+            FileUtils.createFileByDeleteOldFile(file)
             val os = file.outputStream()
             ips?.let {
                 copyStream(it, os)
@@ -113,7 +109,7 @@ class TapGameRepository {
                 return localPath
             }
         }
-        FileUtils.b(localPath)
+        FileUtils.delete(localPath)
         return null
     }
 
@@ -135,11 +131,11 @@ class TapGameRepository {
             if (file.exists()) {
                 val sqls = file.readLines()
                 for (sql in sqls) {
-                    TapTapGameDatabase.instance.openHelper.writableDatabase.execSQL(sql)
+                    TapTapGameDatabase.getDatabase().openHelper.writableDatabase.execSQL(sql)
                 }
             }
         } catch (e: Exception) {
-            LogUtils.a("YY", "applyPatch failed!")
+            LogUtils.e("YY", "applyPatch failed!")
         }
     }
 
@@ -151,7 +147,7 @@ class TapGameRepository {
         var cursor: Cursor? = null
         return try {
             val sql = "select v from info where k='version'"
-            cursor = TapTapGameDatabase.instance.query(sql, null)
+            cursor = TapTapGameDatabase.getDatabase().query(sql, null)
             cursor.moveToFirst()
             return cursor.getString(0)
         } catch (e: Exception) {

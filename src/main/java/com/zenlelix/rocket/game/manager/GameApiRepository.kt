@@ -11,7 +11,7 @@ import com.zenlelix.rocket.commonlibrary.bean.game.GameOperatorData
 import com.zenlelix.rocket.commonlibrary.bean.user.TopWord
 import com.zenlelix.rocket.game.repository.api.GameListApi
 import com.zenlelix.rocket.game.repository.api.GameListResponse
-import r.t
+import retrofit2.Response
 
 /**
  * Each call passes straight to the API service, which is created on first use. Exceptions are not
@@ -23,24 +23,24 @@ class GameApiRepository : ServiceLocator() {
     /**
      * All ids go to the service in one string.
      */
-    suspend fun fetchBoosterGameExes(gameIds: String): t<BaseResponse<GameListResponse<BoosterGameExBean>>> =
+    suspend fun fetchBoosterGameExes(gameIds: String): Response<BaseResponse<GameListResponse<BoosterGameExBean>>> =
         gameApi.getGameExtend(gameIds)
 
-    suspend fun fetchBoosterGames(version: String): t<BaseResponse<GameListResponse<BoosterGameBean>>> =
+    suspend fun fetchBoosterGames(version: String): Response<BaseResponse<GameListResponse<BoosterGameBean>>> =
         gameApi.getGameList(version)
 
-    suspend fun fetchNewAddedGames(): t<BaseResponse<GameNewAddedBean>> =
+    suspend fun fetchNewAddedGames(): Response<BaseResponse<GameNewAddedBean>> =
         gameApi.getGameAddedList()
 
-    suspend fun fetchTopWords(): t<BaseResponse<TopWord>> =
+    suspend fun fetchTopWords(): Response<BaseResponse<TopWord>> =
         gameApi.getTopWordList()
 
-    suspend fun fetchOperatorData(packageNames: List<String>): t<BaseResponse<GameOperatorData>> =
+    suspend fun fetchOperatorData(packageNames: List<String>): Response<BaseResponse<GameOperatorData>> =
         gameApi.getGameOperatorList(packageNames)
 
-    suspend fun fetchGameLifeList(): t<BaseResponse<GameLifeListBean>> =
+    suspend fun fetchGameLifeList(): Response<BaseResponse<GameLifeListBean>> =
         gameApi.getGameLifeList()
 
-    suspend fun fetchGameBoard(): t<BaseResponse<GameBoard>> =
+    suspend fun fetchGameBoard(): Response<BaseResponse<GameBoard>> =
         gameApi.getBulletinBoard()
 }

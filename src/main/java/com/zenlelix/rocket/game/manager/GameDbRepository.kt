@@ -5,9 +5,9 @@ import com.zenlelix.rocket.base.store.ServiceLocator
 import com.zenlelix.rocket.game.repository.api.TapGameDbApi
 import com.zenlelix.rocket.game.repository.api.TapGameDbPatchReq
 import com.zenlelix.rocket.game.repository.api.TapGameDbPatchResponse
-import o.e0
-import r.d
-import r.t
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Response
 
 class GameDbRepository: ServiceLocator() {
 
@@ -16,14 +16,14 @@ class GameDbRepository: ServiceLocator() {
      */
     private val repositoryManager: TapGameDbApi by lazy { createService(TapGameDbApi::class.java) }
 
-    suspend fun patchGameDb(version: String): t<BaseResponse<TapGameDbPatchResponse>> {
+    suspend fun patchGameDb(version: String): Response<BaseResponse<TapGameDbPatchResponse>> {
         return getApi().patchTapGameDb(TapGameDbPatchReq(version))
     }
 
     /**
      * Not suspending: returns the result of downloadByUrl directly, for the caller to run.
      */
-    fun fetchPatch(url: String): d<e0> {
+    fun fetchPatch(url: String): Call<ResponseBody> {
         return getApi().downloadByUrl(url)
     }
 

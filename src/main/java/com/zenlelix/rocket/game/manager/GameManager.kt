@@ -91,23 +91,23 @@ class GameManager : AppBootstrap() {
     }
 
     fun setGameExCacheVersion(value: String) {
-        MmkvStore.instance.put(KEY_CACHE_VERSION_GAME_EX, value)
+        MmkvStore.getDefaultMmkv().putString(KEY_CACHE_VERSION_GAME_EX, value)
     }
 
     fun setGameListCacheVersion(value: String) {
-        MmkvStore.instance.put(KEY_CACHE_VERSION_GAME_LIST, value)
+        MmkvStore.getDefaultMmkv().putString(KEY_CACHE_VERSION_GAME_LIST, value)
     }
 
     // The stored version only counts while the matching table has rows
     fun getGameExCacheVersion(): String =
-        (MmkvStore.instance.getString(KEY_CACHE_VERSION_GAME_EX) ?: "")
+        (MmkvStore.getDefaultMmkv().decodeString(KEY_CACHE_VERSION_GAME_EX) ?: "")
             .takeIf { boosterGameExDao.count() > 0 } ?: ""
 
     /**
      * Returns an empty string whenever the booster table has no rows, even if a version is stored.
      */
     fun getGameListCacheVersion(): String =
-        (MmkvStore.instance.getString(KEY_CACHE_VERSION_GAME_LIST) ?: "")
+        (MmkvStore.getDefaultMmkv().decodeString(KEY_CACHE_VERSION_GAME_LIST) ?: "")
             .takeIf { boosterGameDao.countAll() > 0 } ?: ""
 
     fun loadUserGameList(): List<UserGameListBean> {
@@ -267,8 +267,8 @@ class GameManager : AppBootstrap() {
     }
 
     /**
-     * A local game goes to the user-game table and any other game to the booster table; url is
-     * stored as recentUpdate1. The extension row is always written.
+     * A local game goes to the user-game table and any other game to the booster table. The
+     * extension row is always written.
      */
     fun saveGame(game: GameBean) {
         try {
@@ -281,8 +281,8 @@ class GameManager : AppBootstrap() {
                         smallIconUrlWebp = game.smallIconUrlWebp,
                         schemeUrl = game.schemeUrl,
                         webPlatform = game.webPlatform,
-                        recentUpdate1 = game.url,
-                        taptapId = game.taptapID,
+                        url = game.url,
+                        taptapID = game.taptapID,
                         areaCode = game.areaCode,
                         areaName = game.areaName,
                         keyword = game.keyword,
@@ -290,7 +290,7 @@ class GameManager : AppBootstrap() {
                         packageHide = game.packageHide,
                         packageName = game.packageName,
                         isLocal = game.isLocal,
-                        parentId = game.parentID,
+                        parentID = game.parentID,
                         region = game.region,
                         localUpdateTime = game.localUpdateTime
                     )
@@ -304,8 +304,8 @@ class GameManager : AppBootstrap() {
                         smallIconUrlWebp = game.smallIconUrlWebp,
                         schemeUrl = game.schemeUrl,
                         webPlatform = game.webPlatform,
-                        recentUpdate1 = game.url,
-                        taptapId = game.taptapID,
+                        url = game.url,
+                        taptapID = game.taptapID,
                         areaCode = game.areaCode,
                         areaName = game.areaName,
                         keyword = game.keyword,
@@ -314,7 +314,7 @@ class GameManager : AppBootstrap() {
                         packageHide = game.packageHide,
                         packageName = game.packageName,
                         isLocal = game.isLocal,
-                        parentId = game.parentID,
+                        parentID = game.parentID,
                         region = game.region,
                         localUpdateTime = game.localUpdateTime
                     )
@@ -363,7 +363,7 @@ class GameManager : AppBootstrap() {
                 UserGameBean(
                     gameId = gameId,
                     name = tapTapGameBean.name.orEmpty(),
-                    taptapId = tapGameId.toLong(),
+                    taptapID = tapGameId.toLong(),
                     packageChannel = listOf(BoosterGameChannel(tapTapGameBean.package_name)),
                     packageName = tapTapGameBean.package_name,
                     isLocal = true,

@@ -4,7 +4,7 @@ import com.zenlelix.rocket.base.net.http.response.BaseResponse
 import com.zenlelix.rocket.base.store.ServiceLocator
 import com.zenlelix.rocket.commonlibrary.bean.user.UserLikeReq
 import com.zenlelix.rocket.game.repository.api.GameLikeApi
-import r.t
+import retrofit2.Response
 
 /**
  * The like service is created on first use. Requests pass through unchanged, and errors are not
@@ -13,9 +13,9 @@ import r.t
 class UserLikeRepository : ServiceLocator() {
     private val userLikeApi by lazy { createService(GameLikeApi::class.java) }
 
-    suspend fun likeUser(userLikeReq: UserLikeReq): t<BaseResponse<Unit>> =
+    suspend fun likeUser(userLikeReq: UserLikeReq): Response<BaseResponse<Unit>> =
         userLikeApi.likeGame(userLikeReq)
 
-    suspend fun cancelLike(userLikeReq: UserLikeReq): t<BaseResponse<Unit>> =
+    suspend fun cancelLike(userLikeReq: UserLikeReq): Response<BaseResponse<Unit>> =
         userLikeApi.unlikeGame(userLikeReq)
 }

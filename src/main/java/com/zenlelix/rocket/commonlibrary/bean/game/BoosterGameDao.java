@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
  * positions 1 to 20 and the constructor argument order in the readers must all follow the same
  * column order, so a column added or moved has to change all of them together.
  */
-public final class BoosterGameDao extends BoosterGameBean.GameDao {
+public final class BoosterGameDao extends BoosterGameBean.BoosterGameDao {
   private final RoomDatabase __db;
 
   private final StringListConverter2 stringListConverter = new StringListConverter2();

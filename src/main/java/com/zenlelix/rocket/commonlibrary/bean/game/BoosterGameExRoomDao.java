@@ -38,7 +38,7 @@ public final class BoosterGameExRoomDao extends BoosterGameExBean.BoosterGameExB
 
             @Override
             public void bind(SupportSQLiteStatement stmt, BoosterGameExBean value) {
-                stmt.bindLong(1, value.getId());
+                stmt.bindLong(1, value.getGameId());
                 stmt.bindLong(2, value.getAccelerateTimes());
                 stmt.bindLong(3, value.getLikeCount());
                 // Booleans are stored as integers, true as 1 and false as 0.
@@ -57,7 +57,7 @@ public final class BoosterGameExRoomDao extends BoosterGameExBean.BoosterGameExB
 
             @Override
             public void bind(SupportSQLiteStatement stmt, BoosterGameExBean value) {
-                stmt.bindLong(1, value.getId());
+                stmt.bindLong(1, value.getGameId());
                 stmt.bindLong(2, value.getAccelerateTimes());
                 stmt.bindLong(3, value.getLikeCount());
                 final int _tmp = value.isLike() ? 1 : 0;
@@ -73,13 +73,13 @@ public final class BoosterGameExRoomDao extends BoosterGameExBean.BoosterGameExB
 
             @Override
             public void bind(SupportSQLiteStatement stmt, BoosterGameExBean value) {
-                stmt.bindLong(1, value.getId());
+                stmt.bindLong(1, value.getGameId());
                 stmt.bindLong(2, value.getAccelerateTimes());
                 stmt.bindLong(3, value.getLikeCount());
                 final int _tmp = value.isLike() ? 1 : 0;
                 stmt.bindLong(4, _tmp);
                 stmt.bindLong(5, value.getRank());
-                stmt.bindLong(6, value.getId());
+                stmt.bindLong(6, value.getGameId());
             }
         };
         deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {

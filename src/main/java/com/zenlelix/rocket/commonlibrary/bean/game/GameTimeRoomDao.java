@@ -32,7 +32,7 @@ public final class GameTimeRoomDao extends GameTimeBean.GameTimeDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, GameTimeBean value) {
-                stmt.bindLong(1, value.getGtid());
+                stmt.bindLong(1, value.getGameId());
                 stmt.bindLong(2, value.getTime());
                 stmt.bindLong(3, value.getShowCardTime());
             }
@@ -47,11 +47,11 @@ public final class GameTimeRoomDao extends GameTimeBean.GameTimeDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, GameTimeBean value) {
-                stmt.bindLong(1, value.getGtid());
+                stmt.bindLong(1, value.getGameId());
                 stmt.bindLong(2, value.getTime());
                 stmt.bindLong(3, value.getShowCardTime());
                 // Same value as index 1. A gtid with no row updates nothing and raises no error.
-                stmt.bindLong(4, value.getGtid());
+                stmt.bindLong(4, value.getGameId());
             }
         };
         deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {

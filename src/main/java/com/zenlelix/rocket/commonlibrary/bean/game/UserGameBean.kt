@@ -53,7 +53,7 @@ class UserGameBean(
          * is kept unchanged, never overwritten; call update for that.
          */
         @Transaction
-        fun insertIfAbsent(bean: UserGameBean) {
+        open fun insertIfAbsent(bean: UserGameBean) {
             val find = findByGameId(bean.gameId)
             if (find == null) {
                 // A plain Insert aborts on a duplicate primary key, so it only runs after the

@@ -11,8 +11,8 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.zenlelix.rocket.commonlibrary.bean.converter.ChannelListConverter;
-import com.zenlelix.rocket.commonlibrary.bean.converter.StringListConverter;
+import com.zenlelix.rocket.commonlibrary.bean.converter.BoosterChannelListConverter;
+import com.zenlelix.rocket.commonlibrary.bean.converter.StringListConverter2;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ public final class UserGameRoomDao extends UserGameBean.UserGameBeanDao {
      * The same converter instances serve both binding and reading. Whatever fromList writes must
      * be readable by toList, or stored lists come back altered.
      */
-    private final StringListConverter stringListConverter = new StringListConverter();
+    private final StringListConverter2 stringListConverter = new StringListConverter2();
 
-    private final ChannelListConverter channelConverter = new ChannelListConverter();
+    private final BoosterChannelListConverter channelConverter = new BoosterChannelListConverter();
 
     public UserGameRoomDao(RoomDatabase database) {
         this.database = database;
@@ -94,7 +94,7 @@ public final class UserGameRoomDao extends UserGameBean.UserGameBeanDao {
                 }
                 // A null from the converter is stored as NULL. On read, that NULL is passed back
                 // to toList as null.
-                final String _tmp = stringListConverter.fromList(value.getKeyword());
+                final String _tmp = stringListConverter.toJson(value.getKeyword());
                 if (_tmp == null) {
                     stmt.bindNull(11);
                 } else {
@@ -102,13 +102,13 @@ public final class UserGameRoomDao extends UserGameBean.UserGameBeanDao {
                 }
                 // packageChannel goes through ChannelListConverter. keyword and packageHide use
                 // StringListConverter.
-                final String _tmp_1 = channelConverter.fromList(value.getPackageChannel());
+                final String _tmp_1 = channelConverter.toJson(value.getPackageChannel());
                 if (_tmp_1 == null) {
                     stmt.bindNull(12);
                 } else {
                     stmt.bindString(12, _tmp_1);
                 }
-                final String _tmp_2 = stringListConverter.fromList(value.getPackageHide());
+                final String _tmp_2 = stringListConverter.toJson(value.getPackageHide());
                 if (_tmp_2 == null) {
                     stmt.bindNull(13);
                 } else {
@@ -188,19 +188,19 @@ public final class UserGameRoomDao extends UserGameBean.UserGameBeanDao {
                 } else {
                     stmt.bindString(10, value.getAreaName());
                 }
-                final String _tmp = stringListConverter.fromList(value.getKeyword());
+                final String _tmp = stringListConverter.toJson(value.getKeyword());
                 if (_tmp == null) {
                     stmt.bindNull(11);
                 } else {
                     stmt.bindString(11, _tmp);
                 }
-                final String _tmp_1 = channelConverter.fromList(value.getPackageChannel());
+                final String _tmp_1 = channelConverter.toJson(value.getPackageChannel());
                 if (_tmp_1 == null) {
                     stmt.bindNull(12);
                 } else {
                     stmt.bindString(12, _tmp_1);
                 }
-                final String _tmp_2 = stringListConverter.fromList(value.getPackageHide());
+                final String _tmp_2 = stringListConverter.toJson(value.getPackageHide());
                 if (_tmp_2 == null) {
                     stmt.bindNull(13);
                 } else {
@@ -372,7 +372,7 @@ public final class UserGameRoomDao extends UserGameBean.UserGameBeanDao {
                 } else {
                     _tmp = _cursor.getString(_cursorIndexOfKeyword);
                 }
-                _tmpKeyword = stringListConverter.toList(_tmp);
+                _tmpKeyword = stringListConverter.fromJson(_tmp);
                 final List<BoosterGameChannel> _tmpPackageChannel;
                 final String _tmp_1;
                 if (_cursor.isNull(_cursorIndexOfPackageChannel)) {
@@ -380,7 +380,7 @@ public final class UserGameRoomDao extends UserGameBean.UserGameBeanDao {
                 } else {
                     _tmp_1 = _cursor.getString(_cursorIndexOfPackageChannel);
                 }
-                _tmpPackageChannel = channelConverter.toList(_tmp_1);
+                _tmpPackageChannel = channelConverter.fromJson(_tmp_1);
                 final List<String> _tmpPackageHide;
                 final String _tmp_2;
                 if (_cursor.isNull(_cursorIndexOfPackageHide)) {
@@ -388,7 +388,7 @@ public final class UserGameRoomDao extends UserGameBean.UserGameBeanDao {
                 } else {
                     _tmp_2 = _cursor.getString(_cursorIndexOfPackageHide);
                 }
-                _tmpPackageHide = stringListConverter.toList(_tmp_2);
+                _tmpPackageHide = stringListConverter.fromJson(_tmp_2);
                 final String _tmpPackageName;
                 if (_cursor.isNull(_cursorIndexOfPackageName)) {
                     _tmpPackageName = null;

@@ -50,10 +50,10 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
             public void bind(SupportSQLiteStatement statement, AppInfoLocalBean value) {
                 // The bind indexes must follow the column order in createQuery above. A null field
                 // is stored as SQL NULL rather than throwing.
-                if (value.getPackageName() == null) {
+                if (value.getPkg() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getPackageName());
+                    statement.bindString(1, value.getPkg());
                 }
                 if (value.getTitle() == null) {
                     statement.bindNull(2);
@@ -69,13 +69,13 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
                 // NULL.
                 statement.bindLong(4, value.getLastUpdated());
                 // The converter turns the Image into JSON text. A null result is stored as NULL.
-                final String tmp = converter.toJsonString(value.getIcon());
+                final String tmp = converter.imageToString(value.getIcon());
                 if (tmp == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, tmp);
                 }
-                final String tmp_1 = converter.toJsonString(value.getCover());
+                final String tmp_1 = converter.imageToString(value.getCover());
                 if (tmp_1 == null) {
                     statement.bindNull(6);
                 } else {
@@ -98,10 +98,10 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, AppInfoLocalBean value) {
-                if (value.getPackageName() == null) {
+                if (value.getPkg() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, value.getPackageName());
+                    statement.bindString(1, value.getPkg());
                 }
                 if (value.getTitle() == null) {
                     statement.bindNull(2);
@@ -114,13 +114,13 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
                     statement.bindString(3, value.getVersion());
                 }
                 statement.bindLong(4, value.getLastUpdated());
-                final String tmp = converter.toJsonString(value.getIcon());
+                final String tmp = converter.imageToString(value.getIcon());
                 if (tmp == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, tmp);
                 }
-                final String tmp_1 = converter.toJsonString(value.getCover());
+                final String tmp_1 = converter.imageToString(value.getCover());
                 if (tmp_1 == null) {
                     statement.bindNull(6);
                 } else {
@@ -133,10 +133,10 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
                 }
                 // Parameter 8 is the WHERE key. It reuses the same package name as column 1, so an
                 // update can never move a row to a different `pkg`.
-                if (value.getPackageName() == null) {
+                if (value.getPkg() == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, value.getPackageName());
+                    statement.bindString(8, value.getPkg());
                 }
             }
         };
@@ -197,11 +197,11 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
                         _tmp = _cursor.getString(_cursorIndexOfCover);
                         // Stored JSON text is parsed back into an Image. A NULL column reaches the
                         // converter as null.
-                        _tmpCover = converter.toImage(_tmp);
+                        _tmpCover = converter.stringToImage(_tmp);
                         final Image _tmpIcon;
                         final String _tmp_1;
                         _tmp_1 = _cursor.getString(_cursorIndexOfIcon);
-                        _tmpIcon = converter.toImage(_tmp_1);
+                        _tmpIcon = converter.stringToImage(_tmp_1);
                         final String _tmpExtraJson;
                         _tmpExtraJson = _cursor.getString(_cursorIndexOfExtraJson);
                         _result = new AppInfoLocalBean(_tmpPackageName,_tmpTitle,_tmpVersion,_tmpLastUpdated,_tmpCover,_tmpIcon,_tmpExtraJson);
@@ -309,11 +309,11 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
                 final Image _tmpCover;
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfCover);
-                _tmpCover = converter.toImage(_tmp);
+                _tmpCover = converter.stringToImage(_tmp);
                 final Image _tmpIcon;
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfIcon);
-                _tmpIcon = converter.toImage(_tmp_1);
+                _tmpIcon = converter.stringToImage(_tmp_1);
                 final String _tmpExtraJson;
                 _tmpExtraJson = _cursor.getString(_cursorIndexOfExtraJson);
                 _item = new AppInfoLocalBean(_tmpPackageName,_tmpTitle,_tmpVersion,_tmpLastUpdated,_tmpCover,_tmpIcon,_tmpExtraJson);
@@ -402,11 +402,11 @@ public final class AppInfoLocalDaoImpl extends AppInfoLocalBean.AppInfoDao {
                 final Image _tmpCover;
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfCover);
-                _tmpCover = converter.toImage(_tmp);
+                _tmpCover = converter.stringToImage(_tmp);
                 final Image _tmpIcon;
                 final String _tmp_1;
                 _tmp_1 = _cursor.getString(_cursorIndexOfIcon);
-                _tmpIcon = converter.toImage(_tmp_1);
+                _tmpIcon = converter.stringToImage(_tmp_1);
                 final String _tmpExtraJson;
                 _tmpExtraJson = _cursor.getString(_cursorIndexOfExtraJson);
                 _result = new AppInfoLocalBean(_tmpPackageName,_tmpTitle,_tmpVersion,_tmpLastUpdated,_tmpCover,_tmpIcon,_tmpExtraJson);
