@@ -6,8 +6,8 @@ import com.zenlelix.rocket.social.platform.PlatConfig
 import com.zenlelix.rocket.social.platform.Platform
 import com.zenlelix.rocket.social.handler.wx.WechatHandler
 import com.zenlelix.rocket.social.handler.ShareHandler
-import com.zenlelix.rocket.social.handlers.qq.QqHandler
-import com.zenlelix.rocket.social.handlers.weibo.WeiboHandler
+import com.zenlelix.rocket.social.handler.qq.QqHandler
+import com.zenlelix.rocket.social.handler.weibo.WeiboHandler
 import com.zenlelix.rocket.social.model.OperationType
 import com.zenlelix.rocket.social.model.PlatformType
 
@@ -79,7 +79,7 @@ object PlatformRegistry {
             return false
         }
 
-        val availableOperationTypes = registry[platType]?.availableOperationTypes
+        val availableOperationTypes = registry[platType]?.availableOperationType
         if (availableOperationTypes == null) return false else {
             return availableOperationTypes.contains(opType)
         }

@@ -1,10 +1,10 @@
 package com.zenlelix.rocket.social
 
 import com.zenlelix.rocket.social.operation.OperationBean
-import com.zenlelix.rocket.social.entity.content.AuthContent
-import com.zenlelix.rocket.social.entity.content.OperationContent
-import com.zenlelix.rocket.social.entity.content.PayContent
-import com.zenlelix.rocket.social.entity.content.ShareContent
+import com.zenlelix.rocket.social.content.ActivityContent
+import com.zenlelix.rocket.social.content.BaseShareContent
+import com.zenlelix.rocket.social.content.PayableContent
+import com.zenlelix.rocket.social.content.ShareContent
 import com.zenlelix.rocket.social.handler.ShareHandler
 import com.zenlelix.rocket.social.model.OperationType
 
@@ -66,20 +66,23 @@ class SocialRouter private constructor() {
             return
         }
 
+        // The handler stays reachable for the platform's answer (onActivityResult, WeChat's
+        // callback activities).
+        PlatformRegistry.handler = handler
         // The content must be the class that matches the operation type. Any other class throws
         // ClassCastException here.
         when (bean.operationType) {
             OperationType.SHARE -> {
-                val content = bean.operationContent as ShareContent
+                val content = bean.operationContent as BaseShareContent
                 handler.shareExtended(bean.platformType, content, bean.operationCallback)
             }
             OperationType.AUTH -> {
-                val content = bean.operationContent as AuthContent
-                handler.auth(bean.platformType, bean.operationCallback, content)
+                val content = bean.operationContent as ActivityContent
+                handler.shareMessage(bean.platformType, bean.operationCallback, content)
             }
             OperationType.PAY -> {
-                val content = bean.operationContent as PayContent
-                handler.pay(bean.platformType, content, bean.operationCallback)
+                val content = bean.operationContent as PayableContent
+                handler.shareContent(bean.platformType, content, bean.operationCallback)
             }
         }
     }
@@ -87,7 +90,7 @@ class SocialRouter private constructor() {
     /**
      * Hands result content from onActivityResult to the handler's own checkContent.
      */
-    fun dispatchContent(handler: ShareHandler, content: OperationContent) {
+    fun dispatchContent(handler: ShareHandler, content: ShareContent) {
         handler.checkContent(content)
     }
 

@@ -8,7 +8,7 @@ import com.zenlelix.rocket.social.callback.AuthCallback
 import com.zenlelix.rocket.social.operation.OperationBean
 import com.zenlelix.rocket.social.content.ActivityResultContent
 import com.zenlelix.rocket.social.content.NewIntentContent
-import com.zenlelix.rocket.social.entity.content.ShareContent
+import com.zenlelix.rocket.social.content.BaseShareContent
 import com.zenlelix.rocket.social.platform.PlatConfig
 import com.zenlelix.rocket.social.handler.wx.WxResultListener
 import com.zenlelix.rocket.social.model.OperationType
@@ -72,10 +72,10 @@ object SocialSdk {
      */
     fun share(context: Context,
               type: PlatformType,
-              shareContent: ShareContent,
-              onCancel: ((type: PlatformType) -> Unit)?,
+              shareContent: BaseShareContent,
+              onAuth: ((type: PlatformType) -> Unit)?,
               onError: ((type: PlatformType, errorCode: Int, errorMsg: String) -> Unit)?,
-              onAuth: ((type: PlatformType) -> Unit)?) {
+              onCancel: ((type: PlatformType) -> Unit)?) {
         // Named arguments are needed because ShareCallback's order is onCancel, onAuth, onError,
         // not the order of share's parameters.
         val callback = ShareCallback(onCancel = onCancel,
@@ -103,8 +103,8 @@ object SocialSdk {
             onCancel?.invoke(type)
         }
 
-        override fun onError(type: PlatformType, errorCode: Int, msg: String) {
-            onError?.invoke(type, errorCode, msg)
+        override fun onError(type: PlatformType, errorCode: Int, msg: String?) {
+            onError?.invoke(type, errorCode, msg ?: "")
         }
 
     }

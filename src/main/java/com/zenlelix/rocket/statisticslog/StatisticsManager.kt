@@ -14,7 +14,7 @@ import com.zenlelix.rocket.statisticslog.upload.StatisticsLogUpload2
 
 object StatisticsManager {
     var channel = "0"
-    // Events matched here are logged as cipher logs
+    // Events matched here are logged as real-time logs
     private val encryptFilter: EventFilter = EventFilter.EventIdFilter(listOf("2-1", "2-2"))
     private val filters: MutableList<EventFilter> = ArrayList()
 
@@ -50,12 +50,12 @@ object StatisticsManager {
         // A log is added only if every filter accepts the event. While filters is empty, all() is
         // true, so every event is logged.
         if (filters.all { it.accept(event) }) {
-            // Events with id 2-1 or 2-2 become cipher logs and all others plain logs. Both store
+            // Events with id 2-1 or 2-2 become real-time logs and all others normal logs. Both store
             // the event serialised to JSON.
             val log = if (encryptFilter.accept(event)) {
-                StatisticsLogBean.generateCipherLog(GsonUtils.toJson(event))
+                StatisticsLogBean.realTime(GsonUtils.toJson(event))
             } else {
-                StatisticsLogBean.generateLog(GsonUtils.toJson(event))
+                StatisticsLogBean.normal(GsonUtils.toJson(event))
             }
             StatisticsLogManager.addLog(log)
         }

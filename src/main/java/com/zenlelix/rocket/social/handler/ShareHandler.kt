@@ -1,5 +1,6 @@
 package com.zenlelix.rocket.social.handler
 
+import com.zenlelix.rocket.social.callback.AuthCallback
 import com.zenlelix.rocket.social.callback.ShareErrorCallback
 import com.zenlelix.rocket.social.content.ActivityContent
 import com.zenlelix.rocket.social.content.BaseShareContent
@@ -25,4 +26,15 @@ abstract class ShareHandler {
     open fun shareContent(type: PlatformType, content: PayableContent, callback: ShareErrorCallback) = Unit
 
     open fun checkContent(content: ShareContent) = Unit
+
+    /**
+     * The platform answered that the share was done: the caller's AuthCallback hears onAuth.
+     */
+    protected fun onDone(type: PlatformType, callback: ShareErrorCallback) {
+        (callback as? AuthCallback)?.onAuth(type)
+    }
+
+    protected fun onCancelled(type: PlatformType, callback: ShareErrorCallback) {
+        (callback as? AuthCallback)?.onCancel(type)
+    }
 }

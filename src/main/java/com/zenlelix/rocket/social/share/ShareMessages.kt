@@ -30,7 +30,7 @@ import java.io.File
  */
 fun WXMediaMessage.setWeChatImage(content: ShareImageContent): WXMediaMessage {
     val image = content.image
-    if (!image.isRecycled) {
+    if (image != null && !image.isRecycled) {
         this.mediaObject = WXImageObject(image)
         this.thumbData = BitmapUtils.bmpToByteArray(image, false)
     }
@@ -86,7 +86,7 @@ fun WXMediaMessage.setWeChatVideo(content: ShareVideoContent): WXMediaMessage {
 
 fun WXMediaMessage.setWeChatWebpage(content: ShareWebContent): WXMediaMessage {
     val webpage = WXWebpageObject()
-    webpage.webpageUrl = content.getWebPageUrl()
+    webpage.webpageUrl = content.webPageUrl
 
     this.mediaObject = webpage
     this.title = content.title
@@ -102,7 +102,7 @@ fun QqHandler.Params.setWebParam(content: ShareWebContent): QqHandler.Params {
     this.thumbBmp = content.thumbBmp
     this.title = content.title
     this.description = content.description
-    this.url = content.getWebPageUrl()
+    this.url = content.webPageUrl
     return this
 }
 
@@ -156,7 +156,7 @@ fun WeiboMultiMessage.setWeiboText(content: ShareTextContent): WeiboMultiMessage
 
 fun WeiboMultiMessage.setWeiboImage(content: ShareImageContent): WeiboMultiMessage {
     val image = content.image
-    if (!image.isRecycled) {
+    if (image != null && !image.isRecycled) {
         val imageObject = ImageObject()
         imageObject.setImageObject(image)
         this.imageObject = imageObject
@@ -176,9 +176,9 @@ fun WeiboMultiMessage.setWeiboLargeImage(content: ShareLargeImageContent): Weibo
 
 fun WeiboMultiMessage.setWeiboTextImage(content: ShareTextImageContent): WeiboMultiMessage {
     val image = content.image
-    // Text is attached only together with the image, so a recycled image leaves both image and
-    // text unset.
-    if (!image.isRecycled) {
+    // Text is attached only together with the image, so a missing or recycled image leaves both
+    // image and text unset.
+    if (image != null && !image.isRecycled) {
         val imageObject = ImageObject()
         imageObject.setImageObject(image)
         this.imageObject = imageObject
@@ -196,7 +196,7 @@ fun WeiboMultiMessage.setWeiboTextImage(content: ShareTextImageContent): WeiboMu
 
 fun WeiboMultiMessage.setWeiboVideo(content: ShareVideoContent): WeiboMultiMessage {
     val thumb = content.thumbBmp
-    if (!thumb.isRecycled) {
+    if (thumb != null && !thumb.isRecycled) {
         val video = VideoSourceObject()
         video.actionUrl = content.videoUrl
         video.title = content.title
@@ -219,7 +219,7 @@ fun WeiboMultiMessage.setWeiboWebpage(content: ShareWebContent): WeiboMultiMessa
         webpage.defaultText = content.title
         webpage.thumbData = BitmapUtils.bmpToByteArray(thumb, false)
         webpage.title = content.title
-        webpage.actionUrl = content.getWebPageUrl()
+        webpage.actionUrl = content.webPageUrl
         webpage.description = content.description
         this.mediaObject = webpage
     }

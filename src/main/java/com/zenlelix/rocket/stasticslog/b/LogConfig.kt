@@ -10,8 +10,8 @@ import com.zenlelix.rocket.stasticslog.f.StatisticsUploader
  */
 class LogConfig(builder: Builder) {
     val enabled: Boolean
-    val uploader: StatisticsLogDao
-    val cache: StatisticsUploader
+    val uploader: StatisticsUploader
+    val cache: StatisticsLogDao
     val loopTasks: List<LoopTask>?
     val maxLogCount: Int
     val threadCount: Int
@@ -45,9 +45,9 @@ class LogConfig(builder: Builder) {
             private set
         var policy: LogPolicy = LogPolicy.Default
             private set
-        var uploader: StatisticsLogDao? = null
+        var uploader: StatisticsUploader? = null
             private set
-        var cache: StatisticsUploader? = null
+        var cache: StatisticsLogDao? = null
             private set
         var loopTasks: MutableList<LoopTask>? = null
             private set
@@ -81,12 +81,12 @@ class LogConfig(builder: Builder) {
             return this
         }
 
-        fun setUploader(uploader: StatisticsLogDao): Builder {
+        fun setUploader(uploader: StatisticsUploader): Builder {
             this.uploader = uploader
             return this
         }
 
-        fun setCache(cache: StatisticsUploader): Builder {
+        fun setCache(cache: StatisticsLogDao): Builder {
             this.cache = cache
             return this
         }

@@ -3,21 +3,21 @@ package com.zenlelix.rocket.stasticslog.e
 import com.zenlelix.rocket.stasticslog.bean.StatisticsLogBean
 
 /**
- * Storage for pending statistics logs. Beans, lists and list elements may all be null.
+ * Storage for pending statistics logs.
  */
 interface StatisticsLogDao {
 
-    fun insert(bean: StatisticsLogBean?)
+    fun insert(bean: StatisticsLogBean)
 
-    fun insertAndGetId(bean: StatisticsLogBean?): Long
+    fun insertAndGetId(bean: StatisticsLogBean): Long
 
-    fun deleteList(list: List<StatisticsLogBean?>?)
+    fun deleteList(list: List<StatisticsLogBean>)
 
-    fun getNumberLogs(num: Int): List<StatisticsLogBean?>?
+    fun getNumberLogs(num: Int): List<StatisticsLogBean>
 
     fun deleteAll()
 
     fun getCacheCount(): Long
 
-    fun update(bean: StatisticsLogBean?)
+    fun update(bean: StatisticsLogBean)
 }

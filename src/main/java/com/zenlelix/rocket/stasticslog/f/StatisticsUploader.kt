@@ -7,9 +7,9 @@ interface StatisticsUploader {
     /**
      * The callback gets back the same bean that was sent, on success and on failure.
      */
-    fun send(bean: StatisticsLogBean, callback: BeanCallback)
+    fun send(bean: StatisticsLogBean, callback: BeanCallback?)
 
-    fun sendList(list: List<StatisticsLogBean>, callback: ListCallback)
+    fun sendList(list: List<StatisticsLogBean>, callback: ListCallback?)
 
     fun cancelAll()
 

@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.statisticslog.storage
 
 import com.zenlelix.rocket.stasticslog.bean.StatisticsLogBean
-import com.zenlelix.rocket.stasticslog.dao.StatisticsLogDao
+import com.zenlelix.rocket.stasticslog.e.StatisticsLogDao
 import com.zenlelix.rocket.statisticslog.StatisticsLogConverter
 
 /**

@@ -15,8 +15,8 @@ import com.zenlelix.rocket.social.content.WXBaseResp
 
 class WXCallbackActivity : Activity(), IWXAPIEventHandler {
 
-    private lateinit var mWXHandler: WXHandler
-    private lateinit var mWXCircleHandler: WXHandler
+    private lateinit var mWechatHandler: WechatHandler
+    private lateinit var mWXCircleHandler: WechatHandler
 
 
     private fun dispatchIntent() {
@@ -26,11 +26,11 @@ class WXCallbackActivity : Activity(), IWXAPIEventHandler {
             finish()
         }
         val handler = PlatformRegistry.handler
-        // Only a WXHandler receives the intent, and both fields then hold that same handler.
-        if (handler is WXHandler) {
-            mWXHandler = handler
+        // Only a WechatHandler receives the intent, and both fields then hold that same handler.
+        if (handler is WechatHandler) {
+            mWechatHandler = handler
             mWXCircleHandler = handler
-            mWXHandler.wxApi?.handleIntent(intent,this)
+            mWechatHandler.wxApi?.handleIntent(intent,this)
         }
     }
 
@@ -51,7 +51,7 @@ class WXCallbackActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onReq(req: BaseReq?) {
-        mWXHandler.wxEventHandler.onReq(req)
+        mWechatHandler.wxEventHandler.onReq(req)
         finish()
         // Passing 0 for both animations closes the activity without a visible transition.
         overridePendingTransition(0, 0)
@@ -63,7 +63,7 @@ class WXCallbackActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         if (resp != null) {
             try {
-                mWXHandler.wxEventHandler.onResp(resp)
+                mWechatHandler.wxEventHandler.onResp(resp)
                 mWXCircleHandler.wxEventHandler.onResp(resp)
             } catch (e: Exception) {
                 // Handler errors are ignored so the activity still closes.

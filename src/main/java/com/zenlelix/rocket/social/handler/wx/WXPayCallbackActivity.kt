@@ -15,16 +15,16 @@ import com.zenlelix.rocket.social.content.WXBaseResp
 
 class WXPayCallbackActivity : Activity(), IWXAPIEventHandler {
 
-    private lateinit var mWXHandler: WXHandler
+    private lateinit var mWechatHandler: WechatHandler
 
     private fun dispatchIntent() {
         // The listener sees every incoming intent before any handler is looked up.
         SocialSdk.wxCallback?.handleIntent(intent)
         val handler = PlatformRegistry.handler
         if (handler != null) {
-            // The registered handler must be a WXHandler, otherwise this cast throws.
-            mWXHandler = handler as WXHandler
-            mWXHandler.wxApi?.handleIntent(intent,this)
+            // The registered handler must be a WechatHandler, otherwise this cast throws.
+            mWechatHandler = handler as WechatHandler
+            mWechatHandler.wxApi?.handleIntent(intent,this)
         }
     }
 
@@ -45,7 +45,7 @@ class WXPayCallbackActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onReq(req: BaseReq?) {
-        mWXHandler.wxEventHandler.onReq(req)
+        mWechatHandler.wxEventHandler.onReq(req)
         finish()
         overridePendingTransition(0, 0)
         SocialSdk.wxCallback?.onRequest(WXBaseReq(req?.transaction,req?.openId))
@@ -57,7 +57,7 @@ class WXPayCallbackActivity : Activity(), IWXAPIEventHandler {
             try {
                 // Only one handler is notified here, unlike the share callback activity, which
                 // notifies two fields.
-                mWXHandler.wxEventHandler.onResp(resp)
+                mWechatHandler.wxEventHandler.onResp(resp)
             } catch (e: Exception) {
                 // Handler errors are ignored so the activity still closes.
             }
