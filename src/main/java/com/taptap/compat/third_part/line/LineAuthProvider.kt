@@ -6,9 +6,9 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
-import com.taptap.compat.account.base.AccountSession
+import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.bean.AlertDialogButton
-import com.taptap.compat.account.base.bean.SocialLoginConfig
+import com.taptap.compat.account.base.bean.SocialConfig
 import com.taptap.compat.account.base.extension.DimensionUtils
 import com.taptap.compat.account.base.social.ActivityResultListener
 import com.taptap.compat.account.base.ui.dialog.AlertDialogHelper
@@ -22,7 +22,7 @@ import com.taptap.compat.third_part.line.widget.LoginItem
  */
 class LineAuthProvider constructor(clientId: String) : ActivityResultListener {
 
-    private var social: SocialLoginConfig? = null
+    private var social: SocialConfig? = null
 
     init {
         // Every new provider calls init on the same shared manager instance with its own client
@@ -34,12 +34,12 @@ class LineAuthProvider constructor(clientId: String) : ActivityResultListener {
         LineLoginManager.getInstance().release()
     }
 
-    fun setSocial(social: SocialLoginConfig) {
+    override fun setSocial(social: SocialConfig) {
         this.social = social
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun createLoginView(context: Context): View? {
+    override fun getLoginView(context: Context): View? {
         // Returns null until setSocial has been called, and also when that config is disabled.
         return social?.let {
             if (it.isEnabled()) {
@@ -51,8 +51,8 @@ class LineAuthProvider constructor(clientId: String) : ActivityResultListener {
                 // On tablets the slot is 44dp wide, because LoginItem hides the name there. On
                 // phones it is 106dp, to fit both the icon and the label.
                 loginItem.layoutParams = LinearLayout.LayoutParams(
-                    if (DimensionUtils.isTablet(context)) DimensionUtils.getDimen(context, R.dimen.dp44)
-                    else DimensionUtils.getDimen(context, R.dimen.dp106),
+                    if (DimensionUtils.isTablet(context)) DimensionUtils.getDimensionPixelSize(context, R.dimen.dp44)
+                    else DimensionUtils.getDimensionPixelSize(context, R.dimen.dp106),
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
                 loginItem
@@ -103,7 +103,7 @@ class LineAuthProvider constructor(clientId: String) : ActivityResultListener {
                 // isLoggingIn. A null provider map counts as none logging in.
                 if (!alreadyActted) {
                     val showDialogWhenLoginWithout3rdSDK =
-                        provider.social?.getLoginAlert()
+                        provider.social?.getAlertDialog()
                     // When a login alert is configured, it is shown first and login starts from
                     // its callback. Otherwise login starts at once.
                     if (showDialogWhenLoginWithout3rdSDK != null) {

@@ -7,12 +7,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 
-import com.taptap.compat.account.base.AccountSession
+import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.bean.SocialConfig
-import com.taptap.compat.account.base.display.ClickUtils
+import com.taptap.compat.account.base.utils.ClickGuard
 import com.taptap.compat.account.base.extension.DimensionUtils
-import com.taptap.compat.account.base.provider.ActivityResultListener
-import com.taptap.compat.account.base.ui.dialog.AccountAlertDialog
+import com.taptap.compat.account.base.social.ActivityResultListener
+import com.taptap.compat.account.base.ui.dialog.AlertDialogHelper
 import com.taptap.compat.account.ui.login.LoginRedirector
 import com.taptap.compat.third_part.qq.widget.LoginItem
 
@@ -31,7 +31,7 @@ class QqLoginProvider(appId: String) : ActivityResultListener {
      * Does nothing when no Activity can be found from the context.
      */
     private fun loginWithActivity(context: Context) {
-        val activity = DimensionUtils.findActivity(context)
+        val activity = DimensionUtils.scanForActivity(context)
         if (activity != null) {
             QqLoginManager.getInstance().login(activity)
         }
@@ -47,7 +47,7 @@ class QqLoginProvider(appId: String) : ActivityResultListener {
         social?.let { social ->
             if (social.isEnabled()) {
                 // The same compact flag picks both the small item and the narrow width below.
-                val item = LoginItem(context, DimensionUtils.isCompact(context))
+                val item = LoginItem(context, DimensionUtils.isTablet(context))
                 item.setIcon(R.drawable.icon_v2_qq)
                 item.setName("QQ")
                 item.setOnClickListener(ClickListener(this, context))
@@ -55,7 +55,7 @@ class QqLoginProvider(appId: String) : ActivityResultListener {
                 // Width is dp44 when compact and dp106 otherwise. Height wraps the item.
                 item.layoutParams =
                     LinearLayout.LayoutParams(
-                        if (DimensionUtils.isCompact(context)) DimensionUtils.getDimensionPixelSize(context, R.dimen.dp44)
+                        if (DimensionUtils.isTablet(context)) DimensionUtils.getDimensionPixelSize(context, R.dimen.dp44)
                         else DimensionUtils.getDimensionPixelSize(context, R.dimen.dp106),
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
@@ -73,7 +73,7 @@ class QqLoginProvider(appId: String) : ActivityResultListener {
         View.OnClickListener {
         override fun onClick(v: View) {
             // Taps that come too quickly after the last one are dropped.
-            if (ClickUtils.isFastDoubleClick())
+            if (ClickGuard.isFastClick())
                 return
             if (LoginRedirector.canLogin(context)) {
                 // Ignore the click while another provider is still logging in
@@ -85,7 +85,7 @@ class QqLoginProvider(appId: String) : ActivityResultListener {
 
                 // Show the configured alert first and log in once one of its buttons is clicked
                 provider.social?.getAlertDialog()?.let { bean ->
-                    AccountAlertDialog.show(context, bean) {
+                    AlertDialogHelper.show(context, bean) {
                         provider.loginWithActivity(context)
                     }
                     // This return skips the direct login below, so with an alert configured, login
@@ -113,7 +113,7 @@ class QqLoginProvider(appId: String) : ActivityResultListener {
      * Hands the app id to the shared manager each time a provider is built.
      */
     init {
-        QqLoginManager.getInstance().setAppId(appId)
+        QqLoginManager.getInstance().init(appId)
     }
 
     /**

@@ -7,12 +7,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 
-import com.taptap.compat.account.base.AccountSession
+import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.bean.SocialConfig
-import com.taptap.compat.account.base.display.ClickUtils
+import com.taptap.compat.account.base.utils.ClickGuard
 import com.taptap.compat.account.base.extension.DimensionUtils
-import com.taptap.compat.account.base.provider.ActivityResultListener
-import com.taptap.compat.account.base.ui.dialog.AccountAlertDialog
+import com.taptap.compat.account.base.social.ActivityResultListener
+import com.taptap.compat.account.base.ui.dialog.AlertDialogHelper
 import com.taptap.compat.account.ui.login.LoginRedirector
 import com.taptap.compat.third_part.wechat.dialog.WechatAuthDialog
 import com.taptap.compat.third_part.wechat.widget.LoginItem
@@ -39,14 +39,14 @@ class WechatLoginProvider(
         social?.let { social ->
             if (social.isEnabled()) {
                 // The same compact flag picks both the small item and the narrow width below.
-                val item = LoginItem(context, DimensionUtils.isCompact(context))
+                val item = LoginItem(context, DimensionUtils.isTablet(context))
                 item.setIcon(R.drawable.icon_v2_wechat)
                 item.setName(context.resources.getString(R.string.wechat))
                 item.setOnClickListener(ClickListener(this, context))
                 item.setOnTouchListener(TouchListener)
                 // Width is dp44 when compact and dp106 otherwise. Height wraps the item.
                 item.layoutParams = LinearLayout.LayoutParams(
-                    if (DimensionUtils.isCompact(context)) DimensionUtils.getDimensionPixelSize(context, R.dimen.dp44)
+                    if (DimensionUtils.isTablet(context)) DimensionUtils.getDimensionPixelSize(context, R.dimen.dp44)
                     else DimensionUtils.getDimensionPixelSize(context, R.dimen.dp106),
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
@@ -66,7 +66,7 @@ class WechatLoginProvider(
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             // Taps that come too quickly after the last one are dropped.
-            if (ClickUtils.isFastDoubleClick())
+            if (ClickGuard.isFastClick())
                 return
 
             if (LoginRedirector.canLogin(context)) {
@@ -79,7 +79,7 @@ class WechatLoginProvider(
 
                 // Show the configured alert first and log in once one of its buttons is clicked
                 provider.social?.getAlertDialog()?.let { bean ->
-                    AccountAlertDialog.show(context, bean) {
+                    AlertDialogHelper.show(context, bean) {
                         provider.loginWithActivity(context)
                     }
                     // This return skips the direct login below, so with an alert configured, login
@@ -104,9 +104,9 @@ class WechatLoginProvider(
     }
 
     init {
-        WechatLoginManager.getInstance().setAppId(appId)
-        WechatLoginManager.getInstance().setAppKey(appKey)
-        WechatLoginManager.getInstance().setAppSecret(appSecret)
+        WechatLoginManager.getInstance().init(appId)
+        WechatLoginManager.getInstance().appKey = appKey
+        WechatLoginManager.getInstance().appSecret = appSecret
     }
 
     override fun setSocial(social: SocialConfig) {
@@ -117,10 +117,10 @@ class WechatLoginProvider(
      * Needs an Activity from the context and does nothing without one.
      */
     private fun loginWithActivity(context: Context) {
-        val activity = DimensionUtils.findActivity(context)
+        val activity = DimensionUtils.scanForActivity(context)
         if (activity != null) {
             // When WeChat is not installed, the auth dialog is shown and no login is started.
-            if (!WechatLoginManager.getInstance().isWechatInstalled(context)) {
+            if (!WechatLoginManager.getInstance().isInstalled(context)) {
                 WechatAuthDialog(context).show()
             } else
                 WechatLoginManager.getInstance().login(activity)

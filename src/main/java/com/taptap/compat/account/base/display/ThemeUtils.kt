@@ -1,7 +1,7 @@
 package com.taptap.compat.account.base.display
 
 import androidx.appcompat.app.AppCompatDelegate
-import com.taptap.compat.account.base.core.AccountSession
+import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.theme.ThemeMode
 
 /**

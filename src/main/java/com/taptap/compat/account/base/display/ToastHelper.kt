@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.taptap.compat.account.base.R
-import com.taptap.compat.account.base.core.AccountSession
+import com.taptap.compat.account.base.session.AccountSession
 
 /**
  * Toast 帮助类（内部使用）

@@ -93,7 +93,7 @@ fun setBaseActivityFlag(activity: Activity?, blocked: Boolean) {
     // Activities that are not BaseFragmentActivity are ignored.
     when (activity) {
         is BaseFragmentActivity -> {
-            activity.setBackPressBlocked(blocked)
+            activity.backPressBlocked = blocked
         }
     }
 }
@@ -108,8 +108,8 @@ fun Activity.initFullSystemBar() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.TRANSPARENT
     }
-    WindowHelper.setStatusBarColor(this, getColor(this, R.color.v2_home_bottom_bar))
-    WindowHelper.setNavigationBarColor(this, getColor(this, R.color.nav_divide_color))
+    WindowHelper.setStatusBarColor(this, getColor(R.color.v2_home_bottom_bar))
+    WindowHelper.setNavigationBarColor(this, getColor(R.color.nav_divide_color))
     WindowHelper.setFullScreenLayout(this)
 }
 
@@ -117,6 +117,6 @@ fun Activity.setStatusBarLightModeAuto() {
     // true only when the session theme is Night; no account info gives false.
     StatusBarHelper.setLightMode(
         window,
-        AccountSession.getInstance().accountInfo?.themeMode == ThemeMode.Night
+        AccountSession.getInstance().getAccountInfo()?.themeMode == ThemeMode.Night
     )
 }

@@ -11,7 +11,7 @@ fun AccountInfo<out JsonElement>.parseUser(): AccountInfo<UserInfo> {
             // With no account info or gson this is null, and a success holding null data is still
             // returned.
             val userInfo =
-                AccountSession.getInstance().accountInfo?.gson?.fromJson(data, UserInfo::class.java)
+                AccountSession.getInstance().getAccountInfo()?.gson?.fromJson(data, UserInfo::class.java)
             userInfo?.let {
                 // Keeps the unparsed JSON next to the parsed fields.
                 it.rawJson = this.data.toString()

@@ -13,7 +13,7 @@ object UserInfoRepository {
     suspend fun request(): Flow<AccountInfo<out UserInfo>> {
         // The two leading flags are positional; in LogoutRepository's named call they are post and
         // showError.
-        return HttpClient.fetch(
+        return HttpClient.request(
             HttpRequest(
                 true,
                 false,

@@ -5,8 +5,8 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.taptap.compat.account.base.callback.ActivityResultListener
-import com.taptap.compat.account.base.core.AccountSession
+import com.taptap.compat.account.base.social.ActivityResultListener
+import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.display.ThemeUtils
 import com.taptap.compat.account.base.extension.ActivityExtensions
 import com.taptap.compat.account.base.theme.ThemeMode
@@ -32,13 +32,13 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Activity Result 监听器
-        AccountSession.getInstance().getListeners().value.let {
+        AccountSession.getInstance().getLoginProviders().value.let {
             if (it != null) {
                 for ((_, value) in it) {
                     // Every registered listener is cast. A value of another type throws
                     // ClassCastException and stops delivery to the rest.
                     val listener = value as ActivityResultListener
-                    listener.onResult(requestCode, resultCode, data)
+                    listener.onActivityResult(requestCode, resultCode, data)
                 }
             }
         }

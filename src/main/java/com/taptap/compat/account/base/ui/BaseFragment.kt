@@ -2,7 +2,7 @@ package com.taptap.compat.account.base.ui
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.taptap.compat.account.base.analytics.page.EventTracker
+import com.taptap.compat.account.base.analytics.EventTracker
 
 /**
  * 基础 Fragment 类

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 import com.taptap.compat.account.base.bean.TapServerError
-import com.taptap.compat.account.base.display.ToastUtils
+import com.taptap.compat.account.base.display.ToastHelper
 import com.taptap.compat.account.base.extension.DimensionUtils
 import com.taptap.compat.account.ui.R
-import com.taptap.compat.account.ui.error.ErrorMessages
+import com.zenlelix.rocket.commonlibrary.activityinfo.getErrorMessage
 
 class SettingErrorView @JvmOverloads constructor(
     context: Context,
@@ -19,9 +19,9 @@ class SettingErrorView @JvmOverloads constructor(
         // COMPLEX_UNIT_PX applies the value from DimensionUtils.dimen with no further scaling.
         setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            DimensionUtils.dimen(context, R.dimen.sp11)
+            DimensionUtils.getDimensionPixelSize(context, R.dimen.sp11).toFloat()
         )
-        setTextColor(DimensionUtils.color(context, R.color.tap_error))
+        setTextColor(DimensionUtils.getColor(context, R.color.tap_error))
         setSingleLine()
         includeFontPadding = false
     }
@@ -34,7 +34,7 @@ class SettingErrorView @JvmOverloads constructor(
         if (e is TapServerError) {
             text = e.mesage
         } else {
-            ToastUtils.show(ErrorMessages.messageOf(e))
+            ToastHelper.showToast(getErrorMessage(e))
         }
     }
 }

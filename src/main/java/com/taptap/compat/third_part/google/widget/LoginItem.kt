@@ -28,11 +28,11 @@ class LoginItem @JvmOverloads constructor(
         val iconSize: Int
         val nameVisibility: Int
         if (isTablet) {
-            iconSize = DimensionUtils.getDimen(context, R.dimen.dp24)
+            iconSize = DimensionUtils.getDimensionPixelSize(context, R.dimen.dp24)
             // GONE rather than INVISIBLE, so the hidden label takes no space in the tablet layout.
             nameVisibility = GONE
         } else {
-            iconSize = DimensionUtils.getDimen(context, R.dimen.dp40)
+            iconSize = DimensionUtils.getDimensionPixelSize(context, R.dimen.dp40)
             nameVisibility = VISIBLE
         }
 
@@ -50,13 +50,13 @@ class LoginItem @JvmOverloads constructor(
         nameView.ellipsize = TextUtils.TruncateAt.END
         nameView.setTextColor(DimensionUtils.getColor(context, R.color.v2_common_content_color_weak))
         // The resolved sp12 value is applied as raw pixels, so no further scaling happens here.
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getDimen(context, R.dimen.sp12).toFloat())
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.getDimensionPixelSize(context, R.dimen.sp12).toFloat())
         nameView.visibility = nameVisibility
         val nameViewLayoutParams = LayoutParams(
             LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT
         )
-        nameViewLayoutParams.topMargin = DimensionUtils.getDimen(context, R.dimen.dp4)
+        nameViewLayoutParams.topMargin = DimensionUtils.getDimensionPixelSize(context, R.dimen.dp4)
         nameViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
         addView(nameView, nameViewLayoutParams)
     }

@@ -5,7 +5,7 @@ import com.taptap.compat.account.base.bean.AccountInfo
 import com.taptap.compat.account.base.bean.UserInfo
 import com.taptap.compat.account.ui.captcha.CaptchaProvider
 import com.taptap.compat.account.ui.bind.phone.viewmodel.BindPhoneViewModel
-import com.taptap.compat.account.ui.core.api.CaptchaApi
+import com.taptap.compat.account.ui.source.remote.CaptchaApi
 import kotlinx.coroutines.flow.Flow
 
 class BindAction(private val viewModel: BindPhoneViewModel) : CaptchaProvider<UserInfo> {

@@ -10,4 +10,6 @@ abstract class LoginBaseViewModel : ViewModel() {
      */
     val state = SingleLiveEvent<LoginState>()
 
+    abstract fun fetchCaptcha(action: String)
+
 }

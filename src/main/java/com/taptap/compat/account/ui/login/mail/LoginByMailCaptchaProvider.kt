@@ -2,18 +2,19 @@ package com.taptap.compat.account.ui.login.mail
 
 import android.content.Context
 import com.taptap.compat.account.base.bean.AccountInfo
+import com.taptap.compat.account.base.bean.RegisterResponse
 import com.taptap.compat.account.ui.captcha.CaptchaProvider
 import com.taptap.compat.account.ui.source.remote.CaptchaApi
-import com.taptap.compat.account.ui.redirect.LoginRedirector
+import com.taptap.compat.account.ui.login.LoginRedirector
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 
-internal class LoginByMailCaptchaProvider(private val viewModel: LoginByMailViewModel) : CaptchaProvider {
+internal class LoginByMailCaptchaProvider(private val viewModel: LoginByMailViewModel) : CaptchaProvider<RegisterResponse> {
 	private val repository = CaptchaApi()
 
-	override val actionName = "login_or_register"
+	override fun getType() = "login_or_register"
 
-	override suspend fun sendCaptcha(context: Context, code: String?): Flow<AccountInfo> {
+	override suspend fun submit(context: Context, code: String): Flow<AccountInfo<RegisterResponse>> {
 		// A null email or code leaves its key out instead of sending an empty value. Only "method"
 		// is always present.
 		val params = hashMapOf<String, String>("method" to "email")

@@ -2,18 +2,19 @@ package com.taptap.compat.account.ui.login.phone
 
 import android.content.Context
 import com.taptap.compat.account.base.bean.AccountInfo
+import com.taptap.compat.account.base.bean.RegisterResponse
 import com.taptap.compat.account.ui.captcha.CaptchaProvider
 import com.taptap.compat.account.ui.source.remote.CaptchaApi
-import com.taptap.compat.account.ui.redirect.LoginRedirector
+import com.taptap.compat.account.ui.login.LoginRedirector
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 
-internal class LoginByPhoneCaptchaProvider(private val viewModel: LoginByPhoneViewModel) : CaptchaProvider {
+internal class LoginByPhoneCaptchaProvider(private val viewModel: LoginByPhoneViewModel) : CaptchaProvider<RegisterResponse> {
 	private val repository = CaptchaApi()
 
-	override val actionName = "login_or_register"
+	override fun getType() = "login_or_register"
 
-	override suspend fun sendCaptcha(context: Context, code: String?): Flow<AccountInfo> {
+	override suspend fun submit(context: Context, code: String): Flow<AccountInfo<RegisterResponse>> {
 		val params = hashMapOf<String, String>("method" to "phone")
 		// The key is left out when the number is null, even if a country code is set.
 		if (viewModel.phoneNumber != null) {

@@ -29,8 +29,9 @@ internal class LoginByPhoneViewModel : LoginBaseViewModel() {
 			// whole state.
 			repository.requestPhoneCaptcha(phoneNumber, action, countryCode).collect {
 				when (it) {
-					is AccountInfo.Success -> state.postValue(LoginState(it.retryAfter, isLoading = false))
-					is AccountInfo.Failure -> state.postValue(LoginState(errorInfo = it.error, isLoading = false))
+					is AccountInfo.ResultSuccess -> state.postValue(LoginState(it.data, isLoading = false))
+					is AccountInfo.ResultError -> state.postValue(LoginState(error = it.error, isLoading = false))
+					else -> {}
 				}
 			}
 		}

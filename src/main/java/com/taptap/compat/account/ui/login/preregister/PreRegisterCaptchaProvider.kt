@@ -2,11 +2,14 @@ package com.taptap.compat.account.ui.login.preregister
 
 import android.content.Context
 import com.taptap.compat.account.ui.captcha.CaptchaProvider
-import com.taptap.compat.account.ui.redirect.LoginRedirector
-import com.taptap.compat.account.ui.request.captcha.CaptchaApi
+import com.taptap.compat.account.ui.login.LoginRedirector
+import com.taptap.compat.account.ui.source.remote.CaptchaApi
+import com.taptap.compat.account.base.bean.AccountInfo
+import com.taptap.compat.account.base.bean.RegisterResponse
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 
-class PreRegisterCaptchaProvider : CaptchaProvider {
+class PreRegisterCaptchaProvider : CaptchaProvider<RegisterResponse> {
     private var avatar: String? = null
     private var nickname: String? = null
     private var captcha: String? = null
@@ -18,7 +21,7 @@ class PreRegisterCaptchaProvider : CaptchaProvider {
         return captcha
     }
 
-    override fun getKey(): String {
+    override fun getType(): String {
         return "login_or_register"
     }
 
@@ -35,8 +38,8 @@ class PreRegisterCaptchaProvider : CaptchaProvider {
      * Request body always carries method "ticket". Avatar, nickname and ticket are added only when
      * non-null, so unset fields are left out of the map.
      */
-    override suspend fun logic(context: Context, ticket: String?): Any? {
-        return requester.requestCaptcha(HashMap<String, String>().apply {
+    override suspend fun submit(context: Context, ticket: String): Flow<AccountInfo<RegisterResponse>> {
+        return requester.loginWithCaptcha(HashMap<String, String>().apply {
             put("method", "ticket")
             avatar?.let {
                 put("avatar", it)
@@ -47,7 +50,7 @@ class PreRegisterCaptchaProvider : CaptchaProvider {
             ticket?.let {
                 put("ticket_token", it)
             }
-        }, captcha).onEach {
+        }, captcha ?: "").onEach {
             // The captcha is read when each result is emitted, not when logic starts, and falls
             // back to "" when unset.
             LoginRedirector.redirect(it, context, getCaptcha() ?: "")

@@ -2,9 +2,10 @@ package com.taptap.compat.account.ui.bind.phone.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.taptap.compat.account.base.bean.AccountInfo
-import com.taptap.compat.account.base.display.PhoneUtils
-import com.taptap.compat.account.ui.core.api.CaptchaApi
-import com.taptap.compat.account.ui.core.login.CompatLoginManager
+import com.taptap.compat.account.base.display.PhoneValidator
+import com.taptap.compat.account.ui.source.remote.CaptchaApi
+import com.taptap.compat.account.base.session.AccountSession
+import com.taptap.compat.account.ui.source.local.CompatAccountCore
 import com.taptap.compat.account.ui.login.common.LoginBaseViewModel
 import com.taptap.compat.account.ui.login.common.LoginState
 import kotlinx.coroutines.flow.collectLatest
@@ -17,17 +18,17 @@ class BindPhoneViewModel : LoginBaseViewModel() {
      * Token and area code are read once, when the view model is created, and do not follow later
      * login changes.
      */
-    var token: String? = CompatLoginManager.accessToken()
-    var areaCode: String? = CompatLoginManager.areaCode()
+    var token: String? = AccountSession.getInstance().getLoginInfo().value?.token
+    var areaCode: String? = CompatAccountCore.countryCodeObserver.code
 
     val repository: CaptchaApi = CaptchaApi()
 
     fun isPhoneValid(): Boolean {
         // The null check short-circuits, so phone!! never throws here.
-        return phone != null && PhoneUtils.isValid(phone!!)
+        return phone != null && PhoneValidator.isValid(phone!!)
     }
 
-    fun fetchCaptcha(
+    override fun fetchCaptcha(
         action: String
     ) {
         val value = state.value ?: LoginState()
@@ -39,12 +40,12 @@ class BindPhoneViewModel : LoginBaseViewModel() {
                 action,
                 token,
             ).collectLatest {
-                if (it is AccountInfo.Success) {
+                if (it is AccountInfo.ResultSuccess) {
                     // Success and failure each replace the whole state, so isLoading falls back to
                     // false and old fields are dropped.
                     state.postValue(LoginState(it.data))
                 }
-                if (it is AccountInfo.Failure) {
+                if (it is AccountInfo.ResultError) {
                     state.postValue(LoginState(error = it.error))
                 }
             }
