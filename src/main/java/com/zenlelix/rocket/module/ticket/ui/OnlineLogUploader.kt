@@ -2,17 +2,17 @@ package com.zenlelix.rocket.module.ticket.ui
 
 import cn.leancloud.AVFile
 import com.zenlelix.rocket.module.ticket.TicketService
-import l.a.q.d
+import io.reactivex.functions.Consumer
 
 internal class OnlineLogUploader(private val objectId: String): Function1<String, Unit> {
   override fun invoke(onlineLog: String) {
-    TicketService.instance.uploadFile(onlineLog).a(
-      d<AVFile> { file ->
+    TicketService.instance.uploadFile(onlineLog).subscribe(
+      Consumer<AVFile> { file ->
         TicketService.instance.addFileToTicket(objectId, file)
       }, IgnoreErrorConsumer)
   }
 
-  object IgnoreErrorConsumer: d<Throwable> {
+  object IgnoreErrorConsumer: Consumer<Throwable> {
     override fun accept(error: Throwable?) {
     }
   }

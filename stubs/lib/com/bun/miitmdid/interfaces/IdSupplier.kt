@@ -1,0 +1,6 @@
+// Stand-in for the MSA device identifier SDK (a device service, not rebuilt here).
+package com.bun.miitmdid.interfaces
+
+interface IdSupplier {
+    val oaid: String?
+}
