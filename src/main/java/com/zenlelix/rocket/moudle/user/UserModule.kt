@@ -14,7 +14,7 @@ import com.zenlelix.rocket.moudle.user.features.officialmessage.OfficialMessageA
 import com.zenlelix.rocket.moudle.user.features.officialmessage.OfficialMessageManager
 import com.zenlelix.rocket.moudle.user.fragment.MineFragment
 import com.zenlelix.rocket.moudle.user.login.LoginHelper
-import com.zenlelix.rocket.user.UserAccountService
+import com.zenlelix.rocket.user.login.TapTapLoginManager
 import com.zenlelix.rocket.user.account.OaidHelper
 
 class UserModule : IComponent {
@@ -23,7 +23,11 @@ class UserModule : IComponent {
         /**
          * Lazy, so the account service is only created on first use by an action.
          */
-        val service: AccountService by lazy { UserAccountService.instance() }
+        val service: AccountService by lazy { createUserService() }
+
+        fun createUserService(): AccountService {
+            return TapTapLoginManager()
+        }
     }
 
     override fun getName(): String {
@@ -41,7 +45,7 @@ class UserModule : IComponent {
                     CC.sendCCResult(
                         callContext.callId, CCResult.success(
                             "key.user.fetch.oaid",
-                            OaidHelper.instance.getOaid()
+                            OaidHelper.oaid
                         )
                     )
                     // The result carries the OAID under "key.user.fetch.oaid".
@@ -53,7 +57,7 @@ class UserModule : IComponent {
                 }
                 "action.user.go2feedbackPage" -> {
                     // The ticket URL defaults to TICKET_URL when the caller gives none.
-                    TicketService.instance().openTicketPage(callContext.context, service.isLoggedIn(), callContext.getParamItem<String>(
+                    TicketService.instance.openTicketPage(callContext.context, service.isLoggedIn(), callContext.getParamItem<String>(
                         "key.user.keyWebUrl",
                         TicketUrlConfig.TICKET_URL
                     ))
@@ -95,7 +99,7 @@ class UserModule : IComponent {
                     return true
                 }
                 "action.user.getUserFragment" -> {
-                    CC.sendCCResult(callContext.callId, CCResult.success("component.key.fragment", MineFragment.instance))
+                    CC.sendCCResult(callContext.callId, CCResult.success("component.key.fragment", MineFragment.newInstance()))
                     return false
                 }
                 "action.open_official_page" -> {

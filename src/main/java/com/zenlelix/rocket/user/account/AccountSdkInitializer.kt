@@ -5,6 +5,16 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.text.TextUtils
+import com.taptap.compat.account.base.AccountConfig
+import com.taptap.compat.account.base.action.AccountAction
+import com.taptap.compat.account.base.action.ActionHandler
+import com.taptap.compat.account.base.action.ActionResult
+import com.taptap.compat.account.base.action.EventType
+import com.taptap.compat.account.base.device.IdentifierType
+import com.taptap.compat.account.base.session.AccountSession
+import com.taptap.compat.account.base.theme.ThemeMode
+import com.taptap.compat.account.base.utils.lifecycle.ActivityLifecycleTracker
+import com.taptap.compat.account.base.utils.lifecycle.LifecycleCallback
 import com.zenlelix.rocket.base.store.MmkvStore
 import com.zenlelix.rocket.commonlibrary.activityinfo.getPreScreenUrl
 import com.zenlelix.rocket.commonlibrary.base.LocaleManager
@@ -32,58 +42,55 @@ object AccountSdkInitializer {
     }
     initialized = true
 
-    val config = com.taptap.compat.account.base.c.a(context)
-    config.a(GsonProvider.getGson())
-    config.e(UrlConfig.getHost())
-    config.f(UrlConfig.getWebHost())
-    config.a(com.taptap.compat.account.base.h.a.Night)
+    val config = AccountConfig(context)
+    config.gson = GsonProvider.getGson()
+    config.host = UrlConfig.getHost()
+    config.webHost = UrlConfig.getWebHost()
+    config.themeMode = ThemeMode.Night
 
     // A missing build config passes null for client id, secret and pn.
-    config.c(AppActions.getAppBuildConfig()?.clientId)
-    config.d(AppActions.getAppBuildConfig()?.clientSecret)
-    config.g(AppActions.getAppBuildConfig()?.pn)
+    config.clientId = AppActions.getAppBuildConfig()?.clientId
+    config.clientSecret = AppActions.getAppBuildConfig()?.clientSecret
+    config.pn = AppActions.getAppBuildConfig()?.pn
 
-    config.b(SystemUtils.isIoChannel())
-    config.a(LanguageManager.getTaiwanLanguageTag())
+    config.isIo = SystemUtils.isIoChannel()
+    config.language = LanguageManager.getTaiwanLanguageTag()
 
-    config.b(ChannelUtils.getChannel(context))
+    config.channel = ChannelUtils.getChannel(context)
 
-    config.l(getUuid())
-    config.j(UrlConfig.getServiceHost())
-    config.k(UrlConfig.getAccountHost())
-    config.i(UrlConfig.getOauthHost())
-    config.h(UrlConfig.getPassportHost())
+    config.uuid = getUuid()
+    config.serviceHost = UrlConfig.getServiceHost()
+    config.accountHost = UrlConfig.getAccountHost()
+    config.oauthHost = UrlConfig.getOauthHost()
+    config.passportHost = UrlConfig.getPassportHost()
 
-    config.a(false)
-    config.c(true)
-
-    config.a(object : com.taptap.compat.account.base.e.c.a {
+    config.actionHandler = object : ActionHandler {
       // Only the data requests in the last branch can return a value; every other action returns
       // an empty result.
-      override fun a(action: com.taptap.compat.account.base.e.c.b): com.taptap.compat.account.base.e.c.c {
+      override fun handle(action: AccountAction): ActionResult {
         when (action) {
-          is com.taptap.compat.account.base.e.c.b.a -> {
+          is AccountAction.OpenPage -> {
             handleLogin(context, action)
           }
-          is com.taptap.compat.account.base.e.c.b.d -> {
+          is AccountAction.PageView -> {
             // Page views are sent only when a() is false.
-            if (!action.a()) {
-              AnalyticsActions.sendPageView(context, action.b(), preScreenUrl = com.taptap.compat.account.base.utils.lifecycle.b.a.a()?.getPreScreenUrl())
+            if (!action.silent) {
+              AnalyticsActions.sendPageView(context, action.path, preScreenUrl = ActivityLifecycleTracker.currentActivity()?.getPreScreenUrl())
             }
           }
-          is com.taptap.compat.account.base.e.c.b.c -> {
-            when (action.c()) {
-              com.taptap.compat.account.base.e.c.d.Third -> {
-                val eventName = action.a()
+          is AccountAction.Event -> {
+            when (action.type) {
+              EventType.Third -> {
+                val eventName = action.name
                 val params = JSONObject()
                 // Third events are sent even with no params, as an empty JSONObject.
-                action.b()?.forEach { (t, u) ->
+                action.params?.forEach { (t, u) ->
                   params.put(t, u)
                 }
                 AnalyticsActions.sendEvent(context, eventName, params)
               }
-              com.taptap.compat.account.base.e.c.d.Tap -> {
-                action.b()?.let { map ->
+              EventType.Tap -> {
+                action.params?.let { map ->
                   val params = JSONObject()
                   // A put that throws stops copying, but the params collected so far are still
                   // sent.
@@ -99,56 +106,54 @@ object AccountSdkInitializer {
               }
             }
           }
-          is com.taptap.compat.account.base.e.c.b.b_2 -> {
-          }
-          is com.taptap.compat.account.base.e.c.b.e -> {
-            when (action.b()) {
-              com.taptap.compat.account.base.e.c.e.XSMFP -> {
-                return com.taptap.compat.account.base.e.c.c(null)
+          is AccountAction.Identifier -> {
+            when (action.type) {
+              IdentifierType.XSMFP -> {
+                return ActionResult(null)
               }
-              com.taptap.compat.account.base.e.c.e.OAID -> {
-                return com.taptap.compat.account.base.e.c.c(OaidHelper.oaid)
+              IdentifierType.OAID -> {
+                return ActionResult(OaidHelper.oaid)
               }
-              com.taptap.compat.account.base.e.c.e.SIGN -> {
+              IdentifierType.SIGN -> {
                 NativeHttp.getNaverSecret(context)
                 // The argument list needs at least two entries, a Context at index 0 and a
                 // ByteArray at index 1; a shorter list or other types throw here.
-                val appId = action.a()?.get(0) as Context?
-                val payLoad = action.a()?.get(1) as ByteArray?
-                return com.taptap.compat.account.base.e.c.c(NativeHttp.getSign(appId, payLoad))
+                val appId = action.args?.get(0) as Context?
+                val payLoad = action.args?.get(1) as ByteArray?
+                return ActionResult(NativeHttp.getSign(appId, payLoad))
               }
               else -> {
-                return com.taptap.compat.account.base.e.c.c(null)
+                return ActionResult(null)
               }
             }
           }
         }
-        return com.taptap.compat.account.base.e.c.c(null)
+        return ActionResult(null)
       }
-    })
+    }
 
-    config.a(lifecycleCallback)
+    config.lifecycle = lifecycleCallback
 
-    com.taptap.compat.account.base.a.k.a().a(config)
+    AccountSession.getInstance().init(config)
   }
 
-  private fun handleLogin(context: Context, loginAction: com.taptap.compat.account.base.e.c.b.a) {
-    val topActivity = com.taptap.compat.account.base.utils.lifecycle.b.a.a()
+  private fun handleLogin(context: Context, loginAction: AccountAction.OpenPage) {
+    val topActivity = ActivityLifecycleTracker.currentActivity()
     // With no tracked top activity the page opens from the given context and the landscape hint is
     // ignored.
     if (topActivity == null) {
       // A null url is opened as an empty string.
-      UserRouter.openWebPage(context, loginAction.b() ?: "")
+      UserRouter.openWebPage(context, loginAction.url ?: "")
       return
     }
     // Only the string "true" for "landscape" asks for a landscape page.
-    if (loginAction.a()?.get("landscape") == "true") {
+    if (loginAction.params?.get("landscape") == "true") {
       checkOrientation(topActivity) {
         val param = if (it) "landscape" else "reverseLandscape"
-        UserRouter.openWebPage(topActivity, loginAction.b() ?: "", param)
+        UserRouter.openWebPage(topActivity, loginAction.url ?: "", param)
       }
     } else {
-      UserRouter.openWebPage(topActivity, loginAction.b() ?: "")
+      UserRouter.openWebPage(topActivity, loginAction.url ?: "")
     }
   }
 
@@ -171,9 +176,9 @@ object AccountSdkInitializer {
    * Passes the activity through LocaleManager again after each configuration change. Built when
    * the object is created, so it exists before init() reads it.
    */
-  private val lifecycleCallback = object : com.taptap.compat.account.base.utils.lifecycle.c() {
-    override fun a(activity: Activity, newConfig: Configuration) {
-      super.a(activity, newConfig)
+  private val lifecycleCallback = object : LifecycleCallback() {
+    override fun onConfigurationChanged(activity: Activity, newConfig: Configuration) {
+      super.onConfigurationChanged(activity, newConfig)
       val manager = LocaleManager().apply {
         wrapContext(activity)
       }

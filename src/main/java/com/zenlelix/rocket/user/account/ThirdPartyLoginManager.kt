@@ -1,8 +1,14 @@
 package com.zenlelix.rocket.user.account
 
 import android.content.Context
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import com.taptap.compat.account.base.bean.SocialConfig
+import com.taptap.compat.account.base.session.AccountSession
+import com.taptap.compat.account.base.social.ActivityResultListener
+import com.taptap.compat.third_part.google.GoogleAuthProvider
+import com.taptap.compat.third_part.line.LineAuthProvider
+import com.taptap.compat.third_part.qq.QqLoginProvider
+import com.taptap.compat.third_part.wechat.WechatLoginProvider
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
@@ -32,40 +38,40 @@ object ThirdPartyLoginManager {
     }
   }
 
-  private fun publishProviders(context: Context, socialsConfig: List<com.taptap.compat.account.base.bean.c>?) {
+  private fun publishProviders(context: Context, socialsConfig: List<SocialConfig>?) {
     // LinkedHashMap keeps the order of the config list; a repeated name replaces the earlier
     // provider but keeps its first position.
-    val listeners = LinkedHashMap<String, com.taptap.compat.account.base.j.b>()
+    val listeners = LinkedHashMap<String, ActivityResultListener>()
     val accounts = socialsConfig.orDefault()
     accounts.filter {
-      providers.contains(it.c())
+      providers.contains(it.name)
     }.forEach {
-      when (it.c()) {
+      when (it.name) {
         "weixin" -> {
-          val provider = com.taptap.compat.third_part.wechat.c("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", "")
-          provider.a(it)
+          val provider = WechatLoginProvider("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", "")
+          provider.setSocial(it)
           listeners["weixin"] = provider
         }
         "qq" -> {
-          val provider = com.taptap.compat.third_part.qq.c("YOUR_QQ_APP_ID")
-          provider.a(it)
+          val provider = QqLoginProvider("YOUR_QQ_APP_ID")
+          provider.setSocial(it)
           listeners["qq"] = provider
         }
         "google" -> {
-          val provider = com.taptap.compat.third_part.google.c("YOUR_GOOGLE_CLIENT_ID")
-          provider.a(it)
+          val provider = GoogleAuthProvider("YOUR_GOOGLE_CLIENT_ID")
+          provider.setSocial(it)
           listeners["google"] = provider
         }
         "line" -> {
-          val provider = com.taptap.compat.third_part.line.c("YOUR_LINE_CHANNEL_ID")
-          provider.a(it)
+          val provider = LineAuthProvider("YOUR_LINE_CHANNEL_ID")
+          provider.setSocial(it)
           listeners["line"] = provider
         }
       }
     }
     // postValue replaces the whole map, so a provider missing from this call disappears for
     // observers.
-    val liveData = com.taptap.compat.account.base.a.k.a().d() as MutableLiveData<Map<String, com.taptap.compat.account.base.j.b>>
+    val liveData = AccountSession.getInstance().getLoginProviders()
     liveData.postValue(listeners)
   }
 
@@ -74,7 +80,7 @@ object ThirdPartyLoginManager {
       publishProviders(context, config?.socialsConfig)
       // Only the exact string "true" enables the flag; a null config or any other value passes
       // false. Nothing is set when a() returns null.
-      com.taptap.compat.account.base.a.k.a().a()?.d(config?.showSkipRegisterBindNumber == "true")
+      AccountSession.getInstance().getAccountInfo()?.showSkipRegisterBindNumber = config?.showSkipRegisterBindNumber == "true"
     }
   }
 
@@ -82,37 +88,37 @@ object ThirdPartyLoginManager {
    * Only null falls back to defaults; an empty server list is returned as is and publishes no
    * providers.
    */
-  private fun List<com.taptap.compat.account.base.bean.c>?.orDefault(): List<com.taptap.compat.account.base.bean.c> {
+  private fun List<SocialConfig>?.orDefault(): List<SocialConfig> {
     if (this != null) {
       return this
     }
-    val result = mutableListOf<com.taptap.compat.account.base.bean.c>()
+    val result = mutableListOf<SocialConfig>()
     if (SystemUtils.isIoChannel()) {
-      result.add(com.taptap.compat.account.base.bean.c().also {
-        it.a("line")
-        it.b(true)
-        it.a(true)
+      result.add(SocialConfig().also {
+        it.name = "line"
+        it.isBindEnabled = true
+        it.isEnabled = true
       })
-      result.add(com.taptap.compat.account.base.bean.c().also {
-        it.a("google")
-        it.b(true)
-        it.a(true)
+      result.add(SocialConfig().also {
+        it.name = "google"
+        it.isBindEnabled = true
+        it.isEnabled = true
       })
     } else {
-      result.add(com.taptap.compat.account.base.bean.c().also {
-        it.a("weixin")
-        it.b(true)
-        it.a(true)
+      result.add(SocialConfig().also {
+        it.name = "weixin"
+        it.isBindEnabled = true
+        it.isEnabled = true
       })
-      result.add(com.taptap.compat.account.base.bean.c().also {
-        it.a("qq")
-        it.b(true)
-        it.a(true)
+      result.add(SocialConfig().also {
+        it.name = "qq"
+        it.isBindEnabled = true
+        it.isEnabled = true
       })
-      result.add(com.taptap.compat.account.base.bean.c().also {
-        it.a("google")
-        it.b(true)
-        it.a(true)
+      result.add(SocialConfig().also {
+        it.name = "google"
+        it.isBindEnabled = true
+        it.isEnabled = true
       })
     }
     return result

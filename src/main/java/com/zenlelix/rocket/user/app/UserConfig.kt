@@ -52,9 +52,9 @@ class UserConfig : AppModule {
 
     override fun onDetach(context: Context) {
         super.onDetach(context)
-        OaidHelper.instance.init(context)
+        OaidHelper.init(context)
         AccountSdkInitializer.init(context)
-        ThirdPartyLoginManager.instance.init(context)
+        ThirdPartyLoginManager.init(context)
         if (!needsPhoneStatePermission()) {
             initTapDb(context)
         }
@@ -89,7 +89,7 @@ class UserConfig : AppModule {
             channelName,
             versionName
         )
-        val loginService = UserRouter.userDataInterface
+        val loginService = UserRouter.getUserDataInterface()
         val loginInfo = loginService?.getLoginInfo()
         if (loginInfo != null && loginService?.isLoggedIn() == true) {
             TapDB.setUser(loginInfo.uid.toString())

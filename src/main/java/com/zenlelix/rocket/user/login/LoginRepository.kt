@@ -54,8 +54,8 @@ class LoginRepository {
         }
     }
 
-    fun saveLoginInfo(dto: LoginInfoDto) {
-        localStore.saveLoginInfo(dto)
+    fun saveLoginInfo(dto: LoginInfoDto?) {
+        localStore.setLoginInfo(dto)
     }
 
     // The endpoint depends on the build config; without one the compat endpoint is used
@@ -82,7 +82,7 @@ class LoginRepository {
             }.collect {
                 // The flag marks this info as coming from guest login before it is saved.
                 it?.client_inner_login_guest = true
-                localStore.saveLoginInfo(it)
+                localStore.setLoginInfo(it)
                 // Success reports the stored info read back after saving, not the collected value,
                 // so callers see the guest flag set above.
                 launch(Dispatchers.Main) { loginSuccess.invoke(loginInfo) }
@@ -100,8 +100,8 @@ class LoginRepository {
                 // The new UID is written only when login info is already stored; a null NewUid is
                 // saved as an empty string, and success is reported either way.
                 localStore.getLoginInfo()?.let { info ->
-                    info.newUID = it?.NewUid ?: ""
-                    localStore.saveLoginInfo(info)
+                    info.newUID = it?.newUID ?: ""
+                    localStore.setLoginInfo(info)
                 }
                 launch(Dispatchers.Main) { loginSuccess.invoke(loginInfo) }
             }

@@ -6,14 +6,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import com.tapdb.sdk.TapDB
-import com.taptap.compat.account.base.a
-import com.taptap.compat.account.base.extension.e
-import com.taptap.compat.account.ui.login.b
+import com.taptap.compat.account.base.bean.AccountInfo
+import com.taptap.compat.account.base.extension.isValid
+import com.taptap.compat.account.base.session.AccountSession
+import com.taptap.compat.account.ui.login.LoginDialog
+import com.taptap.compat.account.ui.login.LoginMethod
 import com.zenlelix.rocket.commonlibrary.activityinfo.getPreScreenUrl
 import com.zenlelix.rocket.commonlibrary.activityinfo.getScreenUrl2
-import com.zenlelix.rocket.commonlibrary.bean.ext.isExpire
-import com.zenlelix.rocket.commonlibrary.bean.ext.isGuest
-import com.zenlelix.rocket.commonlibrary.bean.ext.isValid
+import com.zenlelix.rocket.commonlibrary.bean.extension.isExpire
+import com.zenlelix.rocket.commonlibrary.bean.extension.isGuest
+import com.zenlelix.rocket.commonlibrary.bean.extension.valid
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.bean.user.UserInfoDto
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
@@ -43,7 +45,7 @@ class TapTapLoginManager : AccountService {
         // Runs before the observer is registered, so stale or invalid saved info is cleared before
         // any emission is handled.
         checkLoginState()
-        a.k.a().c().observeForever {
+        AccountSession.getInstance().getLoginInfo().observeForever {
             // The first emission only reflects the current state, so it is skipped
             if (!loginChecked) {
                 // loginChecked is never reset, so only the very first emission after construction
@@ -51,8 +53,8 @@ class TapTapLoginManager : AccountService {
                 loginChecked = true
                 return@observeForever
             }
-            if (e.a(it)) {
-                loginWithTapTap(it)
+            if (it.isValid()) {
+                loginWithTapTap(it!!)
             } else if (isLoggedIn()) {
                 saveLoginInfo(null)
                 notifyLoginOut()
@@ -69,7 +71,7 @@ class TapTapLoginManager : AccountService {
     override fun isLoggingIn(): Boolean {
         val info = getLoginInfo() ?: return false
         // A guest session counts only until it expires.
-        return info.isGuest && !info.isExpire()
+        return info.isGuest && !info.isExpire
     }
 
     override fun addUserInfoListener(listener: UserInfoListener) {
@@ -95,7 +97,7 @@ class TapTapLoginManager : AccountService {
     }
 
     override fun getLoginInfo(): LoginInfoDto? {
-        return repository.getLoginInfo()
+        return repository.loginInfo
     }
 
     private fun fetchNewUid(forceUpdate: Boolean, back: (String?) -> Unit) {
@@ -129,12 +131,12 @@ class TapTapLoginManager : AccountService {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Forwards the result to every entry in the current map; nothing happens when the map is
         // null.
-        val map = a.k.a().d().value
-        map?.forEach { it.value.a(requestCode, resultCode, intent) }
+        val map = AccountSession.getInstance().getLoginProviders().value
+        map?.forEach { it.value.onActivityResult(requestCode, resultCode, intent) }
     }
 
     override fun logout() {
-        a.k.a().a()
+        AccountSession.getInstance().logout()
     }
 
     override fun refreshUserInfo() {
@@ -221,24 +223,24 @@ class TapTapLoginManager : AccountService {
         val info = getLoginInfo()
         if (info == null) {
             // With no saved info, a(true) is called only when g() reports true.
-            if (a.k.a().g()) {
-                a.k.a().a(true)
+            if (AccountSession.getInstance().isLogin()) {
+                AccountSession.getInstance().logout(true)
             }
             return
         }
         // Invalid saved info is dropped before a(true) is called.
-        if (!info.isValid()) {
+        if (!info.valid) {
             saveLoginInfo(null)
-            a.k.a().a(true)
+            AccountSession.getInstance().logout(true)
         }
     }
 
     private fun loginWithTapTap(taptap: com.taptap.compat.account.base.bean.LoginInfo) {
         repository.loginWithTapTap(
-            TapTapLoginDto(a.k.a().b()),
+            TapTapLoginDto(AccountSession.getInstance().getIdToken()),
             {
                 saveLoginInfo(null)
-                a.k.a().a()
+                AccountSession.getInstance().logout()
                 notifyLoginError(it)
             },
             {
@@ -246,14 +248,14 @@ class TapTapLoginManager : AccountService {
                 // valid; otherwise the saved info is cleared and a() is called, as on a request
                 // failure.
                 syncUserInfo(false, it) { result, err ->
-                    if (result && it?.isValid() == true) {
+                    if (result && it?.valid == true) {
                         // TapDB receives the uid only after the login has been saved with its
                         // profile.
                         TapDB.setUser(it.uid.toString())
                         notifyLoginSuccess(it)
                     } else {
                         saveLoginInfo(null)
-                        a.k.a().a()
+                        AccountSession.getInstance().logout()
                         notifyLoginError(err)
                     }
                 }
@@ -262,10 +264,9 @@ class TapTapLoginManager : AccountService {
     }
 
     private fun showLoginDialog(activity: Activity) {
-        com.taptap.compat.account.ui.d.b.a(
-            a.k.a(),
+        LoginDialog.show(
             activity,
-            if (SystemUtils.isIoChannel()) b.Mail else b.Phone,
+            if (SystemUtils.isIoChannel()) LoginMethod.Mail else LoginMethod.Phone,
             Bundle().apply {
                 // The analytics path is attached only when the activity has a screen URL.
                 activity.getScreenUrl2()?.let {
@@ -284,29 +285,29 @@ class TapTapLoginManager : AccountService {
     }
 
     private fun syncUserInfo(forceUpdate: Boolean, login: LoginInfoDto?, callback: ((Boolean, Throwable?) -> Unit)?) {
-        a.k.a().b(forceUpdate) { info ->
-            if (info is com.taptap.compat.account.base.bean.b.a) {
-                callback?.invoke(false, info.a())
-                notifyUserError(info.a())
+        AccountSession.getInstance().fetchUserInfo(forceUpdate) { info ->
+            if (info is AccountInfo.ResultError) {
+                callback?.invoke(false, info.error)
+                notifyUserError(info.error)
             }
-            if (info is com.taptap.compat.account.base.bean.b.b_2) {
+            if (info is AccountInfo.ResultSuccess) {
                 // With no login to update, the callback gets false and profile listeners are not
                 // told.
                 if (login == null) {
                     callback?.invoke(false, null)
-                    return@b
+                    return@fetchUserInfo
                 }
                 // A failure while copying fields is swallowed; the login is still saved with
                 // whatever fields were set. Missing values default to tapId 0, deactivated false
                 // and migrate false.
                 runCatching {
                     login.userInfo.apply {
-                        tapId = info.a()?.c() ?: 0
-                        avatar = info.a()?.a()
-                        name = info.a()?.f()
-                        deactivated = info.a()?.g() ?: false
-                        deactivatedTime = info.a()?.b()
-                        migrate = info.a()?.e()?.a() ?: false
+                        tapId = info.data?.id ?: 0
+                        avatar = info.data?.avatar
+                        name = info.data?.name
+                        isDeactivated = info.data?.isDeactivated ?: false
+                        deactivatedTime = info.data?.deactivatedTime
+                        migrate = info.data?.isMigrate ?: false
                     }
                 }
                 saveLoginInfo(login)
@@ -329,14 +330,14 @@ class TapTapLoginManager : AccountService {
     }
 
     private fun requestUid(forceUpdate: Boolean, back: (String?) -> Unit) {
-        a.k.a().a(forceUpdate) {
-            if (it is com.taptap.compat.account.base.bean.b.b_2) {
-                val result = it.a()
+        AccountSession.getInstance().fetchUid(forceUpdate) {
+            if (it is AccountInfo.ResultSuccess) {
+                val result = it.data
                 back(result)
             }
             // On error back gets null, so callers cannot tell a failure from an empty result.
-            if (it is com.taptap.compat.account.base.bean.b.a) {
-                it.a()
+            if (it is AccountInfo.ResultError) {
+                it.error
                 back(null)
             }
         }

@@ -13,7 +13,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.Observer
 import com.taptap.compat.account.base.display.AccountCookieUtils
-import com.taptap.compat.account.base.extension.formatUserAgent
+import com.taptap.compat.account.base.extension.toHttpString
 import com.zenlelix.rocket.base.util.invisible
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
@@ -82,7 +82,7 @@ class TicketWebPageActivity: WebPageActivity() {
   }
 
   private fun applyLoading(isRefresh: Boolean) {
-    val accountRouter = UserRouter.getAccountRouter()
+    val accountRouter = UserRouter.getUserDataInterface()
     if (accountRouter == null || !accountRouter!!.isLoggedIn()) {
       return
     }
@@ -102,10 +102,10 @@ class TicketWebPageActivity: WebPageActivity() {
     cookieManager.setAcceptCookie(true)
     cookieManager.removeAllCookies {
       if (url != null) {
-        cookieManager.setCookie(url, "X-UA=" + Uri.encode(formatUserAgent(AccountCookieUtils.getUserAgent(this@TicketWebPageActivity))))
+        cookieManager.setCookie(url, "X-UA=" + Uri.encode(AccountCookieUtils.getUserAgent(this@TicketWebPageActivity).toHttpString()))
         val authorization = AccountCookieUtils.getAuthorization(url, "GET")
         if (authorization != null) cookieManager.setCookie(url, "Authorization=" + Uri.encode(authorization))
-        UserRouter.getAccountRouter()?.getLoginInfo()?.token?.let {
+        UserRouter.getUserDataInterface()?.getLoginInfo()?.token?.let {
           cookieManager.setCookie(url, "token=" + Uri.encode(it))
         }
         TicketService.instance.getToken()?.let {
@@ -118,10 +118,10 @@ class TicketWebPageActivity: WebPageActivity() {
   }
 
   override fun registerObserver(): AppAuthInfo {
-    val accountInfo = UserRouter.getAccountRouter()?.getLoginInfo()?.token
+    val accountInfo = UserRouter.getUserDataInterface()?.getLoginInfo()?.token
     val uid = TicketService.instance.getToken()
-    val accountId = UserRouter.getAccountRouter()?.getLoginInfo()?.uid?.toString()
-    val tapId = UserRouter.getAccountRouter()?.getLoginInfo()?.userInfo?.tapId?.toString()
+    val accountId = UserRouter.getUserDataInterface()?.getLoginInfo()?.uid?.toString()
+    val tapId = UserRouter.getUserDataInterface()?.getLoginInfo()?.userInfo?.tapId?.toString()
 
     return AppAuthInfo(accountInfo, uid, accountId, tapId)
   }
@@ -147,9 +147,9 @@ class TicketWebPageActivity: WebPageActivity() {
       }
       JSActions.LOGIN -> {
         callbackName = runCatching { JSONObject(value.toString()).optString("callback") }.getOrNull()
-        val accountRouter = UserRouter.getAccountRouter()
+        val accountRouter = UserRouter.getUserDataInterface()
         if (accountRouter == null || !accountRouter!!.isLoggedIn()) {
-          UserRouter.getAccountRouter()?.bindAccount(this)
+          UserRouter.getUserDataInterface()?.bindAccount(this)
           return null
         }
         applyLoading(true)
@@ -169,9 +169,9 @@ class TicketWebPageActivity: WebPageActivity() {
     if (pageUrl.isNullOrEmpty()) {
       return
     }
-    val accountRouter = UserRouter.getAccountRouter()
+    val accountRouter = UserRouter.getUserDataInterface()
     if (accountRouter == null || !accountRouter!!.isLoggedIn()) {
-      UserRouter.getAccountRouter()?.bindAccount(this@TicketWebPageActivity)
+      UserRouter.getUserDataInterface()?.bindAccount(this@TicketWebPageActivity)
       return
     }
 

@@ -17,8 +17,8 @@ class CompUserConfig : AppModule {
         super.onAttach(context)
         // Both listeners are added on each attach, so every later user info load goes through the
         // frozen and migrate checks.
-        UserModule.lazyService.addUserInfoListener(UserInfoCallback())
-        UserModule.lazyService.addLoginListener(LoginCallback())
+        UserModule.service.addUserInfoListener(UserInfoCallback())
+        UserModule.service.addLoginListener(LoginCallback())
     }
 
     private class LoginCallback : LoginListener {
@@ -40,10 +40,10 @@ class CompUserConfig : AppModule {
          */
         override fun onUserInfoLoaded(userInfoDto: UserInfoDto) {
             FrozenActivateDialog.showDialog(userInfoDto)
-            MigrateHelper.showDialogIfNeeded(userInfoDto)
+            MigrateHelper.showDialog(userInfoDto)
         }
 
-        override fun onError(throwable: Throwable?) {
+        override fun onError(throwable: Throwable) {
 
         }
     }

@@ -18,7 +18,7 @@ import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadCircle
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
-import com.zenlelix.rocket.commonlibrary.bean.ext.isGuest
+import com.zenlelix.rocket.commonlibrary.bean.extension.isGuest
 import com.zenlelix.rocket.commonlibrary.bean.share.ShareExtra
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.bean.user.UserInfoDto
@@ -124,7 +124,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
         }
         // Weekly entry visibility comes from the router's login state, not from the userInfo
         // argument. It is hidden on the Io channel even for logged-in users.
-        if ((UserRouter.userDataInterface?.isLoggedIn == true) && !SystemUtils.isIoChannel()) {
+        if (UserRouter.getUserDataInterface().isLoggedIn() && !SystemUtils.isIoChannel()) {
             weeklyContainer?.visible()
             weeklyLine?.visible()
         } else {
@@ -136,19 +136,19 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
     private fun registerObservers() {
         BriroRexState.instance.pending.observeForever(messageTipsObserver)
         TicketService.instance.unreadCount.observeForever(feedbackTipsObserver)
-        UserModule.instance.addLoginListener(this)
+        UserModule.service.addLoginListener(this)
     }
 
     private fun attachUserInfoListener() {
-        UserModule.instance.addUserInfoListener(this)
-        UserModule.instance.refreshUserInfo()
+        UserModule.service.addUserInfoListener(this)
+        UserModule.service.refreshUserInfo()
     }
 
     private fun unregisterObservers() {
         BriroRexState.instance.pending.removeObserver(messageTipsObserver)
         TicketService.instance.unreadCount.removeObserver(feedbackTipsObserver)
-        UserModule.instance.removeLoginListener(this)
-        UserModule.instance.removeUserInfoListener(this)
+        UserModule.service.removeLoginListener(this)
+        UserModule.service.removeUserInfoListener(this)
     }
 
     private fun initViews(view: View) {
@@ -158,11 +158,11 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
         weeklyContainer = view.findViewById<ConstraintLayout>(R.id.tv_mine_weekly_container)
         weeklyLine = view.findViewById(R.id.tv_setting_weekly_line)
         // init status.
-        val loginInfo = UserModule.instance.loginInfo
+        val loginInfo = UserModule.service.getLoginInfo()
         // A guest login counts as logged out here. The user info becomes null, so the prompt text
         // and default portrait are shown instead of guest data.
         updateUserInfo(loginInfo?.let {
-            if (!isGuest(loginInfo)) {
+            if (!loginInfo.isGuest) {
                 loginInfo.userInfo
             } else {
                 null
@@ -243,14 +243,14 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
                 // Fast repeated taps are dropped so the page is not opened twice.
                 if (ClickThrottle.isFastClick()) return@setOnClickListener
                 context?.let { con ->
-                    TicketService.instance.openTicketPage(con, UserModule.instance.isLoggedIn)
+                    TicketService.instance.openTicketPage(con, UserModule.service.isLoggedIn())
                 }
             }
 
         view.findViewById<ImageView>(R.id.iv_user_avatar).setOnClickListener {
             // Login is started only while logged out. The progress shown after it is hidden by
             // onLoginUpdate, onLoginError or onStart2.
-            if (!ClickThrottle.isFastClick() && !UserModule.instance.isLoggedIn) {
+            if (!ClickThrottle.isFastClick() && !UserModule.service.isLoggedIn()) {
                 activity?.let { act ->
                     val loginBiz = "byUserHeader"
                     UserRouter.checkLoginState(act, loginBiz, true, showDialog = true, callback = object : LoginCallback {
@@ -269,7 +269,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
                 // Tapping the name text toggles between the user name and "ID.<tapId>". If the
                 // text matches neither, such as the not-logged-in title, it is left unchanged.
                 val toastInfo = view.findViewById<TextView>(R.id.iv_login_tips).text.toString()
-                UserModule.instance.loginInfo?.userInfo?.let {
+                UserModule.service.getLoginInfo()?.userInfo?.let {
                     if (toastInfo == it.name) {
                         view.findViewById<TextView>(R.id.iv_login_tips).text = "ID.${it.tapId}"
                     } else if (toastInfo == "ID.${it.tapId}") {
@@ -360,7 +360,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
         updateUserInfo(userInfoDto)
     }
 
-    override fun onError(throwable: Throwable?) {
+    override fun onError(throwable: Throwable) {
         // 不处理
     }
 

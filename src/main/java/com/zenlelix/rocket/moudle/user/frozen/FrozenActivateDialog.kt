@@ -10,9 +10,10 @@ import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.view.Window
+import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.JsonElement
-import com.taptap.compat.account.ui.utils.ErrorMessages
 import com.zenlelix.rocket.base.util2.ClickThrottle
+import com.zenlelix.rocket.commonlibrary.activityinfo.getErrorMessage
 import com.zenlelix.rocket.commonlibrary.bean.user.UserInfoDto
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.moudle.user.R
@@ -61,14 +62,14 @@ internal class FrozenActivateDialog(
         binding.close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (ClickThrottle.isFastClick()) return
-                UserModule.lazyService.logout()
+                UserModule.service.logout()
                 dismiss()
             }
         })
         binding.cancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (ClickThrottle.isFastClick()) return
-                UserModule.lazyService.logout()
+                UserModule.service.logout()
                 dismiss()
             }
         })
@@ -94,13 +95,13 @@ internal class FrozenActivateDialog(
                                 // Cleared locally at once so a following showDialog skips this
                                 // account before the refreshed info arrives.
                                 info.isDeactivated = false
-                                UserModule.lazyService.refreshUserInfo()
+                                UserModule.service.refreshUserInfo()
                                 dismiss()
                             }
                             // On error the dialog stays open for a retry or logout; no toast is
                             // shown when no message is found.
                             if (result is TapResult.ErrorResult) {
-                                val message = ErrorMessages.getMessage(result.throwable)
+                                val message = getErrorMessage(result.throwable)
                                 message?.let {
                                     ToastHelper.showShortToast(it)
                                 }
@@ -128,13 +129,13 @@ internal class FrozenActivateDialog(
             // 未冻结账号不弹出任何窗口
             if (!dto.isDeactivated) return
 
-            val activity = com.blankj.utilcode.util.a.c()
+            val activity = ActivityUtils.getTopActivity()
             GlobalScope.launch {
                 // 在登录窗口显示时延迟处理
                 val delay = if (activity is LoginWindowActivity) 350L else 50L
                 delay(delay)
                 launch(Dispatchers.Main) {
-                    val currentActivity : Activity? = com.blankj.utilcode.util.a.c()
+                    val currentActivity : Activity? = ActivityUtils.getTopActivity()
                     // Rechecked after the delay because another call may have shown the dialog
                     // meanwhile, and the top activity may have changed.
                     if (currentActivity == null || isShowing()) return@launch

@@ -3,8 +3,8 @@ package com.zenlelix.rocket.moudle.user.login
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
-import com.zenlelix.rocket.commonlibrary.bean.extension.getGuestRestDays
-import com.zenlelix.rocket.commonlibrary.bean.extension.getGuestUseTimeAll
+import com.zenlelix.rocket.commonlibrary.bean.extension.guestRestDays
+import com.zenlelix.rocket.commonlibrary.bean.extension.guestUseTimeAll
 import com.zenlelix.rocket.commonlibrary.bean.extension.isExpire
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
@@ -21,7 +21,7 @@ object LoginHelper {
 
     fun bind(activity: AppCompatActivity) {
         //登陆状态不监听
-        if (UserRouter.getLoginService()?.isLoggedIn() == true) {
+        if (UserRouter.getUserDataInterface().isLoggedIn() == true) {
             return
         }
         // The observer follows the activity's lifecycle and runs on every remote config change
@@ -29,9 +29,9 @@ object LoginHelper {
         BriroRexState.instance.getRemoteConfig().observe(activity, LoginObserver(activity))
         // Drop the previous callback first. Otherwise each bind stacks another listener, and the
         // older ones keep toasting through their own activity.
-        currentCallback?.let { UserRouter.getLoginService()?.removeLoginListener(it) }
+        currentCallback?.let { UserRouter.getUserDataInterface().removeLoginListener(it) }
         LoginCallback(activity).apply {
-            UserRouter.getLoginService()?.addLoginListener(this)
+            UserRouter.getUserDataInterface().addLoginListener(this)
             currentCallback = this
         }
     }
@@ -41,8 +41,8 @@ object LoginHelper {
         override fun onChanged(t: RemoteConfig?) {
             // Only the exact string "true" starts login. A null config or any other value does
             // nothing.
-            if (t?.getEnableGuest() == "true") {
-                UserRouter.getLoginService()?.startLogin(activity)
+            if (t?.enableGuest == "true") {
+                UserRouter.getUserDataInterface().startLogin(activity)
             }
         }
     }
@@ -54,7 +54,7 @@ object LoginHelper {
             if (response != null) {
                 // An expired guest sees total guest use time. Otherwise the toast shows the
                 // remaining guest days.
-                if (response.isExpire()) ToastHelper.showLongToast(activity.getString(R.string.account_guest_login_expire_toast, response.getGuestUseTimeAll().toString())) else ToastHelper.showLongToast(activity.getString(R.string.account_guest_login_toast, response.getGuestRestDays().toString()))
+                if (response.isExpire) ToastHelper.showLongToast(activity.getString(R.string.account_guest_login_expire_toast, response.guestUseTimeAll.toString())) else ToastHelper.showLongToast(activity.getString(R.string.account_guest_login_toast, response.guestRestDays.toString()))
             }
         }
 
@@ -65,8 +65,8 @@ object LoginHelper {
             super.onLogoutComplete()
             // Reads the current cached config once. A null value means no automatic login after
             // logout.
-            if (BriroRexState.instance.getRemoteConfig().value?.getEnableGuest() == "true") {
-                UserRouter.getLoginService()?.startLogin(activity)
+            if (BriroRexState.instance.getRemoteConfig().value?.enableGuest == "true") {
+                UserRouter.getUserDataInterface().startLogin(activity)
             }
         }
     }

@@ -41,7 +41,7 @@ object MigrateHelper {
                                 //open web page
                                 topActivity.openUrl(UrlConfig.getMigrateUrl())
                             }, negativeCallback = {
-                                UserRouter.getLoginService()?.logout()
+                                UserRouter.getUserDataInterface().logout()
                                 showing = false
                             })
                         }

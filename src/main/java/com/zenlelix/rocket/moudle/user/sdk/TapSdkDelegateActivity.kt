@@ -42,7 +42,7 @@ class TapSdkDelegateActivity : CommonBaseActivity() {
         val requestId = intent.extras?.getString("com.taptap.sdk.request.state")
         val loginResponse = LoginResponse(null, requestId, null, null, true)
         val data = Intent()
-        data.putExtra("com.taptap.sdk.response", loginResponse.b())
+        data.putExtra("com.taptap.sdk.response", loginResponse.toBundle())
         setResult(Activity.RESULT_OK, data)
     }
 

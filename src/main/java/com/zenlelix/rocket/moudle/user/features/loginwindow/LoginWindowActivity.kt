@@ -13,8 +13,8 @@ import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener
 import com.zenlelix.rocket.moudle.user.R
 import com.zenlelix.rocket.moudle.user.UserModule
 import com.zenlelix.rocket.statisticslog.oldapi.StatisticsEventLogger
-import j.b.b.a.a.a
-import j.b.b.a.a.c
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
 import kotlinx.android.synthetic.main.user_activity_login_window.*
 
 class LoginWindowActivity : CommonBaseActivity(), LoginListener {
@@ -106,7 +106,7 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
         fromPage = intent.getIntExtra("from_page", 0)
         tapTapId = intent.getLongExtra("tap_tap_id", 0L)
         val autoLogin = intent.getBooleanExtra("auto_login", false)
-        UserModule.lazyService.addLoginListener(this)
+        UserModule.service.addLoginListener(this)
         // Auto login marks the entry animation as done, so onStart skips it. Click listeners are
         // then never set, because getProgressBar runs only at the end of that animation.
         if (autoLogin) {
@@ -147,7 +147,7 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        UserModule.lazyService.onActivityResult(requestCode, resultCode, data)
+        UserModule.service.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun applyLoading(loading: Boolean) {
@@ -199,7 +199,7 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
     // away with no end action while login runs.
     private fun registerObserver() {
         dismissWithAnimation(Runnable { })
-        UserModule.lazyService.login(this)
+        UserModule.service.bindAccount(this)
         showProgress()
     }
 
@@ -286,8 +286,10 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
 
     // Each outcome sends callId with one result code: 0 for cancel, 1 for success, -1 for error.
     // Then the window slides out and finishes.
-    override fun onLoginCancel() {
-        a.a(callId, c.b("key.user.loginResult", 0))
+    override fun onStart2() = onLoginCancel()
+
+    fun onLoginCancel() {
+        CC.sendCCResult(callId, CCResult.success("key.user.loginResult", 0))
         dismissWithAnimation(
             onEnd = Runnable {
                 finish()
@@ -296,8 +298,8 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
         reportLoginResult("Cancel")
     }
 
-    override fun onLoginSuccess(data: LoginInfoDto) {
-        a.a(callId, c.b("key.user.loginResult", 1))
+    override fun onLoginUpdate(data: LoginInfoDto?) {
+        CC.sendCCResult(callId, CCResult.success("key.user.loginResult", 1))
         dismissWithAnimation(
             onEnd = Runnable {
                 finish()
@@ -306,8 +308,8 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
         initHeader()
     }
 
-    override fun onLoginError(e: Throwable) {
-        a.a(callId, c.b("key.user.loginResult", -1))
+    override fun onLoginError(e: Throwable?) {
+        CC.sendCCResult(callId, CCResult.success("key.user.loginResult", -1))
         dismissWithAnimation(
             onEnd = Runnable {
                 finish()
@@ -320,7 +322,7 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
         super.onDestroy()
         // Pairs with addLoginListener in initViews, so a destroyed window no longer receives login
         // callbacks.
-        UserModule.lazyService.removeLoginListener(this)
+        UserModule.service.removeLoginListener(this)
     }
 
 }

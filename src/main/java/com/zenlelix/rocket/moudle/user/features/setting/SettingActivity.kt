@@ -122,7 +122,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
             if (ClickThrottle.isFastClick()) {
                 return@setOnClickListener
             }
-            DualChannelIntroActivity.launch(this)
+            DualChannelIntroActivity.start(this)
         }
 
         findViewCached<SwitchMaterial>(R.id.switch_open_double)?.forbidMove()
@@ -170,14 +170,14 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
             if (ClickThrottle.isFastClick()) {
                 return@setOnClickListener
             }
-            LanguageSettingsActivity.launch(this)
+            LanguageSettingsActivity.start(this)
         }
 
         findViewCached<ConstraintLayout>(R.id.frame_go2_app_intro)!!.setOnClickListener {
             if (ClickThrottle.isFastClick()) {
                 return@setOnClickListener
             }
-            AboutActivity.launch(this)
+            AboutActivity.start(this)
         }
 
         findViewCached<TextView>(R.id.tv_log_out)!!.setOnClickListener {
@@ -191,7 +191,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
                 getString(R.string.user_setting_exit_dialog_button_sure),
                 getString(R.string.user_setting_exit_dialog_button_cancel),
                 {
-                    UserModule.instance.logout()
+                    UserModule.service.logout()
                     // Hide the logout entry before finishing so it is not shown during the exit
                     // transition.
                     findViewCached<TextView>(R.id.tv_log_out)?.gone()
@@ -262,7 +262,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
     }
 
     private fun refreshLogoutVisibility() {
-        if (UserModule.instance.isLogin()) {
+        if (UserModule.service.isLoggedIn()) {
             findViewCached<TextView>(R.id.tv_log_out)?.visible()
         } else {
             findViewCached<TextView>(R.id.tv_log_out)?.gone()
@@ -274,7 +274,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
         BriroRexState.getGameModeActive().removeObserver(autoStartObserver)
         GmsAssistant.getAppInfo().removeObserver(gmsObserver)
         GameInstallNotifier.removeObserver(loginStateObserver)
-        UserModule.instance.removeLoginListener(this)
+        UserModule.service.removeLoginListener(this)
     }
 
     @SuppressLint("SetTextI18n")
@@ -295,7 +295,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
         BriroRexState.getGameModeActive().observeForever(autoStartObserver)
         GmsAssistant.getAppInfo().observeForever(gmsObserver)
         GameInstallNotifier.addObserver(loginStateObserver)
-        UserModule.instance.addLoginListener(this)
+        UserModule.service.addLoginListener(this)
     }
 
     private fun getProgressBar() {
@@ -356,7 +356,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
     override val screenUrl: String
         get() = PagePaths.Settings
 
-    override fun onLoginUpdate(dto: LoginInfoDto) {
+    override fun onLoginUpdate(dto: LoginInfoDto?) {
         refreshLogoutVisibility()
     }
 

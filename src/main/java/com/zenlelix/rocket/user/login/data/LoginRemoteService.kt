@@ -1,4 +1,4 @@
-package com.zenlelix.rocket.user.repository.datasource
+package com.zenlelix.rocket.user.login.data
 
 import com.zenlelix.rocket.base.net.http.response.BaseResponse
 import com.zenlelix.rocket.base.store.ServiceLocator
@@ -10,7 +10,7 @@ import com.zenlelix.rocket.user.repository.bean.TapIdNewUidResponse
 import com.zenlelix.rocket.user.repository.bean.TapTapLoginDto
 import retrofit2.Response
 
-class LoginRepository : ServiceLocator() {
+class LoginRemoteService : ServiceLocator() {
 
     /**
      * serviceLazy runs once per repository, on the first access of api.
