@@ -99,8 +99,12 @@ for d in ("src/main/java", "stubs"):
         for f in files:
             if f.endswith((".kt", ".java")):
                 with open(os.path.join(dirpath, f), encoding="utf-8", errors="replace") as fh:
-                    for p in re.findall(r"\b((?:com|app|tap|xmx)(?:\.[a-z_][a-z0-9_]*)+)\.R\b", fh.read()):
+                    text = fh.read()
+                    for p in re.findall(r"\b((?:com|app|tap|xmx)(?:\.[a-z_][a-z0-9_]*)+)\.R\b", text):
                         packages.add(p)
+                    own = re.search(r"^package\s+([\w.]+)", text, re.M)
+                    if own and re.search(r"(?<![\w.])R\.[a-z]+\.", text) and not re.search(r"^import\s+[\w.]+\.R\b", text, re.M):
+                        packages.add(own.group(1).rstrip(";"))
 packages.discard(app_pkg)
 
 gen = os.path.join(target, "generated-sources", "r")

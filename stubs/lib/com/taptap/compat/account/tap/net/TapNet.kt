@@ -1,0 +1,39 @@
+// Stand-in for the TapTap account SDK's network set-up (a sign-in service, not rebuilt here): the
+// TapTap API domain, the full URL of an API path, the parameters every request carries and the
+// signature of a parameter set (MD5 over the sorted "key=value" pairs and the secret).
+package com.taptap.compat.account.tap.net
+
+import com.taptap.compat.account.base.display.AccountCookieUtils
+import com.taptap.compat.account.base.extension.toHttpString
+import com.taptap.compat.account.base.session.AccountSession
+import java.net.URLEncoder
+import java.security.MessageDigest
+
+object TapNet {
+    var domain: String = ""
+        internal set
+
+    /** The full URL of a TapTap API path; a GET carries params in its query. */
+    @JvmStatic
+    fun url(path: String, isPost: Boolean, params: Map<String, String>): String {
+        val base = if (path.startsWith("http")) path else domain.trimEnd('/') + "/" + path.trimStart('/')
+        if (isPost || params.isEmpty()) return base
+        return base + (if ('?' in base) "&" else "?") +
+            params.entries.joinToString("&") { "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value, "UTF-8")}" }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun commonParams(userId: Long? = null): Map<String, String> {
+        val params = LinkedHashMap<String, String>()
+        AccountSession.getInstance().getAccountInfo()?.getContext()?.let { params["X-UA"] = AccountCookieUtils.getUserAgent(it).toHttpString() }
+        userId?.let { params["uid"] = it.toString() }
+        return params
+    }
+
+    @JvmStatic
+    fun sign(secret: String?, params: Map<String, String>): String {
+        val text = params.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" } + secret.orEmpty()
+        return MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+    }
+}
