@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import tap.net.api.TapApiManager
-import tap.net.api.result.TapResult
+import tap.net.api.core.TapResult
 
 internal object GlobalConfigHelper {
 
@@ -36,7 +36,7 @@ internal object GlobalConfigHelper {
             params["brand"] = Build.MANUFACTURER
             params["model"] = Build.MODEL
             val result =
-                TapApiManager.getInstance().get("/config/v1/terms", params, RemoteConfig::class.java)
+                TapApiManager.instance.get("/config/v1/terms", params, RemoteConfig::class.java)
             result.collect {
                 if (it is TapResult.SuccessResult<*>) {
                     val data = it.data as RemoteConfig

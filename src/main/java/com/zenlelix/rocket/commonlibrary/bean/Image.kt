@@ -24,10 +24,10 @@ class Image(
 
     @SerializedName(value = "url")
     @Expose
-    private var url: String? = url
+    var url: String? = url
     @SerializedName(value = "medium_url")
     @Expose
-    private var mediumUrl: String? = mediumUrl
+    var mediumUrl: String? = mediumUrl
     @SerializedName(value = "width")
     @Expose
     private var width: Long = width
@@ -66,25 +66,6 @@ class Image(
             return mediumUrl
         }
 
-    /**
-     * Changing url or mediumUrl changes equals and hashCode. Do not change an Image while it is a
-     * key in a hash-based collection.
-     */
-    fun setMediumUrl(mediumUrl: String?) {
-        this.mediumUrl = mediumUrl
-    }
-
-    fun setUrl(url: String?) {
-        this.url = url
-    }
-
-    fun getMediumUrl(): String? {
-        return mediumUrl
-    }
-
-    fun getUrl(): String? {
-        return url
-    }
 
     /**
      * All ten fields take part in the comparison, and a null field matches only null.

@@ -4,6 +4,6 @@ package com.zenlelix.rocket.commonlibrary.bean
  * Either value may be null; callers must handle both.
  */
 interface Link {
-    val url: String?
+    val url2: String?
     val title: String?
 }

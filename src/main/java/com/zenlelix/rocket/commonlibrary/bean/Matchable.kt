@@ -5,5 +5,5 @@ package com.zenlelix.rocket.commonlibrary.bean
  */
 interface Matchable {
 
-    fun matches(other: Matchable): Boolean
+    fun matches(other: Matchable?): Boolean
 }

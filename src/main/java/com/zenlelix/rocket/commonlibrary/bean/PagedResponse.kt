@@ -21,22 +21,22 @@ abstract class PagedResponse<T: Any> {
      * Transient, so Gson neither reads nor writes the parsed cache.
      */
     @Transient
-    private var cachedList: List<T>? = null
+    private var parsedList: List<T>? = null
 
     /**
      * Parses the raw list once, on first read. Setting a list replaces the cache, so the raw list
      * is ignored until the cache is set to null.
      */
-    var items: List<T>?
+    var cachedList: List<T>?
         get() {
-            if (cachedList == null) {
-                cachedList = parseItems(list)
+            if (parsedList == null) {
+                parsedList = parseItems(list)
             }
-            return cachedList
+            return parsedList
         }
         set(value) {
-            cachedList = value
+            parsedList = value
         }
 
-    protected abstract fun parseItems(array: JsonArray?): List<T>
+    protected abstract fun parseItems(array: JsonArray?): List<T>?
 }

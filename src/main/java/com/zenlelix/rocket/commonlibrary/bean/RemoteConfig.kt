@@ -89,7 +89,7 @@ class RemoteConfig {
     fun getThirdPlatformConfig(): ThirdPlatformConfig? {
         if (cachedThirdPlatformConfig == null) {
             cachedThirdPlatformConfig = try {
-                GsonProvider.gson.fromJson(thirdPlatformConfig, ThirdPlatformConfig::class.java)
+                GsonProvider.getGson().fromJson(thirdPlatformConfig, ThirdPlatformConfig::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 ThirdPlatformConfig()
@@ -106,7 +106,7 @@ class RemoteConfig {
         if (cachedCommonConfig == null) {
             try {
                 cachedCommonConfig =
-                    GsonProvider.gson.fromJson(innerCommonConfig, CommonConfig::class.java)
+                    GsonProvider.getGson().fromJson(innerCommonConfig, CommonConfig::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -121,7 +121,7 @@ class RemoteConfig {
     fun getInnerUrlConfig(): InnerUrlConfig? {
         if (cachedInnerUrlConfig == null) {
             cachedInnerUrlConfig = try {
-                GsonProvider.gson.fromJson(innerUrlConfig, InnerUrlConfig::class.java)
+                GsonProvider.getGson().fromJson(innerUrlConfig, InnerUrlConfig::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 InnerUrlConfig()

@@ -17,6 +17,7 @@ object GsonProvider {
     /**
      * Built on first call and reused afterwards; the field is volatile.
      */
+    @JvmStatic
     fun getGson(): Gson {
         if (gson == null) {
             gson = GsonBuilder()
@@ -31,6 +32,7 @@ object GsonProvider {
     /**
      * Same settings as getGson, without the AppInfo deserializer.
      */
+    @JvmStatic
     fun getPlainGson(): Gson {
         if (plainGson == null) {
             plainGson = GsonBuilder()

@@ -1,12 +1,13 @@
 package com.zenlelix.rocket.commonlibrary.network
 
 import com.zenlelix.rocket.base.app.BaseApplication
-import com.zenlelix.rocket.commonlibrary.booster.LogConfig
+import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -25,18 +26,18 @@ object HttpClientProvider {
                 val builder = OkHttpClient.Builder()
                 // Both clients use the same v3cache directory under filesDir, each capped at 10
                 // MiB (10 × 1024 × 1024 = 10,485,760 bytes).
-                val cacheDir = File(BaseApplication.getInstance().filesDir, "v3cache")
+                val cacheDir = File(BaseApplication.instance.filesDir, "v3cache")
                 builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
                 // OkHttp requires HTTP/1.1 to be in this list.
                 builder.protocols(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2))
-                builder.d(60, TimeUnit.SECONDS)
-                builder.e(60, TimeUnit.SECONDS)
+                builder.readTimeout(60, TimeUnit.SECONDS)
+                builder.writeTimeout(60, TimeUnit.SECONDS)
 
                 // Full request and response bodies are logged only when LogConfig reports debug.
-                if (LogConfig.isDebug()) {
+                if (SystemUtils.isDebugOpen()) {
                     val logger = HttpLoggingInterceptor()
                     logger.level = HttpLoggingInterceptor.Level.BODY
-                    builder.a(logger)
+                    builder.addInterceptor(logger)
                 }
 
                 shortTimeoutClient = builder.build()
@@ -50,18 +51,18 @@ object HttpClientProvider {
         synchronized(this) {
             if (longTimeoutClient == null){
                 val builder = OkHttpClient.Builder()
-                val cacheDir = File(BaseApplication.getInstance().filesDir, "v3cache")
+                val cacheDir = File(BaseApplication.instance.filesDir, "v3cache")
                 builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
-                builder.b(120, TimeUnit.SECONDS)
-                builder.d(120, TimeUnit.SECONDS)
-                builder.e(120, TimeUnit.SECONDS)
+                builder.connectTimeout(120, TimeUnit.SECONDS)
+                builder.readTimeout(120, TimeUnit.SECONDS)
+                builder.writeTimeout(120, TimeUnit.SECONDS)
                 val protocols = listOf(Protocol.HTTP_1_1, Protocol.HTTP_2)
                 builder.protocols(protocols)
 
-                if (LogConfig.isDebug()) {
+                if (SystemUtils.isDebugOpen()) {
                     val logger = HttpLoggingInterceptor()
                     logger.level = HttpLoggingInterceptor.Level.BODY
-                    builder.a(logger)
+                    builder.addInterceptor(logger)
                 }
                 longTimeoutClient = builder.build()
             }
@@ -76,7 +77,7 @@ object HttpClientProvider {
     fun getRetrofit(bastUrl: String): Retrofit {
         if (retrofit == null) {
             val builder = Retrofit.Builder()
-            builder.a(r.a0.a.a.a())
+            builder.addConverterFactory(GsonConverterFactory.create())
             builder.client(getLongTimeoutClient())
             builder.baseUrl(bastUrl)
             retrofit = builder.build()
@@ -92,7 +93,7 @@ object HttpClientProvider {
             val logger = HttpLoggingInterceptor()
             logger.level = HttpLoggingInterceptor.Level.NONE
             val builder = Retrofit.Builder()
-            builder.a(r.a0.a.a.a())
+            builder.addConverterFactory(GsonConverterFactory.create())
             builder.baseUrl(bastUrl)
             builder.client(getShortTimeoutClient())
             retrofitShortTimeout = builder.build()

@@ -4,30 +4,30 @@ import sdk.app.patch.DeviceUtil
 import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.display.DisplayInfo
 import com.zenlelix.rocket.commonlibrary.bean.app.GameOAuthStatusListParser
-import tap.net.api.model.HttpMethod
-import tap.net.api.request.ApiRequest
+import tap.net.api.core.HttpMethod
+import tap.net.api.params.RequestParams
 
 /**
  * POST request for the button flags of the given ids, sent as one comma-joined parameter.
  */
 class ButtonFlagRequest(
     appIds: List<String>
-) : ApiRequest<GameOAuthStatusListParser>() {
+) : RequestParams<GameOAuthStatusListParser>() {
     init {
         setMethod(HttpMethod.POST)
-        setAuthRequired(true)
-        setResponseClass(GameOAuthStatusListParser::class.java)
-        params["ids"] = appIds.joinToString(",")
-        params["abi"] = DeviceUtil.getCPU()
-        params["screen_densities"] = DeviceUtil.getDPI()
-        params["device"] = DisplayInfo.getDeviceInfo()
+        setNeedDeviceAuth(true)
+        setParser(GameOAuthStatusListParser::class.java)
+        getParams()["ids"] = appIds.joinToString(",")
+        getParams()["abi"] = DeviceUtil.getCPU()
+        getParams()["screen_densities"] = DeviceUtil.getDPI()
+        getParams()["device"] = DisplayInfo.getDeviceInfo()
         // Login state is read once at construction, so a request built before login keeps the
         // device path.
         if (AccountSession.getInstance().isLogin()) {
-            setLoggedIn(true)
+            setNeedAuth(true)
             setPath("/app/v1/button-flag")
         } else {
-            setLoggedIn(false)
+            setNeedAuth(false)
             setPath("/app/v1/button-flag-with-device")
         }
     }

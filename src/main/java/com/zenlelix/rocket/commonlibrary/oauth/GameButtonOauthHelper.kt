@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import tap.net.api.TapResult
+import tap.net.api.core.TapResult
 
 class GameButtonOauthHelper {
     companion object {

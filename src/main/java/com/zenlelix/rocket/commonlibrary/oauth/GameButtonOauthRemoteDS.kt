@@ -5,9 +5,9 @@ import com.zenlelix.rocket.commonlibrary.bean.app.GameOAuthStatusListParser
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
-import tap.net.api.model.TapResult
-import tap.net.api.model.TapResult.ErrorResult
-import tap.net.api.model.TapResult.SuccessResult
+import tap.net.api.core.TapResult
+import tap.net.api.core.TapResult.ErrorResult
+import tap.net.api.core.TapResult.SuccessResult
 
 class GameButtonOauthRemoteDS {
 
@@ -62,7 +62,7 @@ class GameButtonOauthRemoteDS {
                             total += listParser.total
                         }
                     } else if (result is ErrorResult) {
-                        errorResult = ErrorResult(result.data)
+                        errorResult = ErrorResult(result.error)
                     }
 
                     if (errorResult != null) {

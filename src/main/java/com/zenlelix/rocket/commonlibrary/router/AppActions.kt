@@ -3,8 +3,8 @@ package com.zenlelix.rocket.commonlibrary.router
 import android.content.Context
 import com.zenlelix.rocket.commonlibrary.bean.LocBean
 import com.zenlelix.rocket.commonlibrary.livedata.AppBuildConfig
-import j.b.b.a.a.a
-import j.b.b.a.a.c
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
 import java.util.Locale
 
 interface AppActions {
@@ -15,22 +15,22 @@ interface AppActions {
     fun getBuildConfig(): AppBuildConfig? {
       // Returns null when nothing is stored under the action key; a value of another type throws
       // ClassCastException.
-      return a.c("name.app")
-        .b("action.app.getBuildConfig")
-        .a()
-        .b()
-        .a("action.app.getBuildConfig") as AppBuildConfig?
+      return CC.obtainBuilder("name.app")
+        .setActionName("action.app.getBuildConfig")
+        .build()
+        .call()
+        .getDataItem<Any>("action.app.getBuildConfig") as AppBuildConfig?
     }
 
     /**
      * 获取缓存地区
      */
     fun getLocation(): LocBean? {
-      return a.c("name.app")
-        .b("action.get.loc")
-        .a()
-        .b()
-        .a("action.get.loc") as LocBean?
+      return CC.obtainBuilder("name.app")
+        .setActionName("action.get.loc")
+        .build()
+        .call()
+        .getDataItem<Any>("action.get.loc") as LocBean?
     }
 
     /**
@@ -41,62 +41,62 @@ interface AppActions {
     fun checkUpdate(context: Context, passIgnore: Boolean = true) {
       // passIgnore defaults to true, so ignored versions are skipped unless the caller passes
       // false.
-      a.c("name.app")
-        .b("action.app.checkUpdate")
-        .a(context)
-        .a("key.app.passIgnore", passIgnore)
-        .a()
-        .b()
+      CC.obtainBuilder("name.app")
+        .setActionName("action.app.checkUpdate")
+        .setContext(context)
+        .addParam("key.app.passIgnore", passIgnore)
+        .build()
+        .call()
     }
 
     /**
      * 打开 Debug 界面
      * @param context [Context]
      */
-    fun openDebugPage(context: Context): c {
-      return a.c("name.app")
-        .b("action.app.openDebugPage")
-        .a(context)
-        .a()
-        .b()
+    fun openDebugPage(context: Context): CCResult {
+      return CC.obtainBuilder("name.app")
+        .setActionName("action.app.openDebugPage")
+        .setContext(context)
+        .build()
+        .call()
     }
 
     /**
      * 切换语言
      * @param locale 语言对象
      */
-    fun changeLanguage(locale: Locale): c {
+    fun changeLanguage(locale: Locale): CCResult {
       // The locale is stored under the action name itself, not under a separate key.
-      return a.c("name.app")
-        .b("action.app.changeLanguage")
-        .a("action.app.changeLanguage", locale)
-        .a()
-        .b()
+      return CC.obtainBuilder("name.app")
+        .setActionName("action.app.changeLanguage")
+        .addParam("action.app.changeLanguage", locale)
+        .build()
+        .call()
     }
 
     /**
      * 打开安装完成界面
      */
-    fun openInstallComplete(gameId: Long?, tapBox: Boolean): c {
-      return a.c("name.app")
-        .b("action.app.openInstallComplete")
-        .a("key.app.gameId", gameId)
-        .a("key.app.tapBox", tapBox)
-        .a()
-        .b()
+    fun openInstallComplete(gameId: Long?, tapBox: Boolean): CCResult {
+      return CC.obtainBuilder("name.app")
+        .setActionName("action.app.openInstallComplete")
+        .addParam("key.app.gameId", gameId)
+        .addParam("key.app.tapBox", tapBox)
+        .build()
+        .call()
     }
 
     /**
      * 初始化网络模块
      */
-    fun initNet(context: Context): c {
+    fun initNet(context: Context): CCResult {
       // Here the context is attached before the action name, while most other helpers attach it
       // after.
-      return a.c("name.app")
-        .a(context)
-        .b("action.app.net.init")
-        .a()
-        .b()
+      return CC.obtainBuilder("name.app")
+        .setContext(context)
+        .setActionName("action.app.net.init")
+        .build()
+        .call()
     }
 
     /**
@@ -104,24 +104,24 @@ interface AppActions {
      * @param index Home 第一层Tab Index
      * @param force 是否强制切换
      */
-    fun openMainTab(index: Int, force: Boolean): c {
-      return a.c("name.app")
-        .b("action.app.main.tab")
-        .a("key.action.app.main.tab.index", index)
-        .a("key.action.app.main.tab.force", force)
-        .a()
-        .b()
+    fun openMainTab(index: Int, force: Boolean): CCResult {
+      return CC.obtainBuilder("name.app")
+        .setActionName("action.app.main.tab")
+        .addParam("key.action.app.main.tab.index", index)
+        .addParam("key.action.app.main.tab.force", force)
+        .build()
+        .call()
     }
 
     /**
      * 加速器 Tap Box 退出
      */
-    fun exitBriroRex(): c {
+    fun exitBriroRex(): CCResult {
       // No context is attached, so this can be called from code that holds none.
-      return a.c("name.app")
-        .b("action.exit.tap_booster")
-        .a()
-        .b()
+      return CC.obtainBuilder("name.app")
+        .setActionName("action.exit.tap_booster")
+        .build()
+        .call()
     }
   }
 }

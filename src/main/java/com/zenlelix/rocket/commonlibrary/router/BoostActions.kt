@@ -2,13 +2,13 @@ package com.zenlelix.rocket.commonlibrary.router
 
 import android.app.Activity
 import android.content.Context
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.GsonUtils
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
 import com.zenlelix.rocket.commonlibrary.bean.share.ShareExtra
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
-import j.b.b.a.a.a
-import j.b.b.a.a.c
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
 
 interface BoostActions {
     companion object {
@@ -19,14 +19,14 @@ interface BoostActions {
          * @param gameId 游戏 gameId
          * @param tapBox 是否来自 Tap Box
          */
-        fun goToBoostPage(context: Context, gameId: Long, tapBox: Boolean): c {
-            return a.c("name.boost")
-                .a(context)
-                .b("action.boost.go2BoostPage")
-                .a("key.boost.gameId", gameId)
-                .a("key.boost.tapBox", tapBox)
-                .a()
-                .b()
+        fun goToBoostPage(context: Context, gameId: Long, tapBox: Boolean): CCResult {
+            return CC.obtainBuilder("name.boost")
+                .setContext(context)
+                .setActionName("action.boost.go2BoostPage")
+                .addParam("key.boost.gameId", gameId)
+                .addParam("key.boost.tapBox", tapBox)
+                .build()
+                .call()
         }
 
         /**
@@ -41,15 +41,15 @@ interface BoostActions {
             gameId: Long,
             taptapId: String?,
             tapBox: Boolean
-        ): c {
-            return a.c("name.boost")
-                .a(context)
-                .b("action.boost.go2BoostNodeListPage")
-                .a("key.boost.gameId", gameId)
-                .a("key.boost.taptapId", taptapId)
-                .a("key.boost.tapBox", tapBox)
-                .a()
-                .b()
+        ): CCResult {
+            return CC.obtainBuilder("name.boost")
+                .setContext(context)
+                .setActionName("action.boost.go2BoostNodeListPage")
+                .addParam("key.boost.gameId", gameId)
+                .addParam("key.boost.taptapId", taptapId)
+                .addParam("key.boost.tapBox", tapBox)
+                .build()
+                .call()
         }
 
         /**
@@ -91,14 +91,14 @@ interface BoostActions {
             if (gameList.isNullOrEmpty()) {
                 return
             }
-            a.c("name.boost")
-                .b("action.boost.openRegionList")
-                .a("key.boost.regionList", n_2.a(gameList))
-                .a("key.boost.regionShowType", regionShowType)
-                .a("key.boost.currentRegion", region)
-                .a(context)
-                .a()
-                .b()
+            CC.obtainBuilder("name.boost")
+                .setActionName("action.boost.openRegionList")
+                .addParam("key.boost.regionList", GsonUtils.toJson(gameList))
+                .addParam("key.boost.regionShowType", regionShowType)
+                .addParam("key.boost.currentRegion", region)
+                .setContext(context)
+                .build()
+                .call()
         }
 
         /**
@@ -114,14 +114,14 @@ interface BoostActions {
             forceSelectRegion: Boolean = false,
             shouldAlertChangeGameDialog: Boolean = true,
         ) {
-            a.c("name.boost")
-                .b("action.boost.openBoostWindow")
-                .a("key.boost.appInfo", appInfo)
-                .a("key.boost.forceSelectRegion", forceSelectRegion)
-                .a("key.boost.shouldAlertChangeGameDialog", shouldAlertChangeGameDialog)
-                .a(context)
-                .a()
-                .b()
+            CC.obtainBuilder("name.boost")
+                .setActionName("action.boost.openBoostWindow")
+                .addParam("key.boost.appInfo", appInfo)
+                .addParam("key.boost.forceSelectRegion", forceSelectRegion)
+                .addParam("key.boost.shouldAlertChangeGameDialog", shouldAlertChangeGameDialog)
+                .setContext(context)
+                .build()
+                .call()
         }
 
         /**
@@ -141,15 +141,15 @@ interface BoostActions {
         ) {
             // tapBox has no default and follows defaulted parameters, so a caller that skips the
             // defaults must pass tapBox by name.
-            a.c("name.boost")
-                .b("action.boost.openBoostWindowByPkg")
-                .a("key.boost.package", pkg)
-                .a("key.boost.forceSelectRegion", forceSelectRegion)
-                .a("key.boost.shouldAlertChangeGameDialog", shouldAlertChangeGameDialog)
-                .a("key.boost.tapBox", tapBox)
-                .a(context)
-                .a()
-                .b()
+            CC.obtainBuilder("name.boost")
+                .setActionName("action.boost.openBoostWindowByPkg")
+                .addParam("key.boost.package", pkg)
+                .addParam("key.boost.forceSelectRegion", forceSelectRegion)
+                .addParam("key.boost.shouldAlertChangeGameDialog", shouldAlertChangeGameDialog)
+                .addParam("key.boost.tapBox", tapBox)
+                .setContext(context)
+                .build()
+                .call()
         }
 
         /**
@@ -159,21 +159,21 @@ interface BoostActions {
         fun getBoostClass(): Class<Activity>? {
             // Unchecked cast: only the Class itself is checked, not its type parameter; null means
             // nothing was stored under the action key.
-            return a.c("name.boost")
-                .b("action.boost.getBoostClass")
-                .a()
-                .b()
-                .a("action.boost.getBoostClass") as Class<Activity>?
+            return CC.obtainBuilder("name.boost")
+                .setActionName("action.boost.getBoostClass")
+                .build()
+                .call()
+                .getDataItem<Any>("action.boost.getBoostClass") as Class<Activity>?
         }
 
         /**
          * 自动检测网络
          */
-        fun autoCheckNet(context: Context): c {
-            return a.c("name.boost")
-                .b("action.boost.autoCheckNet")
-                .a()
-                .b()
+        fun autoCheckNet(context: Context): CCResult {
+            return CC.obtainBuilder("name.boost")
+                .setActionName("action.boost.autoCheckNet")
+                .build()
+                .call()
         }
 
         /**
@@ -192,17 +192,17 @@ interface BoostActions {
 
             // The listener is passed to the final call; its result codes are mapped to callbacks
             // in ShareListener.
-            a.c("name.boost")
-                .a(context)
-                .b("key.boost.share.activity")
-                .a("key.boost.share.activity.title", title)
-                .a("key.boost.share.activity.description", description)
-                .a("key.boost.share.activity.url", url)
-                .a("key.boost.share.activity.imageUrl", imageUrl)
-                .a("key.share.byWeb", byWeb)
-                .a("key.share.extra", extra)
-                .a()
-                .b(listener)
+            CC.obtainBuilder("name.boost")
+                .setContext(context)
+                .setActionName("key.boost.share.activity")
+                .addParam("key.boost.share.activity.title", title)
+                .addParam("key.boost.share.activity.description", description)
+                .addParam("key.boost.share.activity.url", url)
+                .addParam("key.boost.share.activity.imageUrl", imageUrl)
+                .addParam("key.share.byWeb", byWeb)
+                .addParam("key.share.extra", extra)
+                .build()
+                .callAsyncCallbackOnMainThread(listener)
 
         }
     }

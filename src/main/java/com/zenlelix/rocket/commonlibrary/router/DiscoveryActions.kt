@@ -3,8 +3,8 @@ package com.zenlelix.rocket.commonlibrary.router
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
-import j.b.b.a.a.a
-import j.b.b.a.a.c
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
 
 class DiscoveryActions {
     companion object {
@@ -15,20 +15,20 @@ class DiscoveryActions {
         fun getDiscoveryFragment(context: Context): CommonBaseFragment? {
             // Returns null when no fragment is stored or it is not a CommonBaseFragment; a stored
             // value that is not a Fragment throws ClassCastException.
-            return (a.c("name.discovery")
-                .a(context)
-                .b("action.user.getDiscoveryFragment")
-                .a()
-                .b()
-                .a("component.key.fragment") as Fragment?) as? CommonBaseFragment
+            return (CC.obtainBuilder("name.discovery")
+                .setContext(context)
+                .setActionName("action.user.getDiscoveryFragment")
+                .build()
+                .call()
+                .getDataItem<Any>("component.key.fragment") as Fragment?) as? CommonBaseFragment
         }
 
-        fun openGameSearchPage(context: Context) : c{
-            return a.c("name.discovery")
-                .a(context )
-                .b("action.discovery.openGameSearchPage")
-                .a()
-                .b()
+        fun openGameSearchPage(context: Context) : CCResult{
+            return CC.obtainBuilder("name.discovery")
+                .setContext(context)
+                .setActionName("action.discovery.openGameSearchPage")
+                .build()
+                .call()
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.zenlelix.rocket.commonlibrary.router
 
-import j.b.b.a.a.a
-import j.b.b.a.a.c
-import j.b.b.a.a.k_2
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
+import com.billy.cc.core.component.IComponentCallback
 
-interface LoginListener : k_2 {
+interface LoginListener : IComponentCallback {
 
   /**
    * Called when user login success
@@ -29,10 +29,10 @@ interface LoginListener : k_2 {
   /**
    * Dispatches the login result to this listener
    */
-  override fun a(cc: a?, cr: c?) {
+  override fun onResult(cc: CC?, cr: CCResult?) {
     // Codes: 0 success, 1 error, -1 cancel, 2 bind required; a missing or unknown code calls
     // nothing, and a non-Int value throws.
-    when (cr?.a("key.user.loginResult") as Int?) {
+    when (cr?.getDataItem<Any>("key.user.loginResult") as Int?) {
       0 -> onLoginSuccess()
       1 -> onLoginError()
       -1 -> onLoginCancel()

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
-import j.b.b.a.a.a
+import com.billy.cc.core.component.CC
 
 interface MyGameActions {
 
@@ -15,11 +15,11 @@ interface MyGameActions {
      * @param context [Context]
      */
     fun initMyGame(context: Context) {
-      a.c("name.myGame")
-        .b("action.myGame.init")
-        .a(context)
-        .a()
-        .b()
+      CC.obtainBuilder("name.myGame")
+        .setActionName("action.myGame.init")
+        .setContext(context)
+        .build()
+        .call()
     }
 
     /**
@@ -28,12 +28,12 @@ interface MyGameActions {
      * @param context 上下文
      */
     fun getMyGameFragment(context: Context): CommonBaseFragment? {
-      return (a.c("name.myGame")
-        .a(context)
-        .b("action.myGame.getMyGameFragment")
-        .a()
-        .b()
-        .a("component.key.fragment") as Fragment?) as? CommonBaseFragment
+      return (CC.obtainBuilder("name.myGame")
+        .setContext(context)
+        .setActionName("action.myGame.getMyGameFragment")
+        .build()
+        .call()
+        .getDataItem<Any>("component.key.fragment") as Fragment?) as? CommonBaseFragment
     }
 
     /**
@@ -42,11 +42,11 @@ interface MyGameActions {
     fun getGameById(gameId: Long): GameBean? {
       // The argument goes in as a map, and the result is read under "key.myGame.game" rather than
       // under the action name.
-      return a.c("name.myGame")
-        .b("action.myGame.getGameById")
-        .b(mapOf("key.myGame.game.id" to gameId))
-        .a()
-        .b().a("key.myGame.game") as GameBean?
+      return CC.obtainBuilder("name.myGame")
+        .setActionName("action.myGame.getGameById")
+        .setParams(mapOf("key.myGame.game.id" to gameId))
+        .build()
+        .call().getDataItem<Any>("key.myGame.game") as GameBean?
     }
     /**
      * 根据 parentId 获取游戏列表
@@ -56,12 +56,12 @@ interface MyGameActions {
     fun getGamesByParentId(parentId: Long): List<GameBean>? {
       // Null means no list was returned; element types go unchecked, so a wrong element type fails
       // only when an item is read.
-      return a.c("name.myGame")
-        .b("action.myGame.getGameByParentId")
-        .b(mapOf("key.myGame.game.parentId" to parentId))
-        .a()
-        .b()
-        .a("key.myGame.gameList") as List<GameBean>?
+      return CC.obtainBuilder("name.myGame")
+        .setActionName("action.myGame.getGameByParentId")
+        .setParams(mapOf("key.myGame.game.parentId" to parentId))
+        .build()
+        .call()
+        .getDataItem<Any>("key.myGame.gameList") as List<GameBean>?
     }
   }
 }

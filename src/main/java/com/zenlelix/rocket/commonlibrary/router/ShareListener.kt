@@ -1,10 +1,10 @@
 package com.zenlelix.rocket.commonlibrary.router
 
-import j.b.b.a.a.a
-import j.b.b.a.a.c
-import j.b.b.a.a.k_2
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
+import com.billy.cc.core.component.IComponentCallback
 
-interface ShareListener : k_2 {
+interface ShareListener : IComponentCallback {
 
     /**
      * Called when user share success
@@ -18,9 +18,9 @@ interface ShareListener : k_2 {
     /**
      * Dispatches the share result to this listener
      */
-    override fun a(cc: a?, cr: c?) {
+    override fun onResult(cc: CC?, cr: CCResult?) {
         // Unlike login, 1 means cancel and -1 failure; a missing or unknown code calls nothing.
-        when (cr?.a("key.share.result") as Int?) {
+        when (cr?.getDataItem<Any>("key.share.result") as Int?) {
             0 -> onShareSuccess()
             1 -> onShareCancel()
             -1 -> onShareFailure()

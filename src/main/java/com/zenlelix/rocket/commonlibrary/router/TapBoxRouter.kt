@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.commonlibrary.router
 
 import android.content.Context
-import j.b.b.a.a.a
+import com.billy.cc.core.component.CC
 
 class TapBoxRouter {
     companion object {
@@ -10,19 +10,19 @@ class TapBoxRouter {
          * to the caller.
          */
         fun openTapBox(context: Context) {
-            a.c("name.tapBox").a(context).b("action.tapBox.entry").a().b()
+            CC.obtainBuilder("name.tapBox").setContext(context).setActionName("action.tapBox.entry").build().call()
         }
 
         /**
          * The result is read under "key.tapBox.pkg", which differs from the action name.
          */
         fun getTapBoxPkg(context: Context): String {
-            return a.c("name.tapBox")
-                .a(context)
-                .b("action.tapBox.pkg")
-                .a()
-                .b()
-                .a<String>("key.tapBox.pkg")
+            return CC.obtainBuilder("name.tapBox")
+                .setContext(context)
+                .setActionName("action.tapBox.pkg")
+                .build()
+                .call()
+                .getDataItem<String>("key.tapBox.pkg")
         }
     }
 }

@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
 import com.zenlelix.rocket.commonlibrary.login.listener.AccountService
-import j.b.b.a.a.a
-import j.b.b.a.a.c
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
 
 interface UserRouter {
     companion object {
@@ -16,32 +16,32 @@ interface UserRouter {
             title: String? = null,
             orientation: String = "portrait",
             clear: Boolean = false
-        ): c {
+        ): CCResult {
             // A null title is passed through as-is. Orientation defaults to "portrait" and clear
             // defaults to false.
-            return a.c("name.user")
-                .a(context)
-                .b("action.user.go2webPage")
-                .a("key.user.keyWebTitle", title)
-                .a("key.user.keyWebUrl", url)
-                .a("key.user.keyWebOrientation", orientation)
-                .a("key.user.clear", clear)
-                .a()
-                .b()
+            return CC.obtainBuilder("name.user")
+                .setContext(context)
+                .setActionName("action.user.go2webPage")
+                .addParam("key.user.keyWebTitle", title)
+                .addParam("key.user.keyWebUrl", url)
+                .addParam("key.user.keyWebOrientation", orientation)
+                .addParam("key.user.clear", clear)
+                .build()
+                .call()
         }
 
         fun openFeedbackPage(
             context: Context,
             url: String? = null
-        ): c {
+        ): CCResult {
             // Here the URL is added before the action is set, the reverse of the other calls. A
             // null URL is passed through.
-            return a.c("name.user")
-                .a(context)
-                .a("key.user.keyWebUrl", url)
-                .b("action.user.go2feedbackPage")
-                .a()
-                .b()
+            return CC.obtainBuilder("name.user")
+                .setContext(context)
+                .addParam("key.user.keyWebUrl", url)
+                .setActionName("action.user.go2feedbackPage")
+                .build()
+                .call()
         }
 
         /**
@@ -58,27 +58,27 @@ interface UserRouter {
             ignoreGuest: Boolean = true,
             listener: LoginListener?
         ) {
-            a.c("name.user")
-                .a(context)
-                .b("action.user.checkLoginState")
-                .a("key.user.keyLoginGameId", gameId)
-                .a("key.user.fromPage", fromPage)
-                .a("key.user.autoLogin", autoLogin)
-                .a("key.user.keyLoginTrigger", triggerEvent)
-                .a("key.user.keyLoginTapTapID", tapTapId)
-                .a("key.user.login_ingore.guest", ignoreGuest)
-                .a()
-                .b(listener)
+            CC.obtainBuilder("name.user")
+                .setContext(context)
+                .setActionName("action.user.checkLoginState")
+                .addParam("key.user.keyLoginGameId", gameId)
+                .addParam("key.user.fromPage", fromPage)
+                .addParam("key.user.autoLogin", autoLogin)
+                .addParam("key.user.keyLoginTrigger", triggerEvent)
+                .addParam("key.user.keyLoginTapTapID", tapTapId)
+                .addParam("key.user.login_ingore.guest", ignoreGuest)
+                .build()
+                .callAsyncCallbackOnMainThread(listener)
         }
 
         fun guestLogin(
             activity: AppCompatActivity
-        ): c {
-            return a.c("name.user")
-                .a(activity)
-                .b("action.user.guest_login")
-                .a()
-                .b()
+        ): CCResult {
+            return CC.obtainBuilder("name.user")
+                .setContext(activity)
+                .setActionName("action.user.guest_login")
+                .build()
+                .call()
         }
 
         /**
@@ -86,28 +86,28 @@ interface UserRouter {
          * the other calls do.
          */
         fun getUserDataInterface(): AccountService {
-            return a.c("name.user")
-                .b("action.user.getUserDataInterface")
-                .a()
-                .b()
-                .a("action.user.getUserDataInterface")
+            return CC.obtainBuilder("name.user")
+                .setActionName("action.user.getUserDataInterface")
+                .build()
+                .call()
+                .getDataItem<AccountService>("action.user.getUserDataInterface")
         }
 
         fun openOfficialPage(
             context: Context
-        ): c {
-            return a.c("name.user")
-                .a(context)
-                .b("action.open_official_page")
-                .a()
-                .b()
+        ): CCResult {
+            return CC.obtainBuilder("name.user")
+                .setContext(context)
+                .setActionName("action.open_official_page")
+                .build()
+                .call()
         }
 
-        fun getOfficialMessage(): c {
-            return a.c("name.user")
-                .b("action.user.getOfficial_message")
-                .a()
-                .b()
+        fun getOfficialMessage(): CCResult {
+            return CC.obtainBuilder("name.user")
+                .setActionName("action.user.getOfficial_message")
+                .build()
+                .call()
         }
 
         /**
@@ -115,24 +115,24 @@ interface UserRouter {
          * CommonBaseFragment.
          */
         fun getUserFragment(context: Context): CommonBaseFragment? {
-            return a.c("name.user")
-                .a(context)
-                .b("action.user.getUserFragment")
-                .a()
-                .b()
-                .a<Fragment>("component.key.fragment") as? CommonBaseFragment
+            return CC.obtainBuilder("name.user")
+                .setContext(context)
+                .setActionName("action.user.getUserFragment")
+                .build()
+                .call()
+                .getDataItem<Fragment>("component.key.fragment") as? CommonBaseFragment
         }
 
         /**
          * The return type is nullable, so callers must handle a missing value.
          */
         fun getOaid(context: Context): String? {
-            return a.c("name.user")
-                .a(context)
-                .b("action.user.fetch_oaid")
-                .a()
-                .b()
-                .a("key.user.fetch.oaid")
+            return CC.obtainBuilder("name.user")
+                .setContext(context)
+                .setActionName("action.user.fetch_oaid")
+                .build()
+                .call()
+                .getDataItem<String>("key.user.fetch.oaid")
         }
     }
 }

@@ -83,7 +83,7 @@ class TapSimpleDraweeView @JvmOverloads constructor(
     fun setImageWrapper(link: Link?) {
         link?.let {
             val title = link.title
-            val url = link.url
+            val url = link.url2
             when {
                 showMediumImg && (url != null && url.isNotEmpty()) -> loadUrl(url)
                 title != null && title.isNotEmpty() -> loadUrl(title)

@@ -4,10 +4,10 @@ import com.google.gson.JsonArray
 import com.zenlelix.rocket.commonlibrary.bean.PagedResponse
 import com.zenlelix.rocket.commonlibrary.network.GsonProvider
 
-class AppInfoArrayParser : PagedResponse<AppInfo?>() {
+class AppInfoArrayParser : PagedResponse<AppInfo>() {
 
-  public override fun parseItems(data: JsonArray?): List<AppInfo?>? {
-    var list: MutableList<AppInfo?>? = null
+  public override fun parseItems(data: JsonArray?): List<AppInfo>? {
+    var list: MutableList<AppInfo>? = null
     // Null or empty input gives null, not an empty list. Elements that fail to parse are skipped,
     // so the list may be shorter than the input.
     if (data != null && data.size() > 0) {

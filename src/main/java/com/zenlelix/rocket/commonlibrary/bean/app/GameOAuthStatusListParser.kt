@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.zenlelix.rocket.commonlibrary.bean.PagedResponse
 import com.zenlelix.rocket.commonlibrary.network.GsonProvider
 
-class GameOAuthStatusListParser : PagedResponse<GameOAuthStatus?>() {
+class GameOAuthStatusListParser : PagedResponse<GameOAuthStatus>() {
 
   override fun parseItems(data: JsonArray?): List<GameOAuthStatus>? {
     // Any parse failure turns the whole page into null, unlike the per-element parsers, which skip

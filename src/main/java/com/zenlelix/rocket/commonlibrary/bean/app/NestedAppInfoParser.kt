@@ -8,10 +8,10 @@ import org.json.JSONObject
 /**
  * 从每个元素的 "app" 字段中解析 AppInfo
  */
-class NestedAppInfoParser : PagedResponse<AppInfo?>() {
+class NestedAppInfoParser : PagedResponse<AppInfo>() {
 
-  override fun parseItems(data: JsonArray?): List<AppInfo?>? {
-    var list: MutableList<AppInfo?>? = null
+  override fun parseItems(data: JsonArray?): List<AppInfo>? {
+    var list: MutableList<AppInfo>? = null
     // Null or empty input returns null.
     if (data != null && data.size() > 0) {
       list = ArrayList(data.size())

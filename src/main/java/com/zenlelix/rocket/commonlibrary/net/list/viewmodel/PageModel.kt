@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import lib.net.api.core.result.TapResult
-import lib.net.api.core.service.TapApi
+import tap.net.api.core.TapResult
+import tap.net.api.params.RequestParams
 
 /**
  * Loads pages by cursor or by offset, stops overlapping requests, and publishes each page as a
@@ -67,7 +67,7 @@ abstract class PageModel<T : Matchable, P : PagedResponse<T>> : ViewModel() {
         if (cursorMode) {
             // The first request passes null, because lastResult is only set after a successful
             // page.
-            getPageApi().applyUrlParams(lastResult?.nextPage)
+            getPageApi().initPagerParamsV2(lastResult?.nextPage)
         } else {
             getPageApi().applyPaging(page, pageSize)
         }
@@ -156,7 +156,7 @@ abstract class PageModel<T : Matchable, P : PagedResponse<T>> : ViewModel() {
         return flow { emit(tapResult) }
     }
 
-    open fun deleteApi(): TapApi<T>? = null
+    open fun deleteApi(): RequestParams<T>? = null
 
     fun removeItem(item: T, removeFromList: Boolean) {
         if (removeFromList) {
@@ -243,7 +243,7 @@ abstract class PageModel<T : Matchable, P : PagedResponse<T>> : ViewModel() {
         }
     }
 
-    open fun onItemsLoaded(items: MutableList<T>) {}
+    open fun onItemsLoaded(items: List<T>?) {}
 
     abstract fun createPageApi(): PageParams<P>
 
