@@ -16,9 +16,9 @@ import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.invisible
 import com.zenlelix.rocket.base.util.visible
-import com.zenlelix.rocket.commonlibrary.activityinfo.CountFormatter
 import com.zenlelix.rocket.commonlibrary.activityinfo.fadeIn
 import com.zenlelix.rocket.commonlibrary.activityinfo.fadeOut
+import com.zenlelix.rocket.commonlibrary.activityinfo.formatCount
 import com.zenlelix.rocket.commonlibrary.activityinfo.hide
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadBlur
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadCircle
@@ -31,6 +31,7 @@ import com.zenlelix.rocket.commonlibrary.booster.StringResHelper
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
 import com.zenlelix.rocket.commonlibrary.config.ConnectionState
+import com.zenlelix.rocket.commonlibrary.config.Region2
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.router.MyGameActions
 import com.zenlelix.rocket.commonlibrary.view.WaveView
@@ -135,7 +136,7 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
             // `!= true` lets the click through when no controller is attached. The stop
             // confirmation then gets a null taptapID.
             if (boostManager?.isConnecting() != true) {
-                BoosterManager.instance.confirmStopBooster(activity, boostManager?.game?.taptapID) { finishPage(true) }
+                BoosterManager.confirmStopBooster(activity, boostManager?.getGame()?.taptapID) { finishPage(true) }
             }
         }
         centerCover.setOnClickListener {
@@ -278,7 +279,7 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
     }
 
     private fun refreshRegionName() {
-        regionOpenView?.text = BoosterManager.instance.getBoosterArea()
+        regionOpenView?.text = BoosterManager.getBoosterArea()
     }
 
     private fun resetDataViews() {
@@ -319,13 +320,13 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
     private fun showOpenBoostDetail() {
         // The tip shows only the first time. The flag is cleared at once, so it stays shown once
         // even if the page goes away before the 5 s pass.
-        if (AppPreferences.instance.isKeyFirstOpenBoostDetail) {
+        if (AppPreferences.isKeyFirstOpenBoostDetail) {
             detailJob = CoroutineScope(Dispatchers.Main).launch {
                 openBoostDetailTips.visible()
                 delay(5000)
                 openBoostDetailTips.gone()
             }
-            AppPreferences.instance.isKeyFirstOpenBoostDetail = false
+            AppPreferences.isKeyFirstOpenBoostDetail = false
         } else {
             openBoostDetailTips.gone()
         }
@@ -591,7 +592,7 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
             }
             ConnectionState.Connected -> {
                 bottomSheetBehavior?.setDraggable(true)
-                setLoadingState(AppPreferences.instance.isPullBtnShouldAnimate)
+                setLoadingState(AppPreferences.isPullBtnShouldAnimate)
                 showOpenBoostDetail()
                 refreshRegionName()
             }
@@ -617,16 +618,16 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
     }
 
     override fun onGameSelected(gameInfo: GameBean, tips: String?) {
-        boostHelperDialog = BoostHelperDialogFragment.newInstance(SystemUtils.gameToBundle(gameInfo))
+        boostHelperDialog = BoostHelperDialogFragment.newInstance(gameInfo.areaName != Region2.CN.label)
         gameTitle.text = gameInfo.name
 
         // Looks up the parent group first. If that returns null, it falls back to the game's own
         // id.
         val groupId = gameInfo.parentID?.toLong()
         val games = if (groupId != null) {
-            MyGameActions.getGamesByGroup(groupId) ?: MyGameActions.getGamesByGroup(gameInfo.gameId)
+            MyGameActions.getGamesByParentId(groupId) ?: MyGameActions.getGamesByParentId(gameInfo.gameId)
         } else {
-            MyGameActions.getGamesByGroup(gameInfo.gameId)
+            MyGameActions.getGamesByParentId(gameInfo.gameId)
         }
 
         // A null list counts as empty. The region picker shows only when the group has more than
@@ -654,7 +655,7 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
         val cachedGame = BoostPingMonitor.resolveCachedGame(gameInfo)
         starIconView?.setImageResource(if (cachedGame?.isLike == true) R.drawable.ic_gb_like_num_selected else R.drawable.ic_gb_like_num_defult)
         // Without a cached game, the count text is cleared and the icon shows the unliked state.
-        starNumView?.text = if (cachedGame != null) CountFormatter.formatCount(cachedGame.likeCount, activity) else null
+        starNumView?.text = if (cachedGame != null) formatCount(cachedGame.likeCount, activity) else null
         starNumView?.setTextColor(ColorUtils.getColor(if (cachedGame?.isLike == true) R.color.GB_Primary_TapBlue else R.color.GB_Gray_08))
 
         // 背景图 + 头像

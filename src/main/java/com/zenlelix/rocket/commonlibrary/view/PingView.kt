@@ -42,7 +42,7 @@ class PingView: View {
     private var scaleText: String? = null
 
     //渲染的图表数据(x轴为正整数)
-    private var rawData: List<List<Int>>? = null
+    private var rawData: List<List<Int?>>? = null
     private val datas: MutableList<MutableList<PointF?>> by lazy {
         mutableListOf<MutableList<PointF?>>()
     }
@@ -57,6 +57,10 @@ class PingView: View {
     //读取的特殊x轴坐标
     private val specialXAxis: MutableList<Pair<Int, Int>> by lazy {
         mutableListOf<Pair<Int, Int>>()
+    }
+
+    fun setSpecialXAxis(value: Int, color: Int) {
+        specialXAxis.add(value to color)
     }
 
     /**
@@ -829,7 +833,7 @@ class PingView: View {
     }
 
     //仅在还没有数据时设置
-    fun setData(data: List<List<Int>>) {
+    fun setData(data: List<List<Int?>>) {
         // Once the first draw with data has filled datas, later calls do nothing. Before that,
         // each call replaces rawData and the last one wins.
         if (datas.isNotEmpty()) {

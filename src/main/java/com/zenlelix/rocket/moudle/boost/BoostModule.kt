@@ -32,7 +32,7 @@ class BoostModule : IComponent {
             "action.boost.go2BoostNodeListPage" -> {
                 val context = cc.context
                 val gameId = cc.getParamItem<Long>("key.boost.gameId")
-                BoostNodeActivity.start(
+                BoostNodeActivity.launch(
                     context,
                     gameId,
                     cc.getParamItem<String>("key.boost.taptapId")
@@ -69,7 +69,7 @@ class BoostModule : IComponent {
                     cc.getParamItem<Boolean>("key.boost.shouldAlertChangeGameDialog")
                 val tapBox = cc.getParamItem<Boolean>("key.boost.tapBox")
                 val context = cc.context
-                BoostWindowActivity.start(
+                BoostWindowActivity.startWithPackage(
                     context,
                     pkgName,
                     forceSelectRegion,
@@ -99,7 +99,7 @@ class BoostModule : IComponent {
             }
             "action.boost.autoCheckNet" -> {
                 val context = cc.context
-                NetCheck.instance.startNetCheck(context)
+                NetCheck.startNetCheck(context)
                 CC.sendCCResult(cc.callId, CCResult.success())
             }
             "action.boost.getBoostClass" -> {

@@ -24,11 +24,11 @@ import com.zenlelix.rocket.moudle.boost.viewmodel.AccelerateViewModelV2
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.service.BoosterState
 
-import q.d.a.o_2
 
+import org.kodein.di.KodeinAware
 import unnamed.AccelerateViewDelegateImpl
 
-class BoostActivity : CommonBaseActivity(), o_2 {
+class BoostActivity : CommonBaseActivity(), KodeinAware {
 
     companion object {
         /**
@@ -69,7 +69,7 @@ class BoostActivity : CommonBaseActivity(), o_2 {
         params.run {
             // On the io channel the share icon is hidden. Both this margin and the info-center
             // icon offset shrink by the same 42dp there (100→58 and 53→11).
-            marginEnd = (if (SystemUtils.isIoChannel) {
+            marginEnd = (if (SystemUtils.isIoChannel()) {
                 SystemUtils.dpToPx(58f)
             } else {
                 SystemUtils.dpToPx(100)
@@ -137,23 +137,23 @@ class BoostActivity : CommonBaseActivity(), o_2 {
         tapBox = intent.getBooleanExtra("gameTapBox", false)
         // When opened from the VPN notification during a boost, the page shows the game actually
         // being boosted.
-        if (intent?.getBooleanExtra("key_intent_notification_vpn", false) == true && BriroRex.isBooster) {
+        if (intent?.getBooleanExtra("key_intent_notification_vpn", false) == true && BriroRex.isBooster()) {
             gameId = BriroRex.boosterGameId()
         }
     }
 
     override fun initViews() {
-        addRightIcon(R.drawable.ic_gb_share)
+        setRightIcon(R.drawable.ic_gb_share)
         setBackIcon(R.drawable.ic_gb_arrow_down)
-        setRightIconVisibility(if (SystemUtils.isIoChannel) View.GONE else View.VISIBLE)
+        setRightIconVisibility(if (SystemUtils.isIoChannel()) View.GONE else View.VISIBLE)
 
         val infoCenterIcon = addRightIcon(
             R.drawable.ic_gb_info_center,
-            (if (SystemUtils.isIoChannel) SystemUtils.dpToPx(11f) else SystemUtils.dpToPx(53f)).toInt()
+            (if (SystemUtils.isIoChannel()) SystemUtils.dpToPx(11f) else SystemUtils.dpToPx(53f)).toInt()
         )
         infoCenterIcon.setOnClickListener {
             if (ClickThrottle.isFastClick()) return@setOnClickListener
-            if (BriroRex.isBooster) {
+            if (BriroRex.isBooster()) {
                 UserRouter.guestLogin(this)
             }
         }

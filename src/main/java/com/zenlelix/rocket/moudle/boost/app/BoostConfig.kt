@@ -2,6 +2,7 @@ package com.zenlelix.rocket.moudle.boost.app
 
 import android.content.Context
 import android.content.Intent
+import com.blankj.utilcode.util.AppUtils
 import com.taptap.compat.account.base.session.AccountSession
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.integration.AppModule
@@ -31,12 +32,12 @@ class BoostConfig : AppModule {
         }
 
         // 初始化 Traceroute 工具
-        if (SystemUtils.isAppInForeground(context)) {
+        if (AppUtils.isAppForeground()) {
             // Skipped entirely when the app is in the background at attach time. Nothing here
             // retries it later.
             TraceRoute.init(context)
             // Trace hops are capped at 8.
-            TraceRoute.traceRouteConfig(TraceConfig(maxTtl = 8))
+            TraceRoute.traceRouteConfig(TraceConfig(maxTTl = 8))
         }
     }
 
@@ -55,7 +56,7 @@ class BoostConfig : AppModule {
             )
         )
         // WeChat results are routed to WeChatHandler below.
-        SocialSdk.dispatchRequest(WeChatHandler())
+        SocialSdk.registerWxCallback(WeChatHandler())
     }
 
     private class WeChatHandler : WxResultListener {
@@ -64,7 +65,7 @@ class BoostConfig : AppModule {
         override fun handleIntent(intent: Intent) {
             // The login data may not be loaded yet (null). In that case, or with no "weixin"
             // entry, the intent is dropped.
-            val loginData = AccountSession.getInstance().loginData.value
+            val loginData = AccountSession.getInstance().getLoginProviders().value
 
             // Request and result codes are always passed as 0; only the intent carries data.
             loginData?.get("weixin")?.onActivityResult(0, 0, intent)

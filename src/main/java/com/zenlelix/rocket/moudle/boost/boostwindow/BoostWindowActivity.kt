@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.ArrayMap
 import android.view.View
 import android.widget.FrameLayout
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.util.gone
@@ -18,7 +18,7 @@ import com.zenlelix.rocket.commonlibrary.booster.interpolator.BezierInterpolator
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.action.GameActionHandler
 import com.zenlelix.rocket.game.repository.GameRepositoryV2
-import com.zenlelix.rocket.launch.link.openGameWithPackage
+import com.zenlelix.rocket.link.openGameWithPackage
 import com.zenlelix.rocket.moudle.boost.R
 import com.zenlelix.rocket.moudle.boost.view.boostLoadingWindowView.BoostLoadingWindowView
 import com.zenlelix.rocket.moudle.boost.view.boostLoadingWindowView.GameBoostNotifier
@@ -53,8 +53,8 @@ class BoostWindowActivity: CommonBaseActivity() {
          */
         private val slideInterpolator = BezierInterpolators.easeIn
 
-        private val loadingAreaHeight = a0.a(240f)
-        private val containerHeight = a0.a(218f)
+        private val loadingAreaHeight = SizeUtils.dp2px(240f)
+        private val containerHeight = SizeUtils.dp2px(218f)
 
         /**
          * The TapBox flag is taken from appInfo.isSelected(). Any exception from startActivity is
@@ -64,7 +64,7 @@ class BoostWindowActivity: CommonBaseActivity() {
             try {
                 val intent = Intent(context, BoostWindowActivity::class.java)
                 intent.putExtra("boostWindowAppInfo", appInfo)
-                intent.putExtra("boostTapBox", appInfo.isSelected())
+                intent.putExtra("boostTapBox", appInfo.isSelected)
                 intent.putExtra("boostWindowForceSelectRegion", forceSelectRegion)
                 intent.putExtra("boostWindowShouldAlertChangeGameDialog", shouldAlertChangeGameDialog)
                 context.startActivity(intent)
@@ -144,7 +144,7 @@ class BoostWindowActivity: CommonBaseActivity() {
         // An AppInfo parcelled in the extras wins. Otherwise the package is looked up, and the
         // TapBox flag is reapplied either way.
         appInfo =  selectedAppInfo ?: extractAppInfo()
-        appInfo?.setSelected(isTapBox)
+        appInfo?.isSelected = isTapBox
 
         if (appInfo == null) {
             showProgress()
@@ -165,7 +165,7 @@ class BoostWindowActivity: CommonBaseActivity() {
                                 hideProgress()
 
                                 appInfo = gameInfo
-                                appInfo?.setSelected(isTapBox)
+                                appInfo?.isSelected = isTapBox
                                 initFromIntent()
                             }
                         }
@@ -241,7 +241,7 @@ class BoostWindowActivity: CommonBaseActivity() {
      * stored under its id.
      */
     private fun findLastRootGame(): GameBean? =
-        gameList().reversed().find { it.parent == null }
+        gameList().reversed().find { it.parentID == null }
 
     private val regionListener = object : RegionSelectListener {
         override fun onCancel() {
@@ -255,13 +255,13 @@ class BoostWindowActivity: CommonBaseActivity() {
             val isBooster = BriroRex.isBooster()
             val briroRexGameId = BriroRex.boosterGameId()
             val boosterGameBean = gameBeanRepo.getGameById(briroRexGameId)
-            val boosterIsCurrentApp = (boosterGameBean?.channels?.firstOrNull()?.packageName == appInfo?.identifier)
+            val boosterIsCurrentApp = (boosterGameBean?.packageChannel?.firstOrNull()?.packageName == appInfo?.identifier)
 
             if (isBooster) {
                 if (boosterIsCurrentApp) {
                     // The selected game is already being boosted: just open it
                     if (briroRexGameId == gameBean.gameId) {
-                        openGameWithPackage(appInfo?.identifier, BriroRex.isTapBoxBooster())
+                        openGameWithPackage(appInfo?.identifier, isChangePkg = BriroRex.isTapBoxBooster())
                         windowExit()
                         return
                     }
@@ -362,7 +362,7 @@ class BoostWindowActivity: CommonBaseActivity() {
     private fun findSelectedGame(): GameBean? {
         return appInfo?.identifier?.let {
             findLastRootGame()?.let { lastRootGame ->
-                val lastSelectedGameId = AppPreferences.instance.getRegionValue(lastRootGame.gameId)
+                val lastSelectedGameId = AppPreferences.getRegionValue(lastRootGame.gameId)
 
                 gameList().reversed().find {
                     it.gameId == lastSelectedGameId
@@ -382,7 +382,7 @@ class BoostWindowActivity: CommonBaseActivity() {
         appInfo?.let { appInfo ->
             findLastRootGame()?.let { lastRootGame ->
                 val selectedGame = if (gameList().size > 1) {
-                    val lastSelectedGameId = AppPreferences.instance.getRegionValue(lastRootGame.gameId)
+                    val lastSelectedGameId = AppPreferences.getRegionValue(lastRootGame.gameId)
                     gameList().find { lastSelectedGameId == it.gameId } ?: lastRootGame
                 } else {
                     lastRootGame
@@ -426,7 +426,7 @@ class BoostWindowActivity: CommonBaseActivity() {
                 loadingListener.onLoadingError(BoosterError.BoosterException)
             }
             findLastRootGame()?.let { lastRootGame ->
-                AppPreferences.instance.setRegionValue(lastRootGame.gameId, gameBean.gameId)
+                AppPreferences.setRegionValue(lastRootGame.gameId, gameBean.gameId)
             }
             // This is set immediately, not only after the animation, so back and mask taps are
             // blocked during the transition.

@@ -14,7 +14,7 @@ interface BoosterListener2 {
     fun onProgress(progress: Int)
     fun onNetworkEvent(state: ConnectionState)
     fun onNetworkEventWithFlag(state: ConnectionState, flag: Boolean)
-    fun onGameSelected(game: GameBean, title: String)
+    fun onGameSelected(game: GameBean, title: String?)
     fun onControllerAttached(controller: BoosterController)
     fun onPingUpdated(oldValue: PingInfo, newValue: PingInfo)
     fun onError(error: BoosterError)

@@ -22,7 +22,7 @@ object NetCheck {
         // The ping blocks for up to 5 s, so it runs off the main thread. GlobalScope ties it to no
         // screen's lifecycle.
         GlobalScope.launch(Dispatchers.Default) {
-            val remoteConfig = BriroRexState.instance.boostEvent.value as RemoteConfig?
+            val remoteConfig = BriroRexState.boostEvent.value as RemoteConfig?
             // 主机名会拼入 shell 命令, 只接受主机名/IP 字符
             val checkHost = remoteConfig?.checkHost?.takeIf { it.matches(Regex("[A-Za-z0-9.:-]+")) } ?: "114.114.114.114"
             val cmd = "ping -c 3 -w 5 %s".format(checkHost)
@@ -58,7 +58,7 @@ object NetCheck {
                 // With no top activity, root is null and the toast is still shown.
                 if (root != null && isNoInternetConnectionWarningShown(root)) {
                     //已有无网提示 不显示延长提示
-                } else if (BriroRexState.instance.doubleChannelEnabled.value == false) {
+                } else if (BriroRexState.doubleChannelEnabled.value == false) {
                     ToastHelper.showLongToast(R.string.tap_booster_net_bad_advance_open_double_channel)
                 } else {
                     ToastHelper.showLongToast(R.string.tap_booster_net_bad_advance_tips)

@@ -1,14 +1,14 @@
 package com.zenlelix.rocket.moudle.boost.ping
 
 import android.content.Context
-import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.SystemClock
 import androidx.annotation.RequiresApi
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
+import com.zenlelix.rocket.moudle.boost.data.record.DelayRecord
 import com.zenlelix.rocket.moudle.boost.ping.core.DefaultPinger
 import com.zenlelix.rocket.moudle.boost.ping.core.NetworkPinger
-import com.zenlelix.rocket.moudle.boost.data.record.DelayRecord2
 import com.zenlelix.rocket.brirorex.bean.PingInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +57,7 @@ class PingModule(private val context: Context, private var networkBindingEnabled
       cellularPinger?.nextId()
       cellularPinger = NetworkPinger(context.applicationContext)
       cellularPinger?.addNode(it)
-      cellularPinger?.requestNetwork(ConnectivityManager.TRANSPORT_CELLULAR)
+      cellularPinger?.requestNetwork(NetworkCapabilities.TRANSPORT_CELLULAR)
     }
   }
 
@@ -85,7 +85,7 @@ class PingModule(private val context: Context, private var networkBindingEnabled
       wifiPinger?.nextId()
       wifiPinger = NetworkPinger(context.applicationContext)
       wifiPinger?.addNode(it)
-      wifiPinger?.requestNetwork(ConnectivityManager.TRANSPORT_WIFI)
+      wifiPinger?.requestNetwork(NetworkCapabilities.TRANSPORT_WIFI)
     }
   }
 
@@ -148,7 +148,7 @@ class PingModule(private val context: Context, private var networkBindingEnabled
               if (cellularDelay.size > i) calcDelay(cellularDelay[i]) else null
             list.add(
               PingInfo(
-                wifi = wifiDelay2, cellular = cellularDelay2
+                delayWifi = wifiDelay2, delayCellular = cellularDelay2
               )
             )
           }
@@ -163,7 +163,7 @@ class PingModule(private val context: Context, private var networkBindingEnabled
           for (i in 0 until 500) {
             val delay = delays[i]
             val delay2 = calcDelay(delay)
-            list.add(PingInfo(default = delay2))
+            list.add(PingInfo(delayDefault = delay2))
           }
         }
 
@@ -241,7 +241,7 @@ class PingModule(private val context: Context, private var networkBindingEnabled
   }
 
   // Delay in ms; a pending record counts up to now, and anything outside 1..460 counts as 460.
-  fun calcDelay(delayRecord: DelayRecord2): Int {
+  fun calcDelay(delayRecord: DelayRecord): Int {
     val receiveTime = if (delayRecord.receivedTime == 0L) {
       SystemClock.elapsedRealtime()
     } else {

@@ -31,7 +31,7 @@ import com.zenlelix.rocket.commonlibrary.view.DialogHelper
 import com.zenlelix.rocket.commonlibrary.widget.button.action.update
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.GameActionButton
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.gms.GmsAssistant
-import com.zenlelix.rocket.link.gms.isGmsInstalled
+import com.zenlelix.rocket.link.isGmsInstalled
 import com.zenlelix.rocket.moudle.boost.R
 import com.zenlelix.rocket.brirorex.BriroRex
 
@@ -93,7 +93,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
 
     override fun onPause() {
         super.onPause()
-        BriroRexState.instance.doubleChannelEnabled.removeObserver(dualChannelObserver)
+        BriroRexState.doubleChannelEnabled.removeObserver(dualChannelObserver)
     }
 
     override fun onResume() {
@@ -101,7 +101,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
         // observeForever is not tied to a lifecycle, so it must be paired with the removal in
         // onPause. The switch tracks the shared dual-channel state only while the dialog is
         // resumed.
-        BriroRexState.instance.doubleChannelEnabled.observeForever(dualChannelObserver)
+        BriroRexState.doubleChannelEnabled.observeForever(dualChannelObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -123,7 +123,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
         overseas = arguments?.getBoolean("is_oversea", false) ?: false
 
         joinNowText?.setUnderlineText()
-        val qqGroup = BriroRexState.instance.boostEvent.value?.thirdPlatformConfig?.qqGroup
+        val qqGroup = BriroRexState.boostEvent.value?.thirdPlatformConfig?.qqGroup
         // The QQ row is hidden when no group is configured or on the io channel. Otherwise the
         // group text replaces the "join now" label.
         if (qqGroup.isNullOrEmpty() || SystemUtils.isIoChannel()) {
@@ -147,7 +147,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
         }
         doubleSwitch?.forbidMove()
         doubleSwitch?.setOnClickListener {
-            if (!AppPreferences.instance.hasDualChannelPermission) {
+            if (!AppPreferences.isHasDualChannelPermission) {
                 // 弹出无权限弹窗
                 activity?.let {
                     DialogHelper.showMessageDialog(
@@ -166,8 +166,8 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
             }
             // This is true when the channel is currently off or unset. The same value goes to
             // requestDoubleChannel and to the "is_cancel" analytics parameter.
-            val isCancel = BriroRexState.instance.doubleChannelEnabled.value != true
-            BriroRexState.instance.requestDoubleChannel(isCancel)
+            val isCancel = BriroRexState.doubleChannelEnabled.value != true
+            BriroRexState.requestDoubleChannel(isCancel)
             val event = EventBuilder()
             event.setPath(context?.scanForActivity()?.getScreenUrl2())
             event.setAction("DualChannel")
@@ -177,7 +177,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
         guideContainer?.setOnClickListener {
             if (ClickThrottle.isFastClick()) return@setOnClickListener
             context?.let {
-                BriroRexState.instance.boostEvent.value
+                BriroRexState.boostEvent.value
                     ?.innerUrlConfig?.guideUrl
                     ?.takeIf { path -> path.isNotEmpty() }
                     ?.let { path ->
@@ -191,8 +191,8 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
         // These three registrations are undone only in onDestroy, not when the view is destroyed.
         // Their callbacks use the nullable view fields, so a callback after the view is gone does
         // nothing.
-        GmsAssistant.instance.appInfo.observeForever(appInfoObserver)
-        GameInstallNotifier.instance.addObserver(stateObserver)
+        GmsAssistant.appInfo.observeForever(appInfoObserver)
+        GameInstallNotifier.addObserver(stateObserver)
         BriroRex.addGameBoosterListener(this)
     }
 
@@ -202,8 +202,8 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
     }
 
     private fun unregisterListeners() {
-        GmsAssistant.instance.appInfo.removeObserver(appInfoObserver)
-        GameInstallNotifier.instance.removeObserver(stateObserver)
+        GmsAssistant.appInfo.removeObserver(appInfoObserver)
+        GameInstallNotifier.removeObserver(stateObserver)
         BriroRex.removeGameBoosterListener(this)
     }
 

@@ -43,13 +43,13 @@ internal class AccelerateStateSyncManager(
         }
 
     private val connectionObserver = Observer<ConnectionState> { state ->
-        val wasConnected = viewModel?.isConnected == true
+        val wasConnected = viewModel?.isConnected() == true
         view?.onNetworkEventWithFlag(state, wasConnected)
         if (state == ConnectionState.Connected) {
             view?.onReset(wasConnected)
             pingHandler?.collectPingSamples()
             // Show the latest recorded ping right away, or an empty one if none exists yet
-            updatePing(BoostPingMonitor.pingHistory.lastOrNull() ?: PingInfo())
+            updatePing(BoostPingMonitor.getPingHistory().lastOrNull() ?: PingInfo())
         }
         // Boosting is true only while the state is Connected. Every other state turns it off.
         pingHandler?.setBoosting(state == ConnectionState.Connected)
@@ -60,9 +60,9 @@ internal class AccelerateStateSyncManager(
     private val pingObserver = Observer<PingInfo> { updatePing(it) }
     private val stateObserver = Observer<Boolean> {
         view?.onNetworkChanged(
-            viewModel?.isNetworkConnected == true,
-            viewModel?.isCellularConnected == true,
-            BriroRexState.instance.doubleChannelEnabled.value ?:false
+            viewModel?.isNetworkConnected() == true,
+            viewModel?.isCellularConnected() == true,
+            BriroRexState.doubleChannelEnabled.value ?:false
         )
     }
     private val errorObserver = Observer<BoosterError> { view?.onError(it) }
@@ -110,10 +110,10 @@ internal class AccelerateStateSyncManager(
     override fun unbind(context: Context) {
         // Nothing opens when no game is selected.
         val game = viewModel?.currentGame?.value ?: return
-        val network = viewModel?.isNetworkConnected == true
-        val cellular = viewModel?.isCellularConnected == true
+        val network = viewModel?.isNetworkConnected() == true
+        val cellular = viewModel?.isCellularConnected() == true
         val gameId = game.gameId
-        val nodeName = viewModel?.nodeName
+        val nodeName = viewModel?.getNodeName()
         val taptapId = game.taptapID.toString()
         NetworkCheckActivity.start(context, network, cellular, gameId, nodeName, taptapId)
     }
@@ -126,7 +126,7 @@ internal class AccelerateStateSyncManager(
         }
         // On pre-Marshmallow devices the like is toggled straight away, without the cached-game
         // check.
-        if (ProcessKiller.instance.preMarshmallow) {
+        if (ProcessKiller.preMarshmallow) {
             viewModel?.toggleLike()
             return
         }
@@ -157,11 +157,10 @@ internal class AccelerateStateSyncManager(
         return this.viewModel
     }
 
-    override val isConnecting: Boolean
-        get() {
-            // True for every state except Connected, including a null one.
-            return viewModel?.boostState?.value != ConnectionState.Connected
-        }
+    override fun isConnecting(): Boolean {
+        // True for every state except Connected, including a null one.
+        return viewModel?.boostState?.value != ConnectionState.Connected
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
@@ -200,7 +199,7 @@ internal class AccelerateStateSyncManager(
                 context,
                 game.gameId,
                 game.taptapID.toString(),
-                viewModel?.isAccelerating == true
+                viewModel?.isAccelerating() == true
             )
         }
     }
@@ -223,7 +222,7 @@ internal class AccelerateStateSyncManager(
         val gameName = game?.name
         BoostActions.openShareActivity(
             context,
-            shareExtra = ShareExtra(taptapId, gameId, gameName)
+            extra = ShareExtra(taptapId, gameId, gameName)
         )
     }
 
@@ -243,7 +242,7 @@ internal class AccelerateStateSyncManager(
             putParam("package_name", viewModel?.currentGame?.value?.packageChannel?.firstOrNull()?.packageName)
         }
         builder.trackClick()
-        viewModel?.currentGame?.value?.launchBoosterGame(BriroRex.isTapBoxBooster())
+        viewModel?.currentGame?.value?.let { launchBoosterGame(it, BriroRex.isTapBoxBooster()) }
     }
 
     fun onBoosterChanged(gameId: Long?, fromNotification: Boolean) {
@@ -279,16 +278,16 @@ internal class AccelerateStateSyncManager(
         // Only keep the delays of the links that are currently available
         val displayPing = PingInfo().apply {
             delayDefault = pingInfo.delayDefault
-            if (viewModel?.isCellularConnected == true) {
+            if (viewModel?.isCellularConnected() == true) {
                 delayCellular = pingInfo.delayCellular
             }
-            if (viewModel?.isNetworkConnected == true) {
+            if (viewModel?.isNetworkConnected() == true) {
                 delayWifi = pingInfo.delayWifi
             }
         }
         view?.onPingUpdated(pingInfo, displayPing)
         // A null view model counts as not ready.
-        pingHandler?.onPingUpdate(pingInfo, viewModel?.isBoostReady == true)
+        pingHandler?.onPingUpdate(pingInfo, viewModel?.isBoostReady() == true)
     }
 
     private inner class GameChangeObserver : Observer<GameBean> {
@@ -297,11 +296,11 @@ internal class AccelerateStateSyncManager(
                 // The node name is set on the IO thread first. The view is notified on Main
                 // afterwards, so onGameSelected reads the updated name.
                 CoroutineScope(Dispatchers.IO).launch {
-                    viewModel?.setNodeName(viewModel?.primaryTag)
+                    viewModel?.setNodeName(viewModel?.getPrimaryTag())
                     // Launched as a child of the IO coroutine, so it starts only after setNodeName
                     // has returned.
                     launch(Dispatchers.Main) {
-                        view?.onGameSelected(game, viewModel?.nodeName)
+                        view?.onGameSelected(game, viewModel?.getNodeName())
                     }
                 }
             }

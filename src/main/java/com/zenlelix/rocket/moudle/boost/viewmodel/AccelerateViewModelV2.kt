@@ -3,8 +3,9 @@ package com.zenlelix.rocket.moudle.boost.viewmodel
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.image.ImageLoader
@@ -53,8 +54,8 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
      */
     private val callbacksLazy = kotlin.lazy {
         AppStatusListener(
-            onForeground = { setBoostReady(true) },
-            onBackground = {
+            onForegroundAction = { setBoostReady(true) },
+            onBackgroundAction = {
                 setBoostReady(false)
                 setRetryCount(0)
             }
@@ -91,8 +92,8 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
     private val refreshObserver = Observer<Boolean> { refreshTrigger.value = true }
 
     init {
-        d.a(callbacks)
-        BriroRexState.instance.doubleChannelEnabled.observeForever(refreshObserver)
+        AppUtils.registerAppStatusChangedListener(callbacks)
+        BriroRexState.doubleChannelEnabled.observeForever(refreshObserver)
     }
 
     override fun onNetworkChange(onGo: Boolean, onDual: Boolean) {
@@ -200,7 +201,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
     fun ensureGame(boosterVersion: Long) {
         // Keeps an already set game. It only fills in when none was chosen.
         if (currentGame.value == null) {
-            currentGame.value = MyGameActions.fromId(boosterVersion)
+            currentGame.value = MyGameActions.getGameById(boosterVersion)
         }
     }
 
@@ -273,7 +274,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
                 currentGame.postValue(currentGame.value)
                 ReviewDialogHelper.showReviewDialog(cachedGame?.taptapID)
             } catch (e: Exception) {
-                t.a("likeGame failed, ${e.message}")
+                LogUtils.e("likeGame failed, ${e.message}")
             }
         }
     }
@@ -293,7 +294,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
                 // Re-posts the same value so observers redraw with the updated like state.
                 currentGame.postValue(currentGame.value)
             } catch (e: Exception) {
-                t.a("unlikeGame failed, ${e.message}")
+                LogUtils.e("unlikeGame failed, ${e.message}")
             }
         }
     }
@@ -302,7 +303,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
         // Read before toggling. A missing game or cache entry counts as not liked, so the toggle
         // likes it.
         val isLike = BoostPingMonitor.resolveCachedGame(currentGame.value)?.isLike ?: false
-        com.blankj.utilcode.util.a.c()?.also { act ->
+        ActivityUtils.getTopActivity()?.also { act ->
             EventBuilder().apply {
                 setPath(act.getScreenUrl2())
                 setAction("Like")
@@ -356,7 +357,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
     }
 
     fun startBoost(boosterVersion: Long) {
-        currentGame.value = MyGameActions.fromId(boosterVersion)
+        currentGame.value = MyGameActions.getGameById(boosterVersion)
         // An unknown id reports BoosterException and returns before the listener is registered.
         val game = currentGame.value ?: run {
             boostError.value = BoosterError.BoosterException
@@ -365,17 +366,17 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
         registerListener()
         val pkg = game.packageChannel?.firstOrNull()?.packageName
         GameBoostNotifier.showGameBoostStatus(
-            appInfo = appRepo.getAppInfo(pkg)?.also { it.selected = isAccelerating },
+            info = appRepo.getAppInfo(pkg)?.also { it.isSelected = isAccelerating },
             gameBean = game,
-            over = { boostError.value = BoosterError.BoosterException },
+            callback = { boostError.value = BoosterError.BoosterException },
         )
     }
 
     fun destroy() {
         cancelStopJob()
         BriroRex.removeGameBoosterListener(this)
-        BriroRexState.instance.doubleChannelEnabled.removeObserver(refreshObserver)
-        d.b(callbacks)
+        BriroRexState.doubleChannelEnabled.removeObserver(refreshObserver)
+        AppUtils.unregisterAppStatusChangedListener(callbacks)
     }
 
     fun reportDelay() {
@@ -383,9 +384,9 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
             // A missing game or ping falls back to 0. Logging failures are printed and never
             // propagate.
             StatisticsEventLogger.logClickNodeListBtn(
-                gameId = currentGame.value?.gameId ?: 0L,
-                nodeName = BriroRex.getNodeName(),
-                showDelay = pingInfo.value?.showDelay ?: 0,
+                currentGame.value?.gameId ?: 0L,
+                BriroRex.getNodeName(),
+                pingInfo.value?.getShowDelay() ?: 0,
             )
         } catch (e: Exception) {
             e.printStackTrace()

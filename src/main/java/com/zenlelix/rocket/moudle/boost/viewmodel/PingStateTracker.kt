@@ -6,7 +6,7 @@ import com.zenlelix.rocket.brirorex.bean.PingInfo
  * Keeps three sliding windows holding at most the last 15 delay samples. Boosting and loss state
  * are pushed to the sync manager's view; with a null manager nothing is pushed.
  */
-class PingStateTracker(
+internal class PingStateTracker(
     private val syncManager: AccelerateStateSyncManager?,
 ) {
     private val windowSize = 15
@@ -40,9 +40,9 @@ class PingStateTracker(
     private fun updateToggle() {
         // The toggle is on only while boosting with no loss trigger. Pause and focus follow
         // boosting alone.
-        syncManager?.view?.onToggle(isBoosting && !isLossTriggered)
-        syncManager?.view?.onPauseChanged(isBoosting)
-        syncManager?.view?.onFocusChanged(isBoosting)
+        syncManager?.getView()?.onToggle(isBoosting && !isLossTriggered)
+        syncManager?.getView()?.onPauseChanged(isBoosting)
+        syncManager?.getView()?.onFocusChanged(isBoosting)
     }
 
     fun collectPingSamples() {

@@ -93,9 +93,9 @@ internal class NetworkCheckActivity: CommonBaseActivity() {
         val titleLabel = intent.getStringExtra(EXTRA_TITLE)
         // Missing extras fall back to values read from NetworkUtils; the cellular fallback also
         // requires SystemUtils.hasSimCard.
-        val wifiIsOpen = intent.getBooleanExtra(EXTRA_WIFI_IS_OPEN, NetworkUtils.f())
+        val wifiIsOpen = intent.getBooleanExtra(EXTRA_WIFI_IS_OPEN, NetworkUtils.isWifiConnected())
         val cellularIsOpen = intent.getBooleanExtra(EXTRA_CELLULAR_IS_OPEN,
-            NetworkUtils.b() && SystemUtils.hasSimCard(this@NetworkCheckActivity))
+            NetworkUtils.isMobileData() && SystemUtils.hasSimCard(this@NetworkCheckActivity))
         val isSupportDouble = BoosterUtils.isDeviceCanDoubleChannel(this@NetworkCheckActivity)
         TraceRoute.startNetworkObserve(this@NetworkCheckActivity, isSupportDouble)
         presenter?.onResult(isSupportDouble, wifiIsOpen, cellularIsOpen, gameId, titleLabel)

@@ -19,8 +19,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadCorner
@@ -29,21 +29,21 @@ import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
 import com.zenlelix.rocket.commonlibrary.booster.StringResHelper
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.booster.interpolator.CosineInterpolator
+import com.zenlelix.rocket.commonlibrary.view.PingView
 import com.zenlelix.rocket.commonlibrary.view.ShadowLayout
 import com.zenlelix.rocket.moudle.boost.R
 import com.zenlelix.rocket.moudle.boost.features.netcheck.listener.NetCheckListener
-import com.zenlelix.rocket.moudle.boost.features.netcheck.listener.NetworkCheckView
+import com.zenlelix.rocket.moudle.boost.features.netcheck.listener.NetCheckView
 import com.zenlelix.rocket.moudle.boost.view.ColoredText
 import com.zenlelix.rocket.moudle.boost.view.DelayDataView
 import com.zenlelix.rocket.moudle.boost.view.NetworkCheckRouteView
 import com.zenlelix.rocket.moudle.boost.view.NetworkCheckStepView
-import com.zenlelix.rocket.moudle.boost.view.PingViewV2
 
 /**
  * Drives the network check screen through three phases (checking, result and error) by toggling
  * groups of views and animating between them.
  */
-class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
+class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
 
     private var callback: NetCheckListener? = null
 
@@ -122,7 +122,7 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
     /**
      * Resets the step and route animations, then finishes the activity with its exit transition.
      */
-    override fun resetChecking() {
+    override fun reset() {
         resetCheckViews()
         rootView.finishAfterTransition()
     }
@@ -130,11 +130,11 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
     /**
      * Returns false when the step view cannot be found.
      */
-    override fun isCheckingAnima(): Boolean {
+    override fun isChecking(): Boolean {
         return rootView.findViewById<NetworkCheckStepView>(R.id.act_networkCheckStepView)?.isAnimationRunning() ?: false
     }
 
-    override fun showChecking(isAllChecking: Boolean, isCheckWifi: Boolean, networkSelectBean: GameBean?, gameName: String?) {
+    override fun showResult(isAllChecking: Boolean, isCheckWifi: Boolean, networkSelectBean: GameBean?, gameName: String?) {
         resetLayoutForCheck()
         networkSelectBean?.smallIconUrlWebp?.let {
             rootView.findViewById<ImageView>(R.id.act_iv_game_cover)?.apply {
@@ -158,7 +158,7 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
         rootView.findViewById<NetworkCheckStepView>(R.id.act_networkCheckStepView).startWithTitle(withResult = isAllChecking && isCheckWifi)
     }
 
-    override fun popNoticeMessage(nextStepTitle: String, title: String?, icon: String?) {
+    override fun showNotice(nextStepTitle: String, title: String?, icon: String?) {
         rootView.findViewById<NetworkCheckStepView>(R.id.act_networkCheckStepView)?.addStep(nextStepTitle, title, icon)
     }
 
@@ -206,10 +206,10 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
                 advList.gone()
             }
             networkState.setCompoundDrawablesWithIntrinsicBounds(
-                if (result.isAllGood) R.drawable.ic_selected else R.drawable.ic_warning_svg_dp18, 0, 0, 0
+                if (result.allGood) R.drawable.ic_selected else R.drawable.ic_warning_svg_dp18, 0, 0, 0
             )
             resultTextView.text = result.conclusion
-            if (result.isAllGood) {
+            if (result.allGood) {
                 titleParent.makeInvisible()
             } else {
                 titleParent.gone()
@@ -267,8 +267,8 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
         // The layout is measured before showing so its height is known when choosing whether to
         // place the popup above or below the icon.
         layout.measure(
-                View.MeasureSpec.makeMeasureSpec(y.a(), View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(y.b(), View.MeasureSpec.AT_MOST))
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.AT_MOST))
         //获取布局高度
         val popWindowHeight = layout.measuredHeight
 
@@ -290,11 +290,11 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
         val triangleLeftMargin = iconCenterX - triangleImageView.layoutParams.width / 2
 
         val triangleLayoutParam = triangleImageView.layoutParams as FrameLayout.LayoutParams
-        // If the popup placed below the icon would reach past y.a(), it is shown above. The
+        // If the popup placed below the icon would reach past ScreenUtils.getScreenWidth(), it is shown above. The
         // triangle then moves to the popup's bottom edge, and the offset lifts the popup by its
         // own height plus the icon height. Otherwise it is shown below, and the triangle is
         // rotated to point up.
-        if ((position[1] + locationView.height + popWindowHeight - SystemUtils.dpToPx(16).toInt()) > y.a()) {
+        if ((position[1] + locationView.height + popWindowHeight - SystemUtils.dpToPx(16).toInt()) > ScreenUtils.getScreenWidth()) {
             triangleLayoutParam.topMargin = (popWindowHeight - SystemUtils.dpToPx(24)).toInt()
             window.showAsDropDown(dataView.getIconView(), 0, SystemUtils.dpToPx(16).toInt() - popWindowHeight - locationView.height)
         } else {
@@ -400,7 +400,7 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
      * ms after a 200 ms delay. bindDecorResult runs first so the placeholder height is posted
      * before the second step reads savedTopHeight.
      */
-    override fun setResult(result: NetworkResult) {
+    override fun setNetCheckInfo(result: NetworkResult) {
         bindDecorResult(result)
         bindDecorDelayData(result)
         val thirdAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -517,13 +517,13 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
                 rootView.findViewById<TextView>(R.id.act_tv_check_result_network_state)
         bindResultView
                 .setCompoundDrawablesWithIntrinsicBounds(
-                        if (result.isAllGood) R.drawable.ic_selected else R.drawable.ic_warning_svg_dp18,
+                        if (result.allGood) R.drawable.ic_selected else R.drawable.ic_warning_svg_dp18,
                         0,
                         0,
                         0
                 )
         val titleParent = rootView.findViewById<LinearLayout>(R.id.act_tv_check_result_title_parent)
-        if (result.isAllGood) {
+        if (result.allGood) {
             titleParent.visible()
         } else {
             titleParent.gone()
@@ -565,10 +565,10 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
         val dataList: MutableList<List<Int?>> = mutableListOf()
         // Line id 1 is the mobile-data line and id 2 is the wifi line, matching the configs built
         // in configurePingView.
-        rootView.findViewById<PingViewV2>(R.id.act_ping_view)
+        rootView.findViewById<PingView>(R.id.act_ping_view)
                 ?.lines?.firstOrNull { it.id == 1 }?.isShow =
                 result.initCellularAvailable
-        rootView.findViewById<PingViewV2>(R.id.act_ping_view)
+        rootView.findViewById<PingView>(R.id.act_ping_view)
                 ?.lines?.firstOrNull { it.id == 2 }?.isShow =
                 result.initWifiAvailable
         when {
@@ -592,7 +592,7 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
             }
         }
         configurePingView(maxOf(result.cellularAvgList.maxOrNull() ?: 0, result.wifiAvgList.maxOrNull() ?: 0))
-        rootView.findViewById<PingViewV2>(R.id.act_ping_view).setData(dataList)
+        rootView.findViewById<PingView>(R.id.act_ping_view).setData(dataList)
     }
 
     /**
@@ -722,34 +722,30 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
     }
 
     private fun configurePingView(maxValue: Int) {
-        val pingView = rootView.findViewById<PingViewV2>(R.id.act_ping_view)
+        val pingView = rootView.findViewById<PingView>(R.id.act_ping_view)
         pingView.apply {
             lines = listOf(
-                    PingViewV2.LineConfig(
-                            id = 1,
-                            color = g_2.a(R.color.GB_Blue_Highlight),
-                            lineWidth = 1f,
-                            fillColor = g_2.a(R.color.GB_Blue_Highlight_12),
-                            showIcon = false,
-                            title = StringResHelper.getFormattedString(R.string.boost_network_check_mobile_data_delay),
-                            titleColor = g_2.a(R.color.GB_Gray_06),
-                            titleSize = 10f,
-                            diagonalArrowUnit = 14f
-                    ),
-                    PingViewV2.LineConfig(
-                            id = 2,
-                            color = g_2.a(R.color.GB_Primary_TapBlue),
-                            lineWidth = 1f,
-                            fillColor = g_2.a(R.color.GB_Primary_TapBlue_06),
-                            showIcon = false,
-                            title = StringResHelper.getFormattedString(R.string.boostingPageNetworkChartLabelWifiDelay),
-                            titleColor = g_2.a(R.color.GB_Gray_06),
-                            titleSize = 10f,
-                            diagonalArrowUnit = 14f
-                    )
+                    PingView.LineConfig().apply {
+                            id = 1
+                            lineColor = ColorUtils.getColor(R.color.GB_Blue_Highlight)
+                            lineWidth = 1f
+                            shadowColor = ColorUtils.getColor(R.color.GB_Blue_Highlight_12)
+                            desc = StringResHelper.getFormattedString(R.string.boost_network_check_mobile_data_delay)
+                            descTextColor = ColorUtils.getColor(R.color.GB_Gray_06)
+                            descTextSize = 10f
+                    },
+                    PingView.LineConfig().apply {
+                            id = 2
+                            lineColor = ColorUtils.getColor(R.color.GB_Primary_TapBlue)
+                            lineWidth = 1f
+                            shadowColor = ColorUtils.getColor(R.color.GB_Primary_TapBlue_06)
+                            desc = StringResHelper.getFormattedString(R.string.boostingPageNetworkChartLabelWifiDelay)
+                            descTextColor = ColorUtils.getColor(R.color.GB_Gray_06)
+                            descTextSize = 10f
+                    }
             )
             yAxisUnit = "(ms)"
-            unitTextColor = g_2.a(R.color.GB_Gray_06)
+            unitTextColor = ColorUtils.getColor(R.color.GB_Gray_06)
             unitTextSize = 10f
             yMinValue = 0
             // Up to 100 the axis tops out at 200. Above that it rounds up to the next hundred
@@ -757,17 +753,16 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetworkCheckView {
             yMaxValue = if (maxValue <= 100) 200 else (maxValue / 100 + 1) * 100
             // The axis is split into five steps, so a maximum of 300 gives an interval of 60.
             yInterval = yMaxValue / 5
-            setAxisColor(g_2.a(R.color.GB_Gray_04))
-            yAxisColor = g_2.a(R.color.GB_Gray_04)
-            scaleTextColor = g_2.a(R.color.GB_Gray_06)
-            setScaleTextSize(10F)
-            setSpecialXAxis(100, g_2.a(R.color.GB_Primary_Red))
+            axisColor = ColorUtils.getColor(R.color.GB_Gray_04)
+            yAxisColor = ColorUtils.getColor(R.color.GB_Gray_04)
+            scaleTextColor = ColorUtils.getColor(R.color.GB_Gray_06)
+            scaleTextSize = 10F
+            setSpecialXAxis(100, ColorUtils.getColor(R.color.GB_Primary_Red))
             frame = 30
-            setMaxShowPairs(499)
-            setTitleColor(Color.parseColor("#e8e8e8"))
-            setTitleSize(10F)
+            maxShowPairs = 499
+            titleColor = Color.parseColor("#e8e8e8")
+            titleSize = 10F
             setIconStyle(false)
-            clearMarkers()
         }
     }
 

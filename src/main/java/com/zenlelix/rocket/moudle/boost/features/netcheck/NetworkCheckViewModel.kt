@@ -1,9 +1,9 @@
 package com.zenlelix.rocket.moudle.boost.features.netcheck
 
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.router.MyGameActions
@@ -16,7 +16,7 @@ import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.config.Region2
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
-import com.zenlelix.rocket.link.game.launchBoosterGame
+import com.zenlelix.rocket.link.launchBoosterGame
 import com.zenlelix.rocket.moudle.boost.R
 import com.zenlelix.rocket.moudle.boost.features.netcheck.listener.NetCheckListener
 import com.zenlelix.rocket.moudle.boost.features.netcheck.listener.NetCheckView
@@ -121,7 +121,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
     override fun stopCheck() {
         val wifi = this.wifiAvailable
         val cellular = this.cellularAvailable
-        a.c()?.let { EventBuilder().apply { setPath(it.getScreenUrl2()); setAction("ReDiagnose") }.trackPerform() }
+        ActivityUtils.getTopActivity()?.let { EventBuilder().apply { setPath(it.getScreenUrl2()); setAction("ReDiagnose") }.trackPerform() }
         // A recheck needs at least one network and an active boost; it reuses the settings from
         // the previous onResult call.
         if (!wifi && !cellular) {
@@ -141,7 +141,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
 
     override fun onFailed() {
         EventBuilder().apply {
-            setPath(a.c()?.getScreenUrl2())
+            setPath(ActivityUtils.getTopActivity()?.getScreenUrl2())
             setAction("ButtonClick")
             setType("ClickBoost")
             setIdentify(loginGame?.taptapID?.toString())
@@ -472,23 +472,23 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
 
         // 手机-路由器-节点的Ping值
         if (wifiConnected) {
-            t.a(
+            LogUtils.e(
                 logTag,
-                "networkCheckResult: 手机-路由器-节点的延迟数据:" + n_2.a(this.nodeDelays) + " "
+                "networkCheckResult: 手机-路由器-节点的延迟数据:" + GsonUtils.toJson(this.nodeDelays) + " "
             )
-            t.a(
+            LogUtils.e(
                 logTag,
-                "networkCheckResult: 手机-路由器的延迟数据:" + n_2.a(this.routerDelays) + " "
+                "networkCheckResult: 手机-路由器的延迟数据:" + GsonUtils.toJson(this.routerDelays) + " "
             )
         }
         if (isCellularOpen) {
-            t.a(
+            LogUtils.e(
                 logTag,
-                "networkCheckResult: 手机-基站-节点的延迟数据:" + n_2.a(this.cellularNodeDelays) + " "
+                "networkCheckResult: 手机-基站-节点的延迟数据:" + GsonUtils.toJson(this.cellularNodeDelays) + " "
             )
-            t.a(
+            LogUtils.e(
                 logTag,
-                "networkCheckResult: 手机-基站的延迟数据:" + n_2.a(this.stationDelays) + " "
+                "networkCheckResult: 手机-基站的延迟数据:" + GsonUtils.toJson(this.stationDelays) + " "
             )
         }
 
@@ -608,7 +608,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
         this.isCellularOpen = isCellularOpen
         this.wifiConnected = isWifiOpen
         // Non-TapBox runs with Wi-Fi never probe cellular, whatever the caller passed.
-        if (gameId != null) this.loginGame = MyGameActions.findGame(gameId)
+        if (gameId != null) this.loginGame = MyGameActions.getGameById(gameId)
         if (!isTapBox && isWifiOpen) this.isCellularOpen = false
         this.view?.showResult(this.wifiConnected, this.isCellularOpen, loginGame, extraInfo)
         // The node is unchanged and its host is already known, so the node lookup is skipped.

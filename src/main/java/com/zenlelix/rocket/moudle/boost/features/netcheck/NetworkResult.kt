@@ -6,6 +6,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.ActivityUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.activityinfo.getScreenUrl2
@@ -13,7 +14,7 @@ import com.zenlelix.rocket.commonlibrary.booster.StringResHelper.getFormattedStr
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.moudle.boost.R
 
-internal data class NetworkResult(
+data class NetworkResult(
     val wifiRouterAvgDelay: Int,
     val wifiRouterLoss: Int,
     val wifiRouterStable: Int,
@@ -114,7 +115,7 @@ internal data class NetworkResult(
         if (isOverseas && (isHighDelay(wifiAvgDelay) || isHighDelay(cellularAvgDelay))) {
             advices.add(SpannableString(getFormattedString(R.string.boost_advance_overseas)))
         }
-        if (BriroRexState.instance.doubleChannelOpenState().value == false && isSupportDouble) {
+        if (BriroRexState.doubleChannelEnabled.value == false && isSupportDouble) {
             try {
                 val openDouble = getFormattedString(R.string.boost_network_check_open_double)
                 val formattedString = getFormattedString(R.string.boost_advance_double_wait_open, openDouble)
@@ -126,10 +127,10 @@ internal data class NetworkResult(
                 if (startIndex > 0) {
                     val clickableSpan = object : ClickableSpan() {
                         // Turns double channel on, and tracks the event only when
-                        // com.blankj.utilcode.util.a.c() returns non-null.
+                        // ActivityUtils.getTopActivity() returns non-null.
                         override fun onClick(widget: View) {
-                           BriroRexState.instance.setDoubleChannelOpen(true)
-                            com.blankj.utilcode.util.a.c()?.let {
+                           BriroRexState.requestDoubleChannel(true)
+                            ActivityUtils.getTopActivity()?.let {
                                 EventBuilder().apply {
                                     setPath(it.getScreenUrl2())
                                     setAction("DualChannel")
@@ -161,7 +162,7 @@ internal data class NetworkResult(
         val wifiOk = !wifiBadWithStation && !wifiBadWithServer && initWifiAvailable
         val cellularOk = !cellularBadWithStation && !cellularBadWithServer && initCellularAvailable
         //双通道已打开，且网络条件不差，给出必要建议
-        if (BriroRexState.instance.doubleChannelOpenState().value == true && isSupportDouble && (wifiOk || cellularOk)) {
+        if (BriroRexState.doubleChannelEnabled.value == true && isSupportDouble && (wifiOk || cellularOk)) {
             advices.add(SpannableString(getFormattedString(R.string.boost_advance_keep_double_open)))
         }
         when {

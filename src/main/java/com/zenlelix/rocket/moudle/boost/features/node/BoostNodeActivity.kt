@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.airbnb.epoxy.AsyncEpoxyController
 import com.airbnb.epoxy.EpoxyRecyclerView
 import com.airbnb.mvrx.MvRxView
-import com.airbnb.mvrx.v
+import com.airbnb.mvrx.Success
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
@@ -33,16 +33,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import q.d.a.f0
-import q.d.a.j0
-import q.d.a.p_2
+import org.kodein.di.Instance
+import org.kodein.di.TT
+import org.kodein.di.TypeReference
 
 /**
  * Screen for picking a boost node. It also listens for booster events so it can close itself when
  * boosting ends.
  */
 class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
-    class FactoryTypeToken : f0<ViewModelProvider.Factory>()
+    class FactoryTypeToken : TypeReference<ViewModelProvider.Factory>()
     companion object {
         /**
          * Returns without starting anything if no Activity can be found from the context. Both
@@ -64,8 +64,8 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
 
     private var appId: String? = null
 
-    private val viewModeFactory by p_2.a(
-        BaseApplication.getInstance().getKodein(), j0.a(FactoryTypeToken()), null
+    private val viewModeFactory by BaseApplication.getInstance().getKodein().Instance(
+        TT(FactoryTypeToken()), null
     )
 
     internal val viewModel by lazy {
@@ -90,7 +90,7 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
         appId = intent.getStringExtra("appId")
         viewModel.subscribe {
             when (it.request) {
-                is v<*> -> {
+                is Success<*> -> {
                     findViewById<LinearLayout>(R.id.loading_area)?.makeInvisible()
                     // Cancel first so at most one delayed refresh is ever pending.
                     pendingJob?.cancel()
@@ -207,7 +207,7 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
         // Confirming a switch closes the screen. The dialog flag is cleared only here, so
         // cancelling shows the dialog again next time.
         val function: () -> Unit = {
-            bean?.let { BriroRex.setNodeName(it.getName()) }
+            bean?.let { BriroRex.setNodeName(it.name) }
             EventBuilder().apply {
                 setPath(getScreenUrl())
                 setAction("OtherClick")
@@ -216,10 +216,10 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
                 putParam("boosterID", gameId?.toString())
             }.trackClick()
             finish()
-            AppPreferences.setKeyFirstShowSwitchNodeDialog(false)
+            AppPreferences.isKeyFirstShowSwitchNodeDialog = false
         }
 
-        if (AppPreferences.isKeyFirstShowSwitchNodeDialog()) {
+        if (AppPreferences.isKeyFirstShowSwitchNodeDialog) {
             val content = StringResHelper.getFormattedString(R.string.alertNodeListChangeNodeContent)
             val okText = StringResHelper.getFormattedString(R.string.alertNodeListChangeButtonTextOk)
             val cancelText = StringResHelper.getFormattedString(R.string.alertNodeListChangeButtonTextCancel)
@@ -260,11 +260,11 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
         val function: () -> Unit = {
             BriroRex.setAiBooster(true)
             finish()
-            AppPreferences.setKeyFirstShowAutoBoostDialog(false)
+            AppPreferences.isKeyFirstShowAutoBoostDialog = false
         }
 
         // The confirmation dialog appears only until it has once been accepted.
-        if (!AppPreferences.isKeyFirstShowAutoBoostDialog()) {
+        if (!AppPreferences.isKeyFirstShowAutoBoostDialog) {
             function.invoke()
         } else {
             DialogHelper.showMessageDialog(

@@ -33,9 +33,9 @@ abstract class BoostNodeHolder :
     @EpoxyAttribute
     var selectedName: String? = null
     @EpoxyAttribute
-    var selected = false
+    var isSelected = false
     @EpoxyAttribute
-    var showDivider: Boolean = false
+    var isShowDivider: Boolean = false
     /**
      * DoNotHash keeps a new lambda instance from counting as a model change and forcing a rebind.
      */
@@ -55,7 +55,7 @@ abstract class BoostNodeHolder :
             // ClickThrottle drops rapid repeats, and the node is passed on only while selected is
             // true.
             if (ClickThrottle.isFastClick()) return@setOnClickListener
-            if (selected) onItemClick?.invoke(nodeBean)
+            if (isSelected) onItemClick?.invoke(nodeBean)
         }
         val selectIcon = itemView.findViewById<ImageView>(R.id.item_node_select_state)
         // The tick shows only on the row whose name matches selectedName; a null selectedName
@@ -77,7 +77,7 @@ abstract class BoostNodeHolder :
         val root = itemView.findViewById<ConstraintLayout>(R.id.item_node_root)
         root.setBackgroundResource(backgroundRes)
 
-        if (selected) {
+        if (isSelected) {
             itemView.findViewById<TextView>(R.id.item_node_name)
                 .setTextColor(ColorUtils.getColor(R.color.GB_Gray_08))
             netStateView?.visible()
@@ -91,7 +91,7 @@ abstract class BoostNodeHolder :
 
         val divider = itemView.findViewById<View>(R.id.item_node_divider)
 
-        if (showDivider) {
+        if (isShowDivider) {
             divider.visible()
         } else {
             divider.gone()

@@ -29,7 +29,7 @@ class BoostNodeViewModel(
             setState {
                 copy(
                         nodeList = livedData,
-                        selectedId = BriroRex.nodeName,
+                        selectedId = BriroRex.getNodeName(),
                         request = Success(livedData)
                 )
             }

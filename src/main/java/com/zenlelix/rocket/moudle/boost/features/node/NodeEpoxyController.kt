@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.moudle.boost.features.node
 
 import com.airbnb.epoxy.AsyncEpoxyController
-import com.airbnb.mvrx.e
+import com.airbnb.mvrx.Loading
 import com.airbnb.mvrx.withState
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.brirorex.analytics.tracking.EventBuilder
@@ -14,14 +14,14 @@ class NodeEpoxyController(
 ) : AsyncEpoxyController() {
     override fun buildModels() {
         withState(activity.viewModel) { state ->
-            if (state.request !is e<*>) {
+            if (state.request !is Loading<*>) {
                 val listener = { bean: BoosterNodeBean ->
-                    if (BriroRex.getNodeName() != bean.getName()) {
+                    if (BriroRex.getNodeName() != bean.name) {
                         EventBuilder().apply {
                             setPath(activity.getScreenUrl())
                             setAction("OtherClick")
                             setType("NodeClick")
-                            setIdentify(bean.getName())
+                            setIdentify(bean.name)
                             putParam("boosterID", activity.gameId.toString())
                         }.trackClick()
                         activity.showNodeSwitchDialog(bean)
@@ -31,7 +31,7 @@ class NodeEpoxyController(
                 // even when auto boost is on.
                 state.nodeList.firstOrNull()?.let { bean ->
                     add(NodeItemModel().apply {
-                        setTitle(bean.getName())
+                        setTitle(bean.name)
                         setEnabled(true)
                         setShowDivider(false)
                         setBgResourceId(R.drawable.bg_corner8_color_shadow_bg)
@@ -75,7 +75,7 @@ class NodeEpoxyController(
                                 index == list.size - 1 -> R.drawable.bg_bottom_corner8_color_shadow_bg
                                 else -> R.drawable.bg_color_shadow_bg
                             }
-                            setTitle(bean.getName())
+                            setTitle(bean.name)
                             // With auto boost on, the other nodes are shown disabled.
                             setEnabled(!isAutoBoostEnabled)
                             // There is no divider under the last card row.

@@ -1,5 +1,7 @@
 package com.zenlelix.rocket.moudle.boost.features.node;
 
+
+import android.view.ViewParent;
 import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.EpoxyController;
@@ -8,8 +10,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.h0;
-import com.airbnb.epoxy.i0;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.zenlelix.rocket.base.epoxy.holder.ViewHolder;
 import com.zenlelix.rocket.brirorex.bean.BoosterNodeBean;
 
@@ -23,8 +25,8 @@ import kotlin.jvm.functions.Function1;
 public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<ViewHolder>, NodeItemBuilder {
     private OnModelBoundListener<NodeItemModel, ViewHolder> boundListener;
     private OnModelUnboundListener<NodeItemModel, ViewHolder> unboundListener;
-    private i0<NodeItemModel, ViewHolder> visibilityStateChangedListener;
-    private h0<NodeItemModel, ViewHolder> visibilityChangedListener;
+    private OnModelVisibilityStateChangedListener<NodeItemModel, ViewHolder> visibilityStateChangedListener;
+    private OnModelVisibilityChangedListener<NodeItemModel, ViewHolder> visibilityChangedListener;
 
     @Override
     public NodeItemBuilder setEnabled(boolean enabled) {
@@ -157,8 +159,8 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
      * h runs before the enabled flag is handed to setEnable.
      */
     public NodeItemModel setEnabled2(boolean enabled) {
-        this.h();
-        super.setEnable(enabled);
+        this.onMutation();
+        super.setSelected(enabled);
         return this;
     }
 
@@ -169,12 +171,12 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
     }
 
     @Override
-    protected ViewHolder j() {
+    protected ViewHolder createNewHolder(ViewParent parent) {
         return new ViewHolder();
     }
 
     @Override
-    public EpoxyModel a(long id) {
+    public EpoxyModel id(long id) {
         this.setModelId(id);
         return this;
     }
@@ -192,8 +194,8 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
     }
 
     @Override
-    public void e(ViewHolder holder) {
-        super.e(holder);
+    public void unbind(ViewHolder holder) {
+        super.unbind(holder);
         if (this.unboundListener != null) {
             this.unboundListener.onModelUnbound(this, holder);
         }
@@ -212,9 +214,9 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
     }
 
     @Override
-    public void a(EpoxyController controller) {
-        super.a(controller);
-        this.b(controller);
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        this.addWithDebugValidation(controller);
     }
 
     /**
@@ -222,33 +224,33 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
      * compared.
      */
     public NodeItemModel setClickListener2(Function1<? super BoosterNodeBean, Unit> onClick) {
-        this.h();
+        this.onMutation();
         super.setOnItemClick(onClick);
         return this;
     }
 
     @Override
-    public void a(EpoxyViewHolder viewHolder, ViewHolder holder, int position) {
-        this.a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder viewHolder, ViewHolder holder, int position) {
+        this.validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     public NodeItemModel setShowDivider3(boolean showDivider) {
-        this.h();
-        super.setDividerVisible(showDivider);
+        this.onMutation();
+        super.setShowDivider(showDivider);
         return this;
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
+    public void handlePostBind(ViewHolder holder, int position) {
         // The bound listener, if set, runs before the during-bind call to a.
         if (this.boundListener != null) {
             this.boundListener.onModelBound(this, holder, position);
         }
-        this.a("The model was changed during the bind call.", position);
+        this.validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     public NodeItemModel setBgResourceId2(int resourceId) {
-        this.h();
+        this.onMutation();
         super.setBackgroundRes(resourceId);
         return this;
     }
@@ -258,7 +260,7 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
      * hashCode feed this model's.
      */
     public NodeItemModel setNodeBean2(BoosterNodeBean bean) {
-        this.h();
+        this.onMutation();
         this.nodeBean = bean;
         return this;
     }
@@ -268,7 +270,7 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
      * through getSelectedName.
      */
     public NodeItemModel setSubtitle2(String subtitle) {
-        this.h();
+        this.onMutation();
         super.setSelectedName(subtitle);
         return this;
     }
@@ -277,7 +279,7 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
      * Sets the Epoxy id through the superclass and returns the model for chaining.
      */
     public NodeItemModel setModelId(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
@@ -285,7 +287,7 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
      * Forwards the title to a_5 and returns the model for chaining.
      */
     public NodeItemModel setTitle3(@Nullable CharSequence title) {
-        super.a_5(title);
+        super.id(title);
         return this;
     }
 }

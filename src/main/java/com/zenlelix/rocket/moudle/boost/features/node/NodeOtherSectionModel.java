@@ -1,5 +1,7 @@
 package com.zenlelix.rocket.moudle.boost.features.node;
 
+
+import android.view.ViewParent;
 import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.EpoxyController;
@@ -8,8 +10,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.h0;
-import com.airbnb.epoxy.i0;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.zenlelix.rocket.base.epoxy.holder.ViewHolder;
 
 /**
@@ -19,16 +21,16 @@ import com.zenlelix.rocket.base.epoxy.holder.ViewHolder;
 public class NodeOtherSectionModel extends NodeSectionHolder implements GeneratedModel<ViewHolder>, NodeOtherSectionBuilder {
     private OnModelBoundListener<NodeOtherSectionModel, ViewHolder> boundListener;
     private OnModelUnboundListener<NodeOtherSectionModel, ViewHolder> unboundListener;
-    private i0<NodeOtherSectionModel, ViewHolder> visibilityStateChangedListener;
-    private h0<NodeOtherSectionModel, ViewHolder> visibilityChangedListener;
+    private OnModelVisibilityStateChangedListener<NodeOtherSectionModel, ViewHolder> visibilityStateChangedListener;
+    private OnModelVisibilityChangedListener<NodeOtherSectionModel, ViewHolder> visibilityChangedListener;
 
     /**
      * The superclass step runs first. The unbound listener, if one is set, is then told with the
      * same holder.
      */
     @Override
-    public void e(ViewHolder holder) {
-        super.e(holder);
+    public void unbind(ViewHolder holder) {
+        super.unbind(holder);
         if (this.unboundListener != null) {
             this.unboundListener.onModelUnbound(this, holder);
         }
@@ -125,13 +127,13 @@ public class NodeOtherSectionModel extends NodeSectionHolder implements Generate
     }
 
     @Override
-    protected ViewHolder j() {
+    protected ViewHolder createNewHolder(ViewParent parent) {
         // Each call creates a new holder, so no holder instance is shared between calls.
         return new ViewHolder();
     }
 
     @Override
-    public EpoxyModel a(long id) {
+    public EpoxyModel id(long id) {
         this.setModelId(id);
         return this;
     }
@@ -149,35 +151,35 @@ public class NodeOtherSectionModel extends NodeSectionHolder implements Generate
     }
 
     @Override
-    public void a(EpoxyController controller) {
-        super.a(controller);
-        this.b(controller);
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        this.addWithDebugValidation(controller);
     }
 
     @Override
-    public void a(EpoxyViewHolder viewHolder, ViewHolder holder, int position) {
+    public void handlePreBind(EpoxyViewHolder viewHolder, ViewHolder holder, int position) {
         // Passes the pre-bind message and the adapter position to a.
-        this.a("The model was changed between being added to the controller and being bound.", position);
+        this.validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
+    public void handlePostBind(ViewHolder holder, int position) {
         // The bound listener, if set, is notified before the during-bind call to a.
         if (this.boundListener != null) {
             this.boundListener.onModelBound(this, holder, position);
         }
-        this.a("The model was changed during the bind call.", position);
+        this.validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     public NodeOtherSectionModel setSectionTips2(int tips) {
         // h runs before the tips field is written.
-        this.h();
+        this.onMutation();
         super.setTipsRes(tips);
         return this;
     }
 
     public NodeOtherSectionModel setModelId(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
@@ -185,7 +187,7 @@ public class NodeOtherSectionModel extends NodeSectionHolder implements Generate
      * Forwards the title to a_5 and returns the model for chaining.
      */
     public NodeOtherSectionModel setTitle2(@Nullable CharSequence tips) {
-        super.a_5(tips);
+        super.id(tips);
         return this;
     }
 }

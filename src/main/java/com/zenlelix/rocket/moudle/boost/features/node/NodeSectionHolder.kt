@@ -25,7 +25,7 @@ abstract class NodeSectionHolder : StyledEpoxyModel<ViewHolder>() {
     override fun onStyleItemView(itemView: View) {
         super.onStyleItemView(itemView)
         itemView.findViewById<View>(R.id.item_node_section_tips).apply {
-            (this as TextView).text = StringResHelper.getString(tipsRes)
+            (this as TextView).text = StringResHelper.getFormattedString(tipsRes)
         }
     }
 }

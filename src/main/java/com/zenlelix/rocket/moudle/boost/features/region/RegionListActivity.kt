@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseActivity
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
@@ -46,7 +46,7 @@ class RegionListActivity : CommonBaseActivity(), BoosterLogListener, CountCallba
     private var regionId: Long = 0L
     private val animInDuration = 100L
     private val animOutDuration = 300L
-    private val listMaxHeight = a0.a(100f)
+    private val listMaxHeight = SizeUtils.dp2px(100f)
 
     //TapBox 加速
     private var tapBox: Boolean = false
@@ -163,9 +163,9 @@ class RegionListActivity : CommonBaseActivity(), BoosterLogListener, CountCallba
         // under its own id.
         val parentId = regionList[position].parentID
         if (parentId != null) {
-            AppPreferences.instance.setRegionValue(parentId, regionId)
+            AppPreferences.setRegionValue(parentId, regionId)
         } else {
-            AppPreferences.instance.setRegionValue(regionId, regionId)
+            AppPreferences.setRegionValue(regionId, regionId)
         }
 
         // Show type 0 only marks the choice and waits for the confirm button. Other show types

@@ -11,6 +11,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.util2.ClickThrottle
@@ -222,7 +225,7 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
         // Background and cancel taps share this action: report result 0, close and log a non-share
         // event.
         val dismiss: () -> Unit = {
-            j.b.b.a.a.a.a(callId, j.b.b.a.a.c.b("key.share.result", 0))
+            CC.sendCCResult(callId, CCResult.success("key.share.result", 0))
             hideShareList(true)
             reportShareEvent(false, null)
         }
@@ -321,13 +324,13 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
             content,
             {
                 this@ShareActivity.finish()
-                j.b.b.a.a.a.a(callId, j.b.b.a.a.c.b("key.share.result", 1))
+                CC.sendCCResult(callId, CCResult.success("key.share.result", 1))
             },
             { _, _, _ ->
-                j.b.b.a.a.a.a(callId, j.b.b.a.a.c.b("key.share.result", -1))
+                CC.sendCCResult(callId, CCResult.success("key.share.result", -1))
             },
             {
-                j.b.b.a.a.a.a(callId, j.b.b.a.a.c.b("key.share.result", 0))
+                CC.sendCCResult(callId, CCResult.success("key.share.result", 0))
             }
         )
     }
@@ -381,12 +384,12 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
     private fun loadAppIconBitmap(context: Context): Bitmap? {
         // BitmapFactory returns null for a vector drawable, so a null result falls back to
         // rasterizing it as a vector.
-        val mappedSuccess = BitmapFactory.decodeResource(resources, com.blankj.utilcode.util.d.a())
+        val mappedSuccess = BitmapFactory.decodeResource(resources, AppUtils.getAppIconId())
         if (mappedSuccess != null) {
             return mappedSuccess
         }
         // Mapped nothing.
-        return loadVectorBitmap(context, com.blankj.utilcode.util.d.a())
+        return loadVectorBitmap(context, AppUtils.getAppIconId())
     }
 
     private fun loadVectorBitmap(

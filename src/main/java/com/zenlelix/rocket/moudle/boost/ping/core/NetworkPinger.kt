@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * they can be bound to it.
  */
 class NetworkPinger(private val context: Context) :
-    PingCoreBase(autoOpenReceiveSocket = false, autoOpenSendSocket = false) {
+    PingCoreBase(receiveOnStart = false, sendOnStart = false) {
 
         private var state = 0
 
@@ -35,7 +35,7 @@ class NetworkPinger(private val context: Context) :
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     fun requestNetwork(transportType: Int) {
         // The tag also decides which preference stores this transport's local port.
-        tag = if (transportType == ConnectivityManager.TRANSPORT_WIFI) "wifi" else "cellular"
+        tag = if (transportType == NetworkCapabilities.TRANSPORT_WIFI) "wifi" else "cellular"
         val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 

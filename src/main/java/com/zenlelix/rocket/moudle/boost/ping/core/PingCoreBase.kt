@@ -5,7 +5,7 @@ import android.os.SystemClock
 import androidx.annotation.RequiresApi
 import com.zenlelix.rocket.moudle.boost.ping.PingModule
 import com.zenlelix.rocket.moudle.boost.data.record.AddressRecord
-import com.zenlelix.rocket.moudle.boost.data.record.DelayRecord2
+import com.zenlelix.rocket.moudle.boost.data.record.DelayRecord
 import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -18,12 +18,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-internal abstract class PingCoreBase(
+abstract class PingCoreBase(
     private var receiveTimeout: Int = 0,
     private val receiveOnStart: Boolean = true,
     private val sendOnStart: Boolean = true
 ) {
-    private var socket: DatagramSocket? = null
+    protected var socket: DatagramSocket? = null
     private var sequence = 1
     /**
      * Ids start at 2, because the getter increments before returning and sequence starts at 1.
@@ -33,7 +33,7 @@ internal abstract class PingCoreBase(
     private var sendJob: Job? = null
     private var receiveJob: Job? = null
     private var running: Boolean = false
-    private var tag = "default"
+    protected var tag = "default"
 
     /**
      * 记录响应时间
@@ -59,8 +59,6 @@ internal abstract class PingCoreBase(
         }
     }
 
-    protected fun getSocket() = socket
-
     /**
      * Closing the socket unblocks a pending receive() with an exception, which receive() catches
      * and logs.
@@ -71,12 +69,6 @@ internal abstract class PingCoreBase(
         socket?.close()
         socket = null
         running = false
-    }
-
-    protected fun getTag() = this.tag
-
-    protected fun setTag(tag: String) {
-        this.tag = tag
     }
 
     protected fun openReceiveSocket(port: Int = 0) {
@@ -91,7 +83,7 @@ internal abstract class PingCoreBase(
             }
         }
         receiveJob = CoroutineScope(Dispatchers.IO).launch {
-            PingModule.log("${getTag()}:receiveJob${Thread.currentThread().id}:${Thread.currentThread().name} port:${getSocket()?.localPort}")
+            PingModule.log("${tag}:receiveJob${Thread.currentThread().id}:${Thread.currentThread().name} port:${socket?.localPort}")
             while (isActive && running) {
                 receive()
             }
@@ -173,7 +165,7 @@ internal abstract class PingCoreBase(
                                 list.remove(record)
                             }
                         }
-                        list.add(DelayRecord2(now))
+                        list.add(DelayRecord(now))
                     }
                 }
             }
@@ -189,7 +181,7 @@ internal abstract class PingCoreBase(
         PingModule.log("$tag:openSendSocket")
         cancelSendJob()
         sendJob = CoroutineScope(Dispatchers.IO).launch {
-            PingModule.log("${getTag()}-sendJob:${Thread.currentThread().id}:${Thread.currentThread().name}")
+            PingModule.log("${tag}-sendJob:${Thread.currentThread().id}:${Thread.currentThread().name}")
             while (isActive && running) {
                 send()
                 delay(40L)
@@ -217,7 +209,7 @@ internal abstract class PingCoreBase(
 
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    open fun getDelays(address: InetSocketAddress): List<DelayRecord2>? {
+    open fun getDelays(address: InetSocketAddress): List<DelayRecord>? {
         // This falls back to matching host string and port when equals() fails, such as resolved
         // against unresolved addresses. hostString needs API 19.
         val id = addressIds[address] ?: addressIds.filter {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-import com.blankj.utilcode.util.b0
+import com.blankj.utilcode.util.StringUtils
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.booster.BoosterLogListener
 import com.zenlelix.rocket.commonlibrary.booster.TagStyles
@@ -22,7 +22,6 @@ import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.bean.PingInfo
 import com.zenlelix.rocket.brirorex.listener.BoosterError
 import kotlinx.android.synthetic.main.boost_layout_boost_window_loading.view.*
-import n.z.k_2
 
 /**
  * Loading overlay that maps booster callbacks onto a 0..1000 progress bar and reports completion
@@ -58,7 +57,7 @@ class BoostLoadingWindowView @JvmOverloads constructor(
     private val progressObserver = Observer<Int> {
         boost_window_boost_progress_bar.progress = it
         val current = it / 10
-        boost_window_game_boosting_progress_text.text = b0.a(R.string.boostWindowLoadingProgressText, "$current")
+        boost_window_game_boosting_progress_text.text = StringUtils.getString(R.string.boostWindowLoadingProgressText, "$current")
     }
 
     init {
@@ -106,7 +105,7 @@ class BoostLoadingWindowView @JvmOverloads constructor(
 
     fun bindGameInfo(appInfo: AppInfo, gameBean: GameBean) {
         boost_window_loading_game_icon.setImage(appInfo.icon)
-        val tagName = gameBean.region ?: appInfo.titleLabels?.let { k_2.e(it) }
+        val tagName = gameBean.region ?: appInfo.titleLabels?.firstOrNull()
 
         boost_window_game_tag_title.run {
             clearTags()
@@ -122,7 +121,7 @@ class BoostLoadingWindowView @JvmOverloads constructor(
             setTitleText(appInfo.title)
         }
         // Resets the text so a rebound view does not keep the previous game's percentage.
-        boost_window_game_boosting_progress_text.text  = b0.a(R.string.boostWindowLoadingProgressText, "0")
+        boost_window_game_boosting_progress_text.text  = StringUtils.getString(R.string.boostWindowLoadingProgressText, "0")
     }
 
     fun registerEvents() {

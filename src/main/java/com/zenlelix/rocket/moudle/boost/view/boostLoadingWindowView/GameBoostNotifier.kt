@@ -1,8 +1,8 @@
 package com.zenlelix.rocket.moudle.boost.view.boostLoadingWindowView
 
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.LogUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.image.ImageLoader
 import com.zenlelix.rocket.base.image.ImageRequestOptions
@@ -14,7 +14,6 @@ import com.zenlelix.rocket.commonlibrary.config.ImageCachePaths
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.action.GameActionHandler
 import com.zenlelix.rocket.statisticslog.oldapi.AnalyticsCenter
 import com.zenlelix.rocket.tap.app.AppRepository
-import n.z.k_2
 import org.kodein.di.generic.instance
 
 /**
@@ -34,7 +33,7 @@ object GameBoostNotifier {
         if (tempInfo == null) {
             // Without an AppInfo, it is looked up from gameBean.packageChannel. If nothing is
             // found, needBoost is false.
-            tempInfo = appRepo.getAppInfo(k_2.e(gameBean.packageChannel)?.packageName)
+            tempInfo = appRepo.getAppInfo(gameBean.packageChannel?.firstOrNull()?.packageName)
         }
         val needBoost = tempInfo?.isSelected ?: false
         GameActionHandler.handle(tempInfo, true, needBoost)
@@ -47,8 +46,8 @@ object GameBoostNotifier {
         var isDownload = false
         // A missing info or icon leaves iconUrl null, and the method returns without loading.
         val iconUrl = if (info != null && info!!.icon != null) info!!.icon!!.url else null
-        // Returns early when m_2.e reports true for this game's cache path.
-        if (m_2.e(ImageCachePaths.getBasePath() + gameBean.gameId)) {
+        // Returns early when FileUtils.isFileExists reports true for this game's cache path.
+        if (FileUtils.isFileExists(ImageCachePaths.getBasePath() + gameBean.gameId)) {
             return
         }
         if (iconUrl.isNullOrEmpty()) {
@@ -76,8 +75,8 @@ object GameBoostNotifier {
     }
 
     private fun openGameAction(gameBean: GameBean, needBoost: Boolean, callback: (() -> Unit)?) {
-        val sourceActivity = a.c()
-        // With no activity from a.c(), the booster is not started, but the callback still runs.
+        val sourceActivity = ActivityUtils.getTopActivity()
+        // With no activity from ActivityUtils.getTopActivity(), the booster is not started, but the callback still runs.
         if (sourceActivity == null) {
             callback?.invoke()
             return
@@ -90,7 +89,7 @@ object GameBoostNotifier {
         try {
             AnalyticsCenter.gameAccelerate(gameBean.gameId)
         } catch (e: Exception) {
-            t.a("游戏加速上报失败，${e.message}")
+            LogUtils.e("游戏加速上报失败，${e.message}")
         }
     }
 }

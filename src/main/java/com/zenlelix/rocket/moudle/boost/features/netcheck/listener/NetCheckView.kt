@@ -14,8 +14,8 @@ interface NetCheckView {
 
     fun showNotice(
         title: String,
-        content: String,
-        action: String
+        content: String?,
+        action: String?
     )
 
     /**
