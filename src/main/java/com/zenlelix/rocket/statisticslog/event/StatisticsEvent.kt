@@ -34,7 +34,7 @@ sealed class StatisticsEvent(
     val appId = "10000"
     val appVersion = AppUtils.getAppVersionName()
     val platform = "Android"
-    val userId = StatisticsManager.getChannel()
+    val userId = StatisticsManager.channel
     val deviceId = DeviceUtils.getUniqueDeviceId()
     val osVersion = DeviceUtils.getSDKVersionName()
     val device = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel()

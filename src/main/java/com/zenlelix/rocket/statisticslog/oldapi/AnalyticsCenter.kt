@@ -19,49 +19,49 @@ object AnalyticsCenter {
         // reports may finish in any order.
         GlobalScope.launch(Dispatchers.IO) {
             // The empty collect runs the flow only for its effect and discards the emitted values.
-            service.reportVpnPermission(AnalyticsVPNPermissionReq(enable)).collect {}
+            service.vpnPermission(AnalyticsVPNPermissionReq(enable)).collect {}
         }
     }
 
     fun basic(data: AnalyticsBasicReq) {
         GlobalScope.launch(Dispatchers.IO) {
-            service.reportBasic(data).collect {}
+            service.basic(data).collect {}
         }
     }
 
     fun quality(data: AnalyticsQualityReq) {
         GlobalScope.launch(Dispatchers.IO) {
-            service.reportQuality(data).collect {}
+            service.quality(data).collect {}
         }
     }
 
     fun lifetime(data: AnalyticsLifeTimeReq) {
         GlobalScope.launch(Dispatchers.IO) {
-            service.reportLifeTime(data).collect {}
+            service.lifetime(data).collect {}
         }
     }
 
     fun remain(data: AnalyticsRemainReq) {
         GlobalScope.launch(Dispatchers.IO) {
-            service.reportRemain(data).collect {}
+            service.remain(data).collect {}
         }
     }
 
     fun search(data: AnalyticsSearchReq) {
         GlobalScope.launch(Dispatchers.IO) {
-            service.reportSearch(data).collect {}
+            service.search(data).collect {}
         }
     }
 
     fun changeDualChannel(enable: Boolean) {
         GlobalScope.launch(Dispatchers.IO) {
-            service.reportDualChannelChange(ChangeDualChannelReq(enable)).collect {}
+            service.changeDualChannel(ChangeDualChannelReq(enable)).collect {}
         }
     }
 
     fun shareRecord(data: ShareEventReq) {
         GlobalScope.launch(Dispatchers.IO) {
-            service.reportShareRecord(data).collect {}
+            service.shareRecord(data).collect {}
         }
     }
 
@@ -69,7 +69,7 @@ object AnalyticsCenter {
         GlobalScope.launch(Dispatchers.IO) {
             // The catch drops any error from the report flow, so a failed request ends this
             // coroutine without rethrowing.
-            service.reportGameAccelerate(GameAccelerateReq(gameId))
+            service.gameAccelerate(GameAccelerateReq(gameId))
                 .catch {
                     // Ignore
                 }.collect {}

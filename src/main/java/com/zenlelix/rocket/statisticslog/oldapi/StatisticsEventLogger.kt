@@ -1,10 +1,10 @@
 package com.zenlelix.rocket.statisticslog.oldapi
 
-import com.zenlelix.rocket.statisticslog.core.StatisticsLogger
+import com.zenlelix.rocket.statisticslog.StatisticsManager
 import com.zenlelix.rocket.statisticslog.event.StatisticsEvent
 
 /**
- * Each method builds one event and passes it straight to StatisticsLogger.log, with no filtering
+ * Each method builds one event and passes it straight to StatisticsManager.trackEvent, with no filtering
  * or batching here.
  */
 object StatisticsEventLogger {
@@ -12,19 +12,19 @@ object StatisticsEventLogger {
     fun logClickNodeListBtn(time: Long, nodeId: String, nodeType: Int) {
         val event = StatisticsEvent.ClickNodeListBtnEvent(time, nodeId, nodeType)
 
-        StatisticsLogger.log(event)
+        StatisticsManager.trackEvent(event)
     }
 
     fun logWindowLogin(type: Int, result: Int, time: Long) {
         val event = StatisticsEvent.WindowLoginEvent(type, result, time)
 
-        StatisticsLogger.log(event)
+        StatisticsManager.trackEvent(event)
     }
 
     fun logHeaderLogin() {
         val event = StatisticsEvent.HeaderLogin()
 
-        StatisticsLogger.log(event)
+        StatisticsManager.trackEvent(event)
     }
 
     /**
@@ -34,13 +34,13 @@ object StatisticsEventLogger {
     fun logWindowLoginAction(type: Int, time: Int, result: Int) {
         val event = StatisticsEvent.WindowLoginActionEvent(type, time, result)
 
-        StatisticsLogger.log(event)
+        StatisticsManager.trackEvent(event)
     }
 
     fun logLoginSuccess(type: Int, way: Int) {
         val event = StatisticsEvent.LoginSuccessEvent(type, way)
 
-        StatisticsLogger.log(event)
+        StatisticsManager.trackEvent(event)
     }
 
     fun logNetworkCheck(
@@ -61,7 +61,7 @@ object StatisticsEventLogger {
         val event = StatisticsEvent.NetworkCheckEvent(gameId, taptapId, region, model, wifiDelay,
                     mobileNetDelay, wifiRouterDelay, wifiRouterLost, mobileStationDelay, mobileStationLost, wifiDbm, mobileNetDbm)
 
-        StatisticsLogger.log(event)
+        StatisticsManager.trackEvent(event)
     }
 
 }
