@@ -57,7 +57,7 @@ class PushInvokeAct : CommonBaseActivity() {
             ""
         }
 
-        AnalyticsActions.reportPushOpen(openUrl, jsonData)
+        AnalyticsActions.sendPushClickEvent(openUrl, jsonData)
         openDeepLink(openUrl)
     }
 }

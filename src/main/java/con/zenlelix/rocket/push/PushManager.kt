@@ -9,7 +9,7 @@ import cn.leancloud.push.PushService
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
-import l.a.q.d
+import io.reactivex.functions.Consumer
 
 /**
  * Registers this device for push and keeps its installation tagged with the logged-in user's ids.
@@ -17,7 +17,7 @@ import l.a.q.d
 object PushManager {
     fun init(context: Application) {
         // The save runs in the background, and login tagging starts only after it succeeds.
-        AVInstallation.getCurrentInstallation().saveInBackground().a(InitSuccessConsumer, PushInitFailureConsumer)
+        AVInstallation.getCurrentInstallation().saveInBackground().subscribe(InitSuccessConsumer, PushInitFailureConsumer)
         // Notification taps open PushInvokeAct, which forwards the payload's link.
         PushService.setDefaultPushCallback(context, PushInvokeAct::class.java)
         PushService.setDefaultChannelId(context, "BriroRexPushChannel")
@@ -34,7 +34,7 @@ object PushManager {
      * Each successful save adds another login listener. If a user is already logged in, the
      * installation is also tagged right away.
      */
-    private object InitSuccessConsumer: d<AVObject> {
+    private object InitSuccessConsumer: Consumer<AVObject> {
 
         override fun accept(t: AVObject?) {
 
@@ -49,18 +49,18 @@ object PushManager {
                     // Missing ids are stored as empty strings rather than left unset.
                     put("tapUid", UserRouter.getUserProvider()?.loginInfo?.newUID ?: "")
                     put("tapId", UserRouter.getUserProvider()?.loginInfo?.userInfo?.tapId?.toString() ?: "")
-                }.saveInBackground().a(SaveSuccessConsumer, SaveFailureConsumer)
+                }.saveInBackground().subscribe(SaveSuccessConsumer, SaveFailureConsumer)
 
             }
         }
 
-        private object SaveSuccessConsumer: d<AVObject> {
+        private object SaveSuccessConsumer: Consumer<AVObject> {
 
             override fun accept(t: AVObject?) {
             }
         }
 
-        private object SaveFailureConsumer: d<Throwable> {
+        private object SaveFailureConsumer: Consumer<Throwable> {
 
             override fun accept(t: Throwable?) {
             }
@@ -87,26 +87,26 @@ object PushManager {
                 AVInstallation.getCurrentInstallation().apply {
                     put("tapUid", dto?.newUID ?: "")
                     put("tapId", dto?.userInfo?.tapId?.toString() ?: "")
-                }.saveInBackground().a(NoOpObjectConsumer, NoOpThrowableConsumer)
+                }.saveInBackground().subscribe(NoOpObjectConsumer, NoOpThrowableConsumer)
             }
 
             override fun onLogoutComplete() {
                 super.onLogoutComplete()
             }
 
-            private object NoOpObjectConsumer: d<AVObject> {
+            private object NoOpObjectConsumer: Consumer<AVObject> {
 
                 override fun accept(t: AVObject?) { }
             }
 
-            private object NoOpThrowableConsumer: d<Throwable> {
+            private object NoOpThrowableConsumer: Consumer<Throwable> {
 
                 override fun accept(t: Throwable?) { }
             }
         }
     }
 
-    private object PushInitFailureConsumer: d<Throwable> {
+    private object PushInitFailureConsumer: Consumer<Throwable> {
 
         override fun accept(t: Throwable?) {
             // The failure is only logged. No login listener is registered and nothing retries.
