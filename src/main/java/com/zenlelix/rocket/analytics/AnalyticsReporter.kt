@@ -7,7 +7,7 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.LogUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.statisticslog.oldapi.AnalyticsBasicReq
@@ -72,7 +72,7 @@ object AnalyticsReporter {
             networkDelay.g5Delay = if (isWifi) signalLevel else 0
             return networkDelay
         } catch (ex: Exception) {
-            t.a("TestDebug", "采集网络数据出错，${ex.message}")
+            LogUtils.e("TestDebug", "采集网络数据出错，${ex.message}")
             AnalyticsNetworkDto()
         }
     }

@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
 import com.brirorex.analytics.tracking.Analytics
 import com.brirorex.analytics.tracking.PagePaths
 import com.zenlelix.rocket.base.app.BaseApplication
@@ -98,8 +98,8 @@ fun launchBoosterGame(gameBean: GameBean, isChangePkg: Boolean) {
         val message = StringResHelper.getFormattedString(R.string.alertBoostingPageGameNotInstalledContent)
         val btnOk = StringResHelper.getFormattedString(R.string.alertBoostingPageGameNotInstalledButtonOK)
         val btnCancel = StringResHelper.getFormattedString(R.string.alertBoostingPageGameNotInstalledButtonCancel)
-        // Shows no dialog when a.c() yields null.
-        val activity = a.c() ?: return
+        // Shows no dialog when ActivityUtils.getTopActivity() yields null.
+        val activity = ActivityUtils.getTopActivity() ?: return
         DialogHelper.showMessageDialog(activity, null, message = message, rightBtn = btnOk, leftBtn = btnCancel, rightAction = {
             TapJumper.openGameChannel(activity, gameBean)
         }, leftAction = {
@@ -131,7 +131,7 @@ fun getGamePackageNames(info: AppInfo?): List<String>? {
  * Asks the user to get the game from its channel.
  */
 fun showGetGameDialog(game: GameBean?, info: AppInfo?) {
-    val activity = a.c() ?: return
+    val activity = ActivityUtils.getTopActivity() ?: return
     var message = BaseApplication.instance.getString(R.string.alertDiscoveryGetGameContent)
     var btnOk = BaseApplication.instance.getString(R.string.alertDiscoveryGetGameButtonTextOK)
     val btnCancel = BaseApplication.instance.getString(R.string.alertDiscoveryGetGameButtonTextCancel)
@@ -197,7 +197,7 @@ fun openGameWithPackage(pkgName: String?, isHandleFail: Boolean = true, isChange
         return
     }
     try {
-        t.a("[channel] start game, package name ===> $pkgName")
+        LogUtils.e("[channel] start game, package name ===> $pkgName")
         ProcessKiller.instance.killBackgroundApps(BaseApplication.instance, listOf(
             "com.zenlelix.rocket",
             pkgName
@@ -218,6 +218,6 @@ fun openGameWithPackage(pkgName: String?, isHandleFail: Boolean = true, isChange
             StringResHelper.getFormattedString(R.string.toastBoostingPageStartGameFailed),
             Toast.LENGTH_LONG
         ).show()
-        t.a("AccelerateFragment.onOpenGame startActivity failed ${e.message}")
+        LogUtils.e("AccelerateFragment.onOpenGame startActivity failed ${e.message}")
     }
 }

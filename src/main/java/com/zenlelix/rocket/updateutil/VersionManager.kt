@@ -2,8 +2,8 @@ package com.zenlelix.rocket.updateutil
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.e0
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.activityinfo.getTopActivity
 import com.zenlelix.rocket.commonlibrary.booster.BoosterManager
@@ -28,7 +28,7 @@ object VersionManager {
     private val helper: AppStatusListener by lazy { UpdateHelperFactory.instance() }
 
     init {
-        d.a(helper)
+        AppUtils.registerAppStatusChangedListener(helper)
         ShowUpdatePromptObserver.instance.also {
             BriroRexState.instance.enabled.observeForever(it)
         }
@@ -93,8 +93,8 @@ object VersionManager {
         val now = System.currentTimeMillis()
         val timeMoreThan12Hours =
             ((now - AppPreferences.instance.lastShowUpdateTime) / 1000 / 60 / 60) > 12
-        val notSameDay = e0.a(now, "yyyy-MM-dd") !=
-                e0.a(AppPreferences.instance.lastShowUpdateTime, "yyyy-MM-dd")
+        val notSameDay = TimeUtils.millis2String(now, "yyyy-MM-dd") !=
+                TimeUtils.millis2String(AppPreferences.instance.lastShowUpdateTime, "yyyy-MM-dd")
 
         return (status == 1 && (timeMoreThan12Hours && notSameDay)) || status == 2
     }

@@ -56,7 +56,7 @@ object GameStateCache {
     @WorkerThread
     fun refreshGameStates(appList: List<AppInfo>) {
         appList.forEach { appInfo ->
-            val packageName = appInfo.getIdentifier()
+            val packageName = appInfo.identifier
             if (!packageName.isNullOrEmpty()) {
                 val matchedGameCenterData: GameBean? = gameRepository.getGameByPackage(packageName)
                 if (matchedGameCenterData == null) {

@@ -1,8 +1,8 @@
 package com.zenlelix.rocket.commonlibrary.booster
 
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.R
@@ -305,7 +305,7 @@ object GlobalBoostListener : BoosterLogListener {
                     e.printStackTrace()
                 }
             } catch (e: Exception) {
-                t.a("Quality upload failed")
+                LogUtils.e("Quality upload failed")
             }
         }
     }
@@ -333,8 +333,8 @@ object GlobalBoostListener : BoosterLogListener {
         } else {
             null
         }
-        // When a.c() returns null, no event is tracked.
-        val activity = a.c() ?: return
+        // When ActivityUtils.getTopActivity() returns null, no event is tracked.
+        val activity = ActivityUtils.getTopActivity() ?: return
 
         with(EventBuilder()) {
             setPath(activity.getScreenUrl2())

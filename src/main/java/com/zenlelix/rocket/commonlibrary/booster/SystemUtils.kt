@@ -23,10 +23,10 @@ import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.t
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.data.store.defaultMmkv
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
@@ -168,9 +168,9 @@ object SystemUtils {
         // API 24+ reads the first entry of the locale list; older versions read the single
         // deprecated locale field.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            isChineseLocale(q.c.a.a.a(context).locales[0])
+            isChineseLocale(context.resources.configuration.locales[0])
         } else {
-            isChineseLocale(q.c.a.a.a(context).locale)
+            isChineseLocale(context.resources.configuration.locale)
         }
     }
 
@@ -194,7 +194,7 @@ object SystemUtils {
         val key = getInstalledPackageNames().find { it == MarketConfig.getLogPackage() }
         // key is null when the log package is not in the filtered list, including when it is
         // whitelisted. The result must equal this string exactly, colons and case included.
-        val certMd5 = d.c(key)
+        val certMd5 = AppUtils.getAppSignaturesMD5(key).firstOrNull()
         return certMd5 == "D2:F4:32:94:78:EF:42:40:5D:B3:81:E9:1C:6B:2B:28"
     }
 
@@ -348,7 +348,7 @@ object SystemUtils {
             context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
-            u.h()
+            PermissionUtils.launchAppDetailsSettings()
         }
     }
 
@@ -433,7 +433,7 @@ object SystemUtils {
             // If the check throws, notifications are assumed enabled and the message is logged.
             return NotificationManagerCompat.from(context).areNotificationsEnabled()
         } catch (e: Exception) {
-            t.a("checkPermissionNotification error, ${e.message}")
+            LogUtils.e("checkPermissionNotification error, ${e.message}")
             return true
         }
     }
@@ -456,8 +456,8 @@ object SystemUtils {
         if (userCenterInterface?.isLoggedIn() == true) {
             callback()
         } else {
-            // If a.c() returns null, no login check starts and the callback never runs.
-            a.c()?.let {
+            // If ActivityUtils.getTopActivity() returns null, no login check starts and the callback never runs.
+            ActivityUtils.getTopActivity()?.let {
                 UserRouter.checkLoginState(
                     activity = it,
                     triggerEvent = triggerEvent,

@@ -1,23 +1,23 @@
 package com.zenlelix.rocket.commonlibrary.booster
 
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.zenlelix.rocket.commonlibrary.R
 import com.zenlelix.rocket.commonlibrary.view.tags.TapCompatTagTitleView
 
 object TagStyles {
 
-    private val tagPaddingHorizontal = a0.a(10f).toFloat()
-    private val tagTextColor = g_2.a(R.color.GB_Gray_06)
-    private val tagTextSize = a0.a(18f).toFloat()
-    private val tagBorderColor = g_2.a(R.color.GB_Gray_03)
-    private val tagBorderWidth = a0.a(1f)
-    private val tagBackgroundColor = g_2.a(R.color.GB_Extension_Divider_Gray)
-    private val tagIconMargin = a0.a(4f)
-    private val tagCornerRadius = a0.a(6f).toFloat()
+    private val tagPaddingHorizontal = SizeUtils.dp2px(10f).toFloat()
+    private val tagTextColor = ColorUtils.getColor(R.color.GB_Gray_06)
+    private val tagTextSize = SizeUtils.dp2px(18f).toFloat()
+    private val tagBorderColor = ColorUtils.getColor(R.color.GB_Gray_03)
+    private val tagBorderWidth = SizeUtils.dp2px(1f)
+    private val tagBackgroundColor = ColorUtils.getColor(R.color.GB_Extension_Divider_Gray)
+    private val tagIconMargin = SizeUtils.dp2px(4f)
+    private val tagCornerRadius = SizeUtils.dp2px(6f).toFloat()
 
-    private val tagMarginStart = a0.a(4f).toFloat()
-    private val tagMarginEnd = a0.a(4f).toFloat()
+    private val tagMarginStart = SizeUtils.dp2px(4f).toFloat()
+    private val tagMarginEnd = SizeUtils.dp2px(4f).toFloat()
 
     /**
      * Returns a new builder on every call, so callers may change it without affecting other tags.

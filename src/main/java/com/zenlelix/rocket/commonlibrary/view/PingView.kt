@@ -15,7 +15,7 @@ import android.graphics.Region
 import android.util.AttributeSet
 import android.view.View
 
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ScreenUtils
 import kotlin.math.abs
 
 class PingView: View {
@@ -208,12 +208,12 @@ class PingView: View {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is YAxisPoint) return false
-            return x.compareTo(other.x) == 0 && y.compareTo(other.y) == 0 && color == other.color && value == other.value
+            return x.compareTo(other.x) == 0 && ScreenUtils.compareTo(other.y) == 0 && color == other.color && value == other.value
         }
 
         override fun hashCode(): Int {
             var result = x.toBits()
-            result = 31 * result + y.toBits()
+            result = 31 * result + ScreenUtils.toBits()
             result = 31 * result + color
             result = 31 * result + value
             return result
@@ -231,7 +231,7 @@ class PingView: View {
     private val chartRect = RectF()
     private var xSpacing = 0f
     private var yScale = 0f
-    private val topPadding = (y.b() - dpToPx(30f)) * 0.10666667f //图表距离上面的距离
+    private val topPadding = (ScreenUtils.getScreenWidth() - dpToPx(30f)) * 0.10666667f //图表距离上面的距离
     private val yWidth = dpToPx(34f) * 1f //图表距离左面的距离
     private val titleBound = Rect()
     private val iconRect = RectF()

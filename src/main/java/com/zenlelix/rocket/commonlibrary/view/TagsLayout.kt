@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.zenlelix.rocket.base.util.inflate2
 import com.zenlelix.rocket.commonlibrary.R
 import kotlin.math.max
@@ -16,8 +16,8 @@ import kotlin.math.max
  */
 class TagsLayout : ViewGroup {
 
-    private var paddingVertical: Int = a0.a(8f)
-    private var paddingHorizontal: Int = a0.a(8f)
+    private var paddingVertical: Int = SizeUtils.dp2px(8f)
+    private var paddingHorizontal: Int = SizeUtils.dp2px(8f)
     /**
      * Used as the TextView max width when tagMaxWidth is 0, so tags are then effectively unlimited
      * in width.
@@ -41,8 +41,8 @@ class TagsLayout : ViewGroup {
             a.getResourceId(R.styleable.TagsLayout_unSelectedBg, R.drawable.feedback_type_tag_idle_background)
             a.getResourceId(R.styleable.TagsLayout_selectedTextColor, R.color.GB_Gray_06)
 
-            paddingVertical = a0.a(a.getInt(R.styleable.TagsLayout_paddingChildVertical, 0).toFloat())
-            paddingHorizontal = a0.a(a.getInt(R.styleable.TagsLayout_paddingChildHorizontal, 0).toFloat())
+            paddingVertical = SizeUtils.dp2px(a.getInt(R.styleable.TagsLayout_paddingChildVertical, 0).toFloat())
+            paddingHorizontal = SizeUtils.dp2px(a.getInt(R.styleable.TagsLayout_paddingChildHorizontal, 0).toFloat())
 
             // Defaults to 2. A value of 0 or less never equals lineCount + 1 in onMeasure, so
             // lines become unlimited.

@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.annotation.Keep
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.zenlelix.rocket.commonlibrary.R
 import java.lang.ref.WeakReference
 
@@ -22,13 +22,13 @@ import java.lang.ref.WeakReference
  */
 class WaveView : View {
 
-    private var minRadius: Int = a0.a(120.5f)
-    private var maxRadius: Int = a0.a(145.0f)
+    private var minRadius: Int = SizeUtils.dp2px(120.5f)
+    private var maxRadius: Int = SizeUtils.dp2px(145.0f)
 
-    private var color = g_2.a(R.color.GB_Primary_TapBlue)
+    private var color = ColorUtils.getColor(R.color.GB_Primary_TapBlue)
     private var duration: Int = 666
     private var spawnDelay: Int = 400
-    private var strokeWidth: Int = a0.a(1f)
+    private var strokeWidth: Int = SizeUtils.dp2px(1f)
 
     private val waves = mutableListOf<Wave>()
     private val paint = Paint()
@@ -93,7 +93,7 @@ class WaveView : View {
      * Helper method to convert Dp to Pixel
      */
     private fun dpToPx(dpVal: Float): Int {
-        return (y.c() * dpVal + 0.5f).toInt()
+        return (ScreenUtils.getScreenDensity() * dpVal + 0.5f).toInt()
     }
 
     private class Wave(private val waveView: WeakReference<WaveView>) {

@@ -2,7 +2,7 @@ package com.zenlelix.rocket.widget.api
 
 import android.os.Build
 import com.blankj.utilcode.util.DeviceUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.GsonUtils
 import com.zenlelix.rocket.analytics.AnalyticsHelper
 import com.zenlelix.rocket.commonlibrary.bean.LocBean
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -42,7 +42,7 @@ class HeaderManger private constructor() {
                 val response = GlobalRepository().fetchUpdateInfo()
                 val data = response.a()
                 data?.let {
-                    loc = n_2.a(it)
+                    loc = GsonUtils.toJson(it)
                     locBean = it
                     AnalyticsHelper.setLocation(it)
                 }

@@ -108,7 +108,7 @@ class AppDownload(
                 val size = parcel.readInt()
                 obbs = ArrayList(size)
                 repeat(size) {
-                    obbs.add(ObbURL.CREATOR.createFromParcel(parcel))
+                    obbs.add(ObbURL.CREATOR.createFromParcel(parcel)!!)
                 }
             }
 
@@ -118,7 +118,7 @@ class AppDownload(
                 val size = parcel.readInt()
                 splits = ArrayList(size)
                 repeat(size) {
-                    splits.add(ApkURL.CREATOR.createFromParcel(parcel))
+                    splits.add(ApkURL.CREATOR.createFromParcel(parcel)!!)
                 }
             }
             return AppDownload(

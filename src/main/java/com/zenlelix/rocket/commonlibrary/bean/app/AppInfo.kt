@@ -22,7 +22,7 @@ class AppInfo(
     var appId: String? = null,
     @Expose
     @SerializedName("identifier")
-    private var identifier: String? = null,
+    private var rawIdentifier: String? = null,
     @Expose
     @SerializedName("title")
     var title: String? = null,
@@ -53,7 +53,7 @@ class AppInfo(
 
     @Expose
     @SerializedName("download")
-    private var download: AppDownload? = null,
+    private var serverDownload: AppDownload? = null,
 
     @Expose
     @SerializedName("log")
@@ -72,7 +72,7 @@ class AppInfo(
         if (other !is AppInfo) return false
 
         if (appId != other.appId) return false
-        if (identifier != other.identifier) return false
+        if (rawIdentifier != other.rawIdentifier) return false
         if (title != other.title) return false
         if (originalTitle != other.originalTitle) return false
         if (icon != other.icon) return false
@@ -82,7 +82,7 @@ class AppInfo(
         if (packageInfo != other.packageInfo) return false
         if (developers != other.developers) return false
         if (additionalInfo != other.additionalInfo) return false
-        if (download != other.download) return false
+        if (serverDownload != other.serverDownload) return false
         if (log != other.log) return false
         if (isSelected != other.isSelected) return false
 
@@ -95,7 +95,7 @@ class AppInfo(
      */
     override fun hashCode(): Int {
         var result = appId?.hashCode() ?: 0
-        result = 31 * result + (identifier?.hashCode() ?: 0)
+        result = 31 * result + (rawIdentifier?.hashCode() ?: 0)
         result = 31 * result + (title?.hashCode() ?: 0)
         result = 31 * result + (originalTitle?.hashCode() ?: 0)
         result = 31 * result + (icon?.hashCode() ?: 0)
@@ -105,7 +105,7 @@ class AppInfo(
         result = 31 * result + (packageInfo?.hashCode() ?: 0)
         result = 31 * result + (developers?.hashCode() ?: 0)
         result = 31 * result + (additionalInfo?.hashCode() ?: 0)
-        result = 31 * result + (download?.hashCode() ?: 0)
+        result = 31 * result + (serverDownload?.hashCode() ?: 0)
         result = 31 * result + (log?.hashCode() ?: 0)
         result = 31 * result + (if (isSelected) 1 else 0)
         return result
@@ -117,7 +117,7 @@ class AppInfo(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(appId)
-        parcel.writeString(identifier)
+        parcel.writeString(rawIdentifier)
         parcel.writeString(title)
         parcel.writeString(originalTitle)
         if (icon != null) {
@@ -173,9 +173,9 @@ class AppInfo(
         } else {
             parcel.writeInt(0)
         }
-        if (download != null) {
+        if (serverDownload != null) {
             parcel.writeInt(1)
-            download?.writeToParcel(parcel, 0)
+            serverDownload?.writeToParcel(parcel, 0)
         } else {
             parcel.writeInt(0)
         }
@@ -203,12 +203,14 @@ class AppInfo(
     /**
      * A download set through setLocalDownload takes precedence over the server one.
      */
-    fun getDownload(): AppDownload? {
-        return localDownload ?: download
-    }
+    var download: AppDownload?
+        get() = localDownload ?: serverDownload
+        set(value) {
+            serverDownload = value
+        }
 
     fun getDownloadLink(): String? {
-        return getDownload()?.getDownloadKey(isSelected)
+        return download?.getDownloadKey(isSelected)
     }
 
     /**
@@ -217,15 +219,15 @@ class AppInfo(
      */
     fun getTotalSize(): Long {
         var size: Long = 0
-        getDownload()?.apk?.let {
+        download?.apk?.let {
             size += it.size
         }
-        getDownload()?.splits?.let {
+        download?.splits?.let {
             for (split in it) {
                 size += split.size
             }
         }
-        getDownload()?.obbs?.let {
+        download?.obbs?.let {
             for (obb in it) {
                 size += obb.size
             }
@@ -237,11 +239,11 @@ class AppInfo(
      * 0 when there is no download or apk.
      */
     fun getVersionCode(): Int {
-        return getDownload()?.apk?.versionCode ?: 0
+        return download?.apk?.versionCode ?: 0
     }
 
     fun getVersionName(): String? {
-        return getDownload()?.apk?.versionName
+        return download?.apk?.versionName
     }
 
     fun setLocalDownload(localDownload: AppDownload?) {
@@ -252,25 +254,26 @@ class AppInfo(
      * Writes the same field as setIdentifier.
      */
     fun setPackageName(packageName: String?) {
-        identifier = packageName
+        rawIdentifier = packageName
     }
 
-    fun setIdentifier(identifier: String?) {
-        this.identifier = identifier
-    }
 
     /**
      * Never returns null: on first use with a null or empty identifier it stores a generated one,
      * e.g. appId "123" gives "<host package>.inner.123". A null appId gives "...inner.null". The
      * stored value then affects equals, hashCode and the parcel.
      */
-    fun getIdentifier(): String? {
-        // 没有标识时用应用 id 生成一个内部标识
-        if (identifier.isNullOrEmpty()) {
-            identifier = BaseApplication.instance.packageName + ".inner." + appId
+    var identifier: String?
+        get() {
+            // 没有标识时用应用 id 生成一个内部标识
+            if (rawIdentifier.isNullOrEmpty()) {
+                rawIdentifier = BaseApplication.instance.packageName + ".inner." + appId
+            }
+            return rawIdentifier
         }
-        return identifier
-    }
+        set(value) {
+            rawIdentifier = value
+        }
 
     /**
      * True only when some entry has key "play_support" and value "yes", both compared
@@ -344,14 +347,14 @@ class AppInfo(
      * appIds are equal. Calling this may store identifiers on both objects.
      */
     override fun matches(other: Matchable?): Boolean {
-        return other != null && other is AppInfo && getIdentifier() != null && getIdentifier() == other.getIdentifier()
+        return other != null && other is AppInfo && identifier != null && identifier == other.identifier
     }
 
     /**
      * Calling getIdentifier() here can assign identifier as a side effect.
      */
     override fun toString(): String {
-        return "$title[${getIdentifier()}]"
+        return "$title[$identifier]"
     }
 
     /**

@@ -2,7 +2,7 @@ package com.zenlelix.rocket.commonlibrary.bean.user
 
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.d0.a.d_4
+import kotlinx.serialization.json.Json
 
 /**
  * Every field has a default, so decoding tolerates missing keys; expire defaults to -1, createAt
@@ -21,6 +21,6 @@ data class LoginInfoDto(
     var client_inner_login_guest: Boolean = false,//客户端内部自己申请的游客登录
 ) {
     override fun toString(): String {
-        return d_4.a(serializer(), this)
+        return Json.encodeToString(serializer(), this)
     }
 }

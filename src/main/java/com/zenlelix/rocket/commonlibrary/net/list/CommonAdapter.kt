@@ -29,7 +29,7 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
     }
 
     private var hasMore = false
-    private val items = ArrayList<Any>()
+    val items = ArrayList<Any>()
     private var error: Throwable? = null
 
     fun refreshFooter() {

@@ -21,12 +21,12 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.EncodeUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.LogUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
 import com.brirorex.analytics.tracking.pageview.sendPageView
@@ -197,7 +197,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
     val url = data?.getString("url")
     pageUrl = url
     setupWebView(url)
-    closeButton = addLeftIcon(R.drawable.ic_gb_close, a0.a(53f))
+    closeButton = addLeftIcon(R.drawable.ic_gb_close, SizeUtils.dp2px(53f))
     closeButton?.setOnClickListener {
       if (ClickThrottle.isFastClick()) {
         return@setOnClickListener
@@ -409,7 +409,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
 
   private fun addRefreshButton() {
     if (SystemUtils.isDebugOpen() && SystemUtils.isTestDevice()) {
-      refreshButton = addLeftIcon(R.drawable.ic_gb_refresh, a0.a(53f))
+      refreshButton = addLeftIcon(R.drawable.ic_gb_refresh, SizeUtils.dp2px(53f))
       refreshButton?.setOnClickListener {
         if (ClickThrottle.isFastClick()) {
           return@setOnClickListener
@@ -423,23 +423,23 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
     if (findWebView()?.canGoBack() == true) {
       closeButton?.visible()
       setBackIcon(R.drawable.ic_gb_arrow_left)
-      setTitleMargin(a0.a(92f))
+      setTitleMargin(SizeUtils.dp2px(92f))
       val params = refreshButton?.layoutParams as? FrameLayout.LayoutParams ?: return
       refreshButton?.apply {
-        params.marginStart = a0.a(85f)
+        params.marginStart = SizeUtils.dp2px(85f)
         layoutParams = params
       }
-      setTitleMargin(a0.a(124f))
+      setTitleMargin(SizeUtils.dp2px(124f))
     } else {
       closeButton?.invisible()
       setBackIcon(R.drawable.ic_gb_close)
-      setTitleMargin(a0.a(50f))
+      setTitleMargin(SizeUtils.dp2px(50f))
       val params = refreshButton?.layoutParams as? FrameLayout.LayoutParams ?: return
       refreshButton?.apply {
-        params.marginStart = a0.a(53f)
+        params.marginStart = SizeUtils.dp2px(53f)
         layoutParams = params
       }
-      setTitleMargin(a0.a(92f))
+      setTitleMargin(SizeUtils.dp2px(92f))
     }
   }
 
@@ -499,7 +499,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
           val city = selected?.city ?: ""
           val optional = selected?.optional ?: false
           val routeInfo = RouteInfo(name, title, area, country, city, optional)
-          val stringSystemInfo = n_2.a(BriroRexClientParams(routeInfo, SystemUtils.getNetworkType(), AppActions.location()))
+          val stringSystemInfo = GsonUtils.toJson(BriroRexClientParams(routeInfo, SystemUtils.getNetworkType(), AppActions.location()))
           val callback = json.optString("callback")
           webView.post {
             webView.loadUrl("javascript:$callback('$stringSystemInfo')")
@@ -520,11 +520,11 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
             setIdentify(params.identify)
             trackClick()
           }
-          t.b("jsCallNative OPEN_SHARE_WINDOW: $shareInfo")
+          LogUtils.d("jsCallNative OPEN_SHARE_WINDOW: $shareInfo")
           GlobalScope.launch(Dispatchers.IO) {
-            val bitmap = o_2.a(j_2.a(params?.base64Image?.split(",")?.last()))
+            val bitmap = ImageUtils.bytes2Bitmap(EncodeUtils.base64Decode(params?.base64Image?.split(",")?.last()))
             val imagePath = "${ImageCachePaths.cacheDir()}${bitmap.hashCode()}"
-            o_2.a(bitmap, imagePath, Bitmap.CompressFormat.PNG)
+            ImageUtils.save(bitmap, imagePath, Bitmap.CompressFormat.PNG)
             val emitShare = { result: String ->
               webView.post {
                 webView.loadUrl("javascript:$callback('$result')")
@@ -570,11 +570,11 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
               DisplayInfo.screenResolution(this),
               "Android ${Build.VERSION.RELEASE}",
               AccountSession.instance().getAccountInfo()?.userId(),
-              i_2.a(),
+              DeviceUtils.getAndroidID(),
               AccountSession.instance().getAccountInfo()?.visitorId()
           )
           val infoStr = try {
-            n_2.a(baseInfo)
+            GsonUtils.toJson(baseInfo)
           } catch (e: Exception) {
             ""
           }
@@ -584,7 +584,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
       JSActions.GET_AUTH_INFO -> {
         runCatching {
           return@handleJsAction try {
-            n_2.a(buildAuthInfo())
+            GsonUtils.toJson(buildAuthInfo())
           } catch (e: Exception) {
             ""
           }
