@@ -7,7 +7,7 @@ import com.zenlelix.rocket.repository.bean.ResponseUpdateJson
 import com.zenlelix.rocket.repository.bean.ShareConfigDto
 import com.zenlelix.rocket.utils.ServerHost
 import kotlinx.coroutines.flow.Flow
-import r.t
+import retrofit2.Response
 
 class GlobalRepository {
 
@@ -16,11 +16,11 @@ class GlobalRepository {
     private val enabled = true
     private val api by lazy { ApiRepository() }
 
-    suspend fun fetchLocation(url: String = ServerHost.of("https://ip.locator.example/my")): t<LocBean> {
+    suspend fun fetchLocation(url: String = ServerHost.of("https://ip.locator.example/my")): Response<LocBean> {
         return api.fetchLocation(url)
     }
 
-    suspend fun fetchUpdateInfo(url: String): t<ResponseUpdateJson> {
+    suspend fun fetchUpdateInfo(url: String): Response<ResponseUpdateJson> {
         return api.fetchUpdateJson(url)
     }
 

@@ -34,7 +34,7 @@ import com.zenlelix.rocket.commonlibrary.config.MarketConfig
 import com.zenlelix.rocket.commonlibrary.config.Region2
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
-import com.zenlelix.rocket.commonlibrary.router.LoginCheckCallback
+import com.zenlelix.rocket.commonlibrary.router.LoginListener
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 
 import java.io.File
@@ -459,13 +459,9 @@ object SystemUtils {
             // If ActivityUtils.getTopActivity() returns null, no login check starts and the callback never runs.
             ActivityUtils.getTopActivity()?.let {
                 UserRouter.checkLoginState(
-                    activity = it,
+                    context = it,
                     triggerEvent = triggerEvent,
-                    finishActCancel = false,
-                    mode = mode,
-                    timestamp = timestamp,
-                    extra = extra,
-                    callback = object : LoginCheckCallback {
+                    listener = object : LoginListener {
                         // The callback runs only on cancel or bind-required, never on success or
                         // error.
                         override fun onLoginSuccess() {}

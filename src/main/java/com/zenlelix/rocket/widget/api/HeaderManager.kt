@@ -3,7 +3,7 @@ package com.zenlelix.rocket.widget.api
 import android.os.Build
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.zenlelix.rocket.analytics.AnalyticsHelper
+import com.zenlelix.rocket.analytics.LocationReporter
 import com.zenlelix.rocket.commonlibrary.bean.LocBean
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
@@ -39,12 +39,12 @@ class HeaderManger private constructor() {
         fetching = true
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = GlobalRepository().fetchUpdateInfo()
-                val data = response.a()
+                val response = GlobalRepository().fetchLocation()
+                val data = response.body()
                 data?.let {
                     loc = GsonUtils.toJson(it)
                     locBean = it
-                    AnalyticsHelper.setLocation(it)
+                    LocationReporter.reportLocation(it)
                 }
             } catch (exp: Exception) {
                 exp.printStackTrace()

@@ -40,7 +40,7 @@ class TapCommonListView @JvmOverloads constructor(
         extraHelper = ExtraViewController(listView, controller)
         addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         setController(controller)
-        listView.setRefreshListener(object : RefreshListener {
+        listView.setOnRefreshListener(object : RefreshListener {
             override fun onRefresh() {
                 // Pull-to-refresh resets paging, requests the first page, and redraws the footer.
                 adapter?.let { adapter ->
@@ -56,7 +56,7 @@ class TapCommonListView @JvmOverloads constructor(
         })
         controller.getRefreshLayout()?.setColorSchemeColors(ContextCompat.getColor(context, R.color.GB_Primary_TapBlue))
         // The tracker is bound once, to the recycler view of the controller present at init.
-        exposeTracker.setRecyclerView(controller.getRecyclerView())
+        exposeTracker.setRecyclerView(controller.recyclerView)
     }
 
     fun setLayoutManager(manager: RecyclerView.LayoutManager): TapCommonListView {
@@ -65,7 +65,7 @@ class TapCommonListView @JvmOverloads constructor(
     }
 
     fun setCommonExtraView(extraView: ICommonExtraView) {
-        extraHelper.setExtraView(extraView)
+        extraHelper.extraView = extraView
     }
 
     fun setAdapter(adapter: CommonAdapter<*>?, autoRequest: Boolean = true): TapCommonListView {
@@ -81,7 +81,7 @@ class TapCommonListView @JvmOverloads constructor(
     }
 
     private fun bindAdapter(adapter: CommonAdapter<*>) {
-        val liveData = adapter.getViewModel().getState()
+        val liveData = adapter.getViewModel().state
         // The context must be a ComponentActivity or this cast throws. Observation follows that
         // activity's lifecycle.
         val lifecycleOwner = context as ComponentActivity
@@ -125,8 +125,8 @@ class TapCommonListView @JvmOverloads constructor(
 
     fun setController(controller: RecyclerController): TapCommonListView {
         this.controller = controller
-        extraHelper.setController(controller)
-        listView.setController(controller)
+        extraHelper.controller = controller
+        listView.setRefreshListener(controller)
         return this
     }
 

@@ -62,9 +62,9 @@ import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener
 import com.zenlelix.rocket.commonlibrary.network.GsonProvider
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.commonlibrary.router.ShareListener
-import com.zenlelix.rocket.commonlibrary.router.ShareRouter
+import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
-import com.zenlelix.rocket.link.browser.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.tap.common.R
 import com.zenlelix.rocket.brirorex.BriroRex
 import java.io.File
@@ -512,7 +512,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
           val json = JSONObject(value.toString())
           val shareInfo = json.optString("shareInfo")
           val callback = json.optString("callback")
-          val params = GsonProvider.gson.fromJson(shareInfo, ShareParams::class.java)
+          val params = GsonProvider.getGson().fromJson(shareInfo, ShareParams::class.java)
           EventBuilder().apply {
             setPath(getScreenUrl())
             setAction("OtherClick")
@@ -531,7 +531,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
               }
             }
             this.launch(Dispatchers.Main) {
-              ShareRouter.openShareActivity(
+              BoostActions.openShareActivity(
                   this@WebPageActivity,
                   params?.title,
                   params?.description,
