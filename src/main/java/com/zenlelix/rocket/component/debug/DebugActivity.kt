@@ -134,7 +134,7 @@ class DebugActivity : AppCompatActivity() {
                 val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val mClipData = ClipData.newPlainText("BriroRex", PushManager.getInstallationId())
                 cm.setPrimaryClip(mClipData)
-                ToastUtils.b("已复制")
+                ToastUtils.showShort("已复制")
                 return true
             }
         })

@@ -114,9 +114,9 @@ class CrashLogActivity : AppCompatActivity() {
             // A copy named after the log plus ".txt" under files/logs, for example crash_1 becomes
             // logs/crash_1.txt. If neither branch below applies, nothing is shared.
             val errorFile = File("${BaseApplication.getInstance().filesDir.absolutePath}/logs", "${file.name}.txt")
-            val logPath: String = if (FileUtils.e(errorFile.absolutePath)) {
+            val logPath: String = if (FileUtils.isFileExists(errorFile.absolutePath)) {
                 errorFile.absolutePath
-            } else if (FileUtils.a(errorFile.absolutePath)) {
+            } else if (FileUtils.createOrExistsFile(errorFile.absolutePath)) {
                 errorFile.writeText(file.readText())
                 errorFile.absolutePath
             } else {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e0
+import com.blankj.utilcode.util.TimeUtils
 import com.zenlelix.rocket.R.id
 import com.zenlelix.rocket.gp.R
 import java.io.File
@@ -22,7 +22,7 @@ class CrashLogAdapter(
         logList.getOrNull(position)?.also { file ->
             // the file name holds the crash time
             file.name.toLongOrNull()?.also {
-                holder.timeTv.text = e0.a(it)
+                holder.timeTv.text = TimeUtils.millis2String(it)
             }
 
             // The listener captures the bound file, so the callback gets that file rather than an

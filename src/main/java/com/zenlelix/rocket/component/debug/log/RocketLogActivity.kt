@@ -12,14 +12,14 @@ import android.webkit.MimeTypeMap
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.e0
-import com.blankj.utilcode.util.f0
-import com.blankj.utilcode.util.g0
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.Utils
 import com.google.gson.reflect.TypeToken
 import com.zenlelix.rocket.R
 import com.zenlelix.rocket.base.util.gone
@@ -128,6 +128,10 @@ class RocketLogActivity : AppCompatActivity() {
         handleBackNavigation()
     }
 
+    private fun gone(view: View) = view.gone()
+
+    private fun visible(view: View) = view.visible()
+
     private fun showDisconnLogs() {
         showType = 0
         gone(sl_exceptionTv)
@@ -138,7 +142,7 @@ class RocketLogActivity : AppCompatActivity() {
         recyclerView.adapter =
             RocketLogListAdapter(
                 logBeans.filter { it.disconnect != 1 },
-                clickLog = {
+                itemClick = {
                     showDetailLog(it)
                 }
             )
@@ -153,7 +157,7 @@ class RocketLogActivity : AppCompatActivity() {
         recyclerView.adapter =
             RocketLogListAdapter(
                 logBeans.filter { it.success != 1 },
-                clickLog = {
+                itemClick = {
                     showDetailLog(it)
                 }
             )
@@ -167,7 +171,7 @@ class RocketLogActivity : AppCompatActivity() {
         gone(nativeLogLayout)
         recyclerView.adapter = RocketLogListAdapter(
             logBeans,
-            clickLog =
+            itemClick =
                 {
                     showDetailLog(it)
                 }
@@ -177,7 +181,7 @@ class RocketLogActivity : AppCompatActivity() {
     private fun loadLog() {
         val cursor =
             contentResolver.query(
-                Uri.parse("content://${d.b()}/log"),
+                Uri.parse("content://${AppUtils.getAppPackageName()}/log"),
                 null,
                 null,
                 null,
@@ -209,7 +213,7 @@ class RocketLogActivity : AppCompatActivity() {
                             // The TypeToken keeps the List element type; malformed JSON yields an
                             // empty list instead of dropping the row.
                             try {
-                                n_2.a<List<RocketLogBean>>(
+                                GsonUtils.fromJson<List<RocketLogBean>>(
                                     this,
                                     object : TypeToken<List<RocketLogBean>>() {}.type
                                 ) ?: emptyList()
@@ -245,7 +249,7 @@ class RocketLogActivity : AppCompatActivity() {
         visible(titleShare)
         visible(nativeLogLayout)
         nativeLogBtn.text = "Native日志"
-        nativeLogJson = n_2.a(bean)
+        nativeLogJson = GsonUtils.toJson(bean)
         titleShare.setOnClickListener { handleShareNativeLog()}
         // The reader must point at this bean's file before the first page is read.
         readerPrepare(bean)
@@ -254,16 +258,16 @@ class RocketLogActivity : AppCompatActivity() {
         recyclerView.adapter =
             RocketLogAdapter(
                 bean.logs,
-                clickLog = {
+                itemClick = {
                     it.throwable?.let { throwable ->
                         exceptionTv.text = throwable
                         visible(sl_exceptionTv)
                         showType = 2
                         // A long press copies the full throwable text to the clipboard.
                         exceptionTv.setOnLongClickListener {
-                            (g0.a().getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
+                            (Utils.getApp().getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
                                 .setPrimaryClip(ClipData.newPlainText("text", throwable))
-                            f0.b("已复制")
+                            ToastUtils.showShort("已复制")
                             true
                         }
                     }
@@ -277,24 +281,24 @@ class RocketLogActivity : AppCompatActivity() {
         if (sl_nativeLogTv.visibility == View.VISIBLE) {
             nativeLogTv.text?.run {
                 if (this.toString() == null) {
-                    f0.b("log加载失败")
+                    ToastUtils.showShort("log加载失败")
                 } else {
                     handleExportNativeLog()
                 }
-            } ?: f0.b("log加载失败")
+            } ?: ToastUtils.showShort("log加载失败")
         } else {
             nativeLogJson?.run {
-                (g0.a().getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
+                (Utils.getApp().getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
                     .setPrimaryClip(ClipData.newPlainText("text", this))
-                f0.b("已复制")
-            } ?: f0.b("log加载失败")
+                ToastUtils.showShort("已复制")
+            } ?: ToastUtils.showShort("log加载失败")
         }
 
     }
 
     private fun handleExportNativeLog() {
-        u.b("STORAGE").a(object : u.f {
-            override fun a(
+        PermissionUtils.permission("STORAGE").callback(object : PermissionUtils.SingleCallback {
+            override fun callback(
                 isAllGranted: Boolean,
                 granted: MutableList<String>,
                 deniedForever: MutableList<String>,
@@ -314,16 +318,16 @@ class RocketLogActivity : AppCompatActivity() {
                                 val externalDir = externalDirs.firstOrNull()
                                 if (externalDir != null) {
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        if (m_2.b(externalDir)) {
-                                            val txt = File(externalDir, "${e0.b()}.txt")
-                                            m_2.a(
+                                        if (FileUtils.createOrExistsDir(externalDir)) {
+                                            val txt = File(externalDir, "${TimeUtils.getNowString()}.txt")
+                                            FileUtils.copy(
                                                 log.absolutePath,
                                                 txt.absolutePath
                                             )
                                             // Results are reported and shared back on the main
                                             // thread.
                                             launch(Dispatchers.Main) {
-                                                f0.a("已经写入文件到${txt.absolutePath}")
+                                                ToastUtils.showLong("已经写入文件到${txt.absolutePath}")
                                                 shareFile(txt)
                                             }
                                         }
@@ -334,9 +338,9 @@ class RocketLogActivity : AppCompatActivity() {
                     }
                 }
             }
-        }).a {
-            y.a(it)
-        }.a()
+        }).theme {
+            ScreenUtils.setFullScreen(it)
+        }.request()
     }
 
     private fun shareFile(file: File) {

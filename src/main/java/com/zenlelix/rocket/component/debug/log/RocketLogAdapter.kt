@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e0
+import com.blankj.utilcode.util.TimeUtils
 import com.zenlelix.rocket.R.id
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.brirorex.repository.database.bean.RocketLogBean
@@ -20,7 +20,7 @@ class RocketLogAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         logList.getOrNull(position)?.also { log ->
-            holder.timeTv.text = e0.a(log.time)
+            holder.timeTv.text = TimeUtils.millis2String(log.time)
             
             // Both branches set color and listener because holders are reused; otherwise a white
             // row could keep the red color or click handler of an earlier entry with a throwable.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e0
+import com.blankj.utilcode.util.TimeUtils
 import com.zenlelix.rocket.R.id
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.util.gone
@@ -34,7 +34,7 @@ class RocketLogListAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         logList.getOrNull(position)?.also { log ->
-            holder.timeTv.text = e0.a(log.rocketTime)
+            holder.timeTv.text = TimeUtils.millis2String(log.rocketTime)
             // The click is set on the inner layout, not itemView.
             holder.layout.setOnClickListener { itemClick.invoke(log) }
             // The raw gameId is always shown; the game name is appended only when the id parses as
