@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.t;
+import retrofit2.Response;
 
 import xmx.tapdownload.bean.Patch;
 
@@ -50,7 +50,6 @@ public class ApkDetailTask extends GroupDownloadTask{
 		this.userId = -1;
 		endPoints = new Vector<>();
 		this.result = new DownloadInfoBean();
-		setCallback(com.taptap.compat.download.a.e().a().m());
 	}
 
 	// 默认开启patch
@@ -68,7 +67,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 	 */
 	public String nextEndPoint() {
 		try {
-			for (String e : com.taptap.compat.download.a.e().a().d()) {
+			for (String e : com.taptap.compat.download.DownloadManager.getInstance().getConfig().getEndPoints()) {
 				if (!endPoints.contains(e)) {
 					return e;
 				}
@@ -80,7 +79,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 	}
 
 	@Override
-	public void setCallback(Request.RequestParams callback) throws ServerException {
+	public void setCallback(TaskIdentifiable.Holder callback) throws ServerException {
 		super.setCallback(callback);
 		userId = -1;
 		for (int i = 0; i < 3; i++) {
@@ -121,7 +120,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 	 * Posts the signed form for the APK detail and applies the answer to mainTask and subTasks.
 	 * mainTask switches to a patch download when the server's patch matches the local file.
 	 */
-	private void requestApkDetail(Request.RequestParams callback) throws Exception {
+	private void requestApkDetail(TaskIdentifiable.Holder callback) throws Exception {
 		HashMap<String, String> inputParams = new HashMap<>();
 
 		if (userId != -1) {
@@ -148,28 +147,28 @@ public class ApkDetailTask extends GroupDownloadTask{
 		if (com.taptap.compat.account.base.a.j().a() != null) {
 			inputParams.put("node", com.taptap.compat.account.base.a.j().a().u());
 		}
-		 patch = PatchUtil2.createPatch(com.taptap.compat.download.a.e().b(),filePath);
+		 patch = PatchUtil2.createPatch(com.taptap.compat.download.DownloadManager.getInstance().getContext(),filePath);
 
 		// apk_hash is offered only when patching is on and the local hash is non-empty. The
 		// server's apk_patch is used only if its hash_v2 matches that hash.
-		if (patch != null && !TextUtils.isEmpty(patch.b()) && patchEnabled) {
-			inputParams.put("apk_hash", patch.b());
+		if (patch != null && !TextUtils.isEmpty(patch.getApkHash()) && patchEnabled) {
+			inputParams.put("apk_hash", patch.getApkHash());
 		}
 		if (callback == null) {
-			callback = new Request.RequestParams();
+			callback = new TaskIdentifiable.Holder();
 		}
 
-		if (TextUtils.isEmpty(callback.endPoint)) {
-			callback.endPoint = com.taptap.compat.download.a.e().a().c();
+		if (TextUtils.isEmpty(callback.text)) {
+			callback.text = com.taptap.compat.download.DownloadManager.getInstance().getConfig().getEndPoint();
 		}
 		this.callback = callback;
 
-		inputParams.put("end_point", callback.endPoint);
+		inputParams.put("end_point", callback.text);
 		// Recorded as tried so nextEndPoint skips it.
-		endPoints.add(callback.endPoint);
+		endPoints.add(callback.text);
 		// The sign covers every param put so far, so it has to be the last entry. Anything added
 		// afterwards is not covered.
-		String sign = com.taptap.compat.account.tap.net.f.b_3.a(com.taptap.compat.download.a.e().b(), inputParams);
+		String sign = com.taptap.compat.account.tap.net.f.b_3.a(com.taptap.compat.download.DownloadManager.getInstance().getContext(), inputParams);
 		inputParams.put("sign", sign);
 		String url = null;
 
@@ -192,14 +191,14 @@ public class ApkDetailTask extends GroupDownloadTask{
 				headerParams.put("Content-Type", "application/x-www-form-urlencoded");
 			}
 
-			t<JsonElement> response = j.m.a.a.b.e.a().c().a(DetailApi.class).post(url, headerParams, inputParams).execute();
-			responseBody = response.a().toString();
+			Response<JsonElement> response = tap.net.api.TapApiManager.Companion.getInstance().getRetrofit().create(DetailApi.class).post(url, headerParams, inputParams).execute();
+			responseBody = response.isSuccessful() ? response.body().toString() : response.errorBody().string();
 
 			// Any non-success status stores the code and body in fetchUrl. A 4xx body is parsed
 			// into a TapServerError whose message replaces the body; if that parse fails, the
 			// parse exception propagates instead. A 5xx leaves tapServerError null.
-			if (!response.e()) {
-				int code = response.b();
+			if (!response.isSuccessful()) {
+				int code = response.code();
 				if (this.result != null) {
 					this.result.fetchUrl = "responseCode:" + code + " " + responseBody;
 				}
@@ -207,7 +206,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 				TapServerError tapServerError = null;
 				if (code >= 400 && code < 500) {
 					try {
-						String serverError = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.i.a.class).a().toString();
+						String serverError = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.bean.ApiResponse.class).getData().toString();
 						tapServerError = GsonProvider.getGson().fromJson(serverError, TapServerError.class);
 						responseBody = tapServerError.getMessage();
 					} catch (Exception e) {
@@ -229,12 +228,12 @@ public class ApkDetailTask extends GroupDownloadTask{
 			throw e;
 		}
 		try {
-			com.taptap.compat.account.tap.net.i.a result = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.i.a.class);
+			com.taptap.compat.account.tap.net.bean.ApiResponse result = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.bean.ApiResponse.class);
 			this.result.fetchUrl = responseBody;
 			// A body with success false raises a plain Exception, which setCallback logs and
 			// retries.
-			if (!result.c()) throw new Exception("success false");
-			JSONObject data = new JSONObject(result.a().toString());
+			if (!result.getSuccess()) throw new Exception("success false");
+			JSONObject data = new JSONObject(result.getData().toString());
 
 			boolean isPatch = false;
 			JSONObject apkPatch = data.optJSONObject("apk_patch");
@@ -242,12 +241,12 @@ public class ApkDetailTask extends GroupDownloadTask{
 			if (apkPatch != null && patchEnabled && patch != null) {
 				String patchHash = apkPatch.optString("hash_v2");
 				// The hash match is case-insensitive. The patch receives the md5 of the full apk,
-				// and downloadedSize becomes the patch size, not the apk size.
-				if (patch.b() != null && patch.b().equalsIgnoreCase(patchHash) && mainTask!=null) {
+				// and totalSize becomes the patch size, not the apk size.
+				if (patch.getApkHash() != null && patch.getApkHash().equalsIgnoreCase(patchHash) && mainTask!=null) {
 					String md5 = data.optJSONObject("apk").optString("md5");
-					patch.a(md5);
-					mainTask.downloadedSize = apkPatch.optLong("size");
-					mainTask.setIsPatch(true);//设置为补丁任务
+					patch.setMd5(md5);
+					mainTask.totalSize = apkPatch.optLong("size");
+					mainTask.setResumable(true);//设置为补丁任务
 					mainTask.setPatch(patch);
 					// Falls back to a random UUID so the identifier is never empty.
 					mainTask.identifier = apkPatch.optString("md5");
@@ -277,9 +276,9 @@ public class ApkDetailTask extends GroupDownloadTask{
 				if (mainObj != null && mainTask!=null) {
 					// Patch state is cleared in case an earlier response marked mainTask as a
 					// patch. Without an "apk" object, mainTask is dropped.
-					mainTask.setIsPatch(false);
+					mainTask.setResumable(false);
 					mainTask.setPatch(null);
-					mainTask.downloadedSize = mainObj.optLong("size");
+					mainTask.totalSize = mainObj.optLong("size");
 					mainTask.identifier = mainObj.optString("md5");
 					if (TextUtils.isEmpty(mainTask.identifier)) {
 						mainTask.identifier = UUID.randomUUID().toString();
@@ -298,7 +297,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 				for (int i = 0; i < subTasks.length; i++) {
 					ObbFileStore obbFileStore = subTasks[i];
 					if (obbFileStore != null) {
-						obbFileStore.downloadedSize = obbs.optJSONObject(i).optLong("size");
+						obbFileStore.totalSize = obbs.optJSONObject(i).optLong("size");
 						obbFileStore.identifier = obbs.optJSONObject(i).optString("md5");
 						String name = obbs.optJSONObject(i).optString("name");
 						// OBB names keep only the last path component, without the id prefix used
@@ -335,7 +334,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 	 * Same flow as requestApkDetail, but sent as a signed GET with abi and screen densities added,
 	 * and splits are filled into childTasks. No patch is offered.
 	 */
-	private void requestAabDetail(Request.RequestParams callback) throws Exception {
+	private void requestAabDetail(TaskIdentifiable.Holder callback) throws Exception {
 		HashMap<String, String> inputParams = new HashMap<>();
 
 		if (userId != -1) {
@@ -364,19 +363,19 @@ public class ApkDetailTask extends GroupDownloadTask{
 		}
 
 		if (callback == null) {
-			callback = new Request.RequestParams();
+			callback = new TaskIdentifiable.Holder();
 		}
 
-		if (TextUtils.isEmpty(callback.endPoint)) {
-			callback.endPoint = com.taptap.compat.download.a.e().a().c();
+		if (TextUtils.isEmpty(callback.text)) {
+			callback.text = com.taptap.compat.download.DownloadManager.getInstance().getConfig().getEndPoint();
 		}
 		this.callback = callback;
 
-		inputParams.put("end_point", callback.endPoint);
+		inputParams.put("end_point", callback.text);
 		inputParams.put("abi", DeviceInfo.getAbi());
 		inputParams.put("screen_densities", DeviceInfo.getScreenDensities());
-		endPoints.add(callback.endPoint);
-		String sign = com.taptap.compat.account.tap.net.f.b_3.a(com.taptap.compat.download.a.e().b(), inputParams);
+		endPoints.add(callback.text);
+		String sign = com.taptap.compat.account.tap.net.f.b_3.a(com.taptap.compat.download.DownloadManager.getInstance().getContext(), inputParams);
 		inputParams.put("sign", sign);
 		String url = null;
 
@@ -404,11 +403,11 @@ public class ApkDetailTask extends GroupDownloadTask{
 				if(cookies != null)
 					headerParams.put("Authorization",cookies);
 			}
-			t<JsonElement> response = j.m.a.a.b.e.a().c().a(DetailApi.class).get(url, headerParams).execute();
-			responseBody = response.a().toString();
+			Response<JsonElement> response = tap.net.api.TapApiManager.Companion.getInstance().getRetrofit().create(DetailApi.class).get(url, headerParams).execute();
+			responseBody = response.isSuccessful() ? response.body().toString() : response.errorBody().string();
 
-			if (!response.e()) {
-				int code = response.b();
+			if (!response.isSuccessful()) {
+				int code = response.code();
 				if (this.result != null) {
 					this.result.fetchUrl = "responseCode:" + code + " " + responseBody;
 				}
@@ -416,7 +415,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 				TapServerError tapServerError = null;
 				if (code >= 400 && code < 500) {
 					try {
-						String serverError = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.i.a.class).a().toString();
+						String serverError = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.bean.ApiResponse.class).getData().toString();
 						tapServerError = GsonProvider.getGson().fromJson(serverError, TapServerError.class);
 						responseBody = tapServerError.getMessage();
 					} catch (Exception e) {
@@ -436,18 +435,18 @@ public class ApkDetailTask extends GroupDownloadTask{
 			throw e;
 		}
 		try {
-			com.taptap.compat.account.tap.net.i.a result = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.i.a.class);
+			com.taptap.compat.account.tap.net.bean.ApiResponse result = GsonProvider.getGson().fromJson(responseBody, com.taptap.compat.account.tap.net.bean.ApiResponse.class);
 			this.result.fetchUrl = responseBody;
-			if (!result.c()) throw new Exception("success false");
+			if (!result.getSuccess()) throw new Exception("success false");
 
-			JSONObject data = new JSONObject(result.a().toString());
+			JSONObject data = new JSONObject(result.getData().toString());
 
 			JSONObject mainObj = data.optJSONObject("apk");
 
 			if (mainObj != null && mainTask!=null) {
-				mainTask.setIsPatch(false);
+				mainTask.setResumable(false);
 				mainTask.setPatch(null);
-				mainTask.downloadedSize = mainObj.optLong("size");
+				mainTask.totalSize = mainObj.optLong("size");
 				mainTask.identifier = mainObj.optString("md5");
 				if (TextUtils.isEmpty(mainTask.identifier)) {
 					mainTask.identifier = UUID.randomUUID().toString();
@@ -465,7 +464,7 @@ public class ApkDetailTask extends GroupDownloadTask{
                for (int i = 0; i < childTasks.length; i++) {
                    AbstractDownloadTask task = childTasks[i];
                     if (task != null) {
-                        task.downloadedSize = split.optJSONObject(i).optLong("size");
+                        task.totalSize = split.optJSONObject(i).optLong("size");
                         task.identifier = split.optJSONObject(i).optString("md5");
                        String name = split.optJSONObject(i).optString("name");
 
@@ -481,7 +480,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 				for (int i = 0; i < subTasks.length; i++) {
 					ObbFileStore obbFileStore = subTasks[i];
 					if (obbFileStore != null) {
-						obbFileStore.downloadedSize = obbs.optJSONObject(i).optLong("size");
+						obbFileStore.totalSize = obbs.optJSONObject(i).optLong("size");
 						obbFileStore.identifier = obbs.optJSONObject(i).optString("md5");
 						String name = obbs.optJSONObject(i).optString("name");
 						obbFileStore.fileNameHint = baseName(name);

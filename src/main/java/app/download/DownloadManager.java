@@ -3,8 +3,6 @@ package app.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.taptap.compat.download.DownloadCompat;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +22,10 @@ import app.download.task.GroupDownloadTask;
 import app.download2.DownloadErrorMessage;
 import app.download2.DownloadStatus;
 import app.download2.DownloadStatusListener;
-import app.download2.DownloadTask2;
+import app.download.engine.DownloadTask2;
 import app.patch.FileUtil;
-import n.x;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Keeps tasks by identifier in memory, backed by DownloadStore. runnables holds only downloads
@@ -77,7 +76,7 @@ public class DownloadManager {
     }
 
     public void updateInfo(TaskInfo info) {
-        database.updateInfo(info);
+        database.saveTask(info);
     }
 
     public void pauseTask(GroupDownloadTask task) throws CodedException {
@@ -93,7 +92,7 @@ public class DownloadManager {
         downloadTask.pause();
 
         task.propagateStatus(DownloadStatus.STATUS_PAUSED);
-        database.saveTask(task);
+        database.updateItem(task);
 
         if (listener != null) {
             listener.onStatusChanged(task, DownloadStatus.STATUS_PAUSED, null);
@@ -124,11 +123,10 @@ public class DownloadManager {
             return false;
         }
 
-        info.setDownloadStorage(DownloadCompat.getInstance().getConfig().getDownloadStorage());
         // PENDING is saved and reported before the runnable is queued, so it comes before any
         // status the runnable sends.
         info.propagateStatus(DownloadStatus.STATUS_PENNDING);
-        database.saveTask(info);
+        database.updateItem(info);
 
         if (listener != null) {
             listener.onStatusChanged(info, DownloadStatus.STATUS_PENNDING, null);
@@ -215,10 +213,10 @@ public class DownloadManager {
     }
 
     public void deleteTask(GroupDownloadTask task) throws CodedException {
-        // The main file is always deleted. Sub files are deleted only when FileUtil.isInstalled
+        // The main file is always deleted. Sub files are deleted only when FileUtil.isPackageInstalled
         // reports the package at filePath as not installed.
         removeTask(task, true,
-            !FileUtil.isInstalled(DownloadCompat.getInstance().getContext(), task.filePath));
+            !FileUtil.isPackageInstalled(com.taptap.compat.download.DownloadManager.getInstance().getContext(), task.filePath));
     }
 
     /**
@@ -265,7 +263,7 @@ public class DownloadManager {
                     try {
                         // 同时删除补丁文件
                         if (mainTask.getPatch() != null) {
-                            nameList.add(mainTask.getPatch().getFilePath());
+                            nameList.add(mainTask.getPatch().getDstSavePath());
                         }
                     } catch (Exception e) {
                     }
@@ -305,11 +303,11 @@ public class DownloadManager {
                 // Existence is checked now, but each deletion runs as its own background job, so
                 // files may still exist when this method returns.
                 if (file.exists()) {
-                    FileUtil.runAsync(new n.f0.c.a<x>() {
+                    FileUtil.runInThread(new Function0<Unit>() {
                         @Override
-                        public x invoke() {
+                        public Unit invoke() {
                             FileUtil.deleteFile(file);
-                            return x.a;
+                            return Unit.INSTANCE;
                         }
                     });
                 }

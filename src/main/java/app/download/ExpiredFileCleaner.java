@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.taptap.compat.download.DownloadCompat;
 import com.taptap.compat.download.prefs.CleanupPrefs;
 
 import java.io.File;
@@ -17,7 +16,8 @@ import java.util.List;
 import java.util.Set;
 
 import app.patch.FileUtil;
-import n.x;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  *  清理任务变动期间，残留的文件
@@ -56,7 +56,7 @@ class ExpiredFileCleaner {
     }
 
     private boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(DownloadCompat.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(com.taptap.compat.download.DownloadManager.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -157,16 +157,16 @@ class ExpiredFileCleaner {
     public void startCleanup() {
         if (CleanupPrefs.shouldCleanup()) {
             if (hasStoragePermission()) {
-                FileUtil.runAsync(new n.f0.c.a<x>() {
+                FileUtil.runInThread(new Function0<Unit>() {
                     @Override
-                    public x invoke() {
+                    public Unit invoke() {
                         // Any failure ends this run but is only printed.
                         try {
                             cleanFiles();
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        return x.a;
+                        return Unit.INSTANCE;
                     }
                 });
                 CleanupPrefs.markCleaned();

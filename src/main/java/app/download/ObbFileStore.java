@@ -35,7 +35,7 @@ public class ObbFileStore extends AbstractDownloadTask {
 			if(!obb_dir.exists()){
 				obb_dir.mkdirs();
 			}
-			k.a.a.a.a.a(file,new File(obb_dir ,file.getName()));
+			org.apache.commons.io.FileUtils.copyFile(file,new File(obb_dir ,file.getName()));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public class ObbFileStore extends AbstractDownloadTask {
 	@Override
 	public String[] getSavePaths() {
 		String[] savePaths;
-		Context context=com.taptap.compat.download.a.e().b();
+		Context context=com.taptap.compat.download.DownloadManager.getInstance().getContext();
 
 		if(context == null){
 			savePaths = new String[1];

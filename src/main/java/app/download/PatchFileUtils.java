@@ -1,6 +1,6 @@
 package app.download;
 
-import com.taptap.compat.download.DownloadCompat;
+import com.taptap.compat.download.DownloadManager;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ public class PatchFileUtils {
      * files/tappatch/abc.s.
      */
     public static File getPatchFile(String md5) {
-        File du_toolFile = new File(DownloadCompat.getInstance().getContext().getFilesDir(), "/tappatch/");
+        File du_toolFile = new File(DownloadManager.getInstance().getContext().getFilesDir(), "/tappatch/");
         if (!du_toolFile.exists()) {
             du_toolFile.mkdirs();
         }
@@ -25,7 +25,7 @@ public class PatchFileUtils {
     public static void deletePatchFile(String md5) {
         // Also creates the directory if it is missing; any failure is ignored.
         try {
-            File du_toolFile = new File(DownloadCompat.getInstance().getContext().getFilesDir(), "/tappatch/");
+            File du_toolFile = new File(DownloadManager.getInstance().getContext().getFilesDir(), "/tappatch/");
             if (!du_toolFile.exists()) {
                 du_toolFile.mkdirs();
             }

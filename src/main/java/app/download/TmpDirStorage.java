@@ -16,7 +16,7 @@ public class TmpDirStorage extends AbstractDownloadTask{
 	@Override
 	public String[] getSavePaths() {
 		String[] savePaths;
-		Context context = com.taptap.compat.download.a.e().b();
+		Context context = com.taptap.compat.download.DownloadManager.getInstance().getContext();
 		if(context == null) return new String[]{""};
 		
 		String ex_path = null;
@@ -29,7 +29,7 @@ public class TmpDirStorage extends AbstractDownloadTask{
 		if (dir != null) {
 			in_path = dir.getAbsolutePath() + "/taptap/tmp";
 		}
-		String saveDir = com.taptap.compat.download.a.e().a().j();
+		String saveDir = com.taptap.compat.download.DownloadManager.getInstance().getConfig().getSaveDir();
 		if (saveDir != null) {
 			savePaths = new String[]{saveDir, ex_path == null ? in_path : ex_path, in_path};
 		} else {

@@ -22,7 +22,7 @@ import app.download.task.GroupDownloadTask;
  * isStarted() is true.
  */
 public class DownloadManager {
-    private boolean started = false;
+    private boolean started = true;
     private ProgressHandler handler = new ProgressHandler(this);
     /**
      * Keyed by task identifier; a second addTask with the same identifier replaces the callback.
@@ -134,7 +134,7 @@ public class DownloadManager {
                 switch (status) {
                     case STATUS_PENNDING:
                     case STATUS_DOWNLOADING:
-                        long speed = updateSpeed(identifier, totalSize);
+                        long speed = updateSpeed(identifier, downloadedSize);
                         callback.onProgress(identifier, speed, totalSize, downloadedSize);
                         break;
                     case STATUS_SUCCESS:
@@ -143,7 +143,7 @@ public class DownloadManager {
                         // child file. It is reported as both total and downloaded.
                         String mainTaskPath = null;
                         if (downloadTask.mainTask != null && downloadTask.mainTask.getPatch() != null) {
-                            mainTaskPath = downloadTask.mainTask.getPatch().getFilePath();
+                            mainTaskPath = downloadTask.mainTask.getPatch().getDstSavePath();
                         } else if (downloadTask.mainTask != null) {
                             mainTaskPath = downloadTask.mainTask.getFilePath();
                         }
@@ -184,7 +184,7 @@ public class DownloadManager {
                     case STATUS_FAILED:
                     case STATUS_NONE:
                         // Paused, failed and none also stop polling after one last report.
-                        long speed3 = updateSpeed(identifier, totalSize);
+                        long speed3 = updateSpeed(identifier, downloadedSize);
                         callback.onProgress(identifier, speed3, totalSize, downloadedSize);
                         removed.add(identifier);
                         break;
@@ -239,7 +239,7 @@ public class DownloadManager {
             } else {
                 speedCalculators.put(identifier, new SpeedCalculator(0, total));
             }
-            return speedCalculators.get(identifier).currentBytes;
+            return speedCalculators.get(identifier).speed;
         }
     }
 

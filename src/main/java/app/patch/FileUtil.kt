@@ -2,7 +2,7 @@ package app.patch
 
 import android.content.Context
 import android.util.Log
-import com.taptap.compat.download.DownloadManagerHolder
+import com.taptap.compat.download.DownloadManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -17,7 +17,7 @@ object FileUtil {
         return kotlin.runCatching {
             // This return leaves isPackageInstalled directly, so the false fallback applies only
             // when the lookup throws.
-            return DownloadManagerHolder.getInstance().getConfig().getPackageInfoProvider()
+            return DownloadManager.getInstance().getConfig().getPackageInfoProvider()
                 .getPackageInfo(context, packageName, 0) != null
         }.getOrNull() ?: false
     }

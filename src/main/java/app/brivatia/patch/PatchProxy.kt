@@ -1,6 +1,6 @@
 package app.brivatia.patch
 
-import com.taptap.compat.download.DownloadManagerHolder
+import com.taptap.compat.download.DownloadManager
 
 object PatchProxy {
     /**
@@ -8,7 +8,7 @@ object PatchProxy {
      * here.
      */
     init {
-        DownloadManagerHolder.getInstance().getConfig().getPatchBridge()?.load()
+        DownloadManager.getInstance().getConfig().getPatchBridge()?.load()
     }
     fun initPatch(
         originPath: String,
@@ -17,26 +17,26 @@ object PatchProxy {
     ):Long{
         // Returns 0 when no bridge is configured. The other methods then do nothing, and
         // getDstFileHash returns null.
-        return DownloadManagerHolder.getInstance().getConfig().getPatchBridge()?.initPatch(originPath, dstPath, statePath)?:0
+        return DownloadManager.getInstance().getConfig().getPatchBridge()?.initPatch(originPath, dstPath, statePath)?:0
     }
 
     fun endPatch(handle: Long){
-        DownloadManagerHolder.getInstance().getConfig().getPatchBridge()?.endPatch(handle)
+        DownloadManager.getInstance().getConfig().getPatchBridge()?.endPatch(handle)
     }
 
     fun getDstFileHash(handle:Long):String?{
-        return DownloadManagerHolder.getInstance().getConfig().getPatchBridge()?.getDstFileHash(handle)
+        return DownloadManager.getInstance().getConfig().getPatchBridge()?.getDstFileHash(handle)
     }
 
     fun release(handle: Long){
-        DownloadManagerHolder.getInstance().getConfig().getPatchBridge()?.release(handle)
+        DownloadManager.getInstance().getConfig().getPatchBridge()?.release(handle)
     }
 
     fun savePatch(handle: Long, path: String){
-        DownloadManagerHolder.getInstance().getConfig().getPatchBridge()?.savePatch(handle, path)
+        DownloadManager.getInstance().getConfig().getPatchBridge()?.savePatch(handle, path)
     }
 
     fun updatePatch(handle: Long, buffer: ByteArray, len: Int){
-        DownloadManagerHolder.getInstance().getConfig().getPatchBridge()?.updatePatch(handle, buffer, len)
+        DownloadManager.getInstance().getConfig().getPatchBridge()?.updatePatch(handle, buffer, len)
     }
 }

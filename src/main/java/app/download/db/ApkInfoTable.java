@@ -173,10 +173,10 @@ public class ApkInfoTable {
                 String obbIds = cursor.getString(6);
                 String id = cursor.getString(7);
                 String splitIds = cursor.getString(8);
-                // An "aab:" prefix marks the identifier as aabIdentifier; anything else becomes
+                // An "aab:" prefix marks the identifier as the AAB identifier; anything else becomes
                 // customIdentifier.
                 if (id.startsWith("aab:")) {
-                    task.aabIdentifier = id;
+                    task.identifier = id;
                 } else {
                     task.customIdentifier = id;
                 }
@@ -207,17 +207,17 @@ public class ApkInfoTable {
 
                 // Related rows are read while this cursor is still open.
                 if (task.mainTask != null) {
-                    DownloadTable.readTmpDirTask(db, task.mainTask);
+                    DownloadTable.readTaskFromCursor(db, task.mainTask);
                 }
                 if (task.subTasks != null) {
                     for (int i = 0; i < task.subTasks.length; i++) {
-                        DownloadTable.readObbTask(db, task.subTasks[i]);
+                        DownloadTable.readTaskFromCursor(db, task.subTasks[i]);
                     }
                 }
 
                 if (task.childTasks != null) {
                     for (int i = 0; i < task.childTasks.length; i++) {
-                        DownloadTable.readTmpDirTask(db, task.childTasks[i]);
+                        DownloadTable.readTaskFromCursor(db, task.childTasks[i]);
                     }
                 }
 
@@ -242,7 +242,7 @@ public class ApkInfoTable {
                 if (cursor.moveToNext()) {
                     task = new ApkDetailTask();
                     if (pkg.startsWith("aab:")) {
-                        task.aabIdentifier = pkg;
+                        task.identifier = pkg;
                     } else {
                         task.customIdentifier = pkg;
                     }
@@ -289,17 +289,17 @@ public class ApkInfoTable {
         // partly filled before an exception.
         if (task != null) {
             if (task.mainTask != null) {
-                DownloadTable.readTmpDirTask(db, task.mainTask);
+                DownloadTable.readTaskFromCursor(db, task.mainTask);
             }
             if (task.subTasks != null) {
                 for (int i = 0; i < task.subTasks.length; i++) {
-                    DownloadTable.readObbTask(db, task.subTasks[i]);
+                    DownloadTable.readTaskFromCursor(db, task.subTasks[i]);
                 }
             }
 
             if (task.childTasks != null) {
                 for (int i = 0; i < task.childTasks.length; i++) {
-                    DownloadTable.readTmpDirTask(db, task.childTasks[i]);
+                    DownloadTable.readTaskFromCursor(db, task.childTasks[i]);
                 }
             }
 
@@ -328,7 +328,7 @@ public class ApkInfoTable {
                 info.add(task);
                 String id = cursor.getString(0);
                 if (id.startsWith("aab:")) {
-                    task.aabIdentifier = id;
+                    task.identifier = id;
                 } else {
                     task.customIdentifier = id;
                 }
@@ -366,17 +366,17 @@ public class ApkInfoTable {
                 }
 
                 if (task.mainTask != null) {
-                    DownloadTable.readTmpDirTask(db, task.mainTask);
+                    DownloadTable.readTaskFromCursor(db, task.mainTask);
                 }
                 if (task.subTasks != null) {
                     for (int i = 0; i < task.subTasks.length; i++) {
-                        DownloadTable.readObbTask(db, task.subTasks[i]);
+                        DownloadTable.readTaskFromCursor(db, task.subTasks[i]);
                     }
                 }
 
                 if (task.childTasks != null) {
                     for (int i = 0; i < task.childTasks.length; i++) {
-                        DownloadTable.readTmpDirTask(db, task.childTasks[i]);
+                        DownloadTable.readTaskFromCursor(db, task.childTasks[i]);
                     }
                 }
             }

@@ -54,9 +54,13 @@ import app.download.error.VerifyException;
 import app.download.task.AbstractDownloadTask;
 import app.patch.FileUtil;
 
+import app.brivatia.patch.PatchException;
+import app.brivatia.patch.PatchSession;
+import app.download2.BufferedRandomAccessFile;
+import app.download2.DownloadErrorMessage;
+import app.download2.DownloadStatus;
+import app.download2.DownloadStatusListener;
 import xmx.tapdownload.bean.Patch;
-import xmx.tapdownload.patch.PatchException;
-import xmx.tapdownload.patch.PatchState;
 
 /**
  * Downloads the unfinished files of one ApkDetailTask in sequence with per-file retries, resume
@@ -139,37 +143,37 @@ public class DownloadTask2 implements Runnable {
                 // Forces the 20-minute window to restart and stores a null URL in the holder.
                 saveUrl(true, null);
                 if (!paused && !cancelled) {
-                    if (taskInfo.getMainInfo() != null) {
-                        store.loadTask(taskInfo.getMainInfo());
+                    if (taskInfo.getMainTask() != null) {
+                        store.loadTask(taskInfo.getMainTask());
                     }
-                    if ((taskInfo.getSubInfos() != null) && (taskInfo.getSubInfos().length > 0)) {
-                        for (int i = 0; i < taskInfo.getSubInfos().length; i++) {
-                            store.loadTask(taskInfo.getSubInfos()[i]);
+                    if ((taskInfo.getSubTasks() != null) && (taskInfo.getSubTasks().length > 0)) {
+                        for (int i = 0; i < taskInfo.getSubTasks().length; i++) {
+                            store.loadTask(taskInfo.getSubTasks()[i]);
                         }
                     }
-                    if ((taskInfo.getChildInfos() != null) && (taskInfo.getChildInfos().length > 0)) {
-                        for (int i = 0; i < taskInfo.getChildInfos().length; i++) {
-                            store.loadTask(taskInfo.getChildInfos()[i]);
+                    if ((taskInfo.getChildTasks() != null) && (taskInfo.getChildTasks().length > 0)) {
+                        for (int i = 0; i < taskInfo.getChildTasks().length; i++) {
+                            store.loadTask(taskInfo.getChildTasks()[i]);
                         }
                     }
                     taskInfo.clearEndPoints();
-                    TaskInfo mainInfo = taskInfo.getMainInfo();
-                    TaskInfo[] subs = taskInfo.getSubInfos();
-                    TaskInfo[] imgs = taskInfo.getChildInfos();
+                    TaskInfo mainInfo = taskInfo.getMainTask();
+                    TaskInfo[] subs = taskInfo.getSubTasks();
+                    TaskInfo[] imgs = taskInfo.getChildTasks();
                     if (mainInfo != null) {
                         // Already downloaded: persisted and reported without any request.
-                        if (taskInfo.getStatus() == DownloadStatus.STATUS_SUCCESS) {
-                            store.saveTask(taskInfo);
+                        if (taskInfo.getAggregateStatus() == DownloadStatus.STATUS_SUCCESS) {
+                            store.updateItem(taskInfo);
                             // already downloaded: report success directly
                             listener.onStatusChanged(taskInfo, DownloadStatus.STATUS_SUCCESS, null);
                             return;
                         }
-                        taskInfo.setStatus(DownloadStatus.STATUS_DOWNLOADING);
-                        store.saveTask(taskInfo);
+                        taskInfo.propagateStatus(DownloadStatus.STATUS_DOWNLOADING);
+                        store.updateItem(taskInfo);
                         listener.onStatusChanged(taskInfo, DownloadStatus.STATUS_DOWNLOADING, null);
                     } else {
                         DownloadErrorMessage message = new DownloadErrorMessage();
-                        message.setError(new AuthException(taskInfo.name + " : " + taskInfo.tag, null, 1));
+                        message.setError(new AuthException(taskInfo.extra + " : " + taskInfo.filePath, null, 1));
                         listener.onStatusChanged(taskInfo, DownloadStatus.STATUS_FAILED, message);
                         return;
                     }
@@ -197,7 +201,7 @@ public class DownloadTask2 implements Runnable {
                         }
                     }
                     DownloadErrorMessage message = new DownloadErrorMessage();
-                    DownloadStatus status = taskInfo.getStatus();
+                    DownloadStatus status = taskInfo.getAggregateStatus();
                     for (int i = 0; i < remainder.size(); i += 1) {
                         // Acts only once 20 minutes have passed since the last stamp.
                         saveUrl(false, null);
@@ -220,7 +224,7 @@ public class DownloadTask2 implements Runnable {
                     return;
                 }
             } catch (ServerException e) {
-                taskInfo.setStatus(DownloadStatus.STATUS_FAILED);
+                taskInfo.propagateStatus(DownloadStatus.STATUS_FAILED);
                 DownloadErrorMessage downloadErrorMessage = new DownloadErrorMessage();
                 downloadErrorMessage.setError(e);
                 listener.onStatusChanged(taskInfo, DownloadStatus.STATUS_FAILED, downloadErrorMessage);
@@ -255,7 +259,7 @@ public class DownloadTask2 implements Runnable {
         } else {
             return;
         }
-        TaskIdentifiable.Holder holder = taskInfo.getHolder();
+        TaskIdentifiable.Holder holder = taskInfo.getCallback();
         if (holder == null) {
             holder = new TaskIdentifiable.Holder();
         }
@@ -339,7 +343,7 @@ public class DownloadTask2 implements Runnable {
                                     taskInfo.mainTask.setResumable(false);
                                     taskInfo.mainTask.setDownloadedSize(0);
                                 }
-                                taskInfo.setCallback(taskInfo.getHolder());
+                                taskInfo.setCallback(taskInfo.getCallback());
                                 showUpdateFailed();
                             }
                         }
@@ -392,12 +396,12 @@ public class DownloadTask2 implements Runnable {
                 status = DownloadStatus.STATUS_NONE;
             } else {
                 task.setStatus(status);
-                store.updateItem(task);
+                store.saveTask(task);
             }
         } else {
             task.setStatus(status);
             task.setErrorCode(errorCode);
-            store.updateItem(task);
+            store.saveTask(task);
         }
         return status;
     }
@@ -410,7 +414,7 @@ public class DownloadTask2 implements Runnable {
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
         BufferedRandomAccessFile output = null;
-        PatchState ps = null;
+        PatchSession ps = null;
         PatchBuffer buffer = null;
         long totalSize = task.getTotalSize();
         taskInfo.result.serverSize = totalSize;
@@ -420,10 +424,10 @@ public class DownloadTask2 implements Runnable {
         try {
             taskInfo.result.savePath = file.getAbsolutePath();
             task.setSavePath(file.getAbsolutePath());
-            store.updateItem(task);
+            store.saveTask(task);
             String url = task.getCustomIdentifier();
             if (url == null) {
-                throw new AuthException(taskInfo.name + " : " + taskInfo.tag, serverError, 0);
+                throw new AuthException(taskInfo.extra + " : " + taskInfo.filePath, serverError, 0);
             }
             URL downloadUrl;
             try {
@@ -462,7 +466,7 @@ public class DownloadTask2 implements Runnable {
                         // A patched download writes to the save path plus the temporary suffix.
                         // Resuming needs both the cache file and a temp file at least currentSize
                         // long, else it starts at 0.
-                        task.getPatch().setTempPath(file.getAbsolutePath() + ".tap");
+                        task.getPatch().setDstSavePath(file.getAbsolutePath() + ".tap");
                         File cacheFile = PatchFileUtils.getPatchFile(task.getIdentifier());
                         if (currentSize > 0) {
                             if (!cacheFile.exists()) {
@@ -470,17 +474,17 @@ public class DownloadTask2 implements Runnable {
                             }
                         }
                         try {
-                            String ss = task.getPatch().getTempPath();
+                            String ss = task.getPatch().getDstSavePath();
                             File patchTempFile = new File(ss);
                             if (currentSize > patchTempFile.length()) {
                                 currentSize = 0;
                             }
-                            String cs = task.getPatch().getSourcePath();
+                            String cs = task.getPatch().getSourceDir();
                             File sourceApkFile = new File(cs);
-                            ps = new PatchState(currentSize, sourceApkFile, patchTempFile, cacheFile);
-                            EventLogger.log(new DownloadKey("begin", taskInfo.tag));
+                            ps = new PatchSession(currentSize, sourceApkFile, patchTempFile, cacheFile);
+                            EventLogger.log(new DownloadKey("begin", taskInfo.filePath));
                         } catch (Exception e2) {
-                            EventLogger.log(new DownloadKey("fail construct", taskInfo.tag));
+                            EventLogger.log(new DownloadKey("fail construct", taskInfo.filePath));
                             PatchFileUtils.deletePatchFile(task.getIdentifier());
                             throw new CacheException(e2, 0);
                         }
@@ -584,7 +588,7 @@ public class DownloadTask2 implements Runnable {
                                 }
                                 output.write(data, 0, nRead);
                             } else {
-                                ps.write(data, nRead);
+                                ps.update(data, nRead);
                             }
                             if (buffer != null) {
                                 buffer.write(data, nRead);
@@ -608,7 +612,7 @@ public class DownloadTask2 implements Runnable {
                                 if (buffer != null) {
                                     task.setData(buffer.toBytes());
                                 }
-                                store.updateItem(task);
+                                store.saveTask(task);
                                 totalRead = 0;
                             }
                             // Leaves with success still false, so the finally block saves resume
@@ -636,7 +640,7 @@ public class DownloadTask2 implements Runnable {
                 } catch (CodedException e) {
                     throw e;
                 } catch (PatchException e) {
-                    EventLogger.log(new DownloadKey("fail update", taskInfo.tag));
+                    EventLogger.log(new DownloadKey("fail update", taskInfo.filePath));
                     PatchFileUtils.deletePatchFile(task.getIdentifier());
                     throw new CacheException(e, 3);
                 } catch (IOException e6) {
@@ -675,10 +679,10 @@ public class DownloadTask2 implements Runnable {
                 if (task.isResumable() && ps != null) {
                     try {
                         ps.save();
-                        ps.close();
-                        EventLogger.log(new DownloadKey("pause", taskInfo.tag));
+                        ps.release();
+                        EventLogger.log(new DownloadKey("pause", taskInfo.filePath));
                     } catch (Exception e13) {
-                        EventLogger.log(new DownloadKey("fail save", taskInfo.tag));
+                        EventLogger.log(new DownloadKey("fail save", taskInfo.filePath));
                         PatchFileUtils.deletePatchFile(task.getIdentifier());
                         throw new CacheException(e13, 1);
                     }
@@ -686,7 +690,7 @@ public class DownloadTask2 implements Runnable {
                 if (buffer != null) {
                     task.setData(buffer.toBytes());
                     buffer.release();
-                    store.updateItem(task);
+                    store.saveTask(task);
                 }
             }
         }
@@ -696,7 +700,7 @@ public class DownloadTask2 implements Runnable {
             if (!hasPatch(task) && (!file.exists() || file.length() != totalSize)) {
                 EventLogger.logError("DownloadTast", taskInfo.result.toString());
                 if (file.exists()) {
-                    FileUtil.delete(file);
+                    FileUtil.deleteFile(file);
                 }
                 throw new ParamException(taskInfo.result.toString(), 1);
             }
@@ -707,7 +711,7 @@ public class DownloadTask2 implements Runnable {
             if (md5FromHttpHeaderInfo != null) {
                 checkSuccess = task.getIdentifier().equalsIgnoreCase(md5FromHttpHeaderInfo);
             } else if (!hasPatch(task)) {
-                String realMd5 = FileUtil.computeMd5(file.getAbsolutePath(), stopFlag);
+                String realMd5 = FileUtil.md5OfFile(file.getAbsolutePath(), stopFlag);
                 if (isStopped()) {
                     return;
                 }
@@ -718,12 +722,12 @@ public class DownloadTask2 implements Runnable {
             if (!checkSuccess) {
                 try {
                     task.setDownloadedSize(0);
-                    FileUtil.delete(new File(task.getSavePath()));
+                    FileUtil.deleteFile(new File(task.getSavePath()));
                 } catch (Exception e16) {
                     e16.printStackTrace();
                 }
                 if (hasPatch(task)) {
-                    EventLogger.log(new DownloadKey("fail md5 patch", taskInfo.tag));
+                    EventLogger.log(new DownloadKey("fail md5 patch", taskInfo.filePath));
                 }
                 throw new ChecksumException(taskInfo.result.toString(), 1);
             }
@@ -731,16 +735,16 @@ public class DownloadTask2 implements Runnable {
                 File succFile = removeTapSuffix(file);
                 task.setSavePath(succFile.getAbsolutePath());
                 if (task instanceof ObbFileStore) {
-                    ((ObbFileStore) task).copyToObbDir(succFile, taskInfo.tag);
+                    ((ObbFileStore) task).copyToObbDir(succFile, taskInfo.filePath);
                 }
             } else if (task.getPatch().getMd5() != null) {
                 // A patched result must match the patch MD5. A mismatch or missing state throws
                 // CacheException code 2, which the retry loop turns into a full download.
-                if (ps == null || !task.getPatch().getMd5().equalsIgnoreCase(ps.getMd5())) {
-                    EventLogger.log(new DownloadKey("fail md5  null == patchstate " + (ps == null), taskInfo.tag));
+                if (ps == null || !task.getPatch().getMd5().equalsIgnoreCase(ps.getHash())) {
+                    EventLogger.log(new DownloadKey("fail md5  null == patchstate " + (ps == null), taskInfo.filePath));
                     throw new CacheException(new Throwable(), 2);
                 }
-                EventLogger.log(new DownloadKey("success", taskInfo.tag));
+                EventLogger.log(new DownloadKey("success", taskInfo.filePath));
             }
             // An interrupt during this pause does not fail the download; the interrupt flag is
             // restored.

@@ -6,6 +6,10 @@ public class ChecksumException extends CodedException {
         super(throwable, subCode);
     }
 
+    public ChecksumException(String detailMessage, int subCode) {
+        super(detailMessage, subCode);
+    }
+
     @Override
     protected int getCategory() {
         // Category 13: codes are 13xx, e.g. subCode 1 gives 1301.

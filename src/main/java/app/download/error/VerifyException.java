@@ -10,6 +10,10 @@ public class VerifyException extends CodedException {
         super(detailMessage, subCode);
     }
 
+    public VerifyException(String detailMessage, Throwable throwable, int subCode) {
+        super(detailMessage, throwable, subCode);
+    }
+
     @Override
     protected int getCategory() {
         // Category 11: codes are 11xx, e.g. subCode 1 gives 1101.

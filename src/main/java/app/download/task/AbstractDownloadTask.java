@@ -119,8 +119,8 @@ public abstract class AbstractDownloadTask implements TaskInfo {
                 setErrorCode(new FileMissingException(null, 0).getErrorCode());
             } else if (running) {
                 // 增量包成功后会有中间文件,如果被删除,也应该设置失败
-                if (patch != null && patch.getPatchFilePath() != null) {
-                    if (!new File(patch.getPatchFilePath()).exists()) {
+                if (patch != null && patch.getDstSavePath() != null) {
+                    if (!new File(patch.getDstSavePath()).exists()) {
                         // 只要中间文件不存在,则原文件也要删除再次下载
                         setStatus(DownloadStatus.STATUS_FAILED);
                         setErrorCode(new FileMissingException(null, 0).getErrorCode());

@@ -25,7 +25,7 @@ class DownloadNotifier(
 
   private val notificationIds = Vector<Int>()
   private val builders = ConcurrentHashMap<Int, NotificationCompat.Builder?>()
-  private val states = ConcurrentHashMap<String, DownloadNotificationState?>()
+  private val states = ConcurrentHashMap<String, NotificationState?>()
   private var factory: NotificationFactory? = null
 
   // 通知 id 在 10 到 999 之间循环
@@ -50,7 +50,7 @@ class DownloadNotifier(
         val notificationId = nextNotificationId
         infos[key] = DownloadRecord(notificationId, System.currentTimeMillis(), info)
         // 这里需要进行callback的管理
-        states[key] = DownloadNotificationState(key)
+        states[key] = NotificationState(key)
         DownloadManager.getInstance().addCallback(key, this)
       }
     }

@@ -59,8 +59,8 @@ class DownloadService : Service() {
           "app_info",
           DownloadInfo(
             task.identifier,
-            task.packageName,
-            task.appName
+            task.filePath,
+            task.extra
           )
         )
         context.startService(service)

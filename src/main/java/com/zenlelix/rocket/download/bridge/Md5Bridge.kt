@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.download.bridge
 
 import app.download.hash.Md5Delegate
-import xmx.tap.md5.TapMd5
+import app.tap.md5.TapMd5
 
 /**
  * Each call forwards its arguments unchanged to TapMd5 and adds no checks of its own.

@@ -1,14 +1,13 @@
 package com.zenlelix.rocket.download.bridge
 
 import xmx.patch.PatchUtil
-import xmx.tapdownload.patch.PatchDelegate
 
 /**
- * A pass-through to PatchUtil: arguments, including nulls, reach it unchanged, and results are
+ * A pass-through to PatchUtil: arguments reach it unchanged, and results are
  * returned as given.
  */
-class PatchBridge : PatchDelegate {
-    override fun loadLib() {
+class PatchBridge : app.brivatia.patch.PatchBridge {
+    override fun load() {
         PatchUtil.loadLib()
     }
 
@@ -16,15 +15,15 @@ class PatchBridge : PatchDelegate {
         PatchUtil.endPatch(id)
     }
 
-    override fun dstFileHash(id: Long): String? {
+    override fun getDstFileHash(id: Long): String? {
         return PatchUtil.getDstFileHash(id)
     }
 
-    override fun initPatch(srcPath: String?, dstPath: String?, patchPath: String?): Long {
+    override fun initPatch(srcPath: String, dstPath: String, patchPath: String): Long {
         return PatchUtil.initPatch(srcPath, dstPath, patchPath)
     }
 
-    override fun updatePatch(id: Long, buff: ByteArray?, offset: Int) {
+    override fun updatePatch(id: Long, buff: ByteArray, offset: Int) {
         PatchUtil.updatePatch(id, buff, offset)
     }
 
@@ -32,7 +31,7 @@ class PatchBridge : PatchDelegate {
         PatchUtil.release(id)
     }
 
-    override fun savePatch(id: Long, dstPath: String?) {
+    override fun savePatch(id: Long, dstPath: String) {
         return PatchUtil.savePatch(id, dstPath)
     }
 }

@@ -1,0 +1,3 @@
+package app.brivatia.patch
+
+class PatchException(message: String?) : Exception(message)
