@@ -52,6 +52,12 @@ public class DownloadInfoBean {
     @SerializedName("Space")
     @Expose
     public long space;
+    @SerializedName("Prefix")
+    @Expose
+    public String prefix;
+    @SerializedName("Source")
+    @Expose
+    public String source;
     public long startTime;
     public long endTime;
 

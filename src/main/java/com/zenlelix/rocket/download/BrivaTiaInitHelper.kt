@@ -16,7 +16,7 @@ import com.zenlelix.rocket.commonlibrary.network.GsonProvider
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
-import com.zenlelix.rocket.download.bridge.DownloadStatusListener
+import com.zenlelix.rocket.download.bridge.AppDownloadStatusListener
 import com.zenlelix.rocket.download.bridge.Md5Bridge
 import com.zenlelix.rocket.download.bridge.PatchBridge
 import com.zenlelix.rocket.game.repository.GameRepositoryV2
@@ -41,10 +41,10 @@ object BrivaTiaInitHelper {
         builder.addBridge(Md5Bridge())
         builder.addBridge(PatchBridge())
         builder.setNotificationProvider(DownloadNotificationProvider())
-        builder.addStatusListener(DownloadStatusListener())
+        builder.addStatusListener(AppDownloadStatusListener())
         // The manager is initialised before the observers are registered, because observeForever
-        // can deliver the current value at once and the observers call DownloadManager.get().
-        DownloadManager.get().init(context, builder)
+        // can deliver the current value at once and the observers call DownloadManager.getInstance().
+        DownloadManager.getInstance().init(context, builder)
         //监听远程配置
         BriroRexState.getBoostEvent().observeForever(PendingTasksObserver)
         //监听安装事件
@@ -68,7 +68,7 @@ object BrivaTiaInitHelper {
                                 packages.add(pkg)
                             }
                         }
-                        DownloadManager.get().config.setPendingPackages(packages);
+                        DownloadManager.getInstance().config.setPendingPackages(packages);
                     }
                 }
             }
@@ -117,7 +117,7 @@ object BrivaTiaInitHelper {
             // When no game matches the package, no install-complete check runs.
             gameDetail?.let {
                 launch(Dispatchers.Main) {
-                    AppActions.checkInstallComplete(it.gameId, onBox)
+                    AppActions.openInstallComplete(it.gameId, onBox)
                 }
             }
         }
@@ -128,12 +128,12 @@ object BrivaTiaInitHelper {
         runCatching {
             val versionCode =
                 BaseApplication.instance.packageManager.getPackageInfo(pkg, 0).versionCode
-            DownloadManager.get().getTasksByPackage(pkg)?.forEach {
+            DownloadManager.getInstance().getTasksByPackage(pkg)?.forEach {
                 // Only tasks whose priority equals the installed versionCode are removed; tasks
                 // for other versions of the same package stay. Errors, such as the package not
                 // being found, are swallowed by runCatching.
                 if (it != null && (versionCode == it.priority)) {
-                    DownloadManager.get().removeTask(it, false)
+                    DownloadManager.getInstance().removeTask(it, false)
                 }
             }
         }
@@ -147,12 +147,12 @@ object BrivaTiaInitHelper {
     private fun pauseAll (callback: (() -> Unit)? = null) {
         GlobalScope.launch {
             runCatching {
-                val downloadingTasks = DownloadManager.get().allTasks?.filter {
+                val downloadingTasks = DownloadManager.getInstance().allTasks?.filter {
                     it.aggregateStatus == DownloadStatus.STATUS_DOWNLOADING ||
                     it.aggregateStatus == DownloadStatus.STATUS_PENNDING
                 }?.ifEmpty { null } ?: return@launch
                 downloadingTasks.forEach {
-                    DownloadManager.get().pauseTask(it)
+                    DownloadManager.getInstance().pauseTask(it)
                 }
                 // The callback shows a toast, so it runs on the main thread.
                 launch(Dispatchers.Main) {

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import com.taptap.compat.download.DownloadManager
-import com.taptap.compat.download.notification.NotificationData
+import com.taptap.compat.download.notification.NotificationState
 import com.taptap.compat.download.notification.NotificationFactory
 import com.zenlelix.rocket.activity.LaunchActivity
 import com.zenlelix.rocket.base.app.BaseApplication
@@ -52,20 +52,20 @@ class DownloadNotificationProvider : NotificationFactory {
 
     override fun updateBuilder(
         context: Context,
-        identifier: String,
+        identifier: String?,
         builder: NotificationCompat.Builder,
-        status: DownloadStatus,
-        detail: NotificationData?,
+        status: DownloadStatus?,
+        detail: NotificationState?,
     ) {
         // Only downloading and failed states change the builder; other states leave it unchanged.
         when (status) {
             DownloadStatus.STATUS_DOWNLOADING -> {
                 // An unknown identifier leaves the builder untouched.
-                DownloadManager.instance.getTask(identifier)?.let {
+                DownloadManager.getInstance().getTask(identifier)?.let {
                     val total = it.totalSize
                     val size = it.downloadedSize
-                    val speed = DownloadManager.instance.getSpeed(it.getIdentifier())
-                    val pro = (total.toDouble() / size * 100).toInt()
+                    val speed = DownloadManager.getInstance().getSpeed(it.getIdentifier())
+                    val pro = (size.toDouble() / total * 100).toInt()
                     // The task's own aggregate status must still be downloading; the status
                     // argument alone is not enough.
                     if (it.aggregateStatus == DownloadStatus.STATUS_DOWNLOADING) {
@@ -78,7 +78,7 @@ class DownloadNotificationProvider : NotificationFactory {
                 }
             }
             DownloadStatus.STATUS_FAILED -> {
-                val task = DownloadManager.instance.getTask(identifier)
+                val task = DownloadManager.getInstance().getTask(identifier)
                 builder.setContentTitle(
                     "${BaseApplication.getInstance().getString(R.string.notification_downloadfailed, task?.extra ?: "")}"
                 )
@@ -97,7 +97,7 @@ class DownloadNotificationProvider : NotificationFactory {
         } else if (speed > 0) {
             // Seconds to time text: over 86400 shows the day string; 5400 gives 1 h 30 min; 125
             // gives 2 min 5 s; exactly 3600 gives 60 min 0 s.
-            val remaining = (size - total) / speed
+            val remaining = (total - size) / speed
             "$text${
                 if (remaining > 24 * 3600) {
                     context.getString(R.string.down_speed_day)

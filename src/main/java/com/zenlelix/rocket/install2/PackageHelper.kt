@@ -37,12 +37,12 @@ class PackageHelper {
 
     fun installFromDownload(context: Context, pkg: String, downInfo: ApkDetailTask, useTapBox: Boolean) {
         if (downInfo.customIdentifier != null) {
-            val apkFile = downInfo.apkFile
+            val apkFile = downInfo.mainTask
             if (apkFile != null) {
-                if (!apkFile.isPatched()) {
+                if (!apkFile.isResumable()) {
                     installApk(context, pkg,  apkFile.getSavePath(), useTapBox)
                 } else {
-                    val path = apkFile.patch?.getmDstFile()
+                    val path = apkFile.patch?.dstSavePath
                     if (path != null && File(path).exists()) {
                         installApk(context, pkg, path, useTapBox)
                     }
@@ -50,8 +50,8 @@ class PackageHelper {
             }
         } else if (downInfo.identifier != null) {
             val splitApks = HashMap<String, String>()
-            splitApks["base"] = downInfo.apkFile!!.getSavePath()
-            val splitFiles = downInfo.splitFiles
+            splitApks["base"] = downInfo.mainTask!!.getSavePath()
+            val splitFiles = downInfo.childTasks
             val pattern: Pattern = Pattern.compile(".+-[0-9]+[\\.](.+).apk")
             splitFiles?.forEach { task ->
                 var matcher: Matcher?
@@ -71,7 +71,7 @@ class PackageHelper {
     fun getPackageInfo2(pkg: String?, flags: Int, useTapBox: Boolean): PackageInfo? {
         if (pkg == null || pkg.isEmpty()) return null
         return if (useTapBox) {
-            TapBoxManager.getPackageInfo3(pkg, flags)
+            TapBoxManager.getPackageInfo(pkg, flags)
         } else {
             BaseApplication.instance.packageManager.getPackageInfo(pkg, flags)
         }
@@ -114,9 +114,9 @@ class PackageHelper {
             TapBoxManager.installByPaths(context, pkg, splitApks)
         } else {
             val builder = SplitApkSeries.Builder()
-            builder.setAppName(downInfo.appName)
-            builder.setIcon(downInfo.iconUrl)
-            builder.setPkgName(downInfo.packageName)
+            builder.setAppName(downInfo.extra)
+            builder.setIcon(downInfo.fileName)
+            builder.setPkgName(downInfo.filePath)
             builder.setSplitApks(splitApks)
             InstallLauncher.launchWithSeries(builder.build(), context)
         }

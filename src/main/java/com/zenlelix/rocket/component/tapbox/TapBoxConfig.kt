@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.text.Html
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.LogUtils
 import com.zenlelix.rocket.base.integration.AppModule
 import com.zenlelix.rocket.base.integration.ServiceRegistry
 import com.zenlelix.rocket.commonlibrary.activityinfo.getTopActivity
@@ -45,7 +45,7 @@ class TapBoxConfig: AppModule {
 
         TapBoxManager.init(
             context = context,
-            listener = object : TapBoxListener {
+            resultBack = object : TapBoxListener {
 
                 override fun onInstallStarted(packageName: String) {
                     super.onInstallStarted(packageName)
@@ -75,33 +75,33 @@ class TapBoxConfig: AppModule {
                 override fun onConnected() {
                     super.onConnected()
                     TapBoxHelper.liveState.postValue(true)
-                    t.b("TapBoxConfig", "onConnected: VA已连接")
+                    LogUtils.dTag("TapBoxConfig", "onConnected: VA已连接")
                     // The ref may be cleared or the dialog's Activity gone. runCatching keeps a
                     // failed dismiss from breaking the callback.
                     kotlin.runCatching { dialogRef?.get()?.dismiss() }
                 }
 
-                override fun onConnectedFailed(isFirst: Boolean, e: Throwable) {
-                    super.onConnectedFailed(isFirst, e)
+                override fun onBindFailed(isFirst: Boolean, e: Throwable) {
+                    super.onBindFailed(isFirst, e)
                     // On the first failure, ask the user to allow auto start
                     if (isFirst) {
                         // Later failures in the same series do not show the dialog again.
                         showAutoStartDialog()
                     }
-                    t.b("TapBoxConfig", "onConnectedFailed: VA连接失败")
+                    LogUtils.dTag("TapBoxConfig", "onConnectedFailed: VA连接失败")
                 }
 
                 override fun onDisconnected() {
                     super.onDisconnected()
                     TapBoxHelper.liveState.postValue(true)
-                    t.b("TapBoxConfig", "onConnected: VA断开连接")
+                    LogUtils.dTag("TapBoxConfig", "onConnected: VA断开连接")
                 }
 
-                override fun onRetry() {
-                    super.onRetry()
+                override fun onBound() {
+                    super.onBound()
                     TapBoxHelper.liveState.postValue(true)
                     ToastHelper.showLongToast(context.getString(R.string.tap_box_retry_hint))
-                    t.b("TapBoxConfig", "onRetry: VA重新连接")
+                    LogUtils.dTag("TapBoxConfig", "onRetry: VA重新连接")
                 }
             }
         )

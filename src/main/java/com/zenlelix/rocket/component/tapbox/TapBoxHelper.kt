@@ -26,11 +26,11 @@ internal class TapBoxHelper {
         val liveState = MutableLiveData<Boolean>()
 
         fun openEntry(context: Context) {
-            val state = getDownloadManager().downloadState
+            val state = getDownloadManager().getDownloadState()
             // UpdateState counts as installed and opens the list. Every other state opens the
             // guide.
-            if (state !is TapBoxDownloadManager.DownloadState.InstalledState
-                && state !is TapBoxDownloadManager.DownloadState.UpdateState
+            if (state !is TapBoxDownloadManager.DownloadState.Installed
+                && state !is TapBoxDownloadManager.DownloadState.Update
             ) {
                 openGuide(context)
             } else {
@@ -41,13 +41,13 @@ internal class TapBoxHelper {
         fun openGuide(context: Context) {
             // The block runs even when the URL is null; the guide then gets an empty string.
             BriroRexState.instance.remoteConfigLiveData().value?.innerUrlConfig?.tapBoxGuideUrl.let {
-                TapBoxGuideActivity.start(context, it.orEmpty())
+                TapBoxGuideActivity.start2(context, it.orEmpty())
             }
         }
 
 
         fun openList(context: Context) {
-            TapBoxListActivity.start(context)
+            TapBoxListActivity.launch(context)
         }
     }
 

@@ -22,7 +22,7 @@ import app.download2.DownloadStatus
 fun AppInfo.getAppStatus(context: Context, checkAll: Boolean = false): AppStatus {
     // A failed package lookup is treated as not installed rather than thrown.
     val isInstalled = try {
-        PackageHelper.getLazyInstance().getPackageInfo2(identifier, 0, checkAll)
+        PackageHelper.instance.getPackageInfo2(identifier, 0, checkAll)
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         null
@@ -83,7 +83,7 @@ fun AppInfo.toggleDownload(context: Context) {
         }
         DownloadStatus.STATUS_FAILED, DownloadStatus.STATUS_NONE -> {
             // A selected app with an available update is installed directly instead of downloaded.
-            if (selected && PackageHelper.getLazyInstance().isUpdateAvailable(identifier)) {
+            if (selected && PackageHelper.instance.isUpdateAvailable(identifier)) {
                 install()
             } else {
                 // 开始下载
@@ -117,16 +117,16 @@ fun AppInfo.toggleDownload(context: Context) {
 }
 
 /**
- * Layout: [0] total size, [1] downloaded size, [2] progress; all zeros when no task exists for
+ * Layout: [0] downloaded size, [1] total size, [2] speed; all zeros when no task exists for
  * downloadLink.
  */
 fun AppInfo.getCurrentProgress(): LongArray {
     val result = LongArray(3)
     val task = DownloadManager.getInstance().getTask(downloadLink)
     if (task != null) {
-        result[0] = task.totalSize
-        result[1] = task.downloadedSize
-        result[2] = DownloadManager.getInstance().getTaskProgress(task.identifier)
+        result[0] = task.downloadedSize
+        result[1] = task.totalSize
+        result[2] = DownloadManager.getInstance().getSpeed(task.getIdentifier())
     }
 
     return result
@@ -155,14 +155,14 @@ fun AppInfo.install() {
     val task = DownloadManager.getInstance().getTask(downloadLink)
     val context = DownloadManager.getInstance().getContext()
     if (context != null) {
-        if (task != null && task.status == DownloadStatus.STATUS_SUCCESS) {
-            PackageHelper.getLazyInstance()
-                .installFromDownload(context, task.packageName, task, selected)
+        if (task != null && task.aggregateStatus == DownloadStatus.STATUS_SUCCESS) {
+            PackageHelper.instance
+                .installFromDownload(context, task.filePath, task, selected)
         } else if (selected) {
-            val packageInfo = PackageHelper.getLazyInstance()
+            val packageInfo = PackageHelper.instance
                 .getApplicationInfo2(identifier, 0)
             if (packageInfo != null && packageInfo.sourceDir != null) {
-                PackageHelper.getLazyInstance().installApk(
+                PackageHelper.instance.installApk(
                     context,
                     identifier ?: "",
                     packageInfo.sourceDir,
@@ -195,7 +195,7 @@ fun AppInfo.queryDwnStatus(): DownloadStatus {
     // Tasks are keyed by downloadLink; a missing task reads as STATUS_NONE.
     val task = DownloadManager.getInstance().getTask(downloadLink)
     if (task != null) {
-        return task.status
+        return task.aggregateStatus
     }
     return DownloadStatus.STATUS_NONE
 }
@@ -204,44 +204,44 @@ fun AppInfo.convertAppInfo2ApkInfo(): ApkDetailTask {
     val taskInfo = ApkDetailTask()
     // With no download data the task is returned empty, with no keys or files set.
     download?.let { dto ->
-        taskInfo.apkKey = dto.getApkKey(selected)
-        taskInfo.aabKey = dto.getAabKey(selected)
-        taskInfo.title = title
+        taskInfo.customIdentifier = dto.getApkKey(selected)
+        taskInfo.identifier = dto.getAabKey(selected)
+        taskInfo.extra = title
         // A null icon gives an empty icon URL.
-        taskInfo.iconUrl = if (icon == null) "" else icon!!.url2
-        taskInfo.packageName = identifier
-        taskInfo.versionCode = versionCode
-        taskInfo.versionName = versionName
+        taskInfo.fileName = if (icon == null) "" else icon!!.url2
+        taskInfo.filePath = identifier
+        taskInfo.priority = versionCode
+        taskInfo.errorCode = versionName
         // apk file
         val mainTask = TmpDirStorage()
         dto.apk?.let { mainApk ->
-            mainTask.size = mainApk.size
-            mainTask.md5 = mainApk.md5
+            mainTask.totalSize = mainApk.size
+            mainTask.identifier = mainApk.md5
             taskInfo.mainTask = mainTask
         }
         // split file
         dto.splits?.let { splits ->
-            if (taskInfo.apkFiles == null) {
+            if (taskInfo.childTasks == null) {
                 // The array is allocated only when absent and is then sized to the split list.
-                taskInfo.apkFiles = arrayOfNulls<TmpDirStorage>(splits.size)
+                taskInfo.childTasks = arrayOfNulls<TmpDirStorage>(splits.size)
             }
             splits.forEachIndexed { index, apk ->
                 val splitData = TmpDirStorage()
-                splitData.size = apk.size
-                splitData.md5 = apk.md5
-                taskInfo.apkFiles[index] = splitData
+                splitData.totalSize = apk.size
+                splitData.identifier = apk.md5
+                taskInfo.childTasks[index] = splitData
             }
         }
         // obb file
         dto.obbs?.let { obbs ->
-            if (taskInfo.obbFiles == null) {
-                taskInfo.obbFiles = arrayOfNulls<ObbFileStore>(obbs.size)
+            if (taskInfo.subTasks == null) {
+                taskInfo.subTasks = arrayOfNulls<ObbFileStore>(obbs.size)
             }
             obbs.forEachIndexed { index, obb ->
                 val obbData = ObbFileStore(identifier)
-                obbData.size = obb.size
-                obbData.md5 = obb.md5
-                taskInfo.obbFiles[index] = obbData
+                obbData.totalSize = obb.size
+                obbData.identifier = obb.md5
+                taskInfo.subTasks[index] = obbData
             }
         }
     }

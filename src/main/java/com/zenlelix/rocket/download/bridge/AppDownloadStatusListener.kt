@@ -27,19 +27,19 @@ class AppDownloadStatusListener : DownloadStatusListener {
             DownloadStatus.STATUS_SUCCESS -> {
                 // Both the reported status and the task's own status must be success before
                 // installing.
-                if (info is ApkDetailTask && info.status == DownloadStatus.STATUS_SUCCESS) {
+                if (info is ApkDetailTask && info.aggregateStatus == DownloadStatus.STATUS_SUCCESS) {
                     // Tasks without a package name are dropped here: no install, no report, no
                     // log.
-                    val pkgName = info.packageName ?: return
+                    val pkgName = info.filePath ?: return
                     // the identifier is a ":"-separated list of tags
-                    val fromTapBox = info.identifier?.split(":")?.firstOrNull { it == "tapBox" } != null
-                    PackageHelper.lazyInstance.installFromDownload(BaseApplication.instance, pkgName, info, fromTapBox)
+                    val fromTapBox = info.getIdentifier()?.split(":")?.firstOrNull { it == "tapBox" } != null
+                    PackageHelper.instance.installFromDownload(BaseApplication.instance, pkgName, info, fromTapBox)
                     reportResult(pkgName, "Success")
 
                     // Logs are sent only when a cached log exists for this identifier; d.f picks
                     // the update log or the new-download log.
-                    AppCacheStore.lazyInstance.getLog(info.identifier)?.also { log ->
-                        if (com.blankj.utilcode.util.d.f(pkgName)) {
+                    AppCacheStore.lazyInstance.getLog(info.getIdentifier())?.also { log ->
+                        if (com.blankj.utilcode.util.AppUtils.isAppInstalled(pkgName)) {
                             LogTracker.sendLog(log.downloadUpdateComplete)
                         } else {
                             LogTracker.sendLog(log.downloadNewComplete)
@@ -50,7 +50,7 @@ class AppDownloadStatusListener : DownloadStatusListener {
 
             DownloadStatus.STATUS_FAILED -> {
                 if (info is ApkDetailTask) {
-                    val pkgName = info.packageName ?: return
+                    val pkgName = info.filePath ?: return
                     message?.also {
                         // The toast is posted to the main dispatcher whatever thread this callback
                         // runs on.
@@ -60,8 +60,8 @@ class AppDownloadStatusListener : DownloadStatusListener {
                     }
                     reportResult(pkgName, "Failure")
 
-                    AppCacheStore.lazyInstance.getLog(info.identifier)?.also { log ->
-                        val errCode = info.errorCode()
+                    AppCacheStore.lazyInstance.getLog(info.getIdentifier())?.also { log ->
+                        val errCode = info.firstError
                         // Zero or negative codes give null. 7 becomes "0007", or "10007" when the
                         // prefix is non-empty; 12345 stays "12345".
                         val errMsg = if (errCode > 0) {
@@ -70,13 +70,13 @@ class AppDownloadStatusListener : DownloadStatusListener {
                             }
                         } else null
                         // This is written even when null, clearing any earlier code on the result.
-                        info.result.errorCode = errMsg
+                        info.result.failCode = errMsg
                         try {
                             // Failures carrying a ServerException still get errorCode set but send
                             // no log.
                             if (message?.error !is ServerException) {
-                                info.result.source = info.errorType
-                                if (com.blankj.utilcode.util.d.f(pkgName)) {
+                                info.result.source = message?.error?.javaClass?.simpleName
+                                if (com.blankj.utilcode.util.AppUtils.isAppInstalled(pkgName)) {
                                     LogTracker.sendLog(log.downloadUpdateFailed?.also {
                                         errMsg?.also { err ->
                                             it.params?.put("errorCode", err)

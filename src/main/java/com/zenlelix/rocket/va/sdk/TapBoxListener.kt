@@ -16,6 +16,8 @@ interface TapBoxListener {
 
     fun onInstalled(packageName: String) {}
 
+    fun onUninstalled(packageName: String) {}
+
     fun onBound() {}
 
     fun onBindFailed(byInstall: Boolean, e: Throwable) {}

@@ -152,6 +152,7 @@ object TapBoxManager {
         } catch (e: Throwable) {
             return false
         }
+        listener?.onUninstalled(pkg)
         return true
     }
 
@@ -184,6 +185,16 @@ object TapBoxManager {
         } catch (t: Throwable) {
             null
         }
+    }
+
+    /**
+     * Opens TapBox on the game; false when TapBox is not installed.
+     */
+    fun launchApp(context: Context, pkg: String): Boolean {
+        val intent = context.packageManager.getLaunchIntentForPackage("com.zenlelix.rocket.tapbox") ?: return false
+        intent.putExtra("pkg", pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+        return true
     }
 
     fun getApplicationInfo(packageName: String, flag: Int): ApplicationInfo? {

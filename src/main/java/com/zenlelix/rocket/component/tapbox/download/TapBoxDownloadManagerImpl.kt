@@ -128,7 +128,7 @@ class TapBoxDownloadManagerImpl: TapBoxDownloadManager {
                 )
                 StatusUtil.Status.COMPLETED -> {
                     return if (pkgInfo != null) {
-                        if (pkgInfo.versionCode < tapBoxBean.version) {
+                        if (pkgInfo.versionCode < tapBoxBean.ver) {
                             TapBoxDownloadManager.DownloadState.Update(tapBoxBean)
                         } else {
                             TapBoxDownloadManager.DownloadState.Installed(tapBoxBean)
@@ -147,7 +147,7 @@ class TapBoxDownloadManagerImpl: TapBoxDownloadManager {
             }
         }
         return if (pkgInfo != null) {
-            if (pkgInfo.versionCode < tapBoxBean.version) {
+            if (pkgInfo.versionCode < tapBoxBean.ver) {
                 TapBoxDownloadManager.DownloadState.Update(tapBoxBean)
             } else {
                 TapBoxDownloadManager.DownloadState.Installed(tapBoxBean)

@@ -48,19 +48,19 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
 
     /**
      * Acts only when the install notice says Installed and the download state also reports
-     * InstalledState. It then opens the app, closes this page and records a success event.
+     * Installed. It then opens the app, closes this page and records a success event.
      */
     private val installObserver = Observer<GameInstallNotifier.AppInstallData> {
         if (it.installState == GameInstallNotifier.InstallState.Installed) {
-            val dState = TapBoxHelper.stateLazy.downloadState
-            if (dState is TapBoxDownloadManager.DownloadState.InstalledState) {
+            val dState = TapBoxHelper.getDownloadManager().getDownloadState()
+            if (dState is TapBoxDownloadManager.DownloadState.Installed) {
                 TapBoxHelper.openTapBox(this)
                 finish()
                 EventBuilder().apply {
                     setPath(screenUrl)
                     setAction("InstallResult")
                     setType("Sandbox")
-                    setIdentify(TapBoxHelper.stateLazy.tapBoxLiveData.value?.version?.toString())
+                    setIdentify(TapBoxHelper.getDownloadManager().tapBoxLiveData.value?.ver?.toString())
                     putParam("result_type", "Success")
                 }.trackResult()
             }
@@ -86,23 +86,23 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
             findViewById<TextView>(R.id.tapbox_btn).setOnClickListener {
                 if (ClickThrottle.isFastClick()) return@setOnClickListener
                 // Reads the download state when clicked, not when the listener is set.
-                SystemUtils.checkAndTrigger { handleBoxState(TapBoxHelper.stateLazy.downloadState) }
+                SystemUtils.checkAndTrigger { handleBoxState(TapBoxHelper.getDownloadManager().getDownloadState()) }
             }
             findViewById<TextView>(R.id.tapbox_install_tip).text =
-                TapBoxHelper.stateLazy.tapBoxLiveData.value?.let {
+                TapBoxHelper.getDownloadManager().tapBoxLiveData.value?.let {
                     getString(
                         R.string.tap_box_install_size_tip,
-                        FileSizeFormatter.instance.formatFileSize(it.fileSize * 1024)
+                        FileSizeFormatter.instance.formatFileSize(it.FileSize * 1024)
                     )
                 } ?: ""
             return
         }
 
-        when (val dState = TapBoxHelper.stateLazy.downloadState) {
-            is TapBoxDownloadManager.DownloadState.InstalledState -> {
+        when (val dState = TapBoxHelper.getDownloadManager().getDownloadState()) {
+            is TapBoxDownloadManager.DownloadState.Installed -> {
                 applyLoading(isLoading = false)
             }
-            is TapBoxDownloadManager.DownloadState.DownloadingState -> {
+            is TapBoxDownloadManager.DownloadState.Downloading -> {
                 applyLoading(isLoading = true)
                 if (downloadStarted) {
                     // This return also skips the progress bar and speed text below, so those stay
@@ -187,7 +187,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
                     dState.tapBox?.let {
                         getString(
                             R.string.tap_box_install_size_tip,
-                            FileSizeFormatter.instance.formatFileSize(it.fileSize * 1024)
+                            FileSizeFormatter.instance.formatFileSize(it.FileSize * 1024)
                         )
                     } ?: ""
             }
@@ -225,8 +225,8 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     override fun unregisterObserver() {
         super.unregisterObserver()
         refreshState()
-        TapBoxHelper.stateLazy.checkUpdate(false)
-        TapBoxHelper.stateLazy.tapBoxLiveData.observe(this, Observer {
+        TapBoxHelper.getDownloadManager().checkUpdate(false)
+        TapBoxHelper.getDownloadManager().tapBoxLiveData.observe(this, Observer {
             refreshState()
         })
     }
@@ -262,7 +262,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TapBoxHelper.stateLazy.addListener(this)
+        TapBoxHelper.getDownloadManager().addListener(this)
         GameInstallNotifier.instance.addObserver(installObserver)
         UserRouter.getAccountService()?.addLoginListener(this)
     }
@@ -272,7 +272,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
      */
     override fun onCompleted(file: File?) {
         file?.let {
-            PackageHelper.lazyInstance.installApk(this, "", it.path, false)
+            PackageHelper.instance.installApk(this, "", it.path, false)
         }
         refreshState()
         EventBuilder().apply {
@@ -315,7 +315,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
 
     override fun onDestroy() {
         super.onDestroy()
-        TapBoxHelper.stateLazy.removeListener(this)
+        TapBoxHelper.getDownloadManager().removeListener(this)
         GameInstallNotifier.instance.removeObserver(installObserver)
         UserRouter.getAccountService()?.removeLoginListener(this)
     }
@@ -326,11 +326,11 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
      * startDownload.
      */
     private fun handleBoxState(dState: TapBoxDownloadManager.DownloadState) {
-        if (dState is TapBoxDownloadManager.DownloadState.DownloadedState) {
-            PackageHelper.lazyInstance.installApk(this, "", dState.file.path, false)
+        if (dState is TapBoxDownloadManager.DownloadState.Downloaded) {
+            PackageHelper.instance.installApk(this, "", dState.file.path, false)
         } else {
             if (dState.tapBox == null) {
-                TapBoxHelper.stateLazy.checkUpdate()
+                TapBoxHelper.getDownloadManager().checkUpdate()
             } else {
                 downloadStarted = true
                 EventBuilder().apply {
@@ -338,10 +338,10 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
                     setAction("ButtonClick")
                     setType("ClickDownload")
                     setIdentify("Sandbox")
-                    putParam("is_continue_download", TapBoxHelper.stateLazy.isDownloadable())
+                    putParam("is_continue_download", TapBoxHelper.getDownloadManager().isDownloadable())
                 }.trackClick()
 
-                TapBoxHelper.stateLazy.startDownload()
+                TapBoxHelper.getDownloadManager().startDownload()
             }
         }
     }

@@ -75,7 +75,7 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
             }
         })
         // The same update check runs on first display and on every pull-to-refresh.
-        TapBoxHelper.stateLazy.checkUpdate()
+        TapBoxHelper.getDownloadManager().checkUpdate()
         // refresh list view.
         tapbox_act_list.setRefreshListener(RefreshListener())
 
@@ -83,8 +83,8 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
 
         // Lifecycle-bound observers like this one stop with the activity, unlike
         // packageChangeObserver, which onDestroy must remove.
-        TapBoxHelper.stateLazy.tapBoxLiveData.observe(this, Observer {
-            if (TapBoxHelper.stateLazy.downloadState is TapBoxDownloadManager.DownloadState.UpdateState) {
+        TapBoxHelper.getDownloadManager().tapBoxLiveData.observe(this, Observer {
+            if (TapBoxHelper.getDownloadManager().getDownloadState() is TapBoxDownloadManager.DownloadState.Update) {
                 promptUpdate()
             }
         })
@@ -233,7 +233,7 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
      */
     class RefreshListener: com.zenlelix.rocket.commonlibrary.net.recycler.contract.RefreshListener {
         override fun onRefresh() {
-            TapBoxHelper.stateLazy.checkUpdate()
+            TapBoxHelper.getDownloadManager().checkUpdate()
         }
     }
 }

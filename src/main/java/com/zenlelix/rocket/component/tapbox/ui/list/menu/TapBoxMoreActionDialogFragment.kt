@@ -67,19 +67,19 @@ class TapBoxMoreActionDialogFragment : BaseMoreActionDialogFragment() {
             // 非下载中且已安装时才提供切换区服
             if (!(appInfo != null && AppDownloadUtils.hasDownloading(appInfo))
                 && isVersionIgnored(appInfo)
-                && PackageHelper.lazyInstance.isPackageInstalled(
+                && PackageHelper.instance.isPackageInstalled(
                     appInfo?.identifier
                     , true)) {
                 actions.add(actArea)
             }
 
-            if (PackageHelper.lazyInstance.isPackageInstalled(appInfo?.identifier, true)) {
+            if (PackageHelper.instance.isPackageInstalled(appInfo?.identifier, true)) {
                 val actDelete = Action(
                     R.drawable.ic_gb_hide, StringResHelper.getFormattedString(R.string.tap_box_list_delete_game)
                 ) {
                     SystemUtils.checkAndTrigger {
                         context?.let {
-                            PackageHelper.lazyInstance.uninstallPackage(
+                            PackageHelper.instance.uninstallPackage(
                                 it, appInfo?.identifier, true
                             )
                         }
