@@ -45,7 +45,7 @@ object InstallCompleteManager {
 
     private var installedGameId: Long? = null
 
-    private val appRepo: AppRepository by BaseApplication.getInstance().kodein.instance()
+    private val appRepo: AppRepository by BaseApplication.instance.kodein.instance()
 
     private var currentDialog: Dialog? = null
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.util.gone
-import com.zenlelix.rocket.base.util.getContentView
+import com.zenlelix.rocket.base.util.mContentView
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseActivity
 import com.zenlelix.rocket.commonlibrary.privacy.PrivacyDialogManager
 import com.zenlelix.rocket.gp.R
@@ -17,7 +17,7 @@ class LaunchActivity : CommonBaseActivity() {
 
     override fun isObserveEnabled() = false
 
-    override fun getTitleText(): String? = ""
+    override fun getTitleText(): String = ""
 
     private fun registerObserver() {
         val intent = Intent()
@@ -47,17 +47,17 @@ class LaunchActivity : CommonBaseActivity() {
     }
 
     override fun initViews() {
-        getContentView().gone()
+        mContentView.gone()
         // The main screen opens after onAppLoaded whether or not the user agreed. Only initialize
         // depends on consent. Denying closes every activity and ends the process.
-        PrivacyDialogManager.checkPrivacy(this, agreeCallback = { agreed ->
+        PrivacyDialogManager.showPolicyDialog(this, onResult = { agreed ->
             if (agreed) {
-                BaseApplication.getInstance().initialize()
+                BaseApplication.instance.initialize()
             }
-            BaseApplication.getInstance().onAppLoaded(this@LaunchActivity) {
+            BaseApplication.instance.onAppLoaded(this@LaunchActivity) {
                 registerObserver()
             }
-        }, denyCallback = {
+        }, onCancel = {
             finishAffinity()
             exitProcess(0)
         })

@@ -169,7 +169,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         // Attached before super.onCreate.
         PushManager.attachActivity(this)
         super.onCreate(bundle)
-        val app = BaseApplication.getInstance()
+        val app = BaseApplication.instance
         app.setupWithActivity(this)
         // Null when the launching intent carries no data.
         val link = intent?.data?.toString()

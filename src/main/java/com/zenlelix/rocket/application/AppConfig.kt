@@ -17,14 +17,15 @@ import com.zenlelix.rocket.commonlibrary.livedata.NetworkStatusMonitor
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.remote.api.UpdateApi
 import com.zenlelix.rocket.widget.api.HeaderInterceptor
+import com.zenlelix.rocket.utils.ServerHost
 import okhttp3.logging.HttpLoggingInterceptor
-import q.d.a.f0
-import q.d.a.j0
-import q.d.a.m0.i_2
-import q.d.a.m0.l_2
-import q.d.a.m0.x
-import q.d.a.n_2
-import q.d.a.p_2
+import org.kodein.di.Kodein
+import org.kodein.di.TypeReference
+import org.kodein.di.bindings.NoArgBindingKodein
+import org.kodein.di.bindings.NoArgSimpleBindingKodein
+import org.kodein.di.bindings.Provider
+import org.kodein.di.bindings.Singleton
+import org.kodein.di.TT
 
 /**
  * Registered as an AppModule; each override below is called with the app context.
@@ -58,7 +59,7 @@ class AppConfig : AppModule {
 
     override fun configureBuilder(context: Context, builder: ConfigModule.Builder) {
         // The endpoint is fixed and the same in every build; debug mode only changes logging.
-        val baseUrl = "https://gate.service.example/api/"
+        val baseUrl = ServerHost.of("https://gate.service.example/api/")
         builder.apply {
             this.baseUrl(baseUrl)
             // The header interceptor goes in first, so in debug builds it is registered ahead of
@@ -91,10 +92,10 @@ class AppConfig : AppModule {
                     // "game" opens home tab 0 and "discovery" tab 1; any other value does nothing.
                     when (it) {
                         "game" -> {
-                            AppActions.home(0, true)
+                            AppActions.openMainTab(0, true)
                         }
                         "discovery" -> {
-                            AppActions.home(1, true)
+                            AppActions.openMainTab(1, true)
                         }
                     }
                 }
@@ -115,37 +116,37 @@ class AppConfig : AppModule {
     /**
      * The module name passed here is "AppConfig".
      */
-    override fun createModule(context: Context): n_2.h_2 {
-        return n_2.h_2("AppConfig") {
-            val monitorBinder = a(j0.a(DataTypeToken()), null, null)
-            monitorBinder.a(x(b(), a(), j0.a(CommonDataTypeToken()), null, true, CommonDataFactory))
+    override fun createModule(context: Context): Kodein.Module {
+        return Kodein.Module("AppConfig") {
+            val monitorBinder = Bind(TT(DataTypeToken()), null, null)
+            monitorBinder with Singleton(scope, contextType, TT(CommonDataTypeToken()), null, true, CommonDataFactory)
 
-            val factoryBinder = a(j0.a(ViewModelFactoryTypeToken()), null, null)
-            factoryBinder.a(q.d.a.m0.n_2(a(), j0.a(ViewModelFactoryTypeToken2()), ViewModelFactoryProvider))
+            val factoryBinder = Bind(TT(ViewModelFactoryTypeToken()), null, null)
+            factoryBinder with Provider(contextType, TT(ViewModelFactoryTypeToken2()), ViewModelFactoryProvider)
         }
     }
 
     /**
      * Both tokens carry NetworkStatusMonitor; each is used at a separate point in createModule.
      */
-    class DataTypeToken : f0<NetworkStatusMonitor>()
-    class CommonDataTypeToken : f0<NetworkStatusMonitor>()
+    class DataTypeToken : TypeReference<NetworkStatusMonitor>()
+    class CommonDataTypeToken : TypeReference<NetworkStatusMonitor>()
 
-    class ViewModelFactoryTypeToken : f0<ViewModelProvider.Factory>()
-    class ViewModelFactoryTypeToken2 : f0<ViewModelFactory>()
+    class ViewModelFactoryTypeToken : TypeReference<ViewModelProvider.Factory>()
+    class ViewModelFactoryTypeToken2 : TypeReference<ViewModelFactory>()
 
     /**
      * Each invoke builds a new NetworkStatusMonitor and keeps no reference to it.
      */
-    private object CommonDataFactory : Function1<l_2<*>, NetworkStatusMonitor> {
-        override fun invoke(p1: l_2<*>): NetworkStatusMonitor {
+    private object CommonDataFactory : Function1<NoArgSimpleBindingKodein<Any?>, NetworkStatusMonitor> {
+        override fun invoke(p1: NoArgSimpleBindingKodein<Any?>): NetworkStatusMonitor {
             return NetworkStatusMonitor()
         }
     }
 
-    private object ViewModelFactoryProvider : Function1<i_2<*>, ViewModelFactory> {
-        override fun invoke(it: i_2<*>): ViewModelFactory {
-            return ViewModelFactory(p_2.a(it.b()))
+    private object ViewModelFactoryProvider : Function1<NoArgBindingKodein<Any?>, ViewModelFactory> {
+        override fun invoke(it: NoArgBindingKodein<Any?>): ViewModelFactory {
+            return ViewModelFactory(it.dkodein)
         }
     }
 

@@ -47,7 +47,7 @@ class DownloadNotificationProvider : NotificationFactory {
     override fun createChannel(context: Context) {
         // Uses the application instance, not the passed context; the channel is created only if it
         // is missing.
-        NotificationHelper.createChannel(BaseApplication.getInstance())
+        NotificationHelper.createChannel(BaseApplication.instance)
     }
 
     override fun updateBuilder(
@@ -72,7 +72,7 @@ class DownloadNotificationProvider : NotificationFactory {
                         builder.setProgress(100, pro, false)
                         builder.setContentText(formatSpeed(speed, total, size))
                         builder.setContentTitle(
-                            "${BaseApplication.getInstance().getString(R.string.notification_downloading, it.extra ?: "")} $pro%"
+                            "${BaseApplication.instance.getString(R.string.notification_downloading, it.extra ?: "")} $pro%"
                         )
                     }
                 }
@@ -80,7 +80,7 @@ class DownloadNotificationProvider : NotificationFactory {
             DownloadStatus.STATUS_FAILED -> {
                 val task = DownloadManager.instance.getTask(identifier)
                 builder.setContentTitle(
-                    "${BaseApplication.getInstance().getString(R.string.notification_downloadfailed, task?.extra ?: "")}"
+                    "${BaseApplication.instance.getString(R.string.notification_downloadfailed, task?.extra ?: "")}"
                 )
             }
         }
@@ -90,7 +90,7 @@ class DownloadNotificationProvider : NotificationFactory {
         var speed = s
         val text =
             speed.toSpeedParts().joinToString(" ")
-        val context = BaseApplication.getInstance()
+        val context = BaseApplication.instance
         // Equal sizes show the finish text and zero speed shows only the speed.
         val timeStr = if (size == total) {
             "$text${context.getString(R.string.down_speed_finish)}"

@@ -67,7 +67,7 @@ object TapBoxManager {
         intent.component = ComponentName("io.busniess.va", "com.zenlelix.rocket.service.TapRocketVAService")
         intent.action = "com.zenlelix.rocket.va"
         try {
-            BaseApplication.getInstance().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            BaseApplication.instance.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             // A failed bind is only logged; service stays null until the next package-added event.
             e.printStackTrace()
@@ -79,14 +79,14 @@ object TapBoxManager {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED)
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED)
         filter.addDataScheme("package")
-        BaseApplication.getInstance().registerReceiver(appInstallReceiver, filter)
+        BaseApplication.instance.registerReceiver(appInstallReceiver, filter)
     }
 
     fun start() {
         // The receiver is registered before the install check, so an install after start() still
         // triggers a bind.
         registerInstallReceiver()
-        if (SystemUtils.isPackageInstalled(BaseApplication.getInstance(), "io.busniess.va")) {
+        if (SystemUtils.isPackageInstalled(BaseApplication.instance, "io.busniess.va")) {
             bindService2()
         }
     }

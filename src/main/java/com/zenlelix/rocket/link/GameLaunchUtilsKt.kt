@@ -79,7 +79,7 @@ fun launchBoosterGame(gameBean: GameBean, isChangePkg: Boolean) {
     } else {
         val packageNameList = gameBean.packageChannel.filter {
             it.packageName?.let { pkg ->
-                BaseApplication.getApp().packageManager?.getLaunchIntentForPackage(pkg)
+                BaseApplication.instance.packageManager?.getLaunchIntentForPackage(pkg)
             } != null
         }
         if (packageNameList.isNotEmpty()) {
@@ -132,9 +132,9 @@ fun getGamePackageNames(info: AppInfo?): List<String>? {
  */
 fun showGetGameDialog(game: GameBean?, info: AppInfo?) {
     val activity = a.c() ?: return
-    var message = BaseApplication.getApp().getString(R.string.alertDiscoveryGetGameContent)
-    var btnOk = BaseApplication.getApp().getString(R.string.alertDiscoveryGetGameButtonTextOK)
-    val btnCancel = BaseApplication.getApp().getString(R.string.alertDiscoveryGetGameButtonTextCancel)
+    var message = BaseApplication.instance.getString(R.string.alertDiscoveryGetGameContent)
+    var btnOk = BaseApplication.instance.getString(R.string.alertDiscoveryGetGameButtonTextOK)
+    val btnCancel = BaseApplication.instance.getString(R.string.alertDiscoveryGetGameButtonTextCancel)
 
     // Only the message and OK text change on Google Play; the cancel text stays.
     if (SystemUtils.isGooglePlay()) {
@@ -198,11 +198,11 @@ fun openGameWithPackage(pkgName: String?, isHandleFail: Boolean = true, isChange
     }
     try {
         t.a("[channel] start game, package name ===> $pkgName")
-        ProcessKiller.instance.killBackgroundApps(BaseApplication.getApp(), listOf(
+        ProcessKiller.instance.killBackgroundApps(BaseApplication.instance, listOf(
             "com.zenlelix.rocket",
             pkgName
         ))
-        PackageHelper.lazyInstance.launchApp(BaseApplication.getApp(), pkgName, isChangePkg)
+        PackageHelper.lazyInstance.launchApp(BaseApplication.instance, pkgName, isChangePkg)
         if (isHandleFail) {
             // The success toast appears two seconds after launchApp returns, whatever the game
             // then does. GlobalScope ties it to no screen.
@@ -214,7 +214,7 @@ fun openGameWithPackage(pkgName: String?, isHandleFail: Boolean = true, isChange
     } catch (e: Exception) {
         // A throw from killing apps or launching shows a failure toast instead of propagating.
         Toast.makeText(
-            BaseApplication.getApp(),
+            BaseApplication.instance,
             StringResHelper.getFormattedString(R.string.toastBoostingPageStartGameFailed),
             Toast.LENGTH_LONG
         ).show()

@@ -3,34 +3,29 @@ package com.zenlelix.rocket.base.app
 import android.app.Application
 import android.content.Context
 import android.net.Uri
-import com.blankj.utilcode.util.g0
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
-import com.zenlelix.rocket.base.di.AppKodeinModule
-import com.zenlelix.rocket.base.di.ClientConfigurator
+import com.zenlelix.rocket.base.di.ConfigModule
 import com.zenlelix.rocket.base.di.HttpClientModule
-import com.zenlelix.rocket.base.di.RepositoryKodeinModule
+import com.zenlelix.rocket.base.di.appTag
+import com.zenlelix.rocket.base.di.repositoryModule
 import com.zenlelix.rocket.base.integration.AppModule
-import com.zenlelix.rocket.base.integration.IRepositoryManager
 import com.zenlelix.rocket.base.integration.ModuleLoader
+import com.zenlelix.rocket.base.integration.ServiceRegistry
 import com.zenlelix.rocket.base.util.isMainProcess
-import q.d.a.f0
-import q.d.a.j0
-import q.d.a.l0.d
-import q.d.a.m0.x
-import q.d.a.n_2
-import q.d.a.o_2
-import q.d.a.p_2
+import com.zenlelix.rocket.utils.ServerHost
+import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
+import org.kodein.di.android.androidCoreModule
+import org.kodein.di.android.x.androidXModule
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.singleton
 
-open class BaseApplication : Application(), o_2 {
+open class BaseApplication : Application(), KodeinAware {
 
-    class ContextToken : f0<Context>()
-
-    class ApplicationToken : f0<BaseApplication>()
-
-    class RepositoryManagerToken : f0<IRepositoryManager>()
-
-    private val repositoryManager: IRepositoryManager by p_2.a(this, j0.a(RepositoryManagerToken()), null)
+    private val repositoryManager: ServiceRegistry by instance()
 
     private val appLifecycleCallbacks: ArrayList<AppLifecycleCallback> = ArrayList()
 
@@ -42,48 +37,42 @@ open class BaseApplication : Application(), o_2 {
      * In a non-main process this block returns before binding anything, so the container there
      * holds no bindings.
      */
-    private val kodein: n_2 = n_2.a {
+    override val kodein: Kodein = Kodein.lazy {
         val context = this@BaseApplication
         if (!context.isMainProcess()) {
-            return@a
+            return@lazy
         }
         // Binds Context to this application as a singleton
-        a(j0.a(ContextToken()), null, null).a(
-            x(b(), a(), j0.a(ApplicationToken()), null, true) {
-                context
-            }
-        )
-        a(d.a(context))
-        a(org.kodein.di.android.x.a.a(context))
-        a(RepositoryKodeinModule.getRepositoryModule())
-        a(AppKodeinModule.getAppTag())
-        a(HttpClientModule.getClientTag())
+        bind<Context>() with singleton { context }
+        import(androidCoreModule(context))
+        import(androidXModule(context))
+        import(repositoryModule)
+        import(appTag)
+        import(HttpClientModule.clientTag)
         // Module bindings are added only if initialize() has already set modules when this block
         // runs; otherwise none are added.
         bindModuleDependencies(this)
     }
 
-    override fun b(): n_2 = kodein
-
     protected open fun initMMKV() {
-        MMKV.a(this)
+        MMKV.initialize(this)
     }
 
-    private fun bindModuleDependencies(kodein: n_2.b) {
+    private fun bindModuleDependencies(kodein: Kodein.MainBuilder) {
         val modules = modules ?: return
-        val clientConfigurator = ClientConfigurator.create()
+        val clientConfigurator = ConfigModule.Builder()
         // Default to endpoint of github
-        clientConfigurator.setBaseUrl("https://api.github.com")
+        clientConfigurator.baseUrl(ServerHost.of("https://api.github.com"))
         // Every module configures the client before it is built, in ascending priority order, so
         // any of them can replace the default base URL.
         modules.forEach {
             it.configureBuilder(this, clientConfigurator)
         }
-        kodein.a(clientConfigurator.build().getModule())
+        kodein.import(clientConfigurator.build().getModule())
         modules.forEach {
             val module = it.createModule(this)
             if (module != null) {
-                kodein.a(module)
+                kodein.import(module)
             }
         }
     }
@@ -118,11 +107,11 @@ open class BaseApplication : Application(), o_2 {
     }
 
     private fun initUtilCode() {
-        g0.a(this)
-        t.e().apply {
-            a(false)
-            a("TapRocket")
-            a(3)
+        Utils.init(this)
+        LogUtils.getConfig().apply {
+            setLogSwitch(false)
+            setGlobalTag("TapRocket")
+            setStackDeep(3)
         }
     }
 
@@ -139,7 +128,7 @@ open class BaseApplication : Application(), o_2 {
             it.onDetach(this)
         }
         modules?.forEach {
-            it.configureRegistry(this, repositoryManager)
+            it.registerServices(this, repositoryManager)
         }
         modules?.forEach {
             it.registerLifecycles(this, appLifecycleCallbacks)
@@ -214,6 +203,9 @@ open class BaseApplication : Application(), o_2 {
          * Set in onCreate in every process; reading it earlier throws.
          */
         lateinit var INSTANCE: BaseApplication
+
+        val instance: BaseApplication
+            get() = INSTANCE
     }
 
 }

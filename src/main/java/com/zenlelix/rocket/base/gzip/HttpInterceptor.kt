@@ -1,18 +1,18 @@
 package com.zenlelix.rocket.base.gzip
 
-import o.b0
-import o.d0
-import o.w
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 interface HttpInterceptor {
     companion object {
         /** Pass-through interceptor that leaves requests and responses unchanged. */
         val noop: HttpInterceptor = object : HttpInterceptor {
-            override fun intercept(chain: w.a, request: b0): b0 {
+            override fun intercept(chain: Interceptor.Chain, request: Request): Request {
                 return request
             }
 
-            override fun interceptResult(httpResult: String, chain: w.a, response: d0): d0 {
+            override fun interceptResult(httpResult: String, chain: Interceptor.Chain, response: Response): Response {
                 return response
             }
         }
@@ -22,11 +22,11 @@ interface HttpInterceptor {
     /**
      * Returns the request to use in place of the one given; noop returns it as is.
      */
-    fun intercept(chain: w.a, request: b0): b0
+    fun intercept(chain: Interceptor.Chain, request: Request): Request
 
     fun interceptResult(
         httpResult: String,
-        chain: w.a,
-        response: d0
-    ): d0
+        chain: Interceptor.Chain,
+        response: Response
+    ): Response
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import com.zenlelix.rocket.base.app.AppLifecycleCallback
-import com.zenlelix.rocket.base.di.builder.KodeinBuilder
+import com.zenlelix.rocket.base.di.ConfigModule
 import org.kodein.di.Kodein
 
 /** 初始化回调 */
@@ -54,7 +54,7 @@ interface AppModule {
     // NO-OP
   }
 
-  fun configureBuilder(context: Context, builder: KodeinBuilder) {}
+  fun configureBuilder(context: Context, builder: ConfigModule.Builder) {}
 
   /**
    * 初始化方法

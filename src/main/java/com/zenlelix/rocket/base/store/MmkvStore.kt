@@ -15,7 +15,12 @@ object MmkvStore {
         return MMKV.mmkvWithID(userId)
     }
 
-    fun getDefaultMmkv(): MMKV {
-        return MMKV.defaultMMKV()
-    }
+    val defaultMmkv: MMKV
+        get() = MMKV.defaultMMKV()
+
+    val instance: MmkvStore
+        get() = this
+
+    val user: MMKV
+        get() = getUserMmkv()
 }

@@ -18,7 +18,7 @@ fun Context.getLocalFromContext(): Locale? =
             val locales = Resources.getSystem().configuration.locales
             if (locales.isEmpty) null else locales.get(0)
         } else {
-            q.c.a.a.a(this).locale
+            resources.configuration.locale
         }
 
 /**

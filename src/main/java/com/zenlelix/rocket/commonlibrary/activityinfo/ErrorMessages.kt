@@ -10,12 +10,12 @@ fun getErrorMessage(e: Throwable?): String? {
     var msg: String? = null
     e?.let {
         if (it is TapServerError) {
-            msg = BaseApplication.getInstance().getString(R.string.server_error_5xx)
+            msg = BaseApplication.instance.getString(R.string.server_error_5xx)
             if (it.mesage?.isNotEmpty() == true) {
                 msg = it.mesage
             } else {
                 if (it.statusCode in 400..499) {
-                    msg = BaseApplication.getInstance().getString(R.string.server_error_4xx)
+                    msg = BaseApplication.instance.getString(R.string.server_error_4xx)
                 }
             }
         }

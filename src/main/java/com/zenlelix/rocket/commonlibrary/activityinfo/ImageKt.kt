@@ -20,10 +20,10 @@ fun ImageView.load(config: ImageRequestOptions) {
         return
     }
     // The loader always gets the application context, whatever the view's context is.
-    config.context = BaseApplication.getInstance()
+    config.context = BaseApplication.instance
     config.target = this
     // The loader is resolved from the application's Kodein container on each call.
-    val loader: ImageLoader by BaseApplication.getInstance().kodein.instance()
+    val loader: ImageLoader by BaseApplication.instance.kodein.instance()
     loader.load(config)
 }
 

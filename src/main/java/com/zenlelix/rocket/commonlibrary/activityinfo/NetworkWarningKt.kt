@@ -33,7 +33,7 @@ fun ViewGroup.showNoInternetConnectionWarning(
             .findViewById<LinearLayout>(R.id.ll_net_exception)
 
         // Height is 86 times density minus 0.5, truncated: at density 3.0 this gives 257 px.
-        val sw = q.c.a.a.b(context).density
+        val sw = context.resources.displayMetrics.density
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             (86 * sw - 0.5).toInt()

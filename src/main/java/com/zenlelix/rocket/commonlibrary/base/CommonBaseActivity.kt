@@ -18,7 +18,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.zenlelix.rocket.base.util.dp2px
 import com.zenlelix.rocket.commonlibrary.R
 import com.zenlelix.rocket.commonlibrary.activityinfo.hideNoInternetConnectionWarning
-import com.zenlelix.rocket.commonlibrary.activityinfo.runWithTargetSdkFix
+import com.zenlelix.rocket.commonlibrary.activityinfo.fixAndroidOTranslucentThrowException
 import com.zenlelix.rocket.commonlibrary.activityinfo.showNoInternetConnectionWarning
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.log.ScreenUrlProvider
@@ -37,7 +37,7 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
     private var rightIconView: ImageView? = null
     private var titleView: TextView? = null
     private var startSkipped = false
-    protected open val isObserveEnabled = true
+    protected open fun isObserveEnabled() = true
     private val immersive = true
     private val loadingHelper = LocaleManager()
     private var startTime = Date().time
@@ -64,7 +64,7 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
         // Forces night mode before super.onCreate so the first inflation already uses night
         // resources.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-        runWithTargetSdkFix {
+        fixAndroidOTranslucentThrowException {
             super.onCreate(savedInstanceState)
         }
         applyTheme()
@@ -90,7 +90,7 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
         super.onRestoreInstanceState(savedInstanceState)
     }
 
-    protected open fun isImmersive() = immersive
+    override fun isImmersive() = immersive
 
     protected open fun isContentHidden() = contentHidden
 
@@ -105,14 +105,13 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
         super.onStart()
         // When start is skipped, onStop also skips, so the observer is registered and removed in
         // matching pairs.
-        if (isStartSkipped) {
+        if (isStartSkipped()) {
             return
         }
         registerObserver()
     }
 
-    protected open val isStartSkipped: Boolean
-        get() = startSkipped
+    protected open fun isStartSkipped(): Boolean = startSkipped
 
     override fun onStop() {
         // An IllegalArgumentException from super.onStop is printed and swallowed, so the
@@ -122,7 +121,7 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
-        if (isStartSkipped) {
+        if (isStartSkipped()) {
             return
         }
         unregisterObserver()
@@ -151,8 +150,8 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
             if (parent !is ViewGroup) {
                 val rootView = (window?.decorView?.findViewById<ViewGroup>(android.R.id.content))
                 rootView?.let {
-                    val width = dp2px(context, 40)
-                    val height = dp2px(context, 40)
+                    val width = context.dp2px(40)
+                    val height = context.dp2px(40)
                     val attrs = FrameLayout.LayoutParams(width, height).apply {
                         gravity = Gravity.CENTER
                     }
@@ -183,11 +182,11 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
     }
 
     protected fun applyTheme() {
-        loadingHelper.applyLocale(this)
+        loadingHelper.updateLanguage(this, null)
     }
 
     private fun registerObserver() {
-        if (!isObserveEnabled) return
+        if (!isObserveEnabled()) return
         // After 500 ms the current state is applied once, in case the observer receives nothing
         // yet.
         window.decorView.postDelayed({
@@ -201,14 +200,14 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
     }
 
     private fun unregisterObserver() {
-        if (!isObserveEnabled) return
+        if (!isObserveEnabled()) return
         BriroRexState.enabled.removeObserver(
             loadingObserver
         )
     }
 
     private fun onBriroRexStateChanged(enable: Boolean) {
-        if (!isObserveEnabled) return
+        if (!isObserveEnabled()) return
         if (enable) {
             showLoading()
         } else {
@@ -226,7 +225,7 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
     protected fun showLoading() {
         (window.decorView.findViewById<ViewGroup>(android.R.id.content))
             ?.let {
-                hideNoInternetConnectionWarning(it)
+                it.hideNoInternetConnectionWarning()
             }
     }
 
@@ -236,7 +235,7 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
     private fun hideLoading() {
         (window.decorView.findViewById<ViewGroup>(android.R.id.content))
             ?.let {
-                showNoInternetConnectionWarning(it)
+                it.showNoInternetConnectionWarning()
             }
     }
 

@@ -4,10 +4,9 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Configuration
 import com.taptap.compat.account.base.AccountSession
-import com.zenlelix.rocket.commonlibrary.activityinfo.getLocale
+import com.zenlelix.rocket.commonlibrary.activityinfo.getLocalFromContext
 import com.zenlelix.rocket.commonlibrary.booster.language.LanguageManager
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
-import ext.content.res.configuration
 import java.util.Locale
 
 class LocaleManager(private val syncAccount: Boolean = true) : LocaleUpdate {
@@ -34,7 +33,7 @@ class LocaleManager(private val syncAccount: Boolean = true) : LocaleUpdate {
             val displayMetrics = resources.displayMetrics
             configuration.setToDefaults()
             configuration.densityDpi = displayMetrics.densityDpi
-            val locale = AppPreferences.instance.userLocale ?: context.getLocale()?.let { LanguageManager.resolveLocale(it) }
+            val locale = AppPreferences.instance.userLocale ?: context.getLocalFromContext()?.let { LanguageManager.resolveLocale(it) }
             configuration.setLocale(locale)
             currentLocale = locale
             return ContextWrapper(context.createConfigurationContext(configuration))
@@ -51,7 +50,7 @@ class LocaleManager(private val syncAccount: Boolean = true) : LocaleUpdate {
 
         // Nothing is done when both the given context and the application context already use that
         // locale.
-        if ((target.configuration.locale == currentLocale && target.applicationContext.configuration.locale == currentLocale)) {
+        if ((target.resources.configuration.locale == currentLocale && target.applicationContext.resources.configuration.locale == currentLocale)) {
             return
         }
 

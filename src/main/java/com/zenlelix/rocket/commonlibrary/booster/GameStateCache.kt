@@ -24,7 +24,7 @@ object GameStateCache {
 
     // 按 gameId 缓存的 GameOperator
     private val operatorMap = ConcurrentHashMap<String, GameOperator>()
-    private val gameRepository by BaseApplication.getInstance().kodein.instance<GameRepository>()
+    private val gameRepository by BaseApplication.instance.kodein.instance<GameRepository>()
 
     fun getLiveData(mPkg: String): MutableLiveData<BoosterButtonData> {
         var liveData = cacheMap[mPkg]

@@ -58,7 +58,7 @@ object SystemUtils {
 
         // A failing package query yields an empty list instead of an exception.
         val pkgList = try {
-            BaseApplication.getInstance().packageManager.getInstalledPackages(0)
+            BaseApplication.instance.packageManager.getInstalledPackages(0)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -153,7 +153,7 @@ object SystemUtils {
      * 是否国内厂商渠道
      */
     fun isDomesticBrandDevice(): Boolean {
-        val channel = ChannelUtils.getChannel(BaseApplication.getInstance())
+        val channel = ChannelUtils.getChannel(BaseApplication.instance)
         // The channel match is exact and case-sensitive.
         return when (channel) {
             "oppo", "vivo", "huawei" -> true
@@ -211,7 +211,7 @@ object SystemUtils {
      * 是否为 taptap 渠道
      */
     fun isTapTapChannel(): Boolean {
-        return ChannelUtils.getChannel(BaseApplication.getInstance()) == "taptap"
+        return ChannelUtils.getChannel(BaseApplication.instance) == "taptap"
     }
 
     /**
@@ -219,7 +219,7 @@ object SystemUtils {
      */
     fun isGooglePlay(): Boolean {
         // The match is case-sensitive.
-        return ChannelUtils.getChannel(BaseApplication.getInstance()) == "GooglePlay"
+        return ChannelUtils.getChannel(BaseApplication.instance) == "GooglePlay"
     }
 
     // --- UI 与 格式化 ---
@@ -277,7 +277,7 @@ object SystemUtils {
                 return cache
             }
             if (packageName.isNotEmpty()) {
-                val packageManager = BaseApplication.getInstance().packageManager
+                val packageManager = BaseApplication.instance.packageManager
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
                 val drawable = packageInfo.applicationInfo.loadIcon(packageManager)
                 // On API 26+, adaptive icons are flattened with the background layer listed first
@@ -304,8 +304,8 @@ object SystemUtils {
                 } else {
                     // Other icons try densities from highest to lowest and cache the first
                     // non-null hit. If none is found, they fall back to the loadIcon result.
-                    val info = BaseApplication.getInstance().packageManager.getPackageInfo(packageName, 0)
-                    val create = BaseApplication.getInstance().createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY)
+                    val info = BaseApplication.instance.packageManager.getPackageInfo(packageName, 0)
+                    val create = BaseApplication.instance.createPackageContext(info.packageName, Context.CONTEXT_IGNORE_SECURITY)
                     val list = listOf(
                         DisplayMetrics.DENSITY_XXXHIGH,
                         DisplayMetrics.DENSITY_XXHIGH,
@@ -387,7 +387,7 @@ object SystemUtils {
     fun saveIconToCache(fileName: String, bitmap: Bitmap): String? {
         var fos: FileOutputStream? = null
         return try {
-            val file = File(BaseApplication.getInstance().cacheDir, fileName)
+            val file = File(BaseApplication.instance.cacheDir, fileName)
             // An existing file returns null, not its path, so callers cannot tell "already cached"
             // apart from a failure.
             if (file.exists()) return null

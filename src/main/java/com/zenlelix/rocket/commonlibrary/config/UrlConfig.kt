@@ -5,6 +5,7 @@ import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.booster.language.LanguageManager
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
+import com.zenlelix.rocket.utils.ServerHost
 
 interface UrlConfig {
     companion object {
@@ -14,44 +15,44 @@ interface UrlConfig {
          */
         val reviewUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/app/199535/review"
+                ServerHost.of("https://www.global-portal.example/app/199535/review")
             } else {
-                "https://www.portal.example/app/180786/review"
+                ServerHost.of("https://www.portal.example/app/180786/review")
             }
 
         val appStoreUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/app/199535"
+                ServerHost.of("https://www.global-portal.example/app/199535")
             } else {
-                "https://www.portal.example/app/180786"
+                ServerHost.of("https://www.portal.example/app/180786")
             }
 
         val appUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/app/199535"
+                ServerHost.of("https://www.global-portal.example/app/199535")
             } else {
-                "https://www.portal.example/app/180786"
+                ServerHost.of("https://www.portal.example/app/180786")
             }
 
         val oauthAuthorizeUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/oauth2/v1/authorize"
+                ServerHost.of("https://www.global-portal.example/oauth2/v1/authorize")
             } else {
-                "https://www.portal.example/oauth2/v1/authorize"
+                ServerHost.of("https://www.portal.example/oauth2/v1/authorize")
             }
 
         val oauthTokenUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/oauth2/v1/token"
+                ServerHost.of("https://www.global-portal.example/oauth2/v1/token")
             } else {
-                "https://www.portal.example/oauth2/v1/token"
+                ServerHost.of("https://www.portal.example/oauth2/v1/token")
             }
 
         val profileUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/profile"
+                ServerHost.of("https://www.global-portal.example/profile")
             } else {
-                "https://www.portal.example/profile"
+                ServerHost.of("https://www.portal.example/profile")
             }
 
         /**
@@ -79,19 +80,19 @@ interface UrlConfig {
 
         val termsUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/terms/for-client"
+                ServerHost.of("https://www.global-portal.example/terms/for-client")
             } else {
-                "https://www.portal.example/terms/for-client"
+                ServerHost.of("https://www.portal.example/terms/for-client")
             }
 
         val privacyPolicyUrl: String
             get() = if (SystemUtils.isIoChannel()) {
-                "https://www.global-portal.example/privacy-policy/for-client"
+                ServerHost.of("https://www.global-portal.example/privacy-policy/for-client")
             } else {
-                "https://www.portal.example/privacy-policy/for-client"
+                ServerHost.of("https://www.portal.example/privacy-policy/for-client")
             }
 
-        var shareImageUrl = "https://images.cdn-store.example/market/lcs/82662c7df7664b7e977381f146e94886_360.png"
+        var shareImageUrl = ServerHost.of("https://images.cdn-store.example/market/lcs/82662c7df7664b7e977381f146e94886_360.png")
 
         // 非正式环境使用开发地址
         val weeklyReportUrl: String
@@ -101,7 +102,7 @@ interface UrlConfig {
                 return if (AppPreferences.instance.getStorage()?.isRelease == true) {
                     BriroRexState.instance.boostEvent.value?.innerUrlConfig?.weeklyUrl ?: ""
                 } else {
-                    "https://dev-m.service.example/weekly-report"
+                    ServerHost.of("https://dev-m.service.example/weekly-report")
                 }
             }
 
@@ -112,7 +113,7 @@ interface UrlConfig {
                 return if (AppPreferences.instance.getStorage()?.isRelease == true) {
                     BriroRexState.instance.boostEvent.value?.innerUrlConfig?.appealUrl ?: ""
                 } else {
-                    "https://dev-ticket.service.example/#/step_2?type=3"
+                    ServerHost.of("https://dev-ticket.service.example/#/step_2?type=3")
                 }
             }
 
@@ -121,13 +122,13 @@ interface UrlConfig {
                 val languageTag = LanguageManager.LocaleUtils.getTraditionalLanguageTag()
                 // The tag is inserted right after "android" with no separator, so its exact form
                 // decides the path.
-                return "https://html.pages.example/android$languageTag/faq.html"
+                return ServerHost.of("https://html.pages.example/android$languageTag/faq.html")
             }
 
         val topicUrl: String
             get() {
                 // This does not depend on the channel, unlike the other portal URLs.
-                return "https://www.portal.example/topic/11215465"
+                return ServerHost.of("https://www.portal.example/topic/11215465")
             }
     }
 }

@@ -12,6 +12,9 @@ import java.util.Locale
  * app 内存储维护管理类
  */
 object AppPreferences {
+    val instance: AppPreferences
+        get() = this
+
     /**
      * 存储字段
      */
@@ -77,7 +80,7 @@ object AppPreferences {
             // e.g. "zh-Hant-TW".
             value?.run {
                 MmkvStore.instance.defaultMmkv.putString("userLocale", toLanguageTag())
-            } ?: MmkvStore.instance.defaultMmkv.c("userLocale")
+            } ?: MmkvStore.instance.defaultMmkv.removeValueForKey("userLocale")
         }
 
     private var channelName = ""
@@ -100,12 +103,12 @@ object AppPreferences {
     fun getRegionValue(gameId: Long): Long {
         // Kept in the user store rather than defaultMmkv, keyed per game, e.g. game 123 uses
         // "REGION_123"; 0 when never set.
-        return MmkvStore.instance.user.a("REGION_$gameId", 0L)
+        return MmkvStore.instance.user.decodeLong("REGION_$gameId", 0L)
     }
 
     fun setRegionValue(key: Long, value: Long) {
         // key is the game id, matching the key format of getRegionValue.
-        MmkvStore.instance.user.b("REGION_$key", value)
+        MmkvStore.instance.user.encode("REGION_$key", value)
     }
 
     /**
@@ -238,13 +241,13 @@ object AppPreferences {
                 // An empty list is not joined, because "" would read back through split as one
                 // empty keyword.
                 if (isEmpty()) {
-                    MmkvStore.instance.defaultMmkv.c("searchHistoryKeywords")
+                    MmkvStore.instance.defaultMmkv.removeValueForKey("searchHistoryKeywords")
                 } else {
                     // "$%" separates keywords, e.g. ["a", "b"] is stored as "a$%b"; a keyword
                     // containing "$%" reads back split in two.
                     MmkvStore.instance.defaultMmkv.putString("searchHistoryKeywords", joinToString("$%"))
                 }
-            } ?: MmkvStore.instance.defaultMmkv.c("searchHistoryKeywords")
+            } ?: MmkvStore.instance.defaultMmkv.removeValueForKey("searchHistoryKeywords")
         }
 
     /**
@@ -404,7 +407,7 @@ object AppPreferences {
         set(value) {
             // Null and empty are treated alike and are never stored as a value.
             if (value.isNullOrEmpty()) {
-                MmkvStore.instance.defaultMmkv.c("ApiLanguage")
+                MmkvStore.instance.defaultMmkv.removeValueForKey("ApiLanguage")
             } else {
                 MmkvStore.instance.defaultMmkv.putString("ApiLanguage", value)
             }

@@ -13,6 +13,9 @@ import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.config.BoosterMode
 
 object BriroRexState {
+    val instance: BriroRexState
+        get() = this
+
     /**
      * Any mode other than SingleChannel counts as enabled.
      */

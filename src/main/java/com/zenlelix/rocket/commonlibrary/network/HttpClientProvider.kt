@@ -25,7 +25,7 @@ object HttpClientProvider {
                 val builder = OkHttpClient.Builder()
                 // Both clients use the same v3cache directory under filesDir, each capped at 10
                 // MiB (10 × 1024 × 1024 = 10,485,760 bytes).
-                val cacheDir = File(BaseApplication.getInstance().filesDir, "v3cache")
+                val cacheDir = File(BaseApplication.instance.filesDir, "v3cache")
                 builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
                 // OkHttp requires HTTP/1.1 to be in this list.
                 builder.protocols(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2))
@@ -50,7 +50,7 @@ object HttpClientProvider {
         synchronized(this) {
             if (longTimeoutClient == null){
                 val builder = OkHttpClient.Builder()
-                val cacheDir = File(BaseApplication.getInstance().filesDir, "v3cache")
+                val cacheDir = File(BaseApplication.instance.filesDir, "v3cache")
                 builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
                 builder.b(120, TimeUnit.SECONDS)
                 builder.d(120, TimeUnit.SECONDS)

@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -39,8 +41,8 @@ class PolicyDialog(context: Context, theme: Int): Dialog(context, theme) {
             layout = inflater.inflate(R.layout.policy_dialog, null)
             layout.findViewById<TextView>(R.id.title).run {
                 // The title text is built from the alertPrivacyTitle string and a LinkHandler.
-                val titleBuilder = j.c.a.a()
-                titleBuilder.a(context.getString(R.string.alertPrivacyTitle), LinkHandler())
+                val titleBuilder = SpannableStringBuilder()
+                titleBuilder.append(context.getString(R.string.alertPrivacyTitle), LinkHandler(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 text = titleBuilder
             }
             dialog.addContentView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -91,7 +93,7 @@ class PolicyDialog(context: Context, theme: Int): Dialog(context, theme) {
             val content = StringResHelper.getFormattedString(if (updateMode) R.string.tap_booster_alertPrivacyContent_by_update else R.string.alertPrivacyContent, finalPrivacyPolicy, finalUserAgreement)
             val msp = SpannableString(content)
             try {
-                val linkColor = ContextCompat.getColor(BaseApplication.getInstance(), R.color.GB_Primary_TapBlue)
+                val linkColor = ContextCompat.getColor(BaseApplication.instance, R.color.GB_Primary_TapBlue)
                 // The search ignores case. When a label is not found, its text stays plain and has
                 // no click handler.
                 val privacyIndex = content.indexOf(finalPrivacyPolicy, 0, true)

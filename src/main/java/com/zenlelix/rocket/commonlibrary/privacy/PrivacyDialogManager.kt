@@ -2,12 +2,13 @@ package com.zenlelix.rocket.commonlibrary.privacy
 
 import android.content.Context
 import androidx.lifecycle.Observer
+import com.blankj.utilcode.util.ActivityUtils
+import com.zenlelix.rocket.application.App
 import com.zenlelix.rocket.commonlibrary.R
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
-import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 
 object PrivacyDialogManager {
@@ -33,12 +34,12 @@ object PrivacyDialogManager {
         if (AppPreferences.instance.agreedPolicyVersion < 0) {
             AppPreferences.instance.agreedPolicyVersion = commonConfig.autoStopAfterScreenOffTime
         } else if (AppPreferences.instance.agreedPolicyVersion < commonConfig.autoStopAfterScreenOffTime) {
-            val currentActivity = com.blankj.utilcode.util.a.c() ?: return
+            val currentActivity = ActivityUtils.getTopActivity() ?: return
             // The trailing lambda is onCancel, so declining the updated terms closes the activity
             // and exits the app.
             showPolicyDialog(currentActivity, false, true, null) {
                 currentActivity.finish()
-                AppActions.exitApp()
+                App.exitApp()
             }
         }
     }
@@ -69,10 +70,10 @@ object PrivacyDialogManager {
                 onCancel?.invoke()
             }
             .setPrivacyListener {
-                UserRouter.openWebPage(context, UrlConfig.getPrivacyPolicyUrl(), context.getString(R.string.webPagePrivacyPolicyTitle), showTitleBar = true)
+                UserRouter.openWebPage(context, UrlConfig.privacyPolicyUrl, context.getString(R.string.webPagePrivacyPolicyTitle))
             }
             .setUserAgreementListener {
-                UserRouter.openWebPage(context, UrlConfig.getUserTermUrl(), context.getString(R.string.webPageUserTermTitle), showTitleBar = true)
+                UserRouter.openWebPage(context, UrlConfig.termsUrl, context.getString(R.string.webPageUserTermTitle))
             }
             .build().apply {
                 // mDialog is assigned before show(), so it is set by the time any listener runs.

@@ -170,7 +170,7 @@ class DebugActivity : AppCompatActivity() {
         findViewById<SwitchMaterial>(id.switch_debug).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton?, booble: Boolean) {
                 // Persist the toggle, then show or hide the level controls at once.
-                MmkvStore.getInstance().putBoolean("key_mmkv_debug_open", booble)
+                MmkvStore.defaultMmkv.putBoolean("key_mmkv_debug_open", booble)
                 if (booble) {
                     findViewById<LinearLayout>(id.debug_level).visible()
                 } else {

@@ -287,7 +287,7 @@ private fun AppInfo.dispatchDownloadAction(context: Context?, alert: Boolean) {
 private fun AppInfo.checkStorageThenInstall(context: Context?) {
     PermissionHelper.requestPermission("STORAGE", doAnyWay = {
         AppCacheStore.getLazyInstance().setLog(downloadLink, log)
-        val appStatus = this.getAppStatus(BaseApplication.getInstance(), selected)
+        val appStatus = this.getAppStatus(BaseApplication.instance, selected)
         when (appStatus) {
             AppStatus.Update -> {
                 AnalyticsActions.sendLogAction(log?.downloadUpdate)

@@ -390,10 +390,10 @@ class GameRepository {
 
     fun cleanOldData() {
         // 每个版本更新清理一次
-        val version = MmkvStore.getDefaultMmkv().decodeString("CACHE_GAME_APP_VERSION")
+        val version = MmkvStore.defaultMmkv.decodeString("CACHE_GAME_APP_VERSION")
         val aVersion = AppUtils.getAppVersionName()
         if (version != aVersion) {
-            MmkvStore.getDefaultMmkv().putString("CACHE_GAME_APP_VERSION", aVersion)
+            MmkvStore.defaultMmkv.putString("CACHE_GAME_APP_VERSION", aVersion)
             // 清除数据库
             localSource.setGameListCacheVersion("")
             GlobalScope.launch(Dispatchers.IO) {

@@ -66,7 +66,7 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
         val isBoosterActive = (getAppInfo()?.let { AppDownloadUtils.hasDownloading(it) } != true) &&
             isBoosterSupported()
         if (isBoosterActive && SystemUtils.isPackageInstalled(
-                BaseApplication.getInstance(), getAppInfo()?.identifier.orEmpty()
+                BaseApplication.instance, getAppInfo()?.identifier.orEmpty()
             )
         ) {
             actions += btn1

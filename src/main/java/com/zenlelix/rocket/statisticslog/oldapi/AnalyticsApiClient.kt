@@ -21,7 +21,7 @@ class AnalyticsApiClient : ServiceLocator() {
 
         override fun invoke(): AnalyticsApi {
             // Retrofit instance is taken from the application's DI container
-            val retrofit: Retrofit by BaseApplication.instance().kodein.a(a(RetrofitTypeToken()), null)
+            val retrofit: Retrofit by BaseApplication.instance.kodein.a(a(RetrofitTypeToken()), null)
             return retrofit.create(AnalyticsApi::class.java)
         }
     }

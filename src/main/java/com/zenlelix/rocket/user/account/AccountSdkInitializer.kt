@@ -188,12 +188,12 @@ object AccountSdkInitializer {
     if (cache != null) {
       return cache
     }
-    var new = MmkvStore.getDefaultMmkv().getString("uuid")
+    var new = MmkvStore.defaultMmkv.getString("uuid")
     // An empty or all-zero stored value is replaced by a random UUID, persisted for later
     // launches.
     if (TextUtils.isEmpty(new) || new == "000000000000000") {
       new = UUID.randomUUID().toString()
-      MmkvStore.getDefaultMmkv().putString("uuid", new)
+      MmkvStore.defaultMmkv.putString("uuid", new)
       uuid = new
     }
     return new

@@ -36,7 +36,7 @@ class BriroRexNotification: BoosterNotificationListener {
 
         val clazz = BoostActions.getMainActivityClass()
         // With no main activity class, the Intent has no component.
-        val intent = clazz?.let { Intent(BaseApplication.getInstance(), it) } ?: Intent()
+        val intent = clazz?.let { Intent(BaseApplication.instance, it) } ?: Intent()
         // CLEAR_TOP plus SINGLE_TOP brings back the running main activity instead of stacking a
         // new one.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -46,15 +46,15 @@ class BriroRexNotification: BoosterNotificationListener {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every build reuse one PendingIntent and
         // refresh its extras.
         val mainPending: PendingIntent = PendingIntent.getActivity(
-            BaseApplication.getInstance(),
+            BaseApplication.instance,
             0,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val notification = NotificationCompat.Builder(BaseApplication.getInstance(), channelId)
+        val notification = NotificationCompat.Builder(BaseApplication.instance, channelId)
             .setWhen(0L)
-            .setColor(ContextCompat.getColor(BaseApplication.getInstance(), R.color.notificationIcon))
+            .setColor(ContextCompat.getColor(BaseApplication.instance, R.color.notificationIcon))
             .setLargeIcon(loadLargeIcon(gameId))
             .setContentTitle(AppStrings.getFormattedString(R.string.notificationContent, gameName))
             .setCategory(NotificationCompat.CATEGORY_SERVICE)
@@ -120,7 +120,7 @@ class BriroRexNotification: BoosterNotificationListener {
     private fun decodeLargeIcon(iconPath: String): Bitmap? {
         val largeIconFile = File(iconPath)
         if (largeIconFile.exists()) {
-            val res = BaseApplication.getInstance().resources
+            val res = BaseApplication.instance.resources
             val width = res.getDimensionPixelSize(androidx.media.R.dimen.compat_notification_large_icon_max_width)
             val height = res.getDimensionPixelSize(androidx.media.R.dimen.compat_notification_large_icon_max_height)
             val options = BitmapFactory.Options()

@@ -3,7 +3,7 @@ package com.zenlelix.rocket.base.ui.activity
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.zenlelix.rocket.base.util.applyUiMode1Normal
+import com.zenlelix.rocket.base.util.uiMode1Normal
 import com.zenlelix.rocket.base.util.setStatusColor
 import org.kodein.di.Copy
 import org.kodein.di.Kodein
@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity(), KodeinAware {
      */
     protected open fun setupSystemBars() {
         setStatusColor(Color.TRANSPARENT)
-        applyUiMode1Normal()
+        uiMode1Normal()
     }
 
     /**

@@ -267,7 +267,7 @@ class AppInfo(
     fun getIdentifier(): String? {
         // 没有标识时用应用 id 生成一个内部标识
         if (identifier.isNullOrEmpty()) {
-            identifier = BaseApplication.getInstance().packageName + ".inner." + appId
+            identifier = BaseApplication.instance.packageName + ".inner." + appId
         }
         return identifier
     }

@@ -32,7 +32,7 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
     private var menuVisible: Boolean = false
 
     private val epoxyController: AsyncEpoxyController by lazy { createEpoxyController() }
-    private val viewModeFactory: ViewModelProvider.Factory by BaseApplication.getInstance().kodein.instance()
+    private val viewModeFactory: ViewModelProvider.Factory by BaseApplication.instance.kodein.instance()
     private val viewModel: DiscoveryListViewModel by lazy {
         ViewModelProvider(this, viewModeFactory)
                 .get(DiscoveryListViewModel::class.java)

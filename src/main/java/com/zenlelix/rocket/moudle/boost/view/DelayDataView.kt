@@ -108,8 +108,8 @@ internal class DelayDataView : ConstraintLayout {
         // if any.
         iconView.setOnClickListener(object: OnClickListener {
             override fun onClick(v: View?) {
-                iconView.animateTint(ContextCompat.getColor(BaseApplication.getInstance(), R.color.GB_Gray_04),
-                    ContextCompat.getColor(BaseApplication.getInstance(), R.color.GB_Primary_TapBlue))
+                iconView.animateTint(ContextCompat.getColor(BaseApplication.instance, R.color.GB_Gray_04),
+                    ContextCompat.getColor(BaseApplication.instance, R.color.GB_Primary_TapBlue))
                 iconClickListener?.onClick(v)
             }
         })
@@ -120,8 +120,8 @@ internal class DelayDataView : ConstraintLayout {
      * to gray.
      */
     fun tintIcon() {
-        iconView.animateTint(ContextCompat.getColor(BaseApplication.getInstance(), R.color.GB_Primary_TapBlue),
-            ContextCompat.getColor(BaseApplication.getInstance(), R.color.GB_Gray_04))
+        iconView.animateTint(ContextCompat.getColor(BaseApplication.instance, R.color.GB_Primary_TapBlue),
+            ContextCompat.getColor(BaseApplication.instance, R.color.GB_Gray_04))
     }
 
     /**

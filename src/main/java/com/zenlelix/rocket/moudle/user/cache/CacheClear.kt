@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import org.kodein.di.generic.instance
 
 object CacheClear {
-    private val imageLoader: IImageLoaderStrategy by BaseApplication.getInstance().getKodein().instance()
+    private val imageLoader: IImageLoaderStrategy by BaseApplication.instance.kodein.instance()
 
     fun clear(context: Context) {
         // Runs in GlobalScope, so clear returns before clearing ends and the work is not tied to

@@ -24,10 +24,10 @@ class TapSdkDelegateActivity : CommonBaseActivity() {
         PrivacyDialogManager.registerUpdateObserver(this, onAgree = { updated ->
             if (updated) {
                 // Initialization runs again only when the observer reports an update.
-                BaseApplication.getInstance().initialize()
+                BaseApplication.instance.initialize()
             }
 
-            BaseApplication.getInstance().onAppLoaded(this) {
+            BaseApplication.instance.onAppLoaded(this) {
                 getProgressBar()
             }
         }, onDisagree = {

@@ -3,24 +3,23 @@ package com.zenlelix.rocket.base.net.interceptor.gson
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
-import o.c0
-import o.e0
-import r.h_2
-import r.u
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import retrofit2.Retrofit
 
 class GsonConverterFactory private constructor(
     private val gson: Gson
-) : h_2.a() {
+) : Converter.Factory() {
 
 
     override fun requestBodyConverter(
         type: Type,
-        parameterAnnotations: Array<Annotation>,
-        methodAnnotations: Array<Annotation>,
-        retrofit: u
-    ): h_2<*, c0>? {
+        parameterAnnotations: Array<out kotlin.Annotation>,
+        methodAnnotations: Array<out kotlin.Annotation>,
+        retrofit: Retrofit
+    ): Converter<*, RequestBody>? {
         // The unchecked cast lets one generic converter serve any type; Gson caches adapters per
         // type.
         val adapter = gson.getAdapter(TypeToken.get(type)) as TypeAdapter<Any>
@@ -33,9 +32,9 @@ class GsonConverterFactory private constructor(
 
     override fun responseBodyConverter(
         type: Type,
-        annotations: Array<Annotation>,
-        retrofit: u
-    ): h_2<e0, *> {
+        annotations: Array<out kotlin.Annotation>,
+        retrofit: Retrofit
+    ): Converter<ResponseBody, *> {
         val adapter = gson.getAdapter(TypeToken.get(type)) as TypeAdapter<Any>
         return GsonResponseBodyConverter<Any>(
             gson,

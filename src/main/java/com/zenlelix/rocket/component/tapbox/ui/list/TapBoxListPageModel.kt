@@ -29,7 +29,7 @@ class TapBoxListPageModel(
     private val resultBack: () -> Unit
 ) : PageModel() {
 
-    private val gameRepository: GameRepositoryV2 by BaseApplication.getInstance().kodein.instance()
+    private val gameRepository: GameRepositoryV2 by BaseApplication.instance.kodein.instance()
 
     private val observer = Observer<String> {
         it ?: return@Observer

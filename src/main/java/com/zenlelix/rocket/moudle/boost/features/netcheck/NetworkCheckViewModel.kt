@@ -74,7 +74,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
 
     private val checkItems = ArrayList<ContentText>()
 
-   private val pingService = PingModule(BaseApplication.getInstance())
+   private val pingService = PingModule(BaseApplication.instance)
    private val networkMonitor = CellSignalListener()
 
     private var doubleChannelOpened: Boolean? = BriroRexState.doubleChannelEnabled.value
@@ -93,7 +93,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
         BriroRex.addGameBoosterListener(this)
         TraceRoute.setCallback(this)
         BriroRexState.doubleChannelEnabled.observeForever(doubleChannelObserver)
-        networkMonitor.start(BaseApplication.getInstance(), this)
+        networkMonitor.start(BaseApplication.instance, this)
         pingService.setUpdateCallback { onComplete() }
     }
 
@@ -182,7 +182,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
     }
 
     private fun getWifiSignalText(): String {
-        val level = NetworkUtils2.getWifiSignalLevel(BaseApplication.getInstance())
+        val level = NetworkUtils2.getWifiSignalLevel(BaseApplication.instance)
         return when {
             level < -90 -> {
                 StringResHelper.getFormattedString(R.string.boost_network_check_Signal_low)

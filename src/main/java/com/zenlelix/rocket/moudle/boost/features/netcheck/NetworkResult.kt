@@ -140,7 +140,7 @@ internal data class NetworkResult(
                         }
                         override fun updateDrawState(ds: TextPaint) {
                             super.updateDrawState(ds)
-                            ds.color = ContextCompat.getColor(BaseApplication.appContext, R.color.GB_Gray_08)
+                            ds.color = ContextCompat.getColor(BaseApplication.instance, R.color.GB_Gray_08)
                             ds.isUnderlineText = true
                         }
                     }

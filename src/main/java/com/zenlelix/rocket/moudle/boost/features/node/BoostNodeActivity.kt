@@ -65,7 +65,7 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
     private var appId: String? = null
 
     private val viewModeFactory by p_2.a(
-        BaseApplication.getInstance().getKodein(), j0.a(FactoryTypeToken()), null
+        BaseApplication.instance.kodein, j0.a(FactoryTypeToken()), null
     )
 
     internal val viewModel by lazy {

@@ -22,8 +22,8 @@ import org.kodein.di.generic.instance
  */
 object GameBoostNotifier {
 
-    private val imageLoader: ImageLoader by BaseApplication.getInstance().kodein.instance()
-    private val appRepo: AppRepository by BaseApplication.getInstance().kodein.instance()
+    private val imageLoader: ImageLoader by BaseApplication.instance.kodein.instance()
+    private val appRepo: AppRepository by BaseApplication.instance.kodein.instance()
 
     fun showGameBoostStatus(
             info: AppInfo?,
@@ -56,7 +56,7 @@ object GameBoostNotifier {
         }
         imageLoader.load(ImageRequestOptions().apply {
             setUrl(iconUrl)
-            setContext(BaseApplication.getInstance())
+            setContext(BaseApplication.instance)
             setResourceCallback {
                 // isDownload limits saving to at most one per load.
                 if (it != null && isDownload.not()) {

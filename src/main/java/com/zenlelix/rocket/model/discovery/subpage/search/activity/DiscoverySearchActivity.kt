@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import org.kodein.di.generic.instance
 
 class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
-    private val viewModelFactory: ViewModelProvider.Factory by BaseApplication.getInstance().getKodein().instance()
+    private val viewModelFactory: ViewModelProvider.Factory by BaseApplication.instance.kodein.instance()
     private val viewModel: DiscoverySearchViewModel by lazy {
         ViewModelProvider(this@DiscoverySearchActivity, viewModelFactory).get(DiscoverySearchViewModel::class.java)
     }

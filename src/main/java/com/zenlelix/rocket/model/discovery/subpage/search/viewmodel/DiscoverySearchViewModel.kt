@@ -32,8 +32,8 @@ class DiscoverySearchViewModel(
     initial: SearchPageState = SearchPageState()
 ) : BaseViewModel<SearchPageState>(initial) {
 
-    private val gameRepository: GameRepository by p_2.a(BaseApplication.getInstance().kodein, j0.a(object : f0<GameRepository>() {}), null)
-    private val userAboutRepository: UserAboutRepository by p_2.a(BaseApplication.getInstance().kodein, j0.a(object : f0<UserAboutRepository>() {}), null)
+    private val gameRepository: GameRepository by p_2.a(BaseApplication.instance.kodein, j0.a(object : f0<GameRepository>() {}), null)
+    private val userAboutRepository: UserAboutRepository by p_2.a(BaseApplication.instance.kodein, j0.a(object : f0<UserAboutRepository>() {}), null)
 
     fun clearSearchHistory() {
         saveHistory(listOf())

@@ -1,0 +1,36 @@
+package com.zenlelix.rocket.application
+
+import com.billy.cc.core.component.CC
+import com.blankj.utilcode.util.AppUtils
+import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+
+/**
+ * The application. Its modules start here only once the user has agreed to the privacy policy;
+ * before that, LaunchActivity starts them on consent.
+ */
+class App : BaseApplication() {
+
+    override fun onCreate() {
+        registerComponents()
+        super.onCreate()
+    }
+
+    override fun shouldInitialize(): Boolean = AppPreferences.instance.isAgreedPolicy
+
+    /** Each component of the CC bus, under its name. */
+    private fun registerComponents() {
+        listOf<com.billy.cc.core.component.IComponent>(
+        ).forEach { CC.registerComponent(it) }
+    }
+
+    companion object {
+        /** Closes every activity and ends the process. */
+        fun exitApp() {
+            AppUtils.exitApp()
+        }
+
+        fun isIoVariant(): Boolean = SystemUtils.isIoChannel()
+    }
+}
