@@ -230,13 +230,13 @@ object BriroRex{
             gameBoosterListenerList.add(WeakReference(this))
             // A newly added listener is brought up to date right away: it gets onBoostStart if a
             // boost is already connected, and the current network state in every case.
-            if (BriroRex.connection.isConnectedState()){
+            if (BriroRex.connection.isConnectedState){
                 this.onBoostStart(
-                    BriroRex.connection.getGameId(),
-                    BriroRex.connection.getGamePackageName()
+                    BriroRex.connection.gameId,
+                    BriroRex.connection.gamePackageName
                 )
             }
-            this.onNetworkChange(BriroRex.connection.isWifiAvailability(), BriroRex.connection.isCellularAvailability())
+            this.onNetworkChange(BriroRex.connection.isWifiAvailability, BriroRex.connection.isCellularAvailability)
         }
 
     }
@@ -261,28 +261,28 @@ object BriroRex{
      * TapBooster当前的状态
      */
     fun getBoosterState() : BoosterState{
-        return connection.getBoosterState()
+        return connection.boosterState
     }
 
     /**
      * 获取当前加速的游戏ID
      */
     fun boosterGameId() : Long{
-        return connection.getBoostingGameId()
+        return connection.boostingGameId
     }
 
     /**
      * 获取当前加速的游戏PKG
      */
     fun boosterGamePackage() : String{
-        return connection.getBoostingPackageName()
+        return connection.boostingPackageName
     }
 
     /**
      * 获取当前加速的用户UserID
      */
     fun boosterUserID() : Long{
-        return connection.getBoosterUserId()
+        return connection.boosterUserId
     }
 
     /**
@@ -298,7 +298,7 @@ object BriroRex{
      * @param packageName 游戏包名
      * @result BoosterGame 支持的游戏
      */
-    fun getGameByPackage(packageName : String) : BoosterGame {
+    fun getGameByPackage(packageName : String) : BoosterGame? {
         return BoosterRepository.getBoosterGameByPackageName(packageName)
     }
 
@@ -379,7 +379,7 @@ object BriroRex{
      * @Return 日志等级
      */
     fun getBoosterLogLevel() : BoosterLogLevel {
-        return connection.getBoosterLogLevel()
+        return connection.boosterLogLevel
     }
 
     /**
@@ -396,16 +396,16 @@ object BriroRex{
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    fun getOnlineLog(callBack :(String) -> Unit) { RocketLog.getOnlineLog(callBack) }
+    fun getOnlineLog(callBack :(String?) -> Unit) { RocketLog.getOnlineLog(callBack) }
 
     fun isAiBooster(gameId: Long) : Boolean{ return connection.isAiBooster(gameId) }
 
     fun isBooster() : Boolean{
-        return connection.isBoosting()
+        return connection.isBoosting
     }
 
     fun isTapBoxBooster() : Boolean{
-        return connection.isTapBoxBooster()
+        return connection.isTapBoxBooster
     }
 
     fun sdkVersion() : String{
@@ -459,7 +459,7 @@ object BriroRex{
 
     fun setAutoStopAfterScreenOff(timeOutInMinutes: Long) {
         // If init has not stored a config, only the connection receives the timeout.
-        config?.autoStopAfterScreenOff = timeOutInMinutes
+        config?.setAutoStopAfterScreenOff(timeOutInMinutes)
         connection.setAutoStopAfterScreenOff(timeOutInMinutes)
     }
 
@@ -467,12 +467,11 @@ object BriroRex{
         connection.setLocal(language,country,variant)
     }
 
-    internal fun getBoosterListener(): CopyOnWriteArrayList<WeakReference<BoosterListener>> {
-        return gameBoosterListenerList
-    }
+    internal val boosterListener: CopyOnWriteArrayList<WeakReference<BoosterListener>>
+        get() = gameBoosterListenerList
 
     fun getBoosterMode(): BoosterMode {
-        return connection.getBoosterMode()
+        return connection.boosterMode
     }
 
     fun isSupportDoubleChannel(activity: Activity) : Boolean{

@@ -3,7 +3,7 @@ package com.zenlelix.rocket.brirorex.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import java.util.Random
 
 @Keep
@@ -62,13 +62,12 @@ open class PingInfo(
     /**
      * Each missing delay counts as 460, so with all null the result is 460.
      */
-    fun getShowDelay(): Int {
-        return minOf(
+    val showDelay: Int
+        get() = minOf(
             delayDefault ?: 460,
             delayCellular ?: 460,
             delayWifi ?: 460
         )
-    }
 
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         // The whole object goes as one JSON string, which the Parcel constructor reads back.

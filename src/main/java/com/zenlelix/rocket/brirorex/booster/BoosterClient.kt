@@ -66,7 +66,7 @@ class BoosterClient(private val service: VpnService) {
     private var boosterPackageManager: BoosterPackageManager? = null
 
     private val isSupportDoubleChannel: Boolean by lazy {
-        BoosterRepository.isSupportDoubleChannel
+        BoosterRepository.isSupportDoubleChannel()
     }
 
     private val vpnRoute: List<String> by lazy {
@@ -102,7 +102,7 @@ class BoosterClient(private val service: VpnService) {
         boosterNotification = BoosterNotification(service)
         boosterPackageManager = BoosterPackageManager(service)
         boosterPackageManager?.apply {
-            setInstallCallBack {
+            installCallBack = {
                 chain?.request?.let {
                     it.log("Installed app.")
                     // Newly installed apps only matter in BlackList mode, so other modes keep
@@ -112,17 +112,17 @@ class BoosterClient(private val service: VpnService) {
                     }
                 }
             }
-            setInterruptCallBack {
+            interruptCallBack = {
                 chain?.cancelWithError(
                     BoosterCoreError(
                         type = BoosterErrorType.AppUninstallError,
-                        msg = "booster app uninstall!"
+                        log = "booster app uninstall!"
                     )
                 )
             }
         }
         boosterTime = BoosterTime().apply {
-            setOnTimerCallback {
+            onTimerCallback = {
                 // False while no chain exists, so ticks are dropped between sessions.
                 if (chain?.isStop == false) {
                     boosterNotification?.onTick(it)
@@ -132,7 +132,7 @@ class BoosterClient(private val service: VpnService) {
                 }
             }
         }
-        boosterTime?.setPingInfoCallback { getPingInfo() }
+        boosterTime?.pingInfoCallback = { getPingInfo() }
     }
 
     private fun boosterNext() {
@@ -178,7 +178,7 @@ class BoosterClient(private val service: VpnService) {
         if ((request.isBoosting || request.isReBooster)
             && request.reConnectTimes < maxReConnectTimes
         ) {
-            val errorType = request.boosterCoreError?.type
+            val type = request.boosterCoreError?.type
             if (!isNeedReBoosterError(errorType)) {
                 return false
             }
@@ -218,7 +218,7 @@ class BoosterClient(private val service: VpnService) {
                 BoosterRepository.setBoosterGamePkg("")
                 BoosterRepository.setIsTapBoxBooster(false)
             }
-            request.log("Booster total time:${boosterTime?.getTotalTimeBack()}")
+            request.log("Booster total time:${boosterTime?.totalTimeBack}")
             boosterTime?.stop()
             boosterPing?.stop()
             boosterNotification?.onStop()
@@ -326,7 +326,7 @@ class BoosterClient(private val service: VpnService) {
     }
 
     fun getPingInfo(): PingInfo? {
-        return boosterPing?.pingInfo?.also {
+        return boosterPing?.getPingInfo()?.also {
             it.totalTime = it.totalTime
         }
     }
@@ -355,8 +355,8 @@ class BoosterClient(private val service: VpnService) {
         boosterPackageManager?.apply {
             unRegisterReceiver()
             // Detach callbacks so package events after destroy cannot touch the chain.
-            setInterruptCallBack(null)
-            setInstallCallBack(null)
+            interruptCallBack = null
+            installCallBack = null
         }
     }
 

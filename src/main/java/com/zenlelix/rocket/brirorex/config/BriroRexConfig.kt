@@ -129,7 +129,7 @@ class BriroRexConfig(application: Application, configIntent: Intent) {
         _userTokenProvider = provider
     }
 
-    fun getNoBackupFilesDir() = deviceStorage.filesDir
+    val noBackupFilesDir get() = deviceStorage.filesDir
 
     val notificationListener get() = _notificationListener
 

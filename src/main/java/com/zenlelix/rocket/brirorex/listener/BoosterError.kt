@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.brirorex.listener
 
 import androidx.annotation.Keep
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * Each entry's message is a fixed English text, separate from the message and cause passed to

@@ -22,6 +22,6 @@ interface BoosterNotificationListener {
      */
     fun buildNotification(id: Long): Notification
 
-    fun onTimeUpdate(notification: Notification, id: Long, time: Long): Notification
+    fun onTimeUpdate(notification: Notification?, id: Long, time: Long): Notification
 
 }

@@ -10,5 +10,5 @@ data class PingRecordBean(
     /**
      * Unanswered pings report 460; the Long difference is narrowed to Int.
      */
-    fun getDelay() = (receivedTime?.minus(sendTime))?.toInt() ?: 460
+    val delay get() = (receivedTime?.minus(sendTime))?.toInt() ?: 460
 }

@@ -24,12 +24,12 @@ object BoosterRepository {
     /**
      * Data sources are created on first use.
      */
-    private val cacheDataSource: BoosterCacheDataSource by lazy { BoosterCacheDataSource() }
-    private val localDataSource: BoosterLocalDataSource by lazy { BoosterLocalDataSource() }
-    private val remoteDataSource: BoosterRemoteDataSource by lazy { BoosterRemoteDataSource() }
+    internal val cacheDataSource: BoosterCacheDataSource by lazy { BoosterCacheDataSource() }
+    internal val localDataSource: BoosterLocalDataSource by lazy { BoosterLocalDataSource() }
+    internal val remoteDataSource: BoosterRemoteDataSource by lazy { BoosterRemoteDataSource() }
 
-    private var isGameListUpdate = false
-    private var isUpdating = false
+    internal var gameListUpdate = false
+    internal var updating = false
 
     /**
      * 添加游戏时长
@@ -104,11 +104,11 @@ object BoosterRepository {
     ) {
         // Skip while an update is running, and skip after a completed update unless ignorePk
         // forces a refresh.
-        if (isUpdating) return
-        if (isGameListUpdate && !ignorePk) return
+        if (updating) return
+        if (gameListUpdate && !ignorePk) return
         // Set before launching so a second call made before the coroutine starts still returns
         // early.
-        isUpdating = true
+        updating = true
         coroutineScope.launch(Dispatchers.Main) {
             updateGameListBlock(error, success)
         }
@@ -138,13 +138,13 @@ object BoosterRepository {
      */
     suspend fun getGameList(
         update: Boolean = true
-    ) = if (isGameListUpdate) flow(getGameListUpdateBlock()).flowOn(Dispatchers.IO) else localDataSource.getGameListVersion().let {
+    ) = if (gameListUpdate) flow(getGameListUpdateBlock()).flowOn(Dispatchers.IO) else localDataSource.getGameListVersion().let {
         val version = when {
             localDataSource.getCacheGameListCount() == 0 -> ""
             else -> it ?: ""
         }
         // Marks an update as running so updateGameList returns early while this fetch is active.
-        isUpdating = true
+        updating = true
         remoteDataSource.getGameList(BriroRex.config?.apiLanguage ?: "", version, update).getGameListMap().flowOn(Dispatchers.IO)
     }
 

@@ -40,3 +40,8 @@ private class BoosterRepositoryUpdateGameList(
     }
 
 }
+
+internal suspend fun CoroutineScope.updateGameListBlock(
+    onFailed: ((throwable: Throwable) -> Unit)?,
+    onSuccess: ((gameList: List<BoosterGameBean>) -> Unit)?
+) = BoosterRepositoryUpdateGameList(onFailed, onSuccess).invoke(this)

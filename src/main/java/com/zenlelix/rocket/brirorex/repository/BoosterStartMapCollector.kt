@@ -2,7 +2,7 @@ package com.zenlelix.rocket.brirorex.repository
 
 import com.zenlelix.rocket.brirorex.repository.api.BoosterStartBean
 import com.zenlelix.rocket.brirorex.utils.BoosterLogger
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Waits one second, then reconnects on the main thread; skipped when no application is configured.
  */
-private suspend fun BoosterConnection.reconnectAfterBinderDied(
+internal suspend fun BoosterConnection.reconnectAfterBinderDied(
     coroutineScope: CoroutineScope
 ) {
     delay(1000L)

@@ -14,7 +14,7 @@ import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLog
 import com.zenlelix.rocket.brirorex.process.BoosterProcessHelper
 import com.zenlelix.rocket.brirorex.repository.BoosterRepository
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class BoosterBinder(
     /**
      * Read from the service on every access, so each time update carries the current ping.
      */
-    private val pingInfo: PingInfo
+    private val pingInfo: PingInfo?
         get() = service.getPingInfo()
 
     /**
@@ -55,7 +55,7 @@ class BoosterBinder(
      * Callbacks are dropped, not queued, while the UI process is not alive.
      */
     private fun invokeCallBacks(work: (IBoosterCallback) -> Unit) {
-        if (!BoosterProcessHelper.isUIAlive) return
+        if (!BoosterProcessHelper.isUIAlive()) return
         // Runs in the parent scope, so the binder thread that triggered the event returns without
         // waiting for clients.
         launch {
@@ -89,7 +89,7 @@ class BoosterBinder(
         }
     }
 
-    override fun getGameId() = service.boosterGameId
+    override fun getGameId() = service.getBoosterGameId()
 
     /**
      * Empty string when no node is selected.
@@ -101,20 +101,20 @@ class BoosterBinder(
      */
     override fun getNodeList() = GsonUtils.toJson(service.getNodeList() ?: emptyList())
 
-    override fun getPackageName() = service.boosterGamePkg
+    override fun getPackageName() = service.getBoosterGamePkg()
 
     override fun setNodeId(nodeId: String) {
         launch {
             val node = service.getBoosterNode()
             node ?: return@launch
-            val gameId = service.boosterGameId
+            val gameId = service.getBoosterGameId()
             // Ignored when nothing is boosting yet, the game id is 0 (a start by package), or the
             // node is already in use.
             if (gameId == 0L || node.name == nodeId) return@launch
             RocketLog.addLog("User set node $nodeId.")
             BoosterRepository.setGameNode(gameId = gameId, nodeName = nodeId)
             // Boosting restarts in the current mode so the new node takes effect.
-            if (isTapBoxBooster) {
+            if (isTapBoxBooster()) {
                 startTapBoxGameById(gameId)
             } else {
                 startGameById(gameId)
@@ -122,12 +122,12 @@ class BoosterBinder(
         }
     }
 
-    override fun getBoosterUserId() = service.boosterUserId
+    override fun getBoosterUserId() = service.getBoosterUserId()
 
     /**
      * Clients receive the enum ordinal, so reordering BoosterState changes the numbers they see.
      */
-    override fun getBoosterState() = service.boosterState.ordinal
+    override fun getBoosterState() = service.getBoosterState().ordinal
 
     override fun getLogLevel() = service.getLogLevel()
 
@@ -151,7 +151,7 @@ class BoosterBinder(
         }
     }
 
-    override fun isTapBoxBooster() = service.isTapBoxBooster
+    override fun isTapBoxBooster() = service.isTapBoxBooster()
 
     override fun isCellularAvailability() = service.isCellularAvailability
 
@@ -189,10 +189,10 @@ class BoosterBinder(
      * way.
      */
     override fun setAiBooster(aiBooster: Boolean) {
-        val gameId = service.boosterGameId
+        val gameId = service.getBoosterGameId()
         if (aiBooster) {
             BoosterRepository.deleteGameNode(gameId = gameId)
-            if (isTapBoxBooster) {
+            if (isTapBoxBooster()) {
                 startTapBoxGameById(gameId)
             } else {
                 startGameById(gameId)
@@ -236,7 +236,7 @@ class BoosterBinder(
     }
 
     override fun updateGameList() {
-        BoosterRepository.updateGameList(refresh = true)
+        BoosterRepository.updateGameList(ignorePk = true)
     }
 
     override fun registerCallback(callback: IBoosterCallback) {
@@ -248,12 +248,12 @@ class BoosterBinder(
     }
 
     override fun setAutoStopAfterScreenOff(time: Long) {
-        BriroRex.config?.autoStopAfterScreenOff = time
+        BriroRex.config?.setAutoStopAfterScreenOff(time)
     }
 
     override fun setApiLanguage(language: String?) {
         language ?: return
-        BriroRex.config?.apiLanguage = language
+        BriroRex.config?.setApiLanguage(language)
     }
 
     override fun clearCache() {

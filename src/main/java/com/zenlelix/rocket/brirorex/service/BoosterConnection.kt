@@ -17,9 +17,9 @@ import com.zenlelix.rocket.brirorex.listener.BoosterError
 import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.brirorex.log.rocketlog.RocketClientLog
 import com.zenlelix.rocket.brirorex.process.BoosterProcessHelper
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
-import com.zenlelix.rocket.brirorex.utils.NetworkUtils
-import com.zenlelix.rocket.brirorex.utils.TimeUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.TimeUtils
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.Dispatchers
@@ -42,10 +42,10 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
     private var service: IBoosterService? = null
 
     // 供服务调用的Callback
-    private val serviceCallback = ServiceCallback(this)
+    private val serviceCallback = BoosterConnectionServiceCallback(this)
 
     // 是否进程被杀
-    private var isDied = false
+    internal var isDied = false
 
     // 是否Booster初始化
     private var isBoosterProcessInited = false
@@ -54,15 +54,15 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
      * 返回是否正在加速
      */
     var isBoosting = false
-        private set
+        internal set
 
     // 加速 Id
     var boostingGameId = 0L
-        private set
+        internal set
 
     // 加速 pkg
     var boostingPackageName = ""
-        private set
+        internal set
 
     // 是否二段加速
     var isTapBoxBooster = false
@@ -154,7 +154,7 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
             return try {
                 GsonUtils.fromJson<List<BoosterNodeBean>>(
                     service?.nodeList, object : TypeToken<List<BoosterNodeBean>>() {}.type)
-                    ?.sortedWith(NodeComparator())
+                    ?.sortedWith(BoosterNodeDelayComparator())
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -382,7 +382,7 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
             connectionActive = false
             // Recovery runs on IO, off the binder thread this callback is delivered on.
             GlobalScope.launch(Dispatchers.IO) {
-                binderDiedRecovery(this@BoosterConnection)
+                reconnectAfterBinderDied(this)
             }
             service?.unregisterCallback(serviceCallback)
             service = null
@@ -413,14 +413,14 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
             } catch (e: Exception) {
                 e.printStackTrace()
                 GlobalScope.launch(Dispatchers.Main) {
-                    startGameByIdFallback(gameId)
+                    boosterProcessDiedById(gameId)
                 }
             }
         } else {
             // Before the first onServiceConnected the service is not ready, so the request is
             // handed off on Main instead of calling the binder.
             GlobalScope.launch(Dispatchers.Main) {
-                startGameByIdWhenNotInited(gameId)
+                boosterProcessNotInitById(gameId)
             }
         }
     }
@@ -437,12 +437,12 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
                 // The flag is reset because the TapBox request did not reach the service.
                 isTapBoxBooster = false
                 GlobalScope.launch(Dispatchers.Main) {
-                    startTapBoxGameByIdFallback(gameId)
+                    tapBoxBoosterProcessDied(gameId)
                 }
             }
         } else {
             GlobalScope.launch(Dispatchers.Main) {
-                startTapBoxGameByIdWhenNotInited(gameId)
+                tapBoxBoosterProcessNotInit(gameId)
             }
         }
     }
@@ -457,12 +457,12 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
             } catch (e: Exception) {
                 e.printStackTrace()
                 GlobalScope.launch(Dispatchers.Main) {
-                    startGameByPkgFallback(packageName)
+                    boosterProcessDiedByPkg(packageName)
                 }
             }
         } else {
             GlobalScope.launch(Dispatchers.Main) {
-                startGameByPkgWhenNotInited(packageName)
+                boosterProcessNotInitByPkg(packageName)
             }
         }
     }
@@ -609,7 +609,7 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
         }
     }
 
-    private var maxTimer: Timer? = null
+    internal var maxTimer: Timer? = null
 
     fun startTimer() {
         // The previous timer is cancelled so only one timeout is pending. A null config or a wait

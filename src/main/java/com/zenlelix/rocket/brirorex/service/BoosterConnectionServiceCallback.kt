@@ -2,9 +2,7 @@ package com.zenlelix.rocket.brirorex.service
 
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.bean.BoosterTips
-import com.zenlelix.rocket.brirorex.repository.BoosterStatusReportManager
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
-import kotlinx.coroutines.CoroutineScope
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -19,7 +17,7 @@ internal class BoosterConnectionServiceCallback(private val connection: BoosterC
         try {
             val bean: BoosterStateInfoBean = GsonUtils.fromJson(infoJson, BoosterStateInfoBean::class.java)
             GlobalScope.launch(Dispatchers.Main) {
-                stateChangedTask(bean)
+                connection.handleBoosterState(bean)
             }
         } catch (e: Exception) {
         }
@@ -27,7 +25,7 @@ internal class BoosterConnectionServiceCallback(private val connection: BoosterC
 
     override fun onNetworkChanged(connected: Boolean, metered: Boolean) {
         GlobalScope.launch(Dispatchers.Main) {
-            networkChangedTask(connected, metered)
+            notifyNetworkChange(connected, metered)
         }
     }
 
@@ -36,7 +34,7 @@ internal class BoosterConnectionServiceCallback(private val connection: BoosterC
         val tips = BoosterTips.from(code)
         if (tips != null) {
             GlobalScope.launch(Dispatchers.Main) {
-                tipsLambda(tips)
+                connection.notifyBoosterTips(tips)
             }
         }
     }
@@ -45,7 +43,7 @@ internal class BoosterConnectionServiceCallback(private val connection: BoosterC
         try {
             val timeUpdateBean: BoosterTimeUpdateBean = GsonUtils.fromJson(infoJson, BoosterTimeUpdateBean::class.java)
             GlobalScope.launch(Dispatchers.Main) {
-                timeUpdateTask(timeUpdateBean)
+                notifyBoosterTimeUpdate(timeUpdateBean)
             }
         } catch (e: Exception) {
         }
@@ -77,22 +75,8 @@ internal class BoosterConnectionServiceCallback(private val connection: BoosterC
 
     override fun onBoosterRetryMoreTimes() {
         GlobalScope.launch(Dispatchers.Main) {
-            retryMoreTimesTask()
+            connection.handleRetryMoreTimes()
         }
     }
 
-}
-
-private fun CoroutineScope.networkChangedTask(connected: Boolean, metered: Boolean) {
-    val lambda = BriroRex.boosterListener ?: return
-    // The game id comes from the first listener still held. If none is held, nothing is reported
-    // or sent.
-    val gameId = lambda.firstOrNull { it.get() != null }?.get()?.identifier?.gameId ?: return
-    if (!connected) {
-        // Only disconnects are reported. Every held listener hears both directions.
-        BoosterStatusReportManager.networkChanged(gameId)
-    }
-    lambda.forEach {
-        it.get()?.onNetworkChanged(gameId, "", connected, metered)
-    }
 }

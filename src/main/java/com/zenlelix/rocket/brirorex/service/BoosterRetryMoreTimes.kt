@@ -2,7 +2,7 @@ package com.zenlelix.rocket.brirorex.service
 
 import com.zenlelix.rocket.brirorex.BriroRex
 
-private fun BoosterConnection.handleRetryMoreTimes() {
+internal fun BoosterConnection.handleRetryMoreTimes() {
     BriroRex.config?.application?.let {
         // Flags the connection as died before disconnecting; nothing happens without a configured
         // application.

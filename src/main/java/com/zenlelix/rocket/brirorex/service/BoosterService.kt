@@ -70,7 +70,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
 
     private fun createBoosterClient() {
         boosterClient = BoosterClient(service).apply {
-            setCoreUserTokenProvider(object : CoreUserTokenProvider {
+            coreUserTokenProvider = object : CoreUserTokenProvider {
                 override fun tokenProvider(forceUpdate: Boolean, callback: (token: String?, userId: Long?) -> Unit) {
                     // A forced update drops the cached token, so the provider is asked again
                     // instead of replaying a token the caller has rejected.
@@ -89,9 +89,9 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
                         }
                     })
                 }
-            })
+            }
         }
-        boosterClient?.setCoreListener(object : BoosterCoreListener {
+        boosterClient?.coreListener = object : BoosterCoreListener {
 
             override fun onBoosterTimeUpdate(request: BoosterRequest, time: Long) {
                 request.gameBean?.let {
@@ -162,7 +162,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
                     gameId = id,
                     packageName = pkg,
                     state = request.boosterState,
-                    boosterReport = request.boosterReport
+                    report = request.boosterReport
                 ))
                 isBoostering = false
             }
@@ -177,7 +177,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
                     gameId = id,
                     packageName = pkg,
                     state = request.boosterState,
-                    boosterReport = request.boosterReport
+                    report = request.boosterReport
                 ))
                 isBoostering = false
             }
@@ -197,13 +197,13 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
                 screenOffTime = null
                 val id = request.gameBean?.gameId ?: request.gameId ?: 0
                 val pkg = request.gameBean?.packageName ?: request.packageName ?: ""
-                request.boosterCoreError?.interrupt = isBoostering
+                request.boosterCoreError?.isInterrupt = isBoostering
                 BoosterStatusReportManager.error(request, isBoostering)
                 boosterBinder.onBoosterStateChange(BoosterStateInfoBean(
                     gameId = id,
                     packageName = pkg,
                     state = request.boosterState,
-                    boosterReport = request.boosterReport,
+                    report = request.boosterReport,
                     coreError = request.boosterCoreError
                 ))
                 isBoostering = false
@@ -212,7 +212,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
             override fun onTips(tips: BoosterTips) {
                 boosterBinder.onBoosterTips(tips)
             }
-        })
+        }
     }
 
     private fun createRequest(gameId: Long?, packageName: String?, isTapBox: Boolean): BoosterRequest? {
@@ -371,18 +371,18 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
 
     fun getBoosterState(): BoosterState {
         // The state is reported as Idle until the client exists.
-        return boosterClient?.boosterState ?: BoosterState.Idle
+        return boosterClient?.getBoosterState() ?: BoosterState.Idle
     }
 
     fun getBoosterUserId(): Long {
         return boosteringRequest?.userId ?: 0
     }
 
-    fun getLogLevel(): Int = boosterClient?.logLevel ?: BoosterLogLevel.None.level
+    fun getLogLevel(): Int = boosterClient?.getLogLevel() ?: BoosterLogLevel.None.level
 
     fun getNodeList(): List<BoosterNodeBean>? = boosteringRequest?.nodeList
 
-    fun getPingInfo(): PingInfo? = boosterClient?.pingInfo
+    fun getPingInfo(): PingInfo? = boosterClient?.getPingInfo()
 
     fun isTapBoxBooster(): Boolean {
         return boosteringRequest?.isTapBox ?: false
@@ -399,13 +399,13 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
 
     // 重启
     fun restart() {
-        val gid = BoosterRepository.boosterGameId
-        val pkg = BoosterRepository.boosterGamePkg
+        val gid = BoosterRepository.getBoosterGameId()
+        val pkg = BoosterRepository.getBoosterGamePkg()
         // Restart prefers the stored game id. The package path always starts with isTapBox false.
         // When the id is 0 and the package is empty, nothing happens.
         if (gid != 0L) {
             RocketLog.refreshRocketId(gid, pkg)
-            booster(gid, null, BoosterRepository.isTapBoxBooster)
+            booster(gid, null, BoosterRepository.getIsTapBoxBooster())
         } else if (pkg.isNotEmpty()) {
             RocketLog.refreshRocketId(gid, pkg)
             booster(null, pkg, false)
@@ -416,7 +416,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
     fun setAclMode(mode: Int) {
         // Values outside the enum's ordinal range are ignored and the current mode is kept.
         mode.takeUnless { it < 0 || it >= AclMode.values().size }?.let {
-            boosterClient?.setAclMode(AclMode.values()[it])
+            boosterClient?.aclMode = AclMode.values()[it]
         }
     }
 
@@ -424,7 +424,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
     fun setProxyMode(mode: Int) {
         // Values outside the enum's ordinal range are ignored and the current mode is kept.
         mode.takeUnless { it < 0 || it >= ProxyMode.values().size }?.let {
-            boosterClient?.setProxyMode(ProxyMode.values()[it])
+            boosterClient?.proxyMode = ProxyMode.values()[it]
         }
     }
 
@@ -433,7 +433,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
         // The flag is stored even when no client exists yet, so getters still reflect the caller's
         // choice.
         this.isOpenPing = isOpen
-        boosterClient?.setOpenPing(isOpen)
+        boosterClient?.isOpenPing = isOpen
     }
 
     // booster 模式

@@ -2,15 +2,15 @@ package com.zenlelix.rocket.brirorex.service
 
 import com.zenlelix.rocket.brirorex.BriroRex
 
-private fun BoosterConnection.handleBoosterState(bean: BoosterStateInfoBean) {
+internal fun BoosterConnection.handleBoosterState(bean: BoosterStateInfoBean) {
     when (bean.state) {
         BoosterState.Preparing -> BriroRex.boosterListener?.forEach {
             it.get()?.onBoostPrepared(bean.gameId, bean.packageName)
         }
         BoosterState.Connecting -> {
             BriroRex.boosterListener?.forEach {
-                // A missing step is reported as 0 out of BoosterStep.totalStep.
-                it.get()?.onBoostConnecting(bean.gameId, bean.packageName, bean.step?.step ?: 0, BoosterStep.totalStep)
+                // A missing step is reported as 0 out of BoosterStep.getTotalStep().
+                it.get()?.onBoostConnecting(bean.gameId, bean.packageName, bean.step?.step ?: 0, BoosterStep.getTotalStep())
             }
             startTimer()
         }

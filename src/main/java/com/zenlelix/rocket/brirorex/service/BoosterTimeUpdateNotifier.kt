@@ -3,7 +3,7 @@ package com.zenlelix.rocket.brirorex.service
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.bean.PingInfo
 
-private fun notifyBoosterTimeUpdate(bean: BoosterTimeUpdateBean) {
+internal fun notifyBoosterTimeUpdate(bean: BoosterTimeUpdateBean) {
     BriroRex.boosterListener?.forEach {
         // A missing pingInfo becomes a default PingInfo, so listeners never receive null.
         it.get()?.onBoostTimeUpdate(

@@ -10,7 +10,7 @@ object BoosterLogger {
     private const val TAG = "BriroRex"
 
     fun d(log: String) {
-        val config = BriroRex.getConfig()
+        val config = BriroRex.config
         // A null config is not equal to None, so debug lines are still logged when no config is
         // set.
         if (config?.logLevel != BoosterLogLevel.None) {
@@ -22,14 +22,14 @@ object BoosterLogger {
     fun e(log: String, e: Exception? = null) {
         // A missing config counts as None. Whether None then logs depends on how its level
         // compares with Warn.
-        if ((BriroRex.getConfig()?.logLevel ?: BoosterLogLevel.None).level <= BoosterLogLevel.Warn.level) {
+        if ((BriroRex.config?.logLevel ?: BoosterLogLevel.None).level <= BoosterLogLevel.Warn.level) {
             Log.e(TAG, log)
             e?.printStackTrace()
         }
     }
 
     fun i(log: String) {
-        if ((BriroRex.getConfig()?.logLevel ?: BoosterLogLevel.None).level <= BoosterLogLevel.Info.level) {
+        if ((BriroRex.config?.logLevel ?: BoosterLogLevel.None).level <= BoosterLogLevel.Info.level) {
             Log.i(TAG, log)
         }
     }

@@ -107,7 +107,7 @@ object BoosterUtils {
 
     @SuppressLint("HardwareIds")
     fun getAndroidID(): String {
-        val id = android.provider.Settings.Secure.getString(BriroRex.getConfig()?.application?.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
+        val id = android.provider.Settings.Secure.getString(BriroRex.config?.application?.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
         // This fixed ID is treated like a missing one, and both return an empty string.
         if ("9774d56d682e549c" == id || id == null) {
             return ""

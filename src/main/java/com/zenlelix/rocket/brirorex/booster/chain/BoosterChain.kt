@@ -43,10 +43,10 @@ internal class BoosterChain(
      */
     suspend fun proceed() {
         if (isStop) return
-        if (request.isCanceled() || isActive.not() || request.isError()) {
+        if (request.isCanceled || isActive.not() || request.isError) {
             coroutineContext.cancel()
             isStop = true
-            if (request.isError().not()) {
+            if (request.isError.not()) {
                 request.onCancel()
             }
             return
@@ -54,7 +54,7 @@ internal class BoosterChain(
         currentInterceptorIndex++
         if (currentInterceptorIndex < interceptors.size) {
             interceptors[currentInterceptorIndex].also {
-                request.onConnecting(it.getBoosterStep())
+                request.onConnecting(it.boosterStep)
                 it.intercept(this)
             }
         } else {
@@ -66,7 +66,7 @@ internal class BoosterChain(
      * Only the first error is reported; later ones are dropped once the request is in error.
      */
     fun onError(coreError: BoosterCoreError) {
-        if (request.isError().not()) {
+        if (request.isError.not()) {
             coroutineContext.cancel()
             request.onError(coreError)
         }
@@ -74,14 +74,14 @@ internal class BoosterChain(
 
     fun onCellularNetworkChange(
         connect: Boolean,
-        dns: MutableList<String>,
+        dns: List<String>,
         network: Network?
     ) {
         // State is stored on the request even before TCL exists. A running TCL is also told about
         // the change.
-        request.setCellularAvailability(connect)
-        request.setCellularDns(dns)
-        request.setCellularNetwork(network)
+        request.isCellularAvailability = connect
+        request.cellularDns = dns
+        request.cellularNetwork = network
         tcl?.let {
             if (connect) {
                 tcl?.setCellularAvailable()
@@ -93,12 +93,12 @@ internal class BoosterChain(
 
     fun onWifiNetworkChange(
         connect: Boolean,
-        dns: MutableList<String>,
+        dns: List<String>,
         network: Network?
     ) {
-        request.setWifiAvailability(connect)
-        request.setWifiDns(dns)
-        request.setWifiNetwork(network)
+        request.isWifiAvailability = connect
+        request.wifiDns = dns
+        request.wifiNetwork = network
         tcl?.let {
             if (connect) {
                 tcl?.setWifiAvailable()
@@ -118,7 +118,7 @@ internal class BoosterChain(
 
     fun start() {
         launch {
-            if (request.isReBooster()) {
+            if (request.isReBooster) {
                 // A reboost waits 800 ms before reconnecting.
                 delay(800L)
             }
@@ -146,12 +146,12 @@ internal class BoosterChain(
     }
 
     fun onBoosterModeChange(mode: BoosterMode) {
-        request.setBoosterMode(mode)
+        request.boosterMode = mode
         tcl?.onBoosterModeChange()
     }
 
     fun setLogLevel(level: Int) {
-        request.setLogLevel(level)
+        request.logLevel = level
         tcl?.setLogLevel(level)
     }
 
@@ -169,14 +169,14 @@ internal class BoosterChain(
             val bModule = this
             this.onTclStart { code ->
                 if (code == null) {
-                    bModule.getRequest().onConnected()
+                    bModule.request.onConnected()
                 } else {
                     isStop = true
-                    bModule.getRequest().onError(
+                    bModule.request.onError(
                         BoosterCoreError(
                             BoosterErrorType.TCLError,
                             "Tcl start error code=${code};message=${TCL.TerminateReason.fromCode(code).getMessage()}",
-                            errorCode = code
+                            code = code
                         )
                     )
                 }
@@ -185,13 +185,13 @@ internal class BoosterChain(
                 isStop = true
                 val boosterCoreError = outError
                 if (boosterCoreError != null) {
-                    bModule.getRequest().onError(boosterCoreError)
+                    bModule.request.onError(boosterCoreError)
                 } else {
                     // Only TERMINATE_EXIT counts as a normal stop; any other code is reported as a
                     // cancel.
                     when (TCL.TerminateReason.fromCode(code)) {
-                        TCL.TerminateReason.TERMINATE_EXIT -> bModule.getRequest().onStop()
-                        else -> bModule.getRequest().cancel()
+                        TCL.TerminateReason.TERMINATE_EXIT -> bModule.request.onStop()
+                        else -> bModule.request.cancel()
                     }
                 }
             }
@@ -201,7 +201,7 @@ internal class BoosterChain(
                     // Being kicked offline gets its own error type. Every other code becomes a
                     // TCLError that carries the code's message.
                     TCL.TerminateReason.TERMINATE_KICK_OFFLINE -> {
-                        bModule.getRequest().onError(
+                        bModule.request.onError(
                             BoosterCoreError(
                                 BoosterErrorType.KickOut,
                                 "Tcl KickOut!"
@@ -209,7 +209,7 @@ internal class BoosterChain(
                         )
                     }
                     else -> {
-                        bModule.getRequest().onError(
+                        bModule.request.onError(
                             BoosterCoreError(
                                 BoosterErrorType.TCLError,
                                 "Tcl interrupt code=${errorCode};message=${

@@ -31,19 +31,19 @@ internal class ACLInterceptor : BoosterInterceptor {
             log("AclMode:${aclMode.name}")
             when (aclMode) {
                 AclMode.Direct -> {
-                    aclFiles.add(AclManager.directOnlyAcl.absolutePath)
+                    aclFiles.add(AclManager.getDirectOnlyAcl().absolutePath)
                     chainProceed(chain)
                 }
                 AclMode.HighSpeed -> {
-                    aclFiles.add(AclManager.highSpeedOnlyAcl.absolutePath)
+                    aclFiles.add(AclManager.getHighSpeedOnlyAcl().absolutePath)
                     chainProceed(chain)
                 }
                 AclMode.BlackHouse -> {
-                    aclFiles.add(AclManager.blackHouseOnlyAcl.absolutePath)
+                    aclFiles.add(AclManager.getBlackHouseOnlyAcl().absolutePath)
                     chainProceed(chain)
                 }
                 AclMode.Download -> {
-                    aclFiles.add(AclManager.downloadOnlyAcl.absolutePath)
+                    aclFiles.add(AclManager.getDownloadOnlyAcl().absolutePath)
                     chainProceed(chain)
                 }
                 else -> {
@@ -72,14 +72,14 @@ internal class ACLInterceptor : BoosterInterceptor {
             return
         }
 
-        val currentVersion = AclManager.defaultAclVersion
+        val currentVersion = AclManager.getDefaultAclVersion()
         val newVersion = boosterConfigBean
             .defaultAclFile
             ?.version
         // Matching versions alone are not enough: a missing file or a hash mismatch still forces a
         // fresh download, and a mismatched file is deleted first.
         if (currentVersion == newVersion) {
-            val aclFile = AclManager.defaultAcl
+            val aclFile = AclManager.getDefaultAcl()
             if (aclFile != null) {
                 val fileMD5 = Md5Util.getFileMD5(aclFile)
                 if (fileMD5 != boosterConfigBean.defaultAclFile?.fileMD5) {
@@ -100,7 +100,7 @@ internal class ACLInterceptor : BoosterInterceptor {
             return
         }
         val url = boosterConfigBean.defaultAclFile?.downloadURL ?: return
-        val filePath = AclManager.defaultAclFilePath
+        val filePath = AclManager.getDefaultAclFilePath()
         BoosterRepository.downloadFile(filePath, url)
             .catch {
                 request.log("default acl 下载失败；url=$url;filePath=$filePath")
@@ -113,7 +113,7 @@ internal class ACLInterceptor : BoosterInterceptor {
                 } else {
                     // The version is stored only after a successful download, so a failed download
                     // never marks a stale file as current.
-                    AclManager.defaultAclVersion = boosterConfigBean.defaultAclFile?.version ?: ""
+                    AclManager.setDefaultAclVersion(boosterConfigBean.defaultAclFile?.version ?: "")
                     request.aclFiles.add(it.absolutePath)
                     callBack()
                 }

@@ -42,17 +42,17 @@ internal class BoosterAuthInterceptor : BoosterInterceptor {
             chainProceed(chain)
             return
         }
-        val nodeList = request.getNodeList()
+        val nodeList = request.nodeList
         if (nodeList.isNullOrEmpty()) {
             request.log("Node list is empty!")
             val error = BoosterCoreError(
-                errorType = BoosterErrorType.AuthNodeFailed,
-                message = "getCanUserNodes is empty!"
+                type = BoosterErrorType.AuthNodeFailed,
+                log = "getCanUserNodes is empty!"
             )
             chainProceed(chain, error)
             return
         }
-        checkNeedAuthBoosterServer(request.getAclFiles())
+        checkNeedAuthBoosterServer(request.aclFiles)
         // Re-enabled before the attempts, since the loop below disables nodes that fail.
         nodeList.forEach { it.enable = true }
         if (isNeedAuthBlackHouse) {
@@ -117,14 +117,14 @@ internal class BoosterAuthInterceptor : BoosterInterceptor {
             if (canUseNodeName != null && currentNode?.name == canUseNodeName) {
                 request.log("Use user selected node ${currentNode?.title}!")
             }
-            currentNode?.booster = true
+            currentNode?.isBooster = true
             request.boosterNode = currentNode
             request.authResponseBean = authResponse
             chainProceed(chain)
         } else {
             val error = BoosterCoreError(
-                errorType = BoosterErrorType.AuthNodeFailed,
-                message = "all node can not use!"
+                type = BoosterErrorType.AuthNodeFailed,
+                log = "all node can not use!"
             )
             chainProceed(chain, error)
         }
@@ -245,11 +245,7 @@ internal class BoosterAuthInterceptor : BoosterInterceptor {
         // Without a gameId no request is made and isSuccess stays false, so the node counts as
         // failed.
         val gameId = request.gameBean?.gameId ?: return
-        BoosterRepository.boosterAuth(
-            gameId = gameId,
-            node = nodeName,
-            modes = authModes
-        ).catch {
+        BoosterRepository.boosterAuth(gameId, nodeName ?: "", authModes).catch {
             // Flow errors and null results both go to onFailed; isSuccess becomes true only on a
             // non-null response.
             onFailed?.invoke(it)

@@ -55,7 +55,7 @@ internal class BoosterConfigInterceptor : BoosterInterceptor {
                         Errno.USER_LOCK.value -> {
                             // Only the user-lock error carries the server's errmsg on to the
                             // error.
-                            chainProceed(chain, BoosterCoreError(BoosterErrorType.UserLock, "GameId $gameId boosterStart get failed! user lock!", throwable, msg = result.errmsg))
+                            chainProceed(chain, BoosterCoreError(BoosterErrorType.UserLock, "GameId $gameId boosterStart get failed! user lock!", throwable, data = result.errmsg))
                         }
                         else -> {
                             chainProceed(chain, BoosterCoreError(BoosterErrorType.GetGameConfigFailed, "GameId $gameId boosterStart failed!", throwable))

@@ -11,12 +11,12 @@ import kotlinx.coroutines.flow.collect
 /**
  *游戏列表请求接口
  */
-class GameListInterceptor : BoosterInterceptor {
+internal class GameListInterceptor : BoosterInterceptor {
     override val boosterStep: BoosterStep
         get() = BoosterStep.GameList
 
     override suspend fun intercept(chain: BoosterChain) {
-        chain.request.log(msg = "GameListInterceptor intercept start.")
+        chain.request.log(log = "GameListInterceptor intercept start.")
         // An earlier step already failed, so skip loading and pass the request on.
         if (chain.request.isError) {
             chainProceed(chain)
@@ -31,9 +31,9 @@ class GameListInterceptor : BoosterInterceptor {
                 chainProceed(
                     chain,
                     BoosterCoreError(
-                        errorType = BoosterErrorType.LoadGameListError,
-                        msg = "BoosterRepository getGameList error!",
-                        cause = t
+                        type = BoosterErrorType.LoadGameListError,
+                        log = "BoosterRepository getGameList error!",
+                        exception = t
                     )
                 )
             } else {
@@ -41,14 +41,14 @@ class GameListInterceptor : BoosterInterceptor {
                 chainProceed(
                     chain,
                     BoosterCoreError(
-                        errorType = BoosterErrorType.NoNetWork,
-                        msg = "BoosterRepository getGameList error! no network!",
-                        cause = t
+                        type = BoosterErrorType.NoNetWork,
+                        log = "BoosterRepository getGameList error! no network!",
+                        exception = t
                     )
                 )
             }
         }.collect {
-            chain.request.log(msg = "GameListInterceptor game list load success size=${it.size}.")
+            chain.request.log(log = "GameListInterceptor game list load success size=${it.size}.")
             // Runs once per emitted list, so each emission advances the chain.
             chainProceed(chain)
         }

@@ -23,7 +23,7 @@ internal class GameVerifyInterceptor: BoosterInterceptor {
         chain.request.log("GameVerifyInterceptor intercept start.")
         // A request that already carries an error is passed on unchanged, with no lookup, so later
         // steps still see that error.
-        if (chain.request.isError()) {
+        if (chain.request.isError) {
             chainProceed(chain)
             return
         }
@@ -35,7 +35,7 @@ internal class GameVerifyInterceptor: BoosterInterceptor {
         if (gameId > 0) {
             BoosterRepository.getGameById(gameId)
                 .catch { exception ->
-                    if (chain.request.isWifiAvailability().not() && chain.request.isCellularAvailability().not()) {
+                    if (chain.request.isWifiAvailability.not() && chain.request.isCellularAvailability.not()) {
                         // With neither Wi-Fi nor cellular available the failure is reported as
                         // NoNetWork, not GameVerifyError.
                         chainProceed(chain, BoosterCoreError(BoosterErrorType.NoNetWork, "BoosterRepository getGameById($gameId) error! no network!", exception))
@@ -55,7 +55,7 @@ internal class GameVerifyInterceptor: BoosterInterceptor {
         } else if (packageName?.isNotEmpty() == true) {
             BoosterRepository.getGameByPackageName(packageName)
                 .catch { exception ->
-                    if (chain.request.isWifiAvailability().not() && chain.request.isCellularAvailability().not()) {
+                    if (chain.request.isWifiAvailability.not() && chain.request.isCellularAvailability.not()) {
                         chainProceed(chain, BoosterCoreError(BoosterErrorType.NoNetWork, "BoosterRepository getGameByPackageName($packageName) error! no network!", exception))
                     } else {
                         chainProceed(chain, BoosterCoreError(BoosterErrorType.GameVerifyError, "BoosterRepository.getGameByPackageName($packageName) error!", exception))

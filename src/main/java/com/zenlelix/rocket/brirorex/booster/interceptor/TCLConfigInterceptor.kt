@@ -13,7 +13,7 @@ import com.zenlelix.rocket.brirorex.exception.BoosterErrorType
 import com.zenlelix.rocket.brirorex.service.BoosterStep
 import com.zenlelix.rocket.brirorex.utils.BoosterLogger
 import com.zenlelix.rocket.brirorex.utils.BoosterUtils
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 import java.io.File
 
@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Builds the TCL config from the request, writes it as JSON into the no-backup files directory,
  * and stores the file path on the request before passing the chain on.
  */
-class TCLConfigInterceptor : BoosterInterceptor {
+internal class TCLConfigInterceptor : BoosterInterceptor {
 
     companion object {
         const val IP_DNS_LOCAL = "172.19.0.10"
@@ -232,7 +232,7 @@ class TCLConfigInterceptor : BoosterInterceptor {
         chain.request.log("TCLConfigInterceptor intercept start.")
         // If an earlier step failed, no config is built and the existing error is passed on as it
         // is.
-        if (chain.request.isError()) {
+        if (chain.request.isError) {
             chainProceed(chain)
             return
         }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
-class UserOauthInterceptor : BoosterInterceptor {
+internal class UserOauthInterceptor : BoosterInterceptor {
 
     // Set once a forced token refresh has been attempted, so it is only retried one time
     private var hasRefreshToken = false
@@ -78,7 +78,7 @@ class UserOauthInterceptor : BoosterInterceptor {
                         chain.request.userToken = tokenBean
                         chain.request.userId = re
                         // Later API calls use this token.
-                        ApiClientManager.setToken(chain.request.userToken)
+                        ApiClientManager.token = chain.request.userToken
                         chain.launch {
                             chainProceed(chain)
                         }
@@ -121,7 +121,7 @@ class UserOauthInterceptor : BoosterInterceptor {
                 } else {
                     chain.request.userToken = token
                     chain.request.userId = userId
-                    ApiClientManager.setToken(chain.request.userToken)
+                    ApiClientManager.token = chain.request.userToken
                     chain.launch {
                         chainProceed(chain)
                     }

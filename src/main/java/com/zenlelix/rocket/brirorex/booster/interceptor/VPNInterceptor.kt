@@ -10,10 +10,10 @@ import com.zenlelix.rocket.brirorex.config.ProxyMode
 import com.zenlelix.rocket.brirorex.exception.BoosterCoreError
 import com.zenlelix.rocket.brirorex.exception.BoosterErrorType
 import com.zenlelix.rocket.brirorex.service.BoosterStep
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.zenlelix.rocket.brirorex.utils.parseCIDR
 
-class VPNInterceptor: BoosterInterceptor {
+internal class VPNInterceptor: BoosterInterceptor {
 
     companion object {
 
@@ -60,7 +60,7 @@ class VPNInterceptor: BoosterInterceptor {
 
         val result = ArrayList<String>()
         installedPackages?.forEach {
-            it.applicationInfo.flags.let { flag ->
+            it.applicationInfo?.flags?.let { flag ->
                 val isSystemPackage = flag and ApplicationInfo.FLAG_SYSTEM > 0 || flag and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP > 0
                 if (isSystemPackage) {
                     result.add(it.packageName)
@@ -81,7 +81,7 @@ class VPNInterceptor: BoosterInterceptor {
 
         val result = ArrayList<String>()
         installedPackages?.forEach {
-            it.applicationInfo.flags.let { flag ->
+            it.applicationInfo?.flags?.let { flag ->
                 val isUserPackage = flag and ApplicationInfo.FLAG_SYSTEM <= 0 && flag and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP <= 0
                 if (isUserPackage) {
                     result.add(it.packageName)
@@ -91,7 +91,8 @@ class VPNInterceptor: BoosterInterceptor {
         return result
     }
 
-    override fun getBoosterStep(): BoosterStep = BoosterStep.VpnStart
+    override val boosterStep: BoosterStep
+        get() = BoosterStep.VpnStart
 
     override suspend fun intercept(chain: BoosterChain) {
         chain.request.log("VPNInterceptor intercept start.")
@@ -228,7 +229,7 @@ class VPNInterceptor: BoosterInterceptor {
                 try {
                     request.vpnConn = builder.establish()
                 } catch (exception: Exception) {
-                    chainProceed(chain, BoosterCoreError(BoosterErrorType.VPNError, cause = exception))
+                    chainProceed(chain, BoosterCoreError(BoosterErrorType.VPNError, exception = exception))
                 }
 
                 // establish() returns null when the app lacks VPN consent, so this is reported as

@@ -38,8 +38,8 @@ class BoosterNotification(private val service: Service) {
         GlobalScope.launch(Dispatchers.Main) {
             val newNotification = BriroRex.config?.notificationListener?.onTimeUpdate(
                 notification,
-                millis,
-                gameId
+                gameId,
+                millis
             ) ?: return@launch
             // The notification is kept even when it is not posted, so the next tick builds on the
             // latest one.

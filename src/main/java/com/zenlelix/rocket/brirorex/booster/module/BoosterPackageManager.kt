@@ -59,7 +59,7 @@ class BoosterPackageManager(private val service: Service) : BroadcastReceiver() 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val pkg =
                         if (service is BoosterService) {
-                            service.boosterGamePkg
+                            service.getBoosterGamePkg()
                         } else {
                             null
                         }

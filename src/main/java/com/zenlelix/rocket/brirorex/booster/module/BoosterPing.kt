@@ -25,7 +25,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
     private fun getDelay(list: List<PingRecordBean>): Int? {
         // Uses the newest record that either got a reply or timed out. Pending records are
         // skipped, and an empty result gives null.
-        return list.filter { it.receivedTime != null || it.isTimeOut() }
+        return list.filter { it.receivedTime != null || it.isTimeOut }
             .lastOrNull()?.let {
                 val delay = it.delay
                 // A timeout or non-positive delay reads as 460. A 120 stays 120, while 0 or 900
@@ -88,7 +88,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
         if (!isOpenPing) {
             return
         }
-        if (request.isCellularAvailability()) {
+        if (request.isCellularAvailability) {
             request.boosterNode?.let {
                 // Stops any previous instance before replacing it, so two pings never run on the
                 // same channel.
@@ -119,7 +119,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
         if (!isOpenPing) {
             return
         }
-        if (request.isWifiAvailability()) {
+        if (request.isWifiAvailability) {
             request.boosterNode?.let {
                 wifiPing?.stop()
                 wifiPing = NodePing(
@@ -181,17 +181,17 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
                             val loss = getDoubleChannelLoss(cellList, wifiList)
                             val wifiDelay = getDelay(wifiList)
                             val cellDelay = getDelay(cellList)
-                            info = PingInfo(loss, wifi = wifiDelay, cellular = cellDelay)
+                            info = PingInfo(loss, delayWifi = wifiDelay, delayCellular = cellDelay)
                         }
                 wifiList != null -> {
                     val delay = getDelay(wifiList)
                     val loss = getLoss(wifiList)
-                    info = PingInfo(loss, wifi = delay)
+                    info = PingInfo(loss, delayWifi = delay)
                 }
                 cellList != null -> {
                     val delay = getDelay(cellList)
                     val loss = getLoss(cellList)
-                    info = PingInfo(loss, cellular = delay)
+                    info = PingInfo(loss, delayCellular = delay)
                 }
                                 // Only reached when both lists are null, which happens in Default
                                 // mode or when the single-channel ping was never created.
@@ -199,7 +199,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
                                     defaultPing?.recordList?.let {
                                         val delay = getDelay(it)
                                         val loss = getLoss(it)
-                                        info = PingInfo(loss, default = delay)
+                                        info = PingInfo(loss, delayDefault = delay)
                                     }
                                 }
                 else -> Unit
@@ -215,7 +215,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
         pingModel = if (request.boosterMode != BoosterMode.SingleChannel) {
             BoosterPingModel.WifiAndCellular
         } else {
-            if (request.isWifiAvailability()) {
+            if (request.isWifiAvailability) {
                 // In single-channel mode the cellular ping is dropped only when leaving dual mode.
                 // No ping is started here, because onTick starts any that are missing.
                 if (pingModel == BoosterPingModel.WifiAndCellular) {
@@ -233,12 +233,12 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
     fun onCellularNetworkChange(isAvailability: Boolean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (isAvailability) {
-                if (request.isSupportDoubleChannel()) {
+                if (request.isSupportDoubleChannel) {
                     if (request.boosterMode != BoosterMode.SingleChannel) {
                         pingModel = BoosterPingModel.WifiAndCellular
                         startCellularPing()
                     } else {
-                        if (request.isWifiAvailability()) {
+                        if (request.isWifiAvailability) {
                             pingModel = BoosterPingModel.Wifi
                         } else {
                             stopWifiPing()
@@ -268,23 +268,23 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
 
         // Only restarts pings that are missing or stopped, and only for channels the current model
         // allows. This lets pings resume after the flag is re-enabled or the network comes back.
-        if (request.isSupportDoubleChannel()) {
+        if (request.isSupportDoubleChannel) {
             if (pingModel != BoosterPingModel.Cellular) {
-                if (wifiPing?.isStart() != true) {
-                    if (request.isWifiAvailability()) {
+                if (wifiPing?.isStart != true) {
+                    if (request.isWifiAvailability) {
                         startWifiPing()
                     }
                 }
             }
             if (pingModel != BoosterPingModel.Wifi) {
-                if (cellularPing?.isStart() != true) {
-                    if (request.isCellularAvailability()) {
+                if (cellularPing?.isStart != true) {
+                    if (request.isCellularAvailability) {
                         startCellularPing()
                     }
                 }
             }
         } else {
-            if (defaultPing?.isStart() != true) {
+            if (defaultPing?.isStart != true) {
                 startDefaultPing()
             }
         }
@@ -292,7 +292,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
 
     fun onWifiNetworkChange(isAvailability: Boolean) {
         if (isAvailability) {
-            if (request.isSupportDoubleChannel() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (request.isSupportDoubleChannel && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 startWifiPing()
                 if (request.boosterMode != BoosterMode.SingleChannel) {
                     pingModel = BoosterPingModel.WifiAndCellular
@@ -339,11 +339,11 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
      * 开始
      */
     fun start() {
-        if (request.isSupportDoubleChannel() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (request.isSupportDoubleChannel && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             pingModel = if (request.boosterMode != BoosterMode.SingleChannel) {
                 BoosterPingModel.WifiAndCellular
             } else {
-                if (request.isWifiAvailability()) {
+                if (request.isWifiAvailability) {
                     BoosterPingModel.Wifi
                 } else {
                     BoosterPingModel.Cellular

@@ -97,7 +97,7 @@ class BoosterTcl(val request: BoosterRequest) {
         try {
             tcl?.start(fd, tclConfigFile, wifiStatus, cellularStatus)
         } catch (e: Exception) {
-            request.onError(BoosterCoreError(BoosterErrorType.TCLError, throwable = e))
+            request.onError(BoosterCoreError(BoosterErrorType.TCLError, exception = e))
         }
     }
 

@@ -41,7 +41,7 @@ class BoosterTime {
     private fun recordPingInfo() {
         pingInfoCallback?.invoke()?.takeIf {
             it.delayDefault != null || it.delayWifi != null || it.delayCellular != null
-        }?.let { pingInfo ->
+        }?.also { pingInfo ->
             val delay = pingInfo.showDelay
             totalNumber ++ // 次数总计
 

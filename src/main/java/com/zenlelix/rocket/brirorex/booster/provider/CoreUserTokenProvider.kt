@@ -5,5 +5,5 @@ package com.zenlelix.rocket.brirorex.booster.provider
  */
 interface CoreUserTokenProvider {
     // Supplies the user token and its expiry time to the callback
-    fun tokenProvider(isTapBox: Boolean, callback: (userToken: String?, expired: Long) -> Unit)
+    fun tokenProvider(isTapBox: Boolean, callback: (userToken: String?, expired: Long?) -> Unit)
 }

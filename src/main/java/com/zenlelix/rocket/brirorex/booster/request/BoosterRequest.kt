@@ -22,7 +22,7 @@ import com.zenlelix.rocket.brirorex.repository.database.bean.BoosterGameBean
 import com.zenlelix.rocket.brirorex.service.BoosterState
 import com.zenlelix.rocket.brirorex.service.BoosterStep
 import com.zenlelix.rocket.brirorex.utils.BoosterLogger
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 import org.json.JSONObject
 
@@ -114,11 +114,14 @@ class BoosterRequest constructor (
             }
         }
 
-    private var reConnectTimes: Int = 0
-    private var boosterState: BoosterState = BoosterState.Idle
+    var reConnectTimes: Int = 0
+        private set
+    var boosterState: BoosterState = BoosterState.Idle
+        private set
     var isCanceled: Boolean = false
         private set
-    private var boosterCoreError: BoosterCoreError? = null
+    var boosterCoreError: BoosterCoreError? = null
+        private set
     var isBoosting: Boolean = false
         private set
 
@@ -214,24 +217,13 @@ class BoosterRequest constructor (
 
     fun log(msg: String? = null, e: Throwable? = null, isCollect: Boolean? = null, appendCore: Boolean? = null) {
         // Without a gameBean the entry is filed under game id 0.
-        RocketLog.addLog(msg, e, isCollect, appendCore, gameId = gameBean?.gameId ?: 0L, logId = this.logId)
+        RocketLog.addLog(msg, e, isCollect, appendCore, rocketId = gameBean?.gameId ?: 0L, logId = this.logId)
     }
 
-    fun getReConnectTimes(): Int {
-        return reConnectTimes
-    }
-
-    fun getBoosterState(): BoosterState {
-        return boosterState
-    }
-
-    fun getBoosterCoreError(): BoosterCoreError? {
-        return boosterCoreError
-    }
-
-    fun isError(): Boolean {
-        // True once any error is recorded, even if the state has since changed, until isReBooster
-        // is set true.
-        return boosterCoreError != null || boosterState == BoosterState.Error
-    }
+    /**
+     * True once any error is recorded, even if the state has since changed, until isReBooster is
+     * set true.
+     */
+    val isError: Boolean
+        get() = boosterCoreError != null || boosterState == BoosterState.Error
 }

@@ -11,7 +11,7 @@ import com.zenlelix.rocket.brirorex.repository.database.bean.RocketLogBean
 import com.zenlelix.rocket.brirorex.repository.database.bean.RocketLogDbBean
 import com.zenlelix.rocket.brirorex.utils.BoosterLogger
 import com.zenlelix.rocket.brirorex.utils.BoosterUtils
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

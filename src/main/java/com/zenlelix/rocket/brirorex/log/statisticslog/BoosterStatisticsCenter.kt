@@ -11,7 +11,7 @@ import com.zenlelix.rocket.brirorex.log.statisticslog.policy.StatisticsLogPolicy
 import com.zenlelix.rocket.brirorex.log.statisticslog.rule.EventRule
 import com.zenlelix.rocket.brirorex.log.statisticslog.storage.StatisticsLogStorage
 import com.zenlelix.rocket.brirorex.log.statisticslog.upload.StatisticsLogUpload
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 object BoosterStatisticsCenter {
 

@@ -15,7 +15,7 @@ import com.zenlelix.rocket.brirorex.log.statisticslog.looptask.IStatisticsLogLoo
 import com.zenlelix.rocket.brirorex.log.statisticslog.storage.IStatisticsLogStorage
 import com.zenlelix.rocket.brirorex.log.statisticslog.upload.IStatisticsLogUpload
 import com.zenlelix.rocket.brirorex.utils.BoosterLogger
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

@@ -8,7 +8,7 @@ import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.brirorex.repository.BoosterRepository
 import com.zenlelix.rocket.brirorex.repository.api.converter.NullDataConverterFactory
 import com.zenlelix.rocket.brirorex.utils.BoosterUtils
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 import java.nio.charset.Charset
 import java.util.Locale

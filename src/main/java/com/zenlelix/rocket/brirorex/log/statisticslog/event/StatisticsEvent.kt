@@ -3,8 +3,8 @@ package com.zenlelix.rocket.brirorex.log.statisticslog.event
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
 import com.zenlelix.rocket.brirorex.utils.BoosterUtils
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
-import com.zenlelix.rocket.brirorex.utils.NetworkUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.NetworkUtils
 
 /**
  * The constructor is private, so only the nested event classes can extend this. All common fields

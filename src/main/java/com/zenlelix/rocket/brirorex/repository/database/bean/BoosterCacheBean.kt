@@ -26,7 +26,7 @@ data class BoosterCacheBean(
         fun add(bean: BoosterCacheBean): Long
 
         @Query("SELECT * FROM `BoosterCache` WHERE `key` = :key")
-        operator fun get(key: String): BoosterCacheBean
+        operator fun get(key: String): BoosterCacheBean?
 
         @Query("DELETE FROM `BoosterCache` WHERE `key` = :key")
         fun deleteByKey(key: String): Int

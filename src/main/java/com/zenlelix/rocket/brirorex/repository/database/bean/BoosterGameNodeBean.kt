@@ -19,7 +19,7 @@ data class BoosterGameNodeBean(
     interface Dao {
 
         @Query("SELECT * FROM `GameNode` WHERE `gameId` = :id")
-        operator fun get(id: Long): BoosterGameNodeBean
+        operator fun get(id: Long): BoosterGameNodeBean?
 
         /**
          * Replaces any node name already stored for this gameId.

@@ -49,7 +49,7 @@ class BoosterStatisticsLogBean {
         fun deleteList(ids : List<Long>) : Int
 
         @Query("SELECT * FROM `BoosterStatisticsLog` WHERE `id` = :id")
-        operator fun get(id: Long) : BoosterStatisticsLogBean
+        operator fun get(id: Long) : BoosterStatisticsLogBean?
 
         @Query("SELECT COUNT(*) FROM `BoosterStatisticsLog`")
         fun count() : Long
