@@ -326,7 +326,7 @@ object BriroRex{
      * @param packageName 游戏包名
      * @return 游戏基本信息
      */
-    fun getGameLiveDataByPackage(packageName : String) : LiveData<BoosterGame> {
+    fun getGameLiveDataByPackage(packageName : String) : LiveData<BoosterGame?> {
         return BoosterRepository.getGameLiveDataByPackage(packageName)
     }
 

@@ -12,7 +12,7 @@ import com.zenlelix.rocket.traceroute.callback.TraceRouteListenerAdapter
 import com.zenlelix.rocket.traceroute.model.NetworkType
 import com.zenlelix.rocket.traceroute.model.ProbeSettings
 import com.zenlelix.rocket.traceroute.model.TraceConfig
-import com.zenlelix.rocket.traceroute.model.buildArgs
+import com.zenlelix.rocket.traceroute.model.makeArgs
 import com.zenlelix.rocket.traceroute.observe.CellularNetworkCallback
 import com.zenlelix.rocket.traceroute.observe.NetworkUtils2
 import com.zenlelix.rocket.traceroute.observe.WifiNetworkCallback
@@ -142,7 +142,7 @@ object TraceRoute {
         return checkHostName
     }
 
-    external fun execute(args: Array<String>, type: Int): Int
+    fun execute(args: Array<String>, type: Int): Int = Libtraceroute.execute(args, type)
 
     fun removeCallBack() {
         callback = null
@@ -193,7 +193,7 @@ object TraceRoute {
     /**
      * The host is always the last argument.
      */
-    internal fun getCheckArgs(): Array<String> = buildArgs(traceConfig) + getHostName()
+    internal fun getCheckArgs(): Array<String> = traceConfig.makeArgs() + getHostName()
 
     internal fun traceRoute(args: Array<String>, start: NetworkType = NetworkType.Default): ProbeSettings {
         traceRouteResult.networkType = start

@@ -62,14 +62,15 @@ open class PingInfo(
     /**
      * Each missing delay counts as 460, so with all null the result is 460.
      */
-    val showDelay: Int
-        get() = minOf(
+    fun getShowDelay(): Int {
+        return minOf(
             delayDefault ?: 460,
             delayCellular ?: 460,
             delayWifi ?: 460
         )
+    }
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // The whole object goes as one JSON string, which the Parcel constructor reads back.
         parcel?.writeString(GsonUtils.toJson(this))
     }

@@ -178,7 +178,7 @@ class BoosterClient(private val service: VpnService) {
         if ((request.isBoosting || request.isReBooster)
             && request.reConnectTimes < maxReConnectTimes
         ) {
-            val type = request.boosterCoreError?.type
+            val errorType = request.boosterCoreError?.type
             if (!isNeedReBoosterError(errorType)) {
                 return false
             }

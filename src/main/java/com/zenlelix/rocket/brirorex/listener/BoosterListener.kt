@@ -28,7 +28,7 @@ interface BoosterListener {
     /**
      * 加速停止
      */
-    fun onBoostStop(id: Long, packageName: String, report: BoosterReport)
+    fun onBoostStop(id: Long, packageName: String, report: BoosterReport?)
 
     fun onBoostReloadStart(id: Long, packageName: String)
 

@@ -23,7 +23,7 @@ class NodeListPing(private val nodeList: List<BoosterNodeBean>) {
         // 并发 ping 每个节点的延迟情况
         availableNodeList.forEach { host ->
             if (host.enable) {
-                NodePing(host, pingTimes = 5, timeOut = 3, interval = 1000).apply {
+                NodePing(host, pingTimes = 5, socketTimeout = 3 * 1000, interval = 1000).apply {
                     finishCallBack = { records ->
                         val delayList = records.filter { it.receivedTime != null }
                         val delay = delayList.map { it.delay }.average()

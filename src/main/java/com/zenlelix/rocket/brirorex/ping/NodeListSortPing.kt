@@ -49,7 +49,7 @@ class NodeListSortPing(val nodeList: List<BoosterNodeBean>) {
         val channel = Channel<Boolean>()
         nodeList.forEach {
             pingList.add(
-                NodePing(it, pingTimes = 5, timeOut = 3, interval = 1000).apply {
+                NodePing(it, pingTimes = 5, socketTimeout = 3 * 1000, interval = 1000).apply {
                     this.finishCallBack = {
                         GlobalScope.launch(Dispatchers.Main) {
                             channel.send(true)

@@ -1,6 +1,6 @@
 package com.zenlelix.rocket.brirorex.repository
 
-import androidx.lifecycle.map
+import androidx.lifecycle.Transformations
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.bean.BoosterGame
 import com.zenlelix.rocket.brirorex.bean.BoosterRegion
@@ -200,7 +200,7 @@ object BoosterRepository {
     /**
      * 获取游戏关联区服
      */
-    fun getGameNode(gameId: Long): String {
+    fun getGameNode(gameId: Long): String? {
         return localDataSource.getGameNode(gameId)
     }
 
@@ -214,16 +214,14 @@ object BoosterRepository {
     /**
      * 获取游戏列表根据包名LiveData模式
      */
-    fun getGameLiveDataByPackage(packageName: String) = localDataSource.getGamesByPackageNameLiveData(packageName).map {
-        it.transformGame(packageName)
-    }
+    fun getGameLiveDataByPackage(packageName: String) =
+        Transformations.map(localDataSource.getGamesByPackageNameLiveData(packageName), GameLiveDataMapper(packageName))
 
     /**
      * 获取游戏列表根据包名LiveData模式
      */
-    fun getGamesByPackageNames(packageNames: List<String>) = localDataSource.getGamesByPackageNames(packageNames).map {
-        it.transformGames(packageNames)
-    }
+    fun getGamesByPackageNames(packageNames: List<String>) =
+        Transformations.map(localDataSource.getGamesByPackageNames(packageNames), GamesByPackageNamesMapper(packageNames))
 
     /**
      * 获取游戏信息根据包名

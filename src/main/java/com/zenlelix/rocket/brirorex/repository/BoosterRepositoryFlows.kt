@@ -44,6 +44,14 @@ internal fun Flow<List<BoosterGameBean>>.getSupportGamesMap(packages: List<Strin
 
 internal fun Flow<List<BoosterGameBean>>.getGameByIdMap(id: Long) = GameByIdFlow(this, id)
 
-internal fun List<BoosterGameBean>.transformGame(packageName: String) = GameLiveDataMapper(packageName).apply(this)
-
-internal fun List<BoosterGameBean>.transformGames(packageNames: List<String>) = GamesByPackageNamesMapper(packageNames).apply(this)
+/**
+ * Stores a freshly fetched list and its version, as UpdatedGameListFlow does, and gives the list.
+ */
+internal fun ResponseGames?.mapGameList(): List<BoosterGameBean> {
+    BoosterRepository.localDataSource.setGameListVersion(this?.version)
+    val games = this?.games ?: emptyList()
+    BoosterRepository.localDataSource.updateGameList(games) {
+        BoosterRepository.updating = false
+    }
+    return games
+}

@@ -15,7 +15,7 @@ class GameListCollector(
     override suspend fun emit(value: ResponseGames?) {
         val games = value
         // 更新 gameListVersion
-        BoosterRepository.localDataSource.gameListVersion = games?.version
+        BoosterRepository.localDataSource.setGameListVersion(games?.version)
         // A null response and null games both count as empty, so the cache is served.
         val gameList = games?.games ?: emptyList()
         val list = when {

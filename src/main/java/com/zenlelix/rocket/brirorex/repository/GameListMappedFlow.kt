@@ -10,7 +10,7 @@ class GameListMappedFlow(private val source: Flow<ResponseGames?>) : Flow<List<B
     override suspend fun collect(collector: FlowCollector<List<BoosterGameBean>>) {
         // The version is stored before the list check, so a null response writes null.
         source.collect { games ->
-            BoosterRepository.localDataSource.gameListVersion = games?.version
+            BoosterRepository.localDataSource.setGameListVersion(games?.version)
             val gameList = games?.games ?: emptyList()
             // An empty or missing list falls back to the cached list. In that case updating is not
             // cleared here.

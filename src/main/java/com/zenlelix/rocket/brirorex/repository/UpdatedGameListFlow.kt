@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collect
 class UpdatedGameListFlow(private val source: Flow<ResponseGames?>) : Flow<List<BoosterGameBean>> {
     override suspend fun collect(collector: FlowCollector<List<BoosterGameBean>>) {
         source.collect { games ->
-            BoosterRepository.localDataSource.gameListVersion = games?.version
+            BoosterRepository.localDataSource.setGameListVersion(games?.version)
             val gameList = games?.games ?: emptyList()
             // Unlike GameListMappedFlow, there is no cache fallback: an empty or null response
             // still replaces the stored list and is emitted as an empty list.

@@ -7,6 +7,7 @@ import android.os.Parcel
 import android.os.RemoteCallbackList
 import androidx.annotation.RequiresApi
 import com.zenlelix.rocket.brirorex.BriroRex
+import com.zenlelix.rocket.brirorex.bean.BoosterNodeBean
 import com.zenlelix.rocket.brirorex.bean.BoosterTips
 import com.zenlelix.rocket.brirorex.bean.PingInfo
 import com.zenlelix.rocket.brirorex.config.BoosterMode
@@ -99,7 +100,7 @@ class BoosterBinder(
     /**
      * Gives "[]" rather than null when the service has no list.
      */
-    override fun getNodeList() = GsonUtils.toJson(service.getNodeList() ?: emptyList())
+    override fun getNodeList() = GsonUtils.toJson(service.getNodeList() ?: emptyList<BoosterNodeBean>())
 
     override fun getPackageName() = service.getBoosterGamePkg()
 

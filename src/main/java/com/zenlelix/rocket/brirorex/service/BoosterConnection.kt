@@ -601,7 +601,7 @@ internal class BoosterConnection : ServiceConnection, IBinder.DeathRecipient {
         BriroRex.boosterListener?.forEach {
             it.get()?.onBoostError(
                 gameId,
-                packageName,
+                packageName ?: "",
                 error?.isInterrupt ?: false,
                 error?.toBoosterError() ?: BoosterError.BoosterException,
                 log

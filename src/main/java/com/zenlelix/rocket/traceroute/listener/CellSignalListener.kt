@@ -11,18 +11,19 @@ import android.telephony.CellInfoWcdma
 import android.telephony.PhoneStateListener
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
+import com.zenlelix.rocket.traceroute.signal.CallBackInterface
 
 /**
- * Reports signal strength to a TraceRouteListener; onSignalChanged() with no argument means no
- * reading was available.
+ * Reports signal strength to a CallBackInterface; setSignalStrength(0) means no reading was
+ * available.
  */
 class CellSignalListener: PhoneStateListener() {
 
     private var context: Context? = null
     private var telephonyManager: TelephonyManager? = null
-    private var listener: TraceRouteListener? = null
+    private var listener: CallBackInterface? = null
 
-    fun start(context: Context, callback: TraceRouteListener) {
+    fun start(context: Context, callback: CallBackInterface) {
         this.context = context
         this.listener = callback
         telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -38,7 +39,7 @@ class CellSignalListener: PhoneStateListener() {
         // Before M this check is skipped. A null context also counts as not granted, so a change
         // with no value is reported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context?.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            listener?.onSignalChanged()
+            listener?.setSignalStrength(0)
             return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -79,13 +80,13 @@ class CellSignalListener: PhoneStateListener() {
             if (signals.size > 0) {
                 // After the reverse, the last element is the first cell read, e.g. [-85, -100]
                 // reverses to [-100, -85] and reports -85.
-                listener?.onSignalChanged(signals[signals.size - 1])
+                listener?.setSignalStrength(signals[signals.size - 1])
             } else {
-                listener?.onSignalChanged()
+                listener?.setSignalStrength(0)
             }
 
         } else {
-            listener?.onSignalChanged()
+            listener?.setSignalStrength(0)
         }
     }
 
@@ -94,7 +95,7 @@ class CellSignalListener: PhoneStateListener() {
         if (manager == null) {
             // Without a telephony service nothing is registered, and one report with no value is
             // sent.
-            listener?.onSignalChanged()
+            listener?.setSignalStrength(0)
             return
         }
         manager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)

@@ -16,7 +16,7 @@ internal class GameListInterceptor : BoosterInterceptor {
         get() = BoosterStep.GameList
 
     override suspend fun intercept(chain: BoosterChain) {
-        chain.request.log(log = "GameListInterceptor intercept start.")
+        chain.request.log(msg = "GameListInterceptor intercept start.")
         // An earlier step already failed, so skip loading and pass the request on.
         if (chain.request.isError) {
             chainProceed(chain)
@@ -48,7 +48,7 @@ internal class GameListInterceptor : BoosterInterceptor {
                 )
             }
         }.collect {
-            chain.request.log(log = "GameListInterceptor game list load success size=${it.size}.")
+            chain.request.log(msg = "GameListInterceptor game list load success size=${it.size}.")
             // Runs once per emitted list, so each emission advances the chain.
             chainProceed(chain)
         }

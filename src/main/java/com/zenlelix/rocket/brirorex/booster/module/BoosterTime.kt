@@ -42,7 +42,7 @@ class BoosterTime {
         pingInfoCallback?.invoke()?.takeIf {
             it.delayDefault != null || it.delayWifi != null || it.delayCellular != null
         }?.also { pingInfo ->
-            val delay = pingInfo.showDelay
+            val delay = pingInfo.getShowDelay()
             totalNumber ++ // 次数总计
 
             if (delay >= 460) {

@@ -83,7 +83,7 @@ class BoosterStatisticsLogService : Service() {
                                 val bean = GsonUtils.fromJson(it, StatisticsLogBean::class.java)
                                 // A log is lost without notice if parsing fails or no storage is
                                 // configured.
-                                BriroRexStatisticsLog.config?.getStorage()?.add(bean)
+                                BriroRexStatisticsLog.config?.storage?.add(bean)
                             } catch (t: Exception) {
 
                             }
@@ -235,19 +235,19 @@ class BoosterStatisticsLogService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        mStatisticsLogUpload = BriroRexStatisticsLog.config?.getUpload()
-        mStatisticsLogStorage = BriroRexStatisticsLog.config?.getStorage()
+        mStatisticsLogUpload = BriroRexStatisticsLog.config?.upload
+        mStatisticsLogStorage = BriroRexStatisticsLog.config?.storage
         // maxFailedCount falls back to 0 without a config, so no failed log is re-saved.
-        maxFailedCount = BriroRexStatisticsLog.config?.getMaxUploadTimes() ?: 0
-        maxCountOnce = BriroRexStatisticsLog.config?.getMaxNumOnce() ?: 10
-        intervalTime = BriroRexStatisticsLog.config?.getIntervalTime() ?: 1000 * 2
+        maxFailedCount = BriroRexStatisticsLog.config?.maxUploadTimes ?: 0
+        maxCountOnce = BriroRexStatisticsLog.config?.maxNumOnce ?: 10
+        intervalTime = BriroRexStatisticsLog.config?.intervalTime ?: 1000 * 2
 
         // 间隔时间, 不固定则会随机
         if (intervalTime == 0L) {
             // 1000 * 1 + 200 evaluates to 1200.
-            minIntervalTime = BriroRexStatisticsLog.config?.getMinTime() ?: 1000 * 1 + 200
-            intervalTimeRange = (BriroRexStatisticsLog.config?.getMaxTime() ?: 1000 * 2)
-                .minus(BriroRexStatisticsLog.config?.getMinTime() ?: 1000 * 1 + 200)
+            minIntervalTime = BriroRexStatisticsLog.config?.minTime ?: 1000 * 1 + 200
+            intervalTimeRange = (BriroRexStatisticsLog.config?.maxTime ?: 1000 * 2)
+                .minus(BriroRexStatisticsLog.config?.minTime ?: 1000 * 1 + 200)
         }
         BoosterLogger.e("BoosterStatistics 开启打点统计的Service")
         // 初始化
@@ -427,8 +427,8 @@ class BoosterStatisticsLogService : Service() {
         // 重要性, 就保存
         if (bean.isRealTimeLog() || bean.isImportantLog()) {
             // 是否要保存
-            if (bean.getFailedCount() + 1 <= maxFailedCount) {
-                bean.setUpdateTime(System.currentTimeMillis())
+            if (bean.failedCount + 1 <= maxFailedCount) {
+                bean.updateTime = System.currentTimeMillis()
                 mStatisticsLogStorage?.updateIfAdd(bean)
             }
         }
@@ -443,8 +443,8 @@ class BoosterStatisticsLogService : Service() {
             // 重要性, 就保存
             if (logBean.isRealTimeLog() || logBean.isImportantLog()) {
                 // 是否要保存
-                if (logBean.getFailedCount() + 1 <= maxFailedCount) {
-                    logBean.setUpdateTime(System.currentTimeMillis())
+                if (logBean.failedCount + 1 <= maxFailedCount) {
+                    logBean.updateTime = System.currentTimeMillis()
                     needSaveList.add(logBean)
                 }
             }
@@ -526,7 +526,7 @@ class BoosterStatisticsLogService : Service() {
          * 停止之前的
          */
         stopAllLoopTaskImpl()
-        val list = BriroRexStatisticsLog.config?.getLoopTaskList() ?: listOf()
+        val list = BriroRexStatisticsLog.config?.loopTaskList ?: listOf()
         if (list.isNotEmpty()) {
             list.forEach {
                 startLoopTsk(it)

@@ -9,6 +9,10 @@ object BriroRexStatisticsLog {
 
     private var mConfig: StatisticsConfig? = null
 
+    @get:JvmName("configOrNull")
+    internal val config: StatisticsConfig?
+        get() = mConfig
+
     /**
      * Replaces any earlier config and returns this so calls can be chained.
      */

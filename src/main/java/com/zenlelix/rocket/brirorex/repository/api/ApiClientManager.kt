@@ -19,14 +19,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import n.k0.h_2
-
 import okhttp3.ConnectionPool
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.decodeCertificatePem
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClientManager {
 
@@ -68,7 +68,7 @@ object ApiClientManager {
     private fun getHandshakeCertificates(context: Context): HandshakeCertificates {
         val builder = HandshakeCertificates.Builder()
         getCertificateAuthorities(context).forEach { ca ->
-            val caPem = h_2.c(ca)
+            val caPem = ca.trim()
             builder.addTrustedCertificate(caPem.decodeCertificatePem())
         }
         return builder.build()
@@ -136,10 +136,10 @@ object ApiClientManager {
 
             val builder = OkHttpClient.Builder()
                 .connectTimeout(TIME_OUT_CONNECT, TimeUnit.SECONDS)
-                .d(TIME_OUT, TimeUnit.SECONDS)
-                .sslSocketFactory(certificates.sslSocketFactory(), certificates.trustManager())
+                .readTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .sslSocketFactory(certificates.sslSocketFactory(), certificates.trustManager)
                 .connectionPool(ConnectionPool(5, 1, TimeUnit.SECONDS))
-                .a(Interceptor { chain ->
+                .addInterceptor(Interceptor { chain ->
                     val original = chain.request()
                     val builder = original.newBuilder()
                     apiHeaders.forEach {
@@ -147,9 +147,9 @@ object ApiClientManager {
                         // A header already set on the request takes precedence over the default
                         // value.
                         val value: String = original.header(key) ?: it.value
-                        builder.a(key)
+                        builder.removeHeader(key)
                         try {
-                            builder.a(key, value)
+                            builder.addHeader(key, value)
                         } catch (e: Exception) {
                             // headers with invalid values are left out
                         }
@@ -158,7 +158,7 @@ object ApiClientManager {
                 })
             // HTTP logging is added only for log levels other than None and OnLine.
             if (config.logLevel != BoosterLogLevel.None && config.logLevel != BoosterLogLevel.OnLine) {
-                builder.a(HttpLogInterceptor())
+                builder.addInterceptor(HttpLogInterceptor())
             }
             okHttpClient = builder.build()
         }
@@ -172,7 +172,7 @@ object ApiClientManager {
             return Retrofit.Builder()
                 .baseUrl(BriroRex.config?.apiHost ?: "")
                 .client(okHttpClient)
-                .a(r.a0.a.a.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(NullDataConverterFactory.create())
                 .build()
         } catch (e: Exception) {
@@ -186,8 +186,8 @@ object ApiClientManager {
      */
     fun resetOkHttpClient() {
         GlobalScope.launch(Dispatchers.IO) {
-            okHttpClient?.connectionPool()?.a()
-            okHttpClient?.k()?.a()
+            okHttpClient?.connectionPool?.evictAll()
+            okHttpClient?.dispatcher?.cancelAll()
         }
     }
 }

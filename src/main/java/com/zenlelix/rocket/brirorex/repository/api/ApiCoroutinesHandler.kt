@@ -19,11 +19,11 @@ import retrofit2.Response
 object ApiCoroutinesHandler {
 
     suspend fun <T> commRequestHandler(
-        request: suspend () -> Response<ApiResponse<T?>?>,
+        request: suspend () -> Response<ApiResponse<T>>,
         retryTimes: Int = 2,
-        isIgnoreException: Boolean = true,
-        retryDelayTime: Long = 100L
-    ): Flow<T?> {
+        handlerError: Boolean = true,
+        delayTime: Long = 100L
+    ): Flow<T> {
         // Runs on Dispatchers.IO through flowOn, whatever context collects it; emits at most one
         // value, which may be null.
         return flow {
@@ -34,7 +34,8 @@ object ApiCoroutinesHandler {
                 // with the device locale.
                 when ((body.result.errno as String).uppercase(Locale.ROOT)) {
                     Errno.OK.value -> {
-                        emit(body.data)
+                        @Suppress("UNCHECKED_CAST")
+                        emit(body.data as T)
                     }
                     else -> {
                         throw ApiException(body.result)
@@ -56,7 +57,7 @@ object ApiCoroutinesHandler {
         }.flowOn(Dispatchers.IO)
             .retryWhen { cause, attempt ->
                 // Waits before every decision; API errors are never retried
-                delay(retryDelayTime)
+                delay(delayTime)
                 // attempt counts from 0, so with retryTimes 2 a failed request that is not an
                 // ApiException runs up to 3 times.
                 return@retryWhen if (cause is ApiException || attempt >= retryTimes) {
@@ -68,7 +69,7 @@ object ApiCoroutinesHandler {
             .catch {
                 // When ignored, the error is only printed and the flow completes without emitting
                 // anything.
-                if (isIgnoreException) {
+                if (handlerError) {
                     it.printStackTrace()
                 } else {
                     throw it

@@ -123,7 +123,7 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
     }
 
     /** A statement for one fixed query that binds its arguments (String or Long) in order. */
-    private static RoomSQLiteQuery query(String sql, Object... args) {
+    private static RoomSQLiteQuery statementOf(String sql, Object... args) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, args.length);
         for (int i = 0; i < args.length; i++) {
             if (args[i] == null) query.bindNull(i + 1);
@@ -169,7 +169,7 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
     }
 
     private static long countOf(RoomDatabase db, String sql) {
-        RoomSQLiteQuery query = query(sql);
+        RoomSQLiteQuery query = statementOf(sql);
         Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0;
@@ -218,7 +218,7 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
 
         @Override
         public BoosterCacheBean get(String key) {
-            RoomSQLiteQuery query = query("SELECT * FROM `BoosterCache` WHERE `key` = ?", key);
+            RoomSQLiteQuery query = statementOf("SELECT * FROM `BoosterCache` WHERE `key` = ?", key);
             Cursor cursor = DBUtil.query(db, query, false, null);
             try {
                 return cursor.moveToFirst()
@@ -337,33 +337,33 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
 
         @Override
         public BoosterGameBean get(long id) {
-            List<BoosterGameBean> list = read(query("SELECT * FROM `BoosterGame` WHERE `gameId` = ?", id), true);
+            List<BoosterGameBean> list = read(statementOf("SELECT * FROM `BoosterGame` WHERE `gameId` = ?", id), true);
             return list.isEmpty() ? null : list.get(0);
         }
 
         @Override
         public LiveData<List<BoosterGameBean>> getGamesByPackageNames(List<String> packageNames) {
-            return live(query(inList("SELECT * FROM `BoosterGame` WHERE `packageName` IN (", packageNames.size()), packageNames.toArray()));
+            return live(statementOf(inList("SELECT * FROM `BoosterGame` WHERE `packageName` IN (", packageNames.size()), packageNames.toArray()));
         }
 
         @Override
         public List<BoosterGameBean> getGamesByPackageName(String packageName) {
-            return read(query("SELECT * FROM `BoosterGame` WHERE `packageName` = ?", packageName), true);
+            return read(statementOf("SELECT * FROM `BoosterGame` WHERE `packageName` = ?", packageName), true);
         }
 
         @Override
         public LiveData<List<BoosterGameBean>> getGamesByPackageNameLiveData(String packageName) {
-            return live(query("SELECT * FROM `BoosterGame` WHERE `packageName` = ?", packageName));
+            return live(statementOf("SELECT * FROM `BoosterGame` WHERE `packageName` = ?", packageName));
         }
 
         @Override
         public LiveData<List<BoosterGameBean>> getAllLiveData() {
-            return live(query("SELECT * FROM `BoosterGame`"));
+            return live(statementOf("SELECT * FROM `BoosterGame`"));
         }
 
         @Override
         public List<BoosterGameBean> getAll() {
-            return read(query("SELECT * FROM `BoosterGame`"), true);
+            return read(statementOf("SELECT * FROM `BoosterGame`"), true);
         }
 
         @Override
@@ -414,7 +414,7 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
 
         @Override
         public BoosterGameNodeBean get(long id) {
-            RoomSQLiteQuery query = query("SELECT * FROM `GameNode` WHERE `gameId` = ?", id);
+            RoomSQLiteQuery query = statementOf("SELECT * FROM `GameNode` WHERE `gameId` = ?", id);
             Cursor cursor = DBUtil.query(db, query, false, null);
             try {
                 return cursor.moveToFirst()
@@ -500,12 +500,12 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
 
         @Override
         public List<RocketLogDbBean> all() {
-            return read(query("SELECT * FROM `RocketLog` ORDER BY id DESC"));
+            return read(statementOf("SELECT * FROM `RocketLog` ORDER BY id DESC"));
         }
 
         @Override
         public Cursor queryAll() {
-            return db.query(query("SELECT * FROM `RocketLog` ORDER BY rocketTime DESC"));
+            return db.query(statementOf("SELECT * FROM `RocketLog` ORDER BY rocketTime DESC"));
         }
 
         @Override
@@ -523,7 +523,7 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
 
         @Override
         public RocketLogDbBean get(long id) {
-            List<RocketLogDbBean> list = read(query("SELECT * FROM `RocketLog` WHERE `id` = ?", id));
+            List<RocketLogDbBean> list = read(statementOf("SELECT * FROM `RocketLog` WHERE `id` = ?", id));
             return list.isEmpty() ? null : list.get(0);
         }
 
@@ -637,7 +637,7 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
 
         @Override
         public BoosterStatisticsLogBean get(long id) {
-            List<BoosterStatisticsLogBean> list = read(query("SELECT * FROM `BoosterStatisticsLog` WHERE `id` = ?", id));
+            List<BoosterStatisticsLogBean> list = read(statementOf("SELECT * FROM `BoosterStatisticsLog` WHERE `id` = ?", id));
             return list.isEmpty() ? null : list.get(0);
         }
 
@@ -648,22 +648,22 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
 
         @Override
         public List<BoosterStatisticsLogBean> getAll() {
-            return read(query("SELECT * FROM `BoosterStatisticsLog`"));
+            return read(statementOf("SELECT * FROM `BoosterStatisticsLog`"));
         }
 
         @Override
         public List<BoosterStatisticsLogBean> getSizeListByTime(int number) {
-            return read(query("SELECT * FROM `BoosterStatisticsLog` ORDER BY `updateTime` DESC LIMIT (?)", (long) number));
+            return read(statementOf("SELECT * FROM `BoosterStatisticsLog` ORDER BY `updateTime` DESC LIMIT (?)", (long) number));
         }
 
         @Override
         public List<BoosterStatisticsLogBean> getSizeListByFailed(int number) {
-            return read(query("SELECT * FROM `BoosterStatisticsLog` ORDER BY `failedCount` LIMIT (?)", (long) number));
+            return read(statementOf("SELECT * FROM `BoosterStatisticsLog` ORDER BY `failedCount` LIMIT (?)", (long) number));
         }
 
         @Override
         public List<BoosterStatisticsLogBean> getSizeList(int number) {
-            return read(query("SELECT * FROM `BoosterStatisticsLog` LIMIT (?)", (long) number));
+            return read(statementOf("SELECT * FROM `BoosterStatisticsLog` LIMIT (?)", (long) number));
         }
 
         @Override

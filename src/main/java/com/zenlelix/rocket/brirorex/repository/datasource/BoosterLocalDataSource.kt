@@ -44,7 +44,7 @@ class BoosterLocalDataSource {
 
     fun getAllGamesLiveData() = gameDao.getAllLiveData()
 
-    fun getCacheGameList() = gameDao.getAll()
+    val cacheGameList get() = gameDao.getAll()
 
     fun getCacheGameListCount() = gameDao.count()
 

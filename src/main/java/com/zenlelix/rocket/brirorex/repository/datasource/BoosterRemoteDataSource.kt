@@ -34,7 +34,7 @@ class BoosterRemoteDataSource() {
      * Created on first use and reused after that.
      */
     private val api: BriroRexApi by lazy {
-        ApiClientManager.retrofitClient.a(BriroRexApi::class.java)
+        ApiClientManager.getRetrofitClient().create(BriroRexApi::class.java)
     }
 
     /**
@@ -55,7 +55,7 @@ class BoosterRemoteDataSource() {
     }
 
     suspend fun getIpLoc(): LocBean? {
-        return api.myloc().a()
+        return api.myloc().body()
     }
 
     suspend fun getRegionList(lang: String, gameId: Long): Flow<BaseListResponse<BoosterNodeBean>> {
@@ -149,8 +149,8 @@ class BoosterRemoteDataSource() {
     suspend fun downloadFile(filePath: String, url: String): Flow<File?> {
         return flow {
             val response = api.downloadFile(url)
-            val body = response.a()
-            if (!response.e() || body == null) {
+            val body = response.body()
+            if (!response.isSuccessful || body == null) {
                 emit(null)
             } else {
                 body.let {
@@ -164,7 +164,7 @@ class BoosterRemoteDataSource() {
                         // If createNewFile returns false, nothing is copied, and the result
                         // depends only on whether the file exists.
                         if (outFile.createNewFile()) {
-                            input = it.a()
+                            input = it.byteStream()
                             autLoad = FileOutputStream(outFile)
                             // Copies in 1024-byte chunks until read returns -1.
                             val bufferAut = ByteArray(1024)

@@ -20,7 +20,7 @@ abstract class StatisticsEvent private constructor(
     val appId: String = "10000"
     val appVersion: String? = BriroRex.config?.appVersion
     val platform: String = "Android"
-    val userId: String? = BoosterStatisticsCenter.getUserId()
+    val userId: String? = BoosterStatisticsCenter.userId
     val deviceId: String? = BoosterUtils.getAndroidID()
     val osVersion: String? = BoosterUtils.getSDKVersionName()
     val device: String = "${BoosterUtils.getManufacturer()} ${BoosterUtils.getModel()}"
@@ -51,6 +51,7 @@ abstract class StatisticsEvent private constructor(
             NetworkUtils.NetworkType.NETWORK_2G -> {
                 networkList.add("2G")
             }
+            else -> {}
         }
         if (networkList.isNotEmpty()) {
             // Stored as a JSON array string, so WIFI becomes ["WIFI"] rather than plain WIFI.

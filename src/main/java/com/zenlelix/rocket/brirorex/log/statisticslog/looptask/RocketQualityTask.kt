@@ -20,7 +20,7 @@ class RocketQualityTask: IStatisticsLogLoopTask {
     private var nodeId = 0L
     private var gameId = 0L
     private var tclVersion = ""
-    private var getPingCallback: (() -> PingInfo)? = null
+    private var getPingCallback: (() -> PingInfo?)? = null
 
     override fun id(): String {
         // The numeric id 23 is exposed as the string "23".
@@ -51,7 +51,7 @@ class RocketQualityTask: IStatisticsLogLoopTask {
         nodeId: Long,
         gameId: Long,
         tclVersion: String,
-        pingCallback: (() -> (PingInfo))
+        pingCallback: (() -> (PingInfo?))
     ) {
         isPaused = false
         this.gameId = gameId
@@ -71,15 +71,15 @@ class RocketQualityTask: IStatisticsLogLoopTask {
             } else {
                 "1"
             }
-            val showDelay = it.showDelay
+            val showDelay = it.getShowDelay()
             val loss = it.loss
             val event = StatisticsEvent.RocketQualityEvent(
-                client_game_id = gameId.toString(),
-                tcl_version = tclVersion,
-                node_id = nodeId.toString(),
-                frop_booster_type = type,
-                pro_show_delay = showDelay.toString(),
-                pro_loss = loss.toString()
+                gameId = gameId.toString(),
+                tclVersion = tclVersion,
+                nodeId = nodeId.toString(),
+                mode = type,
+                nodeDelay = showDelay.toString(),
+                nodeLost = loss.toString()
             )
             BoosterStatisticsCenter.putEvent(event)
         }

@@ -13,13 +13,13 @@ import com.zenlelix.rocket.brirorex.repository.database.BriroRexDatabase
 class StatisticsLogStorage: IStatisticsLogStorage {
 
     override fun add(bean: StatisticsLogBean): Long {
-        return BriroRexDatabase.getStatisticsLogDao().create(bean.coverToDBBean())
+        return BriroRexDatabase.getStatisticsLogDao().create(coverToDBBean(bean))
     }
     /**
      * Batch insert. The ids created for the new rows are not returned here.
      */
     override fun addList(list: List<StatisticsLogBean>) {
-        BriroRexDatabase.getStatisticsLogDao().create(list.coverToDBBeanList())
+        BriroRexDatabase.getStatisticsLogDao().create(coverToDBBeanList(list))
     }
 
     override fun delete(bean: StatisticsLogBean) {
@@ -46,7 +46,7 @@ class StatisticsLogStorage: IStatisticsLogStorage {
             if (BriroRexDatabase.getStatisticsLogDao().get(bean.id) != null) {
                 BriroRexDatabase.getStatisticsLogDao().delete(bean.id)
             }
-            BriroRexDatabase.getStatisticsLogDao().create(bean.coverToDBBean())
+            BriroRexDatabase.getStatisticsLogDao().create(coverToDBBean(bean))
         }
     }
 
@@ -62,22 +62,22 @@ class StatisticsLogStorage: IStatisticsLogStorage {
     }
 
     override fun getAll(): List<StatisticsLogBean> {
-        return BriroRexDatabase.getStatisticsLogDao().getAll().coverFromDBBeanList()
+        return coverFromDBBeanList(BriroRexDatabase.getStatisticsLogDao().getAll())
     }
 
     override fun getLogById(id: Long): StatisticsLogBean? {
-        return BriroRexDatabase.getStatisticsLogDao().get(id)?.coverFromDBBean()
+        return BriroRexDatabase.getStatisticsLogDao().get(id)?.let { coverFromDBBean(it) }
     }
 
     override fun getNumberLogs(size: Int): List<StatisticsLogBean> {
-        return BriroRexDatabase.getStatisticsLogDao().getSizeList(size).coverFromDBBeanList()
+        return coverFromDBBeanList(BriroRexDatabase.getStatisticsLogDao().getSizeList(size))
     }
 
     override fun getNumberLogsByFailedCount(size: Int): List<StatisticsLogBean> {
-        return BriroRexDatabase.getStatisticsLogDao().getSizeListByFailed(size).coverFromDBBeanList()
+        return coverFromDBBeanList(BriroRexDatabase.getStatisticsLogDao().getSizeListByFailed(size))
     }
 
     override fun getNumberLogsByTime(size: Int): List<StatisticsLogBean> {
-        return BriroRexDatabase.getStatisticsLogDao().getSizeListByTime(size).coverFromDBBeanList()
+        return coverFromDBBeanList(BriroRexDatabase.getStatisticsLogDao().getSizeListByTime(size))
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 class StatisticsLogUpload : IStatisticsLogUpload {
 
-    private val api by lazy { ApiClientManager.retrofitClient.create(BriroRexApi::class.java) }
+    private val api by lazy { ApiClientManager.getRetrofitClient().create(BriroRexApi::class.java) }
 
     private var jobList = mutableListOf<Job>()
 
@@ -21,7 +21,7 @@ class StatisticsLogUpload : IStatisticsLogUpload {
         jobList.clear()
     }
 
-    override fun uploadLog(bean: StatisticsLogBean, back: IStatisticsLogUpload.LogUploadCallBack?) {
+    override fun uploadLog(bean: StatisticsLogBean, back: IStatisticsLogUpload.LogUploadCallBack) {
         val list = mutableListOf<String>()
         // A bean with null data is skipped silently and back is never called.
         bean.data?.let {
@@ -45,7 +45,7 @@ class StatisticsLogUpload : IStatisticsLogUpload {
         }
     }
 
-    override fun uploadLogs(list: List<StatisticsLogBean>, back: IStatisticsLogUpload.LogsUploadCallBack?) {
+    override fun uploadLogs(list: List<StatisticsLogBean>, back: IStatisticsLogUpload.LogsUploadCallBack) {
         // Beans without data are left out of the request but are still passed to the callback in
         // the full list.
         val logList = list.mapNotNull { it.data }

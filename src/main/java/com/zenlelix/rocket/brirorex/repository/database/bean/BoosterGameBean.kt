@@ -24,11 +24,12 @@ data class BoosterGameBean(
     val region: String? = null
 ) {
 
-    fun getChannelPackages(): List<String> {
-        // A channel without a package name maps to "", so the result keeps one entry per channel;
-        // a null channel list gives an empty list.
-        return packageChannel?.map { it.packageName ?: "" } ?: emptyList()
-    }
+    /**
+     * A channel without a package name maps to "", so the result keeps one entry per channel; a
+     * null channel list gives an empty list.
+     */
+    val channelPackages: List<String>
+        get() = packageChannel?.map { it.packageName ?: "" } ?: emptyList()
 
     @androidx.room.Dao
     interface Dao {
