@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collect
 /**
  *游戏列表请求接口
  */
-class GameListInterceptor : BoosterInterceptor {
+internal class GameListInterceptor : BoosterInterceptor {
     override val boosterStep: BoosterStep
         get() = BoosterStep.GameList
 
@@ -31,9 +31,9 @@ class GameListInterceptor : BoosterInterceptor {
                 chainProceed(
                     chain,
                     BoosterCoreError(
-                        errorType = BoosterErrorType.LoadGameListError,
-                        msg = "BoosterRepository getGameList error!",
-                        cause = t
+                        type = BoosterErrorType.LoadGameListError,
+                        log = "BoosterRepository getGameList error!",
+                        exception = t
                     )
                 )
             } else {
@@ -41,9 +41,9 @@ class GameListInterceptor : BoosterInterceptor {
                 chainProceed(
                     chain,
                     BoosterCoreError(
-                        errorType = BoosterErrorType.NoNetWork,
-                        msg = "BoosterRepository getGameList error! no network!",
-                        cause = t
+                        type = BoosterErrorType.NoNetWork,
+                        log = "BoosterRepository getGameList error! no network!",
+                        exception = t
                     )
                 )
             }
