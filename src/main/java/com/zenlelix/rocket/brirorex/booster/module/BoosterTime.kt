@@ -41,8 +41,8 @@ class BoosterTime {
     private fun recordPingInfo() {
         pingInfoCallback?.invoke()?.takeIf {
             it.delayDefault != null || it.delayWifi != null || it.delayCellular != null
-        }?.let { pingInfo ->
-            val delay = pingInfo.showDelay
+        }?.also { pingInfo ->
+            val delay = pingInfo.getShowDelay()
             totalNumber ++ // 次数总计
 
             if (delay >= 460) {
