@@ -94,14 +94,14 @@ public class ApkDetailTask extends GroupDownloadTask{
 			} catch (ServerException e) {
 				if (!e.isServerError()) {
 					if (e.getServerError() != null && e.getServerError().getErrorDialog() != null) {
-						final Activity activity = com.taptap.compat.account.base.utils.lifecycle.b.a.a();
+						final Activity activity = com.taptap.compat.account.base.utils.lifecycle.ActivityLifecycleTracker.currentActivity();
 						if(activity != null && activity != null) {
 							// Posted to the activity's UI thread so the dialog is shown there,
 							// whatever thread runs setCallback.
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									com.taptap.compat.account.base.ui.b.c.c.a(activity, e.getServerError().getErrorDialog(), null);
+									com.taptap.compat.account.base.ui.dialog.AlertDialogHelper.INSTANCE.show(activity, e.getServerError().getErrorDialog(), null);
 								}
 							});
 						}
@@ -124,9 +124,9 @@ public class ApkDetailTask extends GroupDownloadTask{
 		HashMap<String, String> inputParams = new HashMap<>();
 
 		if (userId != -1) {
-			inputParams.putAll(com.taptap.compat.account.base.k.a.a(userId));
+			inputParams.putAll(com.taptap.compat.account.tap.net.TapNet.commonParams(userId));
 		} else {
-			inputParams.putAll(com.taptap.compat.account.base.k.a.a());
+			inputParams.putAll(com.taptap.compat.account.tap.net.TapNet.commonParams());
 		}
 
 		String identifier = getIdentifier();
@@ -144,8 +144,8 @@ public class ApkDetailTask extends GroupDownloadTask{
 		}
 
 		inputParams.put("id", _id);
-		if (com.taptap.compat.account.base.a.j().a() != null) {
-			inputParams.put("node", com.taptap.compat.account.base.a.j().a().u());
+		if (com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo() != null) {
+			inputParams.put("node", com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo().userId());
 		}
 		 patch = PatchUtil2.createPatch(com.taptap.compat.download.DownloadManager.getInstance().getContext(),filePath);
 
@@ -168,25 +168,25 @@ public class ApkDetailTask extends GroupDownloadTask{
 		endPoints.add(callback.text);
 		// The sign covers every param put so far, so it has to be the last entry. Anything added
 		// afterwards is not covered.
-		String sign = com.taptap.compat.account.tap.net.f.b_3.a(com.taptap.compat.download.DownloadManager.getInstance().getContext(), inputParams);
+		String sign = com.taptap.compat.account.tap.net.TapNet.sign(xmx.tap.http.NativeHttp.getNaverSecret(com.taptap.compat.download.DownloadManager.getInstance().getContext()), inputParams);
 		inputParams.put("sign", sign);
 		String url = null;
 
-		if (com.taptap.compat.account.base.a.j().g()) {
-			url = com.taptap.compat.account.tap.net.f.b_3.a("/apk/v1/detail-with-user",true, new LinkedHashMap<>());
+		if (com.taptap.compat.account.base.session.AccountSession.getInstance().isLogin()) {
+			url = com.taptap.compat.account.tap.net.TapNet.url("/apk/v1/detail-with-user",true, new LinkedHashMap<>());
 		} else {
-			url = com.taptap.compat.account.tap.net.f.b_3.a("/apk/v1/detail", true,new LinkedHashMap<>());
+			url = com.taptap.compat.account.tap.net.TapNet.url("/apk/v1/detail", true,new LinkedHashMap<>());
 		}
 
 		String responseBody;
 		try {
 			HashMap<String, String> headerParams = new HashMap<>();
-			com.taptap.compat.account.base.a session = com.taptap.compat.account.base.a.j();
+			com.taptap.compat.account.base.session.AccountSession session = com.taptap.compat.account.base.session.AccountSession.getInstance();
 
-			if (session.g()) {
+			if (session.isLogin()) {
 				// The header is built from the final url and "POST", the same url and method sent
 				// below.
-				String cookies = com.taptap.compat.account.base.k.a.a(url, "POST");
+				String cookies = com.taptap.compat.account.base.display.AccountCookieUtils.getAuthorization(url, "POST");
 				headerParams.put("Authorization", cookies);
 				headerParams.put("Content-Type", "application/x-www-form-urlencoded");
 			}
@@ -338,9 +338,9 @@ public class ApkDetailTask extends GroupDownloadTask{
 		HashMap<String, String> inputParams = new HashMap<>();
 
 		if (userId != -1) {
-			inputParams.putAll(com.taptap.compat.account.base.k.a.a(userId));
+			inputParams.putAll(com.taptap.compat.account.tap.net.TapNet.commonParams(userId));
 		} else {
-			inputParams.putAll(com.taptap.compat.account.base.k.a.a());
+			inputParams.putAll(com.taptap.compat.account.tap.net.TapNet.commonParams());
 		}
 
 		String identifier = getIdentifier();
@@ -358,8 +358,8 @@ public class ApkDetailTask extends GroupDownloadTask{
 		}
 
 		inputParams.put("id", _id);
-		if (com.taptap.compat.account.base.a.j().a() != null) {
-			inputParams.put("node", com.taptap.compat.account.base.a.j().a().u());
+		if (com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo() != null) {
+			inputParams.put("node", com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo().userId());
 		}
 
 		if (callback == null) {
@@ -375,7 +375,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 		inputParams.put("abi", DeviceInfo.getAbi());
 		inputParams.put("screen_densities", DeviceInfo.getScreenDensities());
 		endPoints.add(callback.text);
-		String sign = com.taptap.compat.account.tap.net.f.b_3.a(com.taptap.compat.download.DownloadManager.getInstance().getContext(), inputParams);
+		String sign = com.taptap.compat.account.tap.net.TapNet.sign(xmx.tap.http.NativeHttp.getNaverSecret(com.taptap.compat.download.DownloadManager.getInstance().getContext()), inputParams);
 		inputParams.put("sign", sign);
 		String url = null;
 
@@ -383,23 +383,23 @@ public class ApkDetailTask extends GroupDownloadTask{
 		// included.
 		LinkedHashMap<String, String> interceptorParams = new LinkedHashMap<>(inputParams);
 
-		if (com.taptap.compat.account.base.a.j().g()) {
-			url = com.taptap.compat.account.tap.net.f.b_3.a("/aab/v1/detail-with-user", false, interceptorParams);
+		if (com.taptap.compat.account.base.session.AccountSession.getInstance().isLogin()) {
+			url = com.taptap.compat.account.tap.net.TapNet.url("/aab/v1/detail-with-user", false, interceptorParams);
 		} else {
-			url = com.taptap.compat.account.tap.net.f.b_3.a("/aab/v1/detail-with-device", false,interceptorParams);
+			url = com.taptap.compat.account.tap.net.TapNet.url("/aab/v1/detail-with-device", false,interceptorParams);
 		}
 		String responseBody;
 		try {
 			HashMap<String, String> headerParams = new HashMap<>();
-			com.taptap.compat.account.base.a session = com.taptap.compat.account.base.a.j();
+			com.taptap.compat.account.base.session.AccountSession session = com.taptap.compat.account.base.session.AccountSession.getInstance();
 
-			// The header depends on session.g(); in the other case it is added only when the
+			// The header depends on session.isLogin(); in the other case it is added only when the
 			// lookup returns non-null.
-			if (session.g()) {
-				String cookies = com.taptap.compat.account.base.k.a.a(url, "GET");
+			if (session.isLogin()) {
+				String cookies = com.taptap.compat.account.base.display.AccountCookieUtils.getAuthorization(url, "GET");
 				headerParams.put("Authorization", cookies);
 			}else{
-				String cookies = com.taptap.compat.account.tap.net.j.b.f().a(url, "GET");
+				String cookies = com.taptap.compat.account.base.display.AccountCookieUtils.getAuthorization(url, "GET");
 				if(cookies != null)
 					headerParams.put("Authorization",cookies);
 			}

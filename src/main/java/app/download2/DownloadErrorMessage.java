@@ -75,7 +75,7 @@ public class DownloadErrorMessage {
             } else if (error instanceof AuthException) {
                 // A server-supplied message takes precedence over the generic text.
                 if (((AuthException) error).serverError != null) {
-                    message.append(((AuthException) error).serverError.getMesage());
+                    message.append(((AuthException) error).serverError.getMessage());
                 } else {
                     message.append(context.getString(R.string.download_error_wrong_fetch));
                 }

@@ -145,7 +145,7 @@ public class DownloadManager {
                         if (downloadTask.mainTask != null && downloadTask.mainTask.getPatch() != null) {
                             mainTaskPath = downloadTask.mainTask.getPatch().getDstSavePath();
                         } else if (downloadTask.mainTask != null) {
-                            mainTaskPath = downloadTask.mainTask.getFilePath();
+                            mainTaskPath = downloadTask.mainTask.getSavePath();
                         }
                         long size = 0;
                         if (!TextUtils.isEmpty(mainTaskPath)) {
@@ -156,7 +156,7 @@ public class DownloadManager {
                             for (int i = 0; i < downloadTask.subTasks.length; i++) {
                                 AbstractDownloadTask subTask = downloadTask.subTasks[i];
                                 if (subTask == null) continue;
-                                String subTaskPath = subTask.getFilePath();
+                                String subTaskPath = subTask.getSavePath();
                                 if (TextUtils.isEmpty(subTaskPath)) {
                                     continue;
                                 }
@@ -168,7 +168,7 @@ public class DownloadManager {
                             for (int i = 0; i < downloadTask.childTasks.length; i++) {
                                 AbstractDownloadTask childTask = downloadTask.childTasks[i];
                                 if (childTask == null) continue;
-                                String childTaskPath = childTask.getFilePath();
+                                String childTaskPath = childTask.getSavePath();
                                 if (TextUtils.isEmpty(childTaskPath)) {
                                     continue;
                                 }

@@ -8,7 +8,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.taptap.compat.account.base.bean.TapServerError;
-import com.taptap.compat.account.base.display.ToastUtils;
+import android.view.Gravity;
+
+import com.taptap.compat.account.base.display.ToastHelper;
 import com.taptap.compat.download.DownloadManager;
 import com.taptap.compat.download.R;
 import com.taptap.compat.download.connet.TapConnectManager;
@@ -122,7 +124,7 @@ public class DownloadTask2 implements Runnable {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(DownloadManager.getInstance().getContext().getString(R.string.update_failed), 1);
+                ToastHelper.INSTANCE.showToast(DownloadManager.getInstance().getContext().getString(R.string.update_failed), 1, Gravity.CENTER);
             }
         });
     }
