@@ -53,9 +53,7 @@ object HttpClient {
                 if (response.isSuccessful && body?.get("success")?.asBoolean == true) {
                     AccountInfo.ResultSuccess(gson.fromJson(data, request.classOfT))
                 } else {
-                    val error = (data?.takeIf { it.isJsonObject }?.let { gson.fromJson(it, TapServerError::class.java) }
-                        ?: TapServerError()).apply { statusCode = response.code }
-                    AccountInfo.ResultError<T>(error)
+                    AccountInfo.ResultError<T>(TapServerError.fromJson(data, response.code))
                 }
             }
         }.getOrElse { AccountInfo.ResultError(it) }

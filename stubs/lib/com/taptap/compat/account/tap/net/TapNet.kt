@@ -3,15 +3,43 @@
 // signature of a parameter set (MD5 over the sorted "key=value" pairs and the secret).
 package com.taptap.compat.account.tap.net
 
+import android.content.Context
+import com.google.gson.Gson
+import com.taptap.compat.account.base.bean.TapServerError
 import com.taptap.compat.account.base.display.AccountCookieUtils
 import com.taptap.compat.account.base.extension.toHttpString
 import com.taptap.compat.account.base.session.AccountSession
+import com.taptap.compat.account.base.ui.dialog.AlertDialogHelper
+import com.taptap.compat.account.base.utils.lifecycle.ActivityLifecycleTracker
+import retrofit2.Retrofit
+import tap.net.api.TapApiManager
 import java.net.URLEncoder
 import java.security.MessageDigest
 
 object TapNet {
     var domain: String = ""
         internal set
+
+    /** Answers the interceptor's questions from the account settings. */
+    private val handler = RequestHandler { key, args ->
+        val config = AccountSession.getInstance().getAccountInfo()
+        when (key) {
+            RequestParam.ClientId -> config?.clientId
+            RequestParam.ClientSecret -> config?.clientSecret
+            RequestParam.ErrorDialog -> (args.firstOrNull() as? TapServerError)?.errorDialog?.let { bean ->
+                ActivityLifecycleTracker.currentActivity()?.let { AlertDialogHelper.show(it, bean, null) }
+            }
+            else -> null
+        }
+    }
+
+    /** Sends TapApiManager's requests to the TapTap API domain through the SDK's interceptor. */
+    @JvmStatic
+    fun init(context: Context, domain: String, gson: Gson, retrofitShort: Retrofit, retrofit: Retrofit) {
+        this.domain = domain
+        TapApiManager.instance.setRetrofits(retrofitShort, retrofit)
+        TapApiManager.instance.addInterceptor(TapRequestIntercept(context.applicationContext, domain, gson, handler))
+    }
 
     /** The full URL of a TapTap API path; a GET carries params in its query. */
     @JvmStatic

@@ -2,17 +2,17 @@ package com.taptap.compat.account.tap.net
 
 import android.content.Context
 import com.google.gson.Gson
-import com.taptap.compat.account.base.analytics.event.EventTracker
+import com.taptap.compat.account.base.analytics.EventTracker
 import com.taptap.compat.account.base.bean.TapServerError
-import com.taptap.compat.account.base.display.ToastUtils
+import com.taptap.compat.account.base.display.ToastHelper
 import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.tap.net.auth.token.TokenManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import tap.net.api.core.model.TapRequest
-import tap.net.api.core.model.TapResult
+import tap.net.api.core.TapRequest
+import tap.net.api.core.TapResult
 
 internal class TapRequestIntercept(
     context: Context,
@@ -26,13 +26,13 @@ internal class TapRequestIntercept(
      * Registers the token endpoint under the default domain: domain D gives D/oauth/v1/token.
      */
     init {
-        TokenManager.a().a(context, getter, gson, "$mNetDomain/oauth/v1/token")
+        TokenManager.getInstance().init(context, getter, gson, "$mNetDomain/oauth/v1/token")
     }
 
     override suspend fun <T> request(FlowCollector: FlowCollector<TapResult<T>>, request: TapRequest<T>, requestHeaders: HashMap<String, String>?, extraHeaders: HashMap<String, String>?, streamSign: String?
         ): String {
-        if (!request.b()) {
-            TokenManager.a().b()
+        if (!request.needAuth) {
+            TokenManager.getInstance().ensureToken()
         }
         return super.request(FlowCollector, request, requestHeaders, extraHeaders, streamSign)
     }
@@ -41,7 +41,7 @@ internal class TapRequestIntercept(
         // Base handling runs first, then access-denied handling, the error dialog and the
         // analytics report, in that order.
         super.onRequestError(params, error)
-        handleAccessDenied(error, params.a())
+        handleAccessDenied(error, !params.needAuth)
         checkDialog(error)
         reportNetworkError(params, error)
     }
@@ -62,15 +62,15 @@ internal class TapRequestIntercept(
         // token or session step.
         if ("access_denied".equals(error.error, ignoreCase =true)) {
             error.mesage?.let {
-                ToastUtils.a(it)
+                ToastHelper.showToast(it)
             }
             // When isTap is true, TokenManager is used; otherwise the AccountSession call runs
             // only if its g() check is true.
             if (isTap) {
-                TokenManager.a().a()
+                TokenManager.getInstance().refresh()
             } else {
-                if (AccountSession.a().g()) {
-                    AccountSession.a().a(true)
+                if (AccountSession.getInstance().isLogin()) {
+                    AccountSession.getInstance().logout(true)
                 }
             }
         }
@@ -79,7 +79,7 @@ internal class TapRequestIntercept(
     private fun <T> reportNetworkError(
         params: TapRequest<T>, error: TapServerError
     ) {
-        var p = params.f()
+        var p = params.url
         // Relative paths get the default domain: both "a/b" and "/a/b" become domain + "/a/b".
         // Paths starting with "http" are kept as is.
         p = if (!p.startsWith("http")) {
@@ -96,7 +96,7 @@ internal class TapRequestIntercept(
         val errDesc = error.error_description
         // Tracking failures are printed and swallowed, so reporting cannot break error handling.
         try {
-            EventTracker.b("NetworkError", HashMap<String, String>().apply {
+            EventTracker.trackEvent("NetworkError", HashMap<String, String>().apply {
                 put("path", p)
                 put("status_code", code.toString())
                 // Null error fields are left out of the event map rather than sent as values.

@@ -8,5 +8,5 @@ object AreaApi {
     /**
      * GET with no query parameters; the body is parsed as AreaDataBean.
      */
-    public suspend fun getSupportedRegions() = TapApiManager.a().get("/phone/v1/supported-regions", null, AreaDataBean::class.java)
+    public suspend fun getSupportedRegions() = TapApiManager.instance.get("/phone/v1/supported-regions", emptyMap(), AreaDataBean::class.java)
 }
