@@ -88,8 +88,8 @@ public class GzipUtils {
             e.printStackTrace();
         } finally {
             // Runs on every path. gzipInputStream is still null here if its constructor threw.
-            o.j0.b.a(gzipInputStream);
-            o.j0.b.a(byteArrayInputStream);
+            okhttp3.internal.Util.closeQuietly(gzipInputStream);
+            okhttp3.internal.Util.closeQuietly(byteArrayInputStream);
         }
 
         return resultData;

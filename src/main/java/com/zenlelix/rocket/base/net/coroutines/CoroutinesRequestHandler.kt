@@ -51,11 +51,11 @@ object CoroutinesRequestHandler {
 
         // ApiException2 is excluded by retryWhen, so a business error fails after one attempt,
         // though retryDelay is still awaited before that.
-        if (httpResponse.result.value != Errno.OK.value) {
+        if (httpResponse.result.errno != Errno.OK.value) {
             // 业务状态错误
             throw ApiException2(httpResponse.result)
         }
-        emit(httpResponse.data)
+        emit(httpResponse.data as T)
     }.flowOn(Dispatchers.IO)
         .retryWhen { cause, index ->
             delay(retryDelay)

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.BarUtils
 import com.zenlelix.rocket.base.app.BaseApplication
-import com.zenlelix.rocket.base.util.getScreenHeight
-import com.zenlelix.rocket.base.util.getScreenWidth
+import com.zenlelix.rocket.base.util.screenHeight
+import com.zenlelix.rocket.base.util.screenWidth
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.KodeinContext
@@ -52,9 +52,9 @@ abstract class BaseFragment : Fragment(), KodeinAware {
         super.onAttach(context)
         mContext = context
         val mFragmentActivity: Activity? = if (context is Activity) context else null
-        getScreenWidth(mContext)
-        getScreenHeight(mContext)
-        e.b()
+        mContext.screenWidth()
+        mContext.screenHeight()
+        BarUtils.getStatusBarHeight()
     }
 
     override fun onCreateView(

@@ -36,8 +36,8 @@ class GlideConfiguration : AppGlideModule() {
 
         // Both caches are 1.2 times Glide's device-based defaults, e.g. a 10 MB default becomes 12
         // MB, truncated to Int.
-        builder.setMemoryCache(LruResourceCache((defaultMemoryCacheSize * DEFAULT_MEMORY_CACHE_SCREENS).toInt()))
-        builder.setBitmapPool(LruBitmapPool((defaultBitmapPoolSize * DEFAULT_BITMAP_POOL_SCREENS).toInt()))
+        builder.setMemoryCache(LruResourceCache((defaultMemoryCacheSize * DEFAULT_MEMORY_CACHE_SCREENS).toInt().toLong()))
+        builder.setBitmapPool(LruBitmapPool((defaultBitmapPoolSize * DEFAULT_BITMAP_POOL_SCREENS).toInt().toLong()))
     }
 
     /**

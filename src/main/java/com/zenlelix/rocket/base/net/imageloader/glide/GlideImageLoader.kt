@@ -19,7 +19,7 @@ import com.zenlelix.rocket.base.net.imageloader.glide.corner.BorderTransformatio
 import com.zenlelix.rocket.base.net.imageloader.glide.corner.CropTransformation
 import java.io.File
 import java.util.Locale
-import com.zenlelix.rocket.base.image.DiskCacheStrategy as GlideDiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy as GlideDiskCacheStrategy
 
 class GlideImageLoader : ImageLoadStrategy {
 
@@ -42,12 +42,12 @@ class GlideImageLoader : ImageLoadStrategy {
         val context = config.context ?: return
         val url = config.url
         val uri = config.uri
-        val fallbackResId = config.fallbackResId
+        val fallbackResId = config.placeholderResId
         if (url.isNullOrBlank() && uri == null && fallbackResId == null) {
             return
         }
         // The source is chosen by priority: url, then uri, then fallbackResId.
-        val request = GlideApp.with(context).asBitmap()
+        val request = Glide.with(context).asBitmap()
         // load图片地址
         if (!url.isNullOrBlank()) {
             request.load(url)
@@ -78,14 +78,14 @@ class GlideImageLoader : ImageLoadStrategy {
         }
 
         // loading占位图
-        if (config.placeholder != 0) {
-            request.placeholder(config.placeholder)
+        if (config.placeholderRes != 0) {
+            request.placeholder(config.placeholderRes)
         }
 
         // 设置加载图片的高度
-        if (config.height != 0) {
+        if (config.overrideHeight != 0) {
             // A single value sets both width and height to the same size.
-            request.override(config.height)
+            request.override(config.overrideHeight)
         }
 
         // 请求监听
@@ -113,7 +113,7 @@ class GlideImageLoader : ImageLoadStrategy {
         }
 
         // 是否开启动画渐现
-        if (config.isAnimated) {
+        if (config.animated) {
             request.transition(BitmapTransitionOptions.withCrossFade())
         } else {
             request.dontAnimate()
