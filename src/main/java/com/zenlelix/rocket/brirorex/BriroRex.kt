@@ -339,6 +339,11 @@ object BriroRex{
     }
 
     /**
+     * 获取当前加速的节点
+     */
+    fun getBoosterNode() : BoosterNodeBean? = connection.boosterNode
+
+    /**
      * 获取当前加速节点的名称
      * @result String 加速节点的名称
      */

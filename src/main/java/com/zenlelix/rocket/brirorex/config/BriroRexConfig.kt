@@ -11,6 +11,7 @@ import com.zenlelix.rocket.brirorex.listener.BoosterNotificationListener
 import com.zenlelix.rocket.brirorex.listener.BoosterProcessListener
 import com.zenlelix.rocket.brirorex.listener.UserTokenProvider
 import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
+import com.zenlelix.rocket.utils.ServerHost
 
 /**
  * Holds SDK settings. Every setter returns this same instance through apply, so calls can be
@@ -91,8 +92,8 @@ class BriroRexConfig(application: Application, configIntent: Intent) {
                 return _apiHost
             }
             return when (_area) {
-                Area.CN -> "https://gate.booster.taptap.com/api/"
-                Area.IO -> "https://gate.tapiobooster.com/api/"
+                Area.CN -> ServerHost.of("https://gate.booster.taptap.com/api/")
+                Area.IO -> ServerHost.of("https://gate.tapiobooster.com/api/")
             }
         }
 

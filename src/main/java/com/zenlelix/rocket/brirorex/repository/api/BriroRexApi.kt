@@ -3,6 +3,7 @@ package com.zenlelix.rocket.brirorex.repository.api
 import androidx.annotation.Keep
 import com.zenlelix.rocket.brirorex.bean.BoosterNodeBean
 import com.zenlelix.rocket.brirorex.log.statisticslog.upload.StatisticsLogReq
+import com.zenlelix.rocket.utils.ServerHost
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -51,7 +52,7 @@ interface BriroRexApi {
 
 
     @GET
-    suspend fun myloc(@Url url: String = "https://iplookup.example/my"): Response<LocBean>
+    suspend fun myloc(@Url url: String = ServerHost.of("https://iplookup.example/my")): Response<LocBean>
 
     @Streaming
     @GET
