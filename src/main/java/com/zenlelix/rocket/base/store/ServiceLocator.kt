@@ -6,7 +6,7 @@ import org.kodein.di.Instance
 import org.kodein.di.generic
 import retrofit2.Retrofit
 
-class ServiceLocator {
+open class ServiceLocator {
 
   /**
    * Reads the application's container once, when this object is constructed.

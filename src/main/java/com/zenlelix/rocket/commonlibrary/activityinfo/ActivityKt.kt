@@ -26,7 +26,7 @@ inline fun Activity.fixAndroidOTranslucentThrowException(`catch`: () -> Unit) {
 }
 
 @SuppressLint("RestrictedApi")
-fun Activity.getScreenUrl(): String? {
+fun Activity.getScreenUrl2(): String? {
     // Lookup order: visible child of the first visible provider fragment, then that fragment, then
     // the activity itself.
     if (this is FragmentActivity) {
@@ -37,27 +37,27 @@ fun Activity.getScreenUrl(): String? {
             // parent fragment's url is used.
             val childFragment = fragment.childFragmentManager.fragments.find { it != null && it.isAdded && it.isMenuVisible && it.isVisible }
             if (childFragment != null && childFragment is ScreenUrlProvider) {
-                return childFragment.screenUrl
+                return childFragment.getScreenUrl()
             } else if (fragment is ScreenUrlProvider) {
-                return fragment.screenUrl
+                return fragment.getScreenUrl()
             }
         }
     }
-    return (this as? ScreenUrlProvider)?.screenUrl
+    return (this as? ScreenUrlProvider)?.getScreenUrl()
 }
 
-fun Activity.start(intent: Intent, bundle: Bundle? = null) {
+fun Activity.startActivityWithPath(intent: Intent, bundle: Bundle? = null) {
     // Extras must be added before startActivity to reach the launched activity.
     attachAnalyticsPath(intent)
     startActivity(intent, bundle)
 }
 
 fun Activity.getPreScreenUrl(): String? =
-    intent?.getParcelableExtra<AnalyticsPath>("tap_booster_activity_analytics_path_key")?.from
+    intent?.getParcelableExtra<AnalyticsPath>("tap_booster_activity_analytics_path_key")?.screenUrl
 
 @SuppressLint("RestrictedApi")
 private fun Activity.attachAnalyticsPath(intent: Intent) {
-    getScreenUrl()?.let {
+    getScreenUrl2()?.let {
         // This screen becomes from and the screen that opened it becomes the previous one; nothing
         // is attached when this screen has no url.
         intent.putExtra("tap_booster_activity_analytics_path_key", AnalyticsPath(it, getPreScreenUrl()))

@@ -92,7 +92,7 @@ fun ImageView.load(url: String?) {
     }
 }
 
-fun ImageView.tintAnimation(
+fun ImageView.animateTint(
     @ColorInt fromColor: Int,
     @ColorInt toColor: Int,
     duration: Long? = null,

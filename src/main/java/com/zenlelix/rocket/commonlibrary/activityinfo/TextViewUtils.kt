@@ -3,7 +3,7 @@ package com.zenlelix.rocket.commonlibrary.activityinfo
 import android.graphics.Paint
 import android.widget.TextView
 
-fun TextView.setTextWithUnderline(text: String? = null) {
+fun TextView.setUnderlineText(text: String? = null) {
     // Assigning flags replaces all existing paint flags, so anti-alias is set again after.
     paint.flags = Paint.UNDERLINE_TEXT_FLAG
     paint.isAntiAlias = true

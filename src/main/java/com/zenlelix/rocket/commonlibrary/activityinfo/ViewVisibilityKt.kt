@@ -2,11 +2,11 @@ package com.zenlelix.rocket.commonlibrary.activityinfo
 
 import android.view.View
 
-fun View.alpha0() {
+fun View.setAlphaZero() {
     this.alpha = 0f
 }
 
-fun View.alpha1() {
+fun View.setAlphaOne() {
     this.alpha = 1f
 }
 
@@ -35,7 +35,7 @@ fun View.fadeOut() {
     this.animate().setDuration(300).alpha(0F)
 }
 
-fun View.forbidMoveAction() {
+fun View.forbidMove() {
     this.setOnTouchListener(TouchBlocker)
 }
 
@@ -43,7 +43,7 @@ fun View.hide() {
     visibility = View.GONE
 }
 
-fun View.invisible() {
+fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
 
