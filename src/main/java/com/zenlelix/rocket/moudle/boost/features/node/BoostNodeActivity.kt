@@ -64,7 +64,7 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
 
     private var appId: String? = null
 
-    private val viewModeFactory by BaseApplication.getInstance().getKodein().Instance(
+    private val viewModeFactory by BaseApplication.instance.kodein.Instance(
         TT(FactoryTypeToken()), null
     )
 
