@@ -144,8 +144,8 @@ public class ApkDetailTask extends GroupDownloadTask{
 		}
 
 		inputParams.put("id", _id);
-		if (com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo() != null) {
-			inputParams.put("node", com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo().userId());
+		if (com.taptap.compat.account.base.session.AccountSession.getInstance().getUserId() != -1) {
+			inputParams.put("node", String.valueOf(com.taptap.compat.account.base.session.AccountSession.getInstance().getUserId()));
 		}
 		 patch = PatchUtil2.createPatch(com.taptap.compat.download.DownloadManager.getInstance().getContext(),filePath);
 
@@ -358,8 +358,8 @@ public class ApkDetailTask extends GroupDownloadTask{
 		}
 
 		inputParams.put("id", _id);
-		if (com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo() != null) {
-			inputParams.put("node", com.taptap.compat.account.base.session.AccountSession.getInstance().getAccountInfo().userId());
+		if (com.taptap.compat.account.base.session.AccountSession.getInstance().getUserId() != -1) {
+			inputParams.put("node", String.valueOf(com.taptap.compat.account.base.session.AccountSession.getInstance().getUserId()));
 		}
 
 		if (callback == null) {
