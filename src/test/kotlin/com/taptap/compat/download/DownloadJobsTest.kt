@@ -3,6 +3,9 @@ package com.taptap.compat.download
 import android.app.Application
 import android.os.Looper
 import app.download.ApkDetailTask
+import app.download.buffer.PatchBuffer
+import app.download.db.DownloadOpenHelper
+import app.download.db.DownloadTable
 import app.download.ObbFileStore
 import app.download.TmpDirStorage
 import app.download2.DownloadErrorMessage
@@ -90,5 +93,34 @@ class DownloadJobsTest {
         val apk = File(task.mainTask.savePath)
         assertEquals(DownloadsEndpoints.md5(DownloadsEndpoints.installedApk("101", 2)), DownloadsEndpoints.md5(apk.readBytes()))
         assertTrue(File(task.subTasks[0].savePath).length() > 0)
+    }
+
+    @Test
+    fun md5StateSavedMidwayGoesOnInANewBuffer() {
+        startManager()
+        val bytes = DownloadsEndpoints.installedApk("201", 1)
+        val first = PatchBuffer(null)
+        first.write(bytes.copyOfRange(0, 1000), 1000)
+        val state = first.toBytes()
+        first.release()
+        val rest = bytes.copyOfRange(1000, bytes.size)
+        val resumed = PatchBuffer(state)
+        resumed.write(rest, rest.size)
+        assertEquals(DownloadsEndpoints.md5(bytes), resumed.md5)
+    }
+
+    @Test
+    fun downloadRowRoundTrip() {
+        val db = DownloadOpenHelper(RuntimeEnvironment.getApplication(), "round-trip.db").writableDatabase
+        val saved = TmpDirStorage().apply {
+            identifier = "abc"; totalSize = 100; downloadedSize = 40; status = DownloadStatus.STATUS_PAUSED; errorCode = 1301
+            data = byteArrayOf(1, 2, 3)
+        }
+        DownloadTable.insertTask(db, saved)
+        val read = TmpDirStorage().apply { identifier = "abc" }
+        DownloadTable.readTaskFromCursor(db, read)
+        assertEquals(listOf(100L, 40L, 1301), listOf(read.totalSize, read.downloadedSize, read.errorCode.toLong()))
+        assertEquals(DownloadStatus.STATUS_PAUSED, read.status)
+        assertEquals(listOf<Byte>(1, 2, 3), read.data.toList())
     }
 }
