@@ -48,12 +48,12 @@ class DebugActivity : AppCompatActivity() {
 
         override fun onCheckedChanged(group: RadioGroup?, id: Int) {
             when (id) {
-                R.id.ALL -> BriroRex.boosterLogLevel = BoosterLogLevel.All
-                R.id.OnLine -> BriroRex.boosterLogLevel = BoosterLogLevel.OnLine
-                R.id.Warn -> BriroRex.boosterLogLevel = BoosterLogLevel.Warn
-                R.id.Debug -> BriroRex.boosterLogLevel = BoosterLogLevel.Debug
-                R.id.Info -> BriroRex.boosterLogLevel = BoosterLogLevel.Info
-                R.id.Verbose -> BriroRex.boosterLogLevel = BoosterLogLevel.Verbose
+                R.id.ALL -> BriroRex.setBoosterLogLevel(BoosterLogLevel.All)
+                R.id.OnLine -> BriroRex.setBoosterLogLevel(BoosterLogLevel.OnLine)
+                R.id.Warn -> BriroRex.setBoosterLogLevel(BoosterLogLevel.Warn)
+                R.id.Debug -> BriroRex.setBoosterLogLevel(BoosterLogLevel.Debug)
+                R.id.Info -> BriroRex.setBoosterLogLevel(BoosterLogLevel.Info)
+                R.id.Verbose -> BriroRex.setBoosterLogLevel(BoosterLogLevel.Verbose)
             }
         }
     }
@@ -87,7 +87,7 @@ class DebugActivity : AppCompatActivity() {
             findViewById<LinearLayout>(id.debug_level).visible()
             // Mirror the current level in the radio group. The listener is not attached yet, so
             // this check does not write the level back.
-            when (BriroRex.boosterLogLevel) {
+            when (BriroRex.getBoosterLogLevel()) {
                 BoosterLogLevel.OnLine -> findViewById<RadioGroup>(id.debug_level_group).check(R.id.OnLine)
                 BoosterLogLevel.All -> findViewById<RadioGroup>(id.debug_level_group).check(R.id.ALL)
                 BoosterLogLevel.Warn -> findViewById<RadioGroup>(id.debug_level_group).check(R.id.Warn)
@@ -170,7 +170,7 @@ class DebugActivity : AppCompatActivity() {
         findViewById<SwitchMaterial>(id.switch_debug).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton?, booble: Boolean) {
                 // Persist the toggle, then show or hide the level controls at once.
-                MmkvStore.getInstance().putBoolean("key_mmkv_debug_open", booble)
+                MmkvStore.defaultMmkv.putBoolean("key_mmkv_debug_open", booble)
                 if (booble) {
                     findViewById<LinearLayout>(id.debug_level).visible()
                 } else {

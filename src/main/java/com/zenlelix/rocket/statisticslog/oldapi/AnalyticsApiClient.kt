@@ -3,10 +3,11 @@ package com.zenlelix.rocket.statisticslog.oldapi
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.store.ServiceLocator
 
-import q.d.a.TypeReference
-import q.d.a.a
+import org.kodein.di.Instance
+import org.kodein.di.TT
+import org.kodein.di.TypeReference
 
-import r.Retrofit
+import retrofit2.Retrofit
 
 class AnalyticsApiClient : ServiceLocator() {
     /**
@@ -21,7 +22,7 @@ class AnalyticsApiClient : ServiceLocator() {
 
         override fun invoke(): AnalyticsApi {
             // Retrofit instance is taken from the application's DI container
-            val retrofit: Retrofit by BaseApplication.instance().kodein.a(a(RetrofitTypeToken()), null)
+            val retrofit: Retrofit by BaseApplication.instance.kodein.Instance(TT(RetrofitTypeToken()), null)
             return retrofit.create(AnalyticsApi::class.java)
         }
     }

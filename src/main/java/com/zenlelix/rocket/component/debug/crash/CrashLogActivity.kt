@@ -113,7 +113,7 @@ class CrashLogActivity : AppCompatActivity() {
         GlobalScope.launch(Dispatchers.IO) {
             // A copy named after the log plus ".txt" under files/logs, for example crash_1 becomes
             // logs/crash_1.txt. If neither branch below applies, nothing is shared.
-            val errorFile = File("${BaseApplication.getInstance().filesDir.absolutePath}/logs", "${file.name}.txt")
+            val errorFile = File("${BaseApplication.instance.filesDir.absolutePath}/logs", "${file.name}.txt")
             val logPath: String = if (FileUtils.isFileExists(errorFile.absolutePath)) {
                 errorFile.absolutePath
             } else if (FileUtils.createOrExistsFile(errorFile.absolutePath)) {
@@ -132,7 +132,7 @@ class CrashLogActivity : AppCompatActivity() {
                 val uri: Uri = try {
                     // Prefer a content URI. getUriForFile throws when the file lies outside the
                     // provider's configured paths; a file URI is used in that case.
-                    FileProvider.getUriForFile(BaseApplication.getInstance(), applicationContext.packageName + ".fileprovider", File(logPath))
+                    FileProvider.getUriForFile(BaseApplication.instance, applicationContext.packageName + ".fileprovider", File(logPath))
                 } catch (e: Exception) {
                     Uri.fromFile(File(logPath))
                 }
