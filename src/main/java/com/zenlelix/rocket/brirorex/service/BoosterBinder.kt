@@ -7,6 +7,7 @@ import android.os.Parcel
 import android.os.RemoteCallbackList
 import androidx.annotation.RequiresApi
 import com.zenlelix.rocket.brirorex.BriroRex
+import com.zenlelix.rocket.brirorex.bean.BoosterNodeBean
 import com.zenlelix.rocket.brirorex.bean.BoosterTips
 import com.zenlelix.rocket.brirorex.bean.PingInfo
 import com.zenlelix.rocket.brirorex.config.BoosterMode
@@ -14,7 +15,7 @@ import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLog
 import com.zenlelix.rocket.brirorex.process.BoosterProcessHelper
 import com.zenlelix.rocket.brirorex.repository.BoosterRepository
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -34,7 +35,7 @@ class BoosterBinder(
     /**
      * Read from the service on every access, so each time update carries the current ping.
      */
-    private val pingInfo: PingInfo
+    private val pingInfo: PingInfo?
         get() = service.getPingInfo()
 
     /**
@@ -55,7 +56,7 @@ class BoosterBinder(
      * Callbacks are dropped, not queued, while the UI process is not alive.
      */
     private fun invokeCallBacks(work: (IBoosterCallback) -> Unit) {
-        if (!BoosterProcessHelper.isUIAlive) return
+        if (!BoosterProcessHelper.isUIAlive()) return
         // Runs in the parent scope, so the binder thread that triggered the event returns without
         // waiting for clients.
         launch {
@@ -89,7 +90,7 @@ class BoosterBinder(
         }
     }
 
-    override fun getGameId() = service.boosterGameId
+    override fun getGameId() = service.getBoosterGameId()
 
     /**
      * Empty string when no node is selected.
@@ -99,22 +100,22 @@ class BoosterBinder(
     /**
      * Gives "[]" rather than null when the service has no list.
      */
-    override fun getNodeList() = GsonUtils.toJson(service.getNodeList() ?: emptyList())
+    override fun getNodeList() = GsonUtils.toJson(service.getNodeList() ?: emptyList<BoosterNodeBean>())
 
-    override fun getPackageName() = service.boosterGamePkg
+    override fun getPackageName() = service.getBoosterGamePkg()
 
     override fun setNodeId(nodeId: String) {
         launch {
             val node = service.getBoosterNode()
             node ?: return@launch
-            val gameId = service.boosterGameId
+            val gameId = service.getBoosterGameId()
             // Ignored when nothing is boosting yet, the game id is 0 (a start by package), or the
             // node is already in use.
             if (gameId == 0L || node.name == nodeId) return@launch
             RocketLog.addLog("User set node $nodeId.")
             BoosterRepository.setGameNode(gameId = gameId, nodeName = nodeId)
             // Boosting restarts in the current mode so the new node takes effect.
-            if (isTapBoxBooster) {
+            if (isTapBoxBooster()) {
                 startTapBoxGameById(gameId)
             } else {
                 startGameById(gameId)
@@ -122,12 +123,12 @@ class BoosterBinder(
         }
     }
 
-    override fun getBoosterUserId() = service.boosterUserId
+    override fun getBoosterUserId() = service.getBoosterUserId()
 
     /**
      * Clients receive the enum ordinal, so reordering BoosterState changes the numbers they see.
      */
-    override fun getBoosterState() = service.boosterState.ordinal
+    override fun getBoosterState() = service.getBoosterState().ordinal
 
     override fun getLogLevel() = service.getLogLevel()
 
@@ -151,7 +152,7 @@ class BoosterBinder(
         }
     }
 
-    override fun isTapBoxBooster() = service.isTapBoxBooster
+    override fun isTapBoxBooster() = service.isTapBoxBooster()
 
     override fun isCellularAvailability() = service.isCellularAvailability
 
@@ -189,10 +190,10 @@ class BoosterBinder(
      * way.
      */
     override fun setAiBooster(aiBooster: Boolean) {
-        val gameId = service.boosterGameId
+        val gameId = service.getBoosterGameId()
         if (aiBooster) {
             BoosterRepository.deleteGameNode(gameId = gameId)
-            if (isTapBoxBooster) {
+            if (isTapBoxBooster()) {
                 startTapBoxGameById(gameId)
             } else {
                 startGameById(gameId)
@@ -236,7 +237,7 @@ class BoosterBinder(
     }
 
     override fun updateGameList() {
-        BoosterRepository.updateGameList(refresh = true)
+        BoosterRepository.updateGameList(ignorePk = true)
     }
 
     override fun registerCallback(callback: IBoosterCallback) {
@@ -248,12 +249,12 @@ class BoosterBinder(
     }
 
     override fun setAutoStopAfterScreenOff(time: Long) {
-        BriroRex.config?.autoStopAfterScreenOff = time
+        BriroRex.config?.setAutoStopAfterScreenOff(time)
     }
 
     override fun setApiLanguage(language: String?) {
         language ?: return
-        BriroRex.config?.apiLanguage = language
+        BriroRex.config?.setApiLanguage(language)
     }
 
     override fun clearCache() {
