@@ -3,7 +3,7 @@ package com.zenlelix.rocket.statisticslog
 import com.zenlelix.rocket.stasticslog.bean.StatisticsLogBean
 import com.zenlelix.rocket.statisticslog.storage.StatisticsLogDBBean
 
-object StatisticsLogConverter {
+internal object StatisticsLogConverter {
 
     fun toDbBean(bean: StatisticsLogBean): StatisticsLogDBBean {
         val dbBean = StatisticsLogDBBean()

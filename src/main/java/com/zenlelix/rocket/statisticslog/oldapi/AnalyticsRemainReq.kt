@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields have defaults, so either may be absent when decoding.
  */
 @Serializable
-internal data class AnalyticsRemainReq(
+data class AnalyticsRemainReq(
     val page: String = "",
     val time: Int = 0
 )

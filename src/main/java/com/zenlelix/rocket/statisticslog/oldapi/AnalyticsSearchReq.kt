@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults make both fields optional when decoding; gameID falls back to 0.
  */
 @Serializable
-internal data class AnalyticsSearchReq(
+data class AnalyticsSearchReq(
     val text: String = "",
     val gameID: Long = 0
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing pass field decodes as true, not false.
  */
 @Serializable
-internal data class AnalyticsVPNPermissionReq(
+data class AnalyticsVPNPermissionReq(
     val pass: Boolean = true
 )
