@@ -38,7 +38,7 @@ class TicketService private constructor() {
     }
 
     /** Signs in to the ticket service as this user; its token then goes with the ticket pages. */
-    fun getUserInfo(info: TickerUserInfo) {
+    internal fun getUserInfo(info: TickerUserInfo) {
         call("/ticket/v1/login", mapOf("token" to info.token.orEmpty(), "tap_id" to info.tapId.toString(), "name" to info.name.orEmpty())) {
             token = it.get("ticket_token")?.asString
         }

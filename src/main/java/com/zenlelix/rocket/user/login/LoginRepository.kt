@@ -59,7 +59,7 @@ class LoginRepository {
     }
 
     // The endpoint depends on the build config; without one the compat endpoint is used
-    private suspend fun loginWithTapTapInner(loginDto: TapTapLoginDto) = CoroutinesRequestHandler.instance.commRequest({
+    private suspend fun loginWithTapTapInner(loginDto: TapTapLoginDto) = CoroutinesRequestHandler.commRequest({
         (AppActions.getBuildConfig()?.isRelease ?: false).let {
             if (it) {
                 remoteService.loginTapTap(loginDto)
@@ -69,7 +69,7 @@ class LoginRepository {
         }
     }, retryCount, busy, timeoutMillis)
 
-    private suspend fun loginAsGuestInner(loginDto: LoginGuestReq) = CoroutinesRequestHandler.instance.commRequest({
+    private suspend fun loginAsGuestInner(loginDto: LoginGuestReq) = CoroutinesRequestHandler.commRequest({
         remoteService.loginGuest(loginDto)
     }, 2, busy, timeoutMillis)
 
@@ -108,7 +108,7 @@ class LoginRepository {
         }
     }
 
-    private suspend fun fetchNewUidInner(body: TapIdNewUidReq) = CoroutinesRequestHandler.instance.commRequest({
+    private suspend fun fetchNewUidInner(body: TapIdNewUidReq) = CoroutinesRequestHandler.commRequest({
         remoteService.loginTapIdNew(body)
     }, 2, busy, timeoutMillis)
 

@@ -15,7 +15,7 @@ class LoginRemoteService : ServiceLocator() {
     /**
      * serviceLazy runs once per repository, on the first access of api.
      */
-    private val apiLazy = lazy { serviceLazy(LoginApi::class.java) }
+    private val apiLazy = lazy { createService(LoginApi::class.java) }
 
     private val api: LoginApi
         get() = apiLazy.value

@@ -11,7 +11,7 @@ class FeedbackRepository: ServiceLocator() {
     /**
      * serviceLazy runs once per repository, on the first access of api.
      */
-    private val apiLazy = lazy { serviceLazy(FeedbackApi::class.java) }
+    private val apiLazy = lazy { createService(FeedbackApi::class.java) }
 
     private val api: FeedbackApi
         get() = apiLazy.value
