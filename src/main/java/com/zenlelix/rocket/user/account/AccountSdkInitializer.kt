@@ -75,7 +75,7 @@ object AccountSdkInitializer {
           is AccountAction.PageView -> {
             // Page views are sent only when a() is false.
             if (!action.silent) {
-              AnalyticsActions.sendPageView(context, action.path, preScreenUrl = ActivityLifecycleTracker.currentActivity()?.getPreScreenUrl())
+              AnalyticsActions.sendPageView(context, action.path, preRoutePath = ActivityLifecycleTracker.currentActivity()?.getPreScreenUrl())
             }
           }
           is AccountAction.Event -> {
@@ -182,7 +182,7 @@ object AccountSdkInitializer {
       val manager = LocaleManager().apply {
         wrapContext(activity)
       }
-      manager.update(activity)
+      manager.updateLanguage(activity)
     }
   }
 
@@ -193,7 +193,7 @@ object AccountSdkInitializer {
     if (cache != null) {
       return cache
     }
-    var new = MmkvStore.defaultMmkv.getString("uuid")
+    var new = MmkvStore.defaultMmkv.getString("uuid", null)
     // An empty or all-zero stored value is replaced by a random UUID, persisted for later
     // launches.
     if (TextUtils.isEmpty(new) || new == "000000000000000") {

@@ -7,7 +7,7 @@ import com.taptap.compat.account.base.device.IdentifierType
 
 sealed class AccountAction {
     class OpenPage(val url: String?, val params: Map<String, String>?) : AccountAction()
-    class PageView(val path: String?, val silent: Boolean) : AccountAction()
+    class PageView(val path: String, val silent: Boolean) : AccountAction()
     class Event(val name: String, val params: Map<String, String>?, val type: EventType) : AccountAction()
     class Identifier(val type: IdentifierType, val args: List<Any?>?) : AccountAction()
 }
