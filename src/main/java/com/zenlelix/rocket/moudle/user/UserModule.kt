@@ -82,7 +82,7 @@ class UserModule : IComponent {
                         CC.sendCCResult(callContext.callId, CCResult.success("key.user.loginResult", 1))
                     } else if (!callContext.getParamItem<Boolean>("key.user.login_ingore.guest") &&
                             service.isLoggingIn() &&
-                            BriroRexState.instance.getBoostEvent().value?.enableGuest == "true") {
+                            BriroRexState.boostEvent.value?.enableGuest == "true") {
                         CC.sendCCResult(callContext.callId, CCResult.success("key.user.loginResult", 2))
                     } else {
                         // The login window gets the callId and is left to send the result, which

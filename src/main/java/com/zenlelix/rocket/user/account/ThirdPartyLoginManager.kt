@@ -75,7 +75,7 @@ object ThirdPartyLoginManager {
     liveData.postValue(listeners)
   }
 
-  private class LoginStateObserver(private val context: Context) : Observer<RemoteConfig> {
+  private class LoginStateObserver(private val context: Context) : Observer<RemoteConfig?> {
     override fun onChanged(config: RemoteConfig?) {
       publishProviders(context, config?.socialsConfig)
       // Only the exact string "true" enables the flag; a null config or any other value passes

@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import tap.net.api.TapApiManager
-import tap.net.api.result.TapResult
+import tap.net.api.core.TapResult
 
 /**
  * 账号销毁弹窗
@@ -86,7 +86,7 @@ internal class FrozenActivateDialog(
                 return
             }
             job = GlobalScope.launch {
-                TapApiManager.getInstance().postRemote("/account-delete/v1/revoke", null, JsonElement::class.java)
+                TapApiManager.instance.postRemote("/account-delete/v1/revoke", emptyMap(), JsonElement::class.java)
                     .collect { result ->
                         launch(Dispatchers.Main) {
                             if (result is TapResult.SuccessResult) {
@@ -101,7 +101,7 @@ internal class FrozenActivateDialog(
                             // On error the dialog stays open for a retry or logout; no toast is
                             // shown when no message is found.
                             if (result is TapResult.ErrorResult) {
-                                val message = getErrorMessage(result.throwable)
+                                val message = getErrorMessage(result.error)
                                 message?.let {
                                     ToastHelper.showShortToast(it)
                                 }

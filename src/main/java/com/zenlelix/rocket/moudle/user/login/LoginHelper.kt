@@ -26,7 +26,7 @@ object LoginHelper {
         }
         // The observer follows the activity's lifecycle and runs on every remote config change
         // while it is active.
-        BriroRexState.instance.getRemoteConfig().observe(activity, LoginObserver(activity))
+        BriroRexState.boostEvent.observe(activity, LoginObserver(activity))
         // Drop the previous callback first. Otherwise each bind stacks another listener, and the
         // older ones keep toasting through their own activity.
         currentCallback?.let { UserRouter.getUserDataInterface().removeLoginListener(it) }
@@ -65,7 +65,7 @@ object LoginHelper {
             super.onLogoutComplete()
             // Reads the current cached config once. A null value means no automatic login after
             // logout.
-            if (BriroRexState.instance.getRemoteConfig().value?.enableGuest == "true") {
+            if (BriroRexState.boostEvent.value?.enableGuest == "true") {
                 UserRouter.getUserDataInterface().startLogin(activity)
             }
         }

@@ -142,7 +142,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
             }
             // True when the channel is not currently enabled, including a null value. The switch's
             // checked state is then set from doubleChannelObserver when the value changes.
-            var isCancel = BriroRexState.getDoubleChannelEnabled().value != true
+            var isCancel = BriroRexState.doubleChannelEnabled.value != true
             BriroRexState.requestDoubleChannel(isCancel)
 
             EventBuilder().apply {
@@ -156,8 +156,8 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
         findViewCached<SwitchMaterial>(R.id.switch_auto_start_game)!!.setOnClickListener {
             // isCancel equals the new value written. A null value is shown as on by
             // autoStartObserver, so a click from null writes false, matching the visible toggle.
-            var isCancel = BriroRexState.getGameModeActive().value == false
-            BriroRexState.getGameModeActive().value = isCancel
+            var isCancel = BriroRexState.gameModeActive.value == false
+            BriroRexState.gameModeActive.value = isCancel
 
             EventBuilder().apply {
                 path = screenUrl
@@ -270,8 +270,8 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
     }
 
     private fun unregisterObservers() {
-        BriroRexState.getDoubleChannelEnabled().removeObserver(doubleChannelObserver)
-        BriroRexState.getGameModeActive().removeObserver(autoStartObserver)
+        BriroRexState.doubleChannelEnabled.removeObserver(doubleChannelObserver)
+        BriroRexState.gameModeActive.removeObserver(autoStartObserver)
         GmsAssistant.getAppInfo().removeObserver(gmsObserver)
         GameInstallNotifier.removeObserver(loginStateObserver)
         UserModule.service.removeLoginListener(this)
@@ -291,8 +291,8 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
     }
 
     private fun registerObserver() {
-        BriroRexState.getDoubleChannelEnabled().observeForever(doubleChannelObserver)
-        BriroRexState.getGameModeActive().observeForever(autoStartObserver)
+        BriroRexState.doubleChannelEnabled.observeForever(doubleChannelObserver)
+        BriroRexState.gameModeActive.observeForever(autoStartObserver)
         GmsAssistant.getAppInfo().observeForever(gmsObserver)
         GameInstallNotifier.addObserver(loginStateObserver)
         UserModule.service.addLoginListener(this)
