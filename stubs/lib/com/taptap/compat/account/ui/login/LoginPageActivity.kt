@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.taptap.compat.account.base.bean.AccountInfo
 import com.taptap.compat.account.base.bean.LoginInfo
-import com.taptap.compat.account.base.session.AccountSession
+import com.taptap.compat.account.base.bean.RegisterResponse
 import com.taptap.compat.account.ui.R
 import com.taptap.compat.account.ui.captcha.CaptchaProvider
 import com.taptap.compat.account.ui.login.common.LoginBaseViewModel
@@ -108,8 +108,8 @@ open class LoginPageActivity : AppCompatActivity() {
                     errorView.text = result.error.message.orEmpty()
                     codeView.showError()
                 }
-                val token = AccountSession.getInstance().getLoginInfo().value
-                if (result is AccountInfo.ResultSuccess && token != null) {
+                val token = ((result as? AccountInfo.ResultSuccess<*>)?.data as? RegisterResponse)?.loginInfo
+                if (token != null) {
                     signedIn = true
                     onSignedIn(token)
                 }
