@@ -21,7 +21,8 @@ class App : BaseApplication() {
 
     /** Each component of the CC bus, under its name. */
     private fun registerComponents() {
-        listOf<com.billy.cc.core.component.IComponent>(
+        listOf(
+            AppComponent(),
         ).forEach { CC.registerComponent(it) }
     }
 

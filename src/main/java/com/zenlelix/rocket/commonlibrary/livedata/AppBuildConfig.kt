@@ -1,35 +1,35 @@
 package com.zenlelix.rocket.commonlibrary.livedata
 
 data class AppBuildConfig(
-    val DEBUG: Boolean,
-    val APPLICATION_ID: String,
-    val BUILD_TYPE: String,
-    val FLAVOR: String,
-    val VERSION_CODE: Int,
-    val VERSION_NAME: String,
-    val API_HOST: String,
-    val AREA: String,
-    val SERVER_TYPE: String,
-    val UPDATE_HOST: String,
-    val VERSIONTYPE_CODE: String,
-    val VERSION_TYPE: String,
-    val TAPTAPID: String,
-    val CLIENT_ID: String,
-    val CLIENT_SECRET: String,
-    val PN: String,
-    val LOGGERS_ID: String,
-    val ALI_LOG_END_POINT: String,
-    val ALI_LOG_KEY_ID: String,
-    val ALI_LOG_KEY_SECRET: String,
-    val ALI_LOG_PROJECT: String,
-    val CHANNEL: String
+    val debug: Boolean,
+    val applicationId: String,
+    val buildType: String,
+    val flavor: String,
+    val versionCode: Int,
+    val versionName: String,
+    val apiHost: String,
+    val area: String,
+    val serverType: String,
+    val updateHost: String,
+    val versionTypeCode: String,
+    val versionType: String,
+    val taptapId: String,
+    val clientId: String,
+    val clientSecret: String,
+    val pn: String,
+    val loggersId: String,
+    val aliLogEndPoint: String,
+    val aliLogKeyId: String,
+    val aliLogKeySecret: String,
+    val aliLogProject: String,
+    val channel: String
 ) {
     /**
-     * Follows SERVER_TYPE, not DEBUG or BUILD_TYPE, and matches only the exact, case-sensitive
+     * Follows serverType, not DEBUG or BUILD_TYPE, and matches only the exact, case-sensitive
      * text "Release".
      */
     val isRelease: Boolean
         get() {
-            return SERVER_TYPE == "Release"
+            return serverType == "Release"
         }
 }

@@ -18,7 +18,7 @@ object AppPreferences {
     /**
      * 存储字段
      */
-    val storage = AppActions.provideStorage()
+    val storage = AppActions.getBuildConfig()
 
     /**
      * In memory only; both session fields return to 0 in resetSessionState.

@@ -1,0 +1,73 @@
+package com.zenlelix.rocket.testing
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import com.zenlelix.rocket.gp.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.security.Permission
+
+/**
+ * Starts the app as a user does: its launcher activity from the manifest, through the real
+ * Application; answers the privacy dialog; follows the screens that one screen opens.
+ */
+object AppStart {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Runs what the main thread has queued. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The launcher activity, created, started and resumed. */
+    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** The privacy dialog when it is on screen. */
+    fun privacyDialog(): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.confirm) != null }
+
+    /** Taps Agree or Disagree on the privacy dialog. */
+    fun answerPrivacy(agree: Boolean) {
+        privacyDialog()!!.findViewById<View>(if (agree) R.id.confirm else R.id.cancel).performClick()
+        idle()
+    }
+
+    /** The activity that [from] started last, created, started and resumed; null when it started none. */
+    fun next(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { start(it) }
+
+    /** A new user up to the main screen: launcher, privacy agreed, the screen that opens then. */
+    fun toMainScreen(): Activity {
+        val launch = launch()
+        answerPrivacy(true)
+        return next(launch)!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: android.content.Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /** Thrown in place of ending the JVM. */
+    class ExitCalled(val status: Int) : SecurityException("exit($status)")
+
+    /** Runs [block]; a call that would end the process (exitProcess, System.exit) ends the block instead. Returns its status, or null. */
+    fun exitStatusOf(block: () -> Unit): Int? {
+        val previous = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) = throw ExitCalled(status)
+            override fun checkPermission(perm: Permission) {}
+        })
+        return try {
+            block()
+            null
+        } catch (e: ExitCalled) {
+            e.status
+        } finally {
+            System.setSecurityManager(previous)
+        }
+    }
+}
