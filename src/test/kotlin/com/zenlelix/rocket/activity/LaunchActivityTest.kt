@@ -20,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
     companion object {
+        const val MAIN_SCREEN = "com.zenlelix.rocket.activity.MainActivityV2"
+
         @BeforeClass
         @JvmStatic
         fun server() {
@@ -35,7 +37,7 @@ class LaunchActivityTest {
         assertNull(AppStart.privacyDialog())
         // AppConfig, a module, binds the ViewModel factory.
         assertNotNull(BaseApplication.instance.kodein.direct.instance<ViewModelProvider.Factory>())
-        assertEquals(MainActivityV2::class.java.name, shadowOf(launch).nextStartedActivity.component!!.className)
+        assertEquals(MAIN_SCREEN, shadowOf(launch).nextStartedActivity.component!!.className)
         assertTrue(launch.isFinishing)
     }
 
@@ -53,6 +55,6 @@ class LaunchActivityTest {
         AppStart.answerPrivacy(true)
         val second = AppStart.launch()
         assertNull(AppStart.privacyDialog())
-        assertEquals(MainActivityV2::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+        assertEquals(MAIN_SCREEN, shadowOf(second).nextStartedActivity.component!!.className)
     }
 }
