@@ -143,7 +143,7 @@ class ImageRequestOptions(builder: ImageRequestBuilder? = null) {
         /**
          * build() passes the builder to the constructor, which copies its current state.
          */
-        fun newBuilder() = ImageRequestBuilder()
+        fun builder() = ImageRequestBuilder()
     }
 
     class ImageRequestBuilder {
@@ -223,7 +223,7 @@ class ImageRequestOptions(builder: ImageRequestBuilder? = null) {
         var bitmapCallback: ((Bitmap?) -> Unit)? = null
             private set
 
-        fun setUrl(url: String) = apply {
+        fun url(url: String) = apply {
             this.url = url
         }
 
@@ -244,11 +244,11 @@ class ImageRequestOptions(builder: ImageRequestBuilder? = null) {
             scaleType = ImageScaleType.CircleCrop
         }
 
-        fun setAnimated(animated: Boolean) = apply {
+        fun animated(animated: Boolean) = apply {
             this.animated = animated
         }
 
-        fun setBorder(borderWidth: Int, borderColor: Int) = apply {
+        fun border(borderWidth: Int, borderColor: Int) = apply {
             // Any non-zero width, negatives included, sets hasBorder; a later call with 0 does not
             // clear it.
             if (borderWidth != 0) {
@@ -258,7 +258,7 @@ class ImageRequestOptions(builder: ImageRequestBuilder? = null) {
             this.borderColor = borderColor
         }
 
-        fun setCorners(radius: Int, cornerType: CornerType, margin: Int) = apply {
+        fun corners(radius: Int, cornerType: CornerType, margin: Int) = apply {
             // cornerType and margin are stored even when radius is 0, but hasCorners then stays as
             // it was.
             if (radius != 0) {
@@ -277,7 +277,7 @@ class ImageRequestOptions(builder: ImageRequestBuilder? = null) {
         /**
          * Receives a nullable Bitmap, unlike resourceCallback.
          */
-        fun setBitmapCallback(callBack: (Bitmap?) -> Unit) = apply {
+        fun bitmapCallback(callBack: (Bitmap?) -> Unit) = apply {
             bitmapCallback = callBack
         }
     }

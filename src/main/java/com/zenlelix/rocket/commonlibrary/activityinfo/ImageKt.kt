@@ -16,7 +16,7 @@ import org.kodein.di.generic.instance
 
 fun ImageView.load(config: ImageRequestOptions) {
     // A request with no url, uri or fallback resource is dropped and the view is left as it is.
-    if (config.url == null && config.uri == null && config.fallbackResId == null) {
+    if (config.url == null && config.uri == null && config.placeholderResId == null) {
         return
     }
     // The loader always gets the application context, whatever the view's context is.
@@ -53,7 +53,7 @@ fun ImageView.loadCorner(
                 .animated(true)
                 .bitmapCallback { callback?.invoke(it) }
                 .corners(
-                    dp2px(context, cornerRadius),
+                    context.dp2px(cornerRadius),
                     cornerType,
                     cornerMargin
                 )

@@ -38,8 +38,8 @@ abstract class CommonBaseFragment : Fragment(), ScreenUrlProvider {
             if (parent !is ViewGroup) {
                 view?.let {
                     if (it is ViewGroup) {
-                        val width = dp2px(context, 40)
-                        val height = dp2px(context, 40)
+                        val width = context.dp2px(40)
+                        val height = context.dp2px(40)
                         layoutParams = FrameLayout.LayoutParams(width, height).apply {
                             gravity = Gravity.CENTER
                         }

@@ -3,7 +3,7 @@ package com.zenlelix.rocket.commonlibrary.base
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Configuration
-import com.taptap.compat.account.base.AccountSession
+import com.taptap.compat.account.base.session.AccountSession
 import com.zenlelix.rocket.commonlibrary.activityinfo.getLocalFromContext
 import com.zenlelix.rocket.commonlibrary.booster.language.LanguageManager
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -33,7 +33,7 @@ class LocaleManager(private val syncAccount: Boolean = true) : LocaleUpdate {
             val displayMetrics = resources.displayMetrics
             configuration.setToDefaults()
             configuration.densityDpi = displayMetrics.densityDpi
-            val locale = AppPreferences.instance.userLocale ?: context.getLocalFromContext()?.let { LanguageManager.resolveLocale(it) }
+            val locale = AppPreferences.instance.userLocale ?: context.getLocalFromContext()?.let { LanguageManager.getResolvedLocale(it) }
             configuration.setLocale(locale)
             currentLocale = locale
             return ContextWrapper(context.createConfigurationContext(configuration))

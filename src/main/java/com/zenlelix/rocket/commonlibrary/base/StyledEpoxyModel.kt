@@ -7,7 +7,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import com.airbnb.epoxy.EpoxyModelWithHolder
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.zenlelix.rocket.base.epoxy.holder.ViewHolder
 
 /**
@@ -85,10 +85,10 @@ abstract class StyledEpoxyModel<T: ViewHolder>: EpoxyModelWithHolder<T>() {
     open fun onStyleItemView(itemView: View) {}
 
     /** @param holder 待被绑定到的 ViewHolder */
-    override fun a(holder: T) {
+    override fun bind(holder: T) {
         // Styling runs after super.a and before both hooks, so the hooks see the final size,
         // background and margins.
-        super.a(holder)
+        super.bind(holder)
         applySize(holder.view)
         // Backgrounds are applied in a fixed order and each replaces the last. With several set,
         // backgroundResource wins, then backgroundDrawable, then backgroundColorRes, then
@@ -139,10 +139,10 @@ abstract class StyledEpoxyModel<T: ViewHolder>: EpoxyModelWithHolder<T>() {
             val layoutP = view.layoutParams as ViewGroup.MarginLayoutParams
             // A null side keeps its current margin. For example, setting only topMargin changes
             // just the top.
-            val left = leftMargin?.let { a0.a(it) } ?: layoutP.leftMargin
-            val top = topMargin?.let { a0.a(it) } ?: layoutP.topMargin
-            val right = rightMargin?.let { a0.a(it) } ?: layoutP.rightMargin
-            val bottom = bottomMargin?.let { a0.a(it) } ?: layoutP.bottomMargin
+            val left = leftMargin?.let { SizeUtils.dp2px(it.toFloat()) } ?: layoutP.leftMargin
+            val top = topMargin?.let { SizeUtils.dp2px(it.toFloat()) } ?: layoutP.topMargin
+            val right = rightMargin?.let { SizeUtils.dp2px(it.toFloat()) } ?: layoutP.rightMargin
+            val bottom = bottomMargin?.let { SizeUtils.dp2px(it.toFloat()) } ?: layoutP.bottomMargin
             layoutP.setMargins(left, top, right, bottom)
             // Reassigning the params makes the view request a new layout.
             view.layoutParams = layoutP
@@ -159,8 +159,8 @@ abstract class StyledEpoxyModel<T: ViewHolder>: EpoxyModelWithHolder<T>() {
 
         // Width and height are applied independently, and a null one keeps its current value.
         val layoutP = view.layoutParams
-        height?.let { layoutP.height = a0.a(it) }
-        width?.let { layoutP.width = a0.a(it) }
+        height?.let { layoutP.height = SizeUtils.dp2px(it.toFloat()) }
+        width?.let { layoutP.width = SizeUtils.dp2px(it.toFloat()) }
 
         view.layoutParams = layoutP
     }

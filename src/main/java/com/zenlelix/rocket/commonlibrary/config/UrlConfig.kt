@@ -99,8 +99,8 @@ interface UrlConfig {
             get() {
                 // Release needs storage to be non-null and isRelease to be true. A null storage
                 // falls back to the dev address. In release, a missing weeklyUrl gives "".
-                return if (AppPreferences.instance.getStorage()?.isRelease == true) {
-                    BriroRexState.instance.boostEvent.value?.innerUrlConfig?.weeklyUrl ?: ""
+                return if (AppPreferences.instance.storage?.isRelease == true) {
+                    BriroRexState.instance.boostEvent.value?.getInnerUrlConfig()?.weeklyUrl ?: ""
                 } else {
                     ServerHost.of("https://dev-m.service.example/weekly-report")
                 }
@@ -110,8 +110,8 @@ interface UrlConfig {
         val ticketUrl: String
             get() {
                 // Same rule as weeklyReportUrl: in release, a missing appealUrl gives "".
-                return if (AppPreferences.instance.getStorage()?.isRelease == true) {
-                    BriroRexState.instance.boostEvent.value?.innerUrlConfig?.appealUrl ?: ""
+                return if (AppPreferences.instance.storage?.isRelease == true) {
+                    BriroRexState.instance.boostEvent.value?.getInnerUrlConfig()?.appealUrl ?: ""
                 } else {
                     ServerHost.of("https://dev-ticket.service.example/#/step_2?type=3")
                 }
@@ -119,7 +119,7 @@ interface UrlConfig {
 
         val faqUrl: String
             get() {
-                val languageTag = LanguageManager.LocaleUtils.getTraditionalLanguageTag()
+                val languageTag = LanguageManager.getTraditionalLanguageTag()
                 // The tag is inserted right after "android" with no separator, so its exact form
                 // decides the path.
                 return ServerHost.of("https://html.pages.example/android$languageTag/faq.html")

@@ -33,7 +33,7 @@ object AppPreferences {
     var isMyGameLiteMode: Boolean
         get() = MmkvStore.instance.defaultMmkv.getBoolean(
             "myGameLiteMode",
-            SystemUtils.isGooglePlay
+            SystemUtils.isGooglePlay()
         )
         set(value) {
             // Turning lite mode on clears the cached flag; turning it off leaves the cache as it
@@ -90,7 +90,7 @@ object AppPreferences {
             // An empty name means not loaded yet, so an empty result from getChannel is fetched
             // again on every read.
             if (channelName.isEmpty()) {
-                channelName = ChannelUtils.instance.getChannel(BaseApplication.instance)
+                channelName = ChannelUtils.getChannel(BaseApplication.instance) ?: ""
             }
             return channelName
         }

@@ -2,6 +2,7 @@ package com.zenlelix.rocket.commonlibrary.livedata
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import com.blankj.utilcode.util.ActivityUtils
 import com.zenlelix.rocket.commonlibrary.R
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
@@ -51,11 +52,11 @@ object BriroRexState {
         if (enabled) {
             // ask for confirmation on the top activity before switching on
             DialogHelper.showMessageDialog(
-                com.blankj.utilcode.util.a.c() ?: return,
+                ActivityUtils.getTopActivity() ?: return,
                 null,
-                StringResHelper.getString(R.string.tap_booster_open_double_channel_dialog_title),
-                StringResHelper.getString(R.string.tap_booster_open),
-                StringResHelper.getString(R.string.alertNodeListChangeButtonTextCancel),
+                StringResHelper.getFormattedString(R.string.tap_booster_open_double_channel_dialog_title),
+                StringResHelper.getFormattedString(R.string.tap_booster_open),
+                StringResHelper.getFormattedString(R.string.alertNodeListChangeButtonTextCancel),
                 {
                     this.doubleChannelEnabled.postValue(true)
                 },
@@ -70,9 +71,9 @@ object BriroRexState {
     }
 
     fun applyDoubleChannel(enabled: Boolean) {
-        AppPreferences.setLiteModeBoolean(enabled)
+        AppPreferences.isMyGameLiteMode = enabled
         // Logged out, the preference is saved with no toast.
-        if (UserRouter.getUserService()?.isLoggedIn() == true) {
+        if (UserRouter.getUserDataInterface().isLoggedIn()) {
             this.showToast(null, showLogout = true)
         }
     }
@@ -105,8 +106,8 @@ object BriroRexState {
     private val autoStopObserver = Observer<RemoteConfig?> { config ->
         config ?: return@Observer
         val appIds = config.forbidAppIdList
-        AppPreferences.forbidAppIdList = appIds
-        config.innerCommonConfig?.let { innerCommonConfig ->
+        AppPreferences.setForbidAppIdList(appIds)
+        config.getInnerCommonConfig()?.let { innerCommonConfig ->
             BriroRex.setAutoStopAfterScreenOff(innerCommonConfig.autoStopAfterScreenOffTime)
         }
     }

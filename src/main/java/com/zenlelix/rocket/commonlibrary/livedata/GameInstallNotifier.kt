@@ -27,19 +27,19 @@ object GameInstallNotifier {
     data class AppInstallData(val installState: InstallState, val pkgName: String, val tapBox: Boolean)
 
     fun notifyInstalled(pkgName: String, tapBox: Boolean = false) {
-        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).a(AppInstallData(InstallState.Installed, pkgName, tapBox))
+        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).post(AppInstallData(InstallState.Installed, pkgName, tapBox))
     }
 
     fun notifyUninstalled(pkgName: String, tapBox: Boolean = false) {
-        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).a(AppInstallData(InstallState.UnInstalled, pkgName, tapBox))
+        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).post(AppInstallData(InstallState.UnInstalled, pkgName, tapBox))
     }
 
     fun notifyInstallBegin(pkgName: String, tapBox: Boolean) {
-        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).a(AppInstallData(InstallState.InstallBegin, pkgName, tapBox))
+        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).post(AppInstallData(InstallState.InstallBegin, pkgName, tapBox))
     }
 
     fun notifyInstallFailed(pkgName: String, tapBox: Boolean) {
-        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).a(AppInstallData(InstallState.InstallFailed, pkgName, tapBox))
+        LiveEventBus.get<AppInstallData>(LIVE_DATA_KEY_GAME_INSTALL).post(AppInstallData(InstallState.InstallFailed, pkgName, tapBox))
     }
 
     fun addObserver(observer: Observer<AppInstallData>) {
@@ -48,13 +48,13 @@ object GameInstallNotifier {
             return
         }
         observers.add(observer)
-        LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).a(observer)
+        LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).observeForever(observer)
     }
 
     fun removeObserver(observer: Observer<AppInstallData>) {
         // An observer not in the set is still passed to the bus.
         observers.remove(observer)
-        LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).b(observer)
+        LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).removeObserver(observer)
     }
 
     fun observe(lifecycleOwner: LifecycleOwner, gameInstallCallback: (String) -> Unit, gameUninstallCallback: (String) -> Unit) {
@@ -62,12 +62,12 @@ object GameInstallNotifier {
         // twice.
         val observer =  InstallStateObserver(gameInstallCallback, gameUninstallCallback)
         // attached while the owner is alive, detached when it is destroyed
-        lifecycleOwner.subscribeLifecycle {
-            setOnCreate {
-                LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).a(observer)
+        subscribeLifecycle(lifecycleOwner) {
+            onCreate = {
+                LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).observeForever(observer)
             }
-            setOnDestroy {
-                LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).b(observer)
+            onDestroy = {
+                LiveEventBus.get(LIVE_DATA_KEY_GAME_INSTALL, AppInstallData::class.java).removeObserver(observer)
             }
         }
     }

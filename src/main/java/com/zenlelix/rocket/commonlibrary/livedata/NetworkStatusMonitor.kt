@@ -11,13 +11,13 @@ class NetworkStatusMonitor {
      */
     var isConnected = false
 
-    private val networkCallback = object : NetworkUtils.b {
-        override fun a(networkType: NetworkUtils.a) {
+    private val networkCallback = object : NetworkUtils.OnNetworkStatusChangedListener {
+        override fun onConnected(networkType: NetworkUtils.NetworkType) {
             isConnected = true
             BriroRexState.instance.enabled.postValue(isConnected)
         }
 
-        override fun a() {
+        override fun onDisconnected() {
             isConnected = false
             BriroRexState.instance.enabled.postValue(isConnected)
         }
@@ -37,8 +37,8 @@ class NetworkStatusMonitor {
     fun refreshConnection() {
         // The second check also needs a SIM card. The result reaches enabled through postValue, so
         // observers get it later, not inline.
-        isConnected = NetworkUtils.f() ||
-                (NetworkUtils.b() && SystemUtils.hasSimCard(BaseApplication.instance))
+        isConnected = NetworkUtils.isConnected() ||
+                (NetworkUtils.getMobileDataEnabled() && SystemUtils.hasSimCard(BaseApplication.instance))
         BriroRexState.instance.enabled.postValue(isConnected)
     }
 
@@ -46,14 +46,14 @@ class NetworkStatusMonitor {
      * 注册网络变化
      */
     fun registerListener() {
-        NetworkUtils.a(networkCallback)
+        NetworkUtils.registerNetworkStatusChangedListener(networkCallback)
     }
 
     /**
      * 取消网络变化
      */
     fun unregisterListener() {
-        NetworkUtils.b(networkCallback)
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkCallback)
     }
 
     companion object

@@ -26,14 +26,14 @@ object PrivacyDialogManager {
     }
 
     private fun showUpdateDialogIfNeeded() {
-        val commonConfig = BriroRexState.instance.boostEvent.value?.innerCommonConfig ?: return
+        val commonConfig = BriroRexState.instance.boostEvent.value?.getInnerCommonConfig() ?: return
         if (!AppPreferences.instance.isAgreedPolicy) return
         // A negative stored version means none was recorded. The current remote value is saved
         // without prompting. Example: stored -1, remote 4 gives 4 and no dialog. Stored 3, remote
         // 4 shows the update dialog.
         if (AppPreferences.instance.agreedPolicyVersion < 0) {
-            AppPreferences.instance.agreedPolicyVersion = commonConfig.autoStopAfterScreenOffTime
-        } else if (AppPreferences.instance.agreedPolicyVersion < commonConfig.autoStopAfterScreenOffTime) {
+            AppPreferences.instance.agreedPolicyVersion = commonConfig.protocolVersion
+        } else if (AppPreferences.instance.agreedPolicyVersion < commonConfig.protocolVersion) {
             val currentActivity = ActivityUtils.getTopActivity() ?: return
             // The trailing lambda is onCancel, so declining the updated terms closes the activity
             // and exits the app.
@@ -59,8 +59,8 @@ object PrivacyDialogManager {
             .setConfirmListener {
                 AppPreferences.instance.isAgreedPolicy = true
                 // With no remote config yet, the stored version is left unchanged.
-                BriroRexState.instance.boostEvent.value?.innerCommonConfig?.let {config ->
-                    AppPreferences.instance.agreedPolicyVersion = config.autoStopAfterScreenOffTime
+                BriroRexState.instance.boostEvent.value?.getInnerCommonConfig()?.let {config ->
+                    AppPreferences.instance.agreedPolicyVersion = config.protocolVersion
                 }
                 mDialog?.dismiss()
                 onResult?.invoke(true)
