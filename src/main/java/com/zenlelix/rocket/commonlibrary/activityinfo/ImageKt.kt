@@ -51,7 +51,7 @@ fun ImageView.loadCorner(
         this@loadCorner.load(
             ImageRequestOptions.builder()
                 .animated(true)
-                .bitmapCallback { callback?.invoke(it) }
+                .bitmapCallback { it?.let { bitmap -> callback?.invoke(bitmap) } }
                 .corners(
                     context.dp2px(cornerRadius),
                     cornerType,
@@ -73,7 +73,7 @@ fun ImageView.loadBlur(
         this@loadBlur.load(
             ImageRequestOptions.builder()
                 .animated(true)
-                .bitmapCallback { callback?.invoke(it) }
+                .bitmapCallback { it?.let { bitmap -> callback?.invoke(bitmap) } }
                 .border(borderWidth, borderColor)
                 .url(this)
                 .build()
