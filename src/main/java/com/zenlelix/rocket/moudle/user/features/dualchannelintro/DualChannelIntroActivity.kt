@@ -20,7 +20,7 @@ class DualChannelIntroActivity: CommonBaseActivity() {
         fun start( context: Context ) {
             // If scanForActivity finds no activity for this context, the call is skipped and
             // nothing opens.
-            scanForActivity( context )?.startActivityWithPath(Intent( context, DualChannelIntroActivity::class.java) )
+            context.scanForActivity()?.startActivityWithPath(Intent( context, DualChannelIntroActivity::class.java) )
         }
     }
 

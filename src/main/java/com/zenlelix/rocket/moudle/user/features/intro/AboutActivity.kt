@@ -35,7 +35,7 @@ class AboutActivity: CommonBaseActivity() {
 
     companion object {
         fun start( context: Context ) {
-            scanForActivity( context )?.startActivityWithPath(Intent( context, AboutActivity::class.java) )
+            context.scanForActivity()?.startActivityWithPath(Intent( context, AboutActivity::class.java) )
         }
     }
 

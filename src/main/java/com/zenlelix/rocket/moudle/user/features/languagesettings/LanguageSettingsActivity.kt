@@ -24,7 +24,7 @@ class LanguageSettingsActivity : CommonBaseActivity() {
      */
     companion object {
         fun start(context: Context) {
-            scanForActivity(context)?.startActivityWithPath(
+            context.scanForActivity()?.startActivityWithPath(
                 Intent(context, LanguageSettingsActivity::class.java)
             )
         }

@@ -33,7 +33,7 @@ class LoginWindowActivity : CommonBaseActivity(), LoginListener {
             fromPage: Int,
             tapTapId: Long?
         ) {
-            scanForActivity(context)?.startActivityWithPath(
+            context.scanForActivity()?.startActivityWithPath(
                 Intent(context, LoginWindowActivity::class.java)
                     .apply {
                         putExtra("call_id", callId)

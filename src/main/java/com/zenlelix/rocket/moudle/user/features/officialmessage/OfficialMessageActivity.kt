@@ -24,7 +24,7 @@ class OfficialMessageActivity : CommonBaseActivity() {
 
     companion object {
         fun start(context: Context) {
-            scanForActivity(context)?.startActivityWithPath(Intent(context, OfficialMessageActivity::class.java))
+            context.scanForActivity()?.startActivityWithPath(Intent(context, OfficialMessageActivity::class.java))
         }
     }
 

@@ -27,10 +27,10 @@ import com.zenlelix.rocket.commonlibrary.booster.language.LanguageManager
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.GameInstallNotifier
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
-import com.zenlelix.rocket.commonlibrary.ext.forbidMove
-import com.zenlelix.rocket.commonlibrary.ext.makeInvisible
-import com.zenlelix.rocket.commonlibrary.ext.scanForActivity
-import com.zenlelix.rocket.commonlibrary.ext.startActivityWithPath
+import com.zenlelix.rocket.commonlibrary.activityinfo.forbidMove
+import com.zenlelix.rocket.commonlibrary.activityinfo.makeInvisible
+import com.zenlelix.rocket.commonlibrary.activityinfo.scanForActivity
+import com.zenlelix.rocket.commonlibrary.activityinfo.startActivityWithPath
 import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
 import com.zenlelix.rocket.commonlibrary.widget.button.ActionPresenter
