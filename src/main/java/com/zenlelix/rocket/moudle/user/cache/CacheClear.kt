@@ -2,15 +2,15 @@ package com.zenlelix.rocket.moudle.user.cache
 
 import android.content.Context
 import app.download2.DownloadStatus
-import com.taptap.compat.download.manager.DownloadManagerHolder
+import com.taptap.compat.download.DownloadManager
 import com.zenlelix.rocket.base.app.BaseApplication
-import com.zenlelix.rocket.base.net.imageloader.IImageLoaderStrategy
+import com.zenlelix.rocket.base.image.ImageLoadStrategy
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.kodein.di.generic.instance
 
 object CacheClear {
-    private val imageLoader: IImageLoaderStrategy by BaseApplication.instance.kodein.instance()
+    private val imageLoader: ImageLoadStrategy by BaseApplication.instance.kodein.instance()
 
     fun clear(context: Context) {
         // Runs in GlobalScope, so clear returns before clearing ends and the work is not tied to
@@ -30,12 +30,12 @@ object CacheClear {
 
     private fun clearDownloads() {
         try {
-            val downloadManager = DownloadManagerHolder.getInstance()
-            val downloads = downloadManager.getDownloads()
+            val downloadManager = DownloadManager.getInstance()
+            val downloads = downloadManager.getAllTasks()
             // Downloading and successful entries are kept; every other status is deleted.
             downloads?.filter { it.getAggregateStatus() !in arrayOf(DownloadStatus.STATUS_DOWNLOADING, DownloadStatus.STATUS_SUCCESS) }
                 ?.forEach {
-                    DownloadManagerHolder.getInstance().delete(it, false)
+                    DownloadManager.getInstance().removeTask(it, false)
                 }
         } catch (e: Throwable) {
             // failures while clearing downloads are ignored
@@ -45,7 +45,7 @@ object CacheClear {
     private fun getDownloadSize(): Long {
         var size = 0L
         try {
-            val downloads = DownloadManagerHolder.getInstance().getDownloads()
+            val downloads = DownloadManager.getInstance().getAllTasks()
             // Uses the same filter as clearDownloads, so the size covers what clear removes. An
             // exception returns the partial sum counted so far.
             downloads?.filter { it.getAggregateStatus() !in arrayOf(DownloadStatus.STATUS_DOWNLOADING, DownloadStatus.STATUS_SUCCESS) }
