@@ -30,12 +30,12 @@ interface LoginListener : IComponentCallback {
    * Dispatches the login result to this listener
    */
   override fun onResult(cc: CC?, cr: CCResult?) {
-    // Codes: 0 success, 1 error, -1 cancel, 2 bind required; a missing or unknown code calls
-    // nothing, and a non-Int value throws.
+    // Codes, as the user module sends them: 1 signed in, 0 cancel, -1 error, 2 bind required (guest
+    // allowed); a missing or unknown code calls nothing, and a non-Int value throws.
     when (cr?.getDataItem<Any>("key.user.loginResult") as Int?) {
-      0 -> onLoginSuccess()
-      1 -> onLoginError()
-      -1 -> onLoginCancel()
+      1 -> onLoginSuccess()
+      -1 -> onLoginError()
+      0 -> onLoginCancel()
       2 -> onLoginBindRequired()
     }
   }
