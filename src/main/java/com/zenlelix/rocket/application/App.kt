@@ -1,6 +1,7 @@
 package com.zenlelix.rocket.application
 
 import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.IComponent
 import com.blankj.utilcode.util.AppUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
@@ -21,8 +22,7 @@ class App : BaseApplication() {
 
     /** Each component of the CC bus, under its name. */
     private fun registerComponents() {
-        listOf(
-            AppComponent(),
+        listOf<IComponent>(
         ).forEach { CC.registerComponent(it) }
     }
 
