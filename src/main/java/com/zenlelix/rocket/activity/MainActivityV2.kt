@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.AppUtils
 import con.zenlelix.rocket.push.PushManager
 import com.zenlelix.rocket.R
 import com.zenlelix.rocket.application.App
@@ -31,7 +31,7 @@ import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.AppStatusListener
 import com.zenlelix.rocket.commonlibrary.livedata.GameInstallNotifier
-import com.zenlelix.rocket.commonlibrary.livedata.GlobalLiveData
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.commonlibrary.router.DiscoveryActions
@@ -60,10 +60,9 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
-    override val layoutId: Int
-        get() = com.zenlelix.rocket.gp.R.layout.activity_main_v2
-    override val titleText: String
-        get() = ""
+    override fun getLayoutId(): Int = com.zenlelix.rocket.gp.R.layout.activity_main_v2
+
+    override fun getTitleText(): String = ""
 
     override fun initViews() {
         // Fragments restored by the system are removed at once, before new tab fragments are
@@ -99,14 +98,14 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
                 when (intent.action) {
                     Intent.ACTION_PACKAGE_ADDED -> {
                         applyTheme()
-                        GameInstallNotifier.instance.notifyInstalled(packageName)
+                        GameInstallNotifier.notifyInstalled(packageName)
                     }
                     Intent.ACTION_PACKAGE_REMOVED -> {
                         // REPLACING is true when the removal is part of an update, so only plain
                         // removals reach the notifier.
                         val replace = intent.getBooleanExtra("android.intent.extra.REPLACING", false)
                         if (!replace) {
-                            GameInstallNotifier.instance.notifyInstallBegin(packageName)
+                            GameInstallNotifier.notifyUninstalled(packageName)
                         }
                     }
                     else -> {}
@@ -127,12 +126,12 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
     }
 
     /**
-     * Lazy, so the same AppStatusListener instance goes to d.a in bindClickListeners and to d.b in
+     * Lazy, so the same AppStatusListener instance is registered in bindClickListeners and unregistered in
      * onDestroy.
      */
     private val lazyTaskScope = lazy {
         AppStatusListener(
-            paused = {
+            onBackgroundAction = {
                 applyTheme()
                 showBoostDetailTips()
             }
@@ -150,7 +149,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
                     // Only a non-blank icon URL replaces the share icon; errors are swallowed by
                     // catch, so on failure the existing value stays.
                     if (it?.iconUrl?.isNotBlank() == true) {
-                        UrlConfig.setShareIconUrl(it?.iconUrl!!)
+                        UrlConfig.shareImageUrl = it?.iconUrl!!
                     }
                 }
         }
@@ -160,7 +159,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         // When the device can't use two channels, both the live request and the stored permission
         // flag are cleared.
         if (!BoosterUtils.isDeviceCanDoubleChannel(this)) {
-            GlobalLiveData.requestDoubleChannel(false)
+            BriroRexState.requestDoubleChannel(false)
             AppPreferences.instance.isHasDualChannelPermission = false
         }
     }
@@ -170,7 +169,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         PushManager.attachActivity(this)
         super.onCreate(bundle)
         val app = BaseApplication.instance
-        app.setupWithActivity(this)
+        app.onMainActLoaded(this)
         // Null when the launching intent carries no data.
         val link = intent?.data?.toString()
         DeepLinkRouter.openDeepLink(this, link)
@@ -183,14 +182,14 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
     private fun initFragments() {
         // An empty Fragment stands in for a missing module, so the list always holds three entries
         // and tab indexes 0 to 2 stay valid.
-        val myGame = MyGameActions.createFragment(this) ?: Fragment()
-        val discover = DiscoveryActions.createFragment(this) ?: Fragment()
-        val mine = UserRouter.createFragment(this) ?: Fragment()
+        val myGame = MyGameActions.getMyGameFragment(this) ?: Fragment()
+        val discover = DiscoveryActions.getDiscoveryFragment(this) ?: Fragment()
+        val mine = UserRouter.getUserFragment(this) ?: Fragment()
         fragments = listOf(myGame, discover, mine)
     }
 
     private fun initCoreModule() {
-        BoostActions.initialize(this)
+        MyGameActions.initMyGame(this)
     }
 
     private var boostTipsDialog: Dialog? = null
@@ -306,16 +305,16 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
 
         // observeForever is not tied to a lifecycle; both observers are removed by hand in
         // onDestroy. progress uses observe(this) and is dropped automatically.
-        GlobalLiveData.needShowRedPoint.observeForever(needShowRedPointObserver)
+        BriroRexState.needShowRedPoint.observeForever(needShowRedPointObserver)
         TapTicket.instance.messageCount.observeForever(messageCountObserver)
 
         // The emitted value is used as a tab index; switchFragment ignores values outside 0 until
         // 2.
-        GlobalLiveData.progress.observe(this) {
+        BriroRexState.progress.observe(this) {
             switchFragment(it)
         }
 
-        d.a(unregisterObserver())
+        AppUtils.registerAppStatusChangedListener(unregisterObserver())
 
         BriroRex.addGameBoosterListener(this)
     }
@@ -326,9 +325,9 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         val host = MmkvStore.instance.defaultMmkv
         // The kill flag defaults to false. The dialog flag defaults to true, so the dialog keeps
         // appearing until the user ticks the box.
-        val isKillByLowMemory = host.a("kill_by_lowmemory", false)
+        val isKillByLowMemory = host.getBoolean("kill_by_lowmemory", false)
         val isBackgroundKillByLowMemory =
-            host.a("backgroundkill_dialog", true)
+            host.getBoolean("backgroundkill_dialog", true)
         if (isKillByLowMemory && isBackgroundKillByLowMemory) {
             val title: String = AppStrings.getFormattedString(com.zenlelix.rocket.gp.R.string.alertAvoidKillTitle)
             val content: String = AppStrings.getFormattedString(com.zenlelix.rocket.gp.R.string.alertAvoidKillContent)
@@ -347,7 +346,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
                 radioText,
                 okCallback = { isCheck ->
                     host.putBoolean("backgroundkill_dialog", !isCheck)
-                    openUrl(this, UrlConfig.getAvoidKillGuideUrl())
+                    openUrl(this, UrlConfig.avoidKillGuideUrl)
                 },
                 cancelCallback = { isCheck ->
                     host.putBoolean("backgroundkill_dialog", !isCheck)
@@ -461,7 +460,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         // A null message count counts as 0 and a null red-point value as false; the dot shows when
         // either source asks for it.
         val countFlag = TapTicket.instance.messageCount.value ?: 0L
-        val boostCount = GlobalLiveData.needShowRedPoint.value
+        val boostCount = BriroRexState.needShowRedPoint.value
 
         if (countFlag > 0 || boostCount == true) {
             findViewById<View>(R.id.view_message_tips).visible()
@@ -481,7 +480,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
     private fun initHeader() {
         getProgressBar()
         initCoreModule()
-        UserRouter.initialize(this)
+        UserRouter.getOfficialMessage()
         PrivacyDialogManager.registerUpdateObserver()
     }
 
@@ -496,12 +495,12 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
             unregisterReceiver(appInstallReceiver)
             isReceiverRegistered = false
         }
-        GlobalLiveData.needShowRedPoint.removeObserver(needShowRedPointObserver)
+        BriroRexState.needShowRedPoint.removeObserver(needShowRedPointObserver)
         TapTicket.instance.messageCount.removeObserver(messageCountObserver)
         ImagePainterView.getInstance().release()
 
-        // Passes the same instance that was given to d.a.
-        d.b(unregisterObserver())
+        // Passes the same instance that was registered.
+        AppUtils.unregisterAppStatusChangedListener(unregisterObserver())
 
         BriroRex.removeGameBoosterListener(this)
 
@@ -553,6 +552,6 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
 
     override fun onResume() {
         super.onResume()
-        UserRouter.getUserService()?.refreshUserInfo()
+        UserRouter.getUserDataInterface().refreshUserInfo()
     }
 }

@@ -125,6 +125,9 @@ interface UrlConfig {
                 return ServerHost.of("https://html.pages.example/android$languageTag/faq.html")
             }
 
+        val avoidKillGuideUrl: String
+            get() = BriroRexState.instance.boostEvent.value?.getInnerUrlConfig()?.guideUrl ?: ""
+
         val topicUrl: String
             get() {
                 // This does not depend on the channel, unlike the other portal URLs.

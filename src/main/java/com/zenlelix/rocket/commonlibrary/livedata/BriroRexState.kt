@@ -28,6 +28,7 @@ object BriroRexState {
     val boostEvent = MutableLiveData<RemoteConfig?>(null)
     val toastText = MutableLiveData<String?>(null)
     val progress = MutableLiveData<Int>()
+    val needShowRedPoint = MutableLiveData<Boolean>()
     val appInfo = MutableLiveData<AppInfo?>(null)
     val packageName = MutableLiveData<String?>(null)
 
