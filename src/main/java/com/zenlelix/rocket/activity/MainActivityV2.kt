@@ -222,7 +222,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         super.tipsReceived(boosterId, tips)
     }
 
-    override fun onBoostFinished() {
+    override fun ended() {
         boostTipsDialog?.dismiss()
     }
 
@@ -344,11 +344,11 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
                 cancel,
                 false,
                 radioText,
-                okCallback = { isCheck ->
+                confirmUnit = { isCheck ->
                     host.putBoolean("backgroundkill_dialog", !isCheck)
                     openUrl(this, UrlConfig.avoidKillGuideUrl)
                 },
-                cancelCallback = { isCheck ->
+                cancelUnit = { isCheck ->
                     host.putBoolean("backgroundkill_dialog", !isCheck)
                 })
         }
