@@ -47,7 +47,7 @@ object AnalyticsReporter {
                 TelephonyManager.NETWORK_TYPE_EDGE,
                 TelephonyManager.NETWORK_TYPE_CDMA,
                 TelephonyManager.NETWORK_TYPE_1xRTT,
-                TelephonyManager.NETWORK_TYPE_IDEN -> networkDelay.g2Delay = signalLevel
+                TelephonyManager.NETWORK_TYPE_IDEN -> networkDelay.g2 = signalLevel
                 TelephonyManager.NETWORK_TYPE_UMTS,
                 TelephonyManager.NETWORK_TYPE_EVDO_0,
                 TelephonyManager.NETWORK_TYPE_EVDO_A,
@@ -56,8 +56,8 @@ object AnalyticsReporter {
                 TelephonyManager.NETWORK_TYPE_HSPA,
                 TelephonyManager.NETWORK_TYPE_HSPAP,
                 TelephonyManager.NETWORK_TYPE_HSUPA,
-                TelephonyManager.NETWORK_TYPE_EHRPD -> networkDelay.g3Delay = signalLevel
-                TelephonyManager.NETWORK_TYPE_LTE -> networkDelay.g4Delay = signalLevel
+                TelephonyManager.NETWORK_TYPE_EHRPD -> networkDelay.g3 = signalLevel
+                TelephonyManager.NETWORK_TYPE_LTE -> networkDelay.g4 = signalLevel
             }
             val connectivityManager =
                 BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -67,9 +67,9 @@ object AnalyticsReporter {
                 connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
                         ?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
             } else {
-                NetworkUtils.f()
+                NetworkUtils.isWifiConnected()
             }
-            networkDelay.g5Delay = if (isWifi) signalLevel else 0
+            networkDelay.wifi = if (isWifi) signalLevel else 0
             return networkDelay
         } catch (ex: Exception) {
             LogUtils.e("TestDebug", "采集网络数据出错，${ex.message}")

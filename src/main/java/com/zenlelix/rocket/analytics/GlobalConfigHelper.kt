@@ -2,6 +2,7 @@ package com.zenlelix.rocket.analytics
 
 import android.content.Context
 import android.os.Build
+import com.zenlelix.rocket.commonlibrary.activityinfo.getErrorMessage
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
@@ -49,7 +50,7 @@ internal object GlobalConfigHelper {
                     // The toast must be shown on the main thread, and only when a message is
                     // found.
                     launch(Dispatchers.Main) {
-                        com.taptap.compat.account.ui.e.a.a(it.error)?.let { message ->
+                        getErrorMessage(it.error)?.let { message ->
                             ToastHelper.showShortToast(message)
                         }
                     }

@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.analytics
 
 import android.content.Context
-import com.taptap.compat.account.tap.net.f
+import com.taptap.compat.account.tap.net.TapNet
 import com.zenlelix.rocket.commonlibrary.network.GsonProvider
 import com.zenlelix.rocket.commonlibrary.network.HttpClientProvider
 import com.zenlelix.rocket.utils.ServerHost
@@ -10,10 +10,10 @@ object NetworkInitializer {
     private fun configure(context: Context){
         // Arguments are positional. The short-timeout Retrofit comes before the regular one, and
         // both use the same base URL.
-        f.a(
+        TapNet.init(
             context,
             ServerHost.of("https://api.service.example"),
-            GsonProvider.gson,
+            GsonProvider.getGson(),
             HttpClientProvider.getRetrofitShortTimeout(ServerHost.of("https://api.service.example")),
             HttpClientProvider.getRetrofit(ServerHost.of("https://api.service.example"))
         )

@@ -371,7 +371,7 @@ class AppInfo(
             // Any failure, including a null or non-object element, yields null instead of
             // throwing.
             return runCatching {
-                val info = GsonProvider.plainGson.fromJson<AppInfo>(json, typeOfT)
+                val info = GsonProvider.getPlainGson().fromJson<AppInfo>(json, typeOfT)
                 info.rawJson = JSONObject(json.toString())
                 info
             }.getOrNull()
