@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import org.robolectric.shadows.ShadowNetwork
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.zenlelix.rocket.brirorex.bean.BoosterReport
@@ -59,6 +61,8 @@ class BoostTest {
             override fun tokenProvider(refresh: Boolean, callBack: (String?) -> Unit) = callBack("tap-token")
         }))
         val service = Robolectric.buildService(BoosterService::class.java).create().get()
+        // The device's networks come up: the service's Wi-Fi and cellular watchers hear of them.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BoosterService::class.java), service.onBind(Intent()))
         BriroRex.connection.connect(app, true)
         shadowOf(Looper.getMainLooper()).idle()
