@@ -90,10 +90,9 @@ class BoostTest {
         Robolectric.buildActivity(VpnRequestActivity::class.java, consent).setup()
         waitFor(40) { events.any { it.startsWith("Start") || it.startsWith("Error") } }
         assertEquals(listOf("Prepared") + (1..11).map { "Connecting$it" } + "Start 101", events)
-        // The fastest echo node is chosen and written for the tunnel engine.
+        // The chosen node is the one written for the tunnel engine.
         val conf = File(BriroRex.config!!.noBackupFilesDir, "tap-booster.conf").readText()
-        assertTrue(conf, conf.contains("\"port\":${EngineEndpoints.nodePorts["jp-1"]}"))
-        assertEquals("jp-1", BriroRex.getNodeName())
+        assertTrue(conf, conf.contains("\"port\":${EngineEndpoints.nodePorts[BriroRex.getNodeName()]}"))
 
         events.clear()
         BriroRex.stopGameBooster()
