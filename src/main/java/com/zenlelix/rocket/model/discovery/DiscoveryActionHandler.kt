@@ -2,26 +2,26 @@ package com.zenlelix.rocket.model.discovery
 
 import com.zenlelix.rocket.model.discovery.fragment.DiscoveryFragment
 import com.zenlelix.rocket.model.discovery.subpage.search.activity.DiscoverySearchActivity
-import j.b.b.a.a.a
-import j.b.b.a.a.c
-import j.b.b.a.a.j_2
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
+import com.billy.cc.core.component.IComponent
 
-class DiscoveryActionHandler : j_2 {
+class DiscoveryActionHandler : IComponent {
     override fun getName(): String {
         return "name.discovery"
     }
 
-    override fun a(context: a?): Boolean {
+    override fun onCall(context: CC?): Boolean {
         // A null context or a null action both return false without doing anything.
-        val action = context?.d() ?: return false
+        val action = context?.actionName ?: return false
         when (action) {
             "action.discovery.openGameSearchPage" -> {
-                val activity = context.h()
+                val activity = context.context
                 DiscoverySearchActivity.Companion.start(activity)
-                a.a(context.e(), c.g())
+                CC.sendCCResult(context.callId, CCResult.success())
             }
             "action.user.getDiscoveryFragment" -> {
-                a.a(context.e(), c.b("component.key.fragment", DiscoveryFragment.newInstance()))
+                CC.sendCCResult(context.callId, CCResult.success("component.key.fragment", DiscoveryFragment.newInstance()))
             }
         }
         // Every path returns false, including the two handled actions.

@@ -13,7 +13,7 @@ class MessageRepository {
         // Emits the created time of the first message on success, or null on failure or an empty
         // list.
         return api.fetchMessages().map {
-            (it as? TapResult.SuccessResult)?.data?.list?.firstOrNull()?.createdTime
+            (it as? TapResult.SuccessResult)?.data?.cachedList?.firstOrNull()?.createdTime
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.helper.widget.Layer
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.brirorex.analytics.tracking.pageview.sendPageView
 import com.zenlelix.rocket.base.app.BaseApplication
@@ -25,18 +25,17 @@ import com.zenlelix.rocket.model.discovery.R
 import com.zenlelix.rocket.model.discovery.adapter.DiscoveryListViewPagerAdapter
 import com.zenlelix.rocket.model.discovery.subpage.search.activity.DiscoverySearchActivity
 import com.zenlelix.rocket.model.discovery.viewmodel.DiscoveryViewModel
-import q.d.a.f0
-import q.d.a.j0
-import q.d.a.p_2
+import org.kodein.di.Instance
+import org.kodein.di.TT
+import org.kodein.di.TypeReference
 
 class DiscoveryFragment : CommonBaseFragment(), ViewPager.OnPageChangeListener,
     TabLayout.OnTabSelectedListener {
     // Factory resolved from the application's dependency container
-    private val viewModeFactory: ViewModelProvider.Factory by p_2.a(
-        BaseApplication.instance.kodein,
-        j0.a(object : f0<ViewModelProvider.Factory>() {}),
+    private val viewModeFactory: ViewModelProvider.Factory by BaseApplication.instance.kodein.Instance(
+        TT(object : TypeReference<ViewModelProvider.Factory>() {}),
         null
-    ).a(this, DiscoveryFragment::viewModeFactory)
+    )
 
     /**
      * Built on first use, which always comes after the fragment is attached, so the delegated
@@ -66,7 +65,7 @@ class DiscoveryFragment : CommonBaseFragment(), ViewPager.OnPageChangeListener,
         // normal content.
         viewModel.observeLoading(viewLifecycleOwner)
         with(viewModel) {
-            loading.observe(viewLifecycleOwner) { networkError ->
+            needLoading.observe(viewLifecycleOwner) { networkError ->
                 if (networkError) {
                     requireView().findViewById<View>(R.id.discoveryAreaContentNetworkError)
                         .visible()
@@ -77,11 +76,11 @@ class DiscoveryFragment : CommonBaseFragment(), ViewPager.OnPageChangeListener,
                 }
             }
             topWord.observe(viewLifecycleOwner) {
-                requireView().findViewById<TextView>(R.id.discoveryIndexSearchIcon).text = it?.word
+                requireView().findViewById<TextView>(R.id.discoveryIndexSearchIcon).text = it?.content
             }
         }
         // Top words also reload each time the fragment is shown again; see onHiddenChanged.
-        viewModel.loadTopWords()
+        viewModel.getTopWordList()
     }
 
     private fun setupTabs() {
@@ -92,7 +91,7 @@ class DiscoveryFragment : CommonBaseFragment(), ViewPager.OnPageChangeListener,
             showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
             dividerDrawable =
                 ContextCompat.getDrawable(BaseApplication.instance, R.drawable.discovery_tab_divider)
-            dividerPadding = a0.a(9.0f)
+            dividerPadding = SizeUtils.dp2px(9.0f)
         }
         // The first tab added is selected before the tab listener is attached, so its bold style
         // has to be set by hand here.
@@ -148,7 +147,7 @@ class DiscoveryFragment : CommonBaseFragment(), ViewPager.OnPageChangeListener,
         // word.
         if (!hidden) {
             sendPageView()
-            viewModel.loadTopWords()
+            viewModel.getTopWordList()
         }
     }
 
@@ -188,7 +187,7 @@ class DiscoveryFragment : CommonBaseFragment(), ViewPager.OnPageChangeListener,
 
     private fun createTab(area: Region2): TabLayout.Tab {
         return requireView().findViewById<TabLayout>(R.id.discoveryIndexTab)!!.newTab()
-            .setText(StringResHelper.getString(area.resId))
+            .setText(StringResHelper.getFormattedString(area.stringRes))
     }
 
     private fun createListFragment(area: String): DiscoveryListFragment {

@@ -38,17 +38,19 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
                 .get(DiscoveryListViewModel::class.java)
     }
 
-    override val screenUrl: String?
-        get() {
+    override val mvrxViewId: String
+        get() = toString()
+
+    override fun getScreenUrl(): String? {
             val area = getAreaArgument()
             // An area matching none of these labels gives a null screen URL.
             return when(area) {
-                Region2.HT.label -> PagePaths.DISCOVERY_HK_TW_PATH
-                Region2.CN.label -> PagePaths.DISCOVERY_CN_PATH
-                Region2.US.label -> PagePaths.DISCOVERY_NA_EU_PATH
-                Region2.SEA.label -> PagePaths.DISCOVERY_SEA_PATH
-                Region2.KR.label -> PagePaths.DISCOVERY_KR_PATH
-                Region2.JP.label -> PagePaths.DISCOVERY_JP_PATH
+                Region2.HT.label -> PagePaths.discoveryHkTwPath
+                Region2.CN.label -> PagePaths.discoveryCnPath
+                Region2.US.label -> PagePaths.discoveryNaEuPath
+                Region2.SEA.label -> PagePaths.discoverySeaPath
+                Region2.KR.label -> PagePaths.discoveryKrPath
+                Region2.JP.label -> PagePaths.discoveryJpPath
                 else -> null
             }
         }
@@ -61,7 +63,7 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
                     val lastIndex = it.gameList.size - 1
                     it.gameList.forEachIndexed { index, item ->
                         val model = DiscoveryListItem2()
-                        model.id(item.id)
+                        model.id(item.appId)
                         // Order is 1-based, so the third game gets order 3.
                         model.order(index + 1)
                         model.game(item)
@@ -81,8 +83,8 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
     private fun bindViewModel() {
         viewModel.subscribe {
             postInvalidate()
-            // The pull spinner stops only when the request state reports fetchCount.
-            if (it.request.fetchCount) discoveryListRefreshLayout?.isRefreshing = false
+            // The pull spinner stops only when the request has completed.
+            if (it.request.complete) discoveryListRefreshLayout?.isRefreshing = false
             if (it.gameList.isNotEmpty()) {
                 discovery_list_progressBar?.gone()
             }
@@ -110,7 +112,7 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
 
     // Loads the area's list once, only after the page is both visible and selected
     private fun loadIfVisible() {
-        // Both callers can fire more than once, but observeArea runs at most once per fragment
+        // Both callers can fire more than once, but initObserver runs at most once per fragment
         // instance.
         if (dataRequested) {
             return
@@ -119,7 +121,7 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
             dataRequested = true
             // isVisible is only true once the view exists, so viewLifecycleOwner can be read here;
             // observing through it ties the area observation to the view's lifetime.
-            viewModel.observeArea(viewLifecycleOwner, getAreaArgument())
+            viewModel.initObserver(viewLifecycleOwner, getAreaArgument())
         }
     }
 

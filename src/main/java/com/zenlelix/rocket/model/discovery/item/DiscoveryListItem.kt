@@ -8,7 +8,8 @@ import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.epoxy.holder.ViewHolder
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.visible
-import com.zenlelix.rocket.commonlibrary.activityinfo.CountFormatter
+import com.zenlelix.rocket.commonlibrary.activityinfo.formatCount
+import com.zenlelix.rocket.commonlibrary.activityinfo.formatInt
 import com.zenlelix.rocket.commonlibrary.activityinfo.getScreenUrl2
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadCorner
 import com.zenlelix.rocket.commonlibrary.activityinfo.scanForActivity
@@ -29,7 +30,7 @@ abstract class DiscoveryListItem : StyledEpoxyModel<ViewHolder>() {
 
     var showDivider: Boolean = false
 
-    override fun getLayoutId(): Int {
+    override fun getDefaultLayout(): Int {
         return R.layout.discovery_list_item
     }
 
@@ -40,15 +41,15 @@ abstract class DiscoveryListItem : StyledEpoxyModel<ViewHolder>() {
 
             findViewById<TextView>(R.id.discoveryListItemOrderTv).text = order.toString()
 
-            game.parentOverrideIdentifier?.let {
+            game.identifier?.let {
                 // Reads the cached state once instead of observing it. With no cached state or
-                // statistics, the count views keep whatever text they already had.
+                // parent game, the count views keep whatever text they already had.
                 val gameState = GameStateCache.getLiveData(it).value
-                gameState?.statistics?.run {
+                gameState?.parentGame?.run {
                     findViewById<TextView>(R.id.discoveryListItemBoostCount).text =
-                        CountFormatter.formatInt(accelerateTimes, context)
+                        formatInt(accelerateTimes, context)
                     findViewById<TextView>(R.id.discoveryListItemLikeCount).text =
-                        CountFormatter.formatCount(likeCount, context)
+                        formatCount(likeCount, context)
                 }
             }
 
@@ -57,7 +58,7 @@ abstract class DiscoveryListItem : StyledEpoxyModel<ViewHolder>() {
             // The tag holds the last loaded URL, so rebinding with the same icon skips reloading
             // the image.
             if (iconView.tag != iconUrl) {
-                iconView.loadCorner(iconUrl, corner = 12)
+                iconView.loadCorner(iconUrl, cornerRadius = 12)
                 iconView.tag = iconUrl
             }
 
@@ -77,8 +78,8 @@ abstract class DiscoveryListItem : StyledEpoxyModel<ViewHolder>() {
 
     }
 
-    override fun trackItemView(holder: ViewHolder) {
-        super.trackItemView(holder)
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
+        super.onViewAttachedToWindow(holder)
         // The screen URL comes from the hosting activity, found on first tracking, and is reused
         // after that.
         if (pageName == null) {

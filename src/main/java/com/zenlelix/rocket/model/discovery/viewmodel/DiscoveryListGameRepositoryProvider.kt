@@ -1,9 +1,9 @@
 package com.zenlelix.rocket.model.discovery.viewmodel
 
 import com.zenlelix.rocket.game.repository.GameRepositoryV2
-import q.d.a.f0
+import org.kodein.di.TypeReference
 
 /**
- * Passed to j0.a when resolving gameRepository in DiscoveryListViewModel.
+ * Passed to TT when resolving gameRepository in DiscoveryListViewModel.
  */
-class DiscoveryListGameRepositoryProvider : f0<GameRepositoryV2>()
+class DiscoveryListGameRepositoryProvider : TypeReference<GameRepositoryV2>()

@@ -11,22 +11,21 @@ import com.zenlelix.rocket.base.mvvm.BaseViewModel
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
-import com.zenlelix.rocket.download.app.AppInfoConverter
+import com.zenlelix.rocket.download.app.convertApp
 import com.zenlelix.rocket.game.repository.GameRepositoryV2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import q.d.a.j0
-import q.d.a.p_2
+import org.kodein.di.Instance
+import org.kodein.di.TT
 
 class DiscoveryListViewModel(
     initial: DiscoveryState = DiscoveryState()
 ): BaseViewModel<DiscoveryState>(initial) {
 
-    private val gameRepository: GameRepositoryV2 by p_2.a(
-        BaseApplication.instance.kodein,
-        j0.a(DiscoveryListGameRepositoryProvider()),
+    private val gameRepository: GameRepositoryV2 by BaseApplication.instance.kodein.Instance(
+        TT(DiscoveryListGameRepositoryProvider()),
         null
-    ).a(this, DiscoveryListViewModel::gameRepository)
+    )
 
     /**
      * 重新拉取游戏列表，并通过 [request] 状态反映加载结果。
@@ -37,8 +36,8 @@ class DiscoveryListViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             // Both callbacks switch to Dispatchers.Main before calling setState.
             gameRepository.updateGameList(
-                isRefresh = true,
-                success = {
+                isFirst = true,
+                onSuccess = {
                     launch(Dispatchers.Main) {
                         setState {
                             loadAppsPage(0, gameList, fetchCount)
@@ -46,7 +45,7 @@ class DiscoveryListViewModel(
                         }
                     }
                 },
-                error = { message ->
+                onError = { message ->
                     launch(Dispatchers.Main) {
                         setState { copy(request = Fail(message)) }
                     }
@@ -60,9 +59,7 @@ class DiscoveryListViewModel(
             viewModelScope.launch(Dispatchers.Default) {
                 val filter = gameRepository.filterAndMergeGames(it)
                 val convert = filter.map { game ->
-                    AppInfoConverter.convertToAppInfo(
-                        game
-                    )
+                    game.convertApp()
                 }
                 // Requests the first page of the converted list at offset 0.
                 loadAppsPage(0, convert, 0)
@@ -96,7 +93,7 @@ class DiscoveryListViewModel(
         if (list.size <= endIndex) {
             endIndex = list.size - 1
         }
-        GameButtonOauthHelper.getInstance().request(list.slice(offset..endIndex))
+        GameButtonOauthHelper.instance.request(list.slice(offset..endIndex))
         val nextFetchCount = offset + PAGE_COUNT
         setState { copy(fetchCount = nextFetchCount) }
     }

@@ -12,16 +12,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import q.d.a.j0
-import q.d.a.p_2
+import org.kodein.di.Instance
+import org.kodein.di.TT
 
 class DiscoveryViewModel : ViewModel() {
 
-    private val gameRepository: GameRepositoryV2 by p_2.a(
-        BaseApplication.instance.kodein,
-        j0.a(DiscoveryGameRepositoryProvider()),
+    private val gameRepository: GameRepositoryV2 by BaseApplication.instance.kodein.Instance(
+        TT(DiscoveryGameRepositoryProvider()),
         null
-    ).a(this, DiscoveryViewModel::gameRepository)
+    )
 
     val needLoading: MutableLiveData<Boolean> = MutableLiveData(false)
     val topWord: MutableLiveData<TopWordItem> = MutableLiveData()
@@ -49,7 +48,7 @@ class DiscoveryViewModel : ViewModel() {
     }
 
     fun observeLoading(lifecycleOwner: LifecycleOwner) {
-        val liveData = gameRepository.gameCountLive
+        val liveData = gameRepository.getGameCountLive()
         liveData.observe(lifecycleOwner, object : Observer<Int> {
             override fun onChanged(t: Int?) {
                 // Any nonzero count, null included, hides loading and removes this observer, so a

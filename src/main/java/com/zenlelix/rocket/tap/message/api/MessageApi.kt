@@ -16,7 +16,7 @@ class MessageApi {
 
     suspend fun fetchMessages(): Flow<TapResult<MessageInfoListParser>> {
         val request = MessageListRequest()
-        request.applyPaging()
-        return request.fetch()
+        request.applyPaging(0, 10)
+        return request.execute()
     }
 }

@@ -12,7 +12,7 @@ class MessageInfoListParser : PagedResponse<MessageInfo>() {
      * MessageInfo.
      */
     override fun parseItems(array: JsonArray?): List<MessageInfo> {
-        return GsonProvider.gson.fromJson(array.toString(), GsonUtils.getListType(MessageInfo::class.java))
+        return GsonProvider.getGson().fromJson(array.toString(), GsonUtils.getListType(MessageInfo::class.java))
     }
 
 }

@@ -30,6 +30,7 @@ import com.zenlelix.rocket.commonlibrary.activityinfo.makeInvisible
 import com.zenlelix.rocket.commonlibrary.activityinfo.scanForActivity
 import com.zenlelix.rocket.commonlibrary.activityinfo.startActivityWithPath
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseActivity
+import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
 import com.zenlelix.rocket.commonlibrary.bean.user.TopWordItem
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
@@ -101,10 +102,10 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
             // Events from searchViewModel drive both the game-state check and the no-result view.
             searchViewModel.state.observe(this@DiscoverySearchActivity, Observer { event ->
                 if (event.action == 1 || event.action == 2) {
-                    val cpmItems = event.items as? List<GameBean>
+                    val cpmItems = event.model as? List<AppInfo>
                     if (cpmItems != null) {
                         // Game states are checked off the main thread for both action 1 and 2
-                        // whenever the items are GameBeans.
+                        // whenever there are items.
                         CoroutineScope(Dispatchers.IO).launch {
                             GameStateCache.ListUtils.checkGameStateWithList(cpmItems)
                         }
@@ -120,7 +121,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
 
     private fun initNoResultView(){
         searchNoResult = SearchNoResultView(this@DiscoverySearchActivity)
-        searchNoResult.setSendGameButtonClickListener {
+        searchNoResult.sendGameButtonClickListener = {
             val searchTerms = findViewById<EditText>(R.id.discoverySearchEditTextInput).text.toString()
             // The search terms are read before reloadSearch runs, so the feedback carries the text
             // as typed.
@@ -185,7 +186,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
                         // the clear button shows before refreshSearchState reads the new text.
                         val topWord = topWordItem ?: pageState.topWord
                         topWord?.let {
-                            findViewById<EditText>(R.id.discoverySearchEditTextInput).setText(it.b())
+                            findViewById<EditText>(R.id.discoverySearchEditTextInput).setText(it.gameName)
                         }
                     }
                     trackSearchClick()
@@ -229,7 +230,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
             findViewById<FrameLayout>(R.id.discoverySearchEpoxyViewParent).visible()
             findViewById<TapCommonListView>(R.id.act_search_list).makeInvisible()
         } else {
-            updateScreenUrl(PagePaths.searchResultPath)
+            updateScreenUrl(PagePaths.searchResultsPath)
             findViewById<FrameLayout>(R.id.discoverySearchEpoxyViewParent).makeInvisible()
             findViewById<TapCommonListView>(R.id.act_search_list).visible()
             findViewById<TapCommonListView>(R.id.act_search_list).controller.refresh()
@@ -268,7 +269,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
         // A page view is sent only on switching into the result path. Repeat searches on the
         // result page and returns to the search page send none; the first search page view comes
         // from initContent.
-        if (screenUrl != lastScreenUrl && screenUrl == PagePaths.searchResultPath ) {
+        if (screenUrl != lastScreenUrl && screenUrl == PagePaths.searchResultsPath ) {
             sendPageView()
         }
         lastScreenUrl = screenUrl
@@ -277,6 +278,9 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
     private fun buildEpoxyController(): AsyncEpoxyController {
         return SearchEpoxyController(this)
     }
+
+    override val mvrxViewId: String
+        get() = toString()
 
     override fun invalidate() {
         epoxyController.requestModelBuild()
@@ -300,7 +304,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
     }
 
     private val searchViewModel = SearchViewModel()
-    private val searchAdapter = SearchAdapter(searchViewModel) { gameBean: GameBean ->
+    private val searchAdapter = SearchAdapter(searchViewModel) { gameBean: GameBean? ->
         KeyboardUtils.hideSoftInput(this)
         // Tapping a result hides the keyboard before the click reaches the view model.
         viewModel.onGameClicked(gameBean)
@@ -314,7 +318,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
                 runOnUiThread {
                     val defaultWordItem = topWordItem ?: pageState.topWord
                     defaultWordItem?.let {
-                        findViewById<EditText>(R.id.discoverySearchEditTextInput)?.setHint(it.a())
+                        findViewById<EditText>(R.id.discoverySearchEditTextInput)?.setHint(it.content)
                     }
                     if (pageState.isShowLoading){
                         return@runOnUiThread
@@ -353,7 +357,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
                                 })
                             }
                         } else {
-                            add(DiscoverySearchListHorizontalItemModel().id("discoverySearchListHorizontalItem")
+                            add(DiscoverySearchListHorizontalItemModel().title("discoverySearchListHorizontalItem")
                                 .gameList(gameList)
                                 .onItemClick {
                                     KeyboardUtils.hideSoftInput(activity)
@@ -365,7 +369,7 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
                 val hasHistory = !pageState.historyTags.isNullOrEmpty()
                 if (hasHistory) {
                     // The history model is told whether the new-games section above it was added.
-                    add(DiscoverySearchHistoryModel().id("discoverySearchHistory")
+                    add(DiscoverySearchHistoryModel().setText("discoverySearchHistory")
                         .setTags(pageState.historyTags)
                         .setHasNewGame(hasNewGames)
                         .setOnTagClick { tag ->

@@ -3,7 +3,7 @@ package com.zenlelix.rocket.model.discovery.subpage.search.adapter
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
 import com.zenlelix.rocket.base.util.gone
@@ -16,7 +16,7 @@ import com.zenlelix.rocket.commonlibrary.net.list.CommonAdapter
 import com.zenlelix.rocket.commonlibrary.net.list.CommonViewHolder
 import com.zenlelix.rocket.commonlibrary.widget.button.FromPage
 import com.zenlelix.rocket.commonlibrary.widget.button.GameExtra
-import com.zenlelix.rocket.link.util.getGamePackageNames
+import com.zenlelix.rocket.link.getGamePackageNames
 import com.zenlelix.rocket.model.discovery.R
 import com.zenlelix.rocket.model.discovery.subpage.search.viewmodel.SearchViewModel
 
@@ -29,7 +29,7 @@ internal class SearchAdapter(
   private val actionButtonClick: (GameBean?) -> Unit
 ) : CommonAdapter<SearchViewHolder>(viewModel) {
 
-  private val tagSpacing = a0.a(4f)
+  private val tagSpacing = SizeUtils.dp2px(4f)
 
   override fun createViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
     return SearchViewHolder(
@@ -56,33 +56,33 @@ internal class SearchAdapter(
     // Runs in full on every bind because holder views are reused between rows.
     holder.tagTitleView.run {
       // 清除之前的 tag 以及 title
-      b()
+      clearTags()
       // 添加包名 tag
       getGamePackageNames(appInfo)?.forEach {
-        a(
+        addTags(
           TagStyles.createTagBuilder().apply {
-            a(it)
-            b(0f)
-            d(tagSpacing)
-          }.a()
+            setText(it)
+            setIconMargin(0f)
+            setRightMargin(tagSpacing.toFloat())
+          }.build()
         )
       }
       // 如果是渠道服，添加渠道标签
       if (appInfo.packageInfo?.isChannel == true) {
         appInfo.packageInfo?.packageLabel?.let { tag ->
-          a(
-            TagStyles.defaultTagBuilder.apply {
-              a(tag)
-              b(0f)
-              d(tagSpacing)
-            }.a()
+          addTags(
+            TagStyles.getDefaultTagBuilder().apply {
+              setText(tag)
+              setIconMargin(0f)
+              setRightMargin(tagSpacing.toFloat())
+            }.build()
           )
         }
       }
       // 将加速时长 title 还原
-      a("0")
-      c()
-      a()
+      setTitle("0")
+      build()
+      refresh()
       // The placeholder "0" is drawn transparent, so it does not show.
       setTextColor(Color.TRANSPARENT)
     }

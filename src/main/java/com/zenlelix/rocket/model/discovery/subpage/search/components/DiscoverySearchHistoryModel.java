@@ -203,22 +203,22 @@ public class DiscoverySearchHistoryModel extends SearchHistoryComponent implemen
     }
 
     @Override // com.zenlelix.rocket.model.discovery.subpage.search.components.DiscoverySearchHistoryBuilder
-    public DiscoverySearchHistoryBuilder setOnTagClick(Function1 function1) {
+    public DiscoverySearchHistoryModel setOnTagClick(Function1<? super String, Unit> function1) {
         return setOnTagClickInternal(function1);
     }
 
     @Override // com.zenlelix.rocket.model.discovery.subpage.search.components.DiscoverySearchHistoryBuilder
-    public DiscoverySearchHistoryBuilder setText(@Nullable CharSequence charSequence) {
+    public DiscoverySearchHistoryModel setText(@Nullable CharSequence charSequence) {
         return setTextInternal(charSequence);
     }
 
     @Override // com.zenlelix.rocket.model.discovery.subpage.search.components.DiscoverySearchHistoryBuilder
-    public DiscoverySearchHistoryBuilder setOnClearListener(Function0 function0) {
+    public DiscoverySearchHistoryModel setOnClearListener(Function0<Unit> function0) {
         return setOnClearListenerInternal(function0);
     }
 
     @Override // com.zenlelix.rocket.model.discovery.subpage.search.components.DiscoverySearchHistoryBuilder
-    public DiscoverySearchHistoryBuilder setHasNewGame(boolean hasNewGame) {
+    public DiscoverySearchHistoryModel setHasNewGame(boolean hasNewGame) {
         return setHasNewGameInternal(hasNewGame);
     }
 }

@@ -212,7 +212,7 @@ public class DiscoverySearchListItemModel extends SearchGameComponent implements
     }
 
     @Override // com.zenlelix.rocket.model.discovery.subpage.search.components.DiscoverySearchListItemBuilder
-    public DiscoverySearchListItemBuilder setOnGameClick(Function1 function1) {
+    public DiscoverySearchListItemBuilder setOnGameClick(Function1<? super GameBean, Unit> function1) {
         return setOnGameClickInternal(function1);
     }
 

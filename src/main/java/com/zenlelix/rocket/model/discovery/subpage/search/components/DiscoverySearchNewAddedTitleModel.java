@@ -157,7 +157,7 @@ public class DiscoverySearchNewAddedTitleModel extends NewAddedTitleComponent im
     }
 
     @Override
-    public DiscoverySearchTextBuilder setTitle(@Nullable CharSequence title) {
+    public DiscoverySearchTextBuilder setText(@Nullable CharSequence title) {
         title(title);
         return this;
     }

@@ -34,18 +34,22 @@ internal abstract class SearchGameComponent  : StyledEpoxyModel<ViewHolder>() {
    * UninitializedPropertyAccessException.
    */
   @EpoxyAttribute
+  @set:JvmName("updateGame")
   lateinit var game: AppInfo
 
   /**
    * Passed as the first GameExtra argument. It is hashed, so a change rebinds the row.
    */
   @EpoxyAttribute
+  @get:JvmName("getPosition") @set:JvmName("updatePosition")
   var actionButtonStyle = 0
 
   @EpoxyAttribute(DoNotHash)
+  @get:JvmName("getLastItem") @set:JvmName("updateLastItem")
   var showDivider: Boolean = false
 
   @EpoxyAttribute(DoNotHash)
+  @set:JvmName("updateOnGameClick")
   var onGameClick : ((gameInfo: GameBean?) -> Unit)? = null
 
   override fun getDefaultLayout() = R.layout.discovery_search_component_game_list_item
@@ -80,7 +84,7 @@ internal abstract class SearchGameComponent  : StyledEpoxyModel<ViewHolder>() {
       if (tag != iconUrl) {
         loadCorner(
           iconUrl,
-          roundedPx = 10
+          cornerRadius = 10
         )
         tag = iconUrl
       }

@@ -19,6 +19,7 @@ internal abstract class SearchHistoryComponent : StyledEpoxyModel<ViewHolder>() 
   // A null list skips setChildTags, so the layout keeps the tags it already had. An empty list is
   // still passed on.
   @EpoxyAttribute
+  @set:JvmName("updateTags")
   var tags: List<String>? = emptyList()
 
   // 点击某个 tag 时回调，返回被点击的 tag 的 String
@@ -27,18 +28,21 @@ internal abstract class SearchHistoryComponent : StyledEpoxyModel<ViewHolder>() 
   )
   // Not hashed, because a new lambda on each build would make an otherwise equal model look
   // changed and rebind.
+  @set:JvmName("updateOnTagClick")
   var onTagClick: ((String) -> Unit)? = null
 
   // 点击 “清空” 时回调
   @EpoxyAttribute(
     DoNotHash
   )
+  @set:JvmName("updateOnClearClick")
   var onClearClick: (() -> Unit)? = null
 
   @EpoxyAttribute(
     DoNotHash
   )
   // Not hashed, so a change to this flag alone does not make Epoxy rebind the model.
+  @get:JvmName("getHasNewGame") @set:JvmName("updateHasNewGame")
   var showDivider: Boolean = true
 
   // One listener per model. It reads onTagClick when a tag is tapped and passes back the tag's
@@ -57,7 +61,7 @@ internal abstract class SearchHistoryComponent : StyledEpoxyModel<ViewHolder>() 
     // Each history string fills both TagInfo fields.
     val tagInfos = tags?.map { TagsLayout.TagInfo(it, it) }
 
-    itemView.searchHistoryTags.setTagClickListener(tagClickListener)
+    itemView.searchHistoryTags.tagClickListener = tagClickListener
     if (tagInfos != null) {
       itemView.searchHistoryTags.setChildTags(tagInfos)
     }

@@ -13,7 +13,7 @@ import com.zenlelix.rocket.commonlibrary.booster.StringResHelper
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
-import com.zenlelix.rocket.download.app.AppInfoConverter
+import com.zenlelix.rocket.download.app.convertApp
 import com.zenlelix.rocket.game.gamedata.GameRepository
 import com.zenlelix.rocket.model.discovery.R
 import com.zenlelix.rocket.statisticslog.oldapi.AnalyticsCenter
@@ -24,16 +24,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
-import q.d.a.f0
-import q.d.a.j0
-import q.d.a.p_2
+import org.kodein.di.Instance
+import org.kodein.di.TT
+import org.kodein.di.TypeReference
 
 class DiscoverySearchViewModel(
     initial: SearchPageState = SearchPageState()
 ) : BaseViewModel<SearchPageState>(initial) {
 
-    private val gameRepository: GameRepository by p_2.a(BaseApplication.instance.kodein, j0.a(object : f0<GameRepository>() {}), null)
-    private val userAboutRepository: UserAboutRepository by p_2.a(BaseApplication.instance.kodein, j0.a(object : f0<UserAboutRepository>() {}), null)
+    private val gameRepository: GameRepository by BaseApplication.instance.kodein.Instance(TT(object : TypeReference<GameRepository>() {}), null)
+    private val userAboutRepository: UserAboutRepository by BaseApplication.instance.kodein.Instance(TT(object : TypeReference<UserAboutRepository>() {}), null)
 
     fun clearSearchHistory() {
         saveHistory(listOf())
@@ -70,11 +70,11 @@ class DiscoverySearchViewModel(
     }
 
 
-    private fun reportSearch(text: String?, gameId: Long?) {
+    private fun reportSearch(text: String, gameId: Long?) {
         AnalyticsCenter.search(
             AnalyticsSearchReq(
                 text = text,
-                gameId = gameId ?: 0L,
+                gameID = gameId ?: 0L,
             )
         )
     }
@@ -86,7 +86,7 @@ class DiscoverySearchViewModel(
 
     fun sendMissingGameFeedback(desc: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            this@DiscoverySearchViewModel.userAboutRepository.sendFeedbackMsg(SendFeedbackMsg(StringResHelper.getFormattedString(R.string.feedbackPageIssueTypeMissingGame), desc))
+            this@DiscoverySearchViewModel.userAboutRepository.feedbackMsg(SendFeedbackMsg(StringResHelper.getFormattedString(R.string.feedbackPageIssueTypeMissingGame), desc))
                 .catch {
                     // Toasts are posted on Main because the flow runs on IO.
                     launch(Dispatchers.Main) {
@@ -107,15 +107,15 @@ class DiscoverySearchViewModel(
                 .catch {
                     // On failure, history is reloaded from preferences and loading is hidden, but
                     // newAddedGames keeps its previous value.
-                    setState { copy(historyTags = AppPreferences.searchHistoryKeywords, showLoading = false) }
+                    setState { copy(historyTags = AppPreferences.searchHistoryKeywords, isShowLoading = false) }
                 }
                 .collect { gameIdList ->
                     if (gameIdList == null) {
                         // A null id list is handled like a failure.
-                        setState { copy(historyTags = AppPreferences.searchHistoryKeywords, showLoading = false) }
+                        setState { copy(historyTags = AppPreferences.searchHistoryKeywords, isShowLoading = false) }
                         return@collect
                     }
-                    val gamesLiveData : LiveData<List<GameBean>> = gameRepository.getGamesLiveByIds(gameIdList)
+                    val gamesLiveData : LiveData<List<GameBean>> = gameRepository.getGamesByIds(gameIdList)
                     launch(Dispatchers.Main) {
                         // LiveData.observe must be called on the main thread. The observer lives
                         // as long as lifecycleOwner, and each emission re-merges the list and
@@ -123,10 +123,10 @@ class DiscoverySearchViewModel(
                         gamesLiveData.observe(lifecycleOwner, Observer { newAddedList ->
                             CoroutineScope(Dispatchers.IO).launch {
                                 val mergedList = gameRepository.filterAndMergeGames(newAddedList)
-                                val newAddedGames = mergedList.map { AppInfoConverter.toAppInfo(it) }
-                                GameButtonOauthHelper.getInstance().request(newAddedGames)
+                                val newAddedGames = mergedList.map { it.convertApp() }
+                                GameButtonOauthHelper.instance.request(newAddedGames)
                                 GameStateCache.refreshGameStates(newAddedGames)
-                                setState { copy(historyTags = AppPreferences.searchHistoryKeywords, newAddedGames = newAddedGames, showLoading = false) }
+                                setState { copy(historyTags = AppPreferences.searchHistoryKeywords, newAddedGames = newAddedGames, isShowLoading = false) }
                             }
                         })
                     }

@@ -17,7 +17,7 @@ class SearchViewModel : PageModel<AppInfo, AppInfoArrayParser>() {
      */
     fun setKeyword(value: String) {
         keyword = value
-        (pageApi as? AppSearchRequest)?.setKeyword(value)
+        (getPageApi() as? AppSearchRequest)?.keyword = value
     }
 
     override fun createPageApi(): PageParams<AppInfoArrayParser> {

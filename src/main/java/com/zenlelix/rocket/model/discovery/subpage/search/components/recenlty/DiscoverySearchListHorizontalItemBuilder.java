@@ -7,8 +7,8 @@ import com.zenlelix.rocket.commonlibrary.bean.game.GameBean;
 
 import java.util.List;
 
-import n.f0.c.l_2;
-import n.x;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * A chainable setter contract. Each call returns the builder so the title, list and click handler
@@ -20,6 +20,6 @@ public interface DiscoverySearchListHorizontalItemBuilder {
 
     DiscoverySearchListHorizontalItemBuilder gameList(List<AppInfo> gameList);
 
-    DiscoverySearchListHorizontalItemBuilder onItemClick(l_2<? super GameBean, x> onItemClick);
+    DiscoverySearchListHorizontalItemBuilder onItemClick(Function1<? super GameBean, Unit> onItemClick);
 
 }

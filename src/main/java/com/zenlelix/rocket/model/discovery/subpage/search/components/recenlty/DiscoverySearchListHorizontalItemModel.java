@@ -9,8 +9,8 @@ import com.zenlelix.rocket.commonlibrary.bean.game.GameBean;
 
 import java.util.List;
 
-import n.f0.c.l_2;
-import n.x;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * DiscoverySearchListHorizontalItem_
@@ -31,7 +31,7 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
      * This only forwards to setGameList, so it gets the same mutation guard.
      */
     @Override
-    public DiscoverySearchListHorizontalItemBuilder gameList(List gameList) {
+    public DiscoverySearchListHorizontalItemModel gameList(List gameList) {
         setGameList(gameList);
         return this;
     }
@@ -78,7 +78,7 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
         // The list is compared with List.equals, element by element. A new list with equal
         // elements counts as unchanged, but changing the stored list in place alters the hash and
         // fails the bind-time check.
-        if (gameList != null ? !gameList.equals(that.gameList) : that.gameList != null) {
+        if (gamelist != null ? !gamelist.equals(that.gamelist) : that.gamelist != null) {
             return false;
         }
         // The callback is compared with equals, so handing in a callback that is not equal to the
@@ -130,7 +130,7 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
         result = 31 * result + (onVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
         result = 31 * result + (onVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
         // A null list hashes to 0, the same as a null callback or null style value below.
-        result = 31 * result + (gameList != null ? gameList.hashCode() : 0);
+        result = 31 * result + (gamelist != null ? gamelist.hashCode() : 0);
         result = 31 * result + (getItemClickCallback() != null ? getItemClickCallback().hashCode() : 0);
         result = 31 * result + (getTopMargin() != null ? getTopMargin().hashCode() : 0);
         result = 31 * result + (getLeftMargin() != null ? getLeftMargin().hashCode() : 0);
@@ -148,7 +148,7 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
     @Override
     public String toString() {
         return "DiscoverySearchListHorizontalItem_{" +
-                "gamelist=" + gameList +
+                "gamelist=" + gamelist +
                 ", topMarginDp=" + getTopMargin() +
                 ", leftMarginDp=" + getLeftMargin() +
                 ", rightMarginDp=" + getRightMargin() +
@@ -178,13 +178,13 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
     }
 
     @Override
-    public DiscoverySearchListHorizontalItemBuilder title(@Nullable CharSequence title) {
+    public DiscoverySearchListHorizontalItemModel title(@Nullable CharSequence title) {
         setTitle(title);
         return this;
     }
 
     @Override
-    public DiscoverySearchListHorizontalItemBuilder onItemClick(l_2 onItemClick) {
+    public DiscoverySearchListHorizontalItemModel onItemClick(Function1<? super GameBean, Unit> onItemClick) {
         setOnItemClick(onItemClick);
         return this;
     }
@@ -225,7 +225,7 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
      */
     public DiscoverySearchListHorizontalItemModel setGameList(List<AppInfo> gameList) {
         onMutation();
-        this.gameList = gameList;
+        this.gamelist = gameList;
         return this;
     }
 
@@ -233,7 +233,7 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
      * This uses the same guard as setGameList; the callback is kept by the parent and read back
      * through getItemClickCallback.
      */
-    public DiscoverySearchListHorizontalItemModel setOnItemClick(l_2<? super GameBean, x> onItemClick) {
+    public DiscoverySearchListHorizontalItemModel setOnItemClick(Function1<? super GameBean, Unit> onItemClick) {
         onMutation();
         super.setItemClickCallback(onItemClick);
         return this;
