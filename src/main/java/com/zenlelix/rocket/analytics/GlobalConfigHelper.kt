@@ -2,6 +2,7 @@ package com.zenlelix.rocket.analytics
 
 import android.content.Context
 import android.os.Build
+import com.zenlelix.rocket.commonlibrary.activityinfo.getErrorMessage
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
@@ -11,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import tap.net.api.TapApiManager
-import tap.net.api.result.TapResult
+import tap.net.api.core.TapResult
 
 internal object GlobalConfigHelper {
 
@@ -36,7 +37,7 @@ internal object GlobalConfigHelper {
             params["brand"] = Build.MANUFACTURER
             params["model"] = Build.MODEL
             val result =
-                TapApiManager.getInstance().get("/config/v1/terms", params, RemoteConfig::class.java)
+                TapApiManager.instance.get("/config/v1/terms", params, RemoteConfig::class.java)
             result.collect {
                 if (it is TapResult.SuccessResult<*>) {
                     val data = it.data as RemoteConfig
@@ -49,7 +50,7 @@ internal object GlobalConfigHelper {
                     // The toast must be shown on the main thread, and only when a message is
                     // found.
                     launch(Dispatchers.Main) {
-                        com.taptap.compat.account.ui.e.a.a(it.error)?.let { message ->
+                        getErrorMessage(it.error)?.let { message ->
                             ToastHelper.showShortToast(message)
                         }
                     }
