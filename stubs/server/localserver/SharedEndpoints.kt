@@ -12,6 +12,20 @@ object SharedEndpoints : Endpoints {
             val file = LocalServer.dataFile("pages/${call.pathParams["page"]}.html")
             if (file.isFile) LocalServer.text(200, file.readText(), "text/html; charset=utf-8") else LocalServer.text(404, "no page")
         }
+        // The update check (VersionManager, then the update prompt): data/update.json is the latest version;
+        // UpdateStatus is 0 for a client at it or newer (X-App-VersionCode or versionCode), 2 below
+        // MinVersionCode (a forced update), else 1.
+        server.get("/app/android/latest") { call ->
+            val latest = JsonParser.parseString(LocalServer.data("update.json")).asJsonObject
+            val client = (call.header("X-App-VersionCode") ?: call.param("versionCode"))?.toIntOrNull() ?: 0
+            latest.addProperty("UpdateStatus", when {
+                client >= latest["VersionCode"].asInt -> 0
+                client < latest["MinVersionCode"].asInt -> 2
+                else -> 1
+            })
+            latest.addProperty("DownloadUrl", System.getProperty(LocalServer.SETTING) + latest["DownloadUrl"].asString)
+            LocalServer.json(latest)
+        }
         // The ip locator (GlobalRepository.fetchLocation, BriroRexApi.myloc): where the caller is.
         server.get("/my") { call ->
             LocalServer.json(mapOf(
