@@ -4,16 +4,13 @@ import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.xuexiang.xupdate.entity.UpdateEntity
 import com.xuexiang.xupdate.f.e
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 
 class UpdateParser(private val updateStatus:Int) : e{
     override fun a(json: String?): UpdateEntity {
-        val result = Json(
-            JsonConfiguration.Stable.copy(
-                ignoreUnknownKeys = true, isLenient = true,
-                serializeSpecialFloatingPointValues = true, useArrayPolymorphism = true
-            )
-        ).parse(UpdateResult.serializer(), json?:"")
+        val result = Json {
+            ignoreUnknownKeys = true; isLenient = true
+            allowSpecialFloatingPointValues = true; useArrayPolymorphism = true
+        }.decodeFromString(UpdateResult.serializer(), json?:"")
         AppPreferences.appType = updateStatus
         // A status of -1 shows the maintenance notes instead of the change log
         return if(updateStatus == -1){

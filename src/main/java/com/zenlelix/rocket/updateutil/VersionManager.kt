@@ -47,7 +47,7 @@ object VersionManager {
                 launch(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val json = response.body()!!
-                        val updateStatus = json.updateStatus
+                        val updateStatus = json.UpdateStatus
                         if (shouldPrompt(updateStatus)) {
                             getTopActivity()?.let { top ->
                                 b.a(top).run {
