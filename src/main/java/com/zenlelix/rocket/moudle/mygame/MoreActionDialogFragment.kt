@@ -18,7 +18,10 @@ import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
-import com.zenlelix.rocket.download.app.AppDownloadUtils
+import com.zenlelix.rocket.download.app.delete
+import com.zenlelix.rocket.download.app.getAppStatus
+import com.zenlelix.rocket.download.app.hasDownloaded
+import com.zenlelix.rocket.download.app.hasDownloading
 import com.zenlelix.rocket.moudle.mygame.helper.AppHelper
 import com.zenlelix.rocket.mygame.R
 
@@ -49,21 +52,21 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
             StringResHelper.getFormattedString(R.string.tap_booster_ignore_new_version)
         ) {
             AppPreferences.addIgnoreUpdatePkg(getAppInfo()?.identifier, getAppInfo()?.versionCode)
-            BriroRexState.getPackageName().postValue(getAppInfo()?.identifier)
+            BriroRexState.packageName.postValue(getAppInfo()?.identifier)
         }
         val btn5 = Action(
             R.drawable.ic_gb_trash,
             StringResHelper.getFormattedString(R.string.game_download_delete_pop)
         ) {
-            AppHelper.removeGame(getAppInfo()?.identifier)
-            getAppInfo()?.let { AppDownloadUtils.delete(it) }
+            AppHelper.markLocal(getAppInfo()?.identifier)
+            getAppInfo()?.delete()
             ToastHelper.showShortToast(R.string.tap_booster_delete_pkg_success)
         }
 
         // Switch region is shown only when the game is not downloading, its cached state reports
         // multiple areas, and its package is installed. A null AppInfo fails the area check and
         // hides it.
-        val isBoosterActive = (getAppInfo()?.let { AppDownloadUtils.hasDownloading(it) } != true) &&
+        val isBoosterActive = (getAppInfo()?.hasDownloading() != true) &&
             isBoosterSupported()
         if (isBoosterActive && SystemUtils.isPackageInstalled(
                 BaseApplication.getInstance(), getAppInfo()?.identifier.orEmpty()
@@ -75,11 +78,11 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
         // The ignore-update action needs a context to work out the download status. Without a
         // context it is left out.
         context?.let { context ->
-            val appStatus = getAppInfo()?.let { appInfo -> AppDownloadUtils.dispatchDownloadAction(appInfo, context) }
-            if (AppHelper.canIgnoreUpdate(getAppInfo(), appStatus)) actions += btn4
+            val appStatus = getAppInfo()?.getAppStatus(context)
+            if (AppHelper.canUpdate(getAppInfo(), appStatus)) actions += btn4
         }
         // Delete is offered only for a game whose download has finished.
-        if (getAppInfo()?.let { AppDownloadUtils.hasDownloaded(it) } == true) actions += btn5
+        if (getAppInfo()?.hasDownloaded() == true) actions += btn5
         return actions
     }
 
@@ -90,9 +93,9 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
     private fun hideGame(context: Context?) {
         // Hiding updates the app state, tracks a "Hide" event and deletes the game's download.
         val operation = {
-            if (AppPreferences.isShowHideGameTips()) {
+            if (AppPreferences.isShowHideGameTips) {
                 ToastHelper.showLongToast(R.string.mygame_hide_game_toast_content)
-                AppPreferences.setShowHideGameTips(false)
+                AppPreferences.isShowHideGameTips = false
             }
             BriroRexState.updateAppInfo(getAppInfo())
             val event = EventBuilder()
@@ -101,11 +104,11 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
             event.setType("Game")
             event.setIdentify(getAppInfo()?.appId)
             event.trackPerform()
-            getAppInfo()?.let { AppDownloadUtils.delete(it) }
+            getAppInfo()?.delete()
         }
         // When this preference is false the game is hidden at once; when it is true a confirmation
         // dialog comes first.
-        if (!AppPreferences.isHidePlayedGameDialog()) {
+        if (!AppPreferences.isHidePlayedGameDialog) {
             operation.invoke()
         } else {
             val message = StringResHelper.getFormattedString(R.string.mygame_hide_game_dialog_content)
@@ -126,7 +129,7 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
                 false,
                 checkText,
                 { checked: Boolean ->
-                    AppPreferences.setHidePlayedGameDialog(!checked)
+                    AppPreferences.isHidePlayedGameDialog = !checked
                     // Ticking the check box stores false, so later hides skip the dialog.
                     operation.invoke()
                 }

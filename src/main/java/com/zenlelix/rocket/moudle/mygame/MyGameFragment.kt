@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
@@ -85,7 +85,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         //数据变化
         pageModel.observeData(this)
         //配置变化时更新登录提示
-        BriroRexState.instance.boostEvent.observeForever(loginObserver)
+        BriroRexState.boostEvent.observeForever(loginObserver)
 
         context?.let {
             listView?.setCommonExtraView(MyGameStateView(it))
@@ -96,7 +96,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         //设置数据代理
         adapter = GameAdapter(pageModel) {
             //隐藏该游戏包名并移除条目
-            AppPreferences.instance.addHideGamePackage(it.identifier)
+            AppPreferences.addHideGamePackage(it.identifier)
             pageModel.removeItem(it, true)
         }
         //设置布局
@@ -129,8 +129,8 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
 
             // Flip the preference first: updateLiteModeStyle and the event below both read the new
             // value.
-            val currentLiteMode = AppPreferences.instance.isMyGameLiteMode
-            AppPreferences.instance.isMyGameLiteMode = !currentLiteMode
+            val currentLiteMode = AppPreferences.isMyGameLiteMode
+            AppPreferences.isMyGameLiteMode = !currentLiteMode
             updateLiteModeStyle()
             updateEmptyState()
 
@@ -140,7 +140,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
 
                 // Records the value after the toggle, so true means lite mode has just been turned
                 // on.
-                putParam("is_cancel", AppPreferences.instance.isMyGameLiteMode)
+                putParam("is_cancel", AppPreferences.isMyGameLiteMode)
             }.trackPerform()
         }
         updateLiteModeStyle()
@@ -148,7 +148,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
 
     private fun updateLiteModeStyle() {
         liteModeButton?.setBackgroundResource(
-            if (AppPreferences.instance.isMyGameLiteMode) {
+            if (AppPreferences.isMyGameLiteMode) {
                 R.drawable.bg_corner4_color_divider_gray
             } else {
                 R.drawable.bg_corner4_stroke1_color_divider_gray
@@ -156,8 +156,8 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         )
 
         liteModeButton?.setTextColor(
-            g_2.a(
-                if (AppPreferences.instance.isMyGameLiteMode) {
+            ColorUtils.getColor(
+                if (AppPreferences.isMyGameLiteMode) {
                     R.color.GB_Primary_TapBlue
                 } else {
                     R.color.GB_Gray_04
@@ -170,7 +170,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         // Guest mode counts only when the remote config string is exactly "true"; a missing config
         // keeps the tips visible to logged-out users.
         if(UserRouter.getUserDataInterface()?.isLoggedIn == true ||
-            ((BriroRexState.instance.boostEvent.value?.enableGuest == "true"))) {
+            ((BriroRexState.boostEvent.value?.enableGuest == "true"))) {
             loginTipsView?.let { gone(it) }
         } else {
             loginTipsView?.let { visible(it) }
@@ -191,7 +191,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
 
     private fun unregisterObservers() {
         UserRouter.getUserDataInterface()?.removeLoginListener(this)
-        BriroRexState.instance.boostEvent.removeObserver(loginObserver)
+        BriroRexState.boostEvent.removeObserver(loginObserver)
     }
 
     /**
@@ -278,7 +278,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         val item = boards?.firstOrNull()
         val root = (notificationHeaderRoot?.layoutParams as? AppBarLayout.LayoutParams)
         // Only the first board is used, and it is shown only when it has both a link and a title.
-        if(item == null || item.link == null || item.title == null) {
+        if(item == null || item.jumpLink == null || item.content == null) {
             notificationHeaderRoot?.let { gone(it) }
             //让背景不可以滑动
             notificationHeaderRoot?.layoutParams = root?.apply {
@@ -286,7 +286,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
             }
         } else {
             notificationHeaderRoot?.let { visible(it) }
-            val circleIcon = item.circleIcon
+            val circleIcon = item.gameIcon
             if (circleIcon != null) {
                 notificationCover?.loadCircle(circleIcon)
             } else {
@@ -294,24 +294,24 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
                 (notificationContent?.layoutParams as? FrameLayout.LayoutParams)?.let {
                     // Only the side without an icon gets the 28f margin; the side with an icon
                     // keeps its margin from the layout.
-                    it.marginStart = a0.a(28f)
+                    it.marginStart = SizeUtils.dp2px(28f)
                     notificationContent?.layoutParams = it
                 }
             }
 
-            val imageUrl = item.imageUrl
+            val imageUrl = item.smallIcon
             if (imageUrl != null) {
                 notificationAdvanceIcon?.loadUrl(imageUrl)
             } else {
                 //没有右边图标时调整右边距
                 (notificationContent?.layoutParams as? FrameLayout.LayoutParams)?.let {
-                    it.marginEnd = a0.a(28f)
+                    it.marginEnd = SizeUtils.dp2px(28f)
                     notificationContent?.layoutParams = it
                 }
             }
 
 
-            notificationContent?.text = item.title
+            notificationContent?.text = item.content
             //列表为空时不可滑动
             if(adapter?.itemCount == 0) {
                 notificationHeaderRoot?.layoutParams = root?.apply {
@@ -327,7 +327,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
             notificationHeaderRoot?.setOnClickListener {
                 if (ClickThrottle.isFastClick()) return@setOnClickListener
                 context?.let {
-                    DeepLinkRouter.openDeepLink(it, item.link)
+                    DeepLinkRouter.openDeepLink(it, item.jumpLink)
                 }
                 // The click is tracked even when no context is available and the deep link is not
                 // opened.
@@ -335,8 +335,8 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
                     setPath(screenUrl)
                     setAction("OtherClick")
                     setType("BoardClick")
-                    putParam("context", item.title)
-                    putParam("address", item.link)
+                    putParam("context", item.content)
+                    putParam("address", item.jumpLink)
                 }.trackClick()
             }
 
@@ -344,8 +344,8 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
                 setPath(screenUrl)
                 setAction("OtherView")
                 setType("Board")
-                putParam("context", item.title)
-                putParam("address", item.link)
+                putParam("context", item.content)
+                putParam("address", item.jumpLink)
             }.trackImpl()
         }
     }

@@ -20,7 +20,7 @@ class CommonConfig: AppModule {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        GmsAssistant.instance.observeChanges()
+        GmsAssistant.observeChanges()
     }
 
     private class ActivityCallbacks: Application.ActivityLifecycleCallbacks {

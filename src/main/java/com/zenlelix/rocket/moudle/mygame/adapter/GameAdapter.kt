@@ -22,11 +22,11 @@ class GameAdapter(viewModel: PageModel<AppInfo, NestedAppInfoParser>, private va
     override fun onBindViewHolder(holder: CommonViewHolder, bean: Any, position: Int) {
         if (holder is GameViewHolder) {
             (bean as? AppInfo)?.let {
-                holder.setAppInfo(it)
+                holder.appInfo = it
                 holder.setOnAppInfoListener(itemClickListener)
                 // Logged-in users, or users still logging in while guest mode is enabled
-                holder.setSelectMode(UserRouter.getUserDataInterface()?.isLoggedIn() == true || (UserRouter.getUserDataInterface()?.isLoggingIn() == true && BriroRexState.instance.getBoostEvent().value?.getEnableGuest() == "true"))
-                holder.setPosition(position)
+                holder.selectMode = (UserRouter.getUserDataInterface()?.isLoggedIn() == true || (UserRouter.getUserDataInterface()?.isLoggingIn() == true && BriroRexState.boostEvent.value?.enableGuest == "true"))
+                holder.itemPosition = position
             }
             // bind() runs even when bean is not an AppInfo, so the holder then keeps the info from
             // its last binding.

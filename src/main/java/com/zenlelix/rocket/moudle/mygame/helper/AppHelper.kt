@@ -27,7 +27,7 @@ object AppHelper {
      * A missing user data interface counts as not logged in. Either lite-mode flag blocks this.
      */
     fun isLoggedInAndNotLite(): Boolean {
-        return UserRouter.getUserDataInterface()?.isLoggedIn() == true && !AppPreferences.instance.isLiteModeCached() && !AppPreferences.instance.isMyGameLiteMode()
+        return UserRouter.getUserDataInterface()?.isLoggedIn() == true && !AppPreferences.isLiteModeCached && !AppPreferences.isMyGameLiteMode
     }
 
     /**
@@ -37,6 +37,6 @@ object AppHelper {
     fun canUpdate(info: AppInfo?, status: AppStatus?): Boolean {
         return SystemUtils.isTapTapChannel() &&
                 (status == AppStatus.Update || status == AppStatus.ExistedUpdate || status == AppStatus.PauseUpdate) &&
-                AppPreferences.instance.isIgnoredUpdate(info?.getIdentifier(), info?.getVersionCode()).not()
+                AppPreferences.isIgnoredUpdate(info?.getIdentifier(), info?.getVersionCode()).not()
     }
 }

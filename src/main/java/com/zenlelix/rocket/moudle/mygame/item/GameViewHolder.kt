@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.taptap.compat.download.DownloadManager
 import com.taptap.compat.download.callback.DownloadCallback
@@ -35,9 +35,9 @@ import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.GameActionButton
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.action.GameActionHandler
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.GameActionStatus
 import com.zenlelix.rocket.download.app.AppStatus
-import com.zenlelix.rocket.feature.download.dispatchDownloadAction
+import com.zenlelix.rocket.download.app.getAppStatus
 import com.zenlelix.rocket.link.TapJumper
-import com.zenlelix.rocket.feature.link.getGamePackageNames
+import com.zenlelix.rocket.link.getGamePackageNames
 import com.zenlelix.rocket.moudle.mygame.MoreActionDialogFragment
 import com.zenlelix.rocket.moudle.mygame.adapter.GameBottomTipsAdapter
 import com.zenlelix.rocket.moudle.mygame.adapter.GameHorizontalBannerAdapter
@@ -112,7 +112,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
         }
         updateIcon.setOnClickListener {
             if (!ClickThrottle.isFastClick()) {
-                val downloadStatus = appInfo.dispatchDownloadAction(itemView.context)
+                val downloadStatus = appInfo.getAppStatus(itemView.context)
                 // Only update-related statuses get their own action; any other result is handled
                 // as Pending.
                 val actionStatus = when (downloadStatus) {
@@ -144,9 +144,9 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
     }
 
     private fun updateTimeAndStatus() {
-        val downloadStatus = appInfo.dispatchDownloadAction(itemView.context)
+        val downloadStatus = appInfo.getAppStatus(itemView.context)
         // The update indicator and the play time share one slot, so only one pair is ever visible.
-        if (AppHelper.isUpdateAvailable(appInfo, downloadStatus)) {
+        if (AppHelper.canUpdate(appInfo, downloadStatus)) {
             updateIcon.visible()
             updateText.visible()
             // 互斥
@@ -187,7 +187,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
         nameView.text = appInfo.title
         // The holder is reused, so old tags must be cleared or they would pile up across binds.
         tagsView.clearTags()
-        appInfo.getGamePackageNames()?.forEach { packageName ->
+        getGamePackageNames(appInfo)?.forEach { packageName ->
             val item = TagStyles.createTagBuilder().apply {
                 setText(packageName)
                 setBorderWidth(0f)
@@ -238,12 +238,12 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
         tipsList.gone()
         val game = findGame() ?: return
         val operator = GameStateCache.getOperator(game.gameId.toString())
-        if (operator?.tips.isNullOrEmpty()) return
+        if (operator?.announcement.isNullOrEmpty()) return
         tipsList.visible()
         // only the first tip is shown
-        val tips = operator?.tips?.subList(0, 1) ?: emptyList()
-        tipsAdapter.setItems(tips)
-        tipsAdapter.setSource(appInfo.appId)
+        val tips = operator?.announcement?.subList(0, 1) ?: emptyList()
+        tipsAdapter.items = tips
+        tipsAdapter.source = appInfo.appId
         // The adapter is attached once; later binds only notify it of new items.
         if (tipsList.adapter == null) {
             tipsList.adapter = tipsAdapter
@@ -257,11 +257,11 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
         bannerView.gone()
         val game = findGame() ?: return
         val operator = GameStateCache.getOperator(game.gameId.toString())
-        if (operator?.banners.isNullOrEmpty()) return
+        if (operator?.operatorItems.isNullOrEmpty()) return
         bannerView.visible()
-        val banners = operator?.banners ?: emptyList()
-        bannerAdapter.setItems(banners)
-        bannerAdapter.setSource(appInfo.appId)
+        val banners = operator?.operatorItems ?: emptyList()
+        bannerAdapter.items = banners
+        bannerAdapter.source = appInfo.appId
         if (bannerList.adapter == null) {
             bannerList.adapter = bannerAdapter
         } else {
@@ -273,7 +273,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
         // The download callback is keyed by the link, so an app without one gets no download
         // updates.
         appInfo.downloadLink?.let { link ->
-            DownloadManager.getInstance().registerDownloadCallback(link, this)
+            DownloadManager.getInstance().addCallback(link, this)
         }
         appInfo.identifier?.let { identifier ->
             GameButtonOauthHelper.instance.applyDownload(appInfo)
@@ -286,7 +286,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
 
     private fun unregisterListeners() {
         appInfo.downloadLink?.let { link ->
-            DownloadManager.getInstance().unregisterDownloadCallback(link, this)
+            DownloadManager.getInstance().removeCallback(link, this)
         }
         // This mirrors registerListeners, which only adds the OAuth listener when an identifier
         // exists.
@@ -348,7 +348,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
     }
 
     companion object {
-        private val tagSpacing = a0.a(4f).toFloat()
+        private val tagSpacing = SizeUtils.dp2px(4f).toFloat()
     }
 
     /**

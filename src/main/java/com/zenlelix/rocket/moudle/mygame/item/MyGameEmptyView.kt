@@ -50,7 +50,7 @@ class MyGameEmptyView @JvmOverloads constructor(context: Context, attrs: Attribu
                     findViewById<TextView>(R.id.myGame_btn_empty_gotaptap)?.visible()
                 }
                 // The played link is shown, underlined, only when AppHelper allows it.
-                if (AppHelper.isShowPlayed()) {
+                if (AppHelper.isLoggedInAndNotLite()) {
                     findViewById<TextView>(R.id.common_foot_show_played)?.run { visibility = VISIBLE }
                     findViewById<TextView>(R.id.common_foot_show_played)?.setUnderlineText()
                 } else {

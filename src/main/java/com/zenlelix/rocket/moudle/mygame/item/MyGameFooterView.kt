@@ -51,7 +51,7 @@ class MyGameFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
             findViewById<TextView>(R.id.common_foot_hint).text = context.getString(com.zenlelix.rocket.commonlibrary.R.string.common_foot_empty_hint)
             // The played-games link is offered only at the end of the list, and only when
             // AppHelper allows it.
-            if (AppHelper.instance.shouldShowPlayed()) {
+            if (AppHelper.isLoggedInAndNotLite()) {
                 findViewById<TextView>(R.id.common_foot_show_played).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.common_foot_show_played)?.setUnderlineText()
             } else {
@@ -72,7 +72,7 @@ class MyGameFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
             if (ClickThrottle.isFastClick()) {
                 return
             }
-            BriroRexState.instance.applyDoubleChannel(true)
+            BriroRexState.applyDoubleChannel(true)
         }
     }
 }

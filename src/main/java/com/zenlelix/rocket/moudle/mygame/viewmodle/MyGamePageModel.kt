@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 
 import java.lang.ref.WeakReference
 
-class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<AppInfo>() {
+class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<AppInfo, NestedAppInfoParser>() {
 
     private val appRepository by BaseApplication.instance.kodein.instance<AppRepository>()
 
@@ -61,7 +61,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     private val packageRemovedObserver = Observer<String?> {
         if (null != it) {
-            val info = fragmentRef.get()?.adapter?.items as? List<AppInfo>
+            val info = fragmentRef.get()?.getProgressBar()?.items as? List<AppInfo>
             // The empty state is rechecked only when the removed package is not in the shown
             // items. If the items are unavailable, the comparison is false.
             if (-1 == info?.indexOfFirst { info -> info.identifier == it }) {
@@ -99,11 +99,11 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     private val appUpdateObserver = Observer<String?> { packageName ->
         if (null != packageName) {
-            val info = fragmentRef.get()?.adapter?.items as? List<AppInfo>
+            val info = fragmentRef.get()?.getProgressBar()?.items as? List<AppInfo>
             if (null != info) {
                 val index = info.indexOfFirst { info -> info.identifier == packageName }
                 val item = info.getOrNull(index)
-                fragmentRef.get()?.adapter?.updateItem(index, item)
+                fragmentRef.get()?.getProgressBar()?.updateItem(index, item)
             }
         }
     }
@@ -126,7 +126,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         list?.removeAll { AppPreferences.hideGamePackages?.contains(it.identifier) == true }
         list?.removeAll { MarketConfig.whitelistPackages.contains(it.identifier) }
         list?.removeAll { AppPreferences.forbidAppIdList?.contains(it.appId) == true }
-        list?.removeAll { GmsAssistant.appInfo.value?.matches(it) == true }
+        list?.removeAll { GmsAssistant.appInfoLiveData.value?.matches(it) == true }
     }
 
     private fun saveAppList(list: List<AppInfo>?) {
@@ -204,21 +204,21 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         // 异常处理
         val pageFlow = flow.catch { emit(TapResult.Failed(it)) }
         // 本地应用数据
-        val userAppFlow = appRepository.loadGameList(enableCache = enableCache).catch { emit(TapResult.Failed(it)) }
+        val userAppFlow = appRepository.loadGameList(enableCache).catch { emit(TapResult.Failed(it)) }
         // 游戏数据
-        val gameFlow = gameRepository.loadGameList(enableCache = enableCache).catch { emit(null) }
+        val gameFlow = gameRepository.loadGameList(enableCache).catch { emit(null) }
         // 游戏时长
         val timesFlow = gameRepository.getGameTimeList().catch { emit(null) }
         // 合并多个数据源
         return combine(pageFlow, userAppFlow, gameFlow, timesFlow) { pageResult, appResult, _, _ ->
             val data = (pageResult as? TapResult.Success<NestedAppInfoParser>)?.data ?: NestedAppInfoParser()
-            if (null == data.cachedList) {
-                data.cachedList = mutableListOf()
+            if (null == data.items) {
+                data.items = mutableListOf()
             }
             // Without a cached lite-mode list, the cached entries are discarded and paging
             // restarts from an empty nextPage.
             if (!AppPreferences.isLiteModeCached) {
-                data.cachedList = mutableListOf()
+                data.items = mutableListOf()
                 data.nextPage = ""
             }
             // A failed local app load fails the whole first page, even when the server request
@@ -228,7 +228,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             }
             val appList = appResult.data ?: return@combine TapResult.Success(data)
             GameButtonOauthHelper.instance.requestAndWait(appList)
-            val cache = data.cachedList
+            val cache = data.items
             if (null != cache) {
                 val appSortList = gameManager?.sort(appList) ?: appList
                 // Whatever remains of the cache after excludeMatched against the sorted apps is
@@ -236,7 +236,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
                 val appLeftList = ListUtils.excludeMatched(appSortList, cache, null, true) as? MutableList<AppInfo>
                 if (null != appLeftList) {
                     appLeftList.addAll(0, appSortList)
-                    data.cachedList = appLeftList
+                    data.items = appLeftList
                 }
             }
             return@combine TapResult.Success(data)
@@ -245,7 +245,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     override fun afterRequestBeforeRefreshUI(tapResult: TapResult<NestedAppInfoParser>): Flow<TapResult<NestedAppInfoParser>> {
         val cacheFlow = flow {
-            val data = (tapResult as? TapResult.Success<NestedAppInfoParser>)?.data?.cachedList
+            val data = (tapResult as? TapResult.Success<NestedAppInfoParser>)?.data?.items
             if (null != data) {
                 saveAppList(data)
             }
@@ -262,13 +262,13 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         }
         return flow {
             val data = (tapResult as? TapResult.Success<NestedAppInfoParser>)?.data ?: return@flow
-            val appList = data.cachedList ?: return@flow
+            val appList = data.items ?: return@flow
             // 更新缓存
             if (0 != page) {
                 saveAppList(appList)
             }
             // 筛选出当前拥有的游戏列表
-            val currentList = GameStateCache.allGameStates?.filter {
+            val currentList = GameStateCache.getAllGameStates().filter {
                 appList.any { app -> app.identifier == it?.packageChannel?.firstOrNull()?.packageName }
             }
             // 获取游戏营运信息

@@ -44,7 +44,7 @@ class AppInfoRemoteDS {
                 if (result is TapResult.SuccessResult) {
                     val parser = result.data
                     if (parser != null) {
-                        val list = parser.cachedList
+                        val list = parser.items
                         if (list != null) {
                             val uniqueList = list.filter { item ->
                                 item.identifier?.let {
@@ -70,7 +70,7 @@ class AppInfoRemoteDS {
             TapResult.SuccessResult(
                 (AppInfoArrayParser()).apply {
                     this.total = total
-                    this.cachedList = appList
+                    this.items = appList
                 }
             )
         }

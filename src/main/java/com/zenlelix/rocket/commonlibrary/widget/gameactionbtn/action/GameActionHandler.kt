@@ -2,6 +2,7 @@ package com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.action
 
 import android.content.Context
 import android.view.View
+import com.blankj.utilcode.util.ActivityUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.activityinfo.getScreenUrl2
@@ -17,7 +18,8 @@ import com.zenlelix.rocket.commonlibrary.router.MyGameActions
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.widget.button.GameExtra
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.GameActionStatus
-import com.zenlelix.rocket.download.app.AppDownloadUtils
+import com.zenlelix.rocket.download.app.newDownload
+import com.zenlelix.rocket.download.app.toggleDownload
 import com.zenlelix.rocket.download.link.openGameWithPackage
 import com.zenlelix.rocket.download.link.showGetGameDialog
 import com.zenlelix.rocket.tap.app.AppRepository
@@ -39,9 +41,9 @@ class GameActionHandler {
                     appRepo.saveAppInfo(pkg, app, false, -1L)
                     return
                 } else {
-                    AppPreferences.instance.removeHideGamePackage(pkg)
+                    AppPreferences.removeHideGamePackage(pkg)
                     appRepo.saveAppInfo(pkg, app, isTapBox)
-                    BriroRexState.instance.showToast(pkg)
+                    BriroRexState.showToast(pkg)
                 }
             }
         }
@@ -62,7 +64,7 @@ class GameActionHandler {
         isTapBox: Boolean = false
     ) {
         //处于TapBox进程中，但是TapBox未绑定，启动TapBox
-        if (isTapBox && !TapBoxManager.isServiceBound()) {
+        if (isTapBox && !TapBoxManager.isServiceBound) {
             TapBoxManager.bindAndNotify(view.context, true, true)
             // Returns before any download, launch or click tracking.
             return
@@ -72,17 +74,17 @@ class GameActionHandler {
             is GameActionStatus.Download,
             is GameActionStatus.Pause,
             is GameActionStatus.Existed,
-            is GameActionStatus.Update2, is GameActionStatus.Loading -> {
+            is GameActionStatus.Update, is GameActionStatus.Loading -> {
                 // Pause always re-saves. Download re-saves only for a non-new download, and a null
                 // info never does.
-                if (status is GameActionStatus.Pause || (status is GameActionStatus.Download && info?.let { !AppDownloadUtils.isNewDownload(it) } == true)) {
+                if (status is GameActionStatus.Pause || (status is GameActionStatus.Download && info?.let { !it.newDownload() } == true)) {
                     //重新保存应用信息
                     refreshAppState(info, true, isTapBox)
                 }
                 //提交下载
                 confirmThen(info, game, false, gameExtra) { ai ->
                     ai?.let {
-                        AppDownloadUtils.toggleDownload(ai, view.context)
+                        ai.toggleDownload(view.context)
                     }
                 }
                 // Existed is tracked as an install click. Every other status here is
@@ -101,10 +103,10 @@ class GameActionHandler {
                 }
             }
             is GameActionStatus.Run -> {
-                if (status.info.numberCode) {
+                if (status.extra.hasGameBean()) {
                     // tapbox内打开启加速器的，仅限打开加速器那个按钮
                     val openGame = !((!isTapBox || !BriroRex.isTapBoxBooster()) && (isTapBox || BriroRex.isTapBoxBooster()))
-                    if (status.info.playable && openGame) {
+                    if (status.extra.containsBoosterGame() && openGame) {
                         // Only the package identifier is passed on here, not the whole AppInfo.
                         confirmThen(info?.identifier, game, false, gameExtra) {
                             openGameWithPackage(it, isTapBox = isTapBox)
@@ -120,7 +122,7 @@ class GameActionHandler {
                     if (BriroRex.isBooster()) {
                         // A running boost is stopped before the launch. If no local game matches
                         // the booster id, nothing opens but ClickPlay is still tracked.
-                        MyGameActions.getLocalGame(BriroRex.boosterGameId())?.let {
+                        MyGameActions.getGameById(BriroRex.boosterGameId())?.let {
                             confirmGameAction(it, info) { ai ->
                                 BoosterManager.instance.stopBooster()
                                 openGameWithPackage(ai?.identifier, false, isTapBox)
@@ -135,13 +137,13 @@ class GameActionHandler {
                 // the action happens.
                 refreshAppState(info, isTapBox, false)
             }
-            is GameActionStatus.View2 -> {
+            is GameActionStatus.View -> {
                 // game 是个快照，不要直接通过引用修改game的内容
                 showGetGame(info, game)
                 reportClick(view.context, "ClickView", info, game, gameExtra)
                 refreshAppState(info, isTapBox, false)
             }
-            is GameActionStatus.Install -> {
+            is GameActionStatus.Hide -> {
 
             }
             is GameActionStatus.InstallIng -> {
@@ -162,7 +164,7 @@ class GameActionHandler {
             // runs via the callback and the return stops a second install. Otherwise it falls
             // through.
             if (game == null || boosterId != game.gameId) {
-                MyGameActions.getLocalGame(boosterId)?.let { gb ->
+                MyGameActions.getGameById(boosterId)?.let { gb ->
                     confirmGameAction(gb, null) {
                         installApp(context, info)
                     }
@@ -181,13 +183,13 @@ class GameActionHandler {
 
     /**
      * When logged in, the callback runs at once. Otherwise it runs only on bind-required or
-     * cancel, never on success or error. When a.c() returns null it is dropped.
+     * cancel, never on success or error. With no top activity it is dropped.
      */
     private fun <T> confirmThen(target: T, game: GameBean?, isDownload: Boolean, gameExtra: GameExtra?, callback: (T) -> Unit) {
         if (UserRouter.getUserDataInterface()?.isLoggedIn() == true) {
             callback(target)
         } else {
-            val context = com.blankj.utilcode.util.a.c()
+            val context = ActivityUtils.getTopActivity()
             if (context != null) {
                 UserRouter.checkLoginState(
                     context,

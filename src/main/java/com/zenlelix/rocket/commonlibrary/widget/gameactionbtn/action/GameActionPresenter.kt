@@ -25,7 +25,8 @@ import com.zenlelix.rocket.commonlibrary.widget.button.GameExtra
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.DownloadSchedule
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.GameActionStatus
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.RunExtra
-import com.zenlelix.rocket.download.app.AppDownloadUtils
+import com.zenlelix.rocket.download.app.getAppStatus
+import com.zenlelix.rocket.download.app.getCurrentProgress
 import com.zenlelix.rocket.download.app.AppStatus
 import com.zenlelix.rocket.install2.PackageHelper
 import com.zenlelix.rocket.brirorex.BriroRex
@@ -105,7 +106,7 @@ class GameActionPresenter(
                 GameStateCache.getLiveData(it).removeObserver(boosterObserver)
             }
             GameInstallNotifier.instance.removeObserver(downloadObserver)
-            BriroRexState.instance.boostEvent.removeObserver(accountObserver)
+            BriroRexState.boostEvent.removeObserver(accountObserver)
             BriroRex.removeGameBoosterListener(this@GameActionPresenter)
         }
     }
@@ -134,11 +135,11 @@ class GameActionPresenter(
         }
         val selected = app.isSelected
 
-        when (AppDownloadUtils.getAppStatus(app, context, selected)) {
+        when (app.getAppStatus(context, selected)) {
             AppStatus.Downloading -> {
-                val (speed, num, denom) = AppDownloadUtils.getCurrentProgress(app)
+                val (speed, num, denom) = app.getCurrentProgress()
                 statusListener.onEvent(
-                    GameActionStatus.Loading(schedule = DownloadSchedule(speed,
+                    GameActionStatus.Loading(progress = DownloadSchedule(speed,
                         num,
                         denom))
                 )
@@ -175,7 +176,7 @@ class GameActionPresenter(
                 checkOAuthAndRun(oAuthStatus, app) {
                     // A selected app with an available update gets the same InstallIng/Existed
                     // choice as an existing app. Any other case offers Download.
-                    if (selected && PackageHelper.getLazyInstance()
+                    if (selected && PackageHelper.instance
                             .isUpdateAvailable(app.identifier)
                     ) {
                         if (selected && !TapBoxManager.isJobFinished(app.identifier)) {
@@ -203,7 +204,7 @@ class GameActionPresenter(
                 GameStateCache.getLiveData(it).observeForever(boosterObserver)
             }
             GameInstallNotifier.instance.addObserver(downloadObserver)
-            BriroRexState.instance.boostEvent.observeForever(accountObserver)
+            BriroRexState.boostEvent.observeForever(accountObserver)
             BriroRex.addGameBoosterListener(this@GameActionPresenter)
             // The OAuth status is reloaded and the button redrawn only when the helper reports a
             // change against the cached status.
@@ -235,7 +236,7 @@ class GameActionPresenter(
         // The action runs only when the remote enableDownload flag is the exact string "true" and
         // the build is on the TapTap channel. In every other case the button shows the login
         // status instead.
-        if (BriroRexState.instance.boostEvent.value?.enableDownload != "true" || !SystemUtils.isTapTapChannel()) {
+        if (BriroRexState.boostEvent.value?.enableDownload != "true" || !SystemUtils.isTapTapChannel()) {
             sendLoginStatus()
             return
         }

@@ -8,7 +8,7 @@ import android.os.Build
 import android.provider.Settings
 import androidx.annotation.RequiresApi
 import app.download.ApkDetailTask
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.AppUtils
 import com.zenlelix.rocket.commonlibrary.activityinfo.getAppLabel
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
 import com.zenlelix.rocket.tap.common.R
@@ -76,7 +76,7 @@ object ApkInstallHelper {
 
                 val f = File(obbPath)
                 if (!f.canWrite()) {
-                    d.a(true)
+                    AppUtils.relaunchApp(true)
                     // Returns true only when the path cannot be written. Any exception falls
                     // through to false, which lets the download proceed.
                     return true

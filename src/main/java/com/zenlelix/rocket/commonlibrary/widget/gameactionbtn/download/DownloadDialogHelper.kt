@@ -45,7 +45,7 @@ object DownloadDialogHelper {
         val container = ctx.inflate2(R.layout.common_game_dialog_game_download)
         // Falls back to a fixed source label when there is no boost event or it has no download
         // source tip.
-        val downloadSource = BriroRexState.instance.boostEvent.value?.downloadSourceTip ?: "apk.tools"
+        val downloadSource = BriroRexState.boostEvent.value?.downloadSourceTip ?: "apk.tools"
 
         //下载源
         container.findViewById<TextView>(R.id.dialogGameDownLoadSource).apply {

@@ -10,9 +10,9 @@ object MobileDownloadHelper {
 
     fun checkMobileDownload(context: Context?, continueBack: () -> Unit) {
         val activity = context as? Activity
-        // Without an Activity, or when NetworkUtils.e() is false, the download continues at once.
+        // Without an Activity, or when not on mobile data, the download continues at once.
         // Otherwise continueBack runs only from the dialog's ok button.
-        if (activity == null || !NetworkUtils.e()) {
+        if (activity == null || !NetworkUtils.isMobileData()) {
             continueBack.invoke()
             return
         }

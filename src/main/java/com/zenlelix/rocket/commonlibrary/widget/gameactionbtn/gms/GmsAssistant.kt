@@ -40,7 +40,7 @@ object GmsAssistant {
         }
         // Only the first package in the comma-separated list is looked up. A missing event or
         // missing list skips the fetch.
-        BriroRexState.instance.boostEvent.value?.gmsAppPkgList?.split(",")?.takeIf {
+        BriroRexState.boostEvent.value?.gmsAppPkgList?.split(",")?.takeIf {
             it.isNotEmpty()
         }?.run {
             this[0]
@@ -49,7 +49,7 @@ object GmsAssistant {
                 AppListRequest().execute().collectLatest { result ->
                     if (result is TapResult.SuccessResult) {
                         val value = result.data
-                        val info = value.getCachedList()
+                        val info = value.items
                             ?.firstOrNull { it.identifier == pkg }
 
                         // If the package is not in the returned list, nothing is posted, so later
@@ -113,7 +113,7 @@ object GmsAssistant {
         }
 
         // Every boostEvent change triggers a fetch. The observer is never removed.
-        BriroRexState.instance.boostEvent.observeForever(UserChangeObserver)
+        BriroRexState.boostEvent.observeForever(UserChangeObserver)
     }
 
     private object UserChangeObserver : Observer<RemoteConfig> {
