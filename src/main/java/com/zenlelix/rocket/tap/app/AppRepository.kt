@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import org.kodein.di.generic.instance
-import tap.net.core.api.result.TapResult
+import tap.net.api.core.TapResult
 
 class AppRepository {
 

@@ -27,7 +27,7 @@ import com.zenlelix.rocket.moudle.mygame.sort.impl.AppSorterImpl
 import com.zenlelix.rocket.tap.app.AppRepository
 import com.zenlelix.rocket.brirorex.BriroRex
 
-import lib.compat.net.http.result.TapResult
+import tap.net.api.core.TapResult
 
 import org.kodein.di.generic.instance
 
@@ -202,16 +202,16 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             return flow
         }
         // 异常处理
-        val pageFlow = flow.catch { emit(TapResult.Failed(it)) }
+        val pageFlow = flow.catch { emit(TapResult.ErrorResult(it)) }
         // 本地应用数据
-        val userAppFlow = appRepository.loadGameList(enableCache).catch { emit(TapResult.Failed(it)) }
+        val userAppFlow = appRepository.loadGameList(enableCache).catch { emit(TapResult.ErrorResult(it)) }
         // 游戏数据
         val gameFlow = gameRepository.loadGameList(enableCache).catch { emit(null) }
         // 游戏时长
         val timesFlow = gameRepository.getGameTimeList().catch { emit(null) }
         // 合并多个数据源
         return combine(pageFlow, userAppFlow, gameFlow, timesFlow) { pageResult, appResult, _, _ ->
-            val data = (pageResult as? TapResult.Success<NestedAppInfoParser>)?.data ?: NestedAppInfoParser()
+            val data = (pageResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: NestedAppInfoParser()
             if (null == data.items) {
                 data.items = mutableListOf()
             }
@@ -223,10 +223,10 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             }
             // A failed local app load fails the whole first page, even when the server request
             // succeeded.
-            if (appResult !is TapResult.Success) {
-                return@combine TapResult.Failed((appResult as TapResult.Failed).throwable)
+            if (appResult !is TapResult.SuccessResult) {
+                return@combine TapResult.ErrorResult((appResult as TapResult.ErrorResult).error)
             }
-            val appList = appResult.data ?: return@combine TapResult.Success(data)
+            val appList = appResult.data ?: return@combine TapResult.SuccessResult(data)
             GameButtonOauthHelper.instance.requestAndWait(appList)
             val cache = data.items
             if (null != cache) {
@@ -239,13 +239,13 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
                     data.items = appLeftList
                 }
             }
-            return@combine TapResult.Success(data)
+            return@combine TapResult.SuccessResult(data)
         }.flowOn(Dispatchers.IO)
     }
 
     override fun afterRequestBeforeRefreshUI(tapResult: TapResult<NestedAppInfoParser>): Flow<TapResult<NestedAppInfoParser>> {
         val cacheFlow = flow {
-            val data = (tapResult as? TapResult.Success<NestedAppInfoParser>)?.data?.items
+            val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data?.items
             if (null != data) {
                 saveAppList(data)
             }
@@ -257,11 +257,11 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             GameStateCache.clearOperators()
             return cacheFlow
         }
-        if (tapResult is TapResult.Failed) {
+        if (tapResult is TapResult.ErrorResult) {
             return super.afterRequestBeforeRefreshUI(tapResult)
         }
         return flow {
-            val data = (tapResult as? TapResult.Success<NestedAppInfoParser>)?.data ?: return@flow
+            val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: return@flow
             val appList = data.items ?: return@flow
             // 更新缓存
             if (0 != page) {

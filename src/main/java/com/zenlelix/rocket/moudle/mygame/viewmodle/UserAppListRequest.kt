@@ -2,7 +2,7 @@ package com.zenlelix.rocket.moudle.mygame.viewmodle
 
 import com.zenlelix.rocket.commonlibrary.bean.app.NestedAppInfoParser
 import com.zenlelix.rocket.commonlibrary.net.list.params.PageParams
-import j.m.a.a.c.b
+import tap.net.api.core.HttpMethod
 import java.util.HashMap
 
 /**
@@ -11,11 +11,10 @@ import java.util.HashMap
 class UserAppListRequest: PageParams<NestedAppInfoParser>() {
 
     init {
-        method = b.GET
-        url = "/user-app/v2/by-me"
-        isLoginRequired = true
-        isPagingEnabled = true
-        resultType = NestedAppInfoParser::class.java
+        setMethod(HttpMethod.GET)
+        setPath("/user-app/v2/by-me")
+        setNeedAuth(true)
+        setParser(NestedAppInfoParser::class.java)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.zenlelix.rocket.commonlibrary.bean.app.AppInfoArrayParser
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
-import tap.net.api.core.model.TapResult
+import tap.net.api.core.TapResult
 
 class AppInfoRemoteDS {
 

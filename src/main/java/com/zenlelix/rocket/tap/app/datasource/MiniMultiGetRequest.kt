@@ -1,21 +1,20 @@
 package com.zenlelix.rocket.tap.app.datasource
 
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfoArrayParser
-import tap.net.api.core.model.HttpMethod
-import tap.net.api.core.request.TapRequest
+import tap.net.api.core.HttpMethod
+import tap.net.api.params.RequestParams
 
 /**
  * Sends all identifiers as one parameter, e.g. ["a","b"] becomes "a,b".
  */
-class MiniMultiGetRequest(identifiers: List<String>) : TapRequest<AppInfoArrayParser>() {
+class MiniMultiGetRequest(identifiers: List<String>) : RequestParams<AppInfoArrayParser>() {
 
     init {
         setMethod(HttpMethod.POST)
-        setRequiresAuth(true)
+        setNeedAuth(true)
         // No cache, so every call reaches the server.
-        setCacheEnabled(false)
-        setResponseType(AppInfoArrayParser::class.java)
+        setParser(AppInfoArrayParser::class.java)
         setPath("/app/v1/mini-multi-get")
-        params["identifiers"] = identifiers.joinToString(",")
+        getParams()["identifiers"] = identifiers.joinToString(",")
     }
 }

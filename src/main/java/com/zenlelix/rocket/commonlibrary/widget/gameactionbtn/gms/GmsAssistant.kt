@@ -24,7 +24,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import tap.net.api.model.TapResult
+import tap.net.api.core.TapResult
 
 object GmsAssistant {
 
