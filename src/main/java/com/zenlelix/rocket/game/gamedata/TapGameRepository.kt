@@ -25,7 +25,7 @@ class TapGameRepository {
     companion object {
 
         fun getDbFile(): File {
-            val patchFilesDir = BaseApplication.INSTANCE.filesDir
+            val patchFilesDir = BaseApplication.instance.filesDir
             return File("${patchFilesDir.path}/patches/game.db")
         }
     }
@@ -35,8 +35,8 @@ class TapGameRepository {
     private val retryCount: Int = 2
     private var forceDownload: Boolean = false
     private val timeoutMillis: Long = 100
-    private var dbPath = BaseApplication.INSTANCE.filesDir.path + "/patches/game.db"
-    private var patchDir = BaseApplication.INSTANCE.filesDir.path + "/patches"
+    private var dbPath = BaseApplication.instance.filesDir.path + "/patches/game.db"
+    private var patchDir = BaseApplication.instance.filesDir.path + "/patches"
 
     fun initTapGameDb() {
         GlobalScope.launch(Dispatchers.IO) {

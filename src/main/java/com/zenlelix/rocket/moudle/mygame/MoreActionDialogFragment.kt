@@ -69,7 +69,7 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
         val isBoosterActive = (getAppInfo()?.hasDownloading() != true) &&
             isBoosterSupported()
         if (isBoosterActive && SystemUtils.isPackageInstalled(
-                BaseApplication.getInstance(), getAppInfo()?.identifier.orEmpty()
+                BaseApplication.instance, getAppInfo()?.identifier.orEmpty()
             )
         ) {
             actions += btn1

@@ -159,7 +159,7 @@ class AppRepository {
         return remoteRepo.request(pkgNames).map { result ->
             if (result is TapResult.SuccessResult) {
                 val parser = result.data as AppInfoArrayParser?
-                val appList = parser?.items
+                val appList = parser?.cachedList
                 if (appList != null) {
                     // 需要将结果缓存一下
                     val oldCloudList = localList
@@ -224,7 +224,7 @@ class AppRepository {
         return remoteRepo.request(pkgNames).map { result ->
             if (result is TapResult.SuccessResult) {
                 val parser = result.data as AppInfoArrayParser?
-                parser?.items?.firstOrNull()
+                parser?.cachedList?.firstOrNull()
             } else {
                 // When the request fails, the result comes from the game library and may be null.
                 buildAppInfo(pkg)

@@ -54,7 +54,7 @@ abstract class BriroRexGameDatabase : RoomDatabase() {
          */
         private val instance = lazy {
             Room.databaseBuilder(
-                BaseApplication.getInstance(),
+                BaseApplication.instance,
                 BriroRexGameDatabase::class.java,
                 "BoosterGame"
             ).apply {

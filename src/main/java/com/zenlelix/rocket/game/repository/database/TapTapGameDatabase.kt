@@ -20,7 +20,7 @@ abstract class TapTapGameDatabase : RoomDatabase() {
 
         private val instance = lazy {
             Room.databaseBuilder(
-                BaseApplication.getInstance(),
+                BaseApplication.instance,
                 TapTapGameDatabase::class.java,
                 "TapTapGame"
             ).apply {

@@ -212,13 +212,13 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         // 合并多个数据源
         return combine(pageFlow, userAppFlow, gameFlow, timesFlow) { pageResult, appResult, _, _ ->
             val data = (pageResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: NestedAppInfoParser()
-            if (null == data.items) {
-                data.items = mutableListOf()
+            if (null == data.cachedList) {
+                data.cachedList = mutableListOf()
             }
             // Without a cached lite-mode list, the cached entries are discarded and paging
             // restarts from an empty nextPage.
             if (!AppPreferences.isLiteModeCached) {
-                data.items = mutableListOf()
+                data.cachedList = mutableListOf()
                 data.nextPage = ""
             }
             // A failed local app load fails the whole first page, even when the server request
@@ -228,7 +228,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             }
             val appList = appResult.data ?: return@combine TapResult.SuccessResult(data)
             GameButtonOauthHelper.instance.requestAndWait(appList)
-            val cache = data.items
+            val cache = data.cachedList
             if (null != cache) {
                 val appSortList = gameManager?.sort(appList) ?: appList
                 // Whatever remains of the cache after excludeMatched against the sorted apps is
@@ -236,7 +236,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
                 val appLeftList = ListUtils.excludeMatched(appSortList, cache, null, true) as? MutableList<AppInfo>
                 if (null != appLeftList) {
                     appLeftList.addAll(0, appSortList)
-                    data.items = appLeftList
+                    data.cachedList = appLeftList
                 }
             }
             return@combine TapResult.SuccessResult(data)
@@ -245,7 +245,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     override fun afterRequestBeforeRefreshUI(tapResult: TapResult<NestedAppInfoParser>): Flow<TapResult<NestedAppInfoParser>> {
         val cacheFlow = flow {
-            val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data?.items
+            val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data?.cachedList
             if (null != data) {
                 saveAppList(data)
             }
@@ -262,7 +262,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         }
         return flow {
             val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: return@flow
-            val appList = data.items ?: return@flow
+            val appList = data.cachedList ?: return@flow
             // 更新缓存
             if (0 != page) {
                 saveAppList(appList)

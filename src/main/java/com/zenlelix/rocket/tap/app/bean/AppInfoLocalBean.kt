@@ -59,7 +59,7 @@ class AppInfoLocalBean(
     /**
      * Two rows match only by package name; a Matchable of any other type never matches.
      */
-    override fun matches(model: Matchable): Boolean {
+    override fun matches(model: Matchable?): Boolean {
         if (model is AppInfoLocalBean && model.pkg == pkg) return true
         return false
     }

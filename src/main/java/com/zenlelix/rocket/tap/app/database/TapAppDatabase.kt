@@ -21,7 +21,7 @@ abstract class TapAppDatabase : RoomDatabase() {
          */
         private val lazyInstance: Lazy<TapAppDatabase> = lazy {
             val databaseBuilder = Room.databaseBuilder(
-                BaseApplication.getApplication(),
+                BaseApplication.instance,
                 TapAppDatabase::class.java,
                 "TapAppInfoCache"
             )

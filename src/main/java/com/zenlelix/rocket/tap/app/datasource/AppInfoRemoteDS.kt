@@ -44,7 +44,7 @@ class AppInfoRemoteDS {
                 if (result is TapResult.SuccessResult) {
                     val parser = result.data
                     if (parser != null) {
-                        val list = parser.items
+                        val list = parser.cachedList
                         if (list != null) {
                             val uniqueList = list.filter { item ->
                                 item.identifier?.let {
@@ -70,7 +70,7 @@ class AppInfoRemoteDS {
             TapResult.SuccessResult(
                 (AppInfoArrayParser()).apply {
                     this.total = total
-                    this.items = appList
+                    this.cachedList = appList
                 }
             )
         }

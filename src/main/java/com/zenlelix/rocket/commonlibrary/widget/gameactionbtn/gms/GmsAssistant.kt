@@ -49,7 +49,7 @@ object GmsAssistant {
                 AppListRequest().execute().collectLatest { result ->
                     if (result is TapResult.SuccessResult) {
                         val value = result.data
-                        val info = value.items
+                        val info = value.cachedList
                             ?.firstOrNull { it.identifier == pkg }
 
                         // If the package is not in the returned list, nothing is posted, so later

@@ -3,7 +3,7 @@ package com.zenlelix.rocket.moudle.mygame.sort.impl
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
-import com.zenlelix.rocket.download.app.AppDownloadUtils
+import com.zenlelix.rocket.download.app.hasDownloaded
 import com.zenlelix.rocket.game.gamedata.GameRepository
 import com.zenlelix.rocket.moudle.mygame.sort.AppSorter
 import com.zenlelix.rocket.tap.app.AppRepository
@@ -28,10 +28,10 @@ class AppSorterImpl constructor(
       tempPkgNameList.addAll(it)
     }
 
-    val localList = gameRepo.getLocalList()
+    val localList = gameRepo.localList
 
     val downloaded = list.filter {
-      AppDownloadUtils.hasDownloaded(it)
+      it.hasDownloaded()
     }.mapNotNull {
       it.identifier
     }
@@ -95,8 +95,8 @@ class AppSorterImpl constructor(
     override fun compare(o1: T?, o2: T?): Int {
       // An app with no local record gets a null timestamp. Because the arguments are swapped,
       // compareValues puts such apps after all apps that have a time.
-      val timestamp1 = list?.firstOrNull { (o1 as AppInfo).identifier == it.packageName }?.lastUpdated
-      val timestamp2 = list?.firstOrNull { (o2 as AppInfo).identifier == it.packageName }?.lastUpdated
+      val timestamp1 = list?.firstOrNull { (o1 as AppInfo).identifier == it.pkg }?.lastUpdated
+      val timestamp2 = list?.firstOrNull { (o2 as AppInfo).identifier == it.pkg }?.lastUpdated
 
       return compareValues(timestamp2, timestamp1)
     }
@@ -105,8 +105,8 @@ class AppSorterImpl constructor(
   // 最近游玩 lastUpdated
   private class PlayOrderComparator<T>(private val list: List<AppInfoLocalBean>?) : Comparator<T> {
     override fun compare(o1: T?, o2: T?): Int {
-      val timestamp1 = list?.firstOrNull { (o1 as AppInfo).identifier == it.packageName }?.lastUpdated
-      val timestamp2 = list?.firstOrNull { (o2 as AppInfo).identifier == it.packageName }?.lastUpdated
+      val timestamp1 = list?.firstOrNull { (o1 as AppInfo).identifier == it.pkg }?.lastUpdated
+      val timestamp2 = list?.firstOrNull { (o2 as AppInfo).identifier == it.pkg }?.lastUpdated
 
       return compareValues(timestamp2, timestamp1)
     }
@@ -115,8 +115,8 @@ class AppSorterImpl constructor(
   // 按 lastUpdated 倒序
   private class TimeOrderComparator<T>(private val list: List<AppInfoLocalBean>?) : Comparator<T> {
     override fun compare(o1: T?, o2: T?): Int {
-      val timestamp1 = list?.firstOrNull { (o1 as AppInfo).identifier == it.packageName }?.lastUpdated
-      val timestamp2 = list?.firstOrNull { (o2 as AppInfo).identifier == it.packageName }?.lastUpdated
+      val timestamp1 = list?.firstOrNull { (o1 as AppInfo).identifier == it.pkg }?.lastUpdated
+      val timestamp2 = list?.firstOrNull { (o2 as AppInfo).identifier == it.pkg }?.lastUpdated
 
       return compareValues(timestamp2, timestamp1)
     }
