@@ -3,8 +3,8 @@ package com.zenlelix.rocket.brirorex.log.statisticslog.event
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
 import com.zenlelix.rocket.brirorex.utils.BoosterUtils
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
-import com.zenlelix.rocket.brirorex.utils.NetworkUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.NetworkUtils
 
 /**
  * The constructor is private, so only the nested event classes can extend this. All common fields
@@ -20,7 +20,7 @@ abstract class StatisticsEvent private constructor(
     val appId: String = "10000"
     val appVersion: String? = BriroRex.config?.appVersion
     val platform: String = "Android"
-    val userId: String? = BoosterStatisticsCenter.getUserId()
+    val userId: String? = BoosterStatisticsCenter.userId
     val deviceId: String? = BoosterUtils.getAndroidID()
     val osVersion: String? = BoosterUtils.getSDKVersionName()
     val device: String = "${BoosterUtils.getManufacturer()} ${BoosterUtils.getModel()}"
@@ -51,6 +51,7 @@ abstract class StatisticsEvent private constructor(
             NetworkUtils.NetworkType.NETWORK_2G -> {
                 networkList.add("2G")
             }
+            else -> {}
         }
         if (networkList.isNotEmpty()) {
             // Stored as a JSON array string, so WIFI becomes ["WIFI"] rather than plain WIFI.
