@@ -37,6 +37,6 @@ object AppHelper {
     fun canUpdate(info: AppInfo?, status: AppStatus?): Boolean {
         return SystemUtils.isTapTapChannel() &&
                 (status == AppStatus.Update || status == AppStatus.ExistedUpdate || status == AppStatus.PauseUpdate) &&
-                AppPreferences.isIgnoredUpdate(info?.getIdentifier(), info?.getVersionCode()).not()
+                AppPreferences.isIgnoredUpdate(info?.identifier, info?.getVersionCode()).not()
     }
 }

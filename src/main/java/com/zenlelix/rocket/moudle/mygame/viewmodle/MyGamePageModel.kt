@@ -136,9 +136,9 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     override fun createPageApi(): PageParams<NestedAppInfoParser> = UserAppListRequest()
 
-    override fun onItemsLoaded(list: MutableList<AppInfo>?) {
+    override fun onItemsLoaded(list: List<AppInfo>?) {
         super.onItemsLoaded(list)
-        filterList(list)
+        filterList(list as? MutableList<AppInfo>)
         list?.let { GameButtonOauthHelper.instance.request(it) }
         // 请求游戏公告
         if (0 == page) {
