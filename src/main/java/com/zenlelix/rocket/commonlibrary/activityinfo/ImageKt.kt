@@ -16,7 +16,7 @@ import org.kodein.di.generic.instance
 
 fun ImageView.load(config: ImageRequestOptions) {
     // A request with no url, uri or fallback resource is dropped and the view is left as it is.
-    if (config.url == null && config.uri == null && config.fallbackResId == null) {
+    if (config.url == null && config.uri == null && config.placeholderResId == null) {
         return
     }
     // The loader always gets the application context, whatever the view's context is.
@@ -51,9 +51,9 @@ fun ImageView.loadCorner(
         this@loadCorner.load(
             ImageRequestOptions.builder()
                 .animated(true)
-                .bitmapCallback { callback?.invoke(it) }
+                .bitmapCallback { it?.let { bitmap -> callback?.invoke(bitmap) } }
                 .corners(
-                    dp2px(context, cornerRadius),
+                    context.dp2px(cornerRadius),
                     cornerType,
                     cornerMargin
                 )
@@ -73,7 +73,7 @@ fun ImageView.loadBlur(
         this@loadBlur.load(
             ImageRequestOptions.builder()
                 .animated(true)
-                .bitmapCallback { callback?.invoke(it) }
+                .bitmapCallback { it?.let { bitmap -> callback?.invoke(bitmap) } }
                 .border(borderWidth, borderColor)
                 .url(this)
                 .build()
