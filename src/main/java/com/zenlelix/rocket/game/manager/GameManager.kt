@@ -91,23 +91,23 @@ class GameManager : AppBootstrap() {
     }
 
     fun setGameExCacheVersion(value: String) {
-        MmkvStore.getDefaultMmkv().putString(KEY_CACHE_VERSION_GAME_EX, value)
+        MmkvStore.defaultMmkv.putString(KEY_CACHE_VERSION_GAME_EX, value)
     }
 
     fun setGameListCacheVersion(value: String) {
-        MmkvStore.getDefaultMmkv().putString(KEY_CACHE_VERSION_GAME_LIST, value)
+        MmkvStore.defaultMmkv.putString(KEY_CACHE_VERSION_GAME_LIST, value)
     }
 
     // The stored version only counts while the matching table has rows
     fun getGameExCacheVersion(): String =
-        (MmkvStore.getDefaultMmkv().decodeString(KEY_CACHE_VERSION_GAME_EX) ?: "")
+        (MmkvStore.defaultMmkv.decodeString(KEY_CACHE_VERSION_GAME_EX) ?: "")
             .takeIf { boosterGameExDao.count() > 0 } ?: ""
 
     /**
      * Returns an empty string whenever the booster table has no rows, even if a version is stored.
      */
     fun getGameListCacheVersion(): String =
-        (MmkvStore.getDefaultMmkv().decodeString(KEY_CACHE_VERSION_GAME_LIST) ?: "")
+        (MmkvStore.defaultMmkv.decodeString(KEY_CACHE_VERSION_GAME_LIST) ?: "")
             .takeIf { boosterGameDao.countAll() > 0 } ?: ""
 
     fun loadUserGameList(): List<UserGameListBean> {
