@@ -39,7 +39,7 @@ class PushInvokeAct : CommonBaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             if (isTaskRoot) {
-                com.blankj.utilcode.util.a.d()
+                com.blankj.utilcode.util.ActivityUtils.startLauncherActivity()
             }
         }
         // Runs whether or not the launch succeeded.

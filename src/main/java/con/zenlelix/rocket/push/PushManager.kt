@@ -40,15 +40,15 @@ object PushManager {
 
             Log.i("PushManager", "push init success: ${AVInstallation.getCurrentInstallation().installationId}")
 
-            val provider = UserRouter.getUserProvider()
+            val provider = UserRouter.getUserDataInterface()
             provider?.addLoginListener(LoginStateListener())
 
-            val provider2 = UserRouter.getUserProvider()
+            val provider2 = UserRouter.getUserDataInterface()
             if (provider2?.isLoggedIn() == true) {
                 AVInstallation.getCurrentInstallation().apply {
                     // Missing ids are stored as empty strings rather than left unset.
-                    put("tapUid", UserRouter.getUserProvider()?.loginInfo?.newUID ?: "")
-                    put("tapId", UserRouter.getUserProvider()?.loginInfo?.userInfo?.tapId?.toString() ?: "")
+                    put("tapUid", UserRouter.getUserDataInterface()?.getLoginInfo()?.newUID ?: "")
+                    put("tapId", UserRouter.getUserDataInterface()?.getLoginInfo()?.userInfo?.tapId?.toString() ?: "")
                 }.saveInBackground().subscribe(SaveSuccessConsumer, SaveFailureConsumer)
 
             }

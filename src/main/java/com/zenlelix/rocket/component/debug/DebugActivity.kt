@@ -94,6 +94,7 @@ class DebugActivity : AppCompatActivity() {
                 BoosterLogLevel.Debug -> findViewById<RadioGroup>(id.debug_level_group).check(R.id.Debug)
                 BoosterLogLevel.Info -> findViewById<RadioGroup>(id.debug_level_group).check(R.id.Info)
                 BoosterLogLevel.Verbose -> findViewById<RadioGroup>(id.debug_level_group).check(R.id.Verbose)
+                else -> Unit
             }
         } else {
             findViewById<LinearLayout>(id.debug_level).gone()

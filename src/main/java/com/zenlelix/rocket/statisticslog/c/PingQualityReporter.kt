@@ -35,7 +35,7 @@ class PingQualityReporter: LoopTask {
         val pingInfo = pingInfoProvider?.invoke() ?: return
         // Acceleration is sent as "2" when on and "1" when off.
         val acc = if (accelerating) "2" else "1"
-        val delay = pingInfo.showDelay
+        val delay = pingInfo.getShowDelay()
         val loss = pingInfo.loss
         val event = StatisticsEvent.RocketQualityEvent(
             gameId.toString(), region, nodeId.toString(),

@@ -446,7 +446,7 @@ class RocketLogActivity : AppCompatActivity() {
                                 line
                                     .replace(",", "")
                                     .split(" ")
-                                    .run {
+                                    .apply {
                                         if (size >= 12) {
                                             // Consecutive "from" lines whose fields 3, 7 and 11
                                             // match, after commas are removed and the line is
