@@ -318,7 +318,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
         view.findViewById<ConstraintLayout>(R.id.tv_mine_weekly_container).setOnClickListener {
             if (ClickThrottle.isFastClick()) return@setOnClickListener
             context?.let {
-                UserRouter.openWebPage(it, UrlConfig.getWeeklyUrl(), StringResHelper.getFormattedString(R.string.tap_booster_mine_weekly))
+                UserRouter.openWebPage(it, UrlConfig.weeklyReportUrl, StringResHelper.getFormattedString(R.string.tap_booster_mine_weekly))
             }
         }
         // Observers and the login listener are registered here, once the view exists, because the

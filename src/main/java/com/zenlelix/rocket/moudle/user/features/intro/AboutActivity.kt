@@ -82,9 +82,9 @@ class AboutActivity: CommonBaseActivity() {
                 // Google Play installs go to the store listing. All other installs get the
                 // download link.
                 if (SystemUtils.isGooglePlay()) {
-                    openUrl(this@AboutActivity, UrlConfig.googlePlayUrl())
+                    openUrl(this@AboutActivity, UrlConfig.playStoreUrl)
                 } else {
-                    openUrl(this@AboutActivity, UrlConfig.downloadUrl())
+                    openUrl(this@AboutActivity, UrlConfig.appUrl)
                 }
             }else{
                 ToastHelper.showLongToast(R.string.setting_about_update_version_last)
@@ -100,11 +100,11 @@ class AboutActivity: CommonBaseActivity() {
             WebPageActivity.start(
                 this@AboutActivity,
                 StringResHelper.getFormattedString(R.string.webPagePrivacyPolicyTitle),
-                UrlConfig.privacyPolicyUrl()
+                UrlConfig.privacyPolicyUrl
             )
         }
         findViewById<TextView>(R.id.user_text).setOnClickListener {
-            WebPageActivity.start(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.userTermsUrl())
+            WebPageActivity.start(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.termsUrl)
         }
         findViewById<ImageView>(R.id.aboutIcon).setOnClickListener {
             // This runs when the stored debug flag is not false, which includes when storage is
