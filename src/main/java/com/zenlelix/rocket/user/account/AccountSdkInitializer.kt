@@ -49,9 +49,9 @@ object AccountSdkInitializer {
     config.themeMode = ThemeMode.Night
 
     // A missing build config passes null for client id, secret and pn.
-    config.clientId = AppActions.getAppBuildConfig()?.clientId
-    config.clientSecret = AppActions.getAppBuildConfig()?.clientSecret
-    config.pn = AppActions.getAppBuildConfig()?.pn
+    config.clientId = AppActions.getBuildConfig()?.clientId
+    config.clientSecret = AppActions.getBuildConfig()?.clientSecret
+    config.pn = AppActions.getBuildConfig()?.pn
 
     config.isIo = SystemUtils.isIoChannel()
     config.language = LanguageManager.getTaiwanLanguageTag()

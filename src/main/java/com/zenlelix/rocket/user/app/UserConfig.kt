@@ -82,10 +82,10 @@ class UserConfig : AppModule {
 
     private fun initTapDb(context: Context) {
         val versionName = context.getVersionName()
-        val channelName = ChannelUtils.instance.getChannel(context)
+        val channelName = ChannelUtils.getChannel(context)
         TapDB.initWithClientId(
             context,
-            AppActions.buildConfig?.taptapId,
+            AppActions.getBuildConfig()?.taptapId,
             channelName,
             versionName
         )
