@@ -2,9 +2,9 @@ package com.zenlelix.rocket.moudle.user.sdk
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import com.taptap.compat.account.ui.login.sdk.bean.LoginResponse
 import com.zenlelix.rocket.base.app.BaseApplication
-import com.zenlelix.rocket.base.util.getContentView
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseActivity
 import com.zenlelix.rocket.commonlibrary.privacy.PrivacyDialogManager
@@ -19,9 +19,9 @@ class TapSdkDelegateActivity : CommonBaseActivity() {
     override fun initViews() {
         // The screen stays hidden, because this Activity only passes control to TapSdkActivity or
         // back to the caller.
-        gone(getContentView(this))
+        findViewById<View>(android.R.id.content).gone()
 
-        PrivacyDialogManager.registerUpdateObserver(this, onAgree = { updated ->
+        PrivacyDialogManager.showPolicyDialog(this, onResult = { updated ->
             if (updated) {
                 // Initialization runs again only when the observer reports an update.
                 BaseApplication.instance.initialize()
@@ -30,7 +30,7 @@ class TapSdkDelegateActivity : CommonBaseActivity() {
             BaseApplication.instance.onAppLoaded(this) {
                 getProgressBar()
             }
-        }, onDisagree = {
+        }, onCancel = {
             registerObserver()
             finish()
         })
