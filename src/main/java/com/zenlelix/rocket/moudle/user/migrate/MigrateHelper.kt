@@ -5,7 +5,7 @@ import com.zenlelix.rocket.commonlibrary.bean.user.UserInfoDto
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
-import com.zenlelix.rocket.web.link.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.moudle.user.R
 import com.zenlelix.rocket.moudle.user.features.loginwindow.LoginWindowActivity
 import kotlinx.coroutines.Dispatchers
@@ -35,12 +35,12 @@ object MigrateHelper {
                             showing = true
                             // Both buttons clear the showing flag. Cancel also logs out, and
                             // confirm opens the migrate URL.
-                            DialogHelper.showMessageDialog(topActivity, topActivity.getString(R.string.dialog_migrate_title), topActivity.getString(R.string.dialog_migrate_content), topActivity.getString(R.string.dialog_migrate_submit), topActivity.getString(R.string.dialog_migrate_cancel), positiveCallback = {
+                            DialogHelper.showMessageDialog(topActivity, topActivity.getString(R.string.dialog_migrate_title), topActivity.getString(R.string.dialog_migrate_content), topActivity.getString(R.string.dialog_migrate_submit), topActivity.getString(R.string.dialog_migrate_cancel), confirmUnit = {
                                 showing = false
 
                                 //open web page
-                                topActivity.openUrl(UrlConfig.getMigrateUrl())
-                            }, negativeCallback = {
+                                openUrl(topActivity, UrlConfig.getMigrateUrl())
+                            }, cancelUnit = {
                                 UserRouter.getUserDataInterface().logout()
                                 showing = false
                             })

@@ -28,7 +28,7 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.link.TapJumper
-import com.zenlelix.rocket.link.jump.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.moudle.user.R
 
 class AboutActivity: CommonBaseActivity() {
@@ -94,7 +94,7 @@ class AboutActivity: CommonBaseActivity() {
 
     private fun getProgressBar() {
         findViewById<ConstraintLayout>(R.id.setting_about_vote_container).setOnClickListener {
-            TapJumper.openVotePage(this)
+            TapJumper.openGameStore(this)
         }
         findViewById<TextView>(R.id.privacy_text).setOnClickListener {
             WebPageActivity.start(
