@@ -43,7 +43,7 @@ import com.zenlelix.rocket.component.boostingwindow.BoostingWindowView
 import com.zenlelix.rocket.global.GlobalRepository
 import com.zenlelix.rocket.link.DeepLinkRouter
 import com.zenlelix.rocket.router.link.openUrl
-import com.zenlelix.rocket.module.ticket.TapTicket
+import com.zenlelix.rocket.module.ticket.TicketService
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.bean.BoosterReport
 import com.zenlelix.rocket.brirorex.bean.BoosterTips
@@ -306,7 +306,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         // observeForever is not tied to a lifecycle; both observers are removed by hand in
         // onDestroy. progress uses observe(this) and is dropped automatically.
         BriroRexState.needShowRedPoint.observeForever(needShowRedPointObserver)
-        TapTicket.instance.messageCount.observeForever(messageCountObserver)
+        TicketService.instance.unreadCount.observeForever(messageCountObserver)
 
         // The emitted value is used as a tab index; switchFragment ignores values outside 0 until
         // 2.
@@ -459,7 +459,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
     private fun registerObserver() {
         // A null message count counts as 0 and a null red-point value as false; the dot shows when
         // either source asks for it.
-        val countFlag = TapTicket.instance.messageCount.value ?: 0L
+        val countFlag = TicketService.instance.unreadCount.value ?: 0L
         val boostCount = BriroRexState.needShowRedPoint.value
 
         if (countFlag > 0 || boostCount == true) {
@@ -496,7 +496,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
             isReceiverRegistered = false
         }
         BriroRexState.needShowRedPoint.removeObserver(needShowRedPointObserver)
-        TapTicket.instance.messageCount.removeObserver(messageCountObserver)
+        TicketService.instance.unreadCount.removeObserver(messageCountObserver)
         ImagePainterView.getInstance().release()
 
         // Passes the same instance that was registered.
