@@ -9,8 +9,8 @@ interface AccountService {
     fun startLogin(activity: Activity)
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     fun bindAccount(activity: Activity)
-    fun loginWithCallback(isForced: Boolean, callback: (String) -> Unit)
-    fun logoutWithCallback(isForced: Boolean, callback: (String) -> Unit)
+    fun loginWithCallback(isForced: Boolean, callback: (String?) -> Unit)
+    fun logoutWithCallback(isForced: Boolean, callback: (String?) -> Unit)
     /**
      * Pair each add with the matching remove so a listener is not held after its owner is gone.
      */

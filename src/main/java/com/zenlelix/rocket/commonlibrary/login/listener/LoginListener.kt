@@ -8,13 +8,13 @@ interface LoginListener {
      * The only abstract callback; the others have empty default bodies, so implementers override
      * just the events they need.
      */
-    fun onLoginUpdate(dto: LoginInfoDto)
+    fun onLoginUpdate(dto: LoginInfoDto?)
 
-    fun onStart() {}
+    fun onStart2() {}
 
-    fun onLoginSuccess(dto: LoginInfoDto) {}
+    fun onLoginSuccess(dto: LoginInfoDto?) {}
 
-    fun onLoginError(e: Throwable) {}
+    fun onLoginError(e: Throwable?) {}
 
     fun onLogoutComplete() {}
 }
