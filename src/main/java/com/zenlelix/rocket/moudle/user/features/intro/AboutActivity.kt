@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.brirorex.analytics.tracking.PagePaths
 import com.brirorex.analytics.tracking.PageViewTracker
 import com.zenlelix.rocket.base.util2.ClickThrottle
@@ -59,7 +59,7 @@ class AboutActivity: CommonBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun registerObserver() {
-        val language = s_2.a()
+        val language = LanguageUtils.getAppliedLanguage()
         // A trailing space is added only when the returned language contains "en". This keeps the
         // status text appended below apart from the version number.
         val appendSpace = if (null != language && null != language.language && language.language.contains("en")) " " else ""
@@ -126,7 +126,7 @@ class AboutActivity: CommonBaseActivity() {
         }
         // This is read once when the page opens. A later change to the QQ group is not shown until
         // the activity is recreated.
-        val qq = BriroRexState.instance.boostEvent.value?.thirdPlatformConfig?.qqGroup
+        val qq = BriroRexState.instance.boostEvent.value?.getThirdPlatformConfig()?.qqGroup
         // The divider is hidden and shown together with the QQ row so no stray separator is left.
         if (qq.isNullOrEmpty() || SystemUtils.isIoChannel()) {
             findViewById<ConstraintLayout>(R.id.setting_about_qq_container).gone()

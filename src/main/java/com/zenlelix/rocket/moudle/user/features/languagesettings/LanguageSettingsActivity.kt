@@ -12,7 +12,7 @@ import com.zenlelix.rocket.commonlibrary.booster.language.LanguageDto
 import com.zenlelix.rocket.commonlibrary.booster.language.LanguageManager
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.moudle.user.R
-import q.c.a.a
+import org.jetbrains.anko.configuration
 
 class LanguageSettingsActivity : CommonBaseActivity() {
 
@@ -53,7 +53,7 @@ class LanguageSettingsActivity : CommonBaseActivity() {
     }
 
     private fun getProgressBar() {
-        val locale = a.a(this).locale
+        val locale = configuration.locale
         // The resolved locale is handed to the adapter so the row for the current language starts
         // checked.
         val reallyLocale = LanguageManager.resolveLocale(locale)
