@@ -15,6 +15,7 @@ import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.moudle.user.R
 import com.zenlelix.rocket.tap.message.api.MessageApi
 import com.zenlelix.rocket.tap.message.bean.MessageInfo
+import com.zenlelix.rocket.tap.message.bean.MessageInfoListParser
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import tap.net.api.core.TapResult
@@ -36,7 +37,7 @@ class OfficialMessageActivity : CommonBaseActivity() {
         val list = findViewById<RecyclerView>(R.id.rv_official_message)
         lifecycleScope.launch {
             MessageApi().fetchMessages().collect { result ->
-                (result as? TapResult.SuccessResult)?.data?.list?.let { list.adapter = MessageAdapter(it) }
+                (result as? TapResult.SuccessResult<MessageInfoListParser>)?.data?.cachedList?.let { list.adapter = MessageAdapter(it) }
             }
         }
     }
