@@ -30,7 +30,7 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener
 import com.zenlelix.rocket.commonlibrary.login.listener.UserInfoListener
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
-import com.zenlelix.rocket.commonlibrary.router.LoginCallback
+import com.zenlelix.rocket.commonlibrary.router.LoginListener as LoginCallback
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.view.BottomTipsView
 import com.zenlelix.rocket.module.ticket.TicketService
@@ -215,14 +215,14 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
                         },
                         onConfirmClicked = {
                             SystemUtils.openNotificationSettings(activity)
-                            EventBuilder().setPath(screenUrl)
+                            EventBuilder().setPath(getScreenUrl())
                                 .setAction("OtherClick")
                                 .setType("BottomBarClick")
                                 .setIdentify("notice")
                                 .trackClick()
                         }
                     )
-                    EventBuilder().setPath(screenUrl)
+                    EventBuilder().setPath(getScreenUrl())
                         .setAction("OtherView")
                         .setType("BottomBar")
                         .setIdentify("notice")
@@ -253,7 +253,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
             if (!ClickThrottle.isFastClick() && !UserModule.service.isLoggedIn()) {
                 activity?.let { act ->
                     val loginBiz = "byUserHeader"
-                    UserRouter.checkLoginState(act, loginBiz, true, showDialog = true, callback = object : LoginCallback {
+                    UserRouter.checkLoginState(act, loginBiz, true, listener = object : LoginCallback {
                         override fun onLoginSuccess() {}
                         override fun onLoginError() {}
                         override fun onLoginBindRequired() {}
@@ -311,7 +311,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
             if (ClickThrottle.isFastClick()) return@setOnClickListener
             share.context?.let {
                 // The share extra is built from -1 as a string.
-                BoostActions.openShareActivity(it, shareExtra = ShareExtra((-1).toString()))
+                BoostActions.openShareActivity(it, extra = ShareExtra((-1).toString()))
             }
         }
         // go weekly page
@@ -334,7 +334,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
         updateUserInfo(loginInfo?.userInfo)
         loginInfo?.let {
             // The statistics channel is set to the user's uid string.
-            StatisticsManager.setChannel(it.uid.toString())
+            StatisticsManager.channel = it.uid.toString()
         }
     }
 

@@ -24,8 +24,7 @@ class DualChannelIntroActivity: CommonBaseActivity() {
         }
     }
 
-    override val screenUrl: String
-        get() = PagePaths.dualChannelExplanationPath
+    override fun getScreenUrl(): String = PagePaths.dualChannelExplanationPath
 
     override fun getLayoutId(): Int = R.layout.user_activity_dual_channel_intro
 

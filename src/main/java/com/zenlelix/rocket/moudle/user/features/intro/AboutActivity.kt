@@ -39,8 +39,7 @@ class AboutActivity: CommonBaseActivity() {
         }
     }
 
-    override val screenUrl: String
-        get() = PagePaths.aboutPath
+    override fun getScreenUrl(): String = PagePaths.aboutPath
 
     private var clickCount = 0
     private val mMainHandler = Handler()

@@ -36,7 +36,7 @@ import com.zenlelix.rocket.commonlibrary.view.DialogHelper
 import com.zenlelix.rocket.commonlibrary.widget.button.ActionPresenter
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.GameActionButton
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.gms.GmsAssistant
-import com.zenlelix.rocket.link.gms.isGmsInstalled
+import com.zenlelix.rocket.link.isGmsInstalled
 import com.zenlelix.rocket.moudle.user.R
 import com.zenlelix.rocket.moudle.user.UserModule
 import com.zenlelix.rocket.moudle.user.features.dualchannelintro.DualChannelIntroActivity
@@ -127,7 +127,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
 
         findViewCached<SwitchMaterial>(R.id.switch_open_double)?.forbidMove()
         findViewCached<SwitchMaterial>(R.id.switch_open_double)!!.setOnClickListener {
-            if (!AppPreferences.isHasDualChannelPermission()) {
+            if (!AppPreferences.isHasDualChannelPermission) {
                 DialogHelper.showMessageDialog(
                     this,
                     "",
@@ -146,8 +146,8 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
             BriroRexState.requestDoubleChannel(isCancel)
 
             EventBuilder().apply {
-                path = screenUrl
-                action = "DualChannel"
+                setPath(getScreenUrl())
+                setAction("DualChannel")
                 putParam("is_cancel", isCancel)
             }.trackPerform()
         }
@@ -160,8 +160,8 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
             BriroRexState.gameModeActive.value = isCancel
 
             EventBuilder().apply {
-                path = screenUrl
-                action = "Autostart"
+                setPath(getScreenUrl())
+                setAction("Autostart")
                 putParam("is_cancel", isCancel)
             }.trackPerform()
         }
@@ -253,7 +253,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
 
     private fun refreshLanguageText() {
         // Shows an empty label when the current locale is not in the supported list.
-        val language = LanguageManager.supportedLanguages
+        val language = LanguageManager.getLanguageOptions()
             .firstOrNull { it.locale == LanguageManager.resolveLocale(configuration.locale) }
             ?.name
             .orEmpty()
@@ -353,8 +353,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
         PageViewTracker.sendPageView(this)
     }
 
-    override val screenUrl: String
-        get() = PagePaths.Settings
+    override fun getScreenUrl(): String = PagePaths.Settings
 
     override fun onLoginUpdate(dto: LoginInfoDto?) {
         refreshLogoutVisibility()
