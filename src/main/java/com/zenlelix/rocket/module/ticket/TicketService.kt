@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.io.File
 
 /**
  * The feedback (ticket) service: the user signs in to it with their account, its pages list their
@@ -57,8 +58,9 @@ class TicketService private constructor() {
         call("/ticket/v1/unread", emptyMap()) { unreadCount.postValue(it.get("count")?.asLong ?: 0L) }
     }
 
+    /** Uploads the booster log file at this path. */
     fun uploadFile(onlineLog: String): Observable<AVFile> =
-        AVFile("booster_log_${System.currentTimeMillis()}.txt", onlineLog.toByteArray()).saveInBackground()
+        AVFile(File(onlineLog).name, File(onlineLog).readBytes()).saveInBackground()
 
     fun addFileToTicket(objectId: String, file: AVFile) {
         call("/ticket/v1/tickets/$objectId/files", mapOf("file_id" to file.objectId.orEmpty(), "url" to file.url.orEmpty())) {}

@@ -43,16 +43,16 @@ class TicketWebPageActivity: WebPageActivity() {
     }
   }
 
-  override fun unregisterObserver() {
-    super.unregisterObserver()
+  override fun initPage() {
+    super.initPage()
     observeTicketState()
   }
 
-  override fun initHeader(): WebView? = findViewById(R.id.webPageWebView)
+  override fun findWebView(): WebView? = findViewById(R.id.webPageWebView)
 
   override fun reloadPage() {
-    val webView = initHeader() ?: return
-    setCookies(webView.url)
+    val webView = findWebView() ?: return
+    syncCookies(webView.url)
     webView.post {
       // A pending JS login callback is answered instead of reloading the page
       if (callbackName.isNullOrEmpty().not()){
@@ -97,7 +97,7 @@ class TicketWebPageActivity: WebPageActivity() {
 
   override fun getScreenUrl(): String = "/FAQ"
 
-  override fun setCookies(url: String?) {
+  override fun syncCookies(url: String?) {
     val cookieManager = CookieManager.getInstance()
     cookieManager.setAcceptCookie(true)
     cookieManager.removeAllCookies {
@@ -117,7 +117,7 @@ class TicketWebPageActivity: WebPageActivity() {
     }
   }
 
-  override fun registerObserver(): AppAuthInfo {
+  override fun buildAuthInfo(): AppAuthInfo {
     val accountInfo = UserRouter.getUserDataInterface()?.getLoginInfo()?.token
     val uid = TicketService.instance.getToken()
     val accountId = UserRouter.getUserDataInterface()?.getLoginInfo()?.uid?.toString()
@@ -141,7 +141,7 @@ class TicketWebPageActivity: WebPageActivity() {
       JSActions.TOGGLE_PROGRESS_BTN -> {
         runCatching {
           val json = JSONObject(value.toString())
-          initHeader()?.post(ToggleProgressTask(json, this, value))
+          findWebView()?.post(ToggleProgressTask(json, this, value))
         }
         return null
       }
@@ -187,7 +187,7 @@ class TicketWebPageActivity: WebPageActivity() {
     BriroRex.getOnlineLog(OnlineLogUploader(objectId))
   }
 
-  override fun onReceivedError(webview: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+  override fun onPageError(webview: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
     webview?.invisible()
     val errorContainer = findViewById<View>(R.id.error_container)
     errorContainer?.visible()
