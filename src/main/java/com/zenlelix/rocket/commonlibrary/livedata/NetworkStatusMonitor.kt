@@ -37,7 +37,7 @@ class NetworkStatusMonitor {
     fun refreshConnection() {
         // The second check also needs a SIM card. The result reaches enabled through postValue, so
         // observers get it later, not inline.
-        isConnected = NetworkUtils.isConnected() ||
+        isConnected = NetworkUtils.isWifiConnected() ||
                 (NetworkUtils.getMobileDataEnabled() && SystemUtils.hasSimCard(BaseApplication.instance))
         BriroRexState.instance.enabled.postValue(isConnected)
     }
