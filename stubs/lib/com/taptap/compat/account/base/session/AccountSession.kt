@@ -35,7 +35,8 @@ class AccountSession private constructor() {
         this.config = config
         (config.getContext() as? Application)?.let { ActivityLifecycleTracker.register(it) }
         idToken = config.loadIdToken()
-        config.loadLoginInfo()?.let { loginInfo.value = it }
+        // The current sign-in (or none) is published once, as the first value observers get.
+        loginInfo.postValue(config.loadLoginInfo())
     }
 
     fun getAccountInfo(): AccountConfig? = config
