@@ -128,6 +128,26 @@ interface UrlConfig {
         val avoidKillGuideUrl: String
             get() = BriroRexState.instance.boostEvent.value?.getInnerUrlConfig()?.guideUrl ?: ""
 
+        /** The account SDK's hosts: the TapTap API, the portal pages, and the account services. */
+        fun getHost() = ServerHost.of("https://api.service.example")
+
+        fun getWebHost() = if (SystemUtils.isIoChannel()) {
+            ServerHost.of("https://www.global-portal.example")
+        } else {
+            ServerHost.of("https://www.portal.example")
+        }
+
+        fun getServiceHost() = ServerHost.of("https://service.example")
+
+        fun getAccountHost() = ServerHost.of("https://accounts.service.example")
+
+        fun getOauthHost() = ServerHost.of("https://oauth.service.example")
+
+        fun getPassportHost() = ServerHost.of("https://passport.service.example")
+
+        /** The page where a user moves an old account to this one. */
+        fun getMigrateUrl() = getWebHost() + "/account/migrate"
+
         val topicUrl: String
             get() {
                 // This does not depend on the channel, unlike the other portal URLs.
