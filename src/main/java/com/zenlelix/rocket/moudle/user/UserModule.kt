@@ -72,7 +72,7 @@ class UserModule : IComponent {
                     val contentUrl = callContext.getParamItem<String>("key.user.keyWebUrl", "")
                     val orientation = callContext.getParamItem<String>("key.user.keyWebOrientation", "")
                     val clear = callContext.getParamItem("key.user.clear", false)
-                    WebPageActivity.start(activity, title, contentUrl, orientation, clear = clear)
+                    WebPageActivity.openWebPage(activity, title, contentUrl, orientation, clear = clear)
                     CC.sendCCResult(callContext.callId, CCResult.success())
                     return false
                 }

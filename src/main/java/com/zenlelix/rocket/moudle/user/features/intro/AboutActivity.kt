@@ -96,14 +96,14 @@ class AboutActivity: CommonBaseActivity() {
             TapJumper.openGameStore(this)
         }
         findViewById<TextView>(R.id.privacy_text).setOnClickListener {
-            WebPageActivity.start(
+            WebPageActivity.openWebPage(
                 this@AboutActivity,
                 StringResHelper.getFormattedString(R.string.webPagePrivacyPolicyTitle),
                 UrlConfig.privacyPolicyUrl
             )
         }
         findViewById<TextView>(R.id.user_text).setOnClickListener {
-            WebPageActivity.start(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.termsUrl)
+            WebPageActivity.openWebPage(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.termsUrl)
         }
         findViewById<ImageView>(R.id.aboutIcon).setOnClickListener {
             // This runs when the stored debug flag is not false, which includes when storage is
