@@ -90,8 +90,8 @@ object AnalyticsReporter {
             locationDto,
             networkData(),
             TGB().sign(BaseApplication.instance),
-            AppActions.getCurrentChannel()?.versionType ?: "",
-            AppActions.getCurrentChannel()?.versionCode?.toString() ?: ""
+            AppActions.getBuildConfig()?.versionType ?: "",
+            AppActions.getBuildConfig()?.versionCode?.toString() ?: ""
         )
         AnalyticsCenter.basic(analyticsReq)
     }

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.global.AppActionHandler
 
 /**
  * The application. Its modules start here only once the user has agreed to the privacy policy;
@@ -23,6 +24,7 @@ class App : BaseApplication() {
     /** Each component of the CC bus, under its name. */
     private fun registerComponents() {
         listOf<IComponent>(
+            AppActionHandler(),
         ).forEach { CC.registerComponent(it) }
     }
 

@@ -43,7 +43,7 @@ class AppConfig : AppModule {
 
     override fun onDetach(context: Context) {
         super.onDetach(context)
-        NetworkInitializer.init(context)
+        NetworkInitializer.initialize(context)
     }
 
     override fun registerLifecycles(context: Context, lifecycles: ArrayList<AppLifecycleCallback>) {

@@ -26,8 +26,8 @@ class GlobalRepository {
 
     suspend fun getShareConfig(): Flow<ShareConfigDto> {
         return CoroutinesRequestHandler.commRequest({ api.fetchShareConfig() },
-                retries = retries,
-                enabled = enabled,
-                timeoutMillis = timeoutMillis)
+                retryCount = retries,
+                ignoreErrors = enabled,
+                retryDelay = timeoutMillis)
     }
 }

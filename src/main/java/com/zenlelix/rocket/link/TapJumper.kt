@@ -95,10 +95,10 @@ class TapJumper {
             // leaves it null.
             var packageName = supportMarketPackages?.firstOrNull()
             var uri = "market://details?id=" + BaseApplication.instance.packageName
-            var url = UrlConfig.officialDownloadUrl()
+            var url = UrlConfig.appUrl
             when (channel) {
                 "vivo" -> uri += "&th_name=need_comment"
-                "GooglePlay" -> url = UrlConfig.googlePlayUrl()
+                "GooglePlay" -> url = UrlConfig.playStoreUrl
                 "oppo" -> try {
                     val supportPackages = MarketConfig.marketPackages["oppo"]
                     val packages = BaseApplication.instance.packageManager.getInstalledPackages(0)

@@ -2,11 +2,11 @@ package com.zenlelix.rocket.updateutil
 
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.xuexiang.xupdate.entity.UpdateEntity
-import com.xuexiang.xupdate.f.e
+import com.xuexiang.xupdate.proxy.IUpdateParser
 import kotlinx.serialization.json.Json
 
-class UpdateParser(private val updateStatus:Int) : e{
-    override fun a(json: String?): UpdateEntity {
+class UpdateParser(private val updateStatus:Int) : IUpdateParser {
+    override fun parseJson(json: String?): UpdateEntity {
         val result = Json {
             ignoreUnknownKeys = true; isLenient = true
             allowSpecialFloatingPointValues = true; useArrayPolymorphism = true

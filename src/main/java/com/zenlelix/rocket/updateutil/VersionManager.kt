@@ -13,7 +13,8 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.global.GlobalRepository
 import com.zenlelix.rocket.gp.R
-import com.xuexiang.xupdate.b
+import com.xuexiang.xupdate.XUpdate
+import com.xuexiang.xupdate.proxy.impl.DefaultUpdateChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -50,15 +51,15 @@ object VersionManager {
                         val updateStatus = json.UpdateStatus
                         if (shouldPrompt(updateStatus)) {
                             getTopActivity()?.let { top ->
-                                b.a(top).run {
+                                XUpdate.newBuild(top).run {
                                     ContextCompat.getColor(top, R.color.GB_Primary_TapBlue).apply {
-                                        a(this)
-                                        a(downloadUrl)
-                                        a(com.xuexiang.xupdate.f.h.b(forceUpdate))
-                                        a(UpdatePromptHandler(updateStatus))
-                                        b()
+                                        promptThemeColor(this)
+                                        updateUrl(downloadUrl)
+                                        updateChecker(DefaultUpdateChecker(forceUpdate))
+                                        updateParser(UpdateParser(updateStatus))
+                                        update()
                                         if (updateStatus == 2) {
-                                            BoosterManager.instance.stopBooster()
+                                            BoosterManager.stopBooster()
                                         }
                                     }
                                 }
@@ -106,7 +107,7 @@ object VersionManager {
         }
 
         override fun invoke(): AppStatusListener {
-            return AppStatusListener(onForeground = ShowUpdatePromptAction.instance)
+            return AppStatusListener(onForegroundAction = ShowUpdatePromptAction.instance)
         }
 
         private class ShowUpdatePromptAction private constructor() : () -> Unit {

@@ -1,6 +1,7 @@
 package com.zenlelix.rocket.commonlibrary.booster
 
 import android.app.Activity
+import com.blankj.utilcode.util.ActivityUtils
 import com.zenlelix.rocket.commonlibrary.R
 import com.zenlelix.rocket.commonlibrary.booster.language.LanguageManager
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -27,7 +28,7 @@ object BoosterManager {
 
     fun applyLocale() {
         // With no saved user locale, neither the booster locale nor the API language is changed.
-        AppPreferences.instance.getUserLocale()?.let {
+        AppPreferences.instance.userLocale?.let {
             BriroRex.setLocal(it.language, it.country, it.variant)
 
             BriroRex.setApiLanguage(LanguageManager.getSimplifiedLanguageTag())
@@ -35,13 +36,13 @@ object BoosterManager {
     }
 
     fun confirmStopBooster(
-        activity: Activity? = com.blankj.utilcode.util.a.c(),
+        activity: Activity? = ActivityUtils.getTopActivity(),
         id: Long?,
         callback: (() -> Unit)? = null
     ) {
 
         val showStopAlert =
-            AppPreferences.instance.isHideBoostStopDialog()
+            AppPreferences.instance.isHideBoostStopDialog
         // When the preference reads false the booster stops at once; otherwise the user must
         // confirm first.
         if (!showStopAlert) {
@@ -49,7 +50,7 @@ object BoosterManager {
             callback?.invoke()
             // Only a boost longer than one hour (60 * 60 * 1000 = 3,600,000 ms) triggers the
             // review prompt.
-            if (GlobalBoostListener.getBoostDuration() > 60 * 60 * 1000) {
+            if (GlobalBoostListener.boostDuration > 60 * 60 * 1000) {
                 ReviewDialogHelper.showReviewDialog(id)
             }
 
@@ -59,15 +60,15 @@ object BoosterManager {
                 // Confirming sets the preference to false, so later calls stop without asking.
                 DialogHelper.showMessageDialog(
                     this,
-                    title = ResourceHelper.getFormattedString(R.string.alertBoostingPageStopGameTitle),
-                    message = null,
-                    positiveText = ResourceHelper.getFormattedString(R.string.alertBoostingPageStopGameButtonTextOK),
-                    negativeText = ResourceHelper.getFormattedString(R.string.alertBoostingPageStopGameButtonTextCancel),
-                    positiveCallback = {
-                        AppPreferences.instance.setHideBoostStopDialog(false)
+                    title = StringResHelper.getFormattedString(R.string.alertBoostingPageStopGameTitle),
+                    message = "",
+                    confirmText = StringResHelper.getFormattedString(R.string.alertBoostingPageStopGameButtonTextOK),
+                    cancelText = StringResHelper.getFormattedString(R.string.alertBoostingPageStopGameButtonTextCancel),
+                    confirmUnit = {
+                        AppPreferences.instance.isHideBoostStopDialog = false
                         stopBooster()
                         callback?.invoke()
-                        if (GlobalBoostListener.getBoostDuration() > 60 * 60 * 1000) {
+                        if (GlobalBoostListener.boostDuration > 60 * 60 * 1000) {
                             ReviewDialogHelper.showReviewDialog(id)
                         }
                     }

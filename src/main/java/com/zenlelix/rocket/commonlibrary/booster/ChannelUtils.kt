@@ -1,6 +1,7 @@
 package com.zenlelix.rocket.commonlibrary.booster
 
 import android.content.Context
+import com.meituan.android.walle.ChannelReader
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import java.io.File
 import java.io.IOException
@@ -9,7 +10,7 @@ object ChannelUtils {
     private fun readChannelFromFile(apkFile: File): String? {
         return try {
             // Any failure while reading is returned as null rather than thrown.
-            j.j.a.a.c.a(apkFile)?.a()
+            ChannelReader.get(apkFile)?.getChannel()
         } catch (e: Exception) {
             null
         }
@@ -26,7 +27,7 @@ object ChannelUtils {
     }
 
     fun getChannel(context: Context): String? {
-        val config = AppActions.getAppConfig()
+        val config = AppActions.getBuildConfig()
         val isRelease = config?.versionType == "Release"
         // Non-release builds always report "taptap" without reading the APK.
         if (!isRelease) return "taptap"
@@ -42,7 +43,7 @@ object ChannelUtils {
 
     //判断是否正式包
     fun isReleaseBuild(): Boolean {
-        val config = AppActions.getAppConfig()
+        val config = AppActions.getBuildConfig()
         val isRelease = config?.versionType == "Release"
         return isRelease
     }

@@ -117,7 +117,7 @@ object GlobalBoostListener : BoosterLogListener {
                         StringResHelper.getFormattedString(R.string.tap_booster_try_appeal),
                         StringResHelper.getFormattedString(R.string.tap_booster_close),
                         {
-                            UserRouter.openUrl(topActivity, UrlConfig.getUrl())
+                            openUrl(topActivity, UrlConfig.ticketUrl)
                         }
                     )
                 }

@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.zenlelix.rocket.base.app.BaseApplication
-import com.zenlelix.rocket.base.data.store.defaultMmkv
+import com.zenlelix.rocket.base.store.MmkvStore
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
 import com.zenlelix.rocket.commonlibrary.config.MarketConfig
 import com.zenlelix.rocket.commonlibrary.config.Region2
@@ -74,7 +74,7 @@ object SystemUtils {
                 if (flag and ApplicationInfo.FLAG_SYSTEM <= 0
                     && flag and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP <= 0
                     && i.packageName != null
-                    && !MarketConfig.getWhitelistPackages().contains(i.packageName)
+                    && !MarketConfig.whitelistPackages.contains(i.packageName)
                 ) {
                     result.add(i.packageName)
                 }
@@ -128,7 +128,7 @@ object SystemUtils {
     fun getNetworkType(): String? {
         // Returns null whenever the enabled value is false or still null.
         return if (BriroRexState.enabled.value == true) {
-            if (NetworkUtils.f()) "wifi" else "cellular"
+            if (NetworkUtils.isWifiConnected()) "wifi" else "cellular"
         } else {
             null
         }
@@ -191,7 +191,7 @@ object SystemUtils {
      */
     fun isTestDevice(): Boolean {
         // 测试设备
-        val key = getInstalledPackageNames().find { it == MarketConfig.getLogPackage() }
+        val key = getInstalledPackageNames().find { it == MarketConfig.logPackage }
         // key is null when the log package is not in the filtered list, including when it is
         // whitelisted. The result must equal this string exactly, colons and case included.
         val certMd5 = AppUtils.getAppSignaturesMD5(key).firstOrNull()
@@ -204,7 +204,7 @@ object SystemUtils {
     fun isIoChannel(): Boolean {
         // A null storage or area gives false. The ROOT locale keeps uppercasing stable; under a
         // Turkish default, "io" would become "İO" and not match.
-        return AppPreferences.getStorage()?.getArea()?.toUpperCase(Locale.ROOT) == "IO"
+        return AppPreferences.storage?.area?.toUpperCase(Locale.ROOT) == "IO"
     }
 
     /**
@@ -422,7 +422,7 @@ object SystemUtils {
      */
     fun isDebugOpen(): Boolean {
         // Release builds never report debug mode, whatever the stored flag says.
-        return !ChannelUtils.isReleaseBuild() && defaultMmkv.getBoolean("key_mmkv_debug_open", false)
+        return !ChannelUtils.isReleaseBuild() && MmkvStore.defaultMmkv.getBoolean("key_mmkv_debug_open", false)
     }
 
     /**
@@ -478,6 +478,6 @@ object SystemUtils {
      * 是否非 CN 区域
      */
     fun isNotCnRegion(gameBean: GameBean): Boolean {
-        return gameBean.getAreaName() != Region2.CN.label
+        return gameBean.areaName != Region2.CN.label
     }
 }

@@ -58,7 +58,7 @@ class HeaderManger private constructor() {
     fun buildHeaders(): Map<String, String> {
         val headers = HashMap<String, String>()
         // setup login token
-        val loginInfo = UserRouter.getAccountService()?.getLoginInfo()
+        val loginInfo = UserRouter.getUserDataInterface()?.getLoginInfo()
         loginInfo?.run {
             headers["Authorization"] = "Bearer $token"
         }
@@ -73,11 +73,11 @@ class HeaderManger private constructor() {
         headers["X-Device-ID"] = DeviceUtils.getAndroidID()
 
         // With no stored app info, these headers are still sent, as empty strings.
-        headers["X-App-Version"] = AppPreferences.instance.getStorage()?.versionName ?: ""
-        headers["X-App-VersionCode"] = AppPreferences.instance.getStorage()?.versionCode?.toString() ?: ""
+        headers["X-App-Version"] = AppPreferences.instance.storage?.versionName ?: ""
+        headers["X-App-VersionCode"] = AppPreferences.instance.storage?.versionCode?.toString() ?: ""
         headers["X-Model"] = Build.MODEL
 
-        headers["X-App-Channel"] = AppPreferences.instance.channelName
+        headers["X-App-Channel"] = AppPreferences.instance.channel
         return headers
     }
 

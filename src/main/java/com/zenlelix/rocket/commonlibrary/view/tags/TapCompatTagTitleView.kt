@@ -80,7 +80,7 @@ class TapCompatTagTitleView @JvmOverloads constructor(
             val width = horizontalPadding * 2 + p.measureText(this.text)
             val rect = RectF(x + leftMargin, top.toFloat(), x + leftMargin + width, bottom.toFloat())
             if (bgColor != 0) {
-                canvas.drawRoundRect(rect, cornerRadius, cornerRadius, Paint(Paint.ANTI_ALIAS_FLAG).also { it.color = bgColor })
+                canvas.drawRoundRect(rect, cornerRadius, cornerRadius, ImagePainterView.getInstance().fill(bgColor))
             }
             if (borderWidth > 0 && borderColor != 0) {
                 val border = Paint(Paint.ANTI_ALIAS_FLAG).also {

@@ -32,7 +32,7 @@ class CommonExtraEmptyView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.common_extra_empty).text = context.getString(R.string.page_no_data)
             }
             ExtraState.ERROR -> {
-                val errorMsg = e?.getErrorMessage()
+                val errorMsg = getErrorMessage(e)
                 if (errorMsg == null) {
                     gone()
                 } else {

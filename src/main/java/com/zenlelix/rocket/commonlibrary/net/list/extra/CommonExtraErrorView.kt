@@ -25,7 +25,7 @@ class CommonExtraErrorView @JvmOverloads constructor(
     override fun showState(state: ExtraState, e: Throwable?, retry: () -> Unit) {
         when (state) {
             ExtraState.ERROR -> {
-                val errorMsg = e?.getErrorMessage()
+                val errorMsg = getErrorMessage(e)
                 if (errorMsg == null) {
                     visible()
                     findViewById<CommonExtraErrorView>(R.id.common_extra_retry).visibility = View.VISIBLE

@@ -223,7 +223,7 @@ abstract class PageModel<T : Matchable, P : PagedResponse<T>> : ViewModel() {
             stateLiveDataMutable.value = if (page == 0) {
                 CommonDataEvent(null, 4, error = error)
             } else {
-                CommonDataEvent(type = 4, error = error)
+                CommonDataEvent(action = 4, error = error)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.download
 
 import android.app.Dialog
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.GsonUtils
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.net.http.response.BaseResponse
 import com.zenlelix.rocket.base.net.http.response.Errno
@@ -10,12 +10,12 @@ import com.zenlelix.rocket.commonlibrary.booster.StringResHelper
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
-import com.zenlelix.rocket.download.link.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.tap.common.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import o.d0
+import okhttp3.Response
 
 /**
  * Holds the last dialog shown so that repeated failing responses reuse the check below instead of
@@ -27,13 +27,13 @@ object VersionVerifier {
     /**
      * 通过请求响应结果，特殊处理游戏服务版本校验
      */
-    fun verifyVersion(httpResult: String, response: d0) {
+    fun verifyVersion(httpResult: String, response: Response) {
         // Any parse or UI error is swallowed, so a bad body never breaks the request that produced
         // it.
         try {
-            // The body is parsed only when response.t() is true; otherwise nothing happens.
-            if (response.t()) {
-                val baseResponse = n_2.a(httpResult, BaseResponse::class.java)
+            // The body is parsed only when response.isSuccessful is true; otherwise nothing happens.
+            if (response.isSuccessful) {
+                val baseResponse = GsonUtils.fromJson(httpResult, BaseResponse::class.java)
                 val errno = baseResponse?.result?.errno
                 // A missing result or errno gives null, and null never equals the code, so no
                 // dialog.
@@ -52,9 +52,9 @@ object VersionVerifier {
                                     StringResHelper.getFormattedString(R.string.alertGameDownloadButtonTextCancel),
                                     {
                                         if (SystemUtils.isGooglePlay()) {
-                                            openUrl(BaseApplication.instance, UrlConfig.googlePlayDownloadUrl())
+                                            openUrl(BaseApplication.instance, UrlConfig.playStoreUrl)
                                         } else {
-                                            openUrl(BaseApplication.instance, UrlConfig.downloadPageUrl())
+                                            openUrl(BaseApplication.instance, UrlConfig.appUrl)
                                         }
                                     }
                                 )
