@@ -27,7 +27,7 @@ import com.zenlelix.rocket.moudle.mygame.sort.impl.AppSorterImpl
 import com.zenlelix.rocket.tap.app.AppRepository
 import com.zenlelix.rocket.brirorex.BriroRex
 
-import lib.compat.net.http.result.TapResult
+import tap.net.api.core.TapResult
 
 import org.kodein.di.generic.instance
 
@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 
 import java.lang.ref.WeakReference
 
-class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<AppInfo>() {
+class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<AppInfo, NestedAppInfoParser>() {
 
     private val appRepository by BaseApplication.instance.kodein.instance<AppRepository>()
 
@@ -61,7 +61,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     private val packageRemovedObserver = Observer<String?> {
         if (null != it) {
-            val info = fragmentRef.get()?.adapter?.items as? List<AppInfo>
+            val info = fragmentRef.get()?.getProgressBar()?.items as? List<AppInfo>
             // The empty state is rechecked only when the removed package is not in the shown
             // items. If the items are unavailable, the comparison is false.
             if (-1 == info?.indexOfFirst { info -> info.identifier == it }) {
@@ -99,11 +99,11 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     private val appUpdateObserver = Observer<String?> { packageName ->
         if (null != packageName) {
-            val info = fragmentRef.get()?.adapter?.items as? List<AppInfo>
+            val info = fragmentRef.get()?.getProgressBar()?.items as? List<AppInfo>
             if (null != info) {
                 val index = info.indexOfFirst { info -> info.identifier == packageName }
                 val item = info.getOrNull(index)
-                fragmentRef.get()?.adapter?.updateItem(index, item)
+                fragmentRef.get()?.getProgressBar()?.updateItem(index, item)
             }
         }
     }
@@ -126,7 +126,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         list?.removeAll { AppPreferences.hideGamePackages?.contains(it.identifier) == true }
         list?.removeAll { MarketConfig.whitelistPackages.contains(it.identifier) }
         list?.removeAll { AppPreferences.forbidAppIdList?.contains(it.appId) == true }
-        list?.removeAll { GmsAssistant.appInfo.value?.matches(it) == true }
+        list?.removeAll { GmsAssistant.appInfoLiveData.value?.matches(it) == true }
     }
 
     private fun saveAppList(list: List<AppInfo>?) {
@@ -136,9 +136,9 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     override fun createPageApi(): PageParams<NestedAppInfoParser> = UserAppListRequest()
 
-    override fun onItemsLoaded(list: MutableList<AppInfo>?) {
+    override fun onItemsLoaded(list: List<AppInfo>?) {
         super.onItemsLoaded(list)
-        filterList(list)
+        filterList(list as? MutableList<AppInfo>)
         list?.let { GameButtonOauthHelper.instance.request(it) }
         // 请求游戏公告
         if (0 == page) {
@@ -202,16 +202,16 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             return flow
         }
         // 异常处理
-        val pageFlow = flow.catch { emit(TapResult.Failed(it)) }
+        val pageFlow = flow.catch { emit(TapResult.ErrorResult(it)) }
         // 本地应用数据
-        val userAppFlow = appRepository.loadGameList(enableCache = enableCache).catch { emit(TapResult.Failed(it)) }
+        val userAppFlow = appRepository.loadGameList(enableCache).catch { emit(TapResult.ErrorResult(it)) }
         // 游戏数据
-        val gameFlow = gameRepository.loadGameList(enableCache = enableCache).catch { emit(null) }
+        val gameFlow = gameRepository.loadGameList(enableCache).catch { emit(null) }
         // 游戏时长
         val timesFlow = gameRepository.getGameTimeList().catch { emit(null) }
         // 合并多个数据源
         return combine(pageFlow, userAppFlow, gameFlow, timesFlow) { pageResult, appResult, _, _ ->
-            val data = (pageResult as? TapResult.Success<NestedAppInfoParser>)?.data ?: NestedAppInfoParser()
+            val data = (pageResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: NestedAppInfoParser()
             if (null == data.cachedList) {
                 data.cachedList = mutableListOf()
             }
@@ -223,10 +223,10 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             }
             // A failed local app load fails the whole first page, even when the server request
             // succeeded.
-            if (appResult !is TapResult.Success) {
-                return@combine TapResult.Failed((appResult as TapResult.Failed).throwable)
+            if (appResult !is TapResult.SuccessResult) {
+                return@combine TapResult.ErrorResult((appResult as TapResult.ErrorResult).error)
             }
-            val appList = appResult.data ?: return@combine TapResult.Success(data)
+            val appList = appResult.data ?: return@combine TapResult.SuccessResult(data)
             GameButtonOauthHelper.instance.requestAndWait(appList)
             val cache = data.cachedList
             if (null != cache) {
@@ -239,13 +239,13 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
                     data.cachedList = appLeftList
                 }
             }
-            return@combine TapResult.Success(data)
+            return@combine TapResult.SuccessResult(data)
         }.flowOn(Dispatchers.IO)
     }
 
     override fun afterRequestBeforeRefreshUI(tapResult: TapResult<NestedAppInfoParser>): Flow<TapResult<NestedAppInfoParser>> {
         val cacheFlow = flow {
-            val data = (tapResult as? TapResult.Success<NestedAppInfoParser>)?.data?.cachedList
+            val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data?.cachedList
             if (null != data) {
                 saveAppList(data)
             }
@@ -257,18 +257,18 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             GameStateCache.clearOperators()
             return cacheFlow
         }
-        if (tapResult is TapResult.Failed) {
+        if (tapResult is TapResult.ErrorResult) {
             return super.afterRequestBeforeRefreshUI(tapResult)
         }
         return flow {
-            val data = (tapResult as? TapResult.Success<NestedAppInfoParser>)?.data ?: return@flow
+            val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: return@flow
             val appList = data.cachedList ?: return@flow
             // 更新缓存
             if (0 != page) {
                 saveAppList(appList)
             }
             // 筛选出当前拥有的游戏列表
-            val currentList = GameStateCache.allGameStates?.filter {
+            val currentList = GameStateCache.getAllGameStates().filter {
                 appList.any { app -> app.identifier == it?.packageChannel?.firstOrNull()?.packageName }
             }
             // 获取游戏营运信息

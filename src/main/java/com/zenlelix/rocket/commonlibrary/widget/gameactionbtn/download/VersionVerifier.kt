@@ -31,7 +31,7 @@ object VersionVerifier {
         // Any parse or UI error is swallowed, so a bad body never breaks the request that produced
         // it.
         try {
-            // The body is parsed only when response.isSuccessful is true; otherwise nothing happens.
+            // The body is parsed only when the response is successful; otherwise nothing happens.
             if (response.isSuccessful) {
                 val baseResponse = GsonUtils.fromJson(httpResult, BaseResponse::class.java)
                 val errno = baseResponse?.result?.errno
