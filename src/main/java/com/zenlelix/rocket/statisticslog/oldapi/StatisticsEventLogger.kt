@@ -15,8 +15,8 @@ object StatisticsEventLogger {
         StatisticsManager.trackEvent(event)
     }
 
-    fun logWindowLogin(type: Int, result: Int, time: Long) {
-        val event = StatisticsEvent.WindowLoginEvent(type, result, time)
+    fun logWindowLogin(fromPage: Int, loginTrigger: Int, gameId: Long) {
+        val event = StatisticsEvent.WindowLoginEvent(fromPage, loginTrigger, gameId)
 
         StatisticsManager.trackEvent(event)
     }
@@ -27,18 +27,14 @@ object StatisticsEventLogger {
         StatisticsManager.trackEvent(event)
     }
 
-    /**
-     * The parameter order differs from logWindowLogin: here time is the second Int, while there
-     * result is second and time is a Long.
-     */
-    fun logWindowLoginAction(type: Int, time: Int, result: Int) {
-        val event = StatisticsEvent.WindowLoginActionEvent(type, time, result)
+    fun logWindowLoginAction(fromPage: Int, fromWindow: Int, actionType: Int) {
+        val event = StatisticsEvent.WindowLoginActionEvent(fromPage, fromWindow, actionType)
 
         StatisticsManager.trackEvent(event)
     }
 
-    fun logLoginSuccess(type: Int, way: Int) {
-        val event = StatisticsEvent.LoginSuccessEvent(type, way)
+    fun logLoginSuccess(fromPage: Int, loginTrigger: Int) {
+        val event = StatisticsEvent.LoginSuccessEvent(fromPage, loginTrigger)
 
         StatisticsManager.trackEvent(event)
     }
