@@ -138,10 +138,10 @@ class RocketLogActivity : AppCompatActivity() {
         gone(sl_nativeLogTv)
         gone(titleShare)
         gone(nativeLogLayout)
-        // Disconnect and failed views show rows whose flag is anything other than 1.
+        // The disconnect view shows the rows marked as disconnected (1), as the list marks them.
         recyclerView.adapter =
             RocketLogListAdapter(
-                logBeans.filter { it.disconnect != 1 },
+                logBeans.filter { it.disconnect == 1 },
                 itemClick = {
                     showDetailLog(it)
                 }
