@@ -28,14 +28,14 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.link.TapJumper
-import com.zenlelix.rocket.link.jump.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.moudle.user.R
 
 class AboutActivity: CommonBaseActivity() {
 
     companion object {
         fun start( context: Context ) {
-            scanForActivity( context )?.startActivityWithPath(Intent( context, AboutActivity::class.java) )
+            context.scanForActivity()?.startActivityWithPath(Intent( context, AboutActivity::class.java) )
         }
     }
 
@@ -82,9 +82,9 @@ class AboutActivity: CommonBaseActivity() {
                 // Google Play installs go to the store listing. All other installs get the
                 // download link.
                 if (SystemUtils.isGooglePlay()) {
-                    openUrl(this@AboutActivity, UrlConfig.googlePlayUrl())
+                    openUrl(this@AboutActivity, UrlConfig.playStoreUrl)
                 } else {
-                    openUrl(this@AboutActivity, UrlConfig.downloadUrl())
+                    openUrl(this@AboutActivity, UrlConfig.appUrl)
                 }
             }else{
                 ToastHelper.showLongToast(R.string.setting_about_update_version_last)
@@ -94,17 +94,17 @@ class AboutActivity: CommonBaseActivity() {
 
     private fun getProgressBar() {
         findViewById<ConstraintLayout>(R.id.setting_about_vote_container).setOnClickListener {
-            TapJumper.openVotePage(this)
+            TapJumper.openGameStore(this)
         }
         findViewById<TextView>(R.id.privacy_text).setOnClickListener {
             WebPageActivity.start(
                 this@AboutActivity,
                 StringResHelper.getFormattedString(R.string.webPagePrivacyPolicyTitle),
-                UrlConfig.privacyPolicyUrl()
+                UrlConfig.privacyPolicyUrl
             )
         }
         findViewById<TextView>(R.id.user_text).setOnClickListener {
-            WebPageActivity.start(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.userTermsUrl())
+            WebPageActivity.start(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.termsUrl)
         }
         findViewById<ImageView>(R.id.aboutIcon).setOnClickListener {
             // This runs when the stored debug flag is not false, which includes when storage is
