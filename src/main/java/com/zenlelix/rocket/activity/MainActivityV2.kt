@@ -33,7 +33,6 @@ import com.zenlelix.rocket.commonlibrary.livedata.AppStatusListener
 import com.zenlelix.rocket.commonlibrary.livedata.GameInstallNotifier
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
-import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.commonlibrary.router.DiscoveryActions
 import com.zenlelix.rocket.commonlibrary.router.MyGameActions
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
@@ -42,7 +41,7 @@ import com.zenlelix.rocket.commonlibrary.view.tags.ImagePainterView
 import com.zenlelix.rocket.component.boostingwindow.BoostingWindowView
 import com.zenlelix.rocket.global.GlobalRepository
 import com.zenlelix.rocket.link.DeepLinkRouter
-import com.zenlelix.rocket.router.link.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.module.ticket.TicketService
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.bean.BoosterReport
