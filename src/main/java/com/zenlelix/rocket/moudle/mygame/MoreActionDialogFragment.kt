@@ -51,7 +51,7 @@ class MoreActionDialogFragment : BaseMoreActionDialogFragment() {
             R.drawable.ic_gb_ignore,
             StringResHelper.getFormattedString(R.string.tap_booster_ignore_new_version)
         ) {
-            AppPreferences.addIgnoreUpdatePkg(getAppInfo()?.identifier, getAppInfo()?.versionCode)
+            AppPreferences.addIgnoreUpdatePkg(getAppInfo()?.identifier, getAppInfo()?.getVersionCode())
             BriroRexState.packageName.postValue(getAppInfo()?.identifier)
         }
         val btn5 = Action(

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
-import com.brirorex.analytics.tracking.pageview.sendPageView
+import com.brirorex.analytics.tracking.pageview.sendPv
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.visible
@@ -92,7 +92,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         }
 
         //设置下拉刷新处理器
-        listView?.setController(RefreshListener())
+        listView?.setRefreshListener(RefreshListener())
         //设置数据代理
         adapter = GameAdapter(pageModel) {
             //隐藏该游戏包名并移除条目
@@ -107,10 +107,10 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         //设置底部提示
         loginTipsView?.setup(R.string.mygame_login_tips, R.string.mygame_login, {
             activity?.let { impl ->
-                UserRouter.checkLoginState(impl, "byUserHeader", true, forceLogin = true, listener = null)
+                UserRouter.checkLoginState(impl, "byUserHeader", true, ignoreGuest = true, listener = null)
             }
             EventBuilder().apply {
-                setPath(screenUrl)
+                setPath(getScreenUrl())
                 setAction("OtherClick")
                 setType("BottomBarClick")
                 setIdentify("login")
@@ -135,7 +135,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
             updateEmptyState()
 
             EventBuilder().apply {
-                setPath(screenUrl)
+                setPath(getScreenUrl())
                 setAction("SimpleMode")
 
                 // Records the value after the toggle, so true means lite mode has just been turned
@@ -169,15 +169,15 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
     private fun updateLoginTipsVisibility() {
         // Guest mode counts only when the remote config string is exactly "true"; a missing config
         // keeps the tips visible to logged-out users.
-        if(UserRouter.getUserDataInterface()?.isLoggedIn == true ||
+        if(UserRouter.getUserDataInterface()?.isLoggedIn() == true ||
             ((BriroRexState.boostEvent.value?.enableGuest == "true"))) {
-            loginTipsView?.let { gone(it) }
+            loginTipsView?.gone()
         } else {
-            loginTipsView?.let { visible(it) }
+            loginTipsView?.visible()
 
             //展示EV
             EventBuilder().apply {
-                setPath(screenUrl)
+                setPath(getScreenUrl())
                 setAction("OtherView")
                 setType("BottomBar")
                 setIdentify("login")
@@ -185,7 +185,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         }
     }
 
-    private val loginObserver : Observer<RemoteConfig> = Observer {
+    private val loginObserver : Observer<RemoteConfig?> = Observer {
         updateLoginTipsVisibility()
     }
 
@@ -205,7 +205,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
     }
 
     override fun getScreenUrl(): String {
-        return PagePaths.getMyGamesPath()
+        return PagePaths.myGamesPath
     }
 
     override fun onCreateView(
@@ -242,7 +242,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            sendPageView()
+            sendPv()
         }
     }
 
@@ -252,7 +252,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         // observer and the empty-state check use.
         setupViews()
         observeRefreshState()
-        sendPageView()
+        sendPv()
     }
 
     /**
@@ -279,13 +279,13 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         val root = (notificationHeaderRoot?.layoutParams as? AppBarLayout.LayoutParams)
         // Only the first board is used, and it is shown only when it has both a link and a title.
         if(item == null || item.jumpLink == null || item.content == null) {
-            notificationHeaderRoot?.let { gone(it) }
+            notificationHeaderRoot?.gone()
             //让背景不可以滑动
             notificationHeaderRoot?.layoutParams = root?.apply {
                 scrollFlags = 0
             }
         } else {
-            notificationHeaderRoot?.let { visible(it) }
+            notificationHeaderRoot?.visible()
             val circleIcon = item.gameIcon
             if (circleIcon != null) {
                 notificationCover?.loadCircle(circleIcon)
@@ -332,7 +332,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
                 // The click is tracked even when no context is available and the deep link is not
                 // opened.
                 EventBuilder().apply {
-                    setPath(screenUrl)
+                    setPath(getScreenUrl())
                     setAction("OtherClick")
                     setType("BoardClick")
                     putParam("context", item.content)
@@ -341,7 +341,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
             }
 
             EventBuilder().apply {
-                setPath(screenUrl)
+                setPath(getScreenUrl())
                 setAction("OtherView")
                 setType("Board")
                 putParam("context", item.content)

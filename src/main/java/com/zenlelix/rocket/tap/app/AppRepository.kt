@@ -46,12 +46,12 @@ class AppRepository {
      * 迁移备份旧版本的本地收藏游戏
      */
     private fun migrateOldLocal() {
-        if (MmkvStore.instance.defaultMmkv.getBoolean("app_booster_old_local", false)) {
+        if (MmkvStore.defaultMmkv.getBoolean("app_booster_old_local", false)) {
             return
         }
         // The flag is set before the checks below, so the migration is attempted at most once,
         // even when there is nothing to migrate or local data already exists.
-        MmkvStore.instance.defaultMmkv.putBoolean("app_booster_old_local", true)
+        MmkvStore.defaultMmkv.putBoolean("app_booster_old_local", true)
         // 备份旧的收藏游戏
         val oldLocalList = appLibRepo.getUserGameList()
         if (oldLocalList.isNullOrEmpty() || !localList.isNullOrEmpty()) {
@@ -60,7 +60,7 @@ class AppRepository {
         val updateTime = System.currentTimeMillis()
         val appInfoList = ArrayList<AppInfoLocalBean>(oldLocalList.size)
         oldLocalList.forEachIndexed { index, userGameBean ->
-            appInfoList.add(AppInfoLocalBean(packageName = userGameBean.packageName, lastUpdated = updateTime - index))
+            appInfoList.add(AppInfoLocalBean(pkg = userGameBean.packageName, lastUpdated = updateTime - index))
         }
         if (appInfoList.isNotEmpty()) {
             localRepo.replaceAll(appInfoList)
@@ -84,7 +84,7 @@ class AppRepository {
 
     fun saveAppInfo(pkg: String, data: AppInfo?, forceSave: Boolean = false, time: Long = System.currentTimeMillis()) {
         // 保存到本地
-        localRepo.saveOrUpdate(pkg, data, time, forceSave, successBlock = {
+        localRepo.saveOrUpdate(pkg, data, time, forceSave, insertCallBack = {
             addToAppList(data)
         })
     }
@@ -108,7 +108,7 @@ class AppRepository {
     }
 
     private fun collectPkgNames(customPkg: String?): MutableList<String> {
-        val pkgNames = SystemUtils.installedPackageNames.toMutableList()
+        val pkgNames = SystemUtils.getInstalledPackageNames().toMutableList()
         // The custom package is added only if it is non-empty, not whitelisted and not already
         // installed.
         if (!customPkg.isNullOrEmpty() && !MarketConfig.whitelistPackages.contains(customPkg) && !pkgNames.contains(customPkg)) {
@@ -118,7 +118,7 @@ class AppRepository {
         // Saved packages that are not installed are appended after the installed ones, without
         // duplicates.
         localList?.let { list ->
-            pkgNames.addAll(list.filter { !pkgNames.contains(it.packageName) }.map { it.packageName })
+            pkgNames.addAll(list.filter { !pkgNames.contains(it.pkg) }.map { it.pkg })
         }
         return pkgNames
     }
@@ -129,7 +129,7 @@ class AppRepository {
         val userGameBean = appLibRepo.getGamesByPackageName(pkg).firstOrNull()
         if (userGameBean != null) {
             return AppInfo().also {
-                it.packageName = pkg
+                it.setPackageName(pkg)
                 it.title = userGameBean.name
                 it.banner = if (userGameBean.poster.isNullOrEmpty()) null else Image(userGameBean.poster)
                 it.icon = if (userGameBean.largeIconUrl.isNullOrEmpty()) null else Image(userGameBean.largeIconUrl)
@@ -137,7 +137,7 @@ class AppRepository {
         } else {
             val jsonApp = appLibRepo.findByPackage(pkg).firstOrNull() ?: return null
             return AppInfo().also {
-                it.packageName = pkg
+                it.setPackageName(pkg)
                 it.title = jsonApp.name
                 it.banner = null
                 it.icon = null
@@ -171,7 +171,7 @@ class AppRepository {
                     appList.forEachIndexed { index, appInfo ->
                         val pkg = appInfo.identifier ?: return@forEachIndexed
                         val appInfoBean = AppInfoLocalBean(
-                            packageName = pkg,
+                            pkg = pkg,
                             title = appInfo.title ?: "",
                             version = appInfo.appId,
                             lastUpdated = baseTime - index,
@@ -180,7 +180,7 @@ class AppRepository {
                             extraJson = "${appInfo.rawJson}"
                         )
                         // 这里需要把原有的数据保持顺序不变
-                        val oldAppInfo = oldCloudList?.firstOrNull { it.packageName == pkg }
+                        val oldAppInfo = oldCloudList?.firstOrNull { it.pkg == pkg }
                         // An app that was already cached keeps its previous stamp, so its position
                         // does not jump on each refresh.
                         if (oldAppInfo != null) {

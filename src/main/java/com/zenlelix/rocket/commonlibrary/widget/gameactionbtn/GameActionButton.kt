@@ -15,7 +15,7 @@ class GameActionButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseActionButton<GameActionStatus>(context, attrs, defStyleAttr) {
+) : BaseActionButton(context, attrs, defStyleAttr) {
 
     /**
      * Zero is used whenever no attributes are given or the button_theme attribute is absent.
@@ -41,7 +41,7 @@ class GameActionButton @JvmOverloads constructor(
         return use
     }
 
-    override fun createCoreView(context: Context): BaseActionCoreView<GameActionStatus> =
+    override fun createCoreView(context: Context): BaseActionCoreView =
         GameActionCoreView(context, theme = theme)
 
     override fun createDelegate(context: Context, change: ActionCallback<GameActionStatus>): ActionPresenter<GameActionStatus> =

@@ -19,7 +19,7 @@ import com.zenlelix.rocket.mygame.R
  */
 class GameAdapter(viewModel: PageModel<AppInfo, NestedAppInfoParser>, private val itemClickListener: (AppInfo) -> Unit) : CommonAdapter<CommonViewHolder>(viewModel, true) {
 
-    override fun onBindViewHolder(holder: CommonViewHolder, bean: Any, position: Int) {
+    override fun bindItem(holder: CommonViewHolder, bean: Any, position: Int) {
         if (holder is GameViewHolder) {
             (bean as? AppInfo)?.let {
                 holder.appInfo = it
@@ -47,7 +47,7 @@ class GameAdapter(viewModel: PageModel<AppInfo, NestedAppInfoParser>, private va
     /**
      * Both callbacks given to the footer re-issue the view model request.
      */
-    override fun bindFooterState(holder: CommonViewHolder, empty: Boolean, error: Throwable?) {
-        (holder.itemView as? MyGameFooterView)?.updateState(empty, error, { viewModel.request() }) { viewModel.request() }
+    override fun bindFooter(holder: CommonViewHolder, empty: Boolean, error: Throwable?) {
+        (holder.itemView as? MyGameFooterView)?.updateState(empty, error, { getViewModel().request() }) { getViewModel().request() }
     }
 }

@@ -272,7 +272,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
     private fun registerListeners() {
         // The download callback is keyed by the link, so an app without one gets no download
         // updates.
-        appInfo.downloadLink?.let { link ->
+        appInfo.getDownloadLink()?.let { link ->
             DownloadManager.getInstance().addCallback(link, this)
         }
         appInfo.identifier?.let { identifier ->
@@ -285,7 +285,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
     }
 
     private fun unregisterListeners() {
-        appInfo.downloadLink?.let { link ->
+        appInfo.getDownloadLink()?.let { link ->
             DownloadManager.getInstance().removeCallback(link, this)
         }
         // This mirrors registerListeners, which only adds the OAuth listener when an identifier
@@ -339,7 +339,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
         itemView.post { updateTimeAndStatus() }
     }
 
-    override fun onStatusChanged(packageName: String?, identifier: String?, oauthStatus: GameOAuthStatus?) {
+    override fun onStatusChanged(packageName: String, identifier: String, oauthStatus: GameOAuthStatus) {
         // The OAuth helper reports changes for every game, so changes for other identifiers are
         // ignored.
         if (identifier == appInfo.identifier) {

@@ -16,7 +16,7 @@ import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.GameInstallNotifier
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.net.list.params.PageParams
-import com.zenlelix.rocket.commonlibrary.net.list.util.ListUtils
+import com.zenlelix.rocket.commonlibrary.net.list.utils.ListUtils
 import com.zenlelix.rocket.commonlibrary.net.list.viewmodel.PageModel
 import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.gms.GmsAssistant
@@ -118,7 +118,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     init {
         // Page loads are retried without a practical limit.
-        setMaxRetry(Int.MAX_VALUE)
+        maxRetry = Int.MAX_VALUE
     }
 
     private fun filterList(list: MutableList<AppInfo>?) {
@@ -131,7 +131,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
 
     private fun saveAppList(list: List<AppInfo>?) {
         // 更新缓存
-        GameStateCache.refreshGameStates(list)
+        GameStateCache.refreshGameStates(list.orEmpty())
     }
 
     override fun createPageApi(): PageParams<NestedAppInfoParser> = UserAppListRequest()
@@ -160,7 +160,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         GameInstallNotifier.observe(
             owner,
             {
-                appRepository.saveAppInfo(it, waitBind = true)
+                appRepository.saveAppInfo(it, null, forceSave = true)
                 BriroRexState.showToast(it)
             },
             {
@@ -197,7 +197,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
      * Only the first page merges local apps, game data and play times. Later pages pass the server
      * result through unchanged.
      */
-    override suspend fun mapRequestBefore(flow: Flow<TapResult<NestedAppInfoParser>>): Flow<TapResult<NestedAppInfoParser>> {
+    override suspend fun transformFlow(flow: Flow<TapResult<NestedAppInfoParser>>): Flow<TapResult<NestedAppInfoParser>> {
         if (0 != page) {
             return flow
         }
@@ -206,7 +206,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         // 本地应用数据
         val userAppFlow = appRepository.loadGameList(enableCache).catch { emit(TapResult.ErrorResult(it)) }
         // 游戏数据
-        val gameFlow = gameRepository.loadGameList(enableCache).catch { emit(null) }
+        val gameFlow = gameRepository.loadGameList(enableCache).catch { emit(emptyList()) }
         // 游戏时长
         val timesFlow = gameRepository.getGameTimeList().catch { emit(null) }
         // 合并多个数据源
@@ -227,10 +227,10 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
                 return@combine TapResult.ErrorResult((appResult as TapResult.ErrorResult).error)
             }
             val appList = appResult.data ?: return@combine TapResult.SuccessResult(data)
-            GameButtonOauthHelper.instance.requestAndWait(appList)
+            GameButtonOauthHelper.instance.fetchGameOauthData(appList)
             val cache = data.cachedList
             if (null != cache) {
-                val appSortList = gameManager?.sort(appList) ?: appList
+                val appSortList = gameManager?.sort(appList.toMutableList()) ?: appList
                 // Whatever remains of the cache after excludeMatched against the sorted apps is
                 // kept. The sorted local apps are placed ahead of it.
                 val appLeftList = ListUtils.excludeMatched(appSortList, cache, null, true) as? MutableList<AppInfo>
@@ -243,7 +243,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
         }.flowOn(Dispatchers.IO)
     }
 
-    override fun afterRequestBeforeRefreshUI(tapResult: TapResult<NestedAppInfoParser>): Flow<TapResult<NestedAppInfoParser>> {
+    override fun postTapResult(tapResult: TapResult<NestedAppInfoParser>): Flow<TapResult<NestedAppInfoParser>> {
         val cacheFlow = flow {
             val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data?.cachedList
             if (null != data) {
@@ -258,7 +258,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             return cacheFlow
         }
         if (tapResult is TapResult.ErrorResult) {
-            return super.afterRequestBeforeRefreshUI(tapResult)
+            return super.postTapResult(tapResult)
         }
         return flow {
             val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: return@flow

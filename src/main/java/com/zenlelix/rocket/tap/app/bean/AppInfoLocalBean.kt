@@ -49,7 +49,7 @@ class AppInfoLocalBean(
         // saveOrUpdate; changing only one side swaps the images.
         return AppInfo(
             appId = version,
-            identifier = pkg,
+            rawIdentifier = pkg,
             title = title,
             banner = icon,
             icon = cover,

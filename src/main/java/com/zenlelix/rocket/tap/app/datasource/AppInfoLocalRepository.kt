@@ -12,7 +12,7 @@ import com.zenlelix.rocket.tap.app.database.TapAppDatabase
  */
 class AppInfoLocalRepository {
 
-    private val dao by lazy { TapAppDatabase.appInfoDao() }
+    private val dao by lazy { TapAppDatabase.getAppInfoDao() }
 
     /**
      * Null means the query failed, unlike an empty list.
@@ -74,7 +74,7 @@ class AppInfoLocalRepository {
                 lastUpdated = lastUpdated,
                 icon = appInfo?.banner,
                 cover = appInfo?.icon,
-                extraJson = appInfo?.originJsonObject?.toString()
+                extraJson = appInfo?.rawJson?.toString()
             )
             try {
                 dao.insert(bridge)

@@ -20,8 +20,8 @@ import com.zenlelix.rocket.commonlibrary.widget.button.GameExtra
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.GameActionStatus
 import com.zenlelix.rocket.download.app.newDownload
 import com.zenlelix.rocket.download.app.toggleDownload
-import com.zenlelix.rocket.download.link.openGameWithPackage
-import com.zenlelix.rocket.download.link.showGetGameDialog
+import com.zenlelix.rocket.link.openGameWithPackage
+import com.zenlelix.rocket.link.showGetGameDialog
 import com.zenlelix.rocket.tap.app.AppRepository
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.va.sdk.TapBoxManager
@@ -109,7 +109,7 @@ class GameActionHandler {
                     if (status.extra.containsBoosterGame() && openGame) {
                         // Only the package identifier is passed on here, not the whole AppInfo.
                         confirmThen(info?.identifier, game, false, gameExtra) {
-                            openGameWithPackage(it, isTapBox = isTapBox)
+                            openGameWithPackage(it, isChangePkg = isTapBox)
                         }
                         reportClick(view.context, "ClickBoost", info, game, gameExtra)
                     } else {

@@ -54,7 +54,7 @@ class GameActionPresenter(
     private var buttonState: GameExtra? = null
     private var oAuthStatus: GameOAuthStatus? = null
 
-    private val accountObserver = Observer<RemoteConfig> { _ -> update() }
+    private val accountObserver = Observer<RemoteConfig?> { _ -> update() }
 
     private val downloadObserver = Observer<GameInstallNotifier.AppInstallData> { data ->
         if (appInfo?.identifier == data.pkgName) update()
@@ -75,7 +75,7 @@ class GameActionPresenter(
         if (SystemUtils.isGooglePlay() || SystemUtils.isDomesticBrandDevice()) {
             statusListener.onEvent(GameActionStatus.Hide())
         } else {
-            statusListener.onEvent(GameActionStatus.View2())
+            statusListener.onEvent(GameActionStatus.View())
         }
     }
 
@@ -98,14 +98,14 @@ class GameActionPresenter(
         updateJob?.cancel()
         registerJob?.cancel()
         appInfo?.apply {
-            downloadLink?.let { link ->
+            getDownloadLink()?.let { link ->
                 DownloadManager.getInstance().removeCallback(link, this@GameActionPresenter)
             }
             identifier?.let {
-                GameButtonOauthHelper.getInstance().removeChange(this@GameActionPresenter)
+                GameButtonOauthHelper.instance.removeChange(this@GameActionPresenter)
                 GameStateCache.getLiveData(it).removeObserver(boosterObserver)
             }
-            GameInstallNotifier.instance.removeObserver(downloadObserver)
+            GameInstallNotifier.removeObserver(downloadObserver)
             BriroRexState.boostEvent.removeObserver(accountObserver)
             BriroRex.removeGameBoosterListener(this@GameActionPresenter)
         }
@@ -195,22 +195,22 @@ class GameActionPresenter(
 
     private fun register() {
         appInfo?.apply {
-            GameButtonOauthHelper.getInstance().applyDownload(this)
-            downloadLink?.let { link ->
+            GameButtonOauthHelper.instance.applyDownload(this)
+            getDownloadLink()?.let { link ->
                 DownloadManager.getInstance().addCallback(link, this@GameActionPresenter)
             }
             identifier?.let {
-                GameButtonOauthHelper.getInstance().addChange(it, this@GameActionPresenter)
+                GameButtonOauthHelper.instance.addChange(it, this@GameActionPresenter)
                 GameStateCache.getLiveData(it).observeForever(boosterObserver)
             }
-            GameInstallNotifier.instance.addObserver(downloadObserver)
+            GameInstallNotifier.addObserver(downloadObserver)
             BriroRexState.boostEvent.observeForever(accountObserver)
             BriroRex.addGameBoosterListener(this@GameActionPresenter)
             // The OAuth status is reloaded and the button redrawn only when the helper reports a
             // change against the cached status.
-            if (GameButtonOauthHelper.getInstance().isStatusChanged(this, oAuthStatus)) {
+            if (GameButtonOauthHelper.instance.isStatusChanged(this, oAuthStatus)) {
                 oAuthStatus =
-                    GameButtonOauthHelper.getInstance().findStatus(identifier)
+                    GameButtonOauthHelper.instance.findStatus(identifier)
                 update()
             }
         }
@@ -241,7 +241,7 @@ class GameActionPresenter(
             return
         }
         // A null cached status falls back to a fresh lookup by identifier.
-        val pair = status ?: GameButtonOauthHelper.getInstance()
+        val pair = status ?: GameButtonOauthHelper.instance
             .findStatus(app.identifier)
         val type = pair?.buttonFlag
         // Only button flags 1 and 5 without a pending alert let the action run
@@ -261,18 +261,18 @@ class GameActionPresenter(
      * Callbacks arrive for every download; only this app's link triggers a redraw.
      */
     override fun onProgress(id: String, current: Long, total: Long, speed: Long) {
-        if (appInfo?.downloadLink == id) update()
+        if (appInfo?.getDownloadLink() == id) update()
     }
 
     override fun onStatusChanged(id: String, status: DownloadStatus, errorMessage: DownloadErrorMessage?) {
-        if (appInfo?.downloadLink == id) update()
+        if (appInfo?.getDownloadLink() == id) update()
     }
 
     /**
      * An OAuth change for this app runs registration again, which refreshes oAuthStatus through
      * the check in register().
      */
-    override fun onStatusChanged(key: String?, identifier: String?, status: GameOAuthStatus?) {
+    override fun onStatusChanged(key: String, identifier: String, status: GameOAuthStatus) {
         if (identifier != null && appInfo?.identifier == identifier) {
             checkRegister()
         }
@@ -297,7 +297,7 @@ class GameActionPresenter(
         this.buttonState = buttonState
         if (this.appInfo == appInfo) return
         this.appInfo = appInfo
-        oAuthStatus = GameButtonOauthHelper.getInstance().findStatus(appInfo?.identifier)
+        oAuthStatus = GameButtonOauthHelper.instance.findStatus(appInfo?.identifier)
         gameInfo = null
         gameList = emptyList()
         // Seeds the game data from the cached LiveData value so the first render has it before
@@ -305,7 +305,7 @@ class GameActionPresenter(
         appInfo?.identifier?.let {
             GameStateCache.getLiveData(it).value?.apply {
                 gameInfo = parentGame
-                gameList = this.gameList
+                this@GameActionPresenter.gameList = this.gameList
             }
         }
         update()

@@ -13,7 +13,7 @@ import com.zenlelix.rocket.base.util.invisible
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.widget.button.BaseActionCoreView
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.GameActionStatus
-import com.zenlelix.rocket.link.format.formatSpeed
+import com.zenlelix.rocket.link.formatSpeed
 import com.zenlelix.rocket.tap.common.R
 import com.zenlelix.rocket.tap.common.databinding.GameActionCoreViewBinding
 
@@ -26,7 +26,7 @@ class GameActionCoreView(
     set: AttributeSet? = null,
     defStyleAttr: Int = 0,
     val theme: Int
-) : BaseActionCoreView<GameActionStatus>(context, set, defStyleAttr) {
+) : BaseActionCoreView(context, set, defStyleAttr) {
 
     constructor(
         context: Context,

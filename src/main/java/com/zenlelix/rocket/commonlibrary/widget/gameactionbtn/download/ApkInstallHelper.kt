@@ -32,12 +32,12 @@ object ApkInstallHelper {
                 }
             } else {
                 DialogHelper.showMessageDialog(
-                    context = ctx,
+                    activity = ctx,
                     title = ctx.getString(R.string.tap_booster_installer_request_permissions),
-                    msg = ctx.getString(R.string.tap_booster_installer_install_permission_tips, ctx.getAppLabel()),
-                    ok = ctx.getString(R.string.tap_booster_installer_to_authorize),
-                    cancel = ctx.getString(R.string.boost_exit_network_check_cancel),
-                    onOk = {
+                    message = ctx.getString(R.string.tap_booster_installer_install_permission_tips, ctx.getAppLabel()),
+                    confirmText = ctx.getString(R.string.tap_booster_installer_to_authorize),
+                    cancelText = ctx.getString(R.string.boost_exit_network_check_cancel),
+                    confirmUnit = {
                         kotlin.runCatching {
                             val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${ctx.packageName}"))
                             // The result comes back to this Activity with request code 7628. Any

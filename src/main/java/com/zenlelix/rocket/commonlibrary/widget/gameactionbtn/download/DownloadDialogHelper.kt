@@ -17,7 +17,7 @@ import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.store.MmkvStore
-import com.zenlelix.rocket.base.util.inflate2
+import com.zenlelix.rocket.base.util.inflate
 import com.zenlelix.rocket.commonlibrary.activityinfo.getScreenUrl2
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadCorner
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
@@ -42,7 +42,7 @@ object DownloadDialogHelper {
             download.invoke()
             return
         }
-        val container = ctx.inflate2(R.layout.common_game_dialog_game_download)
+        val container = ctx.inflate(R.layout.common_game_dialog_game_download)
         // Falls back to a fixed source label when there is no boost event or it has no download
         // source tip.
         val downloadSource = BriroRexState.boostEvent.value?.downloadSourceTip ?: "apk.tools"
@@ -62,11 +62,11 @@ object DownloadDialogHelper {
         }
         //游戏版本
         container.findViewById<TextView>(R.id.dialogGameDownLoadVersion).apply {
-            text = BaseApplication.instance.getString(R.string.alertGameDownloadTextPackageVersion, app.versionName ?: "")
+            text = BaseApplication.instance.getString(R.string.alertGameDownloadTextPackageVersion, app.getVersionName() ?: "")
         }
         //游戏大小
         container.findViewById<TextView>(R.id.dialogGameDownLoadSize).apply {
-            text = formatSize(app.totalSize)
+            text = formatSize(app.getTotalSize())
         }
 
         val dialog = DialogHelper.showCustomDialog(ctx, container)
@@ -165,7 +165,7 @@ object DownloadDialogHelper {
     private fun isReported(info: AppInfo): Boolean {
         // The user store keeps reported identifiers as a JSON list of strings. A missing key means
         // nothing has been reported.
-        val pkgs = MmkvStore.instance.getUserMmkv().getString("key_mmkv_reporte_pkgs")
+        val pkgs = MmkvStore.instance.getUserMmkv().decodeString("key_mmkv_reporte_pkgs")
         if (pkgs != null) {
             val pkgList = GsonUtils.fromJson<List<String>>(pkgs, object : TypeToken<List<String?>?>() {}.type)
             return pkgList.contains(info.identifier)
@@ -189,7 +189,7 @@ object DownloadDialogHelper {
     private fun saveReportedPkg(pkg: String?) {
         // An app without an identifier is never recorded, so it is reported as Ok every time.
         pkg ?: return
-        val pkgs = MmkvStore.instance.getUserMmkv().getString("key_mmkv_reporte_pkgs")
+        val pkgs = MmkvStore.instance.getUserMmkv().decodeString("key_mmkv_reporte_pkgs")
         // The new identifier goes first, followed by the existing ones.
         val list = mutableListOf(pkg).apply {
             if (pkgs != null) {

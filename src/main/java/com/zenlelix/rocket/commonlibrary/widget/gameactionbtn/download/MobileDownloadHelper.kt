@@ -17,12 +17,12 @@ object MobileDownloadHelper {
             return
         }
         DialogHelper.showMessageDialog(
-            context = activity,
+            activity = activity,
             title = null,
-            msg = activity.getString(R.string.download_mobile_click_download_msg),
-            ok = activity.getString(R.string.download_mobile_click_download_continue),
-            cancel = activity.getString(R.string.alertRegionListButtonTextCancel),
-            onOk = continueBack
+            message = activity.getString(R.string.download_mobile_click_download_msg),
+            confirmText = activity.getString(R.string.download_mobile_click_download_continue),
+            cancelText = activity.getString(R.string.alertRegionListButtonTextCancel),
+            confirmUnit = continueBack
         )
     }
 }

@@ -10,7 +10,7 @@ import com.zenlelix.rocket.commonlibrary.booster.StringResHelper
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
-import com.zenlelix.rocket.download.link.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.tap.common.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -52,9 +52,9 @@ object VersionVerifier {
                                     StringResHelper.getFormattedString(R.string.alertGameDownloadButtonTextCancel),
                                     {
                                         if (SystemUtils.isGooglePlay()) {
-                                            openUrl(BaseApplication.instance, UrlConfig.googlePlayDownloadUrl())
+                                            openUrl(BaseApplication.instance, UrlConfig.playStoreUrl)
                                         } else {
-                                            openUrl(BaseApplication.instance, UrlConfig.downloadPageUrl())
+                                            openUrl(BaseApplication.instance, UrlConfig.appUrl)
                                         }
                                     }
                                 )

@@ -56,11 +56,11 @@ object GmsAssistant {
                         // checkAndShowTip calls fetch again.
                         if (info != null) {
                             GameOAuthStatus().apply {
-                                setPackageName(info.identifier)
-                                setDownload(info.download)
+                                packageName = info.identifier
+                                download = info.download
                                 // The button flag is set only when the entry carries a download.
                                 if (info.download != null) {
-                                    setButtonFlag(1)
+                                    buttonFlag = 1
                                 }
                             }.also {
                                 GameButtonOauthHelper.instance.cacheStatus(it, info)
@@ -83,7 +83,7 @@ object GmsAssistant {
         // Full width and wrap height, pinned 58dp above the bottom of the content view.
         rootView.addView(tipView, FrameLayout.LayoutParams(-1, -2).also {
             it.gravity = Gravity.BOTTOM
-            it.bottomMargin = dp2px(activity, 58)
+            it.bottomMargin = activity.dp2px(58)
         })
     }
 
@@ -116,8 +116,8 @@ object GmsAssistant {
         BriroRexState.boostEvent.observeForever(UserChangeObserver)
     }
 
-    private object UserChangeObserver : Observer<RemoteConfig> {
-        override fun onChanged(config: RemoteConfig) {
+    private object UserChangeObserver : Observer<RemoteConfig?> {
+        override fun onChanged(config: RemoteConfig?) {
             fetch()
         }
     }

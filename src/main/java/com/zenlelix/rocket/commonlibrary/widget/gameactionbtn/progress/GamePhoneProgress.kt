@@ -16,7 +16,7 @@ class GamePhoneProgress @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     private var strokeColor = Color.BLUE
-    private var strokeWidth = dp2px(context, 3)
+    private var strokeWidth = context.dp2px(3)
     private var arcColor: Int = 0
 
     private var startAngle: Int = 270
@@ -36,7 +36,7 @@ class GamePhoneProgress @JvmOverloads constructor(
     // 中间填充色块，带圆角
     private val bounds: RectF = RectF()
     private val centerPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private var cornerRadius = dp2px(context, 2)
+    private var cornerRadius = context.dp2px(2)
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
