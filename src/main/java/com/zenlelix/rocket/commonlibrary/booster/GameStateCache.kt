@@ -107,4 +107,18 @@ object GameStateCache {
         // Returns the last set value; a posted update may not be visible yet.
         return cacheMap[mPkg]?.value
     }
+
+    /**
+     * The list helpers callers reach as GameStateCache.ListUtils.
+     */
+    object ListUtils {
+        /**
+         * Moves the apps that have a booster game ahead of the rest; each part keeps its order.
+         */
+        fun sort(list: MutableList<AppInfo>) {
+            list.sortBy { gameRepository.getGameByPackage(it.identifier) == null }
+        }
+
+        fun checkGameStateWithList(list: List<AppInfo>) = refreshGameStates(list)
+    }
 }

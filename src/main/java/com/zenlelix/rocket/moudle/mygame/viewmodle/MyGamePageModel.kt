@@ -233,7 +233,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
                 val appSortList = gameManager?.sort(appList.toMutableList()) ?: appList
                 // Whatever remains of the cache after excludeMatched against the sorted apps is
                 // kept. The sorted local apps are placed ahead of it.
-                val appLeftList = ListUtils.excludeMatched(appSortList, cache, null, true) as? MutableList<AppInfo>
+                val appLeftList = ListUtils.excludeMatched(appSortList.toMutableList(), cache.toMutableList(), null, true) as? MutableList<AppInfo>
                 if (null != appLeftList) {
                     appLeftList.addAll(0, appSortList)
                     data.cachedList = appLeftList

@@ -124,7 +124,7 @@ class GameActionHandler {
                         // the booster id, nothing opens but ClickPlay is still tracked.
                         MyGameActions.getGameById(BriroRex.boosterGameId())?.let {
                             confirmGameAction(it, info) { ai ->
-                                BoosterManager.instance.stopBooster()
+                                BoosterManager.stopBooster()
                                 openGameWithPackage(ai?.identifier, false, isTapBox)
                             }
                         }

@@ -63,11 +63,11 @@ class GameActionCoreView(
             context.dp2px(2)
         )
 
-        // Hidden until the first updateStatus picks a visible state.
+        // Hidden until the first onEvent picks a visible state.
         invisible()
     }
 
-    override fun updateStatus(status: GameActionStatus) {
+    override fun onEvent(status: GameActionStatus) {
         // The same views are reused on every call, so gravity and the installing label are reset
         // first. Run may have left gravity at CENTER_VERTICAL.
         binding.gameActionContainer.gravity = Gravity.CENTER
@@ -189,7 +189,7 @@ class GameActionCoreView(
             }
             // The listener is replaced on every update, so a tap reports the latest status.
             // Nothing is dispatched while presenter is null.
-            presenter?.onActionClick(this@GameActionCoreView, status)
+            presenter?.onStatusChanged(this@GameActionCoreView, status)
         }
     }
 

@@ -24,7 +24,7 @@ object ApkInstallHelper {
         }
         // The permission and OBB checks run only above Android Q and only for tasks with OBB
         // files. Every other case downloads directly.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && apkInfo.obbfiles != null && apkInfo.obbFiles.isNotEmpty()) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && apkInfo.subTasks != null && apkInfo.subTasks.isNotEmpty()) {
             if (ctx.packageManager.canRequestPackageInstalls()) {
                 if (checkObbWritable(ctx, apkInfo)) {
                     // When the OBB directory is not writable, the download is not started here.
@@ -60,7 +60,7 @@ object ApkInstallHelper {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun checkObbWritable(ctx: Activity, apkInfo: ApkDetailTask): Boolean {
         kotlin.runCatching {
-            if (!apkInfo.obbfiles.isNullOrEmpty() && ctx.packageManager.canRequestPackageInstalls()) {
+            if (!apkInfo.subTasks.isNullOrEmpty() && ctx.packageManager.canRequestPackageInstalls()) {
                 var obbPath = ctx.obbDir.path
                 obbPath = when {
                     // Removes the package name from the start of the OBB path before testing write
