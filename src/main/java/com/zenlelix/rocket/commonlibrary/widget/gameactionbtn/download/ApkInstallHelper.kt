@@ -24,7 +24,7 @@ object ApkInstallHelper {
         }
         // The permission and OBB checks run only above Android Q and only for tasks with OBB
         // files. Every other case downloads directly.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && apkInfo.obbfiles != null && apkInfo.obbFiles.isNotEmpty()) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && apkInfo.subTasks != null && apkInfo.subTasks.isNotEmpty()) {
             if (ctx.packageManager.canRequestPackageInstalls()) {
                 if (checkObbWritable(ctx, apkInfo)) {
                     // When the OBB directory is not writable, the download is not started here.
@@ -32,12 +32,12 @@ object ApkInstallHelper {
                 }
             } else {
                 DialogHelper.showMessageDialog(
-                    context = ctx,
+                    activity = ctx,
                     title = ctx.getString(R.string.tap_booster_installer_request_permissions),
-                    msg = ctx.getString(R.string.tap_booster_installer_install_permission_tips, ctx.getAppLabel()),
-                    ok = ctx.getString(R.string.tap_booster_installer_to_authorize),
-                    cancel = ctx.getString(R.string.boost_exit_network_check_cancel),
-                    onOk = {
+                    message = ctx.getString(R.string.tap_booster_installer_install_permission_tips, ctx.getAppLabel()),
+                    confirmText = ctx.getString(R.string.tap_booster_installer_to_authorize),
+                    cancelText = ctx.getString(R.string.boost_exit_network_check_cancel),
+                    confirmUnit = {
                         kotlin.runCatching {
                             val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${ctx.packageName}"))
                             // The result comes back to this Activity with request code 7628. Any
@@ -60,7 +60,7 @@ object ApkInstallHelper {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun checkObbWritable(ctx: Activity, apkInfo: ApkDetailTask): Boolean {
         kotlin.runCatching {
-            if (!apkInfo.obbfiles.isNullOrEmpty() && ctx.packageManager.canRequestPackageInstalls()) {
+            if (!apkInfo.subTasks.isNullOrEmpty() && ctx.packageManager.canRequestPackageInstalls()) {
                 var obbPath = ctx.obbDir.path
                 obbPath = when {
                     // Removes the package name from the start of the OBB path before testing write
