@@ -39,7 +39,7 @@ class Image(
     private var height: Long = height
     @SerializedName(value = "original_url")
     @Expose
-    private var originalUrl: String? = originalUrl
+    var originalUrl: String? = originalUrl
     @SerializedName(value = "color")
     @Expose
     private var color: String? = color

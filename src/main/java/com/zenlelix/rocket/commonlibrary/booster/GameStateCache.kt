@@ -61,7 +61,7 @@ object GameStateCache {
                 val matchedGameCenterData: GameBean? = gameRepository.getGameByPackage(packageName)
                 if (matchedGameCenterData == null) {
                     // Unmatched packages only update an existing entry; no new entry is created.
-                    cacheMap[packageName]?.postValue(BoosterButtonData(parentGame = null, isMultiRegion = false, region = null))
+                    cacheMap[packageName]?.postValue(BoosterButtonData(parentGame = null, gameIsMutiArea = false, gameSelectedAreaText = null))
                 } else {
                     var isMultiRegion = false
                     val gamesByPackageName = gameRepository.getGamesByPackageName(packageName)
@@ -72,7 +72,7 @@ object GameStateCache {
                     // The stored choice is keyed by parent id, or by the game's own id when there
                     // is no parent. A value of 0 means no choice, which leaves region null.
                     val pid = matchedGameCenterData.parentID
-                        ?: matchedGameCenterData.getGameId()
+                        ?: matchedGameCenterData.gameId
                     // 判断用户是否设置了版本
                     val gameId = AppPreferences.getRegionValue(pid)
 

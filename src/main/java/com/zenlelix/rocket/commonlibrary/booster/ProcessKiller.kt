@@ -2,9 +2,11 @@ package com.zenlelix.rocket.commonlibrary.booster
 
 import android.app.ActivityManager
 import android.content.Context
+import com.blankj.utilcode.util.DeviceUtils
+import com.jaredrummler.android.processes.AndroidProcesses
 
 object ProcessKiller {
-    private val preMarshmallow: Boolean = (com.blankj.utilcode.util.i_2.d() <= 23)
+    private val preMarshmallow: Boolean = (DeviceUtils.getSDKVersionCode() <= 23)
 
     fun isPreMarshmallow(): Boolean = preMarshmallow
 
@@ -12,11 +14,11 @@ object ProcessKiller {
         val mActivityManager: ActivityManager? =
             context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
 
-        j.h.a.a.a.a()?.forEach {
-            val processName = it.d()
-            // Kills only entries where c is true and whose name is not excluded; a null activity
+        AndroidProcesses.getRunningAppProcesses()?.forEach {
+            val processName = it.packageName
+            // Kills only entries where foreground is true and whose name is not excluded; a null activity
             // manager kills nothing.
-            if (it.c && processName !in packagesToExclude) {
+            if (it.foreground && processName !in packagesToExclude) {
                 mActivityManager?.killBackgroundProcesses(processName)
             }
         }

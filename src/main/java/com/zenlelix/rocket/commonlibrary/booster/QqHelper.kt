@@ -17,8 +17,8 @@ class QqHelper {
          */
         fun openQqChat(
             context: Context,
-            qq: String = (BriroRexState.instance.boostEvent.value as RemoteConfig?)?.thirdPlatformConfig?.qqGroup ?: "",
-            qqGroupKey: String? = (BriroRexState.instance.boostEvent.value as RemoteConfig?)?.thirdPlatformConfig?.qqGroupKey ?: "",
+            qq: String = (BriroRexState.instance.boostEvent.value as RemoteConfig?)?.getThirdPlatformConfig()?.qqGroup ?: "",
+            qqGroupKey: String? = (BriroRexState.instance.boostEvent.value as RemoteConfig?)?.getThirdPlatformConfig()?.qqGroupKey ?: "",
             toastContent: String = "",
         ) {
             // The group key is tried only when QQ is installed.

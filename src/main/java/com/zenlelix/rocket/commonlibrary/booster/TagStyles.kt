@@ -51,4 +51,13 @@ object TagStyles {
         }
 
     }
+
+    /**
+     * The channel tag beside the package tags: the same chip in the primary colour, so that the
+     * channel stands apart.
+     */
+    fun createChannelTagBuilder() = createTagBuilder().also {
+        it.setTextColor(ColorUtils.getColor(R.color.GB_Primary_TapBlue))
+        it.setBorderColor(ColorUtils.getColor(R.color.GB_Primary_TapBlue))
+    }
 }

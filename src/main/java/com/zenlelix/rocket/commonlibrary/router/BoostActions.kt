@@ -82,7 +82,7 @@ interface BoostActions {
             //处理区服id
             if (region == 0L) {
                 //如果当前区服为0，则通过查询区服id 保存的区服id
-                region = AppPreferences.instance.getSavedRegionId(gameId)
+                region = AppPreferences.instance.getRegionValue(gameId)
             }
             if (region == 0L) {
                 region = gameList?.firstOrNull()?.gameId ?: 0L

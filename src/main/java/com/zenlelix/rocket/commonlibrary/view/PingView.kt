@@ -208,12 +208,12 @@ class PingView: View {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is YAxisPoint) return false
-            return x.compareTo(other.x) == 0 && ScreenUtils.compareTo(other.y) == 0 && color == other.color && value == other.value
+            return x.compareTo(other.x) == 0 && y.compareTo(other.y) == 0 && color == other.color && value == other.value
         }
 
         override fun hashCode(): Int {
             var result = x.toBits()
-            result = 31 * result + ScreenUtils.toBits()
+            result = 31 * result + y.toBits()
             result = 31 * result + color
             result = 31 * result + value
             return result
@@ -759,7 +759,7 @@ class PingView: View {
         subscription?.dispose()
     }
 
-    private var subscription: l.a.o.b? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
 
     fun setPauseByApp(pause: Boolean) {
         if (pause) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.SizeUtils
-import com.zenlelix.rocket.base.util.inflate2
+import com.zenlelix.rocket.base.util.inflate
 import com.zenlelix.rocket.commonlibrary.R
 import kotlin.math.max
 
@@ -95,7 +95,7 @@ class TagsLayout : ViewGroup {
     }
 
     fun createTagView(text: String): TextView {
-        val view = context.inflate2(
+        val view = context.inflate(
             R.layout.item_tag_view,
             this
         ) as TextView

@@ -7,7 +7,6 @@ import com.zenlelix.rocket.commonlibrary.net.list.foot.CommonAdapterFootView
 import com.zenlelix.rocket.commonlibrary.net.list.utils.ListUtils
 import com.zenlelix.rocket.commonlibrary.net.list.viewmodel.PageModel
 import com.zenlelix.rocket.commonlibrary.net.recycler.contract.StickyHeaderAdapter
-import n.h0.e
 
 /**
  * Row layout: optional placeholder header at 0, then items, then optional footer last. An empty
@@ -28,7 +27,11 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
         const val TYPE_PLACEHOLDER = 5
     }
 
-    private var hasMore = false
+    protected var hasMore = false
+        private set
+    /**
+     * The live backing list; changes made through it skip every notify call.
+     */
     val items = ArrayList<Any>()
     private var error: Throwable? = null
 
@@ -46,14 +49,14 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
 
     abstract fun bindItem(vh: VH, bean: Any, position: Int)
 
-    abstract fun createViewHolder(parent: ViewGroup, position: Int): VH
+    abstract fun createItemViewHolder(parent: ViewGroup, position: Int): VH
 
     final override fun onCreateViewHolder(parent: ViewGroup, position: Int): VH {
         // This parameter carries the view type from getItemViewType, not a position.
         return when (position) {
             TYPE_FOOTER -> createFooterViewHolder(parent)
             TYPE_PLACEHOLDER -> createPlaceholderViewHolder(parent)
-            else -> createViewHolder(parent, position)
+            else -> createItemViewHolder(parent, position)
         }
     }
 
@@ -89,11 +92,11 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
         }
     }
 
-    final override fun createStickyViewHolder(parent: ViewGroup, viewType: Int): VH {
+    final override fun onCreateViewHolder2(parent: ViewGroup, viewType: Int): VH {
         return onCreateViewHolder(parent, viewType)
     }
 
-    final override fun bindStickyViewHolder(holder: VH, position: Int) {
+    final override fun onBindViewHolder2(holder: VH, position: Int) {
         onBindViewHolder(holder, position)
     }
 
@@ -144,7 +147,7 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
         this.hasMore = hasMore
         error = null
         var newItems = items?.let {
-            ListUtils.excludeMatched(this.items, it, getViewModel(), diffEnabled)
+            ListUtils.excludeMatched(this.items, it.toMutableList(), getViewModel(), diffEnabled)
         }
         // Nothing new after exclusion, so only the last row is redrawn to reflect the new hasMore.
         if (newItems == null || newItems.isEmpty()) {
@@ -157,7 +160,7 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
         // Counted before adding. For example, 10 items plus footer gives oldItemCount 11; after
         // adding 5 items itemCount is 16, so the inserted range is (11, 5).
         val oldItemCount = itemCount
-        this.items.addAll(newItems)
+        this.items.addAll(newItems.filterNotNull())
         notifyItemRangeInserted(oldItemCount, itemCount - oldItemCount)
         notifyItemRangeChanged(oldItemCount, itemCount - oldItemCount)
     }
@@ -186,7 +189,7 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
                         notifyDataSetChanged()
                         return
                     }
-                    firstIndex = e.b(firstIndex, index)
+                    firstIndex = firstIndex.coerceAtMost(index)
                     notifyItemRemoved(index)
                 }
             }
@@ -201,17 +204,6 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
         hasMore = false
         error = null
         notifyDataSetChanged()
-    }
-
-    /**
-     * Returns the live backing list; changes made through it skip every notify call.
-     */
-    fun getItems(): ArrayList<Any> {
-        return items
-    }
-
-    protected fun getHasMore(): Boolean {
-        return hasMore
     }
 
     open fun getViewModel(): PageModel<*, *> {
