@@ -23,6 +23,9 @@ object EngineEndpoints : Endpoints {
     /** Each node's UDP echo port on 127.0.0.1, by node name. */
     val nodePorts = ConcurrentHashMap<String, Int>()
 
+    /** Nodes that have gone down: their echo endpoints drop what they get. */
+    val downNodes: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** Each status report and each game time report that arrived: its JSON body. */
     val statusReports = CopyOnWriteArrayList<String>()
     val gameTimes = CopyOnWriteArrayList<String>()
@@ -52,6 +55,7 @@ object EngineEndpoints : Endpoints {
             while (true) {
                 val packet = DatagramPacket(buffer, buffer.size)
                 socket.receive(packet)
+                if (node.get("name").asString in downNodes) continue
                 if (delay > 0) Thread.sleep(delay)
                 socket.send(DatagramPacket(packet.data.copyOf(packet.length), packet.length, packet.socketAddress))
             }

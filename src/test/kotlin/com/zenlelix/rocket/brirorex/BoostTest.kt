@@ -1,103 +1,184 @@
 package com.zenlelix.rocket.brirorex
 
-import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.net.ConnectivityManager
-import org.robolectric.shadows.ShadowNetwork
-import android.os.Looper
-import org.robolectric.RuntimeEnvironment
-import com.zenlelix.rocket.brirorex.bean.BoosterReport
-import com.zenlelix.rocket.brirorex.config.BriroRexConfig
+import com.zenlelix.rocket.brirorex.repository.database.bean.BoosterGameBean
+import com.zenlelix.rocket.brirorex.bean.BoosterNodeBean
 import com.zenlelix.rocket.brirorex.listener.BoosterError
-import com.zenlelix.rocket.brirorex.listener.BoosterListener
-import com.zenlelix.rocket.brirorex.listener.UserTokenProvider
-import com.zenlelix.rocket.brirorex.service.BoosterService
+import com.zenlelix.rocket.brirorex.listener.GameCallBack
+import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
+import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLogProvider
+import com.zenlelix.rocket.brirorex.repository.BoosterRepository
+import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
+import com.zenlelix.rocket.brirorex.log.statisticslog.BriroRexStatisticsLog
+import com.zenlelix.rocket.brirorex.log.statisticslog.event.StatisticsEvent.ApiResultEvent
+import com.zenlelix.rocket.brirorex.permission.VpnRequestActivity
+import com.zenlelix.rocket.traceroute.TraceRoute
+import com.zenlelix.rocket.traceroute.callback.TraceRouteListener
+import com.zenlelix.rocket.traceroute.model.ProbeSettings
+import com.zenlelix.rocket.traceroute.model.TraceConfig
 import java.io.File
 import localserver.EngineEndpoints
-import localserver.LocalServer
+import localserver.SocialEndpoints
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
-import com.zenlelix.rocket.brirorex.permission.VpnRequestActivity
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowVpnBuilder::class])
-class BoostTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun server() {
-            LocalServer.start()
-        }
-    }
-
-    private val events = mutableListOf<String>()
-
-    private val listener = object : BoosterListener {
-        override fun onBoostPrepared(id: Long, packageName: String) { events.add("Prepared") }
-        override fun onBoostConnecting(id: Long, packageName: String, retryCount: Int, maxRetry: Int) { events.add("Connecting$retryCount") }
-        override fun onBoostStart(id: Long, packageName: String) { events.add("Start $id") }
-        override fun onStopping(id: Long, packageName: String) { events.add("Stopping") }
-        override fun onBoostStop(id: Long, packageName: String, report: BoosterReport?) { events.add("Stop") }
-        override fun onBoostReloadStart(id: Long, packageName: String) { events.add("Reload") }
-        override fun onBoostError(id: Long, packageName: String, isForeground: Boolean, error: BoosterError, message: String?, cause: Throwable?) {
-            events.add("Error $error $message")
-        }
-    }
-
-    private fun startEngine(): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        BriroRex.init(BriroRexConfig(app, Intent()).setUserTokenProvider(object : UserTokenProvider {
-            override fun tokenProvider(refresh: Boolean, callBack: (String?) -> Unit) = callBack("tap-token")
-        }))
-        val service = Robolectric.buildService(BoosterService::class.java).create().get()
-        // The device's networks come up: the service's Wi-Fi and cellular watchers hear of them.
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BoosterService::class.java), service.onBind(Intent()))
-        BriroRex.connection.connect(app, true)
-        shadowOf(Looper.getMainLooper()).idle()
-        BriroRex.addGameBoosterListener(listener)
-        return Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    private fun waitFor(seconds: Int, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+/** The engine's jobs, each as the app calls it. */
+class BoostTest : EngineTest() {
 
     @Test
     fun boostByIdThenStop() {
-        val activity = startEngine()
+        val activity = startEngine(consent = false)
         BriroRex.boosterById(activity, 101)
         // No consent yet: the consent screen opens; once the user grants it, it starts the boost.
         val consent = shadowOf(activity).nextStartedActivity
         assertEquals(VpnRequestActivity::class.java.name, consent.component?.className)
         ShadowVpnService.setPrepareResult(null)
         Robolectric.buildActivity(VpnRequestActivity::class.java, consent).setup()
-        waitFor(40) { events.any { it.startsWith("Start") || it.startsWith("Error") } }
+        started()
         assertEquals(listOf("Prepared") + (1..11).map { "Connecting$it" } + "Start 101", events)
-        // The chosen node is the one written for the tunnel engine.
-        val conf = File(BriroRex.config!!.noBackupFilesDir, "tap-booster.conf").readText()
-        assertTrue(conf, conf.contains("\"port\":${EngineEndpoints.nodePorts[BriroRex.getNodeName()]}"))
+        // The tunnel engine's config: the fastest node under each mode it serves, the game, its ACL files and DNS.
+        assertEquals("jp-1", BriroRex.getNodeName())
+        val conf = JSONObject(tclConfig())
+        val nodes = conf.getJSONArray("nodes")
+        assertEquals(listOf("BlackHouse", "HighSpeed", "Download"), (0 until nodes.length()).map { nodes.getJSONObject(it).getString("tag") })
+        assertEquals(EngineEndpoints.nodePorts["jp-1"], nodes.getJSONObject(1).getInt("port"))
+        assertEquals(101L, conf.getLong("appid"))
+        assertEquals("[\"127.0.0.1\"]", conf.getJSONArray("remote_dns").toString())
+        assertEquals(2, conf.getJSONArray("acl_cfg").length())
 
         events.clear()
         BriroRex.stopGameBooster()
         waitFor(20) { events.contains("Stop") && EngineEndpoints.statusReports.any { it.contains("BoosterStatus_Stop") } }
         assertEquals(listOf("Stopping", "Stop"), events)
         assertTrue(EngineEndpoints.statusReports.toString(), EngineEndpoints.statusReports.any { it.contains("BoosterStatus_Stop") })
+    }
+
+    @Test
+    fun boostByPackage() {
+        BriroRex.boosterByPackage(startEngine(), "com.example.starfall")
+        started()
+        assertEquals("Start 101", events.last())
+        assertEquals(101L, BriroRex.boosterGameId())
+    }
+
+    @Test
+    fun unsupportedGameEndsInGameVerifyError() {
+        BriroRex.boosterById(startEngine(), 999)
+        started()
+        assertEquals("Error ${BoosterError.GameVerifyError}", events.last())
+    }
+
+    @Test
+    fun nodeListPingPinAndAiBooster() {
+        BriroRex.boosterById(startEngine(), 101)
+        started()
+        var pinged: List<BoosterNodeBean>? = null
+        BriroRex.updateNodeListPing { pinged = it }
+        waitFor(20) { pinged != null }
+        assertEquals(listOf("jp-1", "sg-1", "hk-1"), pinged!!.sortedBy { it.delay }.map { it.name })
+        // The boost's own list: sorted by the delays the chain measured, the node in use first.
+        val nodes = BriroRex.getNodeList()!!
+        assertEquals(nodes.sortedBy { it.delay }, nodes)
+        assertEquals("jp-1", nodes.first().name)
+
+        // The user pins a node: the boost restarts on it, and the AI choice is off for the game.
+        events.clear()
+        BriroRex.setNodeName("sg-1")
+        waitFor(40) { events.any { it.startsWith("Start") } }
+        assertEquals("sg-1", BriroRex.getNodeName())
+        assertTrue(tclConfig().contains("\"port\":${EngineEndpoints.nodePorts["sg-1"]}"))
+        assertFalse(BriroRex.isAiBooster(101))
+
+        events.clear()
+        BriroRex.setAiBooster(true)
+        waitFor(40) { events.any { it.startsWith("Start") } }
+        assertTrue(BriroRex.isAiBooster(101))
+        assertEquals("jp-1", BriroRex.getNodeName())
+    }
+
+    @Test
+    fun gameListFromTheApiCachedInRoom() {
+        startEngine()
+        // A first start: Room is empty and no list was fetched yet in this process.
+        BriroRex.clearCache()
+        idle()
+        BoosterRepository.gameListUpdate = false
+        // Not in Room: the game comes from the API, and the list is cached.
+        var game0: String? = null
+        BriroRex.getGameById(102, object : GameCallBack {
+            override fun onSuccess(game: BoosterGameBean) { game0 = game.name }
+            override fun onError(error: Throwable) { game0 = error.toString() }
+        })
+        waitFor(20) { game0 != null }
+        assertEquals("Rift Racers", game0)
+        BriroRex.updateGameList()
+        waitFor(20) { BriroRex.getGameByPackage("com.example.starfall") != null }
+        assertEquals("Starfall Arena", BriroRex.getGameByPackage("com.example.starfall")!!.name)
+        // One package, two games: one entry with both regions.
+        val supported = BriroRex.getSupportGames(listOf("com.example.riftracers", "com.example.unknown"))
+        supported.observeForever {}
+        waitFor(10) { supported.value != null }
+        assertEquals(listOf(listOf(102L, 103L)), supported.value!!.map { g -> g.regions.map { it.gameId } })
+    }
+
+    @Test
+    fun onlineLogExportsTheSessions() {
+        val activity = startEngine()
+        BriroRex.setBoosterLogLevel(BoosterLogLevel.OnLine) // the debug screen's online log
+        BriroRex.boosterById(activity, 101)
+        started()
+        BriroRex.stopGameBooster()
+        waitFor(20) { events.contains("Stop") }
+        Robolectric.setupContentProvider(RocketLogProvider::class.java, app.packageName)
+        var path: String? = null
+        BriroRex.getOnlineLog { path = it ?: "" }
+        waitFor(20) { path != null }
+        val log = File(path!!).readText()
+        assertTrue(log, path!!.endsWith(".log") && log.contains("GameVerifyInterceptor intercept start"))
+    }
+
+    @Test
+    fun statisticsRealTimeAtOnceOthersInBatches() {
+        val activity = startEngine()
+        BriroRexStatisticsLog.clearLogCache()
+        val before = SocialEndpoints.uploads.size
+        repeat(19) { BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "300")) }
+        BriroRex.boosterById(activity, 101)
+        started()
+        // The boost's start event goes at once, alone; the twentieth stored event sends all twenty.
+        assertTrue(waitFor(10) { SocialEndpoints.events.any { it.contains("\"eventId\":\"2-1\"") && it.contains("\"gameId\":\"101\"") } })
+        BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "300"))
+        waitFor(10) { SocialEndpoints.uploads.size >= before + 2 }
+        assertEquals(listOf(1, 20), SocialEndpoints.uploads.drop(before))
+        // The boost's time reaches the server when it stops.
+        Thread.sleep(1500)
+        BriroRex.stopGameBooster()
+        assertTrue(EngineEndpoints.gameTimes.toString(), waitFor(20) { EngineEndpoints.gameTimes.any { it.contains("\"gameID\":101") } })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.zenlelix.rocket.traceroute"]) // the device's libtraceroute loads
+    fun tracerouteOnLoopback() {
+        TraceRoute.init(app)
+        TraceRoute.traceRouteConfig(TraceConfig(maxTTl = 8))
+        val text = StringBuilder()
+        var result: ProbeSettings? = null
+        TraceRoute.setCallback(object : TraceRouteListener {
+            override fun onResult(traceRouteResult: ProbeSettings) { result = traceRouteResult }
+            override fun onComplete() {}
+            override fun onText(text0: String, traceRouteResult: ProbeSettings) { text.append(text0) }
+            override fun onError(code: Int, reason: String) { text.append("error $code") }
+        })
+        TraceRoute.traceRoute("127.0.0.1")
+        waitFor(30) { result != null }
+        assertNotNull(text.toString(), result)
+        assertTrue(text.toString(), Regex("(?m)^\\s*1\\s+.*127\\.0\\.0\\.1").containsMatchIn(result!!.host))
     }
 }

@@ -26,6 +26,9 @@ import com.zenlelix.rocket.brirorex.exception.BoosterCoreError
 import com.zenlelix.rocket.brirorex.exception.BoosterErrorType
 import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLog
+import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
+import com.zenlelix.rocket.brirorex.log.statisticslog.event.StatisticsEvent.RocketInterruptEvent
+import com.zenlelix.rocket.brirorex.log.statisticslog.event.StatisticsEvent.RocketStartEvent
 import com.zenlelix.rocket.brirorex.network.CellularNetworkObserveModule
 import com.zenlelix.rocket.brirorex.network.NetWorkObserveModule
 import com.zenlelix.rocket.brirorex.network.WifiNetworkObserveModule
@@ -127,6 +130,7 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
                 // A restored connection does not start a new status report; only a fresh connect
                 // does.
                 if (!restored) BoosterStatusReportManager.start(id)
+                if (!restored) BoosterStatisticsCenter.putEvent(RocketStartEvent(id.toString(), BriroRex.sdkVersion(), request.boosterNode?.name ?: "", request.boosterMode.ordinal.toString(), "success"))
                 boosterBinder.onBoosterStateChange(BoosterStateInfoBean(
                     gameId = id,
                     packageName = pkg,
@@ -199,6 +203,18 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
                 val pkg = request.gameBean?.packageName ?: request.packageName ?: ""
                 request.boosterCoreError?.isInterrupt = isBoostering
                 BoosterStatusReportManager.error(request, isBoostering)
+                val node = request.boosterNode?.name ?: ""
+                val type = request.boosterCoreError?.type
+                BoosterStatisticsCenter.putEvent(if (isBoostering) RocketInterruptEvent(id.toString(), BriroRex.sdkVersion(), node, request.boosterMode.ordinal.toString(),
+                    if (type == BoosterErrorType.VpnOnRevoke) RocketInterruptEvent.RocketInterruptEventDisconType.OtherVPN else RocketInterruptEvent.RocketInterruptEventDisconType.TclError, request.boosterCoreError?.log)
+                else RocketStartEvent(id.toString(), BriroRex.sdkVersion(), node, request.boosterMode.ordinal.toString(), "failed", when (type) {
+                    BoosterErrorType.IdTokenError, BoosterErrorType.UserOauthFailed -> RocketStartEvent.RocketStartEventFailedType.RefreshTokenFail
+                    BoosterErrorType.GetNodeListFailed -> RocketStartEvent.RocketStartEventFailedType.GetBestNodeFail
+                    BoosterErrorType.AuthNodeFailed -> RocketStartEvent.RocketStartEventFailedType.AuthNodeFail
+                    BoosterErrorType.TCLError -> RocketStartEvent.RocketStartEventFailedType.TclError
+                    BoosterErrorType.VPNError, BoosterErrorType.VPNNeedRestart -> RocketStartEvent.RocketStartEventFailedType.VPNError
+                    else -> null
+                }, request.boosterCoreError?.log))
                 boosterBinder.onBoosterStateChange(BoosterStateInfoBean(
                     gameId = id,
                     packageName = pkg,
@@ -296,6 +312,9 @@ class BoosterService : VpnService(), CoroutineScope by MainScope() {
         BoosterProcessHelper.onBoosterStart()
         // 更新游戏列表
         BoosterRepository.updateGameList(this)
+        // 开启打点统计
+        BoosterStatisticsCenter.init(this)
+        BoosterStatisticsCenter.startStatisticsLog(this)
 
         // 注册 Booster Binder
         boosterBinder = BoosterBinder(this, this)

@@ -23,10 +23,10 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
 
 
     private fun getDelay(list: List<PingRecordBean>): Int? {
-        // Uses the newest record that either got a reply or timed out. Pending records are
-        // skipped, and an empty result gives null.
+        // Uses the newest record (the list holds the newest first) that either got a reply or
+        // timed out. Pending records are skipped, and an empty result gives null.
         return list.filter { it.receivedTime != null || it.isTimeOut }
-            .lastOrNull()?.let {
+            .firstOrNull()?.let {
                 val delay = it.delay
                 // A timeout or non-positive delay reads as 460. A 120 stays 120, while 0 or 900
                 // becomes 460.
@@ -56,11 +56,11 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
         var lossTotal = 0
         val pingSize = kotlin.math.min(firstLen.size, secondLen.size)
         for (index in 0 until pingSize) {
-            // A slot counts as lost only when both channels exceed 460 at the same index, so one
-            // channel answering is enough to keep the slot. With 10 slots and 3 such slots, the
-            // result is 30.
-            if (firstLen.getOrNull(index)?.delay ?: 460 > 460
-                && secondLen.getOrNull(index)?.delay ?: 460 > 460) {
+            // A slot counts as lost only when both channels read 460 (no reply) or more at the same
+            // index, so one channel answering is enough to keep the slot. With 10 slots and 3 such
+            // slots, the result is 30.
+            if (firstLen.getOrNull(index)?.delay ?: 460 >= 460
+                && secondLen.getOrNull(index)?.delay ?: 460 >= 460) {
                 lossTotal++
             }
         }
@@ -79,9 +79,9 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
         if (target.isEmpty()) {
             return 0
         }
-        // Only delays strictly above 460 count as lost. With 4 of 10 records over 460, the result
-        // is 40.
-        return (target.count { it.delay > 460 }.toFloat() / target.size.toFloat() * 100f).toInt()
+        // A record without a reply reads 460, and counts as lost like any delay of 460 or more.
+        // With 4 of 10 such records, the result is 40.
+        return (target.count { it.delay >= 460 }.toFloat() / target.size.toFloat() * 100f).toInt()
     }
 
     private fun startCellularPing() {

@@ -100,6 +100,9 @@ class BoosterTime {
         if ((gameBoosterTime >= TIME_INTERNAL_UPLOAD || forceUpload) && !isUploading) {
             isUploading = true
             if (gameBoosterTime > 30) {
+                // Read now: stop() resets the game and node right after this call.
+                val gameId = gameId
+                val nodeId = nodeId
                 GlobalScope.launch(Dispatchers.IO) {
                     BoosterRepository.addGameTime(
                         gameId,
