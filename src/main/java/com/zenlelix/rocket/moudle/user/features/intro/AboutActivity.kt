@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.brirorex.analytics.tracking.PagePaths
 import com.brirorex.analytics.tracking.PageViewTracker
 import com.zenlelix.rocket.base.util2.ClickThrottle
@@ -28,19 +28,18 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.link.TapJumper
-import com.zenlelix.rocket.link.jump.openUrl
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.moudle.user.R
 
 class AboutActivity: CommonBaseActivity() {
 
     companion object {
         fun start( context: Context ) {
-            scanForActivity( context )?.startActivityWithPath(Intent( context, AboutActivity::class.java) )
+            context.scanForActivity()?.startActivityWithPath(Intent( context, AboutActivity::class.java) )
         }
     }
 
-    override val screenUrl: String
-        get() = PagePaths.aboutPath
+    override fun getScreenUrl(): String = PagePaths.aboutPath
 
     private var clickCount = 0
     private val mMainHandler = Handler()
@@ -59,7 +58,7 @@ class AboutActivity: CommonBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun registerObserver() {
-        val language = s_2.a()
+        val language = LanguageUtils.getAppliedLanguage()
         // A trailing space is added only when the returned language contains "en". This keeps the
         // status text appended below apart from the version number.
         val appendSpace = if (null != language && null != language.language && language.language.contains("en")) " " else ""
@@ -82,9 +81,9 @@ class AboutActivity: CommonBaseActivity() {
                 // Google Play installs go to the store listing. All other installs get the
                 // download link.
                 if (SystemUtils.isGooglePlay()) {
-                    openUrl(this@AboutActivity, UrlConfig.googlePlayUrl())
+                    openUrl(this@AboutActivity, UrlConfig.playStoreUrl)
                 } else {
-                    openUrl(this@AboutActivity, UrlConfig.downloadUrl())
+                    openUrl(this@AboutActivity, UrlConfig.appUrl)
                 }
             }else{
                 ToastHelper.showLongToast(R.string.setting_about_update_version_last)
@@ -94,17 +93,17 @@ class AboutActivity: CommonBaseActivity() {
 
     private fun getProgressBar() {
         findViewById<ConstraintLayout>(R.id.setting_about_vote_container).setOnClickListener {
-            TapJumper.openVotePage(this)
+            TapJumper.openGameStore(this)
         }
         findViewById<TextView>(R.id.privacy_text).setOnClickListener {
             WebPageActivity.start(
                 this@AboutActivity,
                 StringResHelper.getFormattedString(R.string.webPagePrivacyPolicyTitle),
-                UrlConfig.privacyPolicyUrl()
+                UrlConfig.privacyPolicyUrl
             )
         }
         findViewById<TextView>(R.id.user_text).setOnClickListener {
-            WebPageActivity.start(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.userTermsUrl())
+            WebPageActivity.start(this@AboutActivity, StringResHelper.getFormattedString(R.string.webPageUserTermTitle), UrlConfig.termsUrl)
         }
         findViewById<ImageView>(R.id.aboutIcon).setOnClickListener {
             // This runs when the stored debug flag is not false, which includes when storage is
@@ -126,7 +125,7 @@ class AboutActivity: CommonBaseActivity() {
         }
         // This is read once when the page opens. A later change to the QQ group is not shown until
         // the activity is recreated.
-        val qq = BriroRexState.instance.boostEvent.value?.thirdPlatformConfig?.qqGroup
+        val qq = BriroRexState.instance.boostEvent.value?.getThirdPlatformConfig()?.qqGroup
         // The divider is hidden and shown together with the QQ row so no stray separator is left.
         if (qq.isNullOrEmpty() || SystemUtils.isIoChannel()) {
             findViewById<ConstraintLayout>(R.id.setting_about_qq_container).gone()
