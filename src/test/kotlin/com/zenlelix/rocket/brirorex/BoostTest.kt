@@ -11,22 +11,16 @@ import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
 import com.zenlelix.rocket.brirorex.log.statisticslog.BriroRexStatisticsLog
 import com.zenlelix.rocket.brirorex.log.statisticslog.event.StatisticsEvent.ApiResultEvent
 import com.zenlelix.rocket.brirorex.permission.VpnRequestActivity
-import com.zenlelix.rocket.traceroute.TraceRoute
-import com.zenlelix.rocket.traceroute.callback.TraceRouteListener
-import com.zenlelix.rocket.traceroute.model.ProbeSettings
-import com.zenlelix.rocket.traceroute.model.TraceConfig
 import java.io.File
 import localserver.EngineEndpoints
 import localserver.SocialEndpoints
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 
 /** The engine's jobs, each as the app calls it. */
@@ -161,24 +155,5 @@ class BoostTest : EngineTest() {
         Thread.sleep(1500)
         BriroRex.stopGameBooster()
         assertTrue(EngineEndpoints.gameTimes.toString(), waitFor(20) { EngineEndpoints.gameTimes.any { it.contains("\"gameID\":101") } })
-    }
-
-    @Test
-    @Config(instrumentedPackages = ["com.zenlelix.rocket.traceroute"]) // the device's libtraceroute loads
-    fun tracerouteOnLoopback() {
-        TraceRoute.init(app)
-        TraceRoute.traceRouteConfig(TraceConfig(maxTTl = 8))
-        val text = StringBuilder()
-        var result: ProbeSettings? = null
-        TraceRoute.setCallback(object : TraceRouteListener {
-            override fun onResult(traceRouteResult: ProbeSettings) { result = traceRouteResult }
-            override fun onComplete() {}
-            override fun onText(text0: String, traceRouteResult: ProbeSettings) { text.append(text0) }
-            override fun onError(code: Int, reason: String) { text.append("error $code") }
-        })
-        TraceRoute.traceRoute("127.0.0.1")
-        waitFor(30) { result != null }
-        assertNotNull(text.toString(), result)
-        assertTrue(text.toString(), Regex("(?m)^\\s*1\\s+.*127\\.0\\.0\\.1").containsMatchIn(result!!.host))
     }
 }

@@ -1,0 +1,43 @@
+package com.zenlelix.rocket.traceroute
+
+import android.app.Application
+import android.os.Looper
+import com.zenlelix.rocket.traceroute.callback.TraceRouteListener
+import com.zenlelix.rocket.traceroute.model.ProbeSettings
+import com.zenlelix.rocket.traceroute.model.TraceConfig
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Traceroute to this machine, set up as the boost module does (8 hops at most). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, instrumentedPackages = ["com.zenlelix.rocket.traceroute"]) // the device's libtraceroute loads
+class TraceRouteTest {
+
+    @Test
+    fun tracerouteOnLoopbackGivesHopLinesAndAResult() {
+        TraceRoute.init(RuntimeEnvironment.getApplication())
+        TraceRoute.traceRouteConfig(TraceConfig(maxTTl = 8))
+        val text = StringBuilder()
+        var result: ProbeSettings? = null
+        TraceRoute.setCallback(object : TraceRouteListener {
+            override fun onResult(traceRouteResult: ProbeSettings) { result = traceRouteResult }
+            override fun onComplete() {}
+            override fun onText(text0: String, traceRouteResult: ProbeSettings) { text.append(text0) }
+            override fun onError(code: Int, reason: String) { text.append("error $code") }
+        })
+        TraceRoute.traceRoute("127.0.0.1")
+        val end = System.currentTimeMillis() + 30_000
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertNotNull(text.toString(), result)
+        assertTrue(text.toString(), Regex("(?m)^\\s*1\\s+.*127\\.0\\.0\\.1").containsMatchIn(result!!.host))
+    }
+}
