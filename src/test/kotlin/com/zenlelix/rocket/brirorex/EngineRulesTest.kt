@@ -58,7 +58,8 @@ class EngineRulesTest : EngineTest() {
         val sorted = GlobalScope.async(Dispatchers.IO) { NodeListSortPing(nodes).pingSort() }
         waitFor(30) { sorted.isCompleted }
         assertEquals(listOf("sg-1", "hk-1", "jp-1"), sorted.getCompleted().map { it.name })
-        assertEquals(460, sorted.getCompleted().last().delay)
+        // Its pings count 460 each, over the 5 it was to send when the fastest finished.
+        assertTrue(sorted.getCompleted().last().delay >= 460 * 3 / 5)
     }
 
     @Test

@@ -10,21 +10,21 @@ import com.zenlelix.rocket.commonlibrary.log.ScreenUrlProvider
 /**
  * Activities that are not a ScreenUrlProvider send no page view.
  */
-fun Activity.sendPv() {
+fun Activity.sendPageView() {
     if (this is ScreenUrlProvider) {
-        Analytics.Tracker.trackPageView(screenUrl, getPreScreenUrl(this))
+        Analytics.Tracker.trackPageView(getScreenUrl(), getPreScreenUrl())
     }
 }
 
-fun Fragment.sendPv() {
+fun Fragment.sendPageView() {
     try {
         // An attached fragment with child fragments reports its activity's screen URL instead of
         // its own.
         if (host != null && childFragmentManager.fragments.size > 0) {
             activity?.let {
                 // check fragment active
-                Analytics.Tracker.trackPageView(getScreenUrl2(it), getPreScreenUrl(it))
-                return@sendPv
+                Analytics.Tracker.trackPageView(it.getScreenUrl2(), it.getPreScreenUrl())
+                return@sendPageView
             }
         }
     } catch (e: Exception) {
@@ -32,6 +32,6 @@ fun Fragment.sendPv() {
         e.printStackTrace()
     }
     if (this is ScreenUrlProvider) {
-        Analytics.Tracker.trackPageView(screenUrl, activity?.let { getPreScreenUrl(it) })
+        Analytics.Tracker.trackPageView(getScreenUrl(), activity?.getPreScreenUrl())
     }
 }
