@@ -5,11 +5,13 @@ import android.util.Log
 import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ShellUtils
-import com.zenlelix.rocket.commonlibrary.activityinfo.isNoInternetConnectionWarningShown
+import com.zenlelix.rocket.commonlibrary.activityinfo.isShowNoInternetConnectionWarning
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.moudle.boost.R
+import com.zenlelix.rocket.utils.ServerHost
+import java.net.URI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,7 +26,7 @@ object NetCheck {
         GlobalScope.launch(Dispatchers.Default) {
             val remoteConfig = BriroRexState.boostEvent.value as RemoteConfig?
             // 主机名会拼入 shell 命令, 只接受主机名/IP 字符
-            val checkHost = remoteConfig?.checkHost?.takeIf { it.matches(Regex("[A-Za-z0-9.:-]+")) } ?: "114.114.114.114"
+            val checkHost = remoteConfig?.checkHost?.takeIf { it.matches(Regex("[A-Za-z0-9.:-]+")) } ?: URI(ServerHost.of("http://114.114.114.114")).host
             val cmd = "ping -c 3 -w 5 %s".format(checkHost)
             //ping -c 3 -w 5 %s 表示 3次max 5s  间隔1s
             val execResult = ShellUtils.execCmd(cmd, false)
@@ -56,7 +58,7 @@ object NetCheck {
             GlobalScope.launch(Dispatchers.Main) {
                 val root = ActivityUtils.getTopActivity()?.window?.decorView?.findViewById<ViewGroup>(android.R.id.content)
                 // With no top activity, root is null and the toast is still shown.
-                if (root != null && isNoInternetConnectionWarningShown(root)) {
+                if (root != null && root.isShowNoInternetConnectionWarning()) {
                     //已有无网提示 不显示延长提示
                 } else if (BriroRexState.doubleChannelEnabled.value == false) {
                     ToastHelper.showLongToast(R.string.tap_booster_net_bad_advance_open_double_channel)

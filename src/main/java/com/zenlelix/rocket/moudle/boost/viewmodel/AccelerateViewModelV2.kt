@@ -265,7 +265,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
                 cachedGame?.apply {
                     isLike = true
                     likeCount++
-                    gameBusinessRepository.like(gameId)
+                    gameBusinessRepository.userLike(gameId)
                         .catch { }
                         .collect()
                     gameRepository.saveGame(this)
@@ -286,7 +286,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
                 BoostPingMonitor.resolveCachedGame(game)?.apply {
                     isLike = false
                     likeCount--
-                    gameBusinessRepository.unLike(gameId)
+                    gameBusinessRepository.userUnLike(gameId)
                         .catch { }
                         .collect()
                     gameRepository.saveGame(this)
