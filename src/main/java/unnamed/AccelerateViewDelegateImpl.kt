@@ -492,7 +492,7 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
         val countV = countArea
         var progressBar = ringProgressView
         // on old devices only the ring progress view is animated
-        if (ProcessKiller.preMarshmallow) {
+        if (ProcessKiller.isPreMarshmallow()) {
             blueWaveView?.hide()
             blueWaveView = null
             connectV?.hide()
@@ -758,16 +758,16 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
     private fun setProgressText(value: Int) {
         // The ring is drawn only on pre-Marshmallow devices, matching showConnectState. The text
         // always updates.
-        if (ProcessKiller.preMarshmallow) {
-            ringProgressView?.setProgress(value)
+        if (ProcessKiller.isPreMarshmallow()) {
+            ringProgressView?.progress = value.toFloat()
         }
         progressTv.text = "$value"
     }
 
     override fun onPingUpdated(pingDataInfo: PingInfo, pingChartInfo: PingInfo) {
-        delayDataView.text = pingDataInfo.showDelay.toString()
+        delayDataView.text = pingDataInfo.getShowDelay().toString()
         lossDataView.text = pingDataInfo.loss.toString()
-        progressDataView.text = pingDataInfo.improve.toString()
+        progressDataView.text = pingDataInfo.getImprove().toString()
     }
 
     /**

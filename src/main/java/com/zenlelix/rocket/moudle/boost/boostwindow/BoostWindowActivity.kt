@@ -13,7 +13,7 @@ import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseActivity
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBean
-import com.zenlelix.rocket.commonlibrary.activityinfo.createParamsAnimator
+import com.zenlelix.rocket.commonlibrary.activityinfo.paramsAnimate
 import com.zenlelix.rocket.commonlibrary.booster.interpolator.BezierInterpolators
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.action.GameActionHandler
@@ -188,7 +188,7 @@ class BoostWindowActivity: CommonBaseActivity() {
 
     private fun animateContainerToHeight() {
         val containerView = findViewById<FrameLayout>(R.id.boost_window_container)
-        containerView.createParamsAnimator().apply {
+        containerView.paramsAnimate().apply {
             this.setMeasuredHeight(containerHeight)
             this.setDuration(animDuration)
             this.startAnimation()
@@ -268,7 +268,7 @@ class BoostWindowActivity: CommonBaseActivity() {
                 } else if (boosterGameBean != null && shouldAlertChangeGameDialog) {
                     GameActionHandler.confirmGameAction(
                         gameBean,
-                        callback = {
+                        confirmCallback = {
                             boostGame(gameBean)
                         },
                     )
@@ -298,7 +298,7 @@ class BoostWindowActivity: CommonBaseActivity() {
 
     private fun setupListeners() {
         findViewById<BoostLoadingWindowView>(R.id.boost_window_loading_area).let { loadingArea ->
-            loadingArea.setLoadingWindowListener(loadingListener)
+            loadingArea.loadingWindowListener = loadingListener
         }
 
         if (shouldSelectRegion()) {

@@ -126,7 +126,7 @@ internal class AccelerateStateSyncManager(
         }
         // On pre-Marshmallow devices the like is toggled straight away, without the cached-game
         // check.
-        if (ProcessKiller.preMarshmallow) {
+        if (ProcessKiller.isPreMarshmallow()) {
             viewModel?.toggleLike()
             return
         }

@@ -110,10 +110,10 @@ internal class NetworkCheckActivity: CommonBaseActivity() {
             val cancelText = getString(R.string.boost_exit_network_check_cancel)
 
             DialogHelper.showMessageDialog(this, title = null, message = title,
-                confirmText = confirmText, cancelText = cancelText, confirm = {
+                confirmText = confirmText, cancelText = cancelText, confirmUnit = {
                     presenter?.onCanceled()
                     super.onBackPressed()
-            }, cancel = {})
+            }, cancelUnit = {})
         } else {
             super.onBackPressed()
         }

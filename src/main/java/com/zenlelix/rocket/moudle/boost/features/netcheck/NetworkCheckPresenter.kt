@@ -131,7 +131,7 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
      * Returns false when the step view cannot be found.
      */
     override fun isChecking(): Boolean {
-        return rootView.findViewById<NetworkCheckStepView>(R.id.act_networkCheckStepView)?.isAnimationRunning() ?: false
+        return rootView.findViewById<NetworkCheckStepView>(R.id.act_networkCheckStepView)?.isAnimating() ?: false
     }
 
     override fun showResult(isAllChecking: Boolean, isCheckWifi: Boolean, networkSelectBean: GameBean?, gameName: String?) {
@@ -155,7 +155,7 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
         rootView.findViewById<NetworkCheckRouteView>(R.id.act_networkCheckRouteView)?.setDisplayFlags(isAllChecking, isCheckWifi)
         // The step view is told to include the result step only when checking all networks and
         // wifi together.
-        rootView.findViewById<NetworkCheckStepView>(R.id.act_networkCheckStepView).startWithTitle(withResult = isAllChecking && isCheckWifi)
+        rootView.findViewById<NetworkCheckStepView>(R.id.act_networkCheckStepView).startWithTitle(useShortDelay = isAllChecking && isCheckWifi)
     }
 
     override fun showNotice(nextStepTitle: String, title: String?, icon: String?) {

@@ -156,6 +156,9 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
         applyLoading()
     }
 
+    override val mvrxViewId: String
+        get() = toString()
+
     override fun invalidate() {
         epoxyController.requestModelBuild()
     }
@@ -226,10 +229,10 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
             DialogHelper.showMessageDialog(
                 this,
                 null,
-                messageText = content,
-                positiveButton = okText,
-                negativeButton = cancelText,
-                positiveListener = function
+                message = content,
+                confirmText = okText,
+                cancelText = cancelText,
+                confirmUnit = function
             )
             trackDialogView()
         } else {
@@ -270,11 +273,11 @@ class BoostNodeActivity : CommonBaseActivity(), MvRxView, BoosterLogListener {
             DialogHelper.showMessageDialog(
                 this,
                 null,
-                messageText = StringResHelper.getFormattedString(R.string.tap_booster_open_auto_boost_title),
-                positiveButton = StringResHelper.getFormattedString(R.string.alertNodeListChangeButtonTextOk),
-                negativeButton = StringResHelper.getFormattedString(R.string.alertNodeListChangeButtonTextCancel),
-                positiveListener = function,
-                negativeListener = {
+                message = StringResHelper.getFormattedString(R.string.tap_booster_open_auto_boost_title),
+                confirmText = StringResHelper.getFormattedString(R.string.alertNodeListChangeButtonTextOk),
+                cancelText = StringResHelper.getFormattedString(R.string.alertNodeListChangeButtonTextCancel),
+                confirmUnit = function,
+                cancelUnit = {
                     findViewById<SwitchMaterial>(R.id.switch_auto_boost)?.let {
                         // This re-enters the checked-change listener with false. That logs another
                         // AutoNode event and changes the AI booster only if its state differs.

@@ -54,7 +54,7 @@ class NodeEpoxyController(
                     }
                     add(NodeOtherSectionModel().apply {
                         // A fixed id keeps the header stable across rebuilds.
-                        setId("nodeItemOtherSection")
+                        id("nodeItemOtherSection")
                         setSectionTips(
                             if (isAutoBoostEnabled) {
                                 R.string.tap_booster_auto_boost_tips

@@ -36,7 +36,7 @@ object GameBoostNotifier {
             tempInfo = appRepo.getAppInfo(gameBean.packageChannel?.firstOrNull()?.packageName)
         }
         val needBoost = tempInfo?.isSelected ?: false
-        GameActionHandler.handle(tempInfo, true, needBoost)
+        GameActionHandler.refreshAppState(tempInfo, true, needBoost)
         openGameAction(gameBean, needBoost, callback)
         reportBoostStatistics(gameBean)
         loadNotificationImage(tempInfo, gameBean)
@@ -47,16 +47,16 @@ object GameBoostNotifier {
         // A missing info or icon leaves iconUrl null, and the method returns without loading.
         val iconUrl = if (info != null && info!!.icon != null) info!!.icon!!.url else null
         // Returns early when FileUtils.isFileExists reports true for this game's cache path.
-        if (FileUtils.isFileExists(ImageCachePaths.getBasePath() + gameBean.gameId)) {
+        if (FileUtils.isFileExists(ImageCachePaths.notificationImageDir + gameBean.gameId)) {
             return
         }
         if (iconUrl.isNullOrEmpty()) {
             return
         }
         imageLoader.load(ImageRequestOptions().apply {
-            setUrl(iconUrl)
-            setContext(BaseApplication.getInstance())
-            setResourceCallback {
+            url = iconUrl
+            context = BaseApplication.getInstance()
+            resourceCallback = {
                 // isDownload limits saving to at most one per load.
                 if (it != null && isDownload.not()) {
                     isDownload = true
@@ -66,7 +66,7 @@ object GameBoostNotifier {
                     )
                 }
             }
-            setLoadingCallback {
+            loadingCallback = {
                 if (isDownload.not()) {
                     isDownload = true
                 }
@@ -81,7 +81,7 @@ object GameBoostNotifier {
             callback?.invoke()
             return
         }
-        BoosterManager.startBooster(sourceActivity, gameBean.gameId, needBoost, callback)
+        BoosterManager.startBooster(sourceActivity, gameBean.gameId, needBoost, callback ?: {})
     }
 
     private fun reportBoostStatistics(gameBean: GameBean) {
