@@ -3,7 +3,7 @@ package com.zenlelix.rocket.brirorex.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.zenlelix.rocket.brirorex.utils.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import java.util.Random
 
 @Keep
@@ -70,7 +70,7 @@ open class PingInfo(
         )
     }
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // The whole object goes as one JSON string, which the Parcel constructor reads back.
         parcel?.writeString(GsonUtils.toJson(this))
     }
