@@ -124,7 +124,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
     override fun onBoosterTips(boosterVersion: Long, packageName: String, tips: BoosterTips) =
         super<BoosterLogListener>.onBoosterTips(boosterVersion, packageName, tips)
 
-    override fun onBoostStop(boosterVersion: Long, packageName: String, report: BoosterReport) =
+    override fun onBoostStop(boosterVersion: Long, packageName: String, report: BoosterReport?) =
         super<BoosterLogListener>.onBoostStop(boosterVersion, packageName, report)
 
     override fun onStopping(boosterVersion: Long, packageName: String) =
@@ -211,7 +211,7 @@ class AccelerateViewModelV2(context: Activity) : BoosterLogListener {
         System.currentTimeMillis()
     }
 
-    override fun stopped(boosterVersion: Long, boostReport: BoosterReport) {
+    override fun stopped(boosterVersion: Long, boostReport: BoosterReport?) {
         boostState.value = ConnectionState.IDLE
         // The stopped signal is delayed 200 ms. prepared, connecting, started and errored cancel
         // this job, so a restart within that window keeps stopDelayed from being posted. The scope

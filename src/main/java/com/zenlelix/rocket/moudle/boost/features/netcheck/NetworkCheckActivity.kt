@@ -132,5 +132,5 @@ internal class NetworkCheckActivity: CommonBaseActivity() {
     /**
      * gameId is appended as-is; for id 42 the path ends in "42".
      */
-    override fun getScreenUrl() = PagePaths.BoostingDiagnosePath + gameId
+    override fun getScreenUrl() = PagePaths.boostingDiagnosePath + gameId
 }
