@@ -41,7 +41,7 @@ class BoostActivity : CommonBaseActivity(), KodeinAware {
                 val intent = Intent(context, BoostActivity::class.java)
                 intent.putExtra("gameId", gameId)
                 intent.putExtra("gameTapBox", tapBox)
-                startActivityWithPath(this, intent)
+                startActivityWithPath(intent)
             }
             (context as? Activity)?.overridePendingTransition(R.anim.page_bottom_in, R.anim.page_no_anim)
         }

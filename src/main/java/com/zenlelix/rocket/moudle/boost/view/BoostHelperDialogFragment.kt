@@ -28,7 +28,6 @@ import com.zenlelix.rocket.commonlibrary.livedata.GameInstallNotifier
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
-import com.zenlelix.rocket.commonlibrary.widget.button.action.update
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.GameActionButton
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.gms.GmsAssistant
 import com.zenlelix.rocket.link.isGmsInstalled
@@ -191,7 +190,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
         // These three registrations are undone only in onDestroy, not when the view is destroyed.
         // Their callbacks use the nullable view fields, so a callback after the view is gone does
         // nothing.
-        GmsAssistant.appInfo.observeForever(appInfoObserver)
+        GmsAssistant.appInfoLiveData.observeForever(appInfoObserver)
         GameInstallNotifier.addObserver(stateObserver)
         BriroRex.addGameBoosterListener(this)
     }
@@ -202,7 +201,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
     }
 
     private fun unregisterListeners() {
-        GmsAssistant.appInfo.removeObserver(appInfoObserver)
+        GmsAssistant.appInfoLiveData.removeObserver(appInfoObserver)
         GameInstallNotifier.removeObserver(stateObserver)
         BriroRex.removeGameBoosterListener(this)
     }

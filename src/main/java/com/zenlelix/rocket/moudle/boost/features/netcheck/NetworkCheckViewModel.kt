@@ -111,7 +111,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
     override fun isChecking(): Boolean {
         // True while the node lookup job runs or while the flag set in buildCheckItems is still
         // set.
-        return pingJob?.isActive == true || TraceRoute.getJniIsAlive() && isChecking || isChecking
+        return pingJob?.isActive == true || TraceRoute.jniIsAlive && isChecking || isChecking
     }
 
 
@@ -222,8 +222,8 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
         isChecking = true
             TraceRoute.traceRoute(
                 targetHost,
-                isDoubleChannel = isCellularOpen && wifiConnected,
-                maxTtl = maxTTL
+                isOpenDoubleChannelCheck = isCellularOpen && wifiConnected,
+                checkTimes = maxTTL
             )
 
         val titleText = StringResHelper.getFormattedString(R.string.boost_network_check_signal_strength)
@@ -549,7 +549,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
         //  统计网络列表检测结果
         loginGame?.let { gameInfo ->
             val gameId = gameInfo.gameId.toString()
-            val userId = UserRouter.accountService?.loginInfo?.userInfo?.tapId?.toString()?:""
+            val userId = UserRouter.getUserDataInterface()?.getLoginInfo()?.userInfo?.tapId?.toString()?:""
             val region = gameInfo.region ?: ""
             val link = if (isTapBox) {
                 // "2" is reported only for TapBox runs with dual channel enabled; every other case

@@ -67,7 +67,7 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
 
             // The keys must match those read in parseIntentExtras. If no activity is found for the
             // context, nothing is started.
-            scanForActivity(context)?.apply { this.startActivityWithPath(intent) }
+            context.scanForActivity()?.apply { this.startActivityWithPath(intent) }
         }
     }
 
