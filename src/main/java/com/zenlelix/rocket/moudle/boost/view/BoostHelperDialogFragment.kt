@@ -122,7 +122,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
         overseas = arguments?.getBoolean("is_oversea", false) ?: false
 
         joinNowText?.setUnderlineText()
-        val qqGroup = BriroRexState.boostEvent.value?.thirdPlatformConfig?.qqGroup
+        val qqGroup = BriroRexState.boostEvent.value?.getThirdPlatformConfig()?.qqGroup
         // The QQ row is hidden when no group is configured or on the io channel. Otherwise the
         // group text replaces the "join now" label.
         if (qqGroup.isNullOrEmpty() || SystemUtils.isIoChannel()) {
@@ -177,7 +177,7 @@ internal class BoostHelperDialogFragment : BottomSheetDialogFragment(), BoosterL
             if (ClickThrottle.isFastClick()) return@setOnClickListener
             context?.let {
                 BriroRexState.boostEvent.value
-                    ?.innerUrlConfig?.guideUrl
+                    ?.getInnerUrlConfig()?.guideUrl
                     ?.takeIf { path -> path.isNotEmpty() }
                     ?.let { path ->
                         UserRouter.openWebPage(it, path)

@@ -276,8 +276,8 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
                     )
                 )
                 val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                // This copies UrlConfig.shareLink(), not the share_url extra.
-                cmb.setPrimaryClip(ClipData.newPlainText("label", UrlConfig.shareLink()))
+                // This copies UrlConfig.appUrl, not the share_url extra.
+                cmb.setPrimaryClip(ClipData.newPlainText("label", UrlConfig.appUrl))
                 hideShareList(true)
                 ToastHelper.showShortToast(StringResHelper.getFormattedString(R.string.toastBoostingPageShareCopyLinkOk))
             }
@@ -466,7 +466,7 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
             val title = BoostConfig.getShareTitle(gameName, platformType)
             // The title is followed directly by the share link in brackets, with no space between
             // them.
-            val content = "$title[${UrlConfig.shareLink()}]"
+            val content = "$title[${UrlConfig.appUrl}]"
             return ShareTextContent(content)
         } else {
             val bitmap = loadAppIconBitmap(this)
@@ -474,7 +474,7 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
             return if (bitmap == null) {
                 ShareTextContent()
             } else {
-                val targetUrl = UrlConfig.shareLink()
+                val targetUrl = UrlConfig.appUrl
                 val gameName = shareExtra?.gameName ?: ""
                 val title = BoostConfig.getShareTitle(gameName, platformType)
                 val content = BoostConfig.getShareContent(platformType)

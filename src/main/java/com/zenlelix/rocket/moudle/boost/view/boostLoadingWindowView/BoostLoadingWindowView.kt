@@ -112,13 +112,14 @@ class BoostLoadingWindowView @JvmOverloads constructor(
             if (tagName != null) {
                 addTags(
                         TagStyles.createTagBuilder().run {
-                            setMarginStart(0f)
-                            setTagText(tagName)
+                            setLeftMargin(0f)
+                            setText(tagName)
                             build()
                         }
                 )
             }
-            setTitleText(appInfo.title)
+            setTitle(appInfo.title ?: "")
+            build()
         }
         // Resets the text so a rebound view does not keep the previous game's percentage.
         boost_window_game_boosting_progress_text.text  = StringUtils.getString(R.string.boostWindowLoadingProgressText, "0")
