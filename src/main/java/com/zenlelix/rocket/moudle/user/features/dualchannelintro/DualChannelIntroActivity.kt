@@ -20,12 +20,11 @@ class DualChannelIntroActivity: CommonBaseActivity() {
         fun start( context: Context ) {
             // If scanForActivity finds no activity for this context, the call is skipped and
             // nothing opens.
-            scanForActivity( context )?.startActivityWithPath(Intent( context, DualChannelIntroActivity::class.java) )
+            context.scanForActivity()?.startActivityWithPath(Intent( context, DualChannelIntroActivity::class.java) )
         }
     }
 
-    override val screenUrl: String
-        get() = PagePaths.dualChannelExplanationPath
+    override fun getScreenUrl(): String = PagePaths.dualChannelExplanationPath
 
     override fun getLayoutId(): Int = R.layout.user_activity_dual_channel_intro
 
