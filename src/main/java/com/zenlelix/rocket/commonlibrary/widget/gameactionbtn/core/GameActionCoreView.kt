@@ -13,7 +13,7 @@ import com.zenlelix.rocket.base.util.invisible
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.widget.button.BaseActionCoreView
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.status.GameActionStatus
-import com.zenlelix.rocket.link.format.formatSpeed
+import com.zenlelix.rocket.link.formatSpeed
 import com.zenlelix.rocket.tap.common.R
 import com.zenlelix.rocket.tap.common.databinding.GameActionCoreViewBinding
 
@@ -26,7 +26,7 @@ class GameActionCoreView(
     set: AttributeSet? = null,
     defStyleAttr: Int = 0,
     val theme: Int
-) : BaseActionCoreView<GameActionStatus>(context, set, defStyleAttr) {
+) : BaseActionCoreView(context, set, defStyleAttr) {
 
     constructor(
         context: Context,
@@ -63,11 +63,11 @@ class GameActionCoreView(
             context.dp2px(2)
         )
 
-        // Hidden until the first updateStatus picks a visible state.
+        // Hidden until the first onEvent picks a visible state.
         invisible()
     }
 
-    override fun updateStatus(status: GameActionStatus) {
+    override fun onEvent(status: GameActionStatus) {
         // The same views are reused on every call, so gravity and the installing label are reset
         // first. Run may have left gravity at CENTER_VERTICAL.
         binding.gameActionContainer.gravity = Gravity.CENTER
@@ -189,7 +189,7 @@ class GameActionCoreView(
             }
             // The listener is replaced on every update, so a tap reports the latest status.
             // Nothing is dispatched while presenter is null.
-            presenter?.onActionClick(this@GameActionCoreView, status)
+            presenter?.onStatusChanged(this@GameActionCoreView, status)
         }
     }
 
