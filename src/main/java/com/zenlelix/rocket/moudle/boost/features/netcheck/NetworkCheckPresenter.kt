@@ -267,8 +267,8 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
         // The layout is measured before showing so its height is known when choosing whether to
         // place the popup above or below the icon.
         layout.measure(
-                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.AT_MOST))
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.AT_MOST))
         //获取布局高度
         val popWindowHeight = layout.measuredHeight
 
@@ -290,11 +290,11 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
         val triangleLeftMargin = iconCenterX - triangleImageView.layoutParams.width / 2
 
         val triangleLayoutParam = triangleImageView.layoutParams as FrameLayout.LayoutParams
-        // If the popup placed below the icon would reach past ScreenUtils.getScreenWidth(), it is shown above. The
+        // If the popup placed below the icon would reach past ScreenUtils.getScreenHeight(), it is shown above. The
         // triangle then moves to the popup's bottom edge, and the offset lifts the popup by its
         // own height plus the icon height. Otherwise it is shown below, and the triangle is
         // rotated to point up.
-        if ((position[1] + locationView.height + popWindowHeight - SystemUtils.dpToPx(16).toInt()) > ScreenUtils.getScreenWidth()) {
+        if ((position[1] + locationView.height + popWindowHeight - SystemUtils.dpToPx(16).toInt()) > ScreenUtils.getScreenHeight()) {
             triangleLayoutParam.topMargin = (popWindowHeight - SystemUtils.dpToPx(24)).toInt()
             window.showAsDropDown(dataView.getIconView(), 0, SystemUtils.dpToPx(16).toInt() - popWindowHeight - locationView.height)
         } else {
