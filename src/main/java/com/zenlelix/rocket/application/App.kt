@@ -7,6 +7,8 @@ import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.global.AppActionHandler
+import com.zenlelix.rocket.statisticslog.StatisticsManager
+import con.zenlelix.rocket.push.PushManager
 
 /**
  * The application. Its modules start here only once the user has agreed to the privacy policy;
@@ -20,6 +22,12 @@ class App : BaseApplication() {
     }
 
     override fun shouldInitialize(): Boolean = AppPreferences.instance.isAgreedPolicy
+
+    /** Once the modules run: the statistics log service and the push registration. */
+    override fun onModulesReady() {
+        StatisticsManager.init(this, true)
+        PushManager.init(this)
+    }
 
     /** Each component of the CC bus, under its name. */
     private fun registerComponents() {

@@ -1,6 +1,7 @@
 package com.zenlelix.rocket.global
 
 import android.content.Context
+import android.content.Intent
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.CCResult
 import com.billy.cc.core.component.IComponent
@@ -10,6 +11,7 @@ import com.zenlelix.rocket.commonlibrary.base.LocaleManager
 import com.zenlelix.rocket.commonlibrary.livedata.AppBuildConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
+import com.zenlelix.rocket.component.debug.DebugActivity
 import com.zenlelix.rocket.utils.ServerHost
 import com.zenlelix.rocket.widget.api.HeaderManger
 import java.util.Locale
@@ -38,6 +40,10 @@ class AppActionHandler : IComponent {
             }
             "action.app.main.tab" -> {
                 BriroRexState.progress.postValue(cc.getParamItem("key.action.app.main.tab.index", 0))
+                CCResult.success()
+            }
+            "action.app.openDebugPage" -> {
+                context.startActivity(Intent(context, DebugActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 CCResult.success()
             }
             else -> CCResult.errorUnsupportedActionName()
