@@ -71,6 +71,11 @@ public final class BriroRexGameDatabase_Impl extends BriroRexGameDatabase {
                 mDatabase = _db;
                 internalInitInvalidationTracker(_db);
             }
+
+            @Override
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+                return new RoomOpenHelper.ValidationResult(true, null);
+            }
         }, "BriroRexGameDatabase-8");
         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                 .name(configuration.name).callback(_openCallback).build());

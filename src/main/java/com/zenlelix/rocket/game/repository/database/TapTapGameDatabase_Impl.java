@@ -48,6 +48,11 @@ public final class TapTapGameDatabase_Impl extends TapTapGameDatabase {
                 mDatabase = _db;
                 internalInitInvalidationTracker(_db);
             }
+
+            @Override
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+                return new RoomOpenHelper.ValidationResult(true, null);
+            }
         }, "TapTapGameDatabase-1");
         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                 .name(configuration.name).callback(_openCallback).build());

@@ -47,6 +47,11 @@ public final class TapAppDatabase_Impl extends TapAppDatabase {
                 mDatabase = _db;
                 internalInitInvalidationTracker(_db);
             }
+
+            @Override
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+                return new RoomOpenHelper.ValidationResult(true, null);
+            }
         }, "TapAppDatabase-1");
         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                 .name(configuration.name).callback(_openCallback).build());
