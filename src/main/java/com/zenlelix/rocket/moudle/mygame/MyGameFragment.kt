@@ -19,7 +19,7 @@ import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadCircle
-import com.zenlelix.rocket.commonlibrary.activityinfo.loadUrl
+import com.zenlelix.rocket.commonlibrary.activityinfo.load
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.bean.game.GameBoardItem
@@ -105,7 +105,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         listView?.setAdapter(adapter)
 
         //设置底部提示
-        loginTipsView?.setup(R.string.mygame_login_tips, R.string.mygame_login, {
+        loginTipsView?.show(R.string.mygame_login_tips, R.string.mygame_login, onConfirmClicked = {
             activity?.let { impl ->
                 UserRouter.checkLoginState(impl, "byUserHeader", true, ignoreGuest = true, listener = null)
             }
@@ -264,12 +264,12 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         updateEmptyState()
     }
 
-    override fun onLoginUpdate(loginInfo: LoginInfoDto) {
+    override fun onLoginUpdate(loginInfo: LoginInfoDto?) {
         updateLoginTipsVisibility()
         updateEmptyState()
     }
 
-    override fun onLoginSuccess(loginInfo: LoginInfoDto) {
+    override fun onLoginSuccess(loginInfo: LoginInfoDto?) {
         super.onLoginSuccess(loginInfo)
         updateLoginTipsVisibility()
     }
@@ -301,7 +301,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
 
             val imageUrl = item.smallIcon
             if (imageUrl != null) {
-                notificationAdvanceIcon?.loadUrl(imageUrl)
+                notificationAdvanceIcon?.load(imageUrl)
             } else {
                 //没有右边图标时调整右边距
                 (notificationContent?.layoutParams as? FrameLayout.LayoutParams)?.let {
@@ -350,7 +350,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         }
     }
 
-    override fun onLoginError(th: Throwable) {
+    override fun onLoginError(th: Throwable?) {
         super.onLoginError(th)
         //error了不处理
     }
@@ -361,6 +361,6 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
 
     fun updateEmptyState() {
         // A null adapter counts as having content, because null != 0.
-        listView?.controller?.setHasContent(adapter?.itemCount != 0)
+        listView?.extraHelper?.updateEmpty(adapter?.itemCount == 0)
     }
 }

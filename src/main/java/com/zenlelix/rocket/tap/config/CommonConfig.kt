@@ -31,7 +31,7 @@ class CommonConfig: AppModule {
          */
         override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
             val localeUpdate: LocaleUpdate = LocaleManager().also { it.wrapContext(activity) }
-            localeUpdate.update(activity)
+            localeUpdate.updateLanguage(activity)
         }
 
         override fun onActivityStarted(activity: Activity) {
@@ -44,7 +44,7 @@ class CommonConfig: AppModule {
          */
         override fun onActivityResumed(activity: Activity) {
             val localeUpdate: LocaleUpdate = LocaleManager().also { it.wrapContext(activity) }
-            localeUpdate.update(activity)
+            localeUpdate.updateLanguage(activity)
         }
 
         override fun onActivityPaused(activity: Activity) {

@@ -34,7 +34,7 @@ class GameAdapter(viewModel: PageModel<AppInfo, NestedAppInfoParser>, private va
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): CommonViewHolder {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): CommonViewHolder {
         return GameViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.mygame_item_game_info, parent, false))
     }
 

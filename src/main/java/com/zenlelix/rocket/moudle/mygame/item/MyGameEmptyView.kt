@@ -60,7 +60,7 @@ class MyGameEmptyView @JvmOverloads constructor(context: Context, attrs: Attribu
             ExtraState.ERROR -> {
                 // An error is shown only when the throwable yields a message; a null throwable
                 // hides the view.
-                if (e?.getErrorMessage() != null) {
+                if (getErrorMessage(e) != null) {
                     visible()
                 } else {
                     gone()
