@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
-import com.brirorex.analytics.tracking.pageview.sendPv
+import com.brirorex.analytics.tracking.pageview.sendPageView
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.visible
@@ -242,7 +242,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            sendPv()
+            sendPageView()
         }
     }
 
@@ -252,7 +252,7 @@ class MyGameFragment : CommonBaseFragment(), LoginListener {
         // observer and the empty-state check use.
         setupViews()
         observeRefreshState()
-        sendPv()
+        sendPageView()
     }
 
     /**
