@@ -55,7 +55,7 @@ fun openUrl(
         val activityUrl = if (activity != null) activity.getScreenUrl2() else null
         // The page view is tracked before starting, so it is recorded even if the start throws.
         val path = PagePaths.webOuterPath + url
-        Analytics.tracker.trackPageView(path, activityUrl)
+        Analytics.trackPageView(path, activityUrl)
         if (activity != null) {
             activity.startActivity(intent)
         } else {
@@ -100,9 +100,9 @@ fun launchBoosterGame(gameBean: GameBean, isChangePkg: Boolean) {
         val btnCancel = StringResHelper.getFormattedString(R.string.alertBoostingPageGameNotInstalledButtonCancel)
         // Shows no dialog when ActivityUtils.getTopActivity() yields null.
         val activity = ActivityUtils.getTopActivity() ?: return
-        DialogHelper.showMessageDialog(activity, null, message = message, rightBtn = btnOk, leftBtn = btnCancel, rightAction = {
+        DialogHelper.showMessageDialog(activity, null, message = message, confirmText = btnOk, cancelText = btnCancel, confirmUnit = {
             TapJumper.openGameChannel(activity, gameBean)
-        }, leftAction = {
+        }, cancelUnit = {
 
         })
     } else {
@@ -141,10 +141,10 @@ fun showGetGameDialog(game: GameBean?, info: AppInfo?) {
         message = StringResHelper.getFormattedString(R.string.coming_to_google_play)
         btnOk = StringResHelper.getFormattedString(R.string.go_to_google_play)
     }
-    DialogHelper.showMessageDialog(activity, null, message = message, rightBtn = btnOk,
-        leftBtn = btnCancel, rightAction = {
+    DialogHelper.showMessageDialog(activity, null, message = message, confirmText = btnOk,
+        cancelText = btnCancel, confirmUnit = {
             TapJumper.openGameChannel(activity, game, info)
-        }, leftAction = {
+        }, cancelUnit = {
 
         })
 }
@@ -198,11 +198,11 @@ fun openGameWithPackage(pkgName: String?, isHandleFail: Boolean = true, isChange
     }
     try {
         LogUtils.e("[channel] start game, package name ===> $pkgName")
-        ProcessKiller.instance.killBackgroundApps(BaseApplication.instance, listOf(
+        ProcessKiller.killBackgroundApps(BaseApplication.instance, listOf(
             "com.zenlelix.rocket",
             pkgName
         ))
-        PackageHelper.lazyInstance.launchApp(BaseApplication.instance, pkgName, isChangePkg)
+        PackageHelper.instance.launchApp(BaseApplication.instance, pkgName, isChangePkg)
         if (isHandleFail) {
             // The success toast appears two seconds after launchApp returns, whatever the game
             // then does. GlobalScope ties it to no screen.

@@ -14,6 +14,7 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
 import com.zenlelix.rocket.game.gamedata.GameRepository
+import com.zenlelix.rocket.link.openUrl
 import com.zenlelix.rocket.statisticslog.oldapi.AnalyticsCenter
 import com.zenlelix.rocket.statisticslog.oldapi.AnalyticsLifeTimeReq
 import com.zenlelix.rocket.statisticslog.oldapi.AnalyticsLocationDto
@@ -293,8 +294,8 @@ object GlobalBoostListener : BoosterLogListener {
                 try {
                     AnalyticsCenter.quality(
                         AnalyticsQualityReq(
-                            gameId = boosterId,
-                            boosterNodeId = BriroRex.getNodeName(),
+                            gameID = boosterId,
+                            boosterNodeID = BriroRex.getNodeName(),
                             location = AnalyticsLocationDto(),
                             network = AnalyticsNetworkDto(),
                             nodeDelay = ping,

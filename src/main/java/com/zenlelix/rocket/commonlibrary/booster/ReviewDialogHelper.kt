@@ -29,12 +29,12 @@ object ReviewDialogHelper {
         DialogHelper.showMessageDialog(
             topActivity,
             title = null,
-            content = StringResHelper.getFormattedString(R.string.tap_booster_praise_dialog_title),
-            sure = StringResHelper.getFormattedString(R.string.tap_booster_praise_dialog_support),
-            cancel = StringResHelper.getFormattedString(R.string.tap_booster_praise_dialog_refuse),
-            sureHandle = {
+            message = StringResHelper.getFormattedString(R.string.tap_booster_praise_dialog_title),
+            confirmText = StringResHelper.getFormattedString(R.string.tap_booster_praise_dialog_support),
+            cancelText = StringResHelper.getFormattedString(R.string.tap_booster_praise_dialog_refuse),
+            confirmUnit = {
                 AppPreferences.instance.isKeyHasClickPraiseDialogSure = true
-                TapJumper.jumpToStore(topActivity) // 前往商店评论
+                TapJumper.openGameStore(topActivity) // 前往商店评论
                 // 点击
                 EventBuilder().apply {
                     setPath(topActivity.getScreenUrl2())

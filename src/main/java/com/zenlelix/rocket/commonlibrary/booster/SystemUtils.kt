@@ -462,11 +462,9 @@ object SystemUtils {
                     context = it,
                     triggerEvent = triggerEvent,
                     listener = object : LoginListener {
-                        // The callback runs only on cancel or bind-required, never on success or
-                        // error.
-                        override fun onLoginSuccess() {}
+                        override fun onLoginSuccess() { callback() }
                         override fun onLoginError() {}
-                        override fun onLoginCancel() { callback() }
+                        override fun onLoginCancel() {}
                         override fun onLoginBindRequired() { callback() }
                     }
                 )

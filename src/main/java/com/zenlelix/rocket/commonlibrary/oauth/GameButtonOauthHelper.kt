@@ -43,9 +43,9 @@ class GameButtonOauthHelper {
     private val pendingStatuses: HashMap<String, GameOAuthStatus> = hashMapOf()
 
     init {
-        UserRouter.accountService?.addLoginListener(object : LoginListener {
+        UserRouter.getUserDataInterface()?.addLoginListener(object : LoginListener {
 
-            override fun onLoginSuccess(loginInfo: LoginInfoDto) {
+            override fun onLoginSuccess(loginInfo: LoginInfoDto?) {
                 super.onLoginSuccess(loginInfo)
             }
 
@@ -55,15 +55,15 @@ class GameButtonOauthHelper {
                 clearCaches()
             }
 
-            override fun onStart() {
-                super.onStart()
+            override fun onStart2() {
+                super.onStart2()
             }
 
-            override fun onLoginError(throwable: Throwable) {
+            override fun onLoginError(throwable: Throwable?) {
                 super.onLoginError(throwable)
             }
 
-            override fun onLoginUpdate(loginInfo: LoginInfoDto) {
+            override fun onLoginUpdate(loginInfo: LoginInfoDto?) {
             }
 
         })
@@ -100,7 +100,7 @@ class GameButtonOauthHelper {
                 (result as? TapResult.SuccessResult)?.data?.apply {
                     cachedList?.forEach { status ->
                         val app = apps.find { game ->
-                            game.Id == status.appId
+                            game.appId == status.appId
                                     && game.identifier == status.packageName
                         }
                         // Apps were filtered to those without a download, so this only fills a
@@ -122,7 +122,7 @@ class GameButtonOauthHelper {
                     (result as? TapResult.SuccessResult)?.data?.apply {
                         cachedList?.forEach { status ->
                             val app = apps.find { game ->
-                                game.Id == status.appId && game.identifier == status.packageName
+                                game.appId == status.appId && game.identifier == status.packageName
                             }
                             if (app != null) {
                                 updateStatusCache(status, app)
@@ -165,7 +165,7 @@ class GameButtonOauthHelper {
             // loop.
             changes.forEachNonEmpty { entry ->
                 if (entry.pkg == status.packageName) {
-                    entry.change.onStatusChanged(status.appId, status.packageName, status)
+                    entry.change.onStatusChanged(status.appId.orEmpty(), entry.pkg, status)
                 }
             }
         }
@@ -213,7 +213,7 @@ class GameButtonOauthHelper {
     }
 
     private suspend fun fetchOauthFlow(list: List<AppInfo>?): Flow<TapResult<GameOAuthStatusListParser>?> {
-        list?.mapNotNull { it.Id }?.also { ids ->
+        list?.mapNotNull { it.appId }?.also { ids ->
             if (ids.isNotEmpty()) {
                 return GameButtonOauthRemoteDS().request(ids)
             }

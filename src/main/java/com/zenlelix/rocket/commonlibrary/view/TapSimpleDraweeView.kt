@@ -5,11 +5,12 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import com.zenlelix.rocket.base.image.CornerType
 import com.zenlelix.rocket.base.image.ImageRequestOptions
-import com.zenlelix.rocket.base.net.imageloader.glide.GlideUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.zenlelix.rocket.base.net.imageloader.glide.corner.BorderTransformation
 import com.zenlelix.rocket.base.net.imageloader.glide.corner.CropTransformation
 import com.zenlelix.rocket.commonlibrary.R
-import com.zenlelix.rocket.commonlibrary.activityinfo.loadWithConfig
+import com.zenlelix.rocket.commonlibrary.activityinfo.load
 import com.zenlelix.rocket.commonlibrary.bean.Image
 import com.zenlelix.rocket.commonlibrary.bean.Link
 
@@ -51,25 +52,25 @@ class TapSimpleDraweeView @JvmOverloads constructor(
         // The tag holds the URL of the last delivered bitmap, set in bitmapCallback. Repeating
         // that URL is skipped, but a URL still loading is not recorded and can be requested again.
         if (tag == url) return
-        val requestOptions = ImageRequestOptions {
-            isAnimated = true
-            bitmapCallback = { tag = url }
-            setCorners(radius, cornerType, margin)
-            this.url = url
-            placeholder = this@TapSimpleDraweeView.placeholder
+        val requestOptions = ImageRequestOptions.builder().apply {
+            animated(true)
+            bitmapCallback { tag = url }
+            corners(radius, cornerType, margin)
+            url(url)
+            setPlaceholder(this@TapSimpleDraweeView.placeholder)
             // Needs at least two entries, width then height. Shorter arrays are ignored.
             this@TapSimpleDraweeView.overSize?.let {
                 if (it.size <= 1) {
                     null
                 } else {
-                    setOverSize(it[0], it[1])
+                    setOverrideSize(it[0], it[1])
                 }
             }
             if (blurRadius > 0) {
-                setBorder(blurRadius, blurSampling)
+                border(blurRadius, blurSampling)
             }
-        }
-        loadWithConfig(this, requestOptions)
+        }.build()
+        load(requestOptions)
     }
 
     fun setImage(image: Image?) {
@@ -99,7 +100,7 @@ class TapSimpleDraweeView @JvmOverloads constructor(
         val drawableTag = drawable?.hashCode() ?: 0
         if (tag == drawableTag) return
         tag = drawableTag
-        val builder = GlideUtils.getRequestManager(context).load(drawable).placeholder(placeholder)
+        val builder = Glide.with(context).load(drawable).placeholder(placeholder)
         overSize?.let {
             if (it.size <= 1) {
                 null
@@ -107,7 +108,7 @@ class TapSimpleDraweeView @JvmOverloads constructor(
                 builder.override(it[0], it[1])
             }
         }
-        builder.transition(com.bumptech.glide.load.q.f.c.d())
+        builder.transition(DrawableTransitionOptions.withCrossFade())
         if (blurRadius > 0) {
             builder.transform(CropTransformation(blurRadius, blurSampling))
         }

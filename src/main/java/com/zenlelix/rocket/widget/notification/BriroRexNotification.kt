@@ -34,7 +34,7 @@ class BriroRexNotification: BoosterNotificationListener {
         // An unknown game id gives an empty name in the title, not a failure.
         val gameName = gameBean?.name ?: ""
 
-        val clazz = BoostActions.getMainActivityClass()
+        val clazz = BoostActions.getBoostClass()
         // With no main activity class, the Intent has no component.
         val intent = clazz?.let { Intent(BaseApplication.instance, it) } ?: Intent()
         // CLEAR_TOP plus SINGLE_TOP brings back the running main activity instead of stacking a
@@ -72,7 +72,7 @@ class BriroRexNotification: BoosterNotificationListener {
      * The previous notification is reused when it already has a large icon or no icon can be
      * loaded. Otherwise it is rebuilt, so a newly cached icon gets picked up.
      */
-    override fun onTimeUpdate(prevNotification: Notification?, boostTime: Long, gameId: Long): Notification? {
+    override fun onTimeUpdate(prevNotification: Notification?, gameId: Long, boostTime: Long): Notification {
         try {
             // 为什么大于等于8.0的时候，大图标取法不一样
             val hasIcon = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -110,7 +110,7 @@ class BriroRexNotification: BoosterNotificationListener {
 
     private fun buildIconPath(gameId: Long): String {
         // The cache dir string is concatenated directly, so it must end with a path separator.
-        return ImageCachePaths.getIconCacheDir() + gameId.toString()
+        return ImageCachePaths.notificationImageDir + gameId.toString()
     }
 
     private fun loadLargeIcon(gameId: Long): Bitmap? {
@@ -121,8 +121,8 @@ class BriroRexNotification: BoosterNotificationListener {
         val largeIconFile = File(iconPath)
         if (largeIconFile.exists()) {
             val res = BaseApplication.instance.resources
-            val width = res.getDimensionPixelSize(androidx.media.R.dimen.compat_notification_large_icon_max_width)
-            val height = res.getDimensionPixelSize(androidx.media.R.dimen.compat_notification_large_icon_max_height)
+            val width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width)
+            val height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height)
             val options = BitmapFactory.Options()
             // The first pass reads only the image size, without allocating pixels.
             options.inJustDecodeBounds = true

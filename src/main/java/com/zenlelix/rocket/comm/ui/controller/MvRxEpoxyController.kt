@@ -1,7 +1,7 @@
 package com.zenlelix.rocket.comm.ui.controller
 
 import com.airbnb.epoxy.AsyncEpoxyController
-import com.airbnb.epoxy.m_2
+import com.airbnb.epoxy.EpoxyController
 
 /**
  * A simple implementation of [AsyncEpoxyController] that supports the asynchronous diffing
@@ -9,7 +9,7 @@ import com.airbnb.epoxy.m_2
  * [buildModels].
  */
 open class MvRxEpoxyController(
-  val buildModelsCallback: m_2.() -> Unit = {}
+  val buildModelsCallback: EpoxyController.() -> Unit = {}
 ) : AsyncEpoxyController() {
 
   // Runs the callback given at construction; the default empty lambda builds no models.

@@ -2,19 +2,19 @@ package com.zenlelix.rocket.comm.ui.fragment
 
 import android.os.Bundle
 import com.airbnb.mvrx.MvRxView
-import com.zenlelix.rocket.NamedFragment
+import com.airbnb.mvrx.BaseMvRxFragment
 import com.zenlelix.rocket.comm.ui.controller.MvRxEpoxyController
-import q.d.a.n_2
-import q.d.a.o_2
+import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
 
 /**
  * 附加了 Kodein 、 Epoxy 功能
  */
 abstract class CommMvRxEpoxyFragment
-  : NamedFragment(), MvRxView, o_2 {
+  : BaseMvRxFragment(), MvRxView, KodeinAware {
 
   // 从 Application 获取 Kodein
-  override val kodein: n_2 by lazy { (requireContext().applicationContext as o_2).kodein }
+  override val kodein: Kodein by lazy { (requireContext().applicationContext as KodeinAware).kodein }
 
   // Created on first access, so a fragment that never touches the controller never creates one.
   private val controllerLazy: Lazy<MvRxEpoxyController> = lazy { MvRxEpoxyController() }

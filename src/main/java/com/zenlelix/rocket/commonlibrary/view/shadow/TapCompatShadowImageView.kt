@@ -62,12 +62,12 @@ class TapCompatShadowImageView : FrameLayout {
                 ContextCompat.getColor(context, R.color.v3_extension_card_shadow_color)
             )
             shadowRadius =
-                typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_shadow_radius, dp2px(context, 9))
+                typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_shadow_radius, context.dp2px(9))
             shadowOffsetX =
-                typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_shadow_offsetX, dp2px(context, 1))
+                typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_shadow_offsetX, context.dp2px(1))
             shadowOffsetY =
-                typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_shadow_offsetY, dp2px(context, 1))
-            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_stroke_width, dp2px(context, 1))
+                typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_shadow_offsetY, context.dp2px(1))
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.ShadeHeadView_shv_stroke_width, context.dp2px(1))
             typedArray.recycle()
         }
 
@@ -97,7 +97,7 @@ class TapCompatShadowImageView : FrameLayout {
         strokePaint.isAntiAlias = true
         strokePaint.style = Paint.Style.STROKE
         // This local shadows the field: half of 1dp, with the circle inset by that amount.
-        val strokeWidth = dp2px(context, 1) / 2f
+        val strokeWidth = context.dp2px(1) / 2f
         strokePaint.strokeWidth = strokeWidth
         canvas.drawCircle(centerX, centerY, imageView!!.width / 2f - strokeWidth, strokePaint)
     }
@@ -132,7 +132,7 @@ class TapCompatShadowImageView : FrameLayout {
     }
 
     fun setRoundingParams(rad: Float) {
-        imageView?.setRadius(rad.toInt())
+        imageView?.radius = rad.toInt()
     }
 
     private fun createShadowBitmap(w: Int, h: Int, boxWidth: Float, boxHeight: Float): Bitmap {

@@ -33,7 +33,7 @@ import com.brirorex.analytics.tracking.pageview.sendPageView
 import com.taptap.compat.account.base.bean.XuaInfo
 import com.taptap.compat.account.base.display.AccountCookieUtils
 import com.taptap.compat.account.base.display.DisplayInfo
-import com.taptap.compat.account.base.extension.toHeaderValue
+import com.taptap.compat.account.base.extension.toHttpString
 import com.taptap.compat.account.base.extension.versionCode
 import com.taptap.compat.account.base.session.AccountSession
 import com.zenlelix.rocket.base.util2.ClickThrottle
@@ -97,7 +97,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
   }
 
   override fun getScreenUrl(): String {
-    return if (pageUrl == UrlConfig.homeUrl()) {
+    return if (pageUrl == UrlConfig.faqUrl) {
       PagePaths.faqPath
     } else {
       PagePaths.webInnerPath + pageUrl
@@ -153,6 +153,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
             else -> cb?.onReceiveValue(arrayOf())
           }
         }
+        else -> Unit
       }
     }
   }
@@ -174,7 +175,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
   }
 
   override fun onDestroy() {
-    UserRouter.accountService()?.removeLoginListener(this)
+    UserRouter.getUserDataInterface()?.removeLoginListener(this)
     findWebView()?.removeCallbacks(hideProgressRunnable)
     findWebView()?.destroy()
     super.onDestroy()
@@ -186,7 +187,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
 
   override fun initViews() {
     initPage()
-    UserRouter.accountService()?.addLoginListener(this)
+    UserRouter.getUserDataInterface()?.addLoginListener(this)
   }
 
   open fun initPage() {
@@ -206,7 +207,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
     }
     updateCloseButton()
     addRefreshButton()
-    sendPageView(this)
+    sendPageView()
   }
 
   open fun createWebViewClient(): WebViewClient {
@@ -255,7 +256,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
 
   private fun loadPage(url: String?) {
     syncCookies(url)
-    if (url == UrlConfig.themeNightUrl() || url == UrlConfig.themeNightAltUrl()) {
+    if (url == UrlConfig.reviewUrl || url == UrlConfig.appStoreUrl) {
       val headers = mutableMapOf<String, String>()
       headers["X-Tap-Device-Theme"] = "Night"
       headers["X-UA"] = buildXuaHeader()
@@ -279,10 +280,10 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
         val target = url ?: return
         cookieManager.setCookie(target, "X-UA=${Uri.encode(buildXuaHeader())}")
         cookieManager.setCookie(target, "X-Tap-Device-Theme=Night")
-        AccountCookieUtils.buildAuthorization(target, "GET")?.let { auth ->
+        AccountCookieUtils.getAuthorization(target, "GET")?.let { auth ->
           cookieManager.setCookie(target, "Authorization=${Uri.encode(auth)}")
         }
-        UserRouter.accountService()?.loginInfo?.token?.let { token ->
+        UserRouter.getUserDataInterface()?.getLoginInfo()?.token?.let { token ->
           cookieManager.setCookie(target, "token=${Uri.encode(token)}")
         }
         cookieManager.flush()
@@ -292,17 +293,17 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
 
   private fun buildXuaHeader(): String {
     val info = if (isStartSkipped()) {
-      val app = AppActions.currentApp()
+      val app = AppActions.getBuildConfig()
       XuaInfo(
           packageName = AccountCookieUtils.encodeHeader(app?.pn),
           versionCode = versionCode(this).toString(),
           language = AccountCookieUtils.encodeHeader(LanguageManager.getTaiwanLanguageTag()),
-          channel = AccountCookieUtils.encodeHeader(ChannelUtils.instance.getChannel(this))
+          channel = AccountCookieUtils.encodeHeader(ChannelUtils.getChannel(this))
       )
     } else {
-      AccountCookieUtils.buildXuaInfo(this)
+      AccountCookieUtils.getUserAgent(this)
     }
-    return info.toHeaderValue()
+    return info.toHttpString()
   }
 
   override fun onLoginUpdate(userService: LoginInfoDto?) {
@@ -468,7 +469,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
           val targetUrl = json.optString("url").takeIf { it.isNotEmpty() }
           var auth: String? = null
           if (targetUrl != null) {
-            auth = AccountCookieUtils.buildAuthorization(targetUrl, "GET") ?: return@runCatching auth
+            auth = AccountCookieUtils.getAuthorization(targetUrl, "GET") ?: return@runCatching auth
             val callback = json.optString("callback")
             webView.post {
               webView.loadUrl("javascript:$callback('$auth')")
@@ -499,7 +500,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
           val city = selected?.city ?: ""
           val optional = selected?.optional ?: false
           val routeInfo = RouteInfo(name, title, area, country, city, optional)
-          val stringSystemInfo = GsonUtils.toJson(BriroRexClientParams(routeInfo, SystemUtils.getNetworkType(), AppActions.location()))
+          val stringSystemInfo = GsonUtils.toJson(BriroRexClientParams(routeInfo, SystemUtils.getNetworkType(), AppActions.getLocation()))
           val callback = json.optString("callback")
           webView.post {
             webView.loadUrl("javascript:$callback('$stringSystemInfo')")
@@ -523,7 +524,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
           LogUtils.d("jsCallNative OPEN_SHARE_WINDOW: $shareInfo")
           GlobalScope.launch(Dispatchers.IO) {
             val bitmap = ImageUtils.bytes2Bitmap(EncodeUtils.base64Decode(params?.base64Image?.split(",")?.last()))
-            val imagePath = "${ImageCachePaths.cacheDir()}${bitmap.hashCode()}"
+            val imagePath = "${ImageCachePaths.shareImageDir}${bitmap.hashCode()}"
             ImageUtils.save(bitmap, imagePath, Bitmap.CompressFormat.PNG)
             val emitShare = { result: String ->
               webView.post {
@@ -566,12 +567,12 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
               AppPreferences.instance.storage?.versionName,
               AppPreferences.instance.storage?.versionCode?.toString(),
               "Android",
-              ChannelUtils.instance.getChannel(this),
+              ChannelUtils.getChannel(this),
               DisplayInfo.screenResolution(this),
               "Android ${Build.VERSION.RELEASE}",
-              AccountSession.instance().getAccountInfo()?.userId(),
+              AccountSession.getInstance().getAccountInfo()?.userId(),
               DeviceUtils.getAndroidID(),
-              AccountSession.instance().getAccountInfo()?.visitorId()
+              AccountSession.getInstance().getAccountInfo()?.visitorId()
           )
           val infoStr = try {
             GsonUtils.toJson(baseInfo)
@@ -605,10 +606,10 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
 
   open fun buildAuthInfo(): AppAuthInfo {
     return AppAuthInfo(
-        UserRouter.accountService()?.loginInfo?.token,
+        UserRouter.getUserDataInterface()?.getLoginInfo()?.token,
         null,
-        UserRouter.accountService()?.loginInfo?.uid?.toString(),
-        UserRouter.accountService()?.loginInfo?.userInfo?.tapId?.toString()
+        UserRouter.getUserDataInterface()?.getLoginInfo()?.uid?.toString(),
+        UserRouter.getUserDataInterface()?.getLoginInfo()?.userInfo?.tapId?.toString()
     )
   }
 
@@ -636,7 +637,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
       }
       intent.putExtra("data", data)
 
-      if (url == UrlConfig.homeUrl()) {
+      if (url == UrlConfig.faqUrl) {
         context.scanForActivity()?.startActivityWithPath(intent)
       } else {
         context.scanForActivity()?.startActivityWithPath(intent)
