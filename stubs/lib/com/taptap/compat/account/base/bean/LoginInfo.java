@@ -2,15 +2,16 @@
 // token that the account service hands out, as its JSON names it.
 package com.taptap.compat.account.base.bean;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 public class LoginInfo {
-    @SerializedName("kid") private String kid;
-    @SerializedName("access_token") private String token;
-    @SerializedName("token_type") private String tokenType;
-    @SerializedName("mac_key") private String macKey;
-    @SerializedName("mac_algorithm") private String macAlgorithm;
-    @SerializedName("default_token") private String defaultToken;
+    @SerializedName("kid") @Expose private String kid;
+    @SerializedName("access_token") @Expose private String token;
+    @SerializedName("token_type") @Expose private String tokenType;
+    @SerializedName("mac_key") @Expose private String macKey;
+    @SerializedName("mac_algorithm") @Expose private String macAlgorithm;
+    @SerializedName("default_token") @Expose private String defaultToken;
 
     public String getKid() { return kid; }
     public String getToken() { return token; }

@@ -2,13 +2,14 @@
 // here), as the app's remote config lists it in "socials".
 package com.taptap.compat.account.base.bean;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 public class SocialConfig {
-    @SerializedName("name") private String name;
-    @SerializedName("enable") private boolean enabled;
-    @SerializedName("bind") private boolean bindEnabled;
-    @SerializedName("alert") private AlertDialogBean alertDialog;
+    @SerializedName("name") @Expose private String name;
+    @SerializedName("enable") @Expose private boolean enabled;
+    @SerializedName("bind") @Expose private boolean bindEnabled;
+    @SerializedName("alert") @Expose private AlertDialogBean alertDialog;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }

@@ -2,15 +2,16 @@
 // account service's profile endpoint names its fields.
 package com.taptap.compat.account.base.bean;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 public class UserInfo {
-    @SerializedName("id") private long id;
-    @SerializedName("name") private String name;
-    @SerializedName("avatar") private String avatar;
-    @SerializedName("is_deactivated") private boolean deactivated;
-    @SerializedName("deactivated_time") private String deactivatedTime;
-    @SerializedName("migrate") private boolean migrate;
+    @SerializedName("id") @Expose private long id;
+    @SerializedName("name") @Expose private String name;
+    @SerializedName("avatar") @Expose private String avatar;
+    @SerializedName("is_deactivated") @Expose private boolean deactivated;
+    @SerializedName("deactivated_time") @Expose private String deactivatedTime;
+    @SerializedName("migrate") @Expose private boolean migrate;
     private transient String rawJson;
 
     public long getId() { return id; }

@@ -4,12 +4,13 @@ package com.taptap.compat.account.ui.areacode.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 data class AreaBaseBean(
-    @SerializedName("code") val code: String? = null,
-    @SerializedName("name") val name: String? = null,
-    @SerializedName("region") val region: String? = null
+    @SerializedName("code") @Expose val code: String? = null,
+    @SerializedName("name") @Expose val name: String? = null,
+    @SerializedName("region") @Expose val region: String? = null
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(code)
@@ -29,7 +30,7 @@ data class AreaBaseBean(
 }
 
 /** The regions grouped under their first letter. */
-data class RegionsBean(@SerializedName("list") val list: Map<String, List<AreaBaseBean>>? = null) : Parcelable {
+data class RegionsBean(@SerializedName("list") @Expose val list: Map<String, List<AreaBaseBean>>? = null) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(list?.size ?: -1)
         list?.forEach { (letter, areas) ->

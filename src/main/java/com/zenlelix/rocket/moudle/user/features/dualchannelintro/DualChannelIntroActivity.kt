@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import com.blankj.utilcode.util.ColorUtils
 import com.brirorex.analytics.tracking.PagePaths
-import com.brirorex.analytics.tracking.PageViewTracker
+import com.brirorex.analytics.tracking.pageview.sendPageView
 import com.zenlelix.rocket.commonlibrary.activityinfo.scanForActivity
 import com.zenlelix.rocket.commonlibrary.activityinfo.startActivityWithPath
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseActivity
@@ -42,7 +42,7 @@ class DualChannelIntroActivity: CommonBaseActivity() {
         val spannableString = SpannableString(s)
         spannableString.setSpan(ForegroundColorSpan(ColorUtils.getColor(R.color.GB_Primary_Red)), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.dualchannel_explanation_tips).text = spannableString
-        PageViewTracker.sendPageView(this)
+        sendPageView()
     }
 
     override fun onBackPressed() {

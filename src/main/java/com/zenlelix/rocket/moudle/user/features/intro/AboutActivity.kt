@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.LanguageUtils
 import com.brirorex.analytics.tracking.PagePaths
-import com.brirorex.analytics.tracking.PageViewTracker
+import com.brirorex.analytics.tracking.pageview.sendPageView
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.visible
@@ -53,7 +53,7 @@ class AboutActivity: CommonBaseActivity() {
     override fun initViews() {
         registerObserver()
         getProgressBar()
-        PageViewTracker.sendPageView(this)
+        sendPageView()
     }
 
     @SuppressLint("SetTextI18n")

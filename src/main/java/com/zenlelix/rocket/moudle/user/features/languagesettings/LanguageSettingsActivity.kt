@@ -56,7 +56,7 @@ class LanguageSettingsActivity : CommonBaseActivity() {
         val locale = configuration.locale
         // The resolved locale is handed to the adapter so the row for the current language starts
         // checked.
-        val reallyLocale = LanguageManager.resolveLocale(locale)
+        val reallyLocale = LanguageManager.getResolvedLocale(locale)
         adapter = LanguageAdapter(registerObserver(), reallyLocale) {
             applyLanguage(it)
         }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
-import com.brirorex.analytics.tracking.PageViewTracker
+import com.brirorex.analytics.tracking.pageview.sendPageView
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.base.util.disable
 import com.zenlelix.rocket.base.util.enable
@@ -33,7 +33,6 @@ import com.zenlelix.rocket.commonlibrary.activityinfo.scanForActivity
 import com.zenlelix.rocket.commonlibrary.activityinfo.startActivityWithPath
 import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
-import com.zenlelix.rocket.commonlibrary.widget.button.ActionPresenter
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.GameActionButton
 import com.zenlelix.rocket.commonlibrary.widget.gameactionbtn.gms.GmsAssistant
 import com.zenlelix.rocket.link.isGmsInstalled
@@ -79,7 +78,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
         if (it != null) {
             findViewCached<ConstraintLayout>(R.id.tv_gms_parent)!!.visible()
             findViewCached<View>(R.id.component_gms_divide)!!.visible()
-            ActionPresenter.update(findViewCached<GameActionButton>(R.id.tv_gms_tips), it)
+            findViewCached<GameActionButton>(R.id.tv_gms_tips)!!.update(it)
             initHeader()
         }
     }
@@ -254,7 +253,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
     private fun refreshLanguageText() {
         // Shows an empty label when the current locale is not in the supported list.
         val language = LanguageManager.getLanguageOptions()
-            .firstOrNull { it.locale == LanguageManager.resolveLocale(configuration.locale) }
+            .firstOrNull { it.locale == LanguageManager.getResolvedLocale(configuration.locale) }
             ?.name
             .orEmpty()
 
@@ -272,7 +271,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
     private fun unregisterObservers() {
         BriroRexState.doubleChannelEnabled.removeObserver(doubleChannelObserver)
         BriroRexState.gameModeActive.removeObserver(autoStartObserver)
-        GmsAssistant.getAppInfo().removeObserver(gmsObserver)
+        GmsAssistant.appInfoLiveData.removeObserver(gmsObserver)
         GameInstallNotifier.removeObserver(loginStateObserver)
         UserModule.service.removeLoginListener(this)
     }
@@ -293,7 +292,7 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
     private fun registerObserver() {
         BriroRexState.doubleChannelEnabled.observeForever(doubleChannelObserver)
         BriroRexState.gameModeActive.observeForever(autoStartObserver)
-        GmsAssistant.getAppInfo().observeForever(gmsObserver)
+        GmsAssistant.appInfoLiveData.observeForever(gmsObserver)
         GameInstallNotifier.addObserver(loginStateObserver)
         UserModule.service.addLoginListener(this)
     }
@@ -350,10 +349,10 @@ class SettingActivity : CommonBaseActivity(), LoginListener {
 
     override fun initViews() {
         initViews3()
-        PageViewTracker.sendPageView(this)
+        sendPageView()
     }
 
-    override fun getScreenUrl(): String = PagePaths.Settings
+    override fun getScreenUrl(): String = PagePaths.settingsPath
 
     override fun onLoginUpdate(dto: LoginInfoDto?) {
         refreshLogoutVisibility()

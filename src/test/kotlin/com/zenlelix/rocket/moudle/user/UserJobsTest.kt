@@ -1,0 +1,74 @@
+package com.zenlelix.rocket.moudle.user
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import com.zenlelix.rocket.moudle.user.sdk.TapSdkActivity
+import com.zenlelix.rocket.moudle.user.sdk.TapSdkDelegateActivity
+import com.zenlelix.rocket.testing.AppStart
+import localserver.LocalServer
+import localserver.UserEndpoints
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 8's jobs, as a new user meets them. */
+@RunWith(RobolectricTestRunner::class)
+class UserJobsTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            LocalServer.start()
+        }
+
+        private fun views(v: View): List<View> =
+            if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
+
+        /** Runs the main looper until [done], up to 10 s. */
+        fun await(done: () -> Boolean) {
+            repeat(200) {
+                AppStart.idle()
+                if (done()) return
+                Thread.sleep(50)
+            }
+            throw AssertionError("timed out")
+        }
+
+        /** Signs in on the account SDK's page: the mail, "Get code", the code the account service sent. */
+        fun signInOnPage(page: Activity, mail: String) {
+            val all = views(page.window.decorView)
+            all.filterIsInstance<EditText>().first().setText(mail)
+            all.filterIsInstance<Button>().first { it.text == "Get code" }.performClick()
+            await { UserEndpoints.sentCodes[mail] != null }
+            all.filterIsInstance<EditText>().last().setText(UserEndpoints.sentCodes[mail])
+            await { page.isFinishing }
+        }
+    }
+
+    /** Another app asks for a sign-in: the privacy dialog, then the mail tab; the token goes back in the response extra. */
+    @Test
+    fun signInForAnotherApp() {
+        val request = Intent(AppStart.app, TapSdkDelegateActivity::class.java).putExtra("com.taptap.sdk.request.state", "state-7")
+        val delegate = Robolectric.buildActivity(TapSdkDelegateActivity::class.java, request).setup().get()
+        AppStart.answerPrivacy(true)
+        val next = shadowOf(delegate).nextStartedActivity
+        assertEquals(TapSdkActivity::class.java.name, next.component!!.className)
+        val page = Robolectric.buildActivity(TapSdkActivity::class.java, next).setup().get()
+        signInOnPage(page, "sdk@example.com")
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        val response = shadowOf(page).resultIntent.getBundleExtra("com.taptap.sdk.response")!!
+        assertEquals("state-7", response.getString("com.taptap.sdk.response.state"))
+        assertNotNull(response.getString("com.taptap.sdk.response.token.access_token"))
+        assertFalse(response.getBoolean("com.taptap.sdk.response.cancel"))
+    }
+}
