@@ -3,13 +3,13 @@ package com.brirorex.analytics.log
 import android.content.Context
 import com.brirorex.analytics.log2.Tracker
 import com.brirorex.analytics.log.config.LogConfig
-import com.brirorex.analytics.log.config.PropertyProvider
+import com.brirorex.analytics.log.config.LogConfig.PropertyProvider
 import com.taptap.compat.account.base.display.AccountCookieUtils
 import com.taptap.compat.account.base.display.DeviceIds
-import com.taptap.compat.account.base.extension.toHeaderValue
+import com.taptap.compat.account.base.extension.toHttpString
 import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.utils.TimeUtils
-import com.taptap.compat.account.tap.net.api.token.TokenManager
+import com.taptap.compat.account.tap.net.auth.token.TokenManager
 import com.zenlelix.rocket.commonlibrary.bean.log.LogAction
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
@@ -25,11 +25,11 @@ object AnalyticsTracker {
     fun init(context: Context) {
         Tracker.init(
             context,
-            AppActions.getConfigProvider()?.getAliLogEndPoint(),
-            AppActions.getConfigProvider()?.getAliLogKeyId(),
-            AppActions.getConfigProvider()?.getAliLogKeySecret()
+            AppActions.getBuildConfig()?.aliLogEndPoint,
+            AppActions.getBuildConfig()?.aliLogKeyId,
+            AppActions.getBuildConfig()?.aliLogKeySecret
         )
-        LogConfig.setPropertyProvider(ContextPropertyProvider(context))
+        LogConfig.propertyProvider = ContextPropertyProvider(context)
     }
 
     class ContextPropertyProvider(private val context: Context) : PropertyProvider {
@@ -39,9 +39,9 @@ object AnalyticsTracker {
             when (propertyName.lowercase(Locale.getDefault())) {
                 "xdt" -> return TokenManager.getInstance().getToken()
                 "xut" -> return AccountSession.getInstance().getLoginInfo().value?.takeIf { item -> (item.defaultToken != item.token) }?.token
-                "ip" -> return BriroRexState.getBoostEvent().value?.ipAddress
-                "did" -> return AccountSession.getInstance().getAccount()?.deviceId
-                "xua" -> return AccountCookieUtils.getUserAgentInfo(context).toHeaderValue()
+                "ip" -> return BriroRexState.boostEvent.value?.ipAddress
+                "did" -> return AccountSession.getInstance().getAccountInfo()?.uuid
+                "xua" -> return AccountCookieUtils.getUserAgent(context).toHttpString()
                 "oaid" -> return UserRouter.getOaid(context)
                 "time" -> return TimeUtils.currentTime().toString()
                 "aid" -> return DeviceIds.getAid()
@@ -60,9 +60,9 @@ object AnalyticsTracker {
         }
         // Nothing is logged unless the action has a URI and a non-empty parameter map; the URI
         // value itself is not used.
-        action.getUri()?.let { _ ->
-            action.getParams()?.takeIf { item -> (item.isNotEmpty()) }?.let { params ->
-                LogConfig.getPropertyProvider()?.getProperty("xua")?.let {
+        action.uri?.let { _ ->
+            action.params?.takeIf { item -> (item.isNotEmpty()) }?.let { params ->
+                LogConfig.propertyProvider?.getProperty("xua")?.let {
                     // This replaces any X-UA value already in the params.
                     params["X-UA"] = it
                 }
@@ -78,7 +78,7 @@ object AnalyticsTracker {
                 }
                 // Both logAction and logClientUser go to the same project and differ only in the
                 // topic.
-                Tracker.log(AppActions.getConfigProvider()?.getAliLogProject(), "logs", "", logs)
+                Tracker.log(AppActions.getBuildConfig()?.aliLogProject, "logs", "", logs)
             }
         }
     }
@@ -89,6 +89,6 @@ object AnalyticsTracker {
      * @param logs 参数
      */
     fun logClientUser(logs: JSONObject) {
-        Tracker.log(AppActions.getConfigProvider()?.getAliLogProject(), "client_user_logs", "", logs)
+        Tracker.log(AppActions.getBuildConfig()?.aliLogProject, "client_user_logs", "", logs)
     }
 }

@@ -2,6 +2,7 @@ package com.brirorex.analytics.tracking
 
 import android.content.Context
 import cn.thinkingdata.android.ThinkingAnalyticsSDK
+import com.zenlelix.rocket.utils.ServerHost
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -15,7 +16,7 @@ class Analytics {
             sdk = ThinkingAnalyticsSDK.sharedInstance(
                 context,
                 appKey,
-                "https://analytics-receiver.example"
+                ServerHost.of("https://analytics-receiver.example")
             )
             superProperties?.let {
                 sdk?.setSuperProperties(superProperties)
