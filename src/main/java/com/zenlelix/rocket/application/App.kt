@@ -3,6 +3,7 @@ package com.zenlelix.rocket.application
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.IComponent
 import com.blankj.utilcode.util.AppUtils
+import com.zenlelix.rocket.analytics.AnalyticsActionHandler
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -33,6 +34,7 @@ class App : BaseApplication() {
     private fun registerComponents() {
         listOf<IComponent>(
             AppActionHandler(),
+            AnalyticsActionHandler(),
         ).forEach { CC.registerComponent(it) }
     }
 

@@ -12,6 +12,7 @@ import com.zenlelix.rocket.commonlibrary.livedata.AppBuildConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.component.debug.DebugActivity
+import com.zenlelix.rocket.updateutil.VersionManager
 import com.zenlelix.rocket.utils.ServerHost
 import com.zenlelix.rocket.widget.api.HeaderManger
 import java.util.Locale
@@ -40,6 +41,13 @@ class AppActionHandler : IComponent {
             }
             "action.app.main.tab" -> {
                 BriroRexState.progress.postValue(cc.getParamItem("key.action.app.main.tab.index", 0))
+                CCResult.success()
+            }
+            "action.app.checkUpdate" -> {
+                // The update host's latest version; the prompt parses the same answer. A check that
+                // passes the ignored version (passIgnore false) prompts for it anyway.
+                val url = buildConfig(context).updateHost + "app/android/latest"
+                VersionManager.checkUpdate(url, url, !cc.getParamItem("key.app.passIgnore", true)) { it.printStackTrace() }
                 CCResult.success()
             }
             "action.app.openDebugPage" -> {
