@@ -1,7 +1,8 @@
 // Stand-in server endpoints of the booster engine (issue 4), the booster gate that BriroRexApi
 // calls: the game light list (the games of data/games/games.json), the node list of a game, the
 // sign-in exchange, the game start with its ACL files and their MD5, the node auth, game time and
-// status reports, and the ACL files themselves (data/engine). The game nodes are UDP echo endpoints
+// status reports, and the ACL files themselves (data/engine); and the two receivers the analytics
+// stand-ins post to (ThinkingData's /sync, the Aliyun log's /logstores/{store}). The game nodes are UDP echo endpoints
 // on 127.0.0.1, each answering after the delay data/engine/booster.json gives it. What the reports
 // bring is kept, in order of arrival.
 package localserver
@@ -29,6 +30,10 @@ object EngineEndpoints : Endpoints {
     /** Each status report and each game time report that arrived: its JSON body. */
     val statusReports = CopyOnWriteArrayList<String>()
     val gameTimes = CopyOnWriteArrayList<String>()
+
+    /** Each tracked analytics event (its JSON) and each log that reached a log store, by store. */
+    val trackedEvents = CopyOnWriteArrayList<JsonObject>()
+    val storeLogs = ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>()
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
@@ -121,6 +126,18 @@ object EngineEndpoints : Endpoints {
         }
         server.post("/api/v2/Android/game/life/add") { call -> gameTimes.add(call.text); LocalServer.gate(null) }
         server.post("/api/v2/Android/analytics/boosterStatusReport") { call -> statusReports.add(call.text); LocalServer.gate(null) }
+        server.post("/sync") { call ->
+            val events = runCatching { JsonParser.parseString(call.text).asJsonObject.getAsJsonArray("data") }.getOrNull()
+                ?: return@post LocalServer.text(400, "data is missing")
+            events.forEach { trackedEvents.add(it.asJsonObject) }
+            LocalServer.text(200, "{\"code\":0}")
+        }
+        server.post("/logstores/{store}") { call ->
+            val logs = runCatching { JsonParser.parseString(call.text).asJsonObject.getAsJsonArray("__logs__") }.getOrNull()
+                ?: return@post LocalServer.text(400, "__logs__ is missing")
+            logs.forEach { storeLogs.getOrPut(call.pathParams.getValue("store")) { CopyOnWriteArrayList() }.add(it.asJsonObject) }
+            LocalServer.text(200, "")
+        }
         server.get("/booster/acl/{name}") { call ->
             val file = LocalServer.dataFile("engine/acl/${call.pathParams["name"]}")
             if (file.isFile) Reply(200, file.readBytes(), "text/plain") else LocalServer.text(404, "no acl")

@@ -25,7 +25,8 @@ class BriroRexModule : AppModule {
                 .setUserTokenProvider(object : UserTokenProvider {
                     // Without a signed-in user there is no token, which the booster reports itself.
                     override fun tokenProvider(refresh: Boolean, callBack: (String?) -> Unit) {
-                        val account = UserRouter.getAccountService()
+                        // While no "name.user" component answers, there is no account service.
+                        val account = runCatching { UserRouter.getUserDataInterface() }.getOrNull()
                         if (account?.isLoggedIn() == true) account.loginWithCallback(refresh) { callBack(it) } else callBack(null)
                     }
                 })

@@ -6,10 +6,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
-import com.blankj.utilcode.util.Utils
+import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.brirorex.bean.BoosterReport
 import com.zenlelix.rocket.brirorex.bean.PingInfo
-import com.zenlelix.rocket.brirorex.config.BriroRexConfig
 import com.zenlelix.rocket.brirorex.listener.BoosterError
 import com.zenlelix.rocket.brirorex.listener.BoosterListener
 import com.zenlelix.rocket.brirorex.listener.UserTokenProvider
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowVpnService
 
 /** Starts the engine as the app does and plays the device: the VPN, the networks, the services it starts. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowVpnBuilder::class, ShadowRealClock::class])
+@Config(shadows = [ShadowVpnBuilder::class, ShadowRealClock::class])
 abstract class EngineTest {
 
     companion object {
@@ -60,12 +60,15 @@ abstract class EngineTest {
         }
     }
 
-    /** The engine with its service bound, the networks up, and a screen to boost from. */
+    /** The app started (its modules init the engine), the engine's service bound, the networks up, and a screen to boost from. */
     fun startEngine(consent: Boolean = true): Activity {
-        Utils.init(app) // as the app's start does (BaseApplication)
-        BriroRex.init(BriroRexConfig(app, Intent()).setUserTokenProvider(object : UserTokenProvider {
+        // What LaunchActivity does on the user's consent: the app loads the manifest's modules.
+        AppPreferences.instance.isAgreedPolicy = true
+        BaseApplication.instance.initialize()
+        // A signed-in user's token (the account service comes with the user area's module).
+        BriroRex.config!!.setUserTokenProvider(object : UserTokenProvider {
             override fun tokenProvider(refresh: Boolean, callBack: (String?) -> Unit) = callBack("tap-token")
-        }))
+        })
         val controller = Robolectric.buildService(BoosterService::class.java).create()
         services.add(controller)
         // The device's networks come up: the service's Wi-Fi and cellular watchers hear of them.
