@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.ViewModelProvider
 import com.zenlelix.rocket.ViewModelFactory
+import com.brirorex.analytics.tracking.Analytics
 import com.zenlelix.rocket.analytics.ConfigInitializer
 import com.zenlelix.rocket.analytics.NetworkInitializer
 import com.zenlelix.rocket.base.app.AppLifecycleCallback
@@ -39,6 +40,7 @@ class AppConfig : AppModule {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         ConfigInitializer.init(context)
+        Analytics.init(context, AppActions.getBuildConfig()?.loggersId, null)
     }
 
     override fun onDetach(context: Context) {

@@ -131,10 +131,16 @@ class BoostTest : EngineTest() {
         BriroRex.stopGameBooster()
         waitFor(20) { events.contains("Stop") }
         Robolectric.setupContentProvider(RocketLogProvider::class.java, app.packageName)
+        // The session's log is stored on a thread of its own: it is in the export once stored.
         var path: String? = null
-        BriroRex.getOnlineLog { path = it ?: "" }
-        waitFor(20) { path != null }
-        val log = File(path!!).readText()
+        var log = ""
+        waitFor(20) {
+            path = null
+            BriroRex.getOnlineLog { path = it ?: "" }
+            waitFor(10) { path != null }
+            log = File(path!!).readText()
+            log.contains("GameVerifyInterceptor intercept start")
+        }
         assertTrue(log, path!!.endsWith(".log") && log.contains("GameVerifyInterceptor intercept start"))
     }
 
