@@ -12,7 +12,7 @@ import java.util.Objects;
 public class DiscoveryListItem2 extends DiscoveryListItem {
 
     @Override
-    protected ViewHolder createNewHolder() {
+    protected ViewHolder createNewHolder(android.view.ViewParent parent) {
         return new ViewHolder();
     }
 

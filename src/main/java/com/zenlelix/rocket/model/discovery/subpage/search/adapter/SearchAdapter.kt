@@ -31,7 +31,7 @@ internal class SearchAdapter(
 
   private val tagSpacing = SizeUtils.dp2px(4f)
 
-  override fun createViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
+  override fun createItemViewHolder(parent: ViewGroup, viewType: Int): SearchViewHolder {
     return SearchViewHolder(
       LayoutInflater.from(parent.context).inflate(R.layout.discovery_search_game_list_item, parent, false)
     )

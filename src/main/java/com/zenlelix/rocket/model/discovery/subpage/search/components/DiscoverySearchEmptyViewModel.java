@@ -42,7 +42,7 @@ public class DiscoverySearchEmptyViewModel extends SearchEmptyComponent implemen
     }
 
     @Override
-    protected ViewHolder createNewHolder() {
+    protected ViewHolder createNewHolder(android.view.ViewParent parent) {
         return new ViewHolder();
     }
 

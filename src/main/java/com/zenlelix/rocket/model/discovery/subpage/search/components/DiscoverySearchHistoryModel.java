@@ -48,7 +48,7 @@ public class DiscoverySearchHistoryModel extends SearchHistoryComponent implemen
     }
 
     @Override
-    protected ViewHolder createNewHolder() {
+    protected ViewHolder createNewHolder(android.view.ViewParent parent) {
         return new ViewHolder();
     }
 

@@ -47,7 +47,7 @@ public class DiscoverySearchListItemModel extends SearchGameComponent implements
     }
 
     @Override
-    protected ViewHolder createNewHolder() {
+    protected ViewHolder createNewHolder(android.view.ViewParent parent) {
         return new ViewHolder();
     }
 

@@ -23,7 +23,7 @@ public class DiscoverySearchNewAddedTitleModel extends NewAddedTitleComponent im
      * Each call builds a fresh holder, so no view state is shared between recycled views.
      */
     @Override
-    protected com.zenlelix.rocket.base.epoxy.holder.ViewHolder createNewHolder() {
+    protected com.zenlelix.rocket.base.epoxy.holder.ViewHolder createNewHolder(android.view.ViewParent parent) {
         return new com.zenlelix.rocket.base.epoxy.holder.ViewHolder();
     }
 

@@ -163,7 +163,7 @@ public class DiscoverySearchListHorizontalItemModel extends DiscoverySearchListH
     }
 
     @Override
-    protected com.zenlelix.rocket.base.epoxy.holder.ViewHolder createNewHolder() {
+    protected com.zenlelix.rocket.base.epoxy.holder.ViewHolder createNewHolder(android.view.ViewParent parent) {
         return new com.zenlelix.rocket.base.epoxy.holder.ViewHolder();
     }
 

@@ -1,0 +1,53 @@
+package com.zenlelix.rocket.model.discovery
+
+import android.os.Looper
+import com.google.gson.JsonParser
+import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.tap.message.MessageRepository
+import com.zenlelix.rocket.tap.message.api.MessageApi
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 7's jobs, from the app's start: the user agrees to the policy, the app initializes its modules. */
+@RunWith(RobolectricTestRunner::class)
+class DiscoveryTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            LocalServer.start()
+        }
+
+        fun <T> awaitValue(value: () -> T?): T {
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                value()?.let { return it }
+                Thread.sleep(50)
+            }
+            throw AssertionError("nothing came")
+        }
+    }
+
+    private fun start() {
+        AppPreferences.instance.isAgreedPolicy = true
+        BaseApplication.instance.initialize()
+    }
+
+    @Test
+    fun messagesGiveTheLatestMessageTime() {
+        start()
+        val latest = runBlocking { MessageRepository().loadMessageList().first() }
+        val appId = MessageApi.getAppId().toLong()
+        val served = JsonParser.parseString(LocalServer.data("discovery/messages.json")).asJsonArray.map { it.asJsonObject }
+        assertEquals(served.filter { it["app_id"].asLong == appId }.maxOf { it["created_time"].asLong }, latest)
+    }
+}
