@@ -4,6 +4,7 @@ import android.os.Looper
 import com.google.gson.JsonParser
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.tap.message.MessageRepository
 import com.zenlelix.rocket.tap.message.api.MessageApi
 import kotlinx.coroutines.flow.first
@@ -37,9 +38,11 @@ class DiscoveryTest {
         }
     }
 
+    /** The app started and its remote config held (a start left half-way keeps the config in GlobalConfigHelper only). */
     private fun start() {
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
+        awaitValue { BriroRexState.boostEvent.value }
     }
 
     @Test
