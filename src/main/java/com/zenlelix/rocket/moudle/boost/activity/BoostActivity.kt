@@ -174,7 +174,7 @@ class BoostActivity : CommonBaseActivity(), KodeinAware {
             finish()
         } else {
             syncManager?.onBoosterChanged(gameId, tapBox)
-            sendPageView(this)
+            sendPageView()
         }
     }
 

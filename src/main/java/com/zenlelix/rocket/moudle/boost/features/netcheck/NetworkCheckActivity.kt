@@ -76,7 +76,7 @@ internal class NetworkCheckActivity: CommonBaseActivity() {
         // presenter must be created before registerObserver, which passes the results to it.
         presenter = NetworkCheckViewModel(NetworkCheckPresenter(this))
         registerObserver()
-        sendPageView(this)
+        sendPageView()
     }
 
     override fun onRightIconClick(view: View) {

@@ -29,12 +29,14 @@ abstract class BoostNodeHolder :
     @EpoxyAttribute @DrawableRes
     var backgroundRes: Int = R.drawable.bg_corner8_color_shadow_bg
     @EpoxyAttribute
+    @set:JvmName("setNodeBeanValue")
     lateinit var nodeBean: BoosterNodeBean
     @EpoxyAttribute
     var selectedName: String? = null
     @EpoxyAttribute
     var isSelected = false
     @EpoxyAttribute
+    @set:JvmName("setDividerVisible")
     var isShowDivider: Boolean = false
     /**
      * DoNotHash keeps a new lambda instance from counting as a model change and forcing a rebind.

@@ -236,7 +236,7 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
 
     public NodeItemModel setShowDivider3(boolean showDivider) {
         this.onMutation();
-        super.setShowDivider(showDivider);
+        super.setDividerVisible(showDivider);
         return this;
     }
 
