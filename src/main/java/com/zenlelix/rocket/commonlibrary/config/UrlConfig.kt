@@ -34,9 +34,6 @@ interface UrlConfig {
                 ServerHost.of("https://www.portal.example/app/180786")
             }
 
-        /** The share card's image: the app page's icon. */
-        fun imageUrl() = "$appUrl/icon.png"
-
         val oauthAuthorizeUrl: String
             get() = if (SystemUtils.isIoChannel()) {
                 ServerHost.of("https://www.global-portal.example/oauth2/v1/authorize")

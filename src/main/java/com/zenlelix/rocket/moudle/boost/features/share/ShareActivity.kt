@@ -478,7 +478,7 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
                 val gameName = shareExtra?.gameName ?: ""
                 val title = BoostConfig.getShareTitle(gameName, platformType)
                 val content = BoostConfig.getShareContent(platformType)
-                val imageUrl = UrlConfig.imageUrl()
+                val imageUrl = UrlConfig.shareImageUrl
                 ShareWebContent(targetUrl, title, bitmap, imageUrl, content)
             }
         }
