@@ -150,7 +150,7 @@ object GmsAssistant {
                 // Hide right away and cancel the pending auto-hide before opening settings.
                 hideRunnable.run()
                 removeCallbacks(hideRunnable)
-                AppActions.openGmsSetting(2, true)
+                AppActions.openMainTab(2, true)
             }
 
             // Auto-dismiss after 5 seconds unless clicked first.
