@@ -6,6 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.billy.cc.core.component.CCResult
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.commonlibrary.router.LoginListener
+import com.zenlelix.rocket.moudle.user.features.languagesettings.LanguageSettingsActivity
 import com.zenlelix.rocket.moudle.user.sdk.TapSdkActivity
 import com.zenlelix.rocket.moudle.user.sdk.TapSdkDelegateActivity
 import com.zenlelix.rocket.testing.AppStart
@@ -14,12 +20,15 @@ import localserver.UserEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Locale
 
 /** Issue 8's jobs, as a new user meets them. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +79,37 @@ class UserJobsTest {
         assertEquals("state-7", response.getString("com.taptap.sdk.response.state"))
         assertNotNull(response.getString("com.taptap.sdk.response.token.access_token"))
         assertFalse(response.getBoolean("com.taptap.sdk.response.cancel"))
+    }
+
+    /** The codes as UserModule and the sign-in window send them: 1 signed in, 0 closed, -1 failed, 2 guest allowed. */
+    @Test
+    fun loginResultCodes() {
+        val heard = mutableListOf<String>()
+        val listener = object : LoginListener {
+            override fun onLoginSuccess() { heard += "signed in" }
+            override fun onLoginCancel() { heard += "closed" }
+            override fun onLoginBindRequired() { heard += "guest" }
+            override fun onLoginError() { heard += "failed" }
+        }
+        listOf(1, 0, -1, 2).forEach { listener.onResult(null, CCResult.success("key.user.loginResult", it)) }
+        assertEquals(listOf("signed in", "closed", "failed", "guest"), heard)
+    }
+
+    /** A Hong Kong device gets Traditional Chinese checked; picking English closes the page and switches the app to it. */
+    @Test
+    @Config(qualifiers = "zh-rHK")
+    fun languageChoice() {
+        val page = Robolectric.buildActivity(LanguageSettingsActivity::class.java).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.rv_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        fun row(name: String) = rows.first { it.findViewById<TextView>(R.id.tv_name_item_language_list).text == name }
+        assertEquals(View.VISIBLE, row("繁體中文").findViewById<View>(R.id.iv_select_state_item_language_list).visibility)
+        row("English").performClick()
+        AppStart.idle()
+        assertTrue(page.isFinishing)
+        assertEquals(Locale.US, AppPreferences.instance.userLocale)
+        assertEquals(Locale.US, AppStart.app.resources.configuration.locale)
     }
 }
