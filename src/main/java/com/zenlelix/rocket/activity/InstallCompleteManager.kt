@@ -14,9 +14,9 @@ import com.brirorex.analytics.tracking.EventBuilder
 import com.brirorex.analytics.tracking.PagePaths
 import com.zenlelix.rocket.R
 import com.zenlelix.rocket.base.app.BaseApplication
-import com.zenlelix.rocket.base.click.isFastClick
+import com.zenlelix.rocket.base.util2.ClickThrottle.isFastClick
 import com.zenlelix.rocket.base.util.gone
-import com.zenlelix.rocket.base.util.inflate2
+import com.zenlelix.rocket.base.util.inflate
 import com.zenlelix.rocket.base.util.visible
 import com.zenlelix.rocket.commonlibrary.activityinfo.getPreScreenUrl
 import com.zenlelix.rocket.commonlibrary.activityinfo.loadCorner
@@ -66,8 +66,8 @@ object InstallCompleteManager {
         currentDialog?.dismiss()
         installedGameId = gameId
         val activity: Activity = ActivityUtils.getTopActivity() ?: return
-        val view = activity.inflate2<View>(com.zenlelix.rocket.gp.R.layout.activity_install_complete)
-        val gameData = MyGameActions.getGameBean(gameId)
+        val view = activity.inflate(com.zenlelix.rocket.gp.R.layout.activity_install_complete)
+        val gameData = MyGameActions.getGameById(gameId)
         val installRegionJob: Job? = if (gameData != null) {
             gameData.smallIconUrlWebp?.let {
                 view.findViewById<ImageView>(R.id.act_install_complete_game_cover)?.loadCorner(
@@ -136,10 +136,10 @@ object InstallCompleteManager {
             UserRouter.checkLoginState(
                 context,
                 "byBoostClick",
-                type = 4,
+                fromPage = 4,
                 gameId = gameData?.gameId ?: 0L,
-                tapId = gameData?.taptapID,
-                needConfirm = false,
+                tapTapId = gameData?.taptapID,
+                autoLogin = true,
                 listener = object : LoginListener {
                     override fun onLoginSuccess() {
                     }
@@ -202,13 +202,13 @@ object InstallCompleteManager {
     private fun openGame(context: Context, gameData: GameBean?, dialog: Dialog?, isTapSkip: Boolean) {
         // Without a package name nothing opens and the dialog stays up.
         gameData?.packageChannel?.firstOrNull()?.packageName?.let {
-            BoostActions.openBoostWindowByPkg(context, it, autoStart = false, isTapSkip = isTapSkip)
+            BoostActions.openBoostWindowByPkg(context, it, tapBox = isTapSkip)
             dialog?.dismiss()
         }
     }
 
     private fun getFirstAppLabel(packageName: String?): String? {
-        return appRepo.getAppInfo(packageName)?.getTitleLabels()?.firstOrNull()
+        return appRepo.getAppInfo(packageName)?.titleLabels?.firstOrNull()
     }
 
     private fun startBoostOrOpen(
@@ -222,7 +222,7 @@ object InstallCompleteManager {
         if (BriroRex.isBooster()) {
             val boostGameId = BriroRex.boosterGameId()
             if (gameData == null || boostGameId != gameData.gameId) {
-                MyGameActions.getGameBean(boostGameId)?.let {
+                MyGameActions.getGameById(boostGameId)?.let {
                     showGameActionButton(it) {
                         openGame(context, gameData, dialog, isTapSkip)
                     }
@@ -233,7 +233,7 @@ object InstallCompleteManager {
         openGame(context, gameData, dialog, isTapSkip)
     }
 
-    private fun showGameActionButton(gameBean: GameBean?, invoke: () -> Unit) {
+    private fun showGameActionButton(gameBean: GameBean, invoke: () -> Unit) {
         GameActionHandler.confirmGameAction(gameBean) {
             invoke()
         }
@@ -251,9 +251,9 @@ object InstallCompleteManager {
     }
 
     private fun trackPageView(activity: Context) {
-        Analytics.tracker.trackPageView(
-            path = PagePaths.installCompletePath,
-            preScreen = activity.scanForActivity()?.getPreScreenUrl()
+        Analytics.trackPageView(
+            pageName = PagePaths.installCompletePath,
+            referrer = activity.scanForActivity()?.getPreScreenUrl()
         )
     }
 

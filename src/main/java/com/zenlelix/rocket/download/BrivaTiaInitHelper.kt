@@ -46,15 +46,15 @@ object BrivaTiaInitHelper {
         // can deliver the current value at once and the observers call DownloadManager.getInstance().
         DownloadManager.getInstance().init(context, builder)
         //监听远程配置
-        BriroRexState.getBoostEvent().observeForever(PendingTasksObserver)
+        BriroRexState.boostEvent.observeForever(PendingTasksObserver)
         //监听安装事件
         GameInstallNotifier.addObserver(InstallEventObserver)
 
-        UserRouter.accountService()?.addLoginListener(LoginStateListener())
-        BriroRexState.getEnabled().observeForever(NetworkObserver)
+        UserRouter.getUserDataInterface().addLoginListener(LoginStateListener())
+        BriroRexState.enabled.observeForever(NetworkObserver)
     }
 
-    object PendingTasksObserver : Observer<RemoteConfig> {
+    object PendingTasksObserver : Observer<RemoteConfig?> {
         override fun onChanged(t: RemoteConfig?) {
             t?.downloadLines?.let {
                 kotlin.runCatching {
@@ -95,7 +95,7 @@ object BrivaTiaInitHelper {
             // Pauses only when entering this state: repeated true events while mobileDataAllowed
             // is already true do nothing, and any other event resets the flag so the next entry
             // pauses again.
-            if(t && NetworkUtils.e()){
+            if(t && NetworkUtils.isMobileData()){
                 if(!mobileDataAllowed){
                     pauseAll(ShowPauseAllToast)
                 }
@@ -163,7 +163,7 @@ object BrivaTiaInitHelper {
     }
 
     class LoginStateListener : LoginListener {
-        override fun onLoginUpdate(userInfo: LoginInfoDto) {
+        override fun onLoginUpdate(userInfo: LoginInfoDto?) {
 
         }
 

@@ -12,7 +12,6 @@ import com.taptap.compat.download.notification.NotificationFactory
 import com.zenlelix.rocket.activity.LaunchActivity
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.gp.R
-import com.zenlelix.rocket.util.format.toSpeedParts
 import app.download2.DownloadStatus
 
 class DownloadNotificationProvider : NotificationFactory {
@@ -83,13 +82,14 @@ class DownloadNotificationProvider : NotificationFactory {
                     "${BaseApplication.instance.getString(R.string.notification_downloadfailed, task?.extra ?: "")}"
                 )
             }
+            else -> {}
         }
     }
 
     private fun formatSpeed(s: Long, total: Long, size: Long): String {
         var speed = s
         val text =
-            speed.toSpeedParts().joinToString(" ")
+            com.zenlelix.rocket.link.formatSpeed(speed).joinToString(" ")
         val context = BaseApplication.instance
         // Equal sizes show the finish text and zero speed shows only the speed.
         val timeStr = if (size == total) {

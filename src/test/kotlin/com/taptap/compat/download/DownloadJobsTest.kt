@@ -1,7 +1,11 @@
 package com.taptap.compat.download
 
+import android.Manifest
 import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
+import android.os.Environment
 import app.download.ApkDetailTask
 import app.download.buffer.PatchBuffer
 import app.download.db.DownloadOpenHelper
@@ -18,6 +22,8 @@ import com.zenlelix.rocket.download.bridge.PatchBridge
 import localserver.DownloadsEndpoints
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -60,8 +66,9 @@ class DownloadJobsTest {
         return DownloadManager.getInstance()
     }
 
-    private fun racer(): ApkDetailTask = ApkDetailTask().apply {
-        customIdentifier = "101"
+    // One process keeps one download database, so each test downloads under its own key ("101:<test>" asks for app 101).
+    private fun racer(key: String): ApkDetailTask = ApkDetailTask().apply {
+        customIdentifier = key
         filePath = "com.zenlelix.demo.racer"
         mainTask = TmpDirStorage()
         subTasks = arrayOf(ObbFileStore(filePath))
@@ -75,23 +82,88 @@ class DownloadJobsTest {
         }
     }
 
+    private var lastError: DownloadErrorMessage? = null
+
+    private fun listen(manager: DownloadManager, key: String) = manager.addCallback(key, object : DownloadCallback {
+        override fun onStatusChanged(id: String, status: DownloadStatus, errorMessage: DownloadErrorMessage?) {
+            errorMessage?.let { lastError = it }
+            statuses.add(status)
+        }
+
+        override fun onProgress(id: String, progress: Long, total: Long, speed: Long) {}
+    })
+
+    /** Installs the racer's APK as the device would have it, for a patch update. */
+    private fun installRacer(apk: ByteArray) {
+        val app: Application = RuntimeEnvironment.getApplication()
+        val file = File(app.filesDir, "installed.apk").apply { writeBytes(apk) }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.zenlelix.demo.racer"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.zenlelix.demo.racer"; sourceDir = file.path }
+        })
+    }
+
+    /** Downloads the racer and checks the APK that PackageHelper installs: the patched file after a patch. */
+    private fun downloadRacer(key: String): ApkDetailTask {
+        val manager = startManager()
+        listen(manager, key)
+        assertTrue(manager.startTask(racer(key)))
+        assertEquals(DownloadStatus.STATUS_SUCCESS, awaitStatus(DownloadStatus.STATUS_SUCCESS))
+        val task = manager.getTask(key)!!
+        val apk = File(task.mainTask.patch?.dstSavePath ?: task.mainTask.savePath)
+        assertEquals(DownloadsEndpoints.md5(DownloadsEndpoints.installedApk("101", 2)), DownloadsEndpoints.md5(apk.readBytes()))
+        return task
+    }
+
+    @Test
+    fun patchUpdateAppliesThePatchToTheInstalledApk() {
+        installRacer(DownloadsEndpoints.installedApk("101", 1))
+        val task = downloadRacer("101:patch")
+        // the main file fetched was the patch, far smaller than the APK it made
+        assertTrue(task.mainTask.totalSize < DownloadsEndpoints.installedApk("101", 2).size / 2)
+    }
+
+    @Test
+    fun aPatchThatFailsFallsBackToTheFullApk() {
+        // one byte changed outside META-INF and the last MiB: the hash still matches, the patched APK does not
+        val damaged = DownloadsEndpoints.installedApk("101", 1).copyOf().also { it[100_000] = (it[100_000] + 1).toByte() }
+        installRacer(damaged)
+        val task = downloadRacer("101:fallback")
+        assertNull(task.mainTask.patch)
+        assertEquals(DownloadsEndpoints.installedApk("101", 2).size.toLong(), task.mainTask.totalSize)
+    }
+
+    @Test
+    fun aWrongMd5FailsWithTheChecksumError() {
+        val manager = startManager()
+        manager.config.setPendingPackages(listOf("stale"))
+        listen(manager, "101:stale")
+        assertTrue(manager.startTask(racer("101:stale")))
+        assertEquals(DownloadStatus.STATUS_FAILED, awaitStatus(DownloadStatus.STATUS_SUCCESS))
+        val app: Application = RuntimeEnvironment.getApplication()
+        assertTrue(lastError.toString().contains(app.getString(com.zenlelix.rocket.gp.R.string.download_error_read_input)))
+    }
+
+    @Test
+    fun expiredTempAndObbFilesAreRemovedOnce() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val tmp = File(app.filesDir, "taptap/tmp/orphan.apk").apply { parentFile!!.mkdirs(); writeText("x") }
+        val obb = File(Environment.getExternalStorageDirectory(), "Android/obb/com.zenlelix.demo.gone/main.1.obb.tap")
+            .apply { parentFile!!.mkdirs(); writeText("x") }
+        startManager()
+        for (i in 0 until 100) if (tmp.exists() || obb.exists()) Thread.sleep(50)
+        assertFalse(tmp.exists() || obb.exists())
+        tmp.writeText("x")
+        startManager()
+        Thread.sleep(500)
+        assertTrue(tmp.exists())
+    }
+
     @Test
     fun downloadsTheObbAndApkAndChecksTheirMd5() {
-        val manager = startManager()
-        manager.addCallback("101", object : DownloadCallback {
-            override fun onStatusChanged(id: String, status: DownloadStatus, errorMessage: DownloadErrorMessage?) {
-                statuses.add(status)
-            }
-
-            override fun onProgress(id: String, progress: Long, total: Long, speed: Long) {}
-        })
-        assertTrue(manager.startTask(racer()))
-
-        assertEquals(DownloadStatus.STATUS_SUCCESS, awaitStatus(DownloadStatus.STATUS_SUCCESS))
-        val task = manager.getTask("101")!!
+        val task = downloadRacer("101:full")
         assertEquals(DownloadStatus.STATUS_SUCCESS, task.aggregateStatus)
-        val apk = File(task.mainTask.savePath)
-        assertEquals(DownloadsEndpoints.md5(DownloadsEndpoints.installedApk("101", 2)), DownloadsEndpoints.md5(apk.readBytes()))
         assertTrue(File(task.subTasks[0].savePath).length() > 0)
     }
 

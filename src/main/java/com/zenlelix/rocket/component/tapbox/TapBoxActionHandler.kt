@@ -1,9 +1,10 @@
 package com.zenlelix.rocket.component.tapbox
 
-import j.b.b.a.a.c
-import j.b.b.a.a.j_2
+import com.billy.cc.core.component.CC
+import com.billy.cc.core.component.CCResult
+import com.billy.cc.core.component.IComponent
 
-class TapBoxActionHandler: j_2 {
+class TapBoxActionHandler: IComponent {
 
     override fun getName(): String = "name.tapBox"
 
@@ -11,14 +12,14 @@ class TapBoxActionHandler: j_2 {
      * Returns false for every action, including the two handled ones. A null context or an unknown
      * action does nothing.
      */
-    override fun a(callContext: j.b.b.a.a.a?): Boolean {
-        when (callContext?.d()) {
+    override fun onCall(callContext: CC?): Boolean {
+        when (callContext?.actionName) {
             "action.tapBox.entry" -> {
-                TapBoxHelper.openEntry(callContext.h())
-                j.b.b.a.a.a.a(callContext.e(), c.g())
+                TapBoxHelper.openEntry(callContext.context)
+                CC.sendCCResult(callContext.callId, CCResult.success())
             }
             "action.tapBox.pkg" -> {
-                j.b.b.a.a.a.a(callContext.e(), c.b("key.tapBox.pkg", "com.zenlelix.rocket.tapbox"))
+                CC.sendCCResult(callContext.callId, CCResult.success("key.tapBox.pkg", "com.zenlelix.rocket.tapbox"))
             }
         }
         return false

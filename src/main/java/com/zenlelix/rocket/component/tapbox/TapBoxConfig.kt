@@ -49,17 +49,17 @@ class TapBoxConfig: AppModule {
 
                 override fun onInstallStarted(packageName: String) {
                     super.onInstallStarted(packageName)
-                    GameInstallNotifier.instance.notifyInstallBegin(packageName, true)
+                    GameInstallNotifier.notifyInstallBegin(packageName, true)
                 }
 
                 override fun onInstalled(packageName: String) {
                     super.onInstalled(packageName)
-                    GameInstallNotifier.instance.notifyInstalled(packageName, true)
+                    GameInstallNotifier.notifyInstalled(packageName, true)
                 }
 
                 override fun onUninstalled(packageName: String) {
                     super.onUninstalled(packageName)
-                    GameInstallNotifier.instance.notifyUninstalled(packageName, true)
+                    GameInstallNotifier.notifyUninstalled(packageName, true)
                 }
 
                 override fun onInstallFailed(packageName: String, errorCode: TapBoxListener.ErrorCode) {
@@ -69,7 +69,7 @@ class TapBoxConfig: AppModule {
                     if (errorCode == TapBoxListener.ErrorCode.Failed) {
                         ToastHelper.showLongToast(context.getString(R.string.tap_box_install_failed_hint))
                     }
-                    GameInstallNotifier.instance.notifyInstallFailed(packageName, true)
+                    GameInstallNotifier.notifyInstallFailed(packageName, true)
                 }
 
                 override fun onConnected() {
@@ -108,17 +108,17 @@ class TapBoxConfig: AppModule {
 
         UserRouter.getUserDataInterface()?.addLoginListener(object : LoginListener {
 
-            override fun onLoginUpdate(dto: LoginInfoDto) {}
+            override fun onLoginUpdate(dto: LoginInfoDto?) {}
 
-            override fun onLoginSuccess(dto: LoginInfoDto) {
+            override fun onLoginSuccess(dto: LoginInfoDto?) {
                 super.onLoginSuccess(dto)
             }
 
-            override fun onLoginStart() {
-                super.onLoginStart()
+            override fun onStart2() {
+                super.onStart2()
             }
 
-            override fun onLoginError(e: Throwable) {
+            override fun onLoginError(e: Throwable?) {
                 super.onLoginError(e)
             }
 
@@ -131,9 +131,9 @@ class TapBoxConfig: AppModule {
         })
 
         // Registered without a lifecycle owner, so it stays active as long as the LiveData does.
-        BriroRexState.instance.remoteConfigLiveData().observeForever(BoxStateObserver)
+        BriroRexState.instance.boostEvent.observeForever(BoxStateObserver)
 
-        GameInstallNotifier.instance.addObserver(UninstallObserver)
+        GameInstallNotifier.addObserver(UninstallObserver)
     }
 
     /**
@@ -161,7 +161,7 @@ class TapBoxConfig: AppModule {
                 val isTapBoxInstalled = !data.tapBox && data.pkgName == "com.zenlelix.rocket.tapbox"
                 val isGameInstalled = data.tapBox && data.pkgName == BriroRex.boosterGamePackage()
                 if (isUninstall && (isGameInstalled || isTapBoxInstalled)) {
-                    BoosterManager.instance.stopBooster()
+                    BoosterManager.stopBooster()
                 }
             }
         }
@@ -181,7 +181,7 @@ class TapBoxConfig: AppModule {
         DialogHelper.showMenuMoreDialog(context, null, msg, txtConfirm, txtCancel, guideHint, {
             // Read when clicked, so the latest remote config is used. With no config or URL, the
             // click does nothing.
-            val guideUrl = BriroRexState.instance.remoteConfigLiveData().value?.innerUrlConfig?.tapBoxPermissionGuideUrl
+            val guideUrl = BriroRexState.instance.boostEvent.value?.getInnerUrlConfig()?.tapBoxPermissionGuideUrl
             if (guideUrl != null) {
                 UserRouter.openWebPage(context, guideUrl)
             }
@@ -193,8 +193,8 @@ class TapBoxConfig: AppModule {
         }
     }
 
-    override fun registerServices(repositoryManager: ServiceRegistry) {
-        super.registerServices(repositoryManager)
+    override fun registerServices(context: Context, repositoryManager: ServiceRegistry) {
+        super.registerServices(context, repositoryManager)
         repositoryManager.registerServices(TapBoxApi::class.java)
     }
 

@@ -39,7 +39,7 @@ fun AppInfo.getAppStatus(context: Context, checkAll: Boolean = false): AppStatus
         }
         DownloadStatus.STATUS_PAUSED -> {
             // 暂停
-            if (isInstalled != null && isInstalled.versionCode < versionCode) {
+            if (isInstalled != null && isInstalled.versionCode < getVersionCode()) {
                 AppStatus.PauseUpdate
             } else {
                 AppStatus.Pause
@@ -48,9 +48,9 @@ fun AppInfo.getAppStatus(context: Context, checkAll: Boolean = false): AppStatus
         DownloadStatus.STATUS_SUCCESS -> {
             // A finished download with an equal or newer installed version reads as Running; with
             // nothing installed it reads as Existed.
-            if (isInstalled != null && isInstalled.versionCode < versionCode) {
+            if (isInstalled != null && isInstalled.versionCode < getVersionCode()) {
                 AppStatus.ExistedUpdate
-            } else if (isInstalled != null && isInstalled.versionCode >= versionCode) {
+            } else if (isInstalled != null && isInstalled.versionCode >= getVersionCode()) {
                 AppStatus.Running
             } else {
                 AppStatus.Existed
@@ -59,9 +59,9 @@ fun AppInfo.getAppStatus(context: Context, checkAll: Boolean = false): AppStatus
         // A failed task is handled like no task, so the user can simply start again.
         DownloadStatus.STATUS_NONE, DownloadStatus.STATUS_FAILED -> {
             // 开始下载
-            if (isInstalled != null && isInstalled.versionCode >= versionCode) {
+            if (isInstalled != null && isInstalled.versionCode >= getVersionCode()) {
                 AppStatus.Running
-            } else if (isInstalled != null && isInstalled.versionCode < versionCode) {
+            } else if (isInstalled != null && isInstalled.versionCode < getVersionCode()) {
                 AppStatus.Update
             } else {
                 AppStatus.NotInstalled
@@ -83,7 +83,7 @@ fun AppInfo.toggleDownload(context: Context) {
         }
         DownloadStatus.STATUS_FAILED, DownloadStatus.STATUS_NONE -> {
             // A selected app with an available update is installed directly instead of downloaded.
-            if (selected && PackageHelper.instance.isUpdateAvailable(identifier)) {
+            if (isSelected && PackageHelper.instance.isUpdateAvailable(identifier)) {
                 install()
             } else {
                 // 开始下载
@@ -92,8 +92,8 @@ fun AppInfo.toggleDownload(context: Context) {
                     // services tip.
                     dispatchDownloadAction(null, true)
                 } else {
-                    if (this.isPlaySupported) {
-                        GmsAssistant.instance.checkAndShowTip(activity)
+                    if (this.isPlaySupported()) {
+                        GmsAssistant.checkAndShowTip(activity)
                     }
                     dispatchDownloadAction(activity, true)
                 }
@@ -122,7 +122,7 @@ fun AppInfo.toggleDownload(context: Context) {
  */
 fun AppInfo.getCurrentProgress(): LongArray {
     val result = LongArray(3)
-    val task = DownloadManager.getInstance().getTask(downloadLink)
+    val task = DownloadManager.getInstance().getTask(getDownloadLink())
     if (task != null) {
         result[0] = task.downloadedSize
         result[1] = task.totalSize
@@ -152,13 +152,13 @@ fun AppInfo.hasDownloading(): Boolean {
 fun AppInfo.install() {
     // The first obb's md5 and name are set before installing; with no obbs, nulls are passed.
     fixObbBeforeInstall()
-    val task = DownloadManager.getInstance().getTask(downloadLink)
+    val task = DownloadManager.getInstance().getTask(getDownloadLink())
     val context = DownloadManager.getInstance().getContext()
     if (context != null) {
         if (task != null && task.aggregateStatus == DownloadStatus.STATUS_SUCCESS) {
             PackageHelper.instance
-                .installFromDownload(context, task.filePath, task, selected)
-        } else if (selected) {
+                .installFromDownload(context, task.filePath, task, isSelected)
+        } else if (isSelected) {
             val packageInfo = PackageHelper.instance
                 .getApplicationInfo2(identifier, 0)
             if (packageInfo != null && packageInfo.sourceDir != null) {
@@ -166,7 +166,7 @@ fun AppInfo.install() {
                     context,
                     identifier ?: "",
                     packageInfo.sourceDir,
-                    selected
+                    isSelected
                 )
             }
         }
@@ -182,7 +182,7 @@ fun AppInfo.newDownload(): Boolean {
  * 暂停下载任务
  */
 fun AppInfo.pause() {
-    val task = DownloadManager.getInstance().getTask(downloadLink)
+    val task = DownloadManager.getInstance().getTask(getDownloadLink())
     if (task != null) {
         DownloadManager.getInstance().pauseTask(task)
     }
@@ -193,7 +193,7 @@ fun AppInfo.pause() {
  */
 fun AppInfo.queryDwnStatus(): DownloadStatus {
     // Tasks are keyed by downloadLink; a missing task reads as STATUS_NONE.
-    val task = DownloadManager.getInstance().getTask(downloadLink)
+    val task = DownloadManager.getInstance().getTask(getDownloadLink())
     if (task != null) {
         return task.aggregateStatus
     }
@@ -204,14 +204,14 @@ fun AppInfo.convertAppInfo2ApkInfo(): ApkDetailTask {
     val taskInfo = ApkDetailTask()
     // With no download data the task is returned empty, with no keys or files set.
     download?.let { dto ->
-        taskInfo.customIdentifier = dto.getApkKey(selected)
-        taskInfo.identifier = dto.getAabKey(selected)
+        taskInfo.customIdentifier = dto.getApkKey(isSelected)
+        taskInfo.identifier = dto.getAabKey(isSelected)
         taskInfo.extra = title
         // A null icon gives an empty icon URL.
         taskInfo.fileName = if (icon == null) "" else icon!!.url2
         taskInfo.filePath = identifier
-        taskInfo.priority = versionCode
-        taskInfo.errorCode = versionName
+        taskInfo.priority = getVersionCode()
+        taskInfo.errorCode = getVersionName()
         // apk file
         val mainTask = TmpDirStorage()
         dto.apk?.let { mainApk ->
@@ -253,14 +253,14 @@ fun AppInfo.fixObbBeforeInstall() {
         it.isNotEmpty()
     }?.get(0)
     DownloadManager.getInstance()
-        .setObbInfo(downloadLink, obbs?.md5, obbs?.name)
+        .setObbInfo(getDownloadLink(), obbs?.md5, obbs?.name)
 }
 
 /**
  * 删除
  */
 fun AppInfo.delete() {
-    val task = DownloadManager.getInstance().getTask(downloadLink)
+    val task = DownloadManager.getInstance().getTask(getDownloadLink())
     if (task != null) {
         DownloadManager.getInstance().removeTask(task)
     }
@@ -271,23 +271,23 @@ private fun AppInfo.dispatchDownloadAction(context: Context?, alert: Boolean) {
     // storage check and then the start.
     if (alert) {
         // 提示, 确认, 流量下载提示
-        DownloadDialogHelper.instance.showDownloadDialog(context, this) {
-            MobileDownloadHelper.instance.checkMobileDownload(context) {
+        DownloadDialogHelper.showDownloadDialog(context, this) {
+            MobileDownloadHelper.checkMobileDownload(context) {
                 checkStorageThenInstall(context)
             }
         }
     } else {
         // 流量下载提示
-        MobileDownloadHelper.instance.checkMobileDownload(context) {
+        MobileDownloadHelper.checkMobileDownload(context) {
             checkStorageThenInstall(context)
         }
     }
 }
 
 private fun AppInfo.checkStorageThenInstall(context: Context?) {
-    PermissionHelper.requestPermission("STORAGE", doAnyWay = {
-        AppCacheStore.getLazyInstance().setLog(downloadLink, log)
-        val appStatus = this.getAppStatus(BaseApplication.instance, selected)
+    PermissionHelper.requestPermission("STORAGE", result = {
+        AppCacheStore.instance.setLog(getDownloadLink(), log)
+        val appStatus = this.getAppStatus(BaseApplication.instance, isSelected)
         when (appStatus) {
             AppStatus.Update -> {
                 AnalyticsActions.sendLogAction(log?.downloadUpdate)
@@ -298,8 +298,8 @@ private fun AppInfo.checkStorageThenInstall(context: Context?) {
             else -> {}
         }
         // check install permission
-        val task = (DownloadManager.getInstance().getTask(downloadLink) ?: convertAppInfo2ApkInfo())
-        ApkInstallHelper.instance.checkInstallPermission(context, task) {
+        val task = (DownloadManager.getInstance().getTask(getDownloadLink()) ?: convertAppInfo2ApkInfo())
+        ApkInstallHelper.checkInstallPermission(context, task) {
             // A fresh result object replaces any earlier one before the task starts.
             task.result = DownloadInfoBean()
             DownloadManager.getInstance().startTask(task)

@@ -8,7 +8,7 @@ import com.zenlelix.rocket.tap.cache.AppCacheStore
 import com.zenlelix.rocket.commonlibrary.activityinfo.getScreenUrl2
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
-import com.zenlelix.rocket.commonlibrary.tracker.LogTracker
+import com.zenlelix.rocket.commonlibrary.router.AnalyticsActions
 import com.zenlelix.rocket.install2.PackageHelper
 import app.download.ApkDetailTask
 import app.download.TaskIdentifiable
@@ -38,11 +38,11 @@ class AppDownloadStatusListener : DownloadStatusListener {
 
                     // Logs are sent only when a cached log exists for this identifier; d.f picks
                     // the update log or the new-download log.
-                    AppCacheStore.lazyInstance.getLog(info.getIdentifier())?.also { log ->
+                    AppCacheStore.instance.getLog(info.getIdentifier())?.also { log ->
                         if (com.blankj.utilcode.util.AppUtils.isAppInstalled(pkgName)) {
-                            LogTracker.sendLog(log.downloadUpdateComplete)
+                            AnalyticsActions.sendLogAction(log.downloadUpdateComplete)
                         } else {
-                            LogTracker.sendLog(log.downloadNewComplete)
+                            AnalyticsActions.sendLogAction(log.downloadNewComplete)
                         }
                     }
                 }
@@ -60,7 +60,7 @@ class AppDownloadStatusListener : DownloadStatusListener {
                     }
                     reportResult(pkgName, "Failure")
 
-                    AppCacheStore.lazyInstance.getLog(info.getIdentifier())?.also { log ->
+                    AppCacheStore.instance.getLog(info.getIdentifier())?.also { log ->
                         val errCode = info.firstError
                         // Zero or negative codes give null. 7 becomes "0007", or "10007" when the
                         // prefix is non-empty; 12345 stays "12345".
@@ -77,13 +77,13 @@ class AppDownloadStatusListener : DownloadStatusListener {
                             if (message?.error !is ServerException) {
                                 info.result.source = message?.error?.javaClass?.simpleName
                                 if (com.blankj.utilcode.util.AppUtils.isAppInstalled(pkgName)) {
-                                    LogTracker.sendLog(log.downloadUpdateFailed?.also {
+                                    AnalyticsActions.sendLogAction(log.downloadUpdateFailed?.also {
                                         errMsg?.also { err ->
                                             it.params?.put("errorCode", err)
                                         }
                                     })
                                 } else {
-                                    LogTracker.sendLog(log.downloadNewFailed?.also {
+                                    AnalyticsActions.sendLogAction(log.downloadNewFailed?.also {
                                         errMsg?.also { err ->
                                             it.params?.put("errorCode", err)
                                         }

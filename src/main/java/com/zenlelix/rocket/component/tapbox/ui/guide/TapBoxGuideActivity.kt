@@ -54,7 +54,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
         if (it.installState == GameInstallNotifier.InstallState.Installed) {
             val dState = TapBoxHelper.getDownloadManager().getDownloadState()
             if (dState is TapBoxDownloadManager.DownloadState.Installed) {
-                TapBoxHelper.openTapBox(this)
+                TapBoxHelper.openEntry(this)
                 finish()
                 EventBuilder().apply {
                     setPath(screenUrl)
@@ -79,7 +79,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
 
     private fun refreshState() {
         // 如果没有登录
-        if (UserRouter.getAccountService()?.isLoggedIn() == false) {
+        if (UserRouter.getUserDataInterface().isLoggedIn() == false) {
             applyLoading(isLoading = true)
             findViewById<LinearLayout>(R.id.tapbox_btn_container).visible()
             findViewById<LinearLayout>(R.id.tapbox_progress_container).gone()
@@ -92,7 +92,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
                 TapBoxHelper.getDownloadManager().tapBoxLiveData.value?.let {
                     getString(
                         R.string.tap_box_install_size_tip,
-                        FileSizeFormatter.instance.formatFileSize(it.FileSize * 1024)
+                        FileSizeFormatter.formatFileSize(it.FileSize * 1024)
                     )
                 } ?: ""
             return
@@ -187,7 +187,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
                     dState.tapBox?.let {
                         getString(
                             R.string.tap_box_install_size_tip,
-                            FileSizeFormatter.instance.formatFileSize(it.FileSize * 1024)
+                            FileSizeFormatter.formatFileSize(it.FileSize * 1024)
                         )
                     } ?: ""
             }
@@ -263,8 +263,8 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TapBoxHelper.getDownloadManager().addListener(this)
-        GameInstallNotifier.instance.addObserver(installObserver)
-        UserRouter.getAccountService()?.addLoginListener(this)
+        GameInstallNotifier.addObserver(installObserver)
+        UserRouter.getUserDataInterface().addLoginListener(this)
     }
 
     /**
@@ -316,8 +316,8 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     override fun onDestroy() {
         super.onDestroy()
         TapBoxHelper.getDownloadManager().removeListener(this)
-        GameInstallNotifier.instance.removeObserver(installObserver)
-        UserRouter.getAccountService()?.removeLoginListener(this)
+        GameInstallNotifier.removeObserver(installObserver)
+        UserRouter.getUserDataInterface().removeLoginListener(this)
     }
 
     /**

@@ -79,7 +79,7 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
         // refresh list view.
         tapbox_act_list.setRefreshListener(RefreshListener())
 
-        UserRouter.accountService?.addLoginListener(this)
+        UserRouter.getUserDataInterface().addLoginListener(this)
 
         // Lifecycle-bound observers like this one stop with the activity, unlike
         // packageChangeObserver, which onDestroy must remove.
@@ -89,7 +89,7 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
             }
         })
 
-        GameInstallNotifier.instance.addObserver(packageChangeObserver)
+        GameInstallNotifier.addObserver(packageChangeObserver)
         TapBoxHelper.liveState.observe(this, Observer {
             if (it) {
                 adapter.notifyDataSetChanged()
@@ -120,19 +120,19 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
 
     override fun onStopping(boosterId: Long, packageName: String) = super<BoosterLogListener>.onStopping(boosterId, packageName)
 
-    override fun onBoosterStopped() {
-        super<BoosterLogListener>.onBoosterStopped()
+    override fun ended() {
+        super<BoosterLogListener>.ended()
         // After a stop, the panel fades back in if the list is still short.
         updateBottomVisibility(true)
     }
 
-    override fun onBoosterStateChanged(boosterId: Long) {
-        super<BoosterLogListener>.onBoosterStateChanged(boosterId)
+    override fun prepared(boosterId: Long) {
+        super<BoosterLogListener>.prepared(boosterId)
         updateBottomVisibility()
     }
 
-    override fun onBoosterStarted(boosterId: Long) {
-        super<BoosterLogListener>.onBoosterStarted(boosterId)
+    override fun started(boosterId: Long) {
+        super<BoosterLogListener>.started(boosterId)
         // A started boost always hides the panel, whatever the list length.
         updateBottomVisibility(true, true)
     }
@@ -161,8 +161,8 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
      */
     override fun onDestroy() {
         super.onDestroy()
-        UserRouter.accountService?.removeLoginListener(this)
-        GameInstallNotifier.instance.removeObserver(packageChangeObserver)
+        UserRouter.getUserDataInterface().removeLoginListener(this)
+        GameInstallNotifier.removeObserver(packageChangeObserver)
         BriroRex.removeGameBoosterListener(this)
     }
 
@@ -176,7 +176,7 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
      * package "com.zenlelix.rocket.tapbox" is uninstalled and the event is not flagged tapBox.
      */
     private val packageChangeObserver = Observer<GameInstallNotifier.AppInstallData> {
-        pageModel.observer.onChanged(it.pkgName)
+        pageModel.getObserver().onChanged(it.pkgName)
         if (it.installState == GameInstallNotifier.InstallState.UnInstalled && it.tapBox.not() && it.pkgName == "com.zenlelix.rocket.tapbox") {
             promptUpdate()
         }
@@ -195,13 +195,13 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
             this,
             title = null,
             message = content,
-            okText = okText,
-            noText = cancelText,
-            onNoPress = {
+            confirmText = okText,
+            cancelText = cancelText,
+            cancelUnit = {
                 finish()
             },
-            onOkPress = {
-                TapBoxHelper.startDownload(this)
+            confirmUnit = {
+                TapBoxHelper.getDownloadManager().startDownload()
                 finish()
             })
 

@@ -22,20 +22,20 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import org.kodein.di.generic.instance
-import tap.net.api.core.result.TapResult
+import tap.net.api.core.TapResult
 
 class TapBoxListPageModel(
     private val weakTapBox: WeakReference<TapBoxListActivity>,
     private val resultBack: () -> Unit
-) : PageModel() {
+) : PageModel<AppInfo, AppInfoArrayParser>() {
 
     private val gameRepository: GameRepositoryV2 by BaseApplication.instance.kodein.instance()
 
-    private val observer = Observer<String> {
+    private val observer = Observer<String?> {
         it ?: return@Observer
         // The activity is held weakly; once it is gone the change is ignored.
         val activity = weakTapBox.get() ?: return@Observer
-        val adapter = activity.registerObserver() ?: return@Observer
+        val adapter = activity.adapter
         val items = adapter.items as? List<AppInfo> ?: return@Observer
         val position = items.indexOfFirst { item ->
             item.identifier == it
@@ -60,29 +60,29 @@ class TapBoxListPageModel(
     }
 
     init {
-        BriroRexState.NetworkState.identifierChanged.removeObserver(observer)
+        BriroRexState.packageName.removeObserver(observer)
     }
 
-    fun getObserver(): Observer<String> {
+    fun getObserver(): Observer<String?> {
         return observer
     }
 
     override fun onCleared() {
         super.onCleared()
-        BriroRexState.NetworkState.identifierChanged.removeObserver(observer)
+        BriroRexState.packageName.removeObserver(observer)
     }
 
     override fun onItemsLoaded(items: List<AppInfo>?) {
         super.onItemsLoaded(items)
         // Every loaded item is marked selected; a null list is skipped.
-        items?.forEach { it.selected = true }
+        items?.forEach { it.isSelected = true }
         items?.also {
-            GameButtonOauthHelper.getInstance().request(items)
+            GameButtonOauthHelper.instance.request(items)
         }
     }
 
-    override fun afterRequestBeforeRefreshUI(tapResult: TapResult<*>): Flow<TapResult<*>> {
-        val detailDataFlow = flow<TapResult<*>> {
+    override fun postTapResult(tapResult: TapResult<AppInfoArrayParser>): Flow<TapResult<AppInfoArrayParser>> {
+        val detailDataFlow = flow<TapResult<AppInfoArrayParser>> {
             ((tapResult as? TapResult.SuccessResult<*>)?.getData() as AppInfoArrayParser?)?.cachedList?.also { list ->
                 appendItems(list)
             }
@@ -90,16 +90,16 @@ class TapBoxListPageModel(
         }.flowOn(Dispatchers.IO)
 
         // 简洁模式：清空运营信息，只刷新本地状态
-        if (AppPreferences.instance.isMyGameLiteMode()) {
+        if (AppPreferences.instance.isMyGameLiteMode) {
             GameStateCache.clearOperators()
             return detailDataFlow
         }
 
         // Error results skip the operator fetch and follow the default handling.
         if (tapResult is TapResult.ErrorResult<*>) {
-            return super.afterRequestBeforeRefreshUI(tapResult)
+            return super.postTapResult(tapResult)
         }
-        return flow<TapResult<*>> {
+        return flow<TapResult<AppInfoArrayParser>> {
             ((tapResult as? TapResult.SuccessResult<*>)?.getData() as AppInfoArrayParser?)?.also { parser ->
                 parser.cachedList?.also { list ->
                     appendItems(list)
@@ -135,7 +135,7 @@ class TapBoxListPageModel(
                             GameStateCache.clearOperators()
                         }
                         operators.forEach {
-                            GameStateCache.putOperator(it.pkgName, it)
+                            GameStateCache.putOperator(it.gameId, it)
                         }
                         this@flow.emit(tapResult)
                     }

@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
-import tap.net.api.common.result.TapResult
+import tap.net.api.core.TapResult
 
-class TapBoxPageRequest : PageParams() {
+class TapBoxPageRequest : PageParams<AppInfoArrayParser>() {
 
     private val repo by lazy { TapBoxRepo() }
 
     private val helper by lazy { AppInfoRemoteDS() }
 
-    override fun fillParams(params: HashMap<Any, Any>) {
+    override fun fillParams(params: HashMap<String, String>) {
     }
 
     /**
@@ -30,7 +30,7 @@ class TapBoxPageRequest : PageParams() {
         repo.getTapBoxList().catch {
             send(TapResult.ErrorResult<AppInfoArrayParser>(it))
         }.collect { result ->
-            val gamePkgNames = result?.gamePkgNames
+            val gamePkgNames = result?.GamePkgNames
             if (gamePkgNames == null) {
                 // Nothing to look up: send an empty result
                 send(TapResult.SuccessResult<AppInfoArrayParser>(AppInfoArrayParser()))

@@ -11,7 +11,7 @@ import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.component.tapbox.R
 import com.zenlelix.rocket.component.tapbox.ui.list.holder.GameBottomTipsViewHolder
 
-class GameBottomTipsAdapter : RecyclerView.Adapter<GameBottomTipsViewHolder>() {
+internal class GameBottomTipsAdapter : RecyclerView.Adapter<GameBottomTipsViewHolder>() {
 
     /**
      * Assigning a new list does not notify the RecyclerView by itself.

@@ -11,7 +11,7 @@ import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.component.tapbox.R
 import com.zenlelix.rocket.component.tapbox.ui.list.holder.GameHorizontalBannerViewHolder
 
-class GameHorizontalBannerAdapter : RecyclerView.Adapter<GameHorizontalBannerViewHolder>() {
+internal class GameHorizontalBannerAdapter : RecyclerView.Adapter<GameHorizontalBannerViewHolder>() {
 
     var items: List<GameOperatorItems> = emptyList()
 

@@ -14,18 +14,18 @@ import com.zenlelix.rocket.component.tapbox.ui.list.holder.TapBoxViewHolder
  * A header row is on and the no-more footer is off.
  */
 class TapBoxListAdapter(viewModel: PageModel<*, *>) :
-    CommonAdapter<CommonViewHolder>(viewModel, showNoMore = false, hasHeader = true) {
+    CommonAdapter<CommonViewHolder>(viewModel, hasFooter = false, hasHeader = true) {
 
     override fun bindItem(holder: CommonViewHolder, bean: Any, position: Int) {
         // Holders or beans of any other type are skipped without binding.
         val vh = (holder as? TapBoxViewHolder) ?: return
         val appInfo = (bean as? AppInfo) ?: return
-        vh.setAppInfo(appInfo)
-        vh.setPosition(position)
+        vh.appInfo = appInfo
+        vh.position = position
         vh.bindData()
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): CommonViewHolder {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): CommonViewHolder {
         return TapBoxViewHolder(
             LayoutInflater
                 .from(parent.context)
@@ -36,7 +36,7 @@ class TapBoxListAdapter(viewModel: PageModel<*, *>) :
     /**
      * bindHeader refreshes only a TapBoxListHeadViewHolder, which is the type built here.
      */
-    override fun createPlaceholderViewHolder(parent: ViewGroup): CommonViewHolder? {
+    override fun createPlaceholderViewHolder(parent: ViewGroup): CommonViewHolder {
         return TapBoxListHeadViewHolder(
             LayoutInflater
                 .from(parent.context)
@@ -48,7 +48,7 @@ class TapBoxListAdapter(viewModel: PageModel<*, *>) :
         // The base binding runs first, then the head view refreshes.
         super.bindHeader(holder)
         (holder as? TapBoxListHeadViewHolder)?.let {
-            it.refresh()
+            it.bindClicks()
         }
     }
 }

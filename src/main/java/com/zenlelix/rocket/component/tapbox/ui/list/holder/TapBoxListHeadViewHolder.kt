@@ -16,7 +16,7 @@ class TapBoxListHeadViewHolder(itemView: View) : CommonViewHolder(itemView) {
     fun bindClicks() {
         itemView.findViewById<View>(R.id.tapbox_guideline).setOnClickListener {
             if (ClickThrottle.isFastClick()) return@setOnClickListener
-            TapBoxHelper.openGuidePage(itemView.context)
+            TapBoxHelper.openGuide(itemView.context)
         }
 
         itemView.findViewById<View>(R.id.tapbox_faq).setOnClickListener {

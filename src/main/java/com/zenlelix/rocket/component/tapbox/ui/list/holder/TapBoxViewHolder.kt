@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.download2.DownloadErrorMessage
 import app.download2.DownloadStatus
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.taptap.compat.download.DownloadManager
 import com.taptap.compat.download.callback.DownloadCallback
@@ -43,10 +43,10 @@ import com.zenlelix.rocket.component.tapbox.ui.list.adapter.GameBottomTipsAdapte
 import com.zenlelix.rocket.component.tapbox.ui.list.adapter.GameHorizontalBannerAdapter
 import com.zenlelix.rocket.component.tapbox.ui.list.menu.TapBoxMoreActionDialogFragment
 import com.zenlelix.rocket.component.tapbox.ui.list.status.UpdateChecker
-import com.zenlelix.rocket.download.app.AppDownloadUtils
+import com.zenlelix.rocket.download.app.getAppStatus
 import com.zenlelix.rocket.download.app.AppStatus
 import com.zenlelix.rocket.link.TapJumper
-import com.zenlelix.rocket.download.link.getGamePackageNames
+import com.zenlelix.rocket.link.getGamePackageNames
 import java.lang.ref.WeakReference
 
 /**
@@ -108,7 +108,7 @@ internal class TapBoxViewHolder(itemView: View):
     private fun hasTapBoxAccess(): Boolean {
         return UserRouter.getUserDataInterface()?.isLoggedIn() == true ||
             UserRouter.getUserDataInterface()?.isLoggingIn() == true &&
-            BriroRexState.NetworkState.getLiveData().value?.enableGuest == "true"
+            BriroRexState.boostEvent.value?.enableGuest == "true"
     }
 
     private fun bindActionButton() {
@@ -138,7 +138,7 @@ internal class TapBoxViewHolder(itemView: View):
                 TagStyles.createTagBuilder()
                     .setText(pkg)
                     .setIconMargin(0f)
-                    .setMarginEnd(tagSpacing)
+                    .setRightMargin(tagSpacing)
                     .build()
             )
         }
@@ -150,14 +150,14 @@ internal class TapBoxViewHolder(itemView: View):
                     TagStyles.getDefaultTagBuilder()
                         .setText(channelText)
                         .setIconMargin(0f)
-                        .setMarginEnd(tagSpacing)
+                        .setRightMargin(tagSpacing)
                         .build()
                 )
             }
         }
 
-        tagsView.addTag("0")
-        tagsView.layoutTags()
+        tagsView.setTitle("0")
+        tagsView.build()
         tagsView.refresh()
 
         tagsView.setTextColor(Color.TRANSPARENT)
@@ -168,7 +168,7 @@ internal class TapBoxViewHolder(itemView: View):
      * so the row keeps its size whichever one shows.
      */
     private fun updateStatusViews() {
-        val appStatus = AppDownloadUtils.getAppStatus(appInfo, itemView.context, true)
+        val appStatus = appInfo.getAppStatus(itemView.context, true)
 
         // Update area
         if (UpdateChecker.needsUpdate(appInfo, appStatus)) {
@@ -213,11 +213,11 @@ internal class TapBoxViewHolder(itemView: View):
         tipsList.gone()
         val gameId = getGameInfo()?.gameId?.toString() ?: return
         val operator = GameStateCache.getOperator(gameId)
-        if (!operator?.tips.isNullOrEmpty()) {
+        if (!operator?.announcement.isNullOrEmpty()) {
             tipsList.visible()
             // Only the first tip is shown.
-            val tips = operator?.tips?.subList(0, 1) ?: run { emptyList() }
-            bottomTipsAdapter.setItems(tips)
+            val tips = operator?.announcement?.subList(0, 1) ?: run { emptyList() }
+            bottomTipsAdapter.items = tips
             bottomTipsAdapter.pageName = appInfo.appId
             // The adapter is attached once. Later binds reuse it and only refresh its data.
             if (tipsList.adapter == null) {
@@ -235,9 +235,9 @@ internal class TapBoxViewHolder(itemView: View):
         bannerContainer.gone()
         val gameId = getGameInfo()?.gameId?.toString() ?: return
         val operator = GameStateCache.getOperator(gameId)
-        if (!operator?.banners.isNullOrEmpty()) {
+        if (!operator?.operatorItems.isNullOrEmpty()) {
             bannerContainer.visible()
-            bannerAdapter.setItems(operator?.banners ?: emptyList())
+            bannerAdapter.items = operator?.operatorItems ?: emptyList()
             bannerAdapter.pageName = appInfo.appId
             if (bannerList.adapter == null) {
                 bannerList.adapter = bannerAdapter
@@ -283,7 +283,7 @@ internal class TapBoxViewHolder(itemView: View):
             if (ClickThrottle.isFastClick()) return@setOnClickListener
             // Status is read at tap time. The three update statuses map to their action-button
             // equivalents, and anything else maps to Pending.
-            val status = AppDownloadUtils.getAppStatus(appInfo, itemView.context, true)
+            val status = appInfo.getAppStatus(itemView.context, true)
             val gameStatus = when (status) {
                 AppStatus.Update -> GameActionStatus.Download()
                 AppStatus.ExistedUpdate -> GameActionStatus.Existed()
@@ -343,13 +343,13 @@ internal class TapBoxViewHolder(itemView: View):
      * catch changes made while the row was detached.
      */
     private fun registerListeners() {
-        appInfo.downloadLink?.also {
-            DownloadManager.DownloadManagerHolder.getInstance().addCallback(it, this)
+        appInfo.getDownloadLink()?.also {
+            DownloadManager.getInstance().addCallback(it, this)
         }
         appInfo.identifier?.also { packageName ->
-            GameButtonOauthHelper.getInstance().applyDownload(appInfo)
+            GameButtonOauthHelper.instance.applyDownload(appInfo)
             updateStatusViews()
-            GameButtonOauthHelper.getInstance().addChange(packageName, this)
+            GameButtonOauthHelper.instance.addChange(packageName, this)
         }
     }
 
@@ -357,11 +357,11 @@ internal class TapBoxViewHolder(itemView: View):
      * Mirrors registerListeners so a detached row receives no callbacks.
      */
     private fun unregisterListeners() {
-        appInfo.downloadLink?.also {
-            DownloadManager.DownloadManagerHolder.getInstance().removeCallback(it, this)
+        appInfo.getDownloadLink()?.also {
+            DownloadManager.getInstance().removeCallback(it, this)
         }
         appInfo.identifier?.also {
-            GameButtonOauthHelper.getInstance().removeChange(this)
+            GameButtonOauthHelper.instance.removeChange(this)
         }
     }
 
@@ -369,7 +369,7 @@ internal class TapBoxViewHolder(itemView: View):
         getGameInfo()?.also { info ->
             val gameId = info.taptapID.toString()
             EventBuilder().apply {
-                setPath(PagePaths.getSandboxPath())
+                setPath(PagePaths.sandboxPath)
                 setAction("GameView")
                 setType("Game")
                 setIdentify(gameId)
@@ -410,7 +410,7 @@ internal class TapBoxViewHolder(itemView: View):
     /**
      * Only changes for this row's package trigger a redraw.
      */
-    override fun onStatusChanged(id: String?, pkg: String?, status: GameOAuthStatus?) {
+    override fun onStatusChanged(id: String, pkg: String, status: GameOAuthStatus) {
         if (pkg == appInfo.identifier) {
             itemView.post { updateStatusViews() }
         }
@@ -418,6 +418,6 @@ internal class TapBoxViewHolder(itemView: View):
 
 
     companion object {
-        private val tagSpacing: Float = a0.a(4f).toFloat()
+        private val tagSpacing: Float = SizeUtils.dp2px(4f).toFloat()
     }
 }

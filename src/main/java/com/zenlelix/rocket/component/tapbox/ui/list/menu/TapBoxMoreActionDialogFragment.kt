@@ -19,7 +19,10 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.component.tapbox.R
 import com.zenlelix.rocket.component.tapbox.ui.list.status.UpdateChecker
-import com.zenlelix.rocket.download.app.AppDownloadUtils
+import com.zenlelix.rocket.download.app.delete
+import com.zenlelix.rocket.download.app.getAppStatus
+import com.zenlelix.rocket.download.app.hasDownloaded
+import com.zenlelix.rocket.download.app.hasDownloading
 import com.zenlelix.rocket.install2.PackageHelper
 import com.zenlelix.rocket.tap.app.AppRepository
 import org.kodein.di.generic.instance
@@ -65,7 +68,7 @@ class TapBoxMoreActionDialogFragment : BaseMoreActionDialogFragment() {
                 }
             }
             // 非下载中且已安装时才提供切换区服
-            if (!(appInfo != null && AppDownloadUtils.hasDownloading(appInfo))
+            if (!(appInfo != null && appInfo.hasDownloading())
                 && isVersionIgnored(appInfo)
                 && PackageHelper.instance.isPackageInstalled(
                     appInfo?.identifier
@@ -84,7 +87,7 @@ class TapBoxMoreActionDialogFragment : BaseMoreActionDialogFragment() {
                             )
                         }
                         // This is posted even when context is null and no uninstall was started.
-                        BriroRexState.packageStateChanged.postValue(appInfo?.identifier)
+                        BriroRexState.packageName.postValue(appInfo?.identifier)
                     }
                     // The tracking event sits outside checkAndTrigger, so it is recorded on every
                     // tap, whether or not the guarded uninstall runs.
@@ -103,15 +106,15 @@ class TapBoxMoreActionDialogFragment : BaseMoreActionDialogFragment() {
             // getAppStatus needs a context, so without one the ignore-version action is always
             // left out.
             if (context != null && UpdateChecker.needsUpdate(
-                    appInfo, appInfo?.let { AppDownloadUtils.getAppStatus(it, context, true) })) {
+                    appInfo, appInfo?.let { it.getAppStatus(context, true) })) {
                 val actUpdate = Action(
                     R.drawable.ic_gb_ignore,
                     StringResHelper.getFormattedString(R.string.tap_booster_ignore_new_version)
                 ) {
                     AppPreferences.instance.addIgnoreUpdatePkg(
-                        appInfo?.identifier, appInfo?.versionCode
+                        appInfo?.identifier, appInfo?.getVersionCode()
                     )
-                    BriroRexState.packageStateChanged.postValue(appInfo?.identifier)
+                    BriroRexState.packageName.postValue(appInfo?.identifier)
                 }
                 actions.add(actUpdate)
             }
@@ -126,14 +129,14 @@ class TapBoxMoreActionDialogFragment : BaseMoreActionDialogFragment() {
                     this.identifier?.let { appRepo.markPkgLocal(it) }
                 }
                 appInfo?.run {
-                    AppDownloadUtils.delete(this)
+                    this.delete()
                 }
                 ToastHelper.showShortToast(R.string.tap_booster_delete_pkg_success)
-                BriroRexState.packageStateChanged.postValue(appInfo?.identifier)
+                BriroRexState.packageName.postValue(appInfo?.identifier)
             }
 
             // The action is always built but added only once a download has finished.
-            if (appInfo != null && AppDownloadUtils.hasDownloaded(appInfo)) {
+            if (appInfo != null && appInfo.hasDownloaded()) {
                 actions.add(actDeletePkg)
             }
             return actions

@@ -11,10 +11,10 @@ object UpdateChecker {
      * True only on the TapTap channel, for one of the three update statuses, and when this
      * identifier and versionCode are not marked ignored.
      */
-    fun needsUpdate(info: AppInfo?, appStatus: AppStatus): Boolean {
+    fun needsUpdate(info: AppInfo?, appStatus: AppStatus?): Boolean {
         return SystemUtils.isTapTapChannel()
                 && (appStatus == AppStatus.Update || appStatus == AppStatus.ExistedUpdate || appStatus == AppStatus.PauseUpdate)
-                && !AppPreferences.instance.isIgnoredUpdate(info?.identifier, info?.versionCode)
+                && !AppPreferences.instance.isIgnoredUpdate(info?.identifier, info?.getVersionCode())
     }
 
 }
