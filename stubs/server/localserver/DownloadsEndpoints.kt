@@ -113,8 +113,12 @@ object DownloadsEndpoints : Endpoints {
         val body = seeded("$id/$name", if (name.contains(".config.")) 20000 else size(id, "apk"), version)
         val out = ByteArrayOutputStream()
         ZipOutputStream(out).use { zip ->
-            zip.putNextEntry(ZipEntry("META-INF/MANIFEST.MF"))
-            zip.write("Manifest-Version: 1.0\nName: $name\nVersion: $version\n".toByteArray())
+            // stored, as the body is: every version of an APK has the same length
+            val manifest = "Manifest-Version: 1.0\nName: $name\nVersion: $version\n".toByteArray()
+            zip.putNextEntry(ZipEntry("META-INF/MANIFEST.MF").apply {
+                method = ZipEntry.STORED; size = manifest.size.toLong(); crc = CRC32().also { it.update(manifest) }.value
+            })
+            zip.write(manifest)
             val stored = ZipEntry("assets/game.bin").apply {
                 method = ZipEntry.STORED; size = body.size.toLong(); crc = CRC32().also { it.update(body) }.value
             }

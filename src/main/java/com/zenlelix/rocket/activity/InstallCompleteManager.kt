@@ -131,8 +131,7 @@ object InstallCompleteManager {
             if (isFastClick()) {
                 return@setOnClickListener
             }
-            // Only bind-required and cancel go on to boost or open. Success and error do nothing
-            // here. gameId is 0 when the game wasn't found.
+            // gameId is 0 when the game wasn't found.
             UserRouter.checkLoginState(
                 context,
                 "byBoostClick",
@@ -142,6 +141,12 @@ object InstallCompleteManager {
                 autoLogin = true,
                 listener = object : LoginListener {
                     override fun onLoginSuccess() {
+                        this@InstallCompleteManager.startBoostOrOpen(
+                            context,
+                            gameData,
+                            dialog,
+                            isTapSkip
+                        )
                     }
 
                     override fun onLoginError() {
@@ -157,12 +162,6 @@ object InstallCompleteManager {
                     }
 
                     override fun onLoginCancel() {
-                        this@InstallCompleteManager.startBoostOrOpen(
-                            context,
-                            gameData,
-                            dialog,
-                            isTapSkip
-                        )
                     }
                 }
             )

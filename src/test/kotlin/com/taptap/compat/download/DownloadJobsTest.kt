@@ -136,12 +136,19 @@ class DownloadJobsTest {
     @Test
     fun aWrongMd5FailsWithTheChecksumError() {
         val manager = startManager()
+        // the "stale" line still serves the previous version under the current names and MD5s
         manager.config.setPendingPackages(listOf("stale"))
-        listen(manager, "101:stale")
-        assertTrue(manager.startTask(racer("101:stale")))
+        val key = "aab:201:stale"
+        listen(manager, key)
+        assertTrue(manager.startTask(ApkDetailTask().apply {
+            identifier = key
+            filePath = "com.zenlelix.demo.puzzle"
+            mainTask = TmpDirStorage()
+            childTasks = arrayOf(TmpDirStorage(), TmpDirStorage())
+        }))
         assertEquals(DownloadStatus.STATUS_FAILED, awaitStatus(DownloadStatus.STATUS_SUCCESS))
         val app: Application = RuntimeEnvironment.getApplication()
-        assertTrue(lastError.toString().contains(app.getString(com.zenlelix.rocket.gp.R.string.download_error_read_input)))
+        assertEquals(app.getString(com.zenlelix.rocket.gp.R.string.download_error_read_input), lastError.toString())
     }
 
     @Test
