@@ -140,15 +140,17 @@ class DownloadJobsTest {
         manager.config.setPendingPackages(listOf("stale"))
         val key = "aab:201:stale"
         listen(manager, key)
-        assertTrue(manager.startTask(ApkDetailTask().apply {
-            identifier = key
-            filePath = "com.zenlelix.demo.puzzle"
-            mainTask = TmpDirStorage()
-            childTasks = arrayOf(TmpDirStorage(), TmpDirStorage())
-        }))
+        assertTrue(manager.startTask(puzzle(key)))
         assertEquals(DownloadStatus.STATUS_FAILED, awaitStatus(DownloadStatus.STATUS_SUCCESS))
         val app: Application = RuntimeEnvironment.getApplication()
         assertEquals(app.getString(com.zenlelix.rocket.gp.R.string.download_error_read_input), lastError.toString())
+    }
+
+    private fun puzzle(key: String) = ApkDetailTask().apply {
+        identifier = key
+        filePath = "com.zenlelix.demo.puzzle"
+        mainTask = TmpDirStorage()
+        childTasks = arrayOf(TmpDirStorage(), TmpDirStorage())
     }
 
     @Test
