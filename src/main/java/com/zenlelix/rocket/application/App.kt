@@ -1,5 +1,6 @@
 package com.zenlelix.rocket.application
 
+import com.zenlelix.rocket.moudle.mygame.MyGameActionHandler
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.IComponent
 import com.blankj.utilcode.util.AppUtils
@@ -35,6 +36,7 @@ class App : BaseApplication() {
         listOf<IComponent>(
             AppActionHandler(),
             AnalyticsActionHandler(),
+            MyGameActionHandler(),
         ).forEach { CC.registerComponent(it) }
     }
 
