@@ -1,6 +1,5 @@
 package com.zenlelix.rocket.application
 
-import com.zenlelix.rocket.moudle.mygame.MyGameActionHandler
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.IComponent
 import com.blankj.utilcode.util.AppUtils
@@ -9,6 +8,7 @@ import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.global.AppActionHandler
+import com.zenlelix.rocket.moudle.mygame.MyGameActionHandler
 import com.zenlelix.rocket.statisticslog.StatisticsManager
 import con.zenlelix.rocket.push.PushManager
 
