@@ -46,6 +46,7 @@ class AnalyticsTest {
 
     @Test
     fun pageViewThenEventOnThatPage() {
+        EngineEndpoints.trackedEvents.clear() // other tests' page views in this JVM
         // What LaunchActivity does on the user's consent: the app's modules start the analytics.
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
