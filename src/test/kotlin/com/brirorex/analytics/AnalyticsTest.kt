@@ -46,6 +46,7 @@ class AnalyticsTest {
 
     @Test
     fun pageViewThenEventOnThatPage() {
+        EngineEndpoints.trackedEvents.clear() // events that earlier tests' pages sent
         // What LaunchActivity does on the user's consent: the app's modules start the analytics.
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
