@@ -108,7 +108,7 @@ class AppDownloadStatusListener : DownloadStatusListener {
         val activity = ActivityLifecycleTracker.currentActivity() ?: return
         val status = GameButtonOauthHelper.instance.findStatus(pkgName) ?: return
         EventBuilder().apply {
-            setPath(getScreenUrl2(activity))
+            setPath(activity.getScreenUrl2())
             setAction("DownloadResult")
             setType("Game")
             setIdentify(status.appId)
