@@ -5,6 +5,8 @@ import android.app.Application
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.gp.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +37,23 @@ object AppStart {
         idle()
     }
 
+    /** A user who has agreed to the privacy policy: what LaunchActivity does on Agree, so the modules run. */
+    fun agreed() {
+        AppPreferences.instance.isAgreedPolicy = true
+        BaseApplication.instance.initialize()
+        idle()
+    }
+
+    /** Waits up to 10 s for [done], running the main thread's queue meanwhile. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
     /** The activity that [from] started last, created, started and resumed; null when it started none. */
     fun next(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { start(it) }
 
@@ -46,7 +65,7 @@ object AppStart {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun start(intent: android.content.Intent): Activity {
+    fun start(intent: android.content.Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
     }

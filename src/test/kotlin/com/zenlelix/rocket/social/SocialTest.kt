@@ -1,0 +1,128 @@
+package com.zenlelix.rocket.social
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.zenlelix.rocket.base.store.MmkvStore
+import com.zenlelix.rocket.brirorex.BriroRex
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
+import com.zenlelix.rocket.commonlibrary.router.AppActions
+import com.zenlelix.rocket.component.debug.DebugActivity
+import com.zenlelix.rocket.component.debug.crash.CrashLogActivity
+import com.zenlelix.rocket.component.debug.log.RocketLogActivity
+import com.zenlelix.rocket.gp.R
+import com.zenlelix.rocket.social.content.ShareWebContent
+import com.zenlelix.rocket.social.handler.wx.WXCallbackActivity
+import com.zenlelix.rocket.social.model.PlatformType
+import com.zenlelix.rocket.social.platform.PlatConfig
+import com.zenlelix.rocket.testing.AppStart
+import com.zenlelix.rocket.testing.AppStart.app
+import cn.leancloud.push.PushService
+import con.zenlelix.rocket.push.PushManager
+import localserver.LocalServer
+import localserver.SocialEndpoints
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Sharing, push, statistics and the debug page, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class SocialTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            LocalServer.start()
+        }
+    }
+
+    private val results = mutableListOf<String>()
+
+    /** Shares a web card from a screen as ShareActivity does (a share within 3 s of the last is dropped, so wait). */
+    private fun share(type: PlatformType): Activity {
+        Thread.sleep(3100)
+        listOf("com.tencent.mm", "com.tencent.mobileqq").forEach {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = it })
+        }
+        SocialSdk.init(app, PlatConfig(PlatformType.WECHAT, "WECHAT_APP_ID"), PlatConfig(PlatformType.QQ, "QQ_APP_ID"))
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        SocialSdk.share(screen, type, ShareWebContent("https://share.example/app", "Title", image, "https://share.example/i.png", "Text"),
+            { results += "done" }, { _, code, _ -> results += "error $code" }, { results += "cancel" })
+        return screen
+    }
+
+    /** WeChat's answer, as it comes back to the app. */
+    private fun wechatAnswers(code: Int) {
+        Robolectric.buildActivity(WXCallbackActivity::class.java, Intent().putExtra("wx_err_code", code)).setup()
+    }
+
+    @Test
+    fun shareToWeChatHandsOverTheCardAndItsAnswerComesBack() {
+        share(PlatformType.WECHAT_CIRCLE)
+        val sent = shadowOf(app).nextStartedActivity
+        assertEquals("com.tencent.mm", sent.`package`)
+        assertEquals(listOf("Title", "Text", "https://share.example/app"),
+            listOf("wx_title", "wx_description", "wx_webpage_url").map { sent.getStringExtra(it) })
+        assertNotNull(sent.getByteArrayExtra("wx_thumb"))
+        wechatAnswers(0)
+        assertEquals(listOf("done"), results)
+    }
+
+    @Test
+    fun shareResultCodes() {
+        share(PlatformType.WECHAT)
+        wechatAnswers(-2)
+        share(PlatformType.WECHAT)
+        wechatAnswers(-1)
+        share(PlatformType.QQ)
+        SocialSdk.onActivityResult(10103, Activity.RESULT_CANCELED, null)
+        share(PlatformType.QQ)
+        SocialSdk.onActivityResult(10103, Activity.RESULT_OK, Intent().putExtra("error_code", -6))
+        assertEquals(listOf("cancel", "error -1", "cancel", "error -6"), results)
+    }
+
+    @Test
+    fun pushRegistersAndATappedPushOpensItsLink() {
+        AppStart.agreed()
+        AppStart.until { synchronized(SocialEndpoints.installations) { PushManager.getInstallationId() in SocialEndpoints.installations } }
+        val link = "https://news.example/page"
+        val tap = Intent(app, PushService.defaultPushCallback).putExtra("com.avoscloud.Data", """{"openURL":"$link"}""")
+        val landing = Robolectric.buildActivity(PushService.defaultPushCallback!!, tap).setup()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to link, opened.action to opened.dataString)
+        assertTrue(landing.get().isFinishing)
+    }
+
+    @Test
+    fun debugPageShowsVersionStoresItsSettingsAndOpensTheLogs() {
+        AppStart.agreed()
+        AppActions.openDebugPage(app)
+        val debug = AppStart.start(shadowOf(app).nextStartedActivity) as DebugActivity
+        assertEquals("SDK:" + BriroRex.sdkVersion(), debug.findViewById<TextView>(R.id.tv_debug_sdk_version).text)
+        debug.findViewById<View>(R.id.switch_debug).performClick()
+        assertTrue(MmkvStore.defaultMmkv.getBoolean("key_mmkv_debug_open", false))
+        assertTrue(debug.findViewById<View>(R.id.debug_level).isShown)
+        listOf(R.id.btnLog to RocketLogActivity::class, R.id.btnCrash to CrashLogActivity::class).forEach { (button, screen) ->
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            debug.findViewById<View>(button).performClick()
+            assertEquals(screen.java.name, shadowOf(debug).nextStartedActivity.component!!.className)
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        debug.findViewById<EditText>(R.id.et_input).setText("tapboosterintl://booster/home?tab=discovery")
+        debug.findViewById<View>(R.id.btn_open).performClick()
+        AppStart.idle()
+        assertEquals(1, BriroRexState.progress.value)
+    }
+}
