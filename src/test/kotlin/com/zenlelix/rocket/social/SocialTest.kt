@@ -31,9 +31,11 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** Sharing, push, statistics and the debug page, from the app's start. */
@@ -124,5 +126,22 @@ class SocialTest {
         debug.findViewById<View>(R.id.btn_open).performClick()
         AppStart.idle()
         assertEquals(1, BriroRexState.progress.value)
+    }
+
+    @Test
+    fun crashLogsAreListedShownAndShared() {
+        AppStart.agreed()
+        File(app.filesDir, "crashlog").apply { mkdirs() }.resolve("crash_1").writeText("java.lang.Error: boom")
+        val screen = Robolectric.buildActivity(CrashLogActivity::class.java).setup().get()
+        AppStart.idle()
+        screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        val detail = screen.findViewById<TextView>(R.id.detailTv)
+        AppStart.until { detail.text.toString() == "java.lang.Error: boom" }
+        screen.findViewById<View>(R.id.titleShare).performClick()
+        AppStart.until { shadowOf(app).peekNextStartedActivity() != null }
+        val sent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        val file = app.contentResolver.openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!
+        assertEquals("java.lang.Error: boom", file.reader().readText())
     }
 }
