@@ -6,9 +6,11 @@ import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.zenlelix.rocket.base.store.MmkvStore
 import com.zenlelix.rocket.brirorex.BriroRex
+import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.component.debug.DebugActivity
@@ -116,6 +118,8 @@ class SocialTest {
         debug.findViewById<View>(R.id.switch_debug).performClick()
         assertTrue(MmkvStore.defaultMmkv.getBoolean("key_mmkv_debug_open", false))
         assertTrue(debug.findViewById<View>(R.id.debug_level).isShown)
+        debug.findViewById<RadioGroup>(R.id.debug_level_group).check(R.id.Warn)
+        assertEquals(BoosterLogLevel.Warn, BriroRex.config!!.logLevel)
         listOf(R.id.btnLog to RocketLogActivity::class, R.id.btnCrash to CrashLogActivity::class).forEach { (button, screen) ->
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             debug.findViewById<View>(button).performClick()
