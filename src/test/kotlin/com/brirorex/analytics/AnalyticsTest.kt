@@ -50,8 +50,6 @@ class AnalyticsTest {
         // What LaunchActivity does on the user's consent: the app's modules start the analytics.
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
-        // Events of earlier tests in this JVM stay on the server; only this test's count.
-        EngineEndpoints.trackedEvents.clear()
         Robolectric.buildActivity(NodeListScreen::class.java).setup().get().sendPageView()
         assertEquals("/BoostingPage/NodeList/101", tracked("ta_app_view").get("#url").asString)
 
