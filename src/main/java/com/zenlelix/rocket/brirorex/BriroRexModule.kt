@@ -8,10 +8,11 @@ import com.zenlelix.rocket.brirorex.config.BriroRexConfig
 import com.zenlelix.rocket.brirorex.listener.UserTokenProvider
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
+import com.zenlelix.rocket.widget.notification.BriroRexNotification
 
 /**
  * Starts the booster engine with the app: the config names the app, the screen the VPN's settings
- * entry opens, the booster gate of the app's area and the signed-in user's token.
+ * entry opens, the booster gate of the app's area, the boost's notification and the signed-in user's token.
  */
 class BriroRexModule : AppModule {
 
@@ -22,6 +23,7 @@ class BriroRexModule : AppModule {
         BriroRex.init(
             BriroRexConfig(application, openApp)
                 .setArea(if (SystemUtils.isIoChannel()) BriroRexConfig.Area.IO else BriroRexConfig.Area.CN)
+                .setNotificationListener(BriroRexNotification())
                 .setUserTokenProvider(object : UserTokenProvider {
                     // Without a signed-in user there is no token, which the booster reports itself.
                     override fun tokenProvider(refresh: Boolean, callBack: (String?) -> Unit) {
