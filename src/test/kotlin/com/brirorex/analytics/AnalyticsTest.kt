@@ -7,12 +7,15 @@ import com.brirorex.analytics.tracking.PagePaths
 import com.brirorex.analytics.tracking.pageview.sendPageView
 import com.google.gson.JsonObject
 import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.commonlibrary.bean.log.LogAction
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.log.ScreenUrlProvider
+import com.zenlelix.rocket.commonlibrary.router.AnalyticsActions
 import localserver.EngineEndpoints
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The analytics as the app starts it: page views and events reach the analytics receiver. */
+/** The analytics as the app starts it: page views and events reach the analytics receiver, log actions the log store. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
     companion object {
@@ -44,11 +47,15 @@ class AnalyticsTest {
         throw AssertionError("no $name in ${EngineEndpoints.trackedEvents}")
     }
 
-    @Test
-    fun pageViewThenEventOnThatPage() {
-        // What LaunchActivity does on the user's consent: the app's modules start the analytics.
+    /** What LaunchActivity does on the user's consent: the app's modules start the analytics. */
+    private fun startApp() {
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
+    }
+
+    @Test
+    fun pageViewThenEventOnThatPage() {
+        startApp()
         Robolectric.buildActivity(NodeListScreen::class.java).setup().get().sendPageView()
         assertEquals("/BoostingPage/NodeList/101", tracked("ta_app_view").get("#url").asString)
 
@@ -59,5 +66,21 @@ class AnalyticsTest {
         assertEquals(listOf("/BoostingPage/", "/BoostingPage/", "click", "101", "101", "/BoostingPage/NodeList/101"),
             listOf("path", "#url", "action", "identify", "gameId", "#screen_name").map { click.get(it).asString })
         assertFalse(click.has("delay") || click.has("loss"))
+    }
+
+    @Test
+    fun logActionsReachTheLogStoreWithTheCommonFields() {
+        startApp()
+        val before = EngineEndpoints.storeLogs["logs"]?.size ?: 0
+        // An action without parameters logs nothing; one with them goes to the "logs" store.
+        AnalyticsActions.sendLogAction(LogAction("/download/new", hashMapOf()))
+        AnalyticsActions.sendLogAction(LogAction("/download/new", hashMapOf("appId" to "101")))
+        val end = System.currentTimeMillis() + 10_000
+        while ((EngineEndpoints.storeLogs["logs"]?.size ?: 0) <= before && System.currentTimeMillis() < end) Thread.sleep(50)
+        Thread.sleep(500)
+        val logs = EngineEndpoints.storeLogs["logs"].orEmpty().drop(before)
+        assertEquals(1, logs.size)
+        assertEquals(listOf("101", "ANDROID"), listOf("appId", "OS").map { logs[0].get(it).asString })
+        assertTrue(logs[0].get("X-UA").asString.isNotEmpty() && logs[0].get("t_log_id").asString.isNotEmpty())
     }
 }

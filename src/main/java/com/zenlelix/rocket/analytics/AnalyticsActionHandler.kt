@@ -3,6 +3,7 @@ package com.zenlelix.rocket.analytics
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.CCResult
 import com.billy.cc.core.component.IComponent
+import com.brirorex.analytics.log.AnalyticsTracker
 import com.brirorex.analytics.tracking.Analytics
 import com.zenlelix.rocket.commonlibrary.bean.log.LogAction
 import org.json.JSONObject
@@ -22,9 +23,9 @@ class AnalyticsActionHandler : IComponent {
             "action.analytics.loggers.send.event" ->
                 Analytics.trackEvent(cc.getParamItem("action.analytics.loggers.send.pv.path"), cc.getParamItem<JSONObject?>("action.analytics.loggers.send.pv.pre.path"))
             "action.analytics.tap.log.send.event.user" ->
-                Analytics.trackEvent("user", cc.getParamItem<JSONObject?>("action.analytics.tap.log.send.event.extra"))
+                cc.getParamItem<JSONObject?>("action.analytics.tap.log.send.event.extra")?.let { AnalyticsTracker.logClientUser(it) } ?: Unit
             "action.analytics.tap.log.send.event.log.action" ->
-                Analytics.trackEvent("log_action", JSONObject().put("action", cc.getParamItem<LogAction?>("action.analytics.tap.log.send.event.extra")?.toString()))
+                AnalyticsTracker.logAction(cc.getParamItem<LogAction?>("action.analytics.tap.log.send.event.extra"))
             "action.analytics.loggers.send.push.click.event" ->
                 Analytics.trackEvent("push_click", JSONObject()
                     .put("open_url", cc.getParamItem<String>("action.analytics.loggers.key.push.open.url"))

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.ViewModelProvider
 import com.zenlelix.rocket.ViewModelFactory
+import com.brirorex.analytics.log.AnalyticsTracker
 import com.brirorex.analytics.tracking.Analytics
 import com.zenlelix.rocket.analytics.ConfigInitializer
 import com.zenlelix.rocket.analytics.NetworkInitializer
@@ -41,6 +42,7 @@ class AppConfig : AppModule {
         super.onAttach(context)
         ConfigInitializer.init(context)
         Analytics.init(context, AppActions.getBuildConfig()?.loggersId, null)
+        AnalyticsTracker.init(context)
     }
 
     override fun onDetach(context: Context) {

@@ -86,10 +86,10 @@ class AppActionHandler : IComponent {
             clientSecret = "",
             pn = "",
             loggersId = "",
-            aliLogEndPoint = "",
+            aliLogEndPoint = ServerHost.of("https://log.service.example"),
             aliLogKeyId = "",
             aliLogKeySecret = "",
-            aliLogProject = "",
+            aliLogProject = "rocket",
             channel = channel
         )
     }
