@@ -38,10 +38,13 @@ class AnalyticsTest {
         override fun getScreenUrl() = PagePaths.boostingNodeListPath + "101"
     }
 
+    /** Events that arrived before this test began are not its own. */
+    private var mark = 0
+
     private fun tracked(name: String): JsonObject {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
-            EngineEndpoints.trackedEvents.lastOrNull { it.get("#event_name").asString == name }?.let { return it.getAsJsonObject("properties") }
+            EngineEndpoints.trackedEvents.drop(mark).lastOrNull { it.get("#event_name").asString == name }?.let { return it.getAsJsonObject("properties") }
             Thread.sleep(50)
         }
         throw AssertionError("no $name in ${EngineEndpoints.trackedEvents}")
@@ -49,6 +52,7 @@ class AnalyticsTest {
 
     /** What LaunchActivity does on the user's consent: the app's modules start the analytics. */
     private fun startApp() {
+        mark = EngineEndpoints.trackedEvents.size
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
     }
@@ -79,8 +83,11 @@ class AnalyticsTest {
         while ((EngineEndpoints.storeLogs["logs"]?.size ?: 0) <= before && System.currentTimeMillis() < end) Thread.sleep(50)
         Thread.sleep(500)
         val logs = EngineEndpoints.storeLogs["logs"].orEmpty().drop(before)
-        assertEquals(1, logs.size)
-        assertEquals(listOf("101", "ANDROID"), listOf("appId", "OS").map { logs[0].get(it).asString })
-        assertTrue(logs[0].get("X-UA").asString.isNotEmpty() && logs[0].get("t_log_id").asString.isNotEmpty())
+        val log = logs.single { it.get("appId")?.asString == "101" }
+        assertEquals("ANDROID", log.get("OS").asString)
+        assertTrue(log.get("X-UA").asString.isNotEmpty() && log.get("t_log_id").asString.isNotEmpty())
+        // No log holds the common fields alone.
+        val common = log.keySet() - "appId"
+        assertTrue(logs.none { common.containsAll(it.keySet()) })
     }
 }
