@@ -8,6 +8,9 @@ import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.global.AppActionHandler
+import com.zenlelix.rocket.model.discovery.DiscoveryActionHandler
+import com.zenlelix.rocket.moudle.boost.BoostModule
+import com.zenlelix.rocket.moudle.user.UserModule
 import com.zenlelix.rocket.moudle.mygame.MyGameActionHandler
 import com.zenlelix.rocket.statisticslog.StatisticsManager
 import con.zenlelix.rocket.push.PushManager
@@ -37,6 +40,9 @@ class App : BaseApplication() {
             AppActionHandler(),
             AnalyticsActionHandler(),
             MyGameActionHandler(),
+            BoostModule(),
+            UserModule(),
+            DiscoveryActionHandler(),
         ).forEach { CC.registerComponent(it) }
     }
 

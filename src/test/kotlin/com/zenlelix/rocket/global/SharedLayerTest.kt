@@ -2,12 +2,29 @@ package com.zenlelix.rocket.global
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.TextView
 import android.os.Looper
+import android.provider.Settings
 import com.google.gson.JsonParser
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.privacy.PrivacyDialogManager
+import com.zenlelix.rocket.commonlibrary.widget.web.LandscapeWebPageActivity
+import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
+import com.zenlelix.rocket.gp.R
+import com.zenlelix.rocket.commonlibrary.router.AppActions
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+import org.kodein.di.generic.instance
+import org.robolectric.shadows.ShadowAlertDialog
+import org.json.JSONObject
 import com.zenlelix.rocket.link.DeepLinkRouter
 import com.zenlelix.rocket.testing.AppStart
 import com.zenlelix.rocket.base.net.coroutines.CoroutinesRequestHandler
@@ -107,6 +124,92 @@ class SharedLayerTest {
         assertEquals(0, AppStart.exitStatusOf { AppStart.answerPrivacy(false) })
         assertEquals(true, activity.isFinishing)
         assertEquals(0, AppPreferences.instance.agreedPolicyVersion)
+    }
+
+    /** Privacy dialog links: each opens the web page on the page the local server serves, its title in the title bar. */
+    @Test
+    fun privacyDialogLinksOpenTheirPagesWithTheTitleBar() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PrivacyDialogManager.showPolicyDialog(activity)
+        val content = AppStart.privacyDialog()!!.findViewById<TextView>(R.id.welcomeContent)
+        val text = content.text as Spanned
+        listOf(
+            Triple(R.string.privacyPolicy, R.string.webPagePrivacyPolicyTitle, "/privacy-policy/for-client"),
+            Triple(R.string.userAgreement, R.string.webPageUserTermTitle, "/terms/for-client")
+        ).forEach { (link, title, path) ->
+            val at = text.indexOf(activity.getString(link))
+            text.getSpans(at, at + 1, ClickableSpan::class.java).single().onClick(content)
+            val page = AppStart.next(activity) as WebPageActivity
+            assertEquals(activity.getString(title), page.findViewById<TextView>(R.id.tv_title).text.toString())
+            assertEquals(System.getProperty(LocalServer.SETTING) + path, shadowOf(page.findWebView()).lastLoadedUrl)
+        }
+    }
+
+    /** The web page: loads with the account cookies; its JS bridge answers the page and opens links; landscape pages turn. */
+    @Test
+    fun webPageBridgeAnswersAndOpensLinks() {
+        agreeAndStart()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val url = System.getProperty(LocalServer.SETTING) + "/terms/for-client"
+        WebPageActivity.openWebPage(host, "Terms", url)
+        val page = AppStart.next(host) as WebPageActivity
+        val web: WebView = page.findWebView()!!
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("X-UA="))
+        val bridge = shadowOf(web).getJavascriptInterface("urlResource") as WebPageActivity.JsBridge
+
+        val actions = JSONArray(bridge.BriroRexAPI("actionList", null))
+        assertTrue((0 until actions.length()).map { actions.getString(it) }.containsAll(listOf("getBaseInfo", "getAuthInfo", "openBrowser")))
+        val base = JSONObject(bridge.BriroRexAPI("getBaseInfo", null)!!)
+        assertEquals("Android", base.getString("platform"))
+        assertEquals(page.packageManager.getPackageInfo(page.packageName, 0).versionName, base.getString("versionName"))
+        assertTrue(bridge.BriroRexAPI("getAuthInfo", null) != null)
+        bridge.BriroRexAPI("getExtraInfo", """{"callback":"onInfo"}""")
+        AppStart.idle()
+        assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:onInfo('{"))
+
+        bridge.BriroRexAPI("openBrowser", "https://www.example.org/help")
+        AppStart.idle()
+        val opened = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://www.example.org/help", opened.dataString)
+
+        WebPageActivity.openWebPage(host, null, url, state = "landscape")
+        val landscape = shadowOf(host).nextStartedActivity.component!!
+        assertEquals(LandscapeWebPageActivity::class.java.name, landscape.className)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.packageManager.getActivityInfo(landscape, 0).screenOrientation)
+    }
+
+    /** Update check: a newer version at the update host shows the prompt, whose button opens its download link. */
+    @Test
+    fun newerVersionShowsTheUpdatePromptWithItsDownloadLink() {
+        agreeAndStart()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WebPageActivity.openWebPage(host, null, System.getProperty(LocalServer.SETTING) + "/terms/for-client")
+        val activity = AppStart.next(host)!!
+        AppActions.checkUpdate(activity, passIgnore = false)
+        val prompt = awaitValue { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        AppStart.idle()
+        val download = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, download.action)
+        assertEquals(System.getProperty(LocalServer.SETTING) + "/download/app/rocket-3.4.3.apk", download.dataString)
+    }
+
+    /** Header building: a call of the app's client carries the device, version and channel headers; a GET gets lang. */
+    @Test
+    fun apiCallsCarryTheAppHeaders() {
+        Settings.Secure.putString(BaseApplication.instance.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        agreeAndStart()
+        val client: OkHttpClient by BaseApplication.instance.kodein.instance()
+        val request = Request.Builder().url(System.getProperty(LocalServer.SETTING) + "/echo").build()
+        val echo = JsonParser.parseString(client.newCall(request).execute().body!!.string()).asJsonObject
+        val headers = echo["headers"].asJsonObject.entrySet().associate { it.key.lowercase() to it.value.asString }
+        val info = BaseApplication.instance.packageManager.getPackageInfo(BaseApplication.instance.packageName, 0)
+        assertEquals(info.versionName, headers["x-app-version"])
+        assertEquals(info.versionCode.toString(), headers["x-app-versioncode"])
+        assertEquals(AppPreferences.instance.channel, headers["x-app-channel"])
+        assertEquals("0123456789abcdef", headers["x-device-id"])
+        assertTrue(echo["query"].asJsonObject.has("lang"))
     }
 
     /** The envelope rule: errno OK gives the data; another errno fails at once; an HTTP error is retried. */
