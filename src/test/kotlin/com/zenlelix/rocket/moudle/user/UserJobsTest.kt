@@ -1,16 +1,25 @@
 package com.zenlelix.rocket.moudle.user
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.LoginListener
+import com.zenlelix.rocket.commonlibrary.router.UserRouter
+import com.zenlelix.rocket.module.ticket.ui.TicketWebPageActivity
+import com.zenlelix.rocket.moudle.user.features.loginwindow.LoginWindowActivity
+import com.zenlelix.rocket.moudle.user.features.officialmessage.OfficialMessageActivity
+import com.zenlelix.rocket.moudle.user.features.setting.SettingActivity
 import com.zenlelix.rocket.moudle.user.features.languagesettings.LanguageSettingsActivity
 import com.zenlelix.rocket.moudle.user.sdk.TapSdkActivity
 import com.zenlelix.rocket.moudle.user.sdk.TapSdkDelegateActivity
@@ -28,6 +37,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.Locale
 
 /** Issue 8's jobs, as a new user meets them. */
@@ -55,12 +66,36 @@ class UserJobsTest {
 
         /** Signs in on the account SDK's page: the mail, "Get code", the code the account service sent. */
         fun signInOnPage(page: Activity, mail: String) {
+            views(page.window.decorView).filterIsInstance<Button>().first { it.text == "Mail" }.performClick()
             val all = views(page.window.decorView)
             all.filterIsInstance<EditText>().first().setText(mail)
             all.filterIsInstance<Button>().first { it.text == "Get code" }.performClick()
             await { UserEndpoints.sentCodes[mail] != null }
             all.filterIsInstance<EditText>().last().setText(UserEndpoints.sentCodes[mail])
             await { page.isFinishing }
+        }
+
+        /** Taps [v] past the app's 500 ms double-tap guard. */
+        fun tap(v: View) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            v.performClick()
+            AppStart.idle()
+        }
+
+        /** A new user on the main screen's Mine tab (tab 2), signed out. */
+        fun mineTab(): Pair<FragmentActivity, View> {
+            if (UserModule.service.isLoggedIn()) UserModule.service.logout()
+            val main = AppStart.toMainScreen() as FragmentActivity
+            tap(main.findViewById(com.zenlelix.rocket.gp.R.id.frame_container_mine))
+            return main to main.supportFragmentManager.findFragmentByTag("2")!!.requireView()
+        }
+
+        /** Signs in from the Mine tab's avatar: the sign-in window opens the account page at once. */
+        fun signInFromMine(main: Activity, mine: View, mail: String) {
+            tap(mine.findViewById(R.id.iv_user_avatar))
+            val window = AppStart.next(main) as LoginWindowActivity
+            signInOnPage(AppStart.next(window)!!, mail)
+            await { UserModule.service.isLoggedIn() }
         }
     }
 
@@ -79,6 +114,68 @@ class UserJobsTest {
         assertEquals("state-7", response.getString("com.taptap.sdk.response.state"))
         assertNotNull(response.getString("com.taptap.sdk.response.token.access_token"))
         assertFalse(response.getBoolean("com.taptap.sdk.response.cancel"))
+    }
+
+    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, and a tap shows the ID. */
+    @Test
+    fun mineTabSignIn() {
+        val (main, mine) = mineTab()
+        val name = mine.findViewById<TextView>(R.id.iv_login_tips)
+        assertEquals("Sign in", name.text.toString())
+        signInFromMine(main, mine, "player@example.com")
+        await { name.text == "Rocket Player" }
+        tap(name)
+        assertEquals("ID.10001", name.text.toString())
+        tap(name)
+        assertEquals("Rocket Player", name.text.toString())
+    }
+
+    /** A "sign in first" check: closing the window tells the caller 0 (closed). */
+    @Test
+    fun signInWindowClosed() {
+        if (UserModule.service.isLoggedIn()) UserModule.service.logout()
+        val main = AppStart.toMainScreen()
+        val heard = mutableListOf<String>()
+        UserRouter.checkLoginState(main, autoLogin = false, listener = object : LoginListener {
+            override fun onLoginSuccess() { heard += "signed in" }
+            override fun onLoginCancel() { heard += "closed" }
+            override fun onLoginBindRequired() { heard += "guest" }
+            override fun onLoginError() { heard += "failed" }
+        })
+        await { shadowOf(main).peekNextStartedActivity() != null }
+        val window = AppStart.next(main) as LoginWindowActivity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        tap(window.findViewById(R.id.login_window_cancel_btn))
+        await { heard.isNotEmpty() }
+        assertEquals(listOf("closed"), heard)
+    }
+
+    /** Settings from the Mine tab: the auto-start switch flips; signing out closes the page and the tab offers sign-in again. */
+    @Test
+    fun settings() {
+        val (main, mine) = mineTab()
+        signInFromMine(main, mine, "settings@example.com")
+        tap(mine.findViewById(R.id.tv_setting_container))
+        val page = AppStart.next(main) as SettingActivity
+        val autoStart = page.findViewById<View>(R.id.switch_auto_start_game)
+        val before = BriroRexState.gameModeActive.value != false
+        tap(autoStart)
+        assertEquals(!before, BriroRexState.gameModeActive.value)
+        tap(page.findViewById(R.id.tv_log_out))
+        tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        assertFalse(UserModule.service.isLoggedIn())
+        assertTrue(page.isFinishing)
+        await { mine.findViewById<TextView>(R.id.iv_login_tips).text == "Sign in" }
+    }
+
+    /** The Mine tab's feedback and official-message entries open their pages. */
+    @Test
+    fun feedbackAndOfficialMessages() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.tv_feedback_parent))
+        assertEquals(TicketWebPageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        tap(mine.findViewById(R.id.tv_official_message_parent))
+        assertEquals(OfficialMessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     /** The codes as UserModule and the sign-in window send them: 1 signed in, 0 closed, -1 failed, 2 guest allowed. */
