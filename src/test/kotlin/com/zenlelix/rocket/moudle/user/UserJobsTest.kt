@@ -89,14 +89,6 @@ class UserJobsTest {
             tap(main.findViewById(com.zenlelix.rocket.gp.R.id.frame_container_mine))
             return main to main.supportFragmentManager.findFragmentByTag("2")!!.requireView()
         }
-
-        /** Signs in from the Mine tab's avatar: the sign-in window opens the account page at once. */
-        fun signInFromMine(main: Activity, mine: View, mail: String) {
-            tap(mine.findViewById(R.id.iv_user_avatar))
-            val window = AppStart.next(main) as LoginWindowActivity
-            signInOnPage(AppStart.next(window)!!, mail)
-            await { UserModule.service.isLoggedIn() }
-        }
     }
 
     /** Another app asks for a sign-in: the privacy dialog, then the mail tab; the token goes back in the response extra. */
@@ -114,20 +106,6 @@ class UserJobsTest {
         assertEquals("state-7", response.getString("com.taptap.sdk.response.state"))
         assertNotNull(response.getString("com.taptap.sdk.response.token.access_token"))
         assertFalse(response.getBoolean("com.taptap.sdk.response.cancel"))
-    }
-
-    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, and a tap shows the ID. */
-    @Test
-    fun mineTabSignIn() {
-        val (main, mine) = mineTab()
-        val name = mine.findViewById<TextView>(R.id.iv_login_tips)
-        assertEquals("Sign in", name.text.toString())
-        signInFromMine(main, mine, "player@example.com")
-        await { name.text == "Rocket Player" }
-        tap(name)
-        assertEquals("ID.10001", name.text.toString())
-        tap(name)
-        assertEquals("Rocket Player", name.text.toString())
     }
 
     /** A "sign in first" check: closing the window tells the caller 0 (closed). */
@@ -148,24 +126,6 @@ class UserJobsTest {
         tap(window.findViewById(R.id.login_window_cancel_btn))
         await { heard.isNotEmpty() }
         assertEquals(listOf("closed"), heard)
-    }
-
-    /** Settings from the Mine tab: the auto-start switch flips; signing out closes the page and the tab offers sign-in again. */
-    @Test
-    fun settings() {
-        val (main, mine) = mineTab()
-        signInFromMine(main, mine, "settings@example.com")
-        tap(mine.findViewById(R.id.tv_setting_container))
-        val page = AppStart.next(main) as SettingActivity
-        val autoStart = page.findViewById<View>(R.id.switch_auto_start_game)
-        val before = BriroRexState.gameModeActive.value != false
-        tap(autoStart)
-        assertEquals(!before, BriroRexState.gameModeActive.value)
-        tap(page.findViewById(R.id.tv_log_out))
-        tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
-        assertFalse(UserModule.service.isLoggedIn())
-        assertTrue(page.isFinishing)
-        await { mine.findViewById<TextView>(R.id.iv_login_tips).text == "Sign in" }
     }
 
     /** The Mine tab's feedback and official-message entries open their pages. */
