@@ -1,6 +1,14 @@
 package com.zenlelix.rocket.model.discovery
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.tabs.TabLayout
+import com.zenlelix.rocket.commonlibrary.config.Region2
+import com.zenlelix.rocket.gp.R
+import com.zenlelix.rocket.testing.AppStart
 import com.google.gson.JsonParser
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -14,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,5 +83,48 @@ class DiscoveryTest {
         model.clearSearchHistory()
         assertEquals(emptyList<String>(), history())
         assertNull(AppPreferences.searchHistoryKeywords)
+    }
+
+    /** The texts of every shown view with [id] under [root]. */
+    private fun texts(root: View, id: Int): List<String> =
+        if (root.id == id && root is TextView && root.isShown) listOf(root.text.toString())
+        else (root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it), id) } } ?: emptyList()
+
+    /** The Discovery tab of a new user's main screen. */
+    private fun discoveryTab(): androidx.fragment.app.Fragment {
+        val main = AppStart.toMainScreen() as FragmentActivity
+        main.findViewById<View>(R.id.frame_container_discover).performClick()
+        AppStart.idle()
+        return main.supportFragmentManager.findFragmentByTag("1")!!
+    }
+
+    /** The names that [region]'s page lists. */
+    private fun listed(discovery: androidx.fragment.app.Fragment, region: Region2): List<String> =
+        discovery.childFragmentManager.fragments.single { it.arguments?.getString("AREA") == region.label }
+            .view?.let { texts(it, R.id.discoveryListItemGameNameTv) }.orEmpty()
+
+    @Test
+    fun discoveryTabListsEachRegionsGamesMergingChildren() {
+        val discovery = discoveryTab()
+        val tab = discovery.requireView()
+        val tabs = tab.findViewById<TabLayout>(R.id.discoveryIndexTab)
+        assertEquals(
+            listOf(Region2.CN, Region2.HT, Region2.JP, Region2.KR, Region2.US, Region2.SEA).map { tab.context.getString(it.stringRes) },
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        )
+        AppStart.until { listed(discovery, Region2.CN).isNotEmpty() }
+        assertEquals(listOf("Jade Dynasty", "Lotus Kingdom"), listed(discovery, Region2.CN).sorted())
+        tabs.getTabAt(2)!!.select()
+        AppStart.until { listed(discovery, Region2.JP).isNotEmpty() }
+        // 205 is 204's child: the region lists the game once
+        assertEquals(listOf("Sakura Blade"), listed(discovery, Region2.JP))
+    }
+
+    @Test
+    fun searchBoxShowsATopWord() {
+        val tab = discoveryTab().requireView()
+        val served = JsonParser.parseString(LocalServer.data("discovery/top-words.json")).asJsonArray.map { it.asJsonObject["content"].asString }
+        AppStart.until { tab.findViewById<TextView>(R.id.discoveryIndexSearchIcon).text.isNotEmpty() }
+        assertTrue(tab.findViewById<TextView>(R.id.discoveryIndexSearchIcon).text.toString() in served)
     }
 }
