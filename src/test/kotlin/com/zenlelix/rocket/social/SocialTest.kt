@@ -18,6 +18,10 @@ import com.zenlelix.rocket.component.debug.crash.CrashLogActivity
 import com.zenlelix.rocket.component.debug.log.RocketLogActivity
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.social.content.ShareWebContent
+import com.zenlelix.rocket.statisticslog.StatisticsManager
+import com.zenlelix.rocket.statisticslog.event.StatisticsEvent
+import com.zenlelix.rocket.statisticslog.oldapi.StatisticsEventLogger
+import com.zenlelix.rocket.statisticslog.storage.StatisticsDatabase
 import com.zenlelix.rocket.social.handler.wx.WXCallbackActivity
 import com.zenlelix.rocket.social.model.PlatformType
 import com.zenlelix.rocket.social.platform.PlatConfig
@@ -147,5 +151,19 @@ class SocialTest {
         assertEquals(Intent.ACTION_SEND, sent.action)
         val file = app.contentResolver.openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!
         assertEquals("java.lang.Error: boom", file.reader().readText())
+    }
+
+    @Test
+    fun statisticsUploadRealTimeEventsAtOnceAndTheRestInBatchesOfTwenty() {
+        AppStart.agreed()
+        val uploads = SocialEndpoints.uploads.size
+        repeat(19) { StatisticsEventLogger.logHeaderLogin() }
+        AppStart.until { StatisticsDatabase.statisticsLogDao.count() == 19L }
+        StatisticsManager.trackEvent(StatisticsEvent.RocketStartEvent("com.game", "1", "node", "1", "1"))
+        AppStart.until { SocialEndpoints.uploads.size == uploads + 1 }
+        assertTrue(SocialEndpoints.events.last().contains("\"eventId\":\"2-1\""))
+        StatisticsEventLogger.logHeaderLogin()
+        AppStart.until { SocialEndpoints.uploads.size == uploads + 2 && StatisticsDatabase.statisticsLogDao.count() == 0L }
+        assertEquals(listOf(1, 20), SocialEndpoints.uploads.drop(uploads))
     }
 }
