@@ -7,6 +7,8 @@ import com.zenlelix.rocket.analytics.AnalyticsActionHandler
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.component.tapbox.TapBoxActionHandler
+import com.zenlelix.rocket.download.BrivaTiaInitHelper
 import com.zenlelix.rocket.global.AppActionHandler
 import com.zenlelix.rocket.model.discovery.DiscoveryActionHandler
 import com.zenlelix.rocket.moudle.boost.BoostModule
@@ -32,6 +34,7 @@ class App : BaseApplication() {
     override fun onModulesReady() {
         StatisticsManager.init(this, true)
         PushManager.init(this)
+        BrivaTiaInitHelper.init(this)
     }
 
     /** Each component of the CC bus, under its name. */
@@ -43,6 +46,7 @@ class App : BaseApplication() {
             BoostModule(),
             UserModule(),
             DiscoveryActionHandler(),
+            TapBoxActionHandler(),
         ).forEach { CC.registerComponent(it) }
     }
 

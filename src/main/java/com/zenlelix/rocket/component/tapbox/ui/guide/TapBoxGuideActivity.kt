@@ -57,7 +57,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
                 TapBoxHelper.openEntry(this)
                 finish()
                 EventBuilder().apply {
-                    setPath(screenUrl)
+                    setPath(getScreenUrl())
                     setAction("InstallResult")
                     setType("Sandbox")
                     setIdentify(TapBoxHelper.getDownloadManager().tapBoxLiveData.value?.ver?.toString())
@@ -195,22 +195,19 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     }
 
 
-    override val screenUrl: String
-        get() = PagePaths.tapBoxGuide()
+    override fun getScreenUrl(): String = PagePaths.boxGuidePath
 
-    override val titleText: String
-        get() = getString(R.string.tap_box_guide_title)
+    override fun getTitleText(): String = getString(R.string.tap_box_guide_title)
 
     /**
      * No progress bar is handed to the base page.
      */
-    override val progressBar: ProgressBar?
-        get() = null
+    override fun getProgressBar(): ProgressBar? = null
 
     /**
      * The same web view is also reached from applyLoading to change its bottom margin.
      */
-    override fun initHeader(): WebView {
+    override fun findWebView(): WebView {
         return findViewById(R.id.tapbox_guide_webview)
     }
 
@@ -222,8 +219,8 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
      * Draws the bar from the current state, asks for an update, then redraws whenever the package
      * info changes while this page is alive.
      */
-    override fun unregisterObserver() {
-        super.unregisterObserver()
+    override fun initViews() {
+        super.initViews()
         refreshState()
         TapBoxHelper.getDownloadManager().checkUpdate(false)
         TapBoxHelper.getDownloadManager().tapBoxLiveData.observe(this, Observer {
@@ -231,7 +228,8 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
         })
     }
 
-    override fun onStart3() {
+    override fun onStart() {
+        super.onStart()
         refreshState()
     }
 
@@ -239,7 +237,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
      * On a load error the web view is hidden and the bottom bar too. Retry shows and reloads the
      * page and rebuilds the bar.
      */
-    override fun onReceivedError2(
+    override fun onPageError(
         view: WebView?,
         request: WebResourceRequest?,
         error: WebResourceError?
@@ -276,7 +274,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
         }
         refreshState()
         EventBuilder().apply {
-            setPath(screenUrl)
+            setPath(getScreenUrl())
             setAction("DownloadResult")
             setType("Game")
             setIdentify("Sandbox")
@@ -287,7 +285,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     override fun onError() {
         refreshState()
         EventBuilder().apply {
-            setPath(screenUrl)
+            setPath(getScreenUrl())
             setAction("DownloadResult")
             setType("Game")
             setIdentify("Sandbox")
@@ -305,7 +303,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     override fun onCancel() {
         refreshState()
         EventBuilder().apply {
-            setPath(screenUrl)
+            setPath(getScreenUrl())
             setAction("DownloadResult")
             setType("Game")
             setIdentify("Sandbox")
@@ -334,7 +332,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
             } else {
                 downloadStarted = true
                 EventBuilder().apply {
-                    setPath(screenUrl)
+                    setPath(getScreenUrl())
                     setAction("ButtonClick")
                     setType("ClickDownload")
                     setIdentify("Sandbox")
@@ -347,12 +345,12 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     }
 
     override fun onLogoutComplete() {
-        super.onLogoutComplete()
+        super<WebPageActivity>.onLogoutComplete()
         refreshState()
     }
 
     override fun onLoginUpdate(dto: LoginInfoDto?) {
-        super.onLoginUpdate(dto)
+        super<WebPageActivity>.onLoginUpdate(dto)
         refreshState()
     }
 
@@ -364,7 +362,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
     private fun applyLoading(isLoading: Boolean) {
         if (isLoading) {
             findViewById<ShadowLayout>(R.id.tapbox_bottom_container).visible()
-            initHeader()?.run {
+            findWebView()?.run {
                 val params = layoutParams
                 if (params is FrameLayout.LayoutParams) {
                     params.setMargins(0, 0, 0, SystemUtils.dpToPx(140).toInt())
@@ -373,7 +371,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
             }
         } else {
             findViewById<ShadowLayout>(R.id.tapbox_bottom_container).gone()
-            initHeader()?.run {
+            findWebView()?.run {
                 val params = layoutParams
                 if (params is FrameLayout.LayoutParams) {
                     params.setMargins(0, 0, 0, 0)

@@ -21,7 +21,7 @@ class TapBoxListAdapter(viewModel: PageModel<*, *>) :
         val vh = (holder as? TapBoxViewHolder) ?: return
         val appInfo = (bean as? AppInfo) ?: return
         vh.appInfo = appInfo
-        vh.position = position
+        vh.itemPosition = position
         vh.bindData()
     }
 

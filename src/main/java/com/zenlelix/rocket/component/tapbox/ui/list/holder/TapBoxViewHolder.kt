@@ -62,7 +62,7 @@ internal class TapBoxViewHolder(itemView: View):
      * Goes into the action button's GameExtra and the dialog tag, so set it together with appInfo
      * before bindData.
      */
-    var position = 0
+    var itemPosition = 0
     var appInfo: AppInfo = AppInfo()
 
     private val actionHelper = GameActionHandler()
@@ -112,7 +112,7 @@ internal class TapBoxViewHolder(itemView: View):
     }
 
     private fun bindActionButton() {
-        actionButton.update(appInfo, GameExtra(position, FromPage.TapBoxList))
+        actionButton.update(appInfo, GameExtra(itemPosition, FromPage.TapBoxList))
     }
 
     /**
@@ -390,7 +390,7 @@ internal class TapBoxViewHolder(itemView: View):
             )
         val activity = moreView.context as? FragmentActivity
         activity?.supportFragmentManager?.apply {
-            moreActionDialog.get()?.show(this, "moreActionDialogFragment$position")
+            moreActionDialog.get()?.show(this, "moreActionDialogFragment$itemPosition")
         }
     }
 
