@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
+import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener as AccountListener
 import com.zenlelix.rocket.commonlibrary.router.LoginListener
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.module.ticket.ui.TicketWebPageActivity
@@ -24,12 +26,15 @@ import com.zenlelix.rocket.moudle.user.features.languagesettings.LanguageSetting
 import com.zenlelix.rocket.moudle.user.sdk.TapSdkActivity
 import com.zenlelix.rocket.moudle.user.sdk.TapSdkDelegateActivity
 import com.zenlelix.rocket.testing.AppStart
+import com.zenlelix.rocket.user.login.TapTapLoginManager
 import localserver.LocalServer
 import localserver.UserEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +80,14 @@ class UserJobsTest {
             await { page.isFinishing }
         }
 
+        /** Signs in from the Mine tab's avatar: the sign-in window opens the account page at once. */
+        fun signInFromMine(main: Activity, mine: View, mail: String) {
+            tap(mine.findViewById(R.id.iv_user_avatar))
+            val window = AppStart.next(main) as LoginWindowActivity
+            signInOnPage(AppStart.next(window)!!, mail)
+            await { UserModule.service.isLoggedIn() }
+        }
+
         /** Taps [v] past the app's 500 ms double-tap guard. */
         fun tap(v: View) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
@@ -89,6 +102,51 @@ class UserJobsTest {
             tap(main.findViewById(com.zenlelix.rocket.gp.R.id.frame_container_mine))
             return main to main.supportFragmentManager.findFragmentByTag("2")!!.requireView()
         }
+    }
+
+    /**
+     * Screens of earlier tests stay alive in this JVM with their login listeners on the shared account service;
+     * drop those listeners and sign out, so that each test starts as a new user and leaves none behind.
+     */
+    @Before
+    @After
+    fun signedOutWithNoScreensListening() {
+        val field = TapTapLoginManager::class.java.getDeclaredField("loginListeners").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(UserModule.service) as MutableList<AccountListener>).removeAll { it is Activity || it is Fragment }
+        if (UserModule.service.isLoggedIn()) UserModule.service.logout()
+        AppStart.idle()
+    }
+
+    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, and a tap shows the ID. */
+    @Test
+    fun mineTabSignIn() {
+        val (main, mine) = mineTab()
+        val name = mine.findViewById<TextView>(R.id.iv_login_tips)
+        assertEquals("Sign in", name.text.toString())
+        signInFromMine(main, mine, "player@example.com")
+        await { name.text == "Rocket Player" }
+        tap(name)
+        assertEquals("ID.10001", name.text.toString())
+        tap(name)
+        assertEquals("Rocket Player", name.text.toString())
+    }
+
+    /** Settings from the Mine tab: the auto-start switch flips; signing out closes the page and the tab offers sign-in again. */
+    @Test
+    fun settings() {
+        val (main, mine) = mineTab()
+        signInFromMine(main, mine, "settings@example.com")
+        tap(mine.findViewById(R.id.tv_setting_container))
+        val page = AppStart.next(main) as SettingActivity
+        val before = BriroRexState.gameModeActive.value != false
+        tap(page.findViewById(R.id.switch_auto_start_game))
+        assertEquals(!before, BriroRexState.gameModeActive.value)
+        tap(page.findViewById(R.id.tv_log_out))
+        tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        assertFalse(UserModule.service.isLoggedIn())
+        assertTrue(page.isFinishing)
+        await { mine.findViewById<TextView>(R.id.iv_login_tips).text == "Sign in" }
     }
 
     /** Another app asks for a sign-in: the privacy dialog, then the mail tab; the token goes back in the response extra. */
