@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.content.Intent
+import android.net.Uri
+import android.webkit.CookieManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -18,9 +20,11 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener as AccountListener
 import com.zenlelix.rocket.commonlibrary.router.LoginListener
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
+import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.module.ticket.ui.TicketWebPageActivity
 import com.zenlelix.rocket.moudle.user.features.loginwindow.LoginWindowActivity
 import com.zenlelix.rocket.moudle.user.features.officialmessage.OfficialMessageActivity
+import com.zenlelix.rocket.moudle.user.frozen.FrozenActivateDialog
 import com.zenlelix.rocket.moudle.user.features.setting.SettingActivity
 import com.zenlelix.rocket.moudle.user.features.languagesettings.LanguageSettingsActivity
 import com.zenlelix.rocket.moudle.user.sdk.TapSdkActivity
@@ -114,7 +118,7 @@ class UserJobsTest {
         val field = TapTapLoginManager::class.java.getDeclaredField("loginListeners").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         (field.get(UserModule.service) as MutableList<AccountListener>).removeAll { it is Activity || it is Fragment }
-        if (UserModule.service.isLoggedIn()) UserModule.service.logout()
+        UserModule.service.logout()
         AppStart.idle()
     }
 
@@ -147,6 +151,46 @@ class UserJobsTest {
         assertFalse(UserModule.service.isLoggedIn())
         assertTrue(page.isFinishing)
         await { mine.findViewById<TextView>(R.id.iv_login_tips).text == "Sign in" }
+    }
+
+    /** A deactivated account: the dialog shows after sign-in; restore posts the revoke and keeps the user in. */
+    @Test
+    fun frozenAccountRestore() {
+        val (main, mine) = mineTab()
+        signInFromMine(main, mine, "frozen@example.com")
+        await { FrozenActivateDialog.isShowing() }
+        val dialog = ShadowDialog.getLatestDialog()
+        tap(dialog.findViewById(R.id.confirm))
+        await { !dialog.isShowing }
+        assertTrue(UserModule.service.isLoggedIn())
+        assertFalse(FrozenActivateDialog.isShowing())
+    }
+
+    /** Feedback: the page gets the account cookies; the page's REPORT uploads the booster log to its ticket. */
+    @Test
+    fun feedback() {
+        val (main, mine) = mineTab()
+        signInFromMine(main, mine, "player@example.com")
+        tap(mine.findViewById(R.id.tv_feedback_parent))
+        val web = (AppStart.next(main) as TicketWebPageActivity).findWebView()!!
+        val url = shadowOf(web).lastLoadedUrl
+        await { CookieManager.getInstance().getCookie(url)?.contains("token=") == true }
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("Authorization="))
+        val bridge = shadowOf(web).getJavascriptInterface("urlResource") as WebPageActivity.JsBridge
+        bridge.BriroRexAPI("report", """{"type":"booster_log","objectId":"t1"}""")
+        await { UserEndpoints.ticketFiles["t1"] != null }
+        assertNotNull(UserEndpoints.file(UserEndpoints.ticketFiles["t1"]!!.single()))
+    }
+
+    /** The official-messages deep link: the app opened with it reaches the main screen, which opens the list. */
+    @Test
+    fun officialMessagesDeepLink() {
+        val app = AppStart.app
+        val link = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(Uri.parse("tapboosterintl://booster/officialList"))
+        val launch = AppStart.start(link)
+        AppStart.answerPrivacy(true)
+        val main = AppStart.next(launch)!!
+        assertEquals(OfficialMessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     /** Another app asks for a sign-in: the privacy dialog, then the mail tab; the token goes back in the response extra. */

@@ -38,7 +38,7 @@ internal open class RequestIntercept(
         val url = TapNet.url(request.url, true, emptyMap())
         val headers = requestHeaders ?: HashMap()
         headers["X-UA"] = AccountCookieUtils.getUserAgent(context).toHttpString()
-        val auth = if (request.needAuth) AccountCookieUtils.getAuthorization(url, request.method.name) else null
+        val auth = AccountCookieUtils.getAuthorization(url, request.method.name)
         (auth ?: TokenManager.getInstance().getToken()?.let { "Bearer $it" })?.let { headers["Authorization"] = it }
         if (post) extraHeaders?.putAll(request.params)
         return url
