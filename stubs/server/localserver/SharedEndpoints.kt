@@ -26,6 +26,12 @@ object SharedEndpoints : Endpoints {
             latest.addProperty("DownloadUrl", System.getProperty(LocalServer.SETTING) + latest["DownloadUrl"].asString)
             LocalServer.json(latest)
         }
+        // The share config (MainActivityV2: the share card's icon): data/share-config.json, its icon on this server.
+        server.get("/api/v1/Android/common/share/config") {
+            val config = JsonParser.parseString(LocalServer.data("share-config.json")).asJsonObject
+            config.addProperty("iconUrl", System.getProperty(LocalServer.SETTING) + config["iconUrl"].asString)
+            LocalServer.gate(config)
+        }
         // The ip locator (GlobalRepository.fetchLocation, BriroRexApi.myloc): where the caller is.
         server.get("/my") { call ->
             LocalServer.json(mapOf(

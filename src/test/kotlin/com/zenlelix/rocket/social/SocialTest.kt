@@ -16,6 +16,9 @@ import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.component.debug.DebugActivity
 import com.zenlelix.rocket.component.debug.crash.CrashLogActivity
 import com.zenlelix.rocket.component.debug.log.RocketLogActivity
+import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLog
+import com.zenlelix.rocket.brirorex.repository.database.BriroRexDatabase
+import android.content.ClipboardManager
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.social.content.ShareWebContent
 import com.zenlelix.rocket.statisticslog.StatisticsManager
@@ -31,6 +34,10 @@ import cn.leancloud.push.PushService
 import con.zenlelix.rocket.push.PushManager
 import localserver.LocalServer
 import localserver.SocialEndpoints
+import localserver.EngineEndpoints
+import com.google.gson.JsonParser
+import com.zenlelix.rocket.commonlibrary.config.UrlConfig
+import android.graphics.drawable.ColorDrawable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -111,6 +118,8 @@ class SocialTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to link, opened.action to opened.dataString)
         assertTrue(landing.get().isFinishing)
+        // The click is reported to the analytics receiver with its link.
+        AppStart.until { EngineEndpoints.trackedEvents.any { it["#event_name"].asString == "push_click" && it.getAsJsonObject("properties")["open_url"].asString == link } }
     }
 
     @Test
@@ -134,6 +143,55 @@ class SocialTest {
         debug.findViewById<View>(R.id.btn_open).performClick()
         AppStart.idle()
         assertEquals(1, BriroRexState.progress.value)
+    }
+
+    @Test
+    fun boostLogScreenFiltersItsSessionsAndCopiesOne() {
+        AppStart.agreed()
+        AppActions.openDebugPage(app)
+        val debug = AppStart.start(shadowOf(app).nextStartedActivity)
+        debug.findViewById<RadioGroup>(R.id.debug_level_group).check(R.id.ALL)
+        // Three boosts as the engine logs them: one succeeds, one fails, one succeeds and then disconnects.
+        listOf(9001L to null, 9002L to false, 9003L to true).forEach { (game, disconnect) ->
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // each session's id is the clock's time
+            RocketLog.refreshRocketId(game)
+            RocketLog.addLog("boost $game", success = disconnect != false, disconnect = disconnect)
+            AppStart.until { BriroRexDatabase.logDao.all().any { it.gameId == "$game" && it.logs.size == 2 } }
+        }
+        debug.findViewById<View>(R.id.btnLog).performClick()
+        val screen = AppStart.next(debug) as RocketLogActivity
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows(): List<String> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.game).text.toString().substringBefore(":") }
+        }
+        assertEquals(listOf("9003", "9002", "9001"), rows().take(3))
+        screen.findViewById<View>(R.id.failedLogBtn).performClick()
+        assertEquals(listOf("9002"), rows().filter { it.startsWith("900") })
+        screen.findViewById<View>(R.id.disconnLogBtn).performClick()
+        assertEquals(listOf("9003"), rows().filter { it.startsWith("900") })
+        list.getChildAt(0).findViewById<View>(R.id.logLl).performClick()
+        screen.findViewById<View>(R.id.titleShare).performClick()
+        val copied = (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.contains("\"gameId\":\"9003\"") && copied.contains("boost 9003"))
+        BriroRex.setBoosterLogLevel(BoosterLogLevel.None)
+    }
+
+    @Test
+    fun boostingWindowTakesTheBackgroundOfTheSelectedTab() {
+        val main = AppStart.toMainScreen()
+        val window = main.findViewById<View>(R.id.main_boosting_window)
+        main.findViewById<View>(R.id.frame_container_mine).performClick()
+        assertEquals(app.getColor(R.color.GB_Extension_ShadowBackground_White_2), (window.background as ColorDrawable).color)
+        main.findViewById<View>(R.id.frame_container_game).performClick()
+        assertEquals(app.getColor(R.color.GB_Backround), (window.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun mainScreenTakesTheShareIconFromTheShareConfig() {
+        AppStart.toMainScreen()
+        val icon = JsonParser.parseString(LocalServer.data("share-config.json")).asJsonObject["iconUrl"].asString
+        AppStart.until { UrlConfig.shareImageUrl == System.getProperty(LocalServer.SETTING) + icon }
     }
 
     @Test
