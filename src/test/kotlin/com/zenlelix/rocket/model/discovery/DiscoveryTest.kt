@@ -3,7 +3,9 @@ package com.zenlelix.rocket.model.discovery
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.zenlelix.rocket.commonlibrary.config.Region2
@@ -126,5 +128,20 @@ class DiscoveryTest {
         val served = JsonParser.parseString(LocalServer.data("discovery/top-words.json")).asJsonArray.map { it.asJsonObject["content"].asString }
         AppStart.until { tab.findViewById<TextView>(R.id.discoveryIndexSearchIcon).text.isNotEmpty() }
         assertTrue(tab.findViewById<TextView>(R.id.discoveryIndexSearchIcon).text.toString() in served)
+    }
+
+    @Test
+    fun typingAKeywordListsMatchingGamesSubmittingStoresItInHistory() {
+        val discovery = discoveryTab()
+        discovery.requireView().findViewById<View>(R.id.discoveryIndexSearchIcon).performClick()
+        val search = AppStart.next(discovery.requireActivity())!!
+        val input = search.findViewById<EditText>(R.id.discoverySearchEditTextInput)
+        input.setText("rift")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = search.findViewById<View>(R.id.act_search_list)
+        AppStart.until { texts(list, R.id.discoverySearchTvListItemGameName).isNotEmpty() }
+        assertEquals(listOf("Rift Racers"), texts(list, R.id.discoverySearchTvListItemGameName))
+        assertEquals(listOf("rift"), AppPreferences.searchHistoryKeywords)
+        AppPreferences.searchHistoryKeywords = null
     }
 }
