@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
+import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.login.listener.LoginListener as AccountListener
@@ -22,6 +23,7 @@ import com.zenlelix.rocket.commonlibrary.router.LoginListener
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.module.ticket.ui.TicketWebPageActivity
+import com.zenlelix.rocket.moudle.boost.features.share.ShareActivity
 import com.zenlelix.rocket.moudle.user.features.loginwindow.LoginWindowActivity
 import com.zenlelix.rocket.moudle.user.features.officialmessage.OfficialMessageActivity
 import com.zenlelix.rocket.moudle.user.frozen.FrozenActivateDialog
@@ -36,6 +38,7 @@ import localserver.UserEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -122,7 +125,7 @@ class UserJobsTest {
         AppStart.idle()
     }
 
-    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, and a tap shows the ID. */
+    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID, and the weekly report opens. */
     @Test
     fun mineTabSignIn() {
         val (main, mine) = mineTab()
@@ -134,6 +137,8 @@ class UserJobsTest {
         assertEquals("ID.10001", name.text.toString())
         tap(name)
         assertEquals("Rocket Player", name.text.toString())
+        tap(mine.findViewById(R.id.tv_mine_weekly_container))
+        assertEquals(UrlConfig.weeklyReportUrl, shadowOf(main).nextStartedActivity.getBundleExtra("data")!!.getString("url"))
     }
 
     /** Settings from the Mine tab: the auto-start switch flips; signing out closes the page and the tab offers sign-in again. */
@@ -151,6 +156,22 @@ class UserJobsTest {
         assertFalse(UserModule.service.isLoggedIn())
         assertTrue(page.isFinishing)
         await { mine.findViewById<TextView>(R.id.iv_login_tips).text == "Sign in" }
+    }
+
+    /** About from settings: the version shows; the terms link opens its page; on this release build (not a test device) seven taps on the logo open no debug page. */
+    @Test
+    fun about() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.tv_setting_container))
+        val settings = AppStart.next(main)!!
+        tap(settings.findViewById(R.id.frame_go2_app_intro))
+        val about = AppStart.next(settings)!!
+        val version = about.packageManager.getPackageInfo(about.packageName, 0).versionName
+        assertTrue(about.findViewById<TextView>(R.id.version).text.startsWith("V $version"))
+        tap(about.findViewById(R.id.user_text))
+        assertEquals(UrlConfig.termsUrl, shadowOf(about).nextStartedActivity.getBundleExtra("data")!!.getString("url"))
+        repeat(7) { about.findViewById<View>(R.id.aboutIcon).performClick() }
+        assertNull(shadowOf(about).nextStartedActivity)
     }
 
     /** A deactivated account: the dialog shows after sign-in; restore posts the revoke and keeps the user in. */
@@ -230,14 +251,17 @@ class UserJobsTest {
         assertEquals(listOf("closed"), heard)
     }
 
-    /** The Mine tab's feedback and official-message entries open their pages. */
+    /** The Mine tab's feedback, official-message and share entries open their pages. */
     @Test
-    fun feedbackAndOfficialMessages() {
+    fun feedbackOfficialMessagesAndShare() {
         val (main, mine) = mineTab()
         tap(mine.findViewById(R.id.tv_feedback_parent))
         assertEquals(TicketWebPageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         tap(mine.findViewById(R.id.tv_official_message_parent))
         assertEquals(OfficialMessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        tap(mine.findViewById(R.id.iv_share))
+        await { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(ShareActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     /** The codes as UserModule and the sign-in window send them: 1 signed in, 0 closed, -1 failed, 2 guest allowed. */
