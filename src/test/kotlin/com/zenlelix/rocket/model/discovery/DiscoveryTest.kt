@@ -21,6 +21,7 @@ import com.zenlelix.rocket.tap.message.MessageRepository
 import com.zenlelix.rocket.tap.message.api.MessageApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import localserver.DiscoveryEndpoints
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -130,18 +131,33 @@ class DiscoveryTest {
         assertTrue(tab.findViewById<TextView>(R.id.discoveryIndexSearchIcon).text.toString() in served)
     }
 
-    @Test
-    fun typingAKeywordListsMatchingGamesSubmittingStoresItInHistory() {
+    /** The search page, opened from the Discovery tab's search box, after the user typed [keyword] and submitted it. */
+    private fun searched(keyword: String): android.app.Activity {
         val discovery = discoveryTab()
         discovery.requireView().findViewById<View>(R.id.discoveryIndexSearchIcon).performClick()
         val search = AppStart.next(discovery.requireActivity())!!
         val input = search.findViewById<EditText>(R.id.discoverySearchEditTextInput)
-        input.setText("rift")
+        input.setText(keyword)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val list = search.findViewById<View>(R.id.act_search_list)
+        return search
+    }
+
+    @Test
+    fun typingAKeywordListsMatchingGamesSubmittingStoresItInHistory() {
+        val list = searched("rift").findViewById<View>(R.id.act_search_list)
         AppStart.until { texts(list, R.id.discoverySearchTvListItemGameName).isNotEmpty() }
         assertEquals(listOf("Rift Racers"), texts(list, R.id.discoverySearchTvListItemGameName))
         assertEquals(listOf("rift"), AppPreferences.searchHistoryKeywords)
+        AppPreferences.searchHistoryKeywords = null
+    }
+
+    @Test
+    fun noResultOffersSendingTheMissingGame() {
+        val search = searched("Moon Harvest")
+        AppStart.until { search.findViewById<View>(R.id.discovery_search_btn_no_result_send_game)?.isShown == true }
+        search.findViewById<View>(R.id.discovery_search_btn_no_result_send_game).performClick()
+        AppStart.until { DiscoveryEndpoints.feedback.any { it["des"].asString == "Moon Harvest" } }
+        assertEquals(search.getString(R.string.feedbackPageIssueTypeMissingGame), DiscoveryEndpoints.feedback.last()["type"].asString)
         AppPreferences.searchHistoryKeywords = null
     }
 }
