@@ -4,9 +4,20 @@ package localserver
 import com.google.gson.JsonParser
 
 object SharedEndpoints : Endpoints {
+    /** A switch: while on, the config service is down and answers 503 with no message. */
+    @Volatile
+    var configDown = false
+
+    /** The version code the update host publishes as the latest; null: data/update.json's. */
+    @Volatile
+    var latestVersionCode: Int? = null
+
     override fun register(server: LocalServer) {
         // Remote config (GlobalConfigHelper): the TapTap envelope around data/remote-config.json.
-        server.get("/config/v1/terms") { LocalServer.tap(JsonParser.parseString(LocalServer.data("remote-config.json"))) }
+        server.get("/config/v1/terms") {
+            if (configDown) LocalServer.tapError(503, "server_error", "")
+            else LocalServer.tap(JsonParser.parseString(LocalServer.data("remote-config.json")))
+        }
         // The web pages the app opens (privacy policy, user terms, ...): data/pages/<path>.html.
         server.get("/{page}/for-client") { call ->
             val file = LocalServer.dataFile("pages/${call.pathParams["page"]}.html")
@@ -17,6 +28,7 @@ object SharedEndpoints : Endpoints {
         // MinVersionCode (a forced update), else 1.
         server.get("/app/android/latest") { call ->
             val latest = JsonParser.parseString(LocalServer.data("update.json")).asJsonObject
+            latestVersionCode?.let { latest.addProperty("VersionCode", it) }
             val client = (call.header("X-App-VersionCode") ?: call.param("versionCode"))?.toIntOrNull() ?: 0
             latest.addProperty("UpdateStatus", when {
                 client >= latest["VersionCode"].asInt -> 0

@@ -34,6 +34,8 @@ import com.zenlelix.rocket.base.net.http.response.Result
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
+import localserver.SharedEndpoints
+import org.robolectric.shadows.ShadowToast
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 import retrofit2.Response
@@ -193,6 +195,42 @@ class SharedLayerTest {
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
         assertEquals(System.getProperty(LocalServer.SETTING) + "/download/app/rocket-3.4.3.apk", download.dataString)
+    }
+
+    /** Update check: when the latest version is the app's own, no prompt shows. */
+    @Test
+    fun sameVersionShowsNoUpdatePrompt() {
+        agreeAndStart()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WebPageActivity.openWebPage(host, null, System.getProperty(LocalServer.SETTING) + "/terms/for-client")
+        val activity = AppStart.next(host)!! // a screen the prompt could show on
+        SharedEndpoints.latestVersionCode = host.packageManager.getPackageInfo(host.packageName, 0).versionCode
+        try {
+            AppActions.checkUpdate(activity, passIgnore = false)
+            // None for 3 s: the local server answers in milliseconds, and a newer version's prompt follows at once.
+            repeat(60) {
+                shadowOf(Looper.getMainLooper()).idle()
+                assertNull(ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing })
+                Thread.sleep(50)
+            }
+        } finally {
+            SharedEndpoints.latestVersionCode = null
+        }
+    }
+
+    /** Remote config error: the config service fails, and the app shows its server-error toast. */
+    @Test
+    fun remoteConfigErrorShowsTheServerErrorToast() {
+        // A start with no config held yet, as on a new install.
+        Class.forName("com.zenlelix.rocket.analytics.GlobalConfigHelper").getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        BriroRexState.boostEvent.value = null
+        SharedEndpoints.configDown = true
+        try {
+            agreeAndStart()
+            assertEquals(BaseApplication.instance.getString(R.string.server_error_5xx), awaitValue { ShadowToast.getTextOfLatestToast() })
+        } finally {
+            SharedEndpoints.configDown = false
+        }
     }
 
     /** Header building: a call of the app's client carries the device, version and channel headers; a GET gets lang. */
