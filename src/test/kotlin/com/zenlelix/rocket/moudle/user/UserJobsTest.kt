@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 import java.util.Locale
 
@@ -141,16 +142,24 @@ class UserJobsTest {
         assertEquals(UrlConfig.weeklyReportUrl, shadowOf(main).nextStartedActivity.getBundleExtra("data")!!.getString("url"))
     }
 
-    /** Settings from the Mine tab: the auto-start switch flips; signing out closes the page and the tab offers sign-in again. */
+    /** Settings from the Mine tab: the auto-start switch flips; clear cache measures the image cache and clears it; signing out closes the page and the tab offers sign-in again. */
     @Test
     fun settings() {
         val (main, mine) = mineTab()
         signInFromMine(main, mine, "settings@example.com")
+        // Where the app's Glide set-up keeps its disk cache (GlideConfiguration).
+        val images = File(main.cacheDir, main.cacheDir.path + File.separator + ".image").apply { mkdirs() }
+        File(images, "cached.0").writeBytes(ByteArray(300 * 1024))
         tap(mine.findViewById(R.id.tv_setting_container))
         val page = AppStart.next(main) as SettingActivity
         val before = BriroRexState.gameModeActive.value != false
         tap(page.findViewById(R.id.switch_auto_start_game))
         assertEquals(!before, BriroRexState.gameModeActive.value)
+        val cache = page.findViewById<TextView>(R.id.setting_cache_clear_size)
+        await { cache.text == "1MB" }
+        tap(page.findViewById(R.id.setting_cache_clear_container))
+        tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        assertEquals("0MB", cache.text.toString())
         tap(page.findViewById(R.id.tv_log_out))
         tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         assertFalse(UserModule.service.isLoggedIn())
