@@ -177,6 +177,32 @@ class DownloadJobsTest {
     }
 
     @Test
+    fun aPausedDownloadKeepsItsPartFileAndResumesFromThere() {
+        val manager = startManager()
+        val key = "102:resume"
+        listen(manager, key)
+        val task = ApkDetailTask().apply { customIdentifier = key; filePath = "com.zenlelix.demo.glider"; mainTask = TmpDirStorage() }
+        assertTrue(manager.startTask(task))
+        val end = System.currentTimeMillis() + 20_000
+        while (task.mainTask.downloadedSize == 0L && System.currentTimeMillis() < end) Thread.sleep(1)
+        manager.pauseTask(task)
+        assertEquals(DownloadStatus.STATUS_PAUSED, awaitStatus(DownloadStatus.STATUS_PAUSED))
+        synchronized(task) {} // the download thread has left its run
+        val part = File(task.mainTask.savePath)
+        val kept = task.mainTask.downloadedSize
+        val apk = DownloadsEndpoints.installedApk("102", 1)
+        assertTrue("$kept of ${apk.size}", kept in 1 until apk.size && part.length() == kept)
+
+        assertTrue(manager.startTask(task))
+        assertEquals(DownloadStatus.STATUS_SUCCESS, awaitStatus(DownloadStatus.STATUS_SUCCESS))
+        // the resumed request started at the kept offset, and the server sent only the rest (a 206 to its Range)
+        assertEquals(kept, task.result.positionStart)
+        assertEquals(apk.size - kept, task.result.startTime)
+        assertEquals(DownloadsEndpoints.md5(apk), task.mainTask.identifier)
+        assertEquals(task.mainTask.identifier, DownloadsEndpoints.md5(File(task.mainTask.savePath).readBytes()))
+    }
+
+    @Test
     fun md5StateSavedMidwayGoesOnInANewBuffer() {
         startManager()
         val bytes = DownloadsEndpoints.installedApk("201", 1)
