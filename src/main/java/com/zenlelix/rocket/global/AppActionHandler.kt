@@ -5,6 +5,7 @@ import android.content.Intent
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.CCResult
 import com.billy.cc.core.component.IComponent
+import com.zenlelix.rocket.activity.InstallCompleteManager
 import com.zenlelix.rocket.analytics.NetworkInitializer
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.base.LocaleManager
@@ -48,6 +49,10 @@ class AppActionHandler : IComponent {
                 // passes the ignored version (passIgnore false) prompts for it anyway.
                 val url = buildConfig(context).updateHost + "app/android/latest"
                 VersionManager.checkUpdate(url, url, !cc.getParamItem("key.app.passIgnore", true)) { it.printStackTrace() }
+                CCResult.success()
+            }
+            "action.app.openInstallComplete" -> {
+                InstallCompleteManager.showInstallComplete(cc.getParamItem("key.app.gameId", 0L), cc.getParamItem("key.app.tapBox", false))
                 CCResult.success()
             }
             "action.app.openDebugPage" -> {

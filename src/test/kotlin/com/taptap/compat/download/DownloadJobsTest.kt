@@ -5,6 +5,23 @@ import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import com.zenlelix.rocket.application.App
+import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.component.tapbox.ui.guide.TapBoxGuideActivity
+import com.zenlelix.rocket.component.tapbox.ui.list.TapBoxListActivity
+import com.zenlelix.rocket.game.gamedata.GameRepository
+import com.zenlelix.rocket.gp.R
+import com.zenlelix.rocket.link.DeepLinkRouter
+import com.zenlelix.rocket.testing.AppStart
+import kotlinx.coroutines.runBlocking
+import org.kodein.di.generic.instance
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import android.os.Environment
 import app.download.ApkDetailTask
 import app.download.buffer.PatchBuffer
@@ -200,6 +217,45 @@ class DownloadJobsTest {
         assertEquals(apk.size - kept, task.result.startTime)
         assertEquals(DownloadsEndpoints.md5(apk), task.mainTask.identifier)
         assertEquals(task.mainTask.identifier, DownloadsEndpoints.md5(File(task.mainTask.savePath).readBytes()))
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun aGameWhoseInstallEndsGetsTheBoostOrOpenDialog() {
+        val main = AppStart.toMainScreen()
+        val games: GameRepository by BaseApplication.instance.kodein.instance()
+        runBlocking { games.updateGameList(true) } // as My Games does at start
+        // the game's install ends: the package is there and the system says so
+        shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.starfall" })
+        main.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starfall")))
+        // the dialog's button glow animates for as long as it shows, so the main thread runs one task at a time until it is up
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.act_install_complete_boost_start_btn) == null) {
+            assertTrue(System.currentTimeMillis() < end)
+            if (looper.isIdle) Thread.sleep(20) else looper.runOneTask()
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("Starfall Arena", dialog.findViewById<TextView>(R.id.act_install_complete_game_name).text.toString())
+        assertTrue(dialog.findViewById<View>(R.id.act_install_complete_boost_start_btn).isShown)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the user reads, then taps "Not now"
+        dialog.findViewById<View>(R.id.act_install_complete_later).performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun theTapBoxLinkOpensTheGuideWithoutTapBoxAndItsListWithIt() {
+        val link = "rocket://booster/tapbox"
+        val app = AppStart.app
+        val launch = AppStart.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(Uri.parse(link)))
+        AppStart.answerPrivacy(true)
+        val main = AppStart.next(launch)!!
+        assertEquals(TapBoxGuideActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.zenlelix.rocket.tapbox"; versionCode = 3 })
+        DeepLinkRouter.openDeepLink(main, link) // as the main screen does with a link that reaches it
+        assertEquals(TapBoxListActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test
