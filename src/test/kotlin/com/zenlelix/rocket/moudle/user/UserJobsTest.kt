@@ -196,6 +196,17 @@ class UserJobsTest {
         assertFalse(FrozenActivateDialog.isShowing())
     }
 
+    /** A deactivated account: cancel on the dialog signs the user out. */
+    @Test
+    fun frozenAccountCancel() {
+        val (main, mine) = mineTab()
+        signInFromMine(main, mine, "resting@example.com")
+        await { FrozenActivateDialog.isShowing() }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel))
+        await { !UserModule.service.isLoggedIn() }
+        assertFalse(FrozenActivateDialog.isShowing())
+    }
+
     /** Feedback: the page gets the account cookies; the page's REPORT uploads the booster log to its ticket. */
     @Test
     fun feedback() {
