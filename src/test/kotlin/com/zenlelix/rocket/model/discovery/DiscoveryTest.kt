@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.zenlelix.rocket.commonlibrary.config.Region2
+import com.zenlelix.rocket.game.repository.database.BriroRexGameDatabase
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.testing.AppStart
 import com.google.gson.JsonParser
@@ -159,5 +160,26 @@ class DiscoveryTest {
         AppStart.until { DiscoveryEndpoints.feedback.any { it["des"].asString == "Moon Harvest" } }
         assertEquals(search.getString(R.string.feedbackPageIssueTypeMissingGame), DiscoveryEndpoints.feedback.last()["type"].asString)
         AppPreferences.searchHistoryKeywords = null
+    }
+
+    @Test
+    fun retryAfterANetworkErrorLoadsTheList() {
+        // A new install stores no games yet (the database stays open from test to test).
+        BriroRexGameDatabase.boosterGameDao().deleteAll()
+        // No network: every request, loopback too, goes to a proxy that nothing answers, once the gate's idle connections end (1 s).
+        val offline = mapOf("http.proxyHost" to "127.0.0.1", "http.proxyPort" to "9", "http.nonProxyHosts" to "")
+        val discovery = try {
+            offline.forEach { (key, value) -> System.setProperty(key, value) }
+            Thread.sleep(1100)
+            discoveryTab().also { repeat(40) { Thread.sleep(50); AppStart.idle() } }
+        } finally {
+            offline.keys.forEach { System.clearProperty(it) }
+        }
+        val tab = discovery.requireView()
+        assertTrue(tab.findViewById<View>(R.id.discoveryAreaContentNetworkError).isShown)
+        tab.findViewById<View>(R.id.discovery_btn_error_retry).performClick()
+        AppStart.until { listed(discovery, Region2.CN).isNotEmpty() }
+        assertEquals(listOf("Jade Dynasty", "Lotus Kingdom"), listed(discovery, Region2.CN).sorted())
+        assertTrue(!tab.findViewById<View>(R.id.discoveryAreaContentNetworkError).isShown)
     }
 }
