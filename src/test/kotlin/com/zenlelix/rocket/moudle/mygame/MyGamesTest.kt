@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.billy.cc.core.component.CC
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
+import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.moudle.mygame.viewmodle.MyGamePageModel
 import com.zenlelix.rocket.testing.AppStart
@@ -47,10 +48,14 @@ class MyGamesTest {
                 applicationInfo = ApplicationInfo().apply { packageName = pkg }
             })
         }
+        GameStateCache.clearOperators()
         val main = AppStart.toMainScreen() as FragmentActivity
         val games = main.supportFragmentManager.findFragmentByTag("0") as MyGameFragment
         AppStart.until { games.getProgressBar()!!.items.any { it is AppInfo } }
-        // Starfall has booster support (game 101), so it leads; Pixel Farm is only installed; the stand-in knows no "notes".
+        // Each listed game's state is kept, and the operators of its booster games are fetched for their rows.
+        AppStart.until { GameStateCache.getOperator("101") != null }
+        // The row sort: the stand-in answers Pixel Farm first, but Starfall has booster support (game 101), so it leads;
+        // Pixel Farm is only installed; the stand-in knows no "notes".
         assertEquals(listOf("com.example.starfall", "com.example.pixelfarm"),
             games.getProgressBar()!!.items.filterIsInstance<AppInfo>().map { it.identifier })
     }

@@ -264,9 +264,7 @@ class MyGamePageModel(weakMyGame: WeakReference<MyGameFragment>) : PageModel<App
             val data = (tapResult as? TapResult.SuccessResult<NestedAppInfoParser>)?.data ?: return@flow
             val appList = data.cachedList ?: return@flow
             // 更新缓存
-            if (0 != page) {
-                saveAppList(appList)
-            }
+            saveAppList(appList)
             // 筛选出当前拥有的游戏列表
             val currentList = GameStateCache.getAllGameStates().filter {
                 appList.any { app -> app.identifier == it?.packageChannel?.firstOrNull()?.packageName }
