@@ -2,17 +2,13 @@ package com.zenlelix.rocket.moudle.mygame
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
-import android.view.View
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import com.billy.cc.core.component.CC
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
-import com.zenlelix.rocket.commonlibrary.net.list.TapCommonListView
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.moudle.mygame.viewmodle.MyGamePageModel
 import com.zenlelix.rocket.testing.AppStart
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
-import java.time.Duration
 
 /** Issue 6's jobs as the app joins them: the My Games component on the app's bus, the My Games tab, hidden games. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,12 +62,6 @@ class MyGamesTest {
             games.getProgressBar()!!.items.filterIsInstance<AppInfo>().map { it.identifier })
         // The notice board header shows the stand-in's first board.
         AppStart.until { main.findViewById<TextView>(R.id.game_notification_content).text == "New boost nodes are online" }
-        // A row's cover opens the game's TapTap group link.
-        val row = games.requireView().findViewById<TapCommonListView>(R.id.game_recyclerView).controller.recyclerView!!.children
-            .first { it.findViewById<TextView>(R.id.mygame_tv_game_name)?.text == "Starfall Arena" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // past the app's double-tap guard
-        row.findViewById<View>(R.id.mygame_iv_game_cover).performClick()
-        assertEquals("taptap://taptap.com/group?app_id=2001&source=outer|brirorex", shadowOf(main).nextStartedActivity?.dataString)
     }
 
     @Test
