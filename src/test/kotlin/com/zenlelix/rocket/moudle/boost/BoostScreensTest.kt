@@ -1,26 +1,51 @@
 package com.zenlelix.rocket.moudle.boost
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.EngineTest
+import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.game.gamedata.GameRepository
 import com.zenlelix.rocket.gp.R
+import com.zenlelix.rocket.moudle.boost.activity.BoostActivity
 import com.zenlelix.rocket.moudle.boost.boostwindow.BoostWindowActivity
+import com.zenlelix.rocket.moudle.boost.features.node.BoostNodeActivity
+import com.zenlelix.rocket.moudle.boost.features.region.RegionListActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The boost screens' jobs, from the app's start: the user agrees, the app's modules and the engine run, the game list is in. */
 class BoostScreensTest : EngineTest() {
+
+    /** The boost page's ring turns for ever: frames come only as [runningFor] moves the clock, so that idle() ends. */
+    @Before
+    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+
+    @After
+    fun asBefore() {
+        ShadowChoreographer.setPaused(false)
+        AppPreferences.setRegionValue(102, 0)
+    }
 
     private fun appStarted(): Activity {
         val activity = startEngine()
@@ -40,6 +65,25 @@ class BoostScreensTest : EngineTest() {
     private fun runningFor(seconds: Int, done: () -> Boolean) =
         waitFor(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
+    /** The game [pkg] boosted from its button's window, then its boost page opened, as the notification does, showing it connected. */
+    private fun boostPage(pkg: String = "com.example.starfall", gameId: Long = 101): BoostActivity {
+        val activity = appStarted()
+        BoostActions.openBoostWindowByPkg(activity, pkg, tapBox = false)
+        opened<BoostWindowActivity>(activity)
+        started()
+        while (shadowOf(activity).nextStartedActivity != null) Unit // the game itself was opened too
+        BoostActions.goToBoostPage(activity, gameId, false)
+        val page = opened<BoostActivity>(activity)
+        val title = page.findViewById<TextView>(R.id.boost_detail_game_title)
+        assertTrue(runningFor(10) { page.findViewById<View>(R.id.frag_acc_connected_container).visibility == View.VISIBLE && title.text.isNotEmpty() })
+        return page
+    }
+
+    private fun confirm() { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
+
+    /** The list's rows that show [text], and that text. */
+    private fun RecyclerView.rows(text: Int) = children.mapNotNull { row -> row.findViewById<TextView>(text)?.let { row to it.text.toString() } }.toList()
+
     @Test
     fun boostWindowLoadsToTheEndAndCloses() {
         val activity = appStarted()
@@ -50,5 +94,55 @@ class BoostScreensTest : EngineTest() {
         assertTrue(runningFor(10) { window.isFinishing })
         val text = window.findViewById<TextView>(R.id.boost_window_game_boosting_progress_text).text.toString()
         assertTrue(text, text.contains("100"))
+    }
+
+    @Test
+    fun boostPageShowsTheGameAndStopsOnConfirm() {
+        val page = boostPage()
+        assertEquals("Starfall Arena", page.findViewById<TextView>(R.id.boost_detail_game_title).text.toString())
+        page.findViewById<View>(R.id.boost_stop_btn).performClick()
+        idle()
+        assertTrue(events.none { it == "Stop" })
+        confirm()
+        assertTrue(runningFor(20) { events.contains("Stop") })
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun nodeListPutsTheCurrentNodeFirstThenTheFastestAndPinsThePickedOne() {
+        val page = boostPage()
+        val current = BriroRex.getNodeName()
+        page.findViewById<View>(R.id.act_boost_open_node_switch).performClick()
+        val nodes = opened<BoostNodeActivity>(page)
+        val list = nodes.findViewById<RecyclerView>(R.id.nodeErv)
+        assertTrue(runningFor(10) { list.rows(R.id.item_node_name).size == 3 })
+        // echo delays on the local nodes: jp-1 5 ms, sg-1 40 ms, hk-1 90 ms
+        val shown = mapOf("jp-1" to "Japan-Tokyo Tokyo 1", "sg-1" to "Singapore-Singapore Singapore 1", "hk-1" to "China-Hong Kong Hong Kong 1")
+        val expected = (listOf(current) + (listOf("jp-1", "sg-1", "hk-1") - current)).map { shown[it] }
+        assertEquals(expected, list.rows(R.id.item_node_name).map { it.second })
+        nodes.findViewById<SwitchMaterial>(R.id.switch_auto_boost).performClick() // auto node off: the other nodes can be picked
+        Thread.sleep(600) // a user's next tap comes after ClickThrottle's 500 ms
+        runningFor(1) { false } // the list is built again with the other nodes enabled
+        list.rows(R.id.item_node_name).last().first.performClick()
+        confirm()
+        assertTrue(nodes.isFinishing)
+        val picked = (listOf("jp-1", "sg-1", "hk-1") - current).last()
+        assertTrue(runningFor(20) { BriroRex.getNodeName() == picked })
+    }
+
+    @Test
+    fun regionChoiceIsSavedAndOpensTheBoostPageOfThatRegion() {
+        AppPreferences.setRegionValue(102, 102) // the user's earlier choice, so the window boosts at once
+        val page = boostPage("com.example.riftracers", 102)
+        page.findViewById<View>(R.id.boost_open_region_list).performClick()
+        val regions = opened<RegionListActivity>(page)
+        val list = regions.findViewById<RecyclerView>(R.id.boost_region_list)
+        assertTrue(runningFor(5) { list.childCount == 2 })
+        list.rows(R.id.item_region_list_region_name).first { it.second == "Asia" }.first.performClick()
+        assertEquals(103L, AppPreferences.getRegionValue(102))
+        assertTrue(runningFor(5) { regions.isFinishing })
+        val next = shadowOf(regions).nextStartedActivity
+        assertEquals(BoostActivity::class.java.name, next.component?.className)
+        assertEquals(103L, next.getLongExtra("gameId", 0))
     }
 }
