@@ -8,12 +8,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.EngineTest
+import com.zenlelix.rocket.brirorex.config.BoosterMode
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.game.gamedata.GameRepository
 import com.zenlelix.rocket.gp.R
@@ -45,6 +48,8 @@ class BoostScreensTest : EngineTest() {
     fun asBefore() {
         ShadowChoreographer.setPaused(false)
         AppPreferences.setRegionValue(102, 0)
+        ShadowDialog.getLatestDialog()?.dismiss() // the app shows no dialog while one it showed is up
+        BriroRexState.doubleChannelEnabled.value = false
     }
 
     private fun appStarted(): Activity {
@@ -79,7 +84,12 @@ class BoostScreensTest : EngineTest() {
         return page
     }
 
-    private fun confirm() { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
+    /** Confirms the dialog on top; it answers once the clock runs on. */
+    private fun confirm() {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runningFor(5) { !dialog.isShowing }
+    }
 
     /** The list's rows that show [text], and that text. */
     private fun RecyclerView.rows(text: Int) = children.mapNotNull { row -> row.findViewById<TextView>(text)?.let { row to it.text.toString() } }.toList()
@@ -144,5 +154,18 @@ class BoostScreensTest : EngineTest() {
         val next = shadowOf(regions).nextStartedActivity
         assertEquals(BoostActivity::class.java.name, next.component?.className)
         assertEquals(103L, next.getLongExtra("gameId", 0))
+    }
+
+    @Test
+    fun helperSheetTurnsOnTheDualChannelAfterConfirming() {
+        val page = boostPage()
+        page.findViewById<View>(R.id.act_boost_detail_helper).performClick()
+        val found = { page.supportFragmentManager.findFragmentByTag("boostHelperDialogFragment") as DialogFragment? }
+        assertTrue(runningFor(5) { found()?.view != null })
+        val switch = found()!!.requireView().findViewById<SwitchMaterial>(R.id.switch_open_double)
+        switch.performClick()
+        confirm()
+        assertTrue(runningFor(5) { switch.isChecked })
+        assertEquals(BoosterMode.SmartDoubleChannel, BriroRex.getBoosterMode())
     }
 }
