@@ -15,6 +15,7 @@ import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.brirorex.BriroRex
 import com.zenlelix.rocket.brirorex.EngineTest
 import com.zenlelix.rocket.brirorex.config.BoosterMode
+import com.zenlelix.rocket.brirorex.repository.BoosterRepository
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
@@ -33,9 +34,11 @@ import org.junit.Test
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The boost screens' jobs, from the app's start: the user agrees, the app's modules and the engine run, the game list is in. */
 class BoostScreensTest : EngineTest() {
@@ -44,12 +47,18 @@ class BoostScreensTest : EngineTest() {
     @Before
     fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
 
+    private val screens = mutableListOf<ActivityController<*>>()
+    private var dualChannel: Boolean? = null
+
+    /** The screens close, so that the boost page's ring stops before frames run by themselves again. */
     @After
     fun asBefore() {
+        screens.reversed().forEach { it.destroy() }
         ShadowChoreographer.setPaused(false)
         AppPreferences.setRegionValue(102, 0)
         ShadowDialog.getLatestDialog()?.dismiss() // the app shows no dialog while one it showed is up
-        BriroRexState.doubleChannelEnabled.value = false
+        dualChannel?.let { BriroRexState.doubleChannelEnabled.value = it }
+        thread { BoosterRepository.deleteGameNode(101) }.join() // auto node again
     }
 
     private fun appStarted(): Activity {
@@ -63,7 +72,7 @@ class BoostScreensTest : EngineTest() {
     private inline fun <reified T : Activity> opened(from: Activity): T {
         val intent: Intent = shadowOf(from).nextStartedActivity
         assertEquals(T::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(T::class.java, intent).also { screens += it }.setup().get().also { idle() }
     }
 
     /** Waits as [waitFor] does, while the main looper's clock runs on, as a device's does, for the screens' animations and delays. */
@@ -163,6 +172,7 @@ class BoostScreensTest : EngineTest() {
         val found = { page.supportFragmentManager.findFragmentByTag("boostHelperDialogFragment") as DialogFragment? }
         assertTrue(runningFor(5) { found()?.view != null })
         val switch = found()!!.requireView().findViewById<SwitchMaterial>(R.id.switch_open_double)
+        dualChannel = BriroRexState.doubleChannelEnabled.value
         switch.performClick()
         confirm()
         assertTrue(runningFor(5) { switch.isChecked })
