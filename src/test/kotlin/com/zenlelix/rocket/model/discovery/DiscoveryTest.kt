@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentActivity
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.zenlelix.rocket.commonlibrary.config.Region2
 import com.zenlelix.rocket.game.repository.database.BriroRexGameDatabase
@@ -181,5 +182,21 @@ class DiscoveryTest {
         AppStart.until { listed(discovery, Region2.CN).isNotEmpty() }
         assertEquals(listOf("Jade Dynasty", "Lotus Kingdom"), listed(discovery, Region2.CN).sorted())
         assertTrue(!tab.findViewById<View>(R.id.discoveryAreaContentNetworkError).isShown)
+    }
+
+    @Test
+    fun pullToRefreshReloadsTheList() {
+        val discovery = discoveryTab()
+        AppStart.until { listed(discovery, Region2.CN).isNotEmpty() }
+        // The stored list goes stale: here it loses every game.
+        BriroRexGameDatabase.boosterGameDao().deleteAll()
+        AppStart.until { listed(discovery, Region2.CN).isEmpty() }
+        val page = discovery.childFragmentManager.fragments.single { it.arguments?.getString("AREA") == Region2.CN.label }
+        val pull = page.requireView().findViewById<SwipeRefreshLayout>(R.id.discoveryListRefreshLayout)
+        // What the layout does when the user pulls past its threshold.
+        pull.isRefreshing = true
+        (page as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        AppStart.until { !pull.isRefreshing && listed(discovery, Region2.CN).isNotEmpty() }
+        assertEquals(listOf("Jade Dynasty", "Lotus Kingdom"), listed(discovery, Region2.CN).sorted())
     }
 }
