@@ -3,6 +3,7 @@ package com.zenlelix.rocket.moudle.boost
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -23,8 +24,10 @@ import com.zenlelix.rocket.game.gamedata.GameRepository
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.moudle.boost.activity.BoostActivity
 import com.zenlelix.rocket.moudle.boost.boostwindow.BoostWindowActivity
+import com.zenlelix.rocket.moudle.boost.features.netcheck.NetworkCheckActivity
 import com.zenlelix.rocket.moudle.boost.features.node.BoostNodeActivity
 import com.zenlelix.rocket.moudle.boost.features.region.RegionListActivity
+import com.zenlelix.rocket.moudle.boost.ping.core.NetworkPinger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -177,5 +180,21 @@ class BoostScreensTest : EngineTest() {
         confirm()
         assertTrue(runningFor(5) { switch.isChecked })
         assertEquals(BoosterMode.SmartDoubleChannel, BriroRex.getBoosterMode())
+    }
+
+    @Test
+    fun networkCheckReachesItsConclusion() {
+        val page = boostPage()
+        page.findViewById<View>(R.id.act_boost_view_network_check).performClick()
+        val check = opened<NetworkCheckActivity>(page)
+        // The system hands the Wi-Fi and cellular networks that the node's pingers request to them, as a device does.
+        val cm = check.getSystemService(ConnectivityManager::class.java)
+        val pingers = { shadowOf(cm).networkCallbacks.filterIsInstance<NetworkPinger.PingNetworkCallback>() }
+        assertTrue(runningFor(10) { pingers().size == 2 })
+        pingers().forEach { it.onAvailable(cm.activeNetwork!!) }
+        val state = check.findViewById<View>(R.id.act_tv_check_state)
+        val conclusion = check.findViewById<TextView>(R.id.act_tv_check_result)
+        assertTrue(runningFor(60) { state.visibility == View.GONE && conclusion.text.isNotEmpty() })
+        check.finish() // the user leaves: the check lets go of the engine's listeners
     }
 }

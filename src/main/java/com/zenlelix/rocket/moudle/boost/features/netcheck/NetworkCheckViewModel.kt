@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.brirorex.analytics.tracking.EventBuilder
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.router.MyGameActions
@@ -94,7 +95,8 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
         TraceRoute.setCallback(this)
         BriroRexState.doubleChannelEnabled.observeForever(doubleChannelObserver)
         networkMonitor.start(BaseApplication.instance, this)
-        pingService.setUpdateCallback { onComplete() }
+        // The ping loop reports from its own thread; the results are shown on the main thread.
+        pingService.setUpdateCallback { ThreadUtils.runOnUiThread { onComplete() } }
     }
 
     /**
