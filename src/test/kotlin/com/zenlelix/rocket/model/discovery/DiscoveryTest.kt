@@ -19,6 +19,10 @@ import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.model.discovery.subpage.search.viewmodel.DiscoverySearchViewModel
 import com.airbnb.mvrx.withState
+import com.airbnb.epoxy.EpoxyControllerAdapter
+import com.airbnb.epoxy.EpoxyRecyclerView
+import com.zenlelix.rocket.model.discovery.subpage.search.components.DiscoverySearchHistoryModel
+import com.zenlelix.rocket.model.discovery.subpage.search.components.DiscoverySearchNewAddedTitleModel
 import com.zenlelix.rocket.tap.message.MessageRepository
 import com.zenlelix.rocket.tap.message.api.MessageApi
 import kotlinx.coroutines.flow.first
@@ -142,6 +146,19 @@ class DiscoveryTest {
         input.setText(keyword)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         return search
+    }
+
+    /** The search page with empty input: the stand-in's newly added games, then the search history. */
+    @Test
+    fun emptyInputShowsNewlyAddedGamesAndHistory() {
+        AppPreferences.searchHistoryKeywords = listOf("rift")
+        val discovery = discoveryTab()
+        discovery.requireView().findViewById<View>(R.id.discoveryIndexSearchIcon).performClick()
+        val search = AppStart.next(discovery.requireActivity())!!
+        fun models() = (search.findViewById<EpoxyRecyclerView>(R.id.discoverySearchEpoxyView).adapter as EpoxyControllerAdapter).copyOfModels
+        AppStart.until { models().any { it is DiscoverySearchNewAddedTitleModel } }
+        assertEquals(listOf("rift"), models().filterIsInstance<DiscoverySearchHistoryModel>().single().tags)
+        AppPreferences.searchHistoryKeywords = null
     }
 
     @Test
