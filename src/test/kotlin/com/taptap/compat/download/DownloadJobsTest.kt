@@ -163,6 +163,19 @@ class DownloadJobsTest {
         assertEquals(app.getString(com.zenlelix.rocket.gp.R.string.download_error_read_input), lastError.toString())
     }
 
+    @Test
+    fun aServerErrorIsRetriedOnTheNextEndPoint() {
+        val manager = startManager()
+        manager.config.setPendingPackages(listOf("gone", "cdn")) // the "gone" line answers 404 for every file
+        val key = "101:retry"
+        listen(manager, key)
+        val task = racer(key)
+        assertTrue(manager.startTask(task))
+        assertEquals(DownloadStatus.STATUS_SUCCESS, awaitStatus(DownloadStatus.STATUS_SUCCESS))
+        val tried = task.result.tryPaths.split(">>").filter { it.isNotEmpty() }.map { it.substringAfter("/downloads/").substringBefore('/') }
+        assertEquals(listOf("gone", "cdn"), tried.distinct())
+    }
+
     private fun puzzle(key: String) = ApkDetailTask().apply {
         identifier = key
         filePath = "com.zenlelix.demo.puzzle"
@@ -191,6 +204,21 @@ class DownloadJobsTest {
         val task = downloadRacer("101:full")
         assertEquals(DownloadStatus.STATUS_SUCCESS, task.aggregateStatus)
         assertTrue(File(task.subTasks[0].savePath).length() > 0)
+    }
+
+    @Test
+    fun deleteRemovesTheDownloadsFilesAndRows() {
+        val task = downloadRacer("101:delete")
+        val main = task.mainTask.identifier
+        val files = listOf(File(task.mainTask.savePath), File(task.subTasks[0].savePath))
+        assertTrue(files.all { it.exists() })
+        DownloadManager.getInstance().removeTask(task) // where the row's "delete download" ends, as AppInfo.delete()
+        for (i in 0 until 100) if (files.any { it.exists() }) Thread.sleep(50)
+        assertFalse(files.any { it.exists() })
+        assertNull(DownloadManager.getInstance().getTask("101:delete"))
+        val row = TmpDirStorage().apply { identifier = main }
+        DownloadTable.readTaskFromCursor(DownloadOpenHelper(RuntimeEnvironment.getApplication(), "downloads-test.db").readableDatabase, row)
+        assertEquals(0L, row.totalSize)
     }
 
     @Test
