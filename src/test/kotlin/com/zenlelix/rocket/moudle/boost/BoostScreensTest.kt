@@ -190,11 +190,15 @@ class BoostScreensTest : EngineTest() {
         // The system hands the Wi-Fi and cellular networks that the node's pingers request to them, as a device does.
         val cm = check.getSystemService(ConnectivityManager::class.java)
         val pingers = { shadowOf(cm).networkCallbacks.filterIsInstance<NetworkPinger.PingNetworkCallback>() }
-        assertTrue(runningFor(10) { pingers().size == 2 })
-        pingers().forEach { it.onAvailable(cm.activeNetwork!!) }
+        val networksGiven = { assertTrue(runningFor(10) { pingers().size == 2 }); pingers().forEach { it.onAvailable(cm.activeNetwork!!) } }
+        networksGiven()
         val state = check.findViewById<View>(R.id.act_tv_check_state)
         val conclusion = check.findViewById<TextView>(R.id.act_tv_check_result)
         assertTrue(runningFor(60) { state.visibility == View.GONE && conclusion.text.isNotEmpty() })
+        check.findViewById<View>(R.id.act_tv_check_again).performClick()
+        assertEquals(View.VISIBLE, state.visibility)
+        networksGiven()
+        assertTrue(runningFor(60) { state.visibility == View.GONE })
         check.finish() // the user leaves: the check lets go of the engine's listeners
     }
 }
