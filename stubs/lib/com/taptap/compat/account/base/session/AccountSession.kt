@@ -4,6 +4,8 @@
 package com.taptap.compat.account.base.session
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.taptap.compat.account.base.AccountConfig
 import com.taptap.compat.account.base.bean.AccountInfo
@@ -36,7 +38,13 @@ class AccountSession private constructor() {
         (config.getContext() as? Application)?.let { ActivityLifecycleTracker.register(it) }
         idToken = config.loadIdToken()
         // The current sign-in (or none) is published once, as the first value observers get.
-        loginInfo.postValue(config.loadLoginInfo())
+        publish(config.loadLoginInfo())
+    }
+
+    // Set on the main thread: a post still pending when the host drops the queue would block every later postValue.
+    private fun publish(info: LoginInfo?) {
+        if (Looper.myLooper() == Looper.getMainLooper()) loginInfo.value = info
+        else Handler(Looper.getMainLooper()).post { loginInfo.value = info }
     }
 
     fun getAccountInfo(): AccountConfig? = config
@@ -59,7 +67,7 @@ class AccountSession private constructor() {
     fun login(info: LoginInfo, idToken: String?) {
         this.idToken = idToken
         config?.saveLogin(info, idToken)
-        loginInfo.postValue(info)
+        publish(info)
     }
 
     /** Clears the sign-in; unless silent, the token is revoked at the account service first. */
@@ -69,7 +77,7 @@ class AccountSession private constructor() {
         idToken = null
         config?.saveLogin(null, null)
         config?.saveUserInfo(null)
-        loginInfo.postValue(null)
+        publish(null)
     }
 
     /** Hands the profile to callback on the main thread: the saved one unless forced or missing. */
