@@ -2,6 +2,7 @@ package com.zenlelix.rocket.moudle.mygame
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.lang.ref.WeakReference
+import java.time.Duration
 
 /** Issue 6's jobs as the app joins them: the My Games component on the app's bus, the My Games tab, hidden games. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,7 +106,10 @@ class MyGamesTest {
         UserJobsTest.signInOnPage(AppStart.next(AppStart.next(main)!!)!!, "player@example.com")
         AppStart.until { UserModule.service.isLoggedIn() }
         (games.requireView().findViewById<ViewGroup>(R.id.game_recyclerView).getChildAt(0) as CommonListView).refresh()
-        AppStart.until { views(games.requireView()).any { it.id == R.id.mygame_iv_select_area && it.visibility == View.VISIBLE } }
+        AppStart.until { // the clock runs on, as a device's does, for the frames that lay the rows out again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            views(games.requireView()).any { it.id == R.id.mygame_iv_select_area && it.visibility == View.VISIBLE }
+        }
         fun more(title: String) = UserJobsTest.tap(views(games.requireView()).first {
             it.findViewById<TextView>(R.id.mygame_tv_game_name)?.text?.toString() == title }.findViewById(R.id.mygame_iv_select_area))
         fun action(title: String) = UserJobsTest.tap(views(main.supportFragmentManager.fragments.filterIsInstance<MoreActionDialogFragment>()
