@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object GamesEndpoints : Endpoints {
     private val data: JsonObject by lazy { JsonParser.parseString(LocalServer.data("games/games.json")).asJsonObject }
-    private val likes = ConcurrentHashMap<Long, Long>()
+    val likes = ConcurrentHashMap<Long, Long>()
 
     private fun apps(): List<JsonObject> = data.getAsJsonArray("apps").map { it.asJsonObject }
 

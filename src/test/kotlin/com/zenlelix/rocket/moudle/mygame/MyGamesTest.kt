@@ -75,6 +75,7 @@ class MyGamesTest {
     /** A new user on the My Games tab (tab 0), once its first page is in. */
     private fun myGamesTab(): Pair<FragmentActivity, MyGameFragment> {
         val main = AppStart.toMainScreen() as FragmentActivity
+        UserJobsTest.tap(main.findViewById(R.id.frame_container_game)) // the tab may start on another (BriroRexState.progress)
         val games = main.supportFragmentManager.findFragmentByTag("0") as MyGameFragment
         AppStart.until { games.getProgressBar()!!.items.any { it is AppInfo } }
         return main to games
