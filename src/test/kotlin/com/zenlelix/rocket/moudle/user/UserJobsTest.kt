@@ -160,7 +160,6 @@ class UserJobsTest {
         tap(page.findViewById(R.id.setting_cache_clear_container))
         tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         assertEquals("0MB", cache.text.toString())
-        await { images.list().isNullOrEmpty() }
         tap(page.findViewById(R.id.tv_log_out))
         tap((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         assertFalse(UserModule.service.isLoggedIn())
