@@ -8,7 +8,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.billy.cc.core.component.CC
+import androidx.recyclerview.widget.RecyclerView
 import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.base.store.MmkvStore
+import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -17,13 +20,16 @@ import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.moudle.boost.boostwindow.BoostWindowActivity
 import com.zenlelix.rocket.moudle.user.UserJobsTest
 import com.zenlelix.rocket.moudle.user.UserModule
+import com.zenlelix.rocket.moudle.mygame.item.MyGameFooterView
 import com.zenlelix.rocket.moudle.mygame.viewmodle.MyGamePageModel
+import com.zenlelix.rocket.tap.app.datasource.AppInfoLocalRepository
 import com.zenlelix.rocket.testing.AppStart
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +37,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.lang.ref.WeakReference
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
-/** Issue 6's jobs as the app joins them: the My Games component on the app's bus, the My Games tab, hidden games. */
+/** Issue 6's jobs as the app joins them: the My Games component on the app's bus, the My Games tab, its rows and sheet. */
 @RunWith(RobolectricTestRunner::class)
 class MyGamesTest {
     companion object {
@@ -55,15 +64,23 @@ class MyGamesTest {
         assertEquals(listOf(2003L), ids)
     }
 
+    @Before
+    fun clicksAfterEarlierTests() {
+        ClickThrottle.isFastClickWithin(0) // the last click that the app took is now, whatever an earlier test's clock said
+    }
+
     @After
     fun signOut() {
         if (UserModule.service.isLoggedIn()) UserModule.service.logout()
         listOf("com.example.deepsea", "com.example.pixelfarm").forEach { AppPreferences.removeHideGamePackage(it) }
+        AppPreferences.isMyGameLiteMode = false
+        MmkvStore.defaultMmkv.remove("ignoreUpdatePkgList")
     }
 
-    private fun install(vararg packages: String) = packages.forEach { pkg ->
+    private fun install(vararg packages: String, version: Int = 0) = packages.forEach { pkg ->
         shadowOf(AppStart.app.packageManager).installPackage(PackageInfo().apply {
             packageName = pkg
+            longVersionCode = version.toLong()
             applicationInfo = ApplicationInfo().apply { packageName = pkg }
         })
     }
@@ -73,12 +90,100 @@ class MyGamesTest {
     private fun identifiers(games: MyGameFragment) = games.getProgressBar()!!.items.filterIsInstance<AppInfo>().map { it.identifier }
 
     /** A new user on the My Games tab (tab 0), once its first page is in. */
-    private fun myGamesTab(): Pair<FragmentActivity, MyGameFragment> {
+    private fun myGamesTab(loaded: (MyGameFragment) -> Boolean = { it.getProgressBar()!!.items.any { i -> i is AppInfo } }): Pair<FragmentActivity, MyGameFragment> {
         val main = AppStart.toMainScreen() as FragmentActivity
         UserJobsTest.tap(main.findViewById(R.id.frame_container_game)) // the tab may start on another (BriroRexState.progress)
         val games = main.supportFragmentManager.findFragmentByTag("0") as MyGameFragment
-        AppStart.until { games.getProgressBar()!!.items.any { it is AppInfo } }
+        AppStart.until { loaded(games) }
         return main to games
+    }
+
+    /** Waits, the clock running on as a device's does for the frames that lay the rows out, until [done]. */
+    private fun shown(done: () -> Boolean) = AppStart.until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+    /** The list's row that shows [title], when laid out. */
+    private fun row(games: MyGameFragment, title: String) = views(games.requireView()).firstOrNull {
+        it.parent is RecyclerView && it.findViewById<TextView>(R.id.mygame_tv_game_name)?.text?.toString() == title }
+
+    private fun opened(main: FragmentActivity) = generateSequence { shadowOf(main).nextStartedActivity }.map { it.dataString }.toList()
+
+    /** Signs in from the tab's sign-in tip (the window signs in on the account page), then pulls to refresh (the swipe's
+     *  listener): the signed-in user's rows bind anew, with the more-actions button. */
+    private fun signIn(main: FragmentActivity, games: MyGameFragment) {
+        UserJobsTest.tap(views(games.requireView().findViewById(R.id.game_login_tips_view)).filterIsInstance<TextView>().first { it.text == "Sign in" })
+        AppStart.until { shadowOf(main).peekNextStartedActivity() != null }
+        UserJobsTest.signInOnPage(AppStart.next(AppStart.next(main)!!)!!, "player@example.com")
+        AppStart.until { UserModule.service.isLoggedIn() }
+        refresh(games)
+        shown { views(games.requireView()).any { it.id == R.id.mygame_iv_select_area && it.visibility == View.VISIBLE } }
+    }
+
+    private fun refresh(games: MyGameFragment) = (games.requireView().findViewById<ViewGroup>(R.id.game_recyclerView).getChildAt(0) as CommonListView).refresh()
+
+    /** Opens the row's more-actions sheet and taps [action] on it. */
+    private fun more(main: FragmentActivity, games: MyGameFragment, title: String, action: String) {
+        UserJobsTest.tap(row(games, title)!!.findViewById(R.id.mygame_iv_select_area))
+        UserJobsTest.tap(views(main.supportFragmentManager.fragments.filterIsInstance<MoreActionDialogFragment>()
+            .last().dialog!!.window!!.decorView).filterIsInstance<TextView>().first { it.text == action })
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun aRowsCoverOpensTheGamesTapTapGroup() {
+        install("com.example.starfall")
+        val (main, games) = myGamesTab()
+        shown { row(games, "Starfall Arena") != null }
+        UserJobsTest.tap(row(games, "Starfall Arena")!!.findViewById(R.id.mygame_iv_game_cover))
+        assertTrue("taptap://taptap.com/group?app_id=2001&source=outer|brirorex" in opened(main))
+    }
+
+    @Test
+    fun theEmptyListsButtonOpensTapTap() {
+        val button = { games: MyGameFragment -> games.requireView().findViewById<View>(R.id.myGame_btn_empty_gotaptap) }
+        val (main, games) = myGamesTab { it.getProgressBar()!!.items.isNotEmpty() || button(it).isShown }
+        // The list keeps the games that earlier tests' lists showed (installed or not, as it keeps a user's): a new user's
+        // has none. Then a pull to refresh.
+        AppInfoLocalRepository().run { getAll()?.forEach { delete(it.pkg) } }
+        refresh(games)
+        shown { button(games).isShown }
+        UserJobsTest.tap(games.requireView().findViewById(R.id.myGame_btn_empty_gotaptap))
+        assertTrue("tapglobal://taptap.tw" in opened(main)) // the stand-in's config puts the app in area IO
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun theFootersShowPlayedTurnsTheListsLiteModeOn() {
+        install("com.example.starfall")
+        val (main, games) = myGamesTab()
+        signIn(main, games)
+        val played = { views(games.requireView()).first { it is MyGameFooterView }.findViewById<View>(R.id.common_foot_show_played) }
+        shown { played().isShown }
+        UserJobsTest.tap(played())
+        assertTrue(AppPreferences.isMyGameLiteMode) // what BriroRexState.applyDoubleChannel(true) keeps
+    }
+
+    /** An APK file as the channel packer leaves it: its signing block holds {"channel": [channel]}. */
+    private fun channelApk(channel: String): ByteArray {
+        val payload = """{"channel":"$channel"}""".toByteArray()
+        val pairs = ByteBuffer.allocate(12 + payload.size).order(ByteOrder.LITTLE_ENDIAN).putLong(4L + payload.size).putInt(0x71777777).put(payload)
+        val size = pairs.capacity() + 24L
+        return ByteBuffer.allocate(8 + size.toInt() + 22).order(ByteOrder.LITTLE_ENDIAN).putLong(size).put(pairs.array()).putLong(size)
+            .put("APK Sig Block 42".toByteArray()).putInt(0x06054b50).putInt(0).putLong(0).putInt(8 + size.toInt()).array()
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun ignoringAnUpdateTakesItOffTheRowAndIsKept() {
+        install("com.zenlelix.demo.racer", version = 1) // the stand-in offers version 2
+        val (main, games) = myGamesTab()
+        // Updates are offered on the TapTap channel only: the app's APK is the TapTap one.
+        AppStart.app.applicationInfo.sourceDir = File(AppStart.app.filesDir, "taptap.apk").apply { writeBytes(channelApk("taptap")) }.path
+        signIn(main, games)
+        val update = { row(games, "Demo Racer")!!.findViewById<View>(R.id.mygame_tv_game_download_update) }
+        assertTrue(update().isShown)
+        more(main, games, "Demo Racer", "Ignore this update")
+        shown { !update().isShown }
+        assertTrue(AppPreferences.isIgnoredUpdate("com.zenlelix.demo.racer", 2))
     }
 
     @Test
@@ -100,27 +205,11 @@ class MyGamesTest {
     fun theMoreActionsSheetSwitchesRegionAndHidesAGameAfterAsking() {
         install("com.example.riftracers", "com.example.pixelfarm")
         val (main, games) = myGamesTab()
-        // A signed-in user's rows have the sheet's button: the tab's sign-in tip (the window signs in on the account page),
-        // then a pull to refresh (the swipe's listener) binds the rows anew.
-        UserJobsTest.tap(views(games.requireView().findViewById(R.id.game_login_tips_view)).filterIsInstance<TextView>().first { it.text == "Sign in" })
-        AppStart.until { shadowOf(main).peekNextStartedActivity() != null }
-        UserJobsTest.signInOnPage(AppStart.next(AppStart.next(main)!!)!!, "player@example.com")
-        AppStart.until { UserModule.service.isLoggedIn() }
-        (games.requireView().findViewById<ViewGroup>(R.id.game_recyclerView).getChildAt(0) as CommonListView).refresh()
-        AppStart.until { // the clock runs on, as a device's does, for the frames that lay the rows out again
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            views(games.requireView()).any { it.id == R.id.mygame_iv_select_area && it.visibility == View.VISIBLE }
-        }
-        fun more(title: String) = UserJobsTest.tap(views(games.requireView()).first {
-            it.findViewById<TextView>(R.id.mygame_tv_game_name)?.text?.toString() == title }.findViewById(R.id.mygame_iv_select_area))
-        fun action(title: String) = UserJobsTest.tap(views(main.supportFragmentManager.fragments.filterIsInstance<MoreActionDialogFragment>()
-            .last().dialog!!.window!!.decorView).filterIsInstance<TextView>().first { it.text == title })
+        signIn(main, games)
         // Rift Racers has two regions (102 and 103): switching opens the boost window.
-        more("Rift Racers")
-        action("Switch region")
+        more(main, games, "Rift Racers", "Switch region")
         assertEquals(BoostWindowActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
-        more("Pixel Farm")
-        action("Hide game")
+        more(main, games, "Pixel Farm", "Hide game")
         UserJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn)) // it asks first
         assertFalse("com.example.pixelfarm" in identifiers(games))
         assertTrue("com.example.pixelfarm" in AppPreferences.hideGamePackages!!)
