@@ -171,6 +171,7 @@ interface BoostActions {
          */
         fun autoCheckNet(context: Context): CCResult {
             return CC.obtainBuilder("name.boost")
+                .setContext(context)
                 .setActionName("action.boost.autoCheckNet")
                 .build()
                 .call()

@@ -19,10 +19,10 @@ interface ShareListener : IComponentCallback {
      * Dispatches the share result to this listener
      */
     override fun onResult(cc: CC?, cr: CCResult?) {
-        // Unlike login, 1 means cancel and -1 failure; a missing or unknown code calls nothing.
+        // As ShareActivity sends them: 1 success, 0 cancel, -1 failure; a missing or unknown code calls nothing.
         when (cr?.getDataItem<Any>("key.share.result") as Int?) {
-            0 -> onShareSuccess()
-            1 -> onShareCancel()
+            1 -> onShareSuccess()
+            0 -> onShareCancel()
             -1 -> onShareFailure()
         }
     }

@@ -19,7 +19,9 @@ import com.zenlelix.rocket.brirorex.config.BoosterMode
 import com.zenlelix.rocket.brirorex.repository.BoosterRepository
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
+import com.zenlelix.rocket.commonlibrary.bean.share.ShareExtra
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
+import com.zenlelix.rocket.commonlibrary.router.ShareListener
 import com.zenlelix.rocket.game.gamedata.GameRepository
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.moudle.boost.activity.BoostActivity
@@ -27,6 +29,8 @@ import com.zenlelix.rocket.moudle.boost.boostwindow.BoostWindowActivity
 import com.zenlelix.rocket.moudle.boost.features.netcheck.NetworkCheckActivity
 import com.zenlelix.rocket.moudle.boost.features.node.BoostNodeActivity
 import com.zenlelix.rocket.moudle.boost.features.region.RegionListActivity
+import com.zenlelix.rocket.moudle.boost.features.share.ShareActivity
+import com.zenlelix.rocket.moudle.boost.ping.NetCheck
 import com.zenlelix.rocket.moudle.boost.ping.core.NetworkPinger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,6 +44,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlin.concurrent.thread
 
@@ -200,5 +207,70 @@ class BoostScreensTest : EngineTest() {
         networksGiven()
         assertTrue(runningFor(60) { state.visibility == View.GONE })
         check.finish() // the user leaves: the check lets go of the engine's listeners
+    }
+
+    @Test
+    fun backDuringANetworkCheckAsksFirstAndConfirmingLeaves() {
+        val page = boostPage()
+        page.findViewById<View>(R.id.act_boost_view_network_check).performClick()
+        val check = opened<NetworkCheckActivity>(page) // the node's pingers wait for their networks: the check runs on
+        check.onBackPressed()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing && !check.isFinishing)
+        confirm()
+        assertTrue(check.isFinishing)
+    }
+
+    @Test
+    fun networkCheckWithNoNetworkOnlyToasts() {
+        val page = boostPage()
+        val cm = page.getSystemService(ConnectivityManager::class.java)
+        val lost = ShadowNetwork.newInstance(1)
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(lost) } // the device's Wi-Fi and cellular go down
+        runningFor(1) { false }
+        page.findViewById<View>(R.id.act_boost_view_network_check).performClick()
+        idle()
+        assertEquals(page.getString(R.string.boost_networkerror), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(page).nextStartedActivity)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(lost) }
+    }
+
+    /** The boost page hides its share icon on this build's io channel: the sheet comes by the router action, as the web page's share asks for it. */
+    @Test
+    fun shareSheetShowsAndItsCancelAnswersTheCaller() {
+        val activity = startEngine()
+        val heard = mutableListOf<String>()
+        BoostActions.openShareActivity(activity, extra = ShareExtra("101"), listener = object : ShareListener {
+            override fun onShareSuccess() { heard += "shared" }
+            override fun onShareFailure() { heard += "failed" }
+            override fun onShareCancel() { heard += "cancelled" }
+        })
+        val share = opened<ShareActivity>(activity)
+        val sheet = share.findViewById<View>(R.id.share_list_bg_ll)
+        assertTrue(runningFor(5) { sheet.isShown && sheet.translationY == 0f })
+        Thread.sleep(600) // after ClickThrottle's 500 ms
+        runningFor(1) { false } // the sheet's choices answer once it has slid in
+        share.findViewById<View>(R.id.share_list_cancel_text).performClick()
+        assertTrue(runningFor(5) { share.isFinishing && heard.isNotEmpty() })
+        assertEquals(listOf("cancelled"), heard)
+    }
+
+    @Test
+    fun autoNetCheckPingsTheCheckHostAndToastsFrom150ms() {
+        val activity = appStarted()
+        ShadowLog.clear()
+        val slow = listOf(R.string.tap_booster_net_bad_advance_open_double_channel, R.string.tap_booster_net_bad_advance_tips).map(activity::getString)
+        val tipped = { slow.any { ShadowToast.showedToast(it) } }
+        BoostActions.autoCheckNet(activity)
+        // the check host (the remote config's, else the fixed one), pointed at this machine: it answers well under 150 ms
+        assertTrue(runningFor(20) { ShadowLog.getLogsForTag("AAAA").any { it.msg.contains("PING 127.0.0.1 (127.0.0.1)") } })
+        runningFor(1) { false }
+        assertTrue(!tipped())
+        val tip = NetCheck::class.java.getDeclaredMethod("showTipIfHighLatency", String::class.java, String::class.java).apply { isAccessible = true }
+        tip.invoke(NetCheck, "0%", "149.9") // the average's fraction is dropped
+        runningFor(1) { false }
+        assertTrue(!tipped())
+        tip.invoke(NetCheck, "0%", "150.0")
+        assertTrue(runningFor(5) { tipped() })
     }
 }
