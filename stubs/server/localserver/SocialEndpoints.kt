@@ -11,8 +11,8 @@ object SocialEndpoints : Endpoints {
     /** Each statistics log that arrived: one event's JSON. */
     val events = CopyOnWriteArrayList<String>()
 
-    /** The size of each upload of statistics logs. */
-    val uploads = CopyOnWriteArrayList<Int>()
+    /** The events of each upload of statistics logs. */
+    val uploads = CopyOnWriteArrayList<List<String>>()
 
     /** Each analytics post that arrived: its path after v2/Android/ and its body. */
     val analytics = CopyOnWriteArrayList<Pair<String, String>>()
@@ -30,7 +30,7 @@ object SocialEndpoints : Endpoints {
             val content = runCatching { JsonParser.parseString(call.text).asJsonObject.getAsJsonArray("content") }.getOrNull()
                 ?: return@post LocalServer.gate(null, "PARAM_ERROR", "content is missing")
             content.forEach { events.add(it.asString) }
-            uploads.add(content.size())
+            uploads.add(content.map { it.asString })
             LocalServer.gate(null)
         }
         posts.forEach { path ->

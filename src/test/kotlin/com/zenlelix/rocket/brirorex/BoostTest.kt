@@ -149,14 +149,16 @@ class BoostTest : EngineTest() {
         val activity = startEngine()
         BriroRexStatisticsLog.clearLogCache()
         val before = SocialEndpoints.uploads.size
-        repeat(19) { BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "300")) }
+        repeat(19) { BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "4321")) }
         BriroRex.boosterById(activity, 101)
         started()
         // The boost's start event goes at once, alone; the twentieth stored event sends all twenty.
-        assertTrue(waitFor(10) { SocialEndpoints.events.any { it.contains("\"eventId\":\"2-1\"") && it.contains("\"gameId\":\"101\"") } })
-        BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "300"))
-        waitFor(10) { SocialEndpoints.uploads.size >= before + 2 }
-        assertEquals(listOf(1, 20), SocialEndpoints.uploads.drop(before))
+        // Only uploads holding this test's events count: the service also sends what an earlier test left stored.
+        val ours = { SocialEndpoints.uploads.drop(before).filter { it.any { e -> e.contains("4321") || e.contains("\"eventId\":\"2-1\"") && e.contains("\"gameId\":\"101\"") } } }
+        assertTrue(waitFor(10) { ours().isNotEmpty() })
+        BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "4321"))
+        waitFor(10) { ours().size >= 2 }
+        assertEquals(listOf(1, 20), ours().map { it.size })
         // The boost's time reaches the server when it stops.
         Thread.sleep(1500)
         BriroRex.stopGameBooster()

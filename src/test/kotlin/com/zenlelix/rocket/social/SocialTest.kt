@@ -222,6 +222,6 @@ class SocialTest {
         assertTrue(SocialEndpoints.events.last().contains("\"eventId\":\"2-1\""))
         StatisticsEventLogger.logHeaderLogin()
         AppStart.until { SocialEndpoints.uploads.size == uploads + 2 && StatisticsDatabase.statisticsLogDao.count() == 0L }
-        assertEquals(listOf(1, 20), SocialEndpoints.uploads.drop(uploads))
+        assertEquals(listOf(1, 20), SocialEndpoints.uploads.drop(uploads).map { it.size })
     }
 }
