@@ -218,10 +218,12 @@ class SocialTest {
         repeat(19) { StatisticsEventLogger.logHeaderLogin() }
         AppStart.until { StatisticsDatabase.statisticsLogDao.count() == 19L }
         StatisticsManager.trackEvent(StatisticsEvent.RocketStartEvent("com.game", "1", "node", "1", "1"))
-        AppStart.until { SocialEndpoints.uploads.size == uploads + 1 }
-        assertTrue(SocialEndpoints.events.last().contains("\"eventId\":\"2-1\""))
+        // Only uploads holding this test's events count: the engine's log service posts to the same path.
+        val ours = { SocialEndpoints.uploads.drop(uploads).filter { it.any { e -> e.contains("\"4-8\"") || e.contains("com.game") } } }
+        AppStart.until { ours().size == 1 }
+        assertTrue(ours()[0].single().contains("\"eventId\":\"2-1\""))
         StatisticsEventLogger.logHeaderLogin()
-        AppStart.until { SocialEndpoints.uploads.size == uploads + 2 && StatisticsDatabase.statisticsLogDao.count() == 0L }
-        assertEquals(listOf(1, 20), SocialEndpoints.uploads.drop(uploads).map { it.size })
+        AppStart.until { ours().size == 2 && StatisticsDatabase.statisticsLogDao.count() == 0L }
+        assertEquals(listOf(1, 20), ours().map { it.size })
     }
 }
