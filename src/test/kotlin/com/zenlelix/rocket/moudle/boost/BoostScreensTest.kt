@@ -190,7 +190,8 @@ class BoostScreensTest : EngineTest() {
         // The system hands the Wi-Fi and cellular networks that the node's pingers request to them, as a device does.
         val cm = check.getSystemService(ConnectivityManager::class.java)
         val pingers = { shadowOf(cm).networkCallbacks.filterIsInstance<NetworkPinger.PingNetworkCallback>() }
-        val networksGiven = { assertTrue(runningFor(10) { pingers().size == 2 }); pingers().forEach { it.onAvailable(cm.activeNetwork!!) } }
+        val given = mutableSetOf<NetworkPinger.PingNetworkCallback>() // each run makes new pingers: only those are handed the network
+        val networksGiven = { assertTrue(runningFor(10) { (pingers() - given).size == 2 }); (pingers() - given).forEach { it.onAvailable(cm.activeNetwork!!); given += it } }
         networksGiven()
         val state = check.findViewById<View>(R.id.act_tv_check_state)
         val conclusion = check.findViewById<TextView>(R.id.act_tv_check_result)
