@@ -1,8 +1,8 @@
 // Stand-in server endpoints of the Mine tab, sign-in and feedback (issue 8): the TapTap account
 // service (captcha sign-in, profile, token revoke, device token, account restore, phone regions),
 // the app's own login API (guest, TapTap, new uid), the feedback (ticket) service and the storage
-// that the feedback uploads go to. Accounts come from data/user/accounts.json; new mail addresses
-// and phone numbers become new accounts. Codes sent by "mail" or "phone" are kept in sentCodes.
+// that the feedback uploads go to. Accounts come from data/user/accounts.json (a "banned" one is
+// refused by the app's login API); new mail addresses and phone numbers become new accounts. Codes sent by "mail" or "phone" are kept in sentCodes.
 package localserver
 
 import com.google.gson.JsonObject
@@ -15,7 +15,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 object UserEndpoints : Endpoints {
-    class Account(val id: Long, var name: String, val address: String, var deactivatedTime: String?, val migrate: Boolean)
+    class Account(val id: Long, var name: String, val address: String, var deactivatedTime: String?, val migrate: Boolean, val banned: Boolean = false)
 
     private val accounts = ConcurrentHashMap<String, Account>()
     private val nextId = AtomicLong(20000)
@@ -31,7 +31,7 @@ object UserEndpoints : Endpoints {
     private fun loadAccounts() {
         if (accounts.isNotEmpty()) return
         JsonParser.parseString(LocalServer.data("user/accounts.json")).asJsonArray.map { it.asJsonObject }.forEach { o ->
-            val account = Account(o["id"].asLong, o["name"].asString, "", o["deactivated_time"]?.asString, o["migrate"]?.asBoolean == true)
+            val account = Account(o["id"].asLong, o["name"].asString, "", o["deactivated_time"]?.asString, o["migrate"]?.asBoolean == true, o["banned"]?.asBoolean == true)
             listOfNotNull(o["email"]?.asString, o["phone"]?.asString).forEach { accounts[it] = account }
         }
     }
@@ -106,15 +106,16 @@ object UserEndpoints : Endpoints {
         }
         server.get("/phone/v1/supported-regions") { LocalServer.tap(JsonParser.parseString(LocalServer.data("user/regions.json"))) }
         // The app's own login API.
-        server.post("/v1/account/login/guest") { call ->
+        server.post("/api/v1/account/login/guest") { call ->
             val device = call.param("deviceID").orEmpty()
             LocalServer.gate(appLogin(accountOf("device:$device"), true))
         }
-        server.route("POST", "/v3/Android/account/login/taptap") { call ->
+        server.route("POST", "/api/v3/Android/account/login/taptap") { call ->
             val account = call.param("idToken")?.let { idTokens[it] } ?: return@route LocalServer.gate(null, "ERR_TOKEN", "Sign-in expired")
+            if (account.banned) return@route LocalServer.gate(null, "ERR_BANNED", "This account is banned")
             LocalServer.gate(appLogin(account, false))
         }
-        server.post("/v3/Android/account/login/taptapNewUid") { call ->
+        server.post("/api/v3/Android/account/login/taptapNewUid") { call ->
             LocalServer.gate(mapOf("tapid" to call.param("tapid"), "newUID" to "N" + call.param("tapid").orEmpty()))
         }
         // The feedback (ticket) service and its uploads.

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.Locale
@@ -101,6 +102,14 @@ class UserJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
             v.performClick()
             AppStart.idle()
+        }
+
+        /** A caller of a "sign in first" check that writes down what it hears. */
+        fun heardBy(heard: MutableList<String>) = object : LoginListener {
+            override fun onLoginSuccess() { heard += "signed in" }
+            override fun onLoginCancel() { heard += "closed" }
+            override fun onLoginBindRequired() { heard += "guest" }
+            override fun onLoginError() { heard += "failed" }
         }
 
         /** A new user on the main screen's Mine tab (tab 2), signed out. */
@@ -258,18 +267,28 @@ class UserJobsTest {
         if (UserModule.service.isLoggedIn()) UserModule.service.logout()
         val main = AppStart.toMainScreen()
         val heard = mutableListOf<String>()
-        UserRouter.checkLoginState(main, autoLogin = false, listener = object : LoginListener {
-            override fun onLoginSuccess() { heard += "signed in" }
-            override fun onLoginCancel() { heard += "closed" }
-            override fun onLoginBindRequired() { heard += "guest" }
-            override fun onLoginError() { heard += "failed" }
-        })
+        UserRouter.checkLoginState(main, autoLogin = false, listener = heardBy(heard))
         await { shadowOf(main).peekNextStartedActivity() != null }
         val window = AppStart.next(main) as LoginWindowActivity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         tap(window.findViewById(R.id.login_window_cancel_btn))
         await { heard.isNotEmpty() }
         assertEquals(listOf("closed"), heard)
+    }
+
+    /** A "sign in first" check whose sign-in the app's login API refuses (a banned account): the caller hears -1 (failed), the Mine tab says so, and no one is signed in. */
+    @Test
+    fun signInWindowFailure() {
+        val (main, _) = mineTab()
+        val heard = mutableListOf<String>()
+        UserRouter.checkLoginState(main, listener = heardBy(heard))
+        await { shadowOf(main).peekNextStartedActivity() != null }
+        val window = AppStart.next(main) as LoginWindowActivity
+        signInOnPage(AppStart.next(window)!!, "banned@example.com")
+        await { heard.isNotEmpty() }
+        assertEquals(listOf("failed"), heard)
+        assertEquals("Sign-in failed", ShadowToast.getTextOfLatestToast())
+        assertFalse(UserModule.service.isLoggedIn())
     }
 
     /** The Mine tab's feedback, official-message and share entries open their pages. */
@@ -289,12 +308,7 @@ class UserJobsTest {
     @Test
     fun loginResultCodes() {
         val heard = mutableListOf<String>()
-        val listener = object : LoginListener {
-            override fun onLoginSuccess() { heard += "signed in" }
-            override fun onLoginCancel() { heard += "closed" }
-            override fun onLoginBindRequired() { heard += "guest" }
-            override fun onLoginError() { heard += "failed" }
-        }
+        val listener = heardBy(heard)
         listOf(1, 0, -1, 2).forEach { listener.onResult(null, CCResult.success("key.user.loginResult", it)) }
         assertEquals(listOf("signed in", "closed", "failed", "guest"), heard)
     }
