@@ -1,6 +1,6 @@
 // Stand-in server endpoints of the booster engine (issue 4), the booster gate that BriroRexApi
 // calls: the game light list (the games of data/games/games.json), the node list of a game, the
-// sign-in exchange, the game start with its ACL files and their MD5, the node auth, game time and
+// game start with its ACL files and their MD5, the node auth, game time and
 // status reports, and the ACL files themselves (data/engine); and the two receivers the analytics
 // stand-ins post to (ThinkingData's /sync, the Aliyun log's /logstores/{store}). The game nodes are UDP echo endpoints
 // on 127.0.0.1, each answering after the delay data/engine/booster.json gives it. What the reports
@@ -81,15 +81,6 @@ object EngineEndpoints : Endpoints {
         nodes().forEach { startEcho(it) }
         server.get("/api/v4/Android/game/lightList/{version}") { call -> LocalServer.gate(lightList(call.pathParams["version"])) }
         server.get("/api/v4/Android/game/lightList/") { LocalServer.gate(lightList("")) }
-        // The sign-in exchange: the booster's own token and user for the account's token.
-        server.post("/api/v3/Android/account/login/taptap") { call ->
-            val idToken = call.json("idToken")
-            if (idToken.isNullOrEmpty()) LocalServer.gate(null, "401", "token expired")
-            else LocalServer.gate(mapOf(
-                "token" to "booster-" + md5(idToken.toByteArray()).take(16),
-                "userInfo" to mapOf("userId" to (idToken.hashCode().toLong() and 0xfffffL).plus(1).toString())
-            ))
-        }
         server.get("/api/v2/Android/booster/region/list") { call ->
             if (game(call.query["gameId"]?.toLongOrNull()) == null) return@get LocalServer.gate(null, "GAME_NOT_FOUND", "no such game")
             LocalServer.gate(mapOf("list" to nodes().map { node ->

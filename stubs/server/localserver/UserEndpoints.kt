@@ -1,6 +1,6 @@
 // Stand-in server endpoints of the Mine tab, sign-in and feedback (issue 8): the TapTap account
 // service (captcha sign-in, profile, token revoke, device token, account restore, phone regions),
-// the app's own login API (guest, TapTap, new uid), the feedback (ticket) service and the storage
+// the app's own login API (guest, TapTap, new uid; the booster's token exchange too), the feedback (ticket) service and the storage
 // that the feedback uploads go to. Accounts come from data/user/accounts.json (a "banned" one is
 // refused by the app's login API); new mail addresses and phone numbers become new accounts. Codes sent by "mail" or "phone" are kept in sentCodes.
 package localserver
@@ -62,7 +62,7 @@ object UserEndpoints : Endpoints {
     private fun appLogin(a: Account, guest: Boolean): Map<String, Any?> {
         val now = System.currentTimeMillis() / 1000
         return mapOf(
-            "userInfo" to mapOf("tapId" to if (guest) 0 else a.id, "name" to a.name, "avatar" to null),
+            "userInfo" to mapOf("tapId" to if (guest) 0 else a.id, "userId" to (a.id + 1_000_000).toString(), "name" to a.name, "avatar" to null),
             "uid" to a.id + 1_000_000, "expire" to if (guest) now + 7 * 86400 else -1, "token" to UUID.randomUUID().toString(),
             "nodeToken" to "", "createAt" to now, "newUID" to ""
         )
@@ -110,8 +110,11 @@ object UserEndpoints : Endpoints {
             val device = call.param("deviceID").orEmpty()
             LocalServer.gate(appLogin(accountOf("device:$device"), true))
         }
+        // Both the app's sign-in (the account's id token) and the booster's exchange (the newUID that loginWithCallback
+        // hands it) post here, answered with what both read; any other token stands for an account of its own.
         server.route("POST", "/api/v3/Android/account/login/taptap") { call ->
-            val account = call.param("idToken")?.let { idTokens[it] } ?: return@route LocalServer.gate(null, "ERR_TOKEN", "Sign-in expired")
+            val token = call.param("idToken")?.takeIf { it.isNotEmpty() } ?: return@route LocalServer.gate(null, "ERR_TOKEN", "Sign-in expired")
+            val account = idTokens[token] ?: accounts.values.firstOrNull { "N${it.id}" == token } ?: accountOf("token:$token")
             if (account.banned) return@route LocalServer.gate(null, "ERR_BANNED", "This account is banned")
             LocalServer.gate(appLogin(account, false))
         }
