@@ -5,6 +5,7 @@ import android.content.Intent
 import com.billy.cc.core.component.CC
 import com.billy.cc.core.component.CCResult
 import com.billy.cc.core.component.IComponent
+import com.blankj.utilcode.util.AppUtils
 import com.zenlelix.rocket.activity.InstallCompleteManager
 import com.zenlelix.rocket.analytics.NetworkInitializer
 import com.zenlelix.rocket.base.app.BaseApplication
@@ -34,6 +35,8 @@ class AppActionHandler : IComponent {
                 val locale = cc.getParamItem<Locale>("action.app.changeLanguage")
                 AppPreferences.instance.userLocale = locale
                 LocaleManager().updateLanguage(BaseApplication.instance, locale)
+                // The app starts again from its launcher, in the new language.
+                AppUtils.relaunchApp()
                 CCResult.success()
             }
             "action.app.net.init" -> {

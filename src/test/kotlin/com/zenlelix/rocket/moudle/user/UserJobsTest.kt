@@ -3,18 +3,24 @@ package com.zenlelix.rocket.moudle.user
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.provider.Settings
 import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
+import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
@@ -24,7 +30,9 @@ import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.module.ticket.ui.TicketWebPageActivity
 import com.zenlelix.rocket.moudle.boost.features.share.ShareActivity
+import com.zenlelix.rocket.moudle.user.features.dualchannelintro.DualChannelIntroActivity
 import com.zenlelix.rocket.moudle.user.features.loginwindow.LoginWindowActivity
+import com.zenlelix.rocket.moudle.user.login.LoginHelper
 import com.zenlelix.rocket.moudle.user.features.officialmessage.OfficialMessageActivity
 import com.zenlelix.rocket.moudle.user.frozen.FrozenActivateDialog
 import com.zenlelix.rocket.moudle.user.features.setting.SettingActivity
@@ -130,9 +138,63 @@ class UserJobsTest {
     fun signedOutWithNoScreensListening() {
         val field = TapTapLoginManager::class.java.getDeclaredField("loginListeners").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        (field.get(UserModule.service) as MutableList<AccountListener>).removeAll { it is Activity || it is Fragment }
+        (field.get(UserModule.service) as MutableList<AccountListener>).removeAll { it is Activity || it is Fragment || it.javaClass.enclosingClass == LoginHelper::class.java }
+        guestScreen?.let { BriroRexState.boostEvent.removeObservers(it) }
         UserModule.service.logout()
         AppStart.idle()
+        if (UserModule.service.isLoggingIn()) TapTapLoginManager::class.java.getDeclaredMethod("saveLoginInfo", LoginInfoDto::class.java).apply { isAccessible = true }.invoke(UserModule.service, null)
+        AppPreferences.instance.userLocale = null
+        Locale.setDefault(Locale.US)
+    }
+
+    /** The screen whose guest login follows the remote config (LoginHelper), till the test ends. */
+    private var guestScreen: LifecycleOwner? = null
+
+    /** The remote config allows guests: the guest login from the main screen saves a guest login and says the days left; a "sign in first" check that takes guests then hears 2. */
+    @Test
+    fun guestLogin() {
+        val main = AppStart.toMainScreen() as AppCompatActivity
+        await { BriroRexState.boostEvent.value?.enableGuest == "true" }
+        guestScreen = main
+        // A device's id (Robolectric's device has none; the guest login sends it).
+        Settings.Secure.putString(main.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        UserRouter.guestLogin(main)
+        await { UserModule.service.isLoggingIn() }
+        assertFalse(UserModule.service.isLoggedIn())
+        await { ShadowToast.getTextOfLatestToast() == main.getString(R.string.account_guest_login_toast, "7") }
+        val heard = mutableListOf<String>()
+        UserRouter.checkLoginState(main, ignoreGuest = false, listener = heardBy(heard))
+        await { heard.isNotEmpty() }
+        assertEquals(listOf("guest"), heard)
+    }
+
+    /** Settings' dual-channel intro icon opens the intro page, its note's asterisk in red. */
+    @Test
+    fun dualChannelIntro() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.tv_setting_container))
+        val settings = AppStart.next(main)!!
+        tap(settings.findViewById(R.id.tv_double_channel_intro))
+        val intro = AppStart.next(settings) as DualChannelIntroActivity
+        val note = intro.findViewById<TextView>(R.id.dualchannel_explanation_tips).text as Spanned
+        assertEquals(0, note.getSpanStart(note.getSpans(0, note.length, ForegroundColorSpan::class.java).single()))
+    }
+
+    /** Settings' language page: picking another language starts the app again from its launcher, in that language. */
+    @Test
+    fun languageRelaunch() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.tv_setting_container))
+        val settings = AppStart.next(main)!!
+        tap(settings.findViewById(R.id.tv_go2_language_setting_container))
+        val page = AppStart.next(settings) as LanguageSettingsActivity
+        val list = page.findViewById<RecyclerView>(R.id.rv_list).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name_item_language_list).text == "繁體中文" }.performClick()
+        AppStart.idle()
+        val relaunch = shadowOf(page).nextStartedActivity
+        assertEquals(AppStart.app.packageManager.getLaunchIntentForPackage(AppStart.app.packageName)!!.component, relaunch.component)
+        assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(Locale.TRADITIONAL_CHINESE, AppStart.app.resources.configuration.locale)
     }
 
     /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID, and the weekly report opens. */
