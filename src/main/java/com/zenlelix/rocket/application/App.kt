@@ -7,6 +7,7 @@ import com.zenlelix.rocket.analytics.AnalyticsActionHandler
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.commonlibrary.livedata.NetworkStatusMonitor
 import com.zenlelix.rocket.component.tapbox.TapBoxActionHandler
 import com.zenlelix.rocket.download.BrivaTiaInitHelper
 import com.zenlelix.rocket.global.AppActionHandler
@@ -16,6 +17,8 @@ import com.zenlelix.rocket.moudle.user.UserModule
 import com.zenlelix.rocket.moudle.mygame.MyGameActionHandler
 import com.zenlelix.rocket.statisticslog.StatisticsManager
 import con.zenlelix.rocket.push.PushManager
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
 
 /**
  * The application. Its modules start here only once the user has agreed to the privacy policy;
@@ -30,11 +33,12 @@ class App : BaseApplication() {
 
     override fun shouldInitialize(): Boolean = AppPreferences.instance.isAgreedPolicy
 
-    /** Once the modules run: the statistics log service and the push registration. */
+    /** Once the modules run: the statistics log service, the push registration, downloads and the network state. */
     override fun onModulesReady() {
         StatisticsManager.init(this, true)
         PushManager.init(this)
         BrivaTiaInitHelper.init(this)
+        kodein.direct.instance<NetworkStatusMonitor>().registerListener()
     }
 
     /** Each component of the CC bus, under its name. */

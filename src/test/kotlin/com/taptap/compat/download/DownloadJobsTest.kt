@@ -6,7 +6,15 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
+import android.telephony.TelephonyManager
+import com.blankj.utilcode.util.NetworkUtils
+import org.junit.After
+import org.robolectric.shadows.ShadowConnectivityManager
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import android.view.View
 import android.widget.TextView
 import com.zenlelix.rocket.application.App
@@ -284,6 +292,45 @@ class DownloadJobsTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.zenlelix.rocket.tapbox"; versionCode = 3 })
         DeepLinkRouter.openDeepLink(main, link) // as the main screen does with a link that reaches it
         assertEquals(TapBoxListActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+    }
+
+    /** The system's connectivity change, as Android broadcasts it; utilcode reads the network after 1 s. */
+    private fun network(info: NetworkInfo?) {
+        shadowOf(AppStart.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+        AppStart.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    /** Earlier apps in this JVM left their monitors on utilcode's one receiver, registered with their own app. */
+    private fun clearNetworkListeners() = NetworkUtils.NetworkChangedReceiver::class.java.getDeclaredMethod("getInstance")
+        .apply { isAccessible = true }.invoke(null).let { r ->
+            (r.javaClass.getDeclaredField("mListeners").apply { isAccessible = true }.get(r) as MutableSet<*>).clear()
+        }
+
+    @After
+    fun restoreNetwork() {
+        ShadowConnectivityManager.reset()
+        clearNetworkListeners()
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun onMobileDataAllDownloadsPause() {
+        clearNetworkListeners()
+        AppStart.agreed() // the modules run: BrivaTiaInitHelper.init and the network monitor
+        val manager = DownloadManager.getInstance()
+        val key = "102:mobile"
+        listen(manager, key)
+        val task = ApkDetailTask().apply { customIdentifier = key; filePath = "com.zenlelix.demo.glider"; mainTask = TmpDirStorage() }
+        synchronized(task) { // the download waits at its start, pending, while the network changes
+            assertTrue(manager.startTask(task))
+            network(null)
+            assertEquals(DownloadStatus.STATUS_PENNDING, task.aggregateStatus) // losing the network pauses nothing
+            network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED))
+            assertEquals(DownloadStatus.STATUS_PAUSED, awaitStatus(DownloadStatus.STATUS_PAUSED))
+        }
+        AppStart.until { ShadowToast.getTextOfLatestToast() == AppStart.app.getString(R.string.download_mobile_pause_all) }
     }
 
     @Test
