@@ -12,6 +12,8 @@ import android.net.Uri
 import android.telephony.TelephonyManager
 import com.blankj.utilcode.util.NetworkUtils
 import org.junit.After
+import androidx.lifecycle.LiveData
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import org.robolectric.shadows.ShadowConnectivityManager
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
@@ -307,6 +309,12 @@ class DownloadJobsTest {
             (r.javaClass.getDeclaredField("mListeners").apply { isAccessible = true }.get(r) as MutableSet<*>).clear()
         }
 
+    /** Robolectric drops the main queue between tests: a post to this LiveData left queued there would hold back every later one. */
+    private fun dropStalePost() = LiveData::class.java.run {
+        getDeclaredField("mPendingData").apply { isAccessible = true }
+            .set(BriroRexState.enabled, getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
+    }
+
     @After
     fun restoreNetwork() {
         ShadowConnectivityManager.reset()
@@ -317,6 +325,7 @@ class DownloadJobsTest {
     @Config(application = App::class)
     fun onMobileDataAllDownloadsPause() {
         clearNetworkListeners()
+        dropStalePost()
         AppStart.agreed() // the modules run: BrivaTiaInitHelper.init and the network monitor
         val manager = DownloadManager.getInstance()
         val key = "102:mobile"
@@ -331,6 +340,7 @@ class DownloadJobsTest {
             assertEquals(DownloadStatus.STATUS_PAUSED, awaitStatus(DownloadStatus.STATUS_PAUSED))
         }
         AppStart.until { ShadowToast.getTextOfLatestToast() == AppStart.app.getString(R.string.download_mobile_pause_all) }
+        manager.removeTask(task) // its detail never came, so it leaves no row without its main file for later tests
     }
 
     @Test
