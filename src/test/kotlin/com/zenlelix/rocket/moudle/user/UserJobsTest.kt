@@ -3,18 +3,24 @@ package com.zenlelix.rocket.moudle.user
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.provider.Settings
 import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
+import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
@@ -24,7 +30,9 @@ import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.module.ticket.ui.TicketWebPageActivity
 import com.zenlelix.rocket.moudle.boost.features.share.ShareActivity
+import com.zenlelix.rocket.moudle.user.features.dualchannelintro.DualChannelIntroActivity
 import com.zenlelix.rocket.moudle.user.features.loginwindow.LoginWindowActivity
+import com.zenlelix.rocket.moudle.user.login.LoginHelper
 import com.zenlelix.rocket.moudle.user.features.officialmessage.OfficialMessageActivity
 import com.zenlelix.rocket.moudle.user.frozen.FrozenActivateDialog
 import com.zenlelix.rocket.moudle.user.features.setting.SettingActivity
@@ -50,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.Locale
@@ -103,6 +112,14 @@ class UserJobsTest {
             AppStart.idle()
         }
 
+        /** A caller of a "sign in first" check that writes down what it hears. */
+        fun heardBy(heard: MutableList<String>) = object : LoginListener {
+            override fun onLoginSuccess() { heard += "signed in" }
+            override fun onLoginCancel() { heard += "closed" }
+            override fun onLoginBindRequired() { heard += "guest" }
+            override fun onLoginError() { heard += "failed" }
+        }
+
         /** A new user on the main screen's Mine tab (tab 2), signed out. */
         fun mineTab(): Pair<FragmentActivity, View> {
             if (UserModule.service.isLoggedIn()) UserModule.service.logout()
@@ -121,9 +138,63 @@ class UserJobsTest {
     fun signedOutWithNoScreensListening() {
         val field = TapTapLoginManager::class.java.getDeclaredField("loginListeners").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        (field.get(UserModule.service) as MutableList<AccountListener>).removeAll { it is Activity || it is Fragment }
+        (field.get(UserModule.service) as MutableList<AccountListener>).removeAll { it is Activity || it is Fragment || it.javaClass.enclosingClass == LoginHelper::class.java }
+        guestScreen?.let { BriroRexState.boostEvent.removeObservers(it) }
         UserModule.service.logout()
         AppStart.idle()
+        if (UserModule.service.isLoggingIn()) TapTapLoginManager::class.java.getDeclaredMethod("saveLoginInfo", LoginInfoDto::class.java).apply { isAccessible = true }.invoke(UserModule.service, null)
+        AppPreferences.instance.userLocale = null
+        Locale.setDefault(Locale.US)
+    }
+
+    /** The screen whose guest login follows the remote config (LoginHelper), till the test ends. */
+    private var guestScreen: LifecycleOwner? = null
+
+    /** The remote config allows guests: the guest login from the main screen saves a guest login and says the days left; a "sign in first" check that takes guests then hears 2. */
+    @Test
+    fun guestLogin() {
+        val main = AppStart.toMainScreen() as AppCompatActivity
+        await { BriroRexState.boostEvent.value?.enableGuest == "true" }
+        guestScreen = main
+        // A device's id (Robolectric's device has none; the guest login sends it).
+        Settings.Secure.putString(main.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        UserRouter.guestLogin(main)
+        await { UserModule.service.isLoggingIn() }
+        assertFalse(UserModule.service.isLoggedIn())
+        await { ShadowToast.getTextOfLatestToast() == main.getString(R.string.account_guest_login_toast, "7") }
+        val heard = mutableListOf<String>()
+        UserRouter.checkLoginState(main, ignoreGuest = false, listener = heardBy(heard))
+        await { heard.isNotEmpty() }
+        assertEquals(listOf("guest"), heard)
+    }
+
+    /** Settings' dual-channel intro icon opens the intro page, its note's asterisk in red. */
+    @Test
+    fun dualChannelIntro() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.tv_setting_container))
+        val settings = AppStart.next(main)!!
+        tap(settings.findViewById(R.id.tv_double_channel_intro))
+        val intro = AppStart.next(settings) as DualChannelIntroActivity
+        val note = intro.findViewById<TextView>(R.id.dualchannel_explanation_tips).text as Spanned
+        assertEquals(0, note.getSpanStart(note.getSpans(0, note.length, ForegroundColorSpan::class.java).single()))
+    }
+
+    /** Settings' language page: picking another language starts the app again from its launcher, in that language. */
+    @Test
+    fun languageRelaunch() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.tv_setting_container))
+        val settings = AppStart.next(main)!!
+        tap(settings.findViewById(R.id.tv_go2_language_setting_container))
+        val page = AppStart.next(settings) as LanguageSettingsActivity
+        val list = page.findViewById<RecyclerView>(R.id.rv_list).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name_item_language_list).text == "繁體中文" }.performClick()
+        AppStart.idle()
+        val relaunch = shadowOf(page).nextStartedActivity
+        assertEquals(AppStart.app.packageManager.getLaunchIntentForPackage(AppStart.app.packageName)!!.component, relaunch.component)
+        assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(Locale.TRADITIONAL_CHINESE, AppStart.app.resources.configuration.locale)
     }
 
     /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID, and the weekly report opens. */
@@ -257,18 +328,28 @@ class UserJobsTest {
         if (UserModule.service.isLoggedIn()) UserModule.service.logout()
         val main = AppStart.toMainScreen()
         val heard = mutableListOf<String>()
-        UserRouter.checkLoginState(main, autoLogin = false, listener = object : LoginListener {
-            override fun onLoginSuccess() { heard += "signed in" }
-            override fun onLoginCancel() { heard += "closed" }
-            override fun onLoginBindRequired() { heard += "guest" }
-            override fun onLoginError() { heard += "failed" }
-        })
+        UserRouter.checkLoginState(main, autoLogin = false, listener = heardBy(heard))
         await { shadowOf(main).peekNextStartedActivity() != null }
         val window = AppStart.next(main) as LoginWindowActivity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         tap(window.findViewById(R.id.login_window_cancel_btn))
         await { heard.isNotEmpty() }
         assertEquals(listOf("closed"), heard)
+    }
+
+    /** A "sign in first" check whose sign-in the app's login API refuses (a banned account): the caller hears -1 (failed), the Mine tab says so, and no one is signed in. */
+    @Test
+    fun signInWindowFailure() {
+        val (main, _) = mineTab()
+        val heard = mutableListOf<String>()
+        UserRouter.checkLoginState(main, listener = heardBy(heard))
+        await { shadowOf(main).peekNextStartedActivity() != null }
+        val window = AppStart.next(main) as LoginWindowActivity
+        signInOnPage(AppStart.next(window)!!, "banned@example.com")
+        await { heard.isNotEmpty() }
+        assertEquals(listOf("failed"), heard)
+        assertEquals("Sign-in failed", ShadowToast.getTextOfLatestToast())
+        assertFalse(UserModule.service.isLoggedIn())
     }
 
     /** The Mine tab's feedback, official-message and share entries open their pages. */
@@ -288,12 +369,7 @@ class UserJobsTest {
     @Test
     fun loginResultCodes() {
         val heard = mutableListOf<String>()
-        val listener = object : LoginListener {
-            override fun onLoginSuccess() { heard += "signed in" }
-            override fun onLoginCancel() { heard += "closed" }
-            override fun onLoginBindRequired() { heard += "guest" }
-            override fun onLoginError() { heard += "failed" }
-        }
+        val listener = heardBy(heard)
         listOf(1, 0, -1, 2).forEach { listener.onResult(null, CCResult.success("key.user.loginResult", it)) }
         assertEquals(listOf("signed in", "closed", "failed", "guest"), heard)
     }
