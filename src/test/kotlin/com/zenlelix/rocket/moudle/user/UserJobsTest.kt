@@ -144,8 +144,10 @@ class UserJobsTest {
         AppStart.idle()
         if (UserModule.service.isLoggingIn()) TapTapLoginManager::class.java.getDeclaredMethod("saveLoginInfo", LoginInfoDto::class.java).apply { isAccessible = true }.invoke(UserModule.service, null)
         AppPreferences.instance.userLocale = null
-        Locale.setDefault(Locale.US)
+        Locale.setDefault(startLocale)
     }
+
+    private val startLocale = Locale.getDefault()
 
     /** The screen whose guest login follows the remote config (LoginHelper), till the test ends. */
     private var guestScreen: LifecycleOwner? = null
@@ -153,6 +155,8 @@ class UserJobsTest {
     /** The remote config allows guests: the guest login from the main screen saves a guest login and says the days left; a "sign in first" check that takes guests then hears 2. */
     @Test
     fun guestLogin() {
+        // With no config on show, the start fetches it, as on a new install (an earlier start may have left one half-way).
+        if (BriroRexState.boostEvent.value == null) Class.forName("com.zenlelix.rocket.analytics.GlobalConfigHelper").getDeclaredField("config").apply { isAccessible = true }.set(null, null)
         val main = AppStart.toMainScreen() as AppCompatActivity
         await { BriroRexState.boostEvent.value?.enableGuest == "true" }
         guestScreen = main
