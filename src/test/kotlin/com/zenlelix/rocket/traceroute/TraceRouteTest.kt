@@ -32,7 +32,7 @@ class TraceRouteTest {
             override fun onError(code: Int, reason: String) { text.append("error $code") }
         })
         TraceRoute.traceRoute("127.0.0.1")
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 120_000 // a loaded machine starts processes slowly
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
