@@ -1,14 +1,18 @@
 package com.zenlelix.rocket.moudle.mygame
 
+import android.Manifest
+import android.content.DialogInterface
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.billy.cc.core.component.CC
 import androidx.recyclerview.widget.RecyclerView
+import com.taptap.compat.download.DownloadManager
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.base.store.MmkvStore
 import com.zenlelix.rocket.base.util2.ClickThrottle
@@ -16,6 +20,7 @@ import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.net.recycler.CommonListView
+import com.zenlelix.rocket.commonlibrary.view.DialogHelper
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.moudle.boost.boostwindow.BoostWindowActivity
 import com.zenlelix.rocket.moudle.user.UserJobsTest
@@ -75,6 +80,7 @@ class MyGamesTest {
         listOf("com.example.deepsea", "com.example.pixelfarm").forEach { AppPreferences.removeHideGamePackage(it) }
         AppPreferences.isMyGameLiteMode = false
         MmkvStore.defaultMmkv.remove("ignoreUpdatePkgList")
+        runCatching { DownloadManager.getInstance().run { getTask("101")?.let { removeTask(it) } } }
     }
 
     private fun install(vararg packages: String, version: Int = 0) = packages.forEach { pkg ->
@@ -174,16 +180,37 @@ class MyGamesTest {
     @Test
     @Config(qualifiers = "h1200dp")
     fun ignoringAnUpdateTakesItOffTheRowAndIsKept() {
-        install("com.zenlelix.demo.racer", version = 1) // the stand-in offers version 2
+        val (main, games) = racerWithAnUpdate()
+        more(main, games, "Demo Racer", "Ignore this update")
+        shown { !update(games).isShown }
+        assertTrue(AppPreferences.isIgnoredUpdate("com.zenlelix.demo.racer", 2))
+    }
+
+    /** A signed-in user with Demo Racer 1 installed, on the TapTap channel (the only one offered updates); the stand-in has 2. */
+    private fun racerWithAnUpdate(): Pair<FragmentActivity, MyGameFragment> {
+        install("com.zenlelix.demo.racer", version = 1)
         val (main, games) = myGamesTab()
-        // Updates are offered on the TapTap channel only: the app's APK is the TapTap one.
         AppStart.app.applicationInfo.sourceDir = File(AppStart.app.filesDir, "taptap.apk").apply { writeBytes(channelApk("taptap")) }.path
         signIn(main, games)
-        val update = { row(games, "Demo Racer")!!.findViewById<View>(R.id.mygame_tv_game_download_update) }
-        assertTrue(update().isShown)
-        more(main, games, "Demo Racer", "Ignore this update")
-        shown { !update().isShown }
-        assertTrue(AppPreferences.isIgnoredUpdate("com.zenlelix.demo.racer", 2))
+        assertTrue(update(games).isShown)
+        return main to games
+    }
+
+    private fun update(games: MyGameFragment) = row(games, "Demo Racer")!!.findViewById<View>(R.id.mygame_tv_game_download_update)
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun deletingADownloadRemovesItThroughTheDownloadFacade() {
+        val (main, games) = racerWithAnUpdate()
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        DialogHelper.dismiss() // one that an earlier test left up would hold back the app's next dialog
+        // The row's update downloads, after the download dialog (and the one for mobile data, when the network is that).
+        UserJobsTest.tap(update(games))
+        UserJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogGameDownLoadOk))
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { UserJobsTest.tap(it.getButton(DialogInterface.BUTTON_POSITIVE)) }
+        AppStart.until { DownloadManager.getInstance().getTask("101") != null }
+        more(main, games, "Demo Racer", "Delete download")
+        AppStart.until { DownloadManager.getInstance().getTask("101") == null }
     }
 
     @Test
