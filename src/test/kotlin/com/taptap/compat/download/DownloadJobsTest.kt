@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
+import com.taptap.installer.activity.InstallDelegateActivity
 import android.telephony.TelephonyManager
 import com.blankj.utilcode.util.NetworkUtils
 import org.junit.After
@@ -81,13 +82,18 @@ class DownloadJobsTest {
 
     private val statuses = LinkedBlockingQueue<DownloadStatus>()
 
-    private fun startManager(): DownloadManager {
-        val app: Application = RuntimeEnvironment.getApplication()
+    /** The detail API and the files on the local server, with room on the disk. */
+    private fun toLocalServer() {
         ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000)
         TapNet.domain = LocalServer.start().address
         val retrofit = Retrofit.Builder().baseUrl(LocalServer.start().address + "/")
             .addConverterFactory(GsonConverterFactory.create()).build()
         TapApiManager.instance.setRetrofits(retrofit, retrofit)
+    }
+
+    private fun startManager(): DownloadManager {
+        val app: Application = RuntimeEnvironment.getApplication()
+        toLocalServer()
         DownloadManager.getInstance().init(app, DownloadConfigBuilder().setDbName("downloads-test.db").setThreadCount(2)
             .addBridge(Md5Bridge()).addBridge(PatchBridge()))
         return DownloadManager.getInstance()
@@ -341,6 +347,21 @@ class DownloadJobsTest {
         }
         AppStart.until { ShadowToast.getTextOfLatestToast() == AppStart.app.getString(R.string.download_mobile_pause_all) }
         manager.removeTask(task) // its detail never came, so it leaves no row without its main file for later tests
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun aFinishedDownloadOffersItsInstall() {
+        AppStart.agreed() // BrivaTiaInitHelper.init: AppDownloadStatusListener hands a finished APK to PackageHelper
+        toLocalServer()
+        val manager = DownloadManager.getInstance()
+        listen(manager, "101:install")
+        assertTrue(manager.startTask(racer("101:install")))
+        assertEquals(DownloadStatus.STATUS_SUCCESS, awaitStatus(DownloadStatus.STATUS_SUCCESS))
+        AppStart.idle()
+        val install = generateSequence { shadowOf(AppStart.app).nextStartedActivity }
+            .first { it.component?.className == InstallDelegateActivity::class.java.name }
+        assertEquals(manager.getTask("101:install")!!.mainTask.savePath, install.getStringExtra("key-path"))
     }
 
     @Test
