@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Traceroute to this machine, set up as the boost module does (8 hops at most). */
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +22,9 @@ class TraceRouteTest {
 
     @Test
     fun tracerouteOnLoopbackGivesHopLinesAndAResult() {
+        // A network check stopped mid-run in an earlier test drops the post that clears jniIsAlive: start idle.
+        TraceRoute.stopTask()
+        TraceRoute.jniIsAlive = false
         TraceRoute.init(RuntimeEnvironment.getApplication())
         TraceRoute.traceRouteConfig(TraceConfig(maxTTl = 8))
         val text = StringBuilder()
@@ -34,7 +38,7 @@ class TraceRouteTest {
         TraceRoute.traceRoute("127.0.0.1")
         val end = System.currentTimeMillis() + 120_000 // a loaded machine starts processes slowly
         while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
         assertNotNull(text.toString(), result)
