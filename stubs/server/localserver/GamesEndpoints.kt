@@ -91,7 +91,7 @@ object GamesEndpoints : Endpoints {
         }
         // The signed-in user's apps, each under "app".
         server.get("/user-app/v2/by-me") { call ->
-            if (call.header("Authorization").isNullOrEmpty()) {
+            if (call.header("Authorization")?.startsWith("MAC ") != true) { // a user's token, not the device's
                 LocalServer.tapError(401, "invalid_token", "not signed in")
             } else {
                 val mine = data.getAsJsonArray("userApps").map { it.asString }

@@ -72,8 +72,8 @@ object BriroRexState {
     }
 
     fun applyDoubleChannel(enabled: Boolean) {
-        AppPreferences.isMyGameLiteMode = enabled
-        // Logged out, the preference is saved with no toast.
+        AppPreferences.isLiteModeCached = enabled
+        // Logged out, the flag is set with no toast.
         if (UserRouter.getUserDataInterface().isLoggedIn()) {
             this.showToast(null, showLogout = true)
         }

@@ -79,6 +79,7 @@ class MyGamesTest {
         if (UserModule.service.isLoggedIn()) UserModule.service.logout()
         listOf("com.example.deepsea", "com.example.pixelfarm").forEach { AppPreferences.removeHideGamePackage(it) }
         AppPreferences.isMyGameLiteMode = false
+        AppPreferences.isLiteModeCached = false
         MmkvStore.defaultMmkv.remove("ignoreUpdatePkgList")
         runCatching { DownloadManager.getInstance().run { getTask("101")?.let { removeTask(it) } } }
     }
@@ -158,14 +159,20 @@ class MyGamesTest {
 
     @Test
     @Config(qualifiers = "h1200dp")
-    fun theFootersShowPlayedTurnsTheListsLiteModeOn() {
+    fun signedInTheFootersShowPlayedListsTheUsersGamesAfterTheInstalledOnes() {
         install("com.example.starfall")
         val (main, games) = myGamesTab()
         signIn(main, games)
+        assertEquals(null, row(games, "Cloud Town"))
         val played = { views(games.requireView()).first { it is MyGameFooterView }.findViewById<View>(R.id.common_foot_show_played) }
         shown { played().isShown }
         UserJobsTest.tap(played())
-        assertTrue(AppPreferences.isMyGameLiteMode) // what BriroRexState.applyDoubleChannel(true) keeps
+        refresh(games)
+        shown { "com.example.cloudtown" in identifiers(games) }
+        // The stand-in's user has played Cloud Town and Deep Sea Tales (neither installed); the installed game leads.
+        assertEquals("com.example.starfall", identifiers(games).first())
+        assertTrue("com.example.deepsea" in identifiers(games))
+        assertFalse(played().isShown)
     }
 
     /** An APK file as the channel packer leaves it: its signing block holds {"channel": [channel]}. */

@@ -1,5 +1,5 @@
 // Stand-in for the TapTap account SDK's network set-up (a sign-in service, not rebuilt here): the
-// TapTap API domain, the full URL of an API path, the parameters every request carries and the
+// TapTap API domain, each GET signed as it goes out, the full URL of an API path, the parameters every request carries and the
 // signature of a parameter set (MD5 over the sorted "key=value" pairs and the secret).
 package com.taptap.compat.account.tap.net
 
@@ -11,6 +11,8 @@ import com.taptap.compat.account.base.extension.toHttpString
 import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.ui.dialog.AlertDialogHelper
 import com.taptap.compat.account.base.utils.lifecycle.ActivityLifecycleTracker
+import com.taptap.compat.account.tap.net.auth.token.TokenManager
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import tap.net.api.TapApiManager
 import java.net.URLEncoder
@@ -37,7 +39,13 @@ object TapNet {
     @JvmStatic
     fun init(context: Context, domain: String, gson: Gson, retrofitShort: Retrofit, retrofit: Retrofit) {
         this.domain = domain
-        TapApiManager.instance.setRetrofits(retrofitShort, retrofit)
+        // TapApiManager hands a GET's interceptor its query alone, so the client signs each GET as it goes out.
+        val signing = (retrofitShort.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
+            val sent = chain.request()
+            val auth = AccountCookieUtils.getAuthorization(sent.url.toString(), sent.method) ?: TokenManager.getInstance().getToken()?.let { "Bearer $it" }
+            chain.proceed(if (sent.header("Authorization") == null && auth != null) sent.newBuilder().header("Authorization", auth).build() else sent)
+        }.build()
+        TapApiManager.instance.setRetrofits(retrofitShort.newBuilder().client(signing).build(), retrofit)
         TapApiManager.instance.addInterceptor(TapRequestIntercept(context.applicationContext, domain, gson, handler))
     }
 
