@@ -200,12 +200,14 @@ class SharedLayerTest {
     /** Update check: when the latest version is the app's own, no prompt shows. */
     @Test
     fun sameVersionShowsNoUpdatePrompt() {
-        agreeAndStart()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        WebPageActivity.openWebPage(host, null, System.getProperty(LocalServer.SETTING) + "/terms/for-client")
-        val activity = AppStart.next(host)!! // a screen the prompt could show on
-        SharedEndpoints.latestVersionCode = host.packageManager.getPackageInfo(host.packageName, 0).versionCode
+        // Set first: the app checks for updates itself whenever it comes to the foreground.
+        val app = BaseApplication.instance
+        SharedEndpoints.latestVersionCode = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
         try {
+            agreeAndStart()
+            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            WebPageActivity.openWebPage(host, null, System.getProperty(LocalServer.SETTING) + "/terms/for-client")
+            val activity = AppStart.next(host)!! // a screen the prompt could show on
             AppActions.checkUpdate(activity, passIgnore = false)
             // None for 3 s: the local server answers in milliseconds, and a newer version's prompt follows at once.
             repeat(60) {
