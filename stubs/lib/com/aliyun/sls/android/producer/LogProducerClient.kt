@@ -2,7 +2,7 @@
 // no registry serves the client): a client gathers logs for one project, store and topic and posts
 // them as one JSON batch to "<endpoint>/logstores/<store>" once the batch holds packetLogCount logs
 // or packetTimeout ms have passed since its first log. Logs older than maxLogDelayTime are dropped
-// when dropDelayLog is set; a batch that fails to go is kept for the next one.
+// when dropDelayLog is set; a batch that fails to go is kept and tried again after packetTimeout.
 package com.aliyun.sls.android.producer
 
 import org.json.JSONArray
@@ -98,6 +98,9 @@ class LogProducerClient(private val config: LogProducerConfig) {
             connection.outputStream.use { it.write(body.toString().toByteArray()) }
             connection.responseCode.also { connection.disconnect() } in 200..299
         }.getOrDefault(false)
-        if (!sent) synchronized(batch) { batch.addAll(0, logs) }
+        if (!sent) synchronized(batch) {
+            batch.addAll(0, logs)
+            sender.schedule({ send() }, config.packetTimeout.toLong(), TimeUnit.MILLISECONDS)
+        }
     }
 }
