@@ -172,12 +172,16 @@ class UserJobsTest {
         assertEquals(listOf("guest"), heard)
     }
 
+    /** Settings, opened from a new user's Mine tab. */
+    private fun settingsFromMineTab(): Activity = mineTab().let { (main, mine) ->
+        tap(mine.findViewById(R.id.tv_setting_container))
+        AppStart.next(main)!!
+    }
+
     /** Settings' dual-channel intro icon opens the intro page, its note's asterisk in red. */
     @Test
     fun dualChannelIntro() {
-        val (main, mine) = mineTab()
-        tap(mine.findViewById(R.id.tv_setting_container))
-        val settings = AppStart.next(main)!!
+        val settings = settingsFromMineTab()
         tap(settings.findViewById(R.id.tv_double_channel_intro))
         val intro = AppStart.next(settings) as DualChannelIntroActivity
         val note = intro.findViewById<TextView>(R.id.dualchannel_explanation_tips).text as Spanned
@@ -187,9 +191,7 @@ class UserJobsTest {
     /** Settings' language page: picking another language starts the app again from its launcher, in that language. */
     @Test
     fun languageRelaunch() {
-        val (main, mine) = mineTab()
-        tap(mine.findViewById(R.id.tv_setting_container))
-        val settings = AppStart.next(main)!!
+        val settings = settingsFromMineTab()
         tap(settings.findViewById(R.id.tv_go2_language_setting_container))
         val page = AppStart.next(settings) as LanguageSettingsActivity
         val list = page.findViewById<RecyclerView>(R.id.rv_list).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
@@ -245,9 +247,7 @@ class UserJobsTest {
     /** About from settings: the version shows; the terms link opens its page; on this release build (not a test device) seven taps on the logo open no debug page. */
     @Test
     fun about() {
-        val (main, mine) = mineTab()
-        tap(mine.findViewById(R.id.tv_setting_container))
-        val settings = AppStart.next(main)!!
+        val settings = settingsFromMineTab()
         tap(settings.findViewById(R.id.frame_go2_app_intro))
         val about = AppStart.next(settings)!!
         val version = about.packageManager.getPackageInfo(about.packageName, 0).versionName
