@@ -142,7 +142,7 @@ object TraceRoute {
         return checkHostName
     }
 
-    fun execute(args: Array<String>, type: Int): Int = Libtraceroute.execute(args, type)
+    external fun execute(args: Array<String>, type: Int): Int
 
     fun removeCallBack() {
         callback = null

@@ -17,7 +17,7 @@ import java.time.Duration
 
 /** Traceroute to this machine, set up as the boost module does (8 hops at most). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, instrumentedPackages = ["com.zenlelix.rocket.traceroute"]) // the device's libtraceroute loads
+@Config(application = Application::class)
 class TraceRouteTest {
 
     @Test

@@ -4,7 +4,8 @@ import app.download.hash.Md5Delegate
 import app.tap.md5.TapMd5
 
 /**
- * Each call forwards its arguments unchanged to TapMd5 and adds no checks of its own.
+ * Each call forwards its arguments to TapMd5 (no state, for a new digest, as an empty one) and adds
+ * no checks of its own.
  */
 class Md5Bridge : Md5Delegate {
 
@@ -12,7 +13,7 @@ class Md5Bridge : Md5Delegate {
         TapMd5.loadLib()
     }
 
-    override fun init(p: ByteArray?) = TapMd5.init(p)
+    override fun init(p: ByteArray?) = TapMd5.init(p ?: ByteArray(0))
 
     override fun digest(id: Long) = TapMd5.digest(id)
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  */
 public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Package-private. Builders are created by GlideRequests.a(Class) in this package.
+     * Package-private. Builders are created by GlideRequests.as(Class) in this package.
      */
     GlideRequest(@NonNull com.bumptech.glide.Glide glide,
                                          @NonNull com.bumptech.glide.RequestManager requestManager,
@@ -33,71 +33,71 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> noTransition() {
-        // These named methods forward to single-letter superclass methods and cast the result, so
-        // chaining keeps this type.
-        return (GlideRequest<TranscodeType>) super.c();
+        // These named methods forward to the superclass methods and cast the result, so chaining
+        // keeps this type.
+        return (GlideRequest<TranscodeType>) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> dontAnimate() {
-        return (GlideRequest<TranscodeType>) super.d();
+        return (GlideRequest<TranscodeType>) super.dontAnimate();
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> fitCenterOnly() {
-        return (GlideRequest<TranscodeType>) super.e();
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> centerCropOnly() {
-        return (GlideRequest<TranscodeType>) super.f();
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> circleCropOnly() {
-        return (GlideRequest<TranscodeType>) super.g();
+        return (GlideRequest<TranscodeType>) super.circleCrop();
     }
 
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> I() {
+    public GlideRequest<TranscodeType> centerInside() {
         // The cast holds only while super returns this builder or another GlideRequest. Otherwise
         // it throws ClassCastException.
-        return (GlideRequest<TranscodeType>) super.I();
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> J() {
-        return (GlideRequest<TranscodeType>) super.J();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> K() {
-        return (GlideRequest<TranscodeType>) super.K();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> b(boolean value) {
-        return (GlideRequest<TranscodeType>) super.b(value);
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean value) {
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(value);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> b(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.b(resourceId);
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     @NonNull
@@ -110,160 +110,160 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
-        // Forwards to super.b, while a(RequestListener) below forwards to super.a. They are
-        // different superclass methods with the same argument type.
-        return (GlideRequest<TranscodeType>) super.b(listener);
+        // Forwards to super.listener, while addListener below forwards to super.addListener. They
+        // are different superclass methods with the same argument type.
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
-        // Uses super.b(float), not the super.a(float) that a(float) uses, and returns this instead
-        // of super's result.
-        super.b(sizeMultiplier);
+        // Uses super.thumbnail(float), not the super.sizeMultiplier(float) that sizeMultiplier uses,
+        // and returns this instead of super's result.
+        super.thumbnail(sizeMultiplier);
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The 0.0 to 1.0 range is enforced only by lint, not at runtime.
-        return (GlideRequest<TranscodeType>) super.a(sizeMultiplier);
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull com.zenlelix.rocket.base.image.DiskCacheStrategy strategy) {
-        return (GlideRequest<TranscodeType>) super.a(strategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull com.bumptech.glide.Priority priority) {
-        return (GlideRequest<TranscodeType>) super.a(priority);
+    public GlideRequest<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.a(resourceId);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.a(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(int width, int height) {
-        return (GlideRequest<TranscodeType>) super.a(width, height);
+    public GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull com.bumptech.glide.load.g_2 signature) {
-        return (GlideRequest<TranscodeType>) super.a(signature);
+    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideRequest<TranscodeType>) super.signature(signature);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <Y> GlideRequest<TranscodeType> a(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+    public <Y> GlideRequest<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
         // Y binds the value type to the option at compile time.
-        return (GlideRequest<TranscodeType>) super.a(option, value);
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Class<?> decodeClass) {
-        return (GlideRequest<TranscodeType>) super.a(decodeClass);
+    public GlideRequest<TranscodeType> decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequest<TranscodeType>) super.decode(decodeClass);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequest<TranscodeType>) super.a(strategy);
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.a(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+    public GlideRequest<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
         // Any BaseRequestOptions subtype is accepted, and the result is cast back to this builder.
-        return (GlideRequest<TranscodeType>) super.a(o);
+        return (GlideRequest<TranscodeType>) super.apply(o);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?,? super TranscodeType> transitionOptions) {
         // Returns this rather than super's result, so no cast is needed.
-        super.a(transitionOptions);
+        super.transition(transitionOptions);
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
-        super.a(listener);
+    public GlideRequest<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        super.addListener(listener);
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable Object model) {
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
         // A null model is passed on to super unchanged.
-        super.a(model);
+        super.load(model);
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.a(drawable);
+    public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.load(drawable);
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> loadString(@Nullable String string) {
-        // The string and URI loaders both return this and ignore the builder that super.a returns.
-        super.a(string);
+        // The string and URI loaders both return this and ignore the builder that super.load returns.
+        super.load(string);
         return this;
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> loadUri(@Nullable Uri uri) {
-        super.a(uri);
+        super.load(uri);
         return this;
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<TranscodeType> loadResourceId(@DrawableRes @RawRes @Nullable Integer resourceId) {
-        // A boxed Integer selects a reference-typed overload of super.a, never a(int), because
+        // A boxed Integer selects super.load(Integer), never an int overload, because
         // Java picks an overload without unboxing first when one applies. A null id reaches super
         // as null.
-        return (GlideRequest<TranscodeType>) super.a(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 }

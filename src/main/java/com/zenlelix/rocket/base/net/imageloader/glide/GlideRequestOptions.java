@@ -15,37 +15,37 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  */
 public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable{
     /**
-     * Unlike the other overrides, this one ignores what super.H() returns and always hands back
+     * Unlike the other overrides, this one ignores what super.lock() returns and always hands back
      * this instance.
      */
     @NonNull
     @Override
-    public GlideRequestOptions H() {
-        super.H();
+    public GlideRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions I() {
+    public GlideRequestOptions centerInside() {
         // Each override below only narrows the return type by casting super's result. A result of
         // any other type throws ClassCastException.
-        return (GlideRequestOptions) super.I();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions J() {
-        return (GlideRequestOptions) super.J();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions K() {
-        return (GlideRequestOptions) super.K();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
@@ -57,114 +57,112 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions b(boolean value) {
-        return (GlideRequestOptions) super.b(value);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean value) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions b(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.b(resourceId);
+    public GlideRequestOptions error(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @NonNull
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The 0.0 to 1.0 range is only an annotation checked by lint. Nothing here rejects other
         // values at runtime.
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull com.zenlelix.rocket.base.image.DiskCacheStrategy strategy) {
-        // The strategy type is com.zenlelix.rocket.base.image.DiskCacheStrategy, not Glide's own
-        // class of that name.
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.Priority priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+    public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(boolean flag) {
-        return (GlideRequestOptions) super.a(flag);
+    public GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.load.g_2 signature) {
-        return (GlideRequestOptions) super.a(signature);
+    public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideRequestOptions a(@NonNull com.bumptech.glide.load.Option<Y> option,
+    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option,
                                                      @NonNull Y value) {
         // Y ties the value's type to the option's type, so a mismatched value fails at compile
         // time.
-        return (GlideRequestOptions) super.a(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull Class<?> decodeClass) {
-        return (GlideRequestOptions) super.a(decodeClass);
+    public GlideRequestOptions decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequestOptions) super.decode(decodeClass);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+    public GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
         // GlideRequests passes plain RequestOptions through here on a new instance, so the options
         // it stores are of this type.
-        return (GlideRequestOptions) super.a(o);
+        return (GlideRequestOptions) super.apply(o);
     }
 
 }

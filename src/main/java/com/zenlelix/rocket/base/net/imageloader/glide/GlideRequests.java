@@ -21,40 +21,40 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> b() {
-        return (GlideRequest<Drawable>) super.b();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> GlideRequest<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
-        // Builds this package's GlideRequest directly. The casts in b() and a() hold only if super
-        // creates its builders through here.
-        return new GlideRequest<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Builds this package's GlideRequest directly. The casts in asDrawable() and asBitmap() hold
+        // only if super creates its builders through here.
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Bitmap> a() {
-        return (GlideRequest<Bitmap>) super.a();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     public GlideRequest<Drawable> loadDrawable(@Nullable Drawable drawable) {
-        return (GlideRequest<Drawable>) super.a(drawable);
+        return (GlideRequest<Drawable>) super.load(drawable);
     }
 
     @Override
-    protected void a(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options already of this type pass through. Others are applied onto a fresh
         // GlideRequestOptions first, so the stored options always have this type.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }

@@ -16,7 +16,7 @@ public final class GlideUtils {
     @NonNull
     public static GlideRequests getRequestManager(@NonNull Context context) {
         // The cast throws ClassCastException if the returned manager is not a GlideRequests.
-        return (GlideRequests) com.bumptech.glide.Glide.d(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 
 

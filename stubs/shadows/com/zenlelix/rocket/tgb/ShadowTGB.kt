@@ -2,17 +2,19 @@ package com.zenlelix.rocket.tgb
 
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.annotation.Keep
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.security.MessageDigest
 
 /**
- * Stand-in for the native libtgb (the first commit's TGB declares its JNI method): sign(context)
- * is the MD5 of the app's signing certificate, in hex; with no certificate (or no context), of the
- * data's text.
+ * Stand-in for the native libtgb, which can't be had here: a Robolectric shadow of the first
+ * commit's TGB that implements its JNI method. sign(context) is the MD5 of the app's signing
+ * certificate, in hex; with no certificate (or no context), of the data's text.
  */
-@Keep
-class TGB {
+@Implements(TGB::class)
+class ShadowTGB {
 
+    @Implementation
     fun sign(data: Any): String {
         @Suppress("DEPRECATION")
         val cert = (data as? Context)?.let {

@@ -7,13 +7,19 @@ import java.security.MessageDigest;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the signing half of the native libtap-patch (the first commit's NativeHttp declares
- * its JNI methods). The secret is derived from the calling app's package name, and a sign is the
- * HMAC-SHA256 of the payload under that secret, in hex.
- */
-public class NativeHttp {
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+/**
+ * Stand-in for the signing half of the native libtap-patch, which can't be had here: a Robolectric
+ * shadow of the first commit's NativeHttp that implements its static JNI methods. The secret is
+ * derived from the calling app's package name, and a sign is the HMAC-SHA256 of the payload under
+ * that secret, in hex.
+ */
+@Implements(NativeHttp.class)
+public class ShadowNativeHttp {
+
+    @Implementation
     public static String getNaverSecret(final Context context) {
         String pkg = context != null ? context.getPackageName() : "";
         try {
@@ -23,6 +29,7 @@ public class NativeHttp {
         }
     }
 
+    @Implementation
     public static String getSign(final Context context, byte[] src) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");

@@ -1,6 +1,8 @@
 package xmx.patch
 
 import io.sigpipe.jbsdiff.Patch
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.io.File
 import java.io.RandomAccessFile
 import java.security.MessageDigest
@@ -8,14 +10,15 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
 /**
- * Stand-in for the patch half of the native libtap-patch (the first commit's PatchUtil declares
- * its JNI methods). Patches are in the bsdiff format, applied through jbsdiff. While a patch
- * streams in, its bytes are kept in the destination file and the state file records how many
- * of them are saved, so a session can resume; endPatch applies the patch to the origin file and
- * leaves the result in the destination file, and its MD5 as the session's hash. A patch that does
- * not apply leaves no file and no hash.
+ * Stand-in for the patch half of the native libtap-patch, which can't be had here: a Robolectric
+ * shadow of the first commit's PatchUtil that implements its JNI methods. Patches are in the
+ * bsdiff format, applied through jbsdiff. While a patch streams in, its bytes are kept in the
+ * destination file and the state file records how many of them are saved, so a session can
+ * resume; endPatch applies the patch to the origin file and leaves the result in the destination
+ * file, and its MD5 as the session's hash. A patch that does not apply leaves no file and no hash.
  */
-object PatchUtil {
+@Implements(PatchUtil::class)
+class ShadowPatchUtil {
     private class Session(val origin: File, val dst: RandomAccessFile, val dstFile: File) {
         var hash: String? = null
     }
@@ -23,8 +26,7 @@ object PatchUtil {
     private val sessions = ConcurrentHashMap<Long, Session>()
     private val nextHandle = AtomicLong(1)
 
-    fun loadLib() {}
-
+    @Implementation
     fun initPatch(originPath: String, dstPath: String, statePath: String): Long {
         val dstFile = File(dstPath)
         val dst = RandomAccessFile(dstFile, "rw")
@@ -39,16 +41,19 @@ object PatchUtil {
         return handle
     }
 
+    @Implementation
     fun updatePatch(handle: Long, buffer: ByteArray, len: Int) {
         sessions[handle]?.dst?.write(buffer, 0, len)
     }
 
+    @Implementation
     fun savePatch(handle: Long, statePath: String) {
         val session = sessions[handle] ?: return
         session.dst.fd.sync()
         File(statePath).writeText(session.dst.length().toString())
     }
 
+    @Implementation
     fun endPatch(handle: Long) {
         val session = sessions[handle] ?: return
         session.dst.close()
@@ -65,12 +70,15 @@ object PatchUtil {
             .joinToString("") { "%02x".format(it) }
     }
 
+    @Implementation
     fun getDstFileHash(handle: Long): String? = sessions[handle]?.hash
 
+    @Implementation
     fun release(handle: Long) {
         sessions.remove(handle)?.let { runCatching { it.dst.close() } }
     }
 
+    @Implementation
     fun patchFile(originPath: String, diffPath: String, dstPath: String): Boolean = runCatching {
         File(dstPath).outputStream().use { Patch.patch(File(originPath).readBytes(), File(diffPath).readBytes(), it) }
     }.isSuccess
