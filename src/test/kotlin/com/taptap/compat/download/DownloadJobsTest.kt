@@ -22,11 +22,14 @@ import android.view.View
 import android.widget.TextView
 import com.zenlelix.rocket.application.App
 import com.zenlelix.rocket.base.app.BaseApplication
+import com.zenlelix.rocket.component.tapbox.TapBoxHelper
 import com.zenlelix.rocket.component.tapbox.ui.guide.TapBoxGuideActivity
 import com.zenlelix.rocket.component.tapbox.ui.list.TapBoxListActivity
 import com.zenlelix.rocket.game.gamedata.GameRepository
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.link.DeepLinkRouter
+import com.zenlelix.rocket.moudle.user.UserJobsTest
+import com.zenlelix.rocket.moudle.user.UserModule
 import com.zenlelix.rocket.testing.AppStart
 import kotlinx.coroutines.runBlocking
 import org.kodein.di.generic.instance
@@ -290,13 +293,22 @@ class DownloadJobsTest {
 
     @Test
     @Config(application = App::class)
-    fun theTapBoxLinkOpensTheGuideWithoutTapBoxAndItsListWithIt() {
+    fun theTapBoxLinkOpensTheGuideWithoutTapBoxWhoseDownloadStartsAndItsListWithIt() {
         val link = "rocket://booster/tapbox"
         val app = AppStart.app
-        val launch = AppStart.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(Uri.parse(link)))
+        val launch = AppStart.launch(Uri.parse(link))
         AppStart.answerPrivacy(true)
         val main = AppStart.next(launch)!!
-        assertEquals(TapBoxGuideActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        val guide = AppStart.next(main) as TapBoxGuideActivity
+        // Signed in from the guide's button, TapBox downloads (with room on the disk) and its install is offered.
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000)
+        UserJobsTest.await { TapBoxHelper.getDownloadManager().tapBoxLiveData.value != null }
+        UserJobsTest.tap(guide.findViewById(R.id.tapbox_btn))
+        UserJobsTest.await { shadowOf(guide).peekNextStartedActivity() != null }
+        UserJobsTest.signInOnPage(AppStart.next(AppStart.next(guide)!!)!!, "player@example.com")
+        UserJobsTest.await { generateSequence { shadowOf(app).nextStartedActivity }
+            .any { it.component?.className == InstallDelegateActivity::class.java.name && it.getStringExtra("key-path")!!.contains("/tapbox/") } }
+        UserModule.service.logout()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.zenlelix.rocket.tapbox"; versionCode = 3 })
         DeepLinkRouter.openDeepLink(main, link) // as the main screen does with a link that reaches it
         assertEquals(TapBoxListActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)

@@ -112,12 +112,16 @@ class SocialTest {
     fun pushRegistersAndATappedPushOpensItsLink() {
         AppStart.agreed()
         AppStart.until { synchronized(SocialEndpoints.installations) { PushManager.getInstallationId() in SocialEndpoints.installations } }
-        val link = "https://news.example/page"
+        val link = "tapboosterintl://booster/home?tab=discovery"
         val tap = Intent(app, PushService.defaultPushCallback).putExtra("com.avoscloud.Data", """{"openURL":"$link"}""")
         val landing = Robolectric.buildActivity(PushService.defaultPushCallback!!, tap).setup()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to link, opened.action to opened.dataString)
         assertTrue(landing.get().isFinishing)
+        // The system hands the link to the app's activity that takes it: the launcher, which hands it to the main screen, on its tab.
+        BriroRexState.progress.value = 0
+        AppStart.next(AppStart.start(opened.setComponent(opened.resolveActivity(app.packageManager))))
+        assertEquals(1, BriroRexState.progress.value)
         // The click is reported to the analytics receiver with its link.
         AppStart.until { EngineEndpoints.trackedEvents.any { it["#event_name"].asString == "push_click" && it.getAsJsonObject("properties")["open_url"].asString == link } }
     }

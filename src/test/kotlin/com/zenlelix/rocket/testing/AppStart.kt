@@ -3,6 +3,9 @@ package com.zenlelix.rocket.testing
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.zenlelix.rocket.base.app.BaseApplication
@@ -24,8 +27,16 @@ object AppStart {
     /** Runs what the main thread has queued. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The launcher activity, created, started and resumed. */
-    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    /**
+     * The launcher activity, created, started and resumed, with [link] as its data when given. First the manifest's
+     * content providers are created, as Android creates them when the app's process starts (Robolectric leaves that out).
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun launch(link: Uri? = null): Activity {
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
+            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setData(link))
+    }
 
     /** The privacy dialog when it is on screen. */
     fun privacyDialog(): Dialog? =

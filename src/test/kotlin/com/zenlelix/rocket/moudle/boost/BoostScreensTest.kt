@@ -3,6 +3,7 @@ package com.zenlelix.rocket.moudle.boost
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -20,6 +21,7 @@ import com.zenlelix.rocket.brirorex.repository.BoosterRepository
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.bean.share.ShareExtra
+import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.router.BoostActions
 import com.zenlelix.rocket.commonlibrary.router.ShareListener
 import com.zenlelix.rocket.game.gamedata.GameRepository
@@ -32,6 +34,10 @@ import com.zenlelix.rocket.moudle.boost.features.region.RegionListActivity
 import com.zenlelix.rocket.moudle.boost.features.share.ShareActivity
 import com.zenlelix.rocket.moudle.boost.ping.NetCheck
 import com.zenlelix.rocket.moudle.boost.ping.core.NetworkPinger
+import com.zenlelix.rocket.social.SocialSdk
+import com.zenlelix.rocket.social.handler.wx.WXCallbackActivity
+import com.zenlelix.rocket.social.model.PlatformType
+import com.zenlelix.rocket.social.platform.PlatConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -236,24 +242,37 @@ class BoostScreensTest : EngineTest() {
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(lost) }
     }
 
-    /** The boost page hides its share icon on this build's io channel: the sheet comes by the router action, as the web page's share asks for it. */
+    /**
+     * The boost page hides its share icon on this build's io channel: the sheet comes by the router action, as the web page's share asks for it.
+     * Its cancel answers the caller; with WeChat set up (this channel sets up no share platform), WeChat gets the app's own card, built from the app's icon.
+     */
     @Test
-    fun shareSheetShowsAndItsCancelAnswersTheCaller() {
+    fun shareSheetCancelsOrSharesTheAppsCardAndAnswersTheCaller() {
         val activity = startEngine()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        SocialSdk.init(app, PlatConfig(PlatformType.WECHAT, "WECHAT_APP_ID"))
         val heard = mutableListOf<String>()
-        BoostActions.openShareActivity(activity, extra = ShareExtra("101"), listener = object : ShareListener {
-            override fun onShareSuccess() { heard += "shared" }
-            override fun onShareFailure() { heard += "failed" }
-            override fun onShareCancel() { heard += "cancelled" }
-        })
-        val share = opened<ShareActivity>(activity)
-        val sheet = share.findViewById<View>(R.id.share_list_bg_ll)
-        assertTrue(runningFor(5) { sheet.isShown && sheet.translationY == 0f })
-        Thread.sleep(600) // after ClickThrottle's 500 ms
-        runningFor(1) { false } // the sheet's choices answer once it has slid in
-        share.findViewById<View>(R.id.share_list_cancel_text).performClick()
-        assertTrue(runningFor(5) { share.isFinishing && heard.isNotEmpty() })
-        assertEquals(listOf("cancelled"), heard)
+        listOf(R.id.share_list_cancel_text, R.id.share_list_wechat).forEachIndexed { i, choice ->
+            BoostActions.openShareActivity(activity, extra = ShareExtra("101"), listener = object : ShareListener {
+                override fun onShareSuccess() { heard += "shared" }
+                override fun onShareFailure() { heard += "failed" }
+                override fun onShareCancel() { heard += "cancelled" }
+            })
+            val share = opened<ShareActivity>(activity)
+            val sheet = share.findViewById<View>(R.id.share_list_bg_ll)
+            assertTrue(runningFor(5) { sheet.isShown && sheet.translationY == 0f })
+            Thread.sleep(600) // after ClickThrottle's 500 ms
+            runningFor(1) { false } // the sheet's choices answer once it has slid in
+            share.findViewById<View>(choice).performClick()
+            if (choice == R.id.share_list_wechat) {
+                val sent = shadowOf(app).nextStartedActivity
+                assertEquals(listOf("com.tencent.mm", UrlConfig.appUrl), listOf(sent.`package`, sent.getStringExtra("wx_webpage_url")))
+                assertTrue(sent.getByteArrayExtra("wx_thumb")!!.isNotEmpty())
+                Robolectric.buildActivity(WXCallbackActivity::class.java, Intent().putExtra("wx_err_code", 0)).setup() // WeChat's answer: done
+            }
+            assertTrue(runningFor(5) { share.isFinishing && heard.size > i })
+        }
+        assertEquals(listOf("cancelled", "shared"), heard)
     }
 
     @Test
