@@ -6,6 +6,7 @@ import android.content.Intent
 import com.zenlelix.rocket.base.integration.AppModule
 import com.zenlelix.rocket.brirorex.config.BriroRexConfig
 import com.zenlelix.rocket.brirorex.listener.UserTokenProvider
+import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import com.zenlelix.rocket.widget.notification.BriroRexNotification
@@ -24,6 +25,8 @@ class BriroRexModule : AppModule {
             BriroRexConfig(application, openApp)
                 .setArea(if (SystemUtils.isIoChannel()) BriroRexConfig.Area.IO else BriroRexConfig.Area.CN)
                 .setNotificationListener(BriroRexNotification())
+                // The online level: the sessions' logs are kept for REPORT and the online log export, as the debug page's OnLine keeps them.
+                .setLogLevel(BoosterLogLevel.OnLine)
                 .setUserTokenProvider(object : UserTokenProvider {
                     // Without a signed-in user there is no token, which the booster reports itself.
                     override fun tokenProvider(refresh: Boolean, callBack: (String?) -> Unit) {

@@ -4,7 +4,6 @@ import com.zenlelix.rocket.brirorex.repository.database.bean.BoosterGameBean
 import com.zenlelix.rocket.brirorex.bean.BoosterNodeBean
 import com.zenlelix.rocket.brirorex.listener.BoosterError
 import com.zenlelix.rocket.brirorex.listener.GameCallBack
-import com.zenlelix.rocket.brirorex.log.BoosterLogLevel
 import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLogProvider
 import com.zenlelix.rocket.brirorex.repository.BoosterRepository
 import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
@@ -125,7 +124,6 @@ class BoostTest : EngineTest() {
     @Test
     fun onlineLogExportsTheSessions() {
         val activity = startEngine()
-        BriroRex.setBoosterLogLevel(BoosterLogLevel.OnLine) // the debug screen's online log
         BriroRex.boosterById(activity, 101)
         started()
         BriroRex.stopGameBooster()

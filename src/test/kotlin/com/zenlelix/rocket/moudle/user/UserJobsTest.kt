@@ -20,6 +20,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
+import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLog
+import com.zenlelix.rocket.brirorex.repository.database.BriroRexDatabase
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -282,7 +284,7 @@ class UserJobsTest {
         assertFalse(FrozenActivateDialog.isShowing())
     }
 
-    /** Feedback: the page gets the account cookies; the page's REPORT uploads the booster log to its ticket. */
+    /** Feedback: the page gets the account cookies; the page's REPORT uploads the session's booster log to its ticket. */
     @Test
     fun feedback() {
         val (main, mine) = mineTab()
@@ -292,10 +294,13 @@ class UserJobsTest {
         val url = shadowOf(web).lastLoadedUrl
         await { CookieManager.getInstance().getCookie(url)?.contains("token=") == true }
         assertTrue(CookieManager.getInstance().getCookie(url).contains("Authorization="))
+        RocketLog.refreshRocketId(101) // a boost session's lines, as the engine logs them
+        RocketLog.addLog("boost 101")
+        await { BriroRexDatabase.logDao.all().any { it.gameId == "101" && it.logs.size == 2 } }
         val bridge = shadowOf(web).getJavascriptInterface("urlResource") as WebPageActivity.JsBridge
         bridge.BriroRexAPI("report", """{"type":"booster_log","objectId":"t1"}""")
         await { UserEndpoints.ticketFiles["t1"] != null }
-        assertNotNull(UserEndpoints.file(UserEndpoints.ticketFiles["t1"]!!.single()))
+        assertTrue(String(UserEndpoints.file(UserEndpoints.ticketFiles["t1"]!!.single())!!).contains("boost 101"))
     }
 
     /** The official-messages deep link: the app opened with it reaches the main screen, which opens the list. */
