@@ -63,7 +63,12 @@ class BoostTest : EngineTest() {
 
     @Test
     fun unsupportedGameEndsInGameVerifyError() {
-        BriroRex.boosterById(startEngine(), 999)
+        val activity = startEngine()
+        BriroRex.boosterById(activity, 999)
+        started()
+        assertEquals("Error ${BoosterError.GameVerifyError}", events.last())
+        events.clear() // a package that no game has: the same error
+        BriroRex.boosterByPackage(activity, "com.example.unknown")
         started()
         assertEquals("Error ${BoosterError.GameVerifyError}", events.last())
     }

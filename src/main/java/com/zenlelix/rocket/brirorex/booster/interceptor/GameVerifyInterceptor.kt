@@ -62,7 +62,7 @@ internal class GameVerifyInterceptor: BoosterInterceptor {
                     }
                 }
                 .collect { gameBeanModels ->
-                    gameBeanModels?.first()?.let {
+                    gameBeanModels?.firstOrNull()?.let {
                         // When several games match the package name, only the first is used.
                         request.gameBean = it
                         RocketLog.updateGameId(it.gameId)
