@@ -246,6 +246,7 @@ object TraceRoute {
                 if (!jniIsAlive) {
                     this@TraceRoute.isOpenCheckTask = isOpenCheckTask
                     checkHostName = hostname
+                    clearResult()
                     logE("开启tranceRoute: hostname$hostname isOpenCheckTaskL:$isOpenCheckTask isOpenDoubleChannelCheck:$isOpenDoubleChannelCheck checkTimes:$checkTimes")
                     if (isOpenDoubleChannelCheck && isSupportDoubleChannelTrace) {
                         // Tasks interleave per round, so checkTimes = 2 queues Default, Cellular,

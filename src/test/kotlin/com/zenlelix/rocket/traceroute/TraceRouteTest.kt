@@ -5,8 +5,8 @@ import android.os.Looper
 import com.zenlelix.rocket.traceroute.callback.TraceRouteListener
 import com.zenlelix.rocket.traceroute.model.ProbeSettings
 import com.zenlelix.rocket.traceroute.model.TraceConfig
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,13 +35,16 @@ class TraceRouteTest {
             override fun onText(text0: String, traceRouteResult: ProbeSettings) { text.append(text0) }
             override fun onError(code: Int, reason: String) { text.append("error $code") }
         })
-        TraceRoute.traceRoute("127.0.0.1")
-        val end = System.currentTimeMillis() + 120_000 // a loaded machine starts processes slowly
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
+        repeat(2) { // a second trace's result holds its own lines alone
+            result = null
+            TraceRoute.traceRoute("127.0.0.1")
+            val end = System.currentTimeMillis() + 120_000 // a loaded machine starts processes slowly
+            while (result == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(50)
+            }
+            assertNotNull(text.toString(), result)
+            assertEquals(text.toString(), 1, Regex("(?m)^\\s*1\\s+.*127\\.0\\.0\\.1").findAll(result!!.host).count())
         }
-        assertNotNull(text.toString(), result)
-        assertTrue(text.toString(), Regex("(?m)^\\s*1\\s+.*127\\.0\\.0\\.1").containsMatchIn(result!!.host))
     }
 }
