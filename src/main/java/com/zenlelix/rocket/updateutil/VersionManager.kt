@@ -58,6 +58,7 @@ object VersionManager {
                                         updateChecker(DefaultUpdateChecker(forceUpdate))
                                         updateParser(UpdateParser(updateStatus))
                                         update()
+                                        AppPreferences.instance.lastShowUpdateTime = System.currentTimeMillis()
                                         if (updateStatus == 2) {
                                             BoosterManager.stopBooster()
                                         }

@@ -181,7 +181,10 @@ class SharedLayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.packageManager.getActivityInfo(landscape, 0).screenOrientation)
     }
 
-    /** Update check: a newer version at the update host shows the prompt, whose button opens its download link. */
+    /**
+     * Update check: a newer version at the update host shows the prompt, whose button opens its download link.
+     * Once shown, the prompt does not come back within its interval when the app checks again.
+     */
     @Test
     fun newerVersionShowsTheUpdatePromptWithItsDownloadLink() {
         agreeAndStart()
@@ -195,6 +198,12 @@ class SharedLayerTest {
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
         assertEquals(System.getProperty(LocalServer.SETTING) + "/download/app/rocket-3.4.3.apk", download.dataString)
+        AppActions.checkUpdate(activity) // as the app checks when it comes back to the foreground
+        repeat(60) { // none for 3 s, as for the same version
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing })
+            Thread.sleep(50)
+        }
     }
 
     /** Update check: when the latest version is the app's own, no prompt shows. */
