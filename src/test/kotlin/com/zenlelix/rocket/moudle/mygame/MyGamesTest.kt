@@ -244,7 +244,9 @@ class MyGamesTest {
         more(main, games, "Rift Racers", "Switch region")
         assertEquals(BoostWindowActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         more(main, games, "Pixel Farm", "Hide game")
-        UserJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn)) // it asks first
+        val sure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_sure_btn) // it asks first
+        assertEquals("Confirm", sure.text.toString())
+        UserJobsTest.tap(sure)
         assertFalse("com.example.pixelfarm" in identifiers(games))
         assertTrue("com.example.pixelfarm" in AppPreferences.hideGamePackages!!)
     }
