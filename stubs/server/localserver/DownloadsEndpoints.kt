@@ -69,6 +69,21 @@ object DownloadsEndpoints : Endpoints {
         val line = call.param("end_point").orEmpty().ifEmpty { spec.getAsJsonObject("lines").keySet().first() }
         val id = (app.get("apk_id") ?: app.get("aab_id")).asString
         val version = app.get("version").asInt
+        val data = parts(line, app)
+        val hash = call.param("apk_hash")
+        val from = (1 until version).firstOrNull { hash != null && apkHash(file(id, it, "$id.base.apk")!!) == hash }
+        if (from != null) {
+            data["apk_patch"] = entry(line, id, version, "$id.$from.patch", mapOf("hash_v2" to hash))
+        }
+        return LocalServer.tap(data)
+    }
+
+    /** An APK's download as a TapTap app carries it: the APK and its OBBs, each with its name, size and MD5. */
+    fun download(apkId: String): Map<String, Any?> = parts(spec.getAsJsonObject("lines").keySet().first(), app("apk_id", apkId)!!)
+
+    private fun parts(line: String, app: JsonObject): MutableMap<String, Any?> {
+        val id = (app.get("apk_id") ?: app.get("aab_id")).asString
+        val version = app.get("version").asInt
         val data = mutableMapOf<String, Any?>("apk" to entry(line, id, version, "$id.base.apk"))
         app.getAsJsonArray("obbs")?.let { obbs ->
             data["obbs"] = (0 until obbs.size()).map { entry(line, id, version, "main.$version.${app.get("package").asString}.$it.obb", mapOf("dir" to null)) }
@@ -76,12 +91,7 @@ object DownloadsEndpoints : Endpoints {
         app.getAsJsonArray("splits")?.let { splits ->
             data["splits"] = splits.map { entry(line, id, version, "$id.config.${it.asString}.apk") }
         }
-        val hash = call.param("apk_hash")
-        val from = (1 until version).firstOrNull { hash != null && apkHash(file(id, it, "$id.base.apk")!!) == hash }
-        if (from != null) {
-            data["apk_patch"] = entry(line, id, version, "$id.$from.patch", mapOf("hash_v2" to hash))
-        }
-        return LocalServer.tap(data)
+        return data
     }
 
     /** The bytes of one file: an APK (a zip), an OBB, or the patch from an older APK ("<id>.<from>.patch"). */

@@ -1,8 +1,8 @@
 // Stand-in server endpoints of the game data (issue 6): the booster game list and its extension,
 // operators, play times and notice board (the app's gate, under /api/), the likes, the TapTap game
 // database's patches and files, and the TapTap app endpoints the My Games tab calls. Everything
-// is answered from data/games (games.json, the tapgamedb files) and the request; likes are counted
-// while the server runs.
+// is answered from data/games (games.json, the tapgamedb files), the downloads stand-in's files and
+// the request; likes are counted while the server runs.
 package localserver
 
 import com.google.gson.JsonArray
@@ -12,7 +12,16 @@ import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 
 object GamesEndpoints : Endpoints {
-    private val data: JsonObject by lazy { JsonParser.parseString(LocalServer.data("games/games.json")).asJsonObject }
+    private val data: JsonObject by lazy {
+        JsonParser.parseString(LocalServer.data("games/games.json")).asJsonObject.apply {
+            // An app's download carries the name, size and MD5 of its APK and OBBs, as the downloads stand-in serves them.
+            getAsJsonArray("apps").mapNotNull { it.asJsonObject.getAsJsonObject("download") }.forEach { download ->
+                val files = LocalServer.gson.toJsonTree(DownloadsEndpoints.download(download.get("apk_id").asString)).asJsonObject
+                files.getAsJsonObject("apk").entrySet().forEach { (key, value) -> download.getAsJsonObject("apk").add(key, value) }
+                files.get("obbs")?.let { download.add("obbs", it) }
+            }
+        }
+    }
     val likes = ConcurrentHashMap<Long, Long>()
 
     private fun apps(): List<JsonObject> = data.getAsJsonArray("apps").map { it.asJsonObject }
@@ -98,14 +107,14 @@ object GamesEndpoints : Endpoints {
                 LocalServer.tap(page(apps().filter { it.get("identifier").asString in mine }.map { JsonObject().apply { add("app", it) } }))
             }
         }
-        // The download button's flags: every app the server knows may be downloaded (flag 1).
+        // The download button's flags: an app with a download may be downloaded (flag 1), others not (0).
         val buttonFlags = { call: Call ->
             val ids = call.param("ids").orEmpty().split(',')
             LocalServer.tap(page(apps().filter { it.get("id").asString in ids }.map { app ->
                 JsonObject().apply {
                     add("id", app.get("id"))
                     add("identifier", app.get("identifier"))
-                    addProperty("button_flag", 1)
+                    addProperty("button_flag", if (app.has("download")) 1 else 0)
                     app.get("download")?.let { add("download", it) }
                 }
             }))

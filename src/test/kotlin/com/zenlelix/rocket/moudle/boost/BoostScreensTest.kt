@@ -167,6 +167,7 @@ class BoostScreensTest : EngineTest() {
         val regions = opened<RegionListActivity>(page)
         val list = regions.findViewById<RecyclerView>(R.id.boost_region_list)
         assertTrue(runningFor(5) { list.childCount == 2 })
+        assertEquals(setOf("Global", "Asia"), list.rows(R.id.item_region_list_region_name).map { it.second }.toSet())
         list.rows(R.id.item_region_list_region_name).first { it.second == "Asia" }.first.performClick()
         assertEquals(103L, AppPreferences.getRegionValue(102))
         assertTrue(runningFor(5) { regions.isFinishing })

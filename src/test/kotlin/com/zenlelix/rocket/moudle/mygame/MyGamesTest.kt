@@ -210,12 +210,16 @@ class MyGamesTest {
     fun deletingADownloadRemovesItThroughTheDownloadFacade() {
         val (main, games) = racerWithAnUpdate()
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(AppStart.app.packageManager).setCanRequestPackageInstalls(true) // the user allows installs from the app, as a game with an OBB asks
         DialogHelper.dismiss() // one that an earlier test left up would hold back the app's next dialog
         // The row's update downloads, after the download dialog (and the one for mobile data, when the network is that).
         UserJobsTest.tap(update(games))
+        assertEquals("1.43 MB", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogGameDownLoadSize).text.toString()) // APK and OBB
         UserJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogGameDownLoadOk))
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { UserJobsTest.tap(it.getButton(DialogInterface.BUTTON_POSITIVE)) }
         AppStart.until { DownloadManager.getInstance().getTask("101") != null }
+        // The download fetches the OBB with the APK: the detail gives its address.
+        AppStart.until { DownloadManager.getInstance().getTask("101")!!.subTasks?.singleOrNull()?.customIdentifier?.endsWith(".obb") == true }
         more(main, games, "Demo Racer", "Delete download")
         AppStart.until { DownloadManager.getInstance().getTask("101") == null }
     }
