@@ -20,6 +20,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
+import com.taptap.compat.account.ui.source.local.CompatAccountCore
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -203,7 +204,7 @@ class UserJobsTest {
         assertEquals(Locale.TRADITIONAL_CHINESE, AppStart.app.resources.configuration.locale)
     }
 
-    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID, and the weekly report opens. */
+    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID; this (io) build shows no weekly report. */
     @Test
     fun mineTabSignIn() {
         val (main, mine) = mineTab()
@@ -215,8 +216,27 @@ class UserJobsTest {
         assertEquals("ID.10001", name.text.toString())
         tap(name)
         assertEquals("Rocket Player", name.text.toString())
-        tap(mine.findViewById(R.id.tv_mine_weekly_container))
-        assertEquals(UrlConfig.weeklyReportUrl, shadowOf(main).nextStartedActivity.getBundleExtra("data")!!.getString("url"))
+        assertFalse(mine.findViewById<View>(R.id.tv_mine_weekly_container).isShown)
+    }
+
+    /** The sign-in page's phone tab: an empty number shows the page's error and is sent no code; a valid one gets its code. */
+    @Test
+    fun phoneSignInChecksTheNumber() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.iv_user_avatar))
+        val page = AppStart.next(AppStart.next(main)!!)!!
+        val all = views(page.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "Phone" }.performClick() // this (io) build opens on the mail tab
+        val getCode = all.filterIsInstance<Button>().first { it.text == "Get code" }
+        getCode.performClick()
+        AppStart.idle()
+        assertTrue(all.filterIsInstance<TextView>().any { it.text == "Enter a valid phone number" })
+        all.filterIsInstance<EditText>().first().setText("5550100")
+        getCode.performClick()
+        val code = CompatAccountCore.countryCodeObserver.code
+        await { UserEndpoints.sentCodes["${code}5550100"] != null }
+        assertNull(UserEndpoints.sentCodes[code])
+        all.filterIsInstance<Button>().first { it.text == "Close" }.performClick()
     }
 
     /** Settings from the Mine tab: the auto-start switch flips; clear cache measures the image cache and clears it; signing out closes the page and the tab offers sign-in again. */

@@ -19,6 +19,7 @@ import com.taptap.compat.account.base.bean.RegisterResponse
 import com.taptap.compat.account.ui.R
 import com.taptap.compat.account.ui.captcha.CaptchaProvider
 import com.taptap.compat.account.ui.login.common.LoginBaseViewModel
+import com.taptap.compat.account.ui.login.common.LoginState
 import com.taptap.compat.account.ui.login.mail.LoginByMailCaptchaProvider
 import com.taptap.compat.account.ui.login.mail.LoginByMailViewModel
 import com.taptap.compat.account.ui.login.phone.LoginByPhoneCaptchaProvider
@@ -93,9 +94,15 @@ open class LoginPageActivity : AppCompatActivity() {
 
     private fun requestCode() {
         val text = input.text?.toString()
-        when (val vm = viewModel) {
+        val vm = viewModel
+        when (vm) {
             is LoginByMailViewModel -> vm.email = text
             is LoginByPhoneViewModel -> vm.phoneNumber = text
+        }
+        // A phone number that the SDK's own check refuses gets the page's error, and no code.
+        if (vm is LoginByPhoneViewModel && !vm.isPhoneNumberValid()) {
+            vm.state.value = LoginState(error = IllegalArgumentException(getString(R.string.account_login_phone_invalid)))
+            return
         }
         viewModel?.fetchCaptcha(provider?.getType() ?: return)
     }
