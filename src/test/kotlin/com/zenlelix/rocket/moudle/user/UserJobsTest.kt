@@ -189,19 +189,32 @@ class UserJobsTest {
         assertEquals(0, note.getSpanStart(note.getSpans(0, note.length, ForegroundColorSpan::class.java).single()))
     }
 
-    /** Settings' language page: picking another language starts the app again from its launcher, in that language. */
-    @Test
-    fun languageRelaunch() {
-        val settings = settingsFromMineTab()
+    /** Picks [language] on settings' language page: the app starts again from its launcher; its main screen. */
+    private fun pickLanguage(settings: Activity, language: String): Activity {
         tap(settings.findViewById(R.id.tv_go2_language_setting_container))
         val page = AppStart.next(settings) as LanguageSettingsActivity
         val list = page.findViewById<RecyclerView>(R.id.rv_list).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name_item_language_list).text == "繁體中文" }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name_item_language_list).text == language }.performClick()
         AppStart.idle()
         val relaunch = shadowOf(page).nextStartedActivity
         assertEquals(AppStart.app.packageManager.getLaunchIntentForPackage(AppStart.app.packageName)!!.component, relaunch.component)
         assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        return AppStart.next(AppStart.start(relaunch))!!
+    }
+
+    private fun texts(screen: Activity) = views(screen.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** Settings' language page: picking another language starts the app again in that language, which its tabs and settings read in; English brings English back. */
+    @Test
+    fun languageRelaunch() {
+        val main = pickLanguage(settingsFromMineTab(), "繁體中文")
         assertEquals(Locale.TRADITIONAL_CHINESE, AppStart.app.resources.configuration.locale)
+        assertTrue(texts(main).containsAll(listOf("遊戲", "探索", "我的")))
+        tap(main.findViewById(com.zenlelix.rocket.gp.R.id.frame_container_mine))
+        tap((main as FragmentActivity).supportFragmentManager.findFragmentByTag("2")!!.requireView().findViewById(R.id.tv_setting_container))
+        val settings = AppStart.next(main)!!
+        assertTrue(texts(settings).containsAll(listOf("語言", "清除快取", "關於")))
+        assertTrue(texts(pickLanguage(settings, "English")).containsAll(listOf("Games", "Discover", "Me")))
     }
 
     /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID; this (io) build shows no weekly report. */
