@@ -18,6 +18,7 @@ import com.zenlelix.rocket.base.store.MmkvStore
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
+import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.net.recycler.CommonListView
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
@@ -162,6 +163,7 @@ class MyGamesTest {
     fun signedInTheFootersShowPlayedListsTheUsersGamesAfterTheInstalledOnes() {
         install("com.example.starfall")
         val (main, games) = myGamesTab()
+        AppStart.app.applicationInfo.sourceDir = File(AppStart.app.filesDir, "taptap.apk").apply { writeBytes(channelApk("taptap")) }.path
         signIn(main, games)
         assertEquals(null, row(games, "Cloud Town"))
         val played = { views(games.requireView()).first { it is MyGameFooterView }.findViewById<View>(R.id.common_foot_show_played) }
@@ -173,6 +175,9 @@ class MyGamesTest {
         assertEquals("com.example.starfall", identifiers(games).first())
         assertTrue("com.example.deepsea" in identifiers(games))
         assertFalse(played().isShown)
+        // On the TapTap channel, Cloud Town, which has no download, offers "View" once the server's button flags are in.
+        shown { GameButtonOauthHelper.instance.findStatus("com.example.cloudtown") != null }
+        assertEquals("View", row(games, "Cloud Town")!!.findViewById<TextView>(R.id.tv_game_action).text.toString())
     }
 
     /** An APK file as the channel packer leaves it: its signing block holds {"channel": [channel]}. */
