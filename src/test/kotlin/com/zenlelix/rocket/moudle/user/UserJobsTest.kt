@@ -232,9 +232,9 @@ class UserJobsTest {
         assertFalse(mine.findViewById<View>(R.id.tv_mine_weekly_container).isShown)
     }
 
-    /** The sign-in page's phone tab: an empty number shows the page's error and is sent no code; a valid one gets its code. */
+    /** The sign-in page's phone tab: an empty number shows the page's error and is sent no code; a valid one signs in with the code it is sent. */
     @Test
-    fun phoneSignInChecksTheNumber() {
+    fun phoneSignIn() {
         val (main, mine) = mineTab()
         tap(mine.findViewById(R.id.iv_user_avatar))
         val page = AppStart.next(AppStart.next(main)!!)!!
@@ -249,7 +249,8 @@ class UserJobsTest {
         val code = CompatAccountCore.countryCodeObserver.code
         await { UserEndpoints.sentCodes["${code}5550100"] != null }
         assertNull(UserEndpoints.sentCodes[code])
-        all.filterIsInstance<Button>().first { it.text == "Close" }.performClick()
+        all.filterIsInstance<EditText>().last().setText(UserEndpoints.sentCodes["${code}5550100"])
+        await { UserModule.service.isLoggedIn() }
     }
 
     /** Settings from the Mine tab: the auto-start switch flips; clear cache measures the image cache and clears it; signing out closes the page and the tab offers sign-in again. */
