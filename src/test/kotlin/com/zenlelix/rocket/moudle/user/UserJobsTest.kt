@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
 import com.taptap.compat.account.ui.source.local.CompatAccountCore
+import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
 import com.zenlelix.rocket.commonlibrary.config.UrlConfig
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
@@ -146,6 +147,7 @@ class UserJobsTest {
         if (UserModule.service.isLoggingIn()) TapTapLoginManager::class.java.getDeclaredMethod("saveLoginInfo", LoginInfoDto::class.java).apply { isAccessible = true }.invoke(UserModule.service, null)
         AppPreferences.instance.userLocale = null
         Locale.setDefault(startLocale)
+        ClickThrottle.isFastClickWithin(0) // the last click that the app took is now, whatever an earlier test's clock said
     }
 
     private val startLocale = Locale.getDefault()
