@@ -18,6 +18,7 @@ import com.zenlelix.rocket.base.store.MmkvStore
 import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
 import com.zenlelix.rocket.commonlibrary.booster.GameStateCache
+import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
 import com.zenlelix.rocket.commonlibrary.net.recycler.CommonListView
 import com.zenlelix.rocket.commonlibrary.view.DialogHelper
@@ -162,6 +163,7 @@ class MyGamesTest {
     fun signedInTheFootersShowPlayedListsTheUsersGamesAfterTheInstalledOnes() {
         install("com.example.starfall")
         val (main, games) = myGamesTab()
+        AppStart.app.applicationInfo.sourceDir = File(AppStart.app.filesDir, "taptap.apk").apply { writeBytes(channelApk("taptap")) }.path
         signIn(main, games)
         assertEquals(null, row(games, "Cloud Town"))
         val played = { views(games.requireView()).first { it is MyGameFooterView }.findViewById<View>(R.id.common_foot_show_played) }
@@ -173,6 +175,9 @@ class MyGamesTest {
         assertEquals("com.example.starfall", identifiers(games).first())
         assertTrue("com.example.deepsea" in identifiers(games))
         assertFalse(played().isShown)
+        // On the TapTap channel, Cloud Town, which has no download, offers "View" once the server's button flags are in.
+        shown { GameButtonOauthHelper.instance.findStatus("com.example.cloudtown") != null }
+        assertEquals("View", row(games, "Cloud Town")!!.findViewById<TextView>(R.id.tv_game_action).text.toString())
     }
 
     /** An APK file as the channel packer leaves it: its signing block holds {"channel": [channel]}. */
@@ -210,12 +215,16 @@ class MyGamesTest {
     fun deletingADownloadRemovesItThroughTheDownloadFacade() {
         val (main, games) = racerWithAnUpdate()
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(AppStart.app.packageManager).setCanRequestPackageInstalls(true) // the user allows installs from the app, as a game with an OBB asks
         DialogHelper.dismiss() // one that an earlier test left up would hold back the app's next dialog
         // The row's update downloads, after the download dialog (and the one for mobile data, when the network is that).
         UserJobsTest.tap(update(games))
+        assertEquals("1.43 MB", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogGameDownLoadSize).text.toString()) // APK and OBB
         UserJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogGameDownLoadOk))
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { UserJobsTest.tap(it.getButton(DialogInterface.BUTTON_POSITIVE)) }
         AppStart.until { DownloadManager.getInstance().getTask("101") != null }
+        // The download fetches the OBB with the APK: the detail gives its address.
+        AppStart.until { DownloadManager.getInstance().getTask("101")!!.subTasks?.singleOrNull()?.customIdentifier?.endsWith(".obb") == true }
         more(main, games, "Demo Racer", "Delete download")
         AppStart.until { DownloadManager.getInstance().getTask("101") == null }
     }
@@ -244,7 +253,9 @@ class MyGamesTest {
         more(main, games, "Rift Racers", "Switch region")
         assertEquals(BoostWindowActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         more(main, games, "Pixel Farm", "Hide game")
-        UserJobsTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn)) // it asks first
+        val sure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_sure_btn) // it asks first
+        assertEquals("Confirm", sure.text.toString())
+        UserJobsTest.tap(sure)
         assertFalse("com.example.pixelfarm" in identifiers(games))
         assertTrue("com.example.pixelfarm" in AppPreferences.hideGamePackages!!)
     }

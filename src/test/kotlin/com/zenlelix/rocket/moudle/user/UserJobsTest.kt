@@ -20,6 +20,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.billy.cc.core.component.CCResult
+import com.taptap.compat.account.ui.source.local.CompatAccountCore
+import com.zenlelix.rocket.base.util2.ClickThrottle
 import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLog
 import com.zenlelix.rocket.brirorex.repository.database.BriroRexDatabase
 import com.zenlelix.rocket.commonlibrary.bean.user.LoginInfoDto
@@ -147,6 +149,7 @@ class UserJobsTest {
         if (UserModule.service.isLoggingIn()) TapTapLoginManager::class.java.getDeclaredMethod("saveLoginInfo", LoginInfoDto::class.java).apply { isAccessible = true }.invoke(UserModule.service, null)
         AppPreferences.instance.userLocale = null
         Locale.setDefault(startLocale)
+        ClickThrottle.isFastClickWithin(0) // the last click that the app took is now, whatever an earlier test's clock said
     }
 
     private val startLocale = Locale.getDefault()
@@ -190,22 +193,35 @@ class UserJobsTest {
         assertEquals(0, note.getSpanStart(note.getSpans(0, note.length, ForegroundColorSpan::class.java).single()))
     }
 
-    /** Settings' language page: picking another language starts the app again from its launcher, in that language. */
-    @Test
-    fun languageRelaunch() {
-        val settings = settingsFromMineTab()
+    /** Picks [language] on settings' language page: the app starts again from its launcher; its main screen. */
+    private fun pickLanguage(settings: Activity, language: String): Activity {
         tap(settings.findViewById(R.id.tv_go2_language_setting_container))
         val page = AppStart.next(settings) as LanguageSettingsActivity
         val list = page.findViewById<RecyclerView>(R.id.rv_list).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name_item_language_list).text == "繁體中文" }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name_item_language_list).text == language }.performClick()
         AppStart.idle()
         val relaunch = shadowOf(page).nextStartedActivity
         assertEquals(AppStart.app.packageManager.getLaunchIntentForPackage(AppStart.app.packageName)!!.component, relaunch.component)
         assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        assertEquals(Locale.TRADITIONAL_CHINESE, AppStart.app.resources.configuration.locale)
+        return AppStart.next(AppStart.start(relaunch))!!
     }
 
-    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID, and the weekly report opens. */
+    private fun texts(screen: Activity) = views(screen.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** Settings' language page: picking another language starts the app again in that language, which its tabs and settings read in; English brings English back. */
+    @Test
+    fun languageRelaunch() {
+        val main = pickLanguage(settingsFromMineTab(), "繁體中文")
+        assertEquals(Locale.TRADITIONAL_CHINESE, AppStart.app.resources.configuration.locale)
+        assertTrue(texts(main).containsAll(listOf("遊戲", "探索", "我的")))
+        tap(main.findViewById(com.zenlelix.rocket.gp.R.id.frame_container_mine))
+        tap((main as FragmentActivity).supportFragmentManager.findFragmentByTag("2")!!.requireView().findViewById(R.id.tv_setting_container))
+        val settings = AppStart.next(main)!!
+        assertTrue(texts(settings).containsAll(listOf("語言", "清除快取", "關於")))
+        assertTrue(texts(pickLanguage(settings, "English")).containsAll(listOf("Games", "Discover", "Me")))
+    }
+
+    /** The Mine tab: signed out it offers sign-in; the avatar signs in; then the name shows, a tap shows the ID; this (io) build shows no weekly report. */
     @Test
     fun mineTabSignIn() {
         val (main, mine) = mineTab()
@@ -217,8 +233,28 @@ class UserJobsTest {
         assertEquals("ID.10001", name.text.toString())
         tap(name)
         assertEquals("Rocket Player", name.text.toString())
-        tap(mine.findViewById(R.id.tv_mine_weekly_container))
-        assertEquals(UrlConfig.weeklyReportUrl, shadowOf(main).nextStartedActivity.getBundleExtra("data")!!.getString("url"))
+        assertFalse(mine.findViewById<View>(R.id.tv_mine_weekly_container).isShown)
+    }
+
+    /** The sign-in page's phone tab: an empty number shows the page's error and is sent no code; a valid one signs in with the code it is sent. */
+    @Test
+    fun phoneSignIn() {
+        val (main, mine) = mineTab()
+        tap(mine.findViewById(R.id.iv_user_avatar))
+        val page = AppStart.next(AppStart.next(main)!!)!!
+        val all = views(page.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "Phone" }.performClick() // this (io) build opens on the mail tab
+        val getCode = all.filterIsInstance<Button>().first { it.text == "Get code" }
+        getCode.performClick()
+        AppStart.idle()
+        assertTrue(all.filterIsInstance<TextView>().any { it.text == "Enter a valid phone number" })
+        all.filterIsInstance<EditText>().first().setText("5550100")
+        getCode.performClick()
+        val code = CompatAccountCore.countryCodeObserver.code
+        await { UserEndpoints.sentCodes["${code}5550100"] != null }
+        assertNull(UserEndpoints.sentCodes[code])
+        all.filterIsInstance<EditText>().last().setText(UserEndpoints.sentCodes["${code}5550100"])
+        await { UserModule.service.isLoggedIn() }
     }
 
     /** Settings from the Mine tab: the auto-start switch flips; clear cache measures the image cache and clears it; signing out closes the page and the tab offers sign-in again. */
