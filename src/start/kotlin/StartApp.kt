@@ -3,6 +3,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -43,6 +44,8 @@ class StartApp {
         // A phone's connected Wi-Fi (Robolectric's device has mobile data and no SIM, which the app counts as offline).
         shadowOf(AppStart.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        // A phone's Android ID (Robolectric's device has none, and the start's basic analytics report sends it).
+        Settings.Secure.putString(AppStart.app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4068")
         val launch = AppStart.launch()
         show(launch)
         if (AppStart.privacyDialog() != null) {
