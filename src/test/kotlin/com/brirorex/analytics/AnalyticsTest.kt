@@ -79,10 +79,12 @@ class AnalyticsTest {
         // An action without parameters logs nothing; one with them goes to the "logs" store.
         AnalyticsActions.sendLogAction(LogAction("/download/new", hashMapOf()))
         AnalyticsActions.sendLogAction(LogAction("/download/new", hashMapOf("appId" to "101")))
-        val end = System.currentTimeMillis() + 10_000
-        while ((EngineEndpoints.storeLogs["logs"]?.size ?: 0) <= before && System.currentTimeMillis() < end) Thread.sleep(50)
-        Thread.sleep(500)
-        val logs = EngineEndpoints.storeLogs["logs"].orEmpty().drop(before)
+        // Logs go in batches, and an earlier test's batch may arrive first: wait for this one's. A log
+        // of the first action would have gone ahead of it, in its batch or an earlier one.
+        fun logs() = EngineEndpoints.storeLogs["logs"].orEmpty().drop(before)
+        val end = System.currentTimeMillis() + 20_000
+        while (logs().none { it.get("appId")?.asString == "101" } && System.currentTimeMillis() < end) Thread.sleep(50)
+        val logs = logs()
         val log = logs.single { it.get("appId")?.asString == "101" }
         assertEquals("ANDROID", log.get("OS").asString)
         assertTrue(log.get("X-UA").asString.isNotEmpty() && log.get("t_log_id").asString.isNotEmpty())

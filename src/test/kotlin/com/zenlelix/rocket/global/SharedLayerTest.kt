@@ -19,6 +19,7 @@ import com.zenlelix.rocket.commonlibrary.widget.web.LandscapeWebPageActivity
 import com.zenlelix.rocket.commonlibrary.widget.web.WebPageActivity
 import com.zenlelix.rocket.gp.R
 import com.zenlelix.rocket.commonlibrary.router.AppActions
+import com.zenlelix.rocket.commonlibrary.router.UserRouter
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -63,6 +64,7 @@ class SharedLayerTest {
 
         /** What LaunchActivity does when the user agrees to the privacy policy. */
         fun agreeAndStart() {
+            AppStart.configFetchedAgainIfLost()
             AppPreferences.instance.isAgreedPolicy = true
             BaseApplication.instance.initialize()
         }
@@ -168,6 +170,9 @@ class SharedLayerTest {
         bridge.BriroRexAPI("getExtraInfo", """{"callback":"onInfo"}""")
         AppStart.idle()
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:onInfo('{"))
+        // The page is never destroyed here: as its onDestroy does, it stops hearing sign-ins, which would reload the
+        // URL that Robolectric's WebView last loaded, this script, in a later test.
+        UserRouter.getUserDataInterface().removeLoginListener(page)
 
         bridge.BriroRexAPI("openBrowser", "https://www.example.org/help")
         AppStart.idle()

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import com.zenlelix.rocket.base.app.BaseApplication
 import com.zenlelix.rocket.commonlibrary.livedata.AppPreferences
+import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.gp.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,6 +54,14 @@ object AppStart {
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
         idle()
+    }
+
+    /**
+     * With no remote config on show, the next start fetches it, as on a new install: an earlier test's start may have
+     * fetched it and ended before it was shown, and GlobalConfigHelper, which lives for the process, then holds it alone.
+     */
+    fun configFetchedAgainIfLost() {
+        if (BriroRexState.boostEvent.value == null) Class.forName("com.zenlelix.rocket.analytics.GlobalConfigHelper").getDeclaredField("config").apply { isAccessible = true }.set(null, null)
     }
 
     /** Waits up to 10 s for [done], running the main thread's queue meanwhile. */

@@ -61,6 +61,7 @@ class DiscoveryTest {
 
     /** The app started and its remote config held (a start left half-way keeps the config in GlobalConfigHelper only). */
     private fun start() {
+        AppStart.configFetchedAgainIfLost()
         AppPreferences.instance.isAgreedPolicy = true
         BaseApplication.instance.initialize()
         awaitValue { BriroRexState.boostEvent.value }

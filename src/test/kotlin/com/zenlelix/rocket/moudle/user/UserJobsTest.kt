@@ -160,8 +160,7 @@ class UserJobsTest {
     /** The remote config allows guests: the guest login from the main screen saves a guest login and says the days left; a "sign in first" check that takes guests then hears 2. */
     @Test
     fun guestLogin() {
-        // With no config on show, the start fetches it, as on a new install (an earlier start may have left one half-way).
-        if (BriroRexState.boostEvent.value == null) Class.forName("com.zenlelix.rocket.analytics.GlobalConfigHelper").getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        AppStart.configFetchedAgainIfLost()
         val main = AppStart.toMainScreen() as AppCompatActivity
         await { BriroRexState.boostEvent.value?.enableGuest == "true" }
         guestScreen = main
