@@ -57,11 +57,14 @@ object AppStart {
     }
 
     /**
-     * With no remote config on show, the next start fetches it, as on a new install: an earlier test's start may have
-     * fetched it and ended before it was shown, and GlobalConfigHelper, which lives for the process, then holds it alone.
+     * With no remote config on show, the next start fetches it, as on a new install. GlobalConfigHelper lives for the
+     * process: an earlier test's start may have fetched the config and ended before it was shown (the helper then holds
+     * it alone), or ended with its error toast still queued for the main thread (its request then never completes).
      */
     fun configFetchedAgainIfLost() {
-        if (BriroRexState.boostEvent.value == null) Class.forName("com.zenlelix.rocket.analytics.GlobalConfigHelper").getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        if (BriroRexState.boostEvent.value != null) return
+        val helper = Class.forName("com.zenlelix.rocket.analytics.GlobalConfigHelper")
+        listOf("config", "job").forEach { helper.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
     }
 
     /** Waits up to 10 s for [done], running the main thread's queue meanwhile. */
