@@ -237,8 +237,7 @@ class SharedLayerTest {
     /** Remote config error: the config service fails, and the app shows its server-error toast. */
     @Test
     fun remoteConfigErrorShowsTheServerErrorToast() {
-        // A start with no config held yet, as on a new install.
-        Class.forName("com.zenlelix.rocket.analytics.GlobalConfigHelper").getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        // A start with no config held yet, as on a new install (agreeAndStart then drops the one GlobalConfigHelper holds).
         BriroRexState.boostEvent.value = null
         SharedEndpoints.configDown = true
         try {
