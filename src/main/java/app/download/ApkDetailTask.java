@@ -137,7 +137,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 			String[] ids = identifier.split(":");
 			_id = ids[0];
 			if(ids.length>1){
-				identifier = _id.split(":")[1];
+				identifier = ids[1];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -351,7 +351,7 @@ public class ApkDetailTask extends GroupDownloadTask{
 			String[] ids = identifier.split(":");
 			_id = ids[1];
 			if(ids.length>2){
-				identifier = _id.split(":")[2];
+				identifier = ids[2];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
