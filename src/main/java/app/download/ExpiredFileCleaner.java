@@ -87,7 +87,7 @@ class ExpiredFileCleaner {
                     for (String url : list) {
                         file = new File(path, url);
                         // 只收集不属于任何任务的文件
-                        if (exclude == null || !exclude.contains(file.getAbsolutePath())) {
+                        if (exclude != null && !exclude.contains(file.getAbsolutePath())) {
                             files.add(file);
                         }
                     }
