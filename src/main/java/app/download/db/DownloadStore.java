@@ -28,7 +28,9 @@ public class DownloadStore {
     public static DownloadStore getInstance(SQLiteDatabase db) {
         if (instance == null) {
             synchronized (DownloadStore.class) {
-                instance = new DownloadStore(db);
+                if (instance == null) {
+                    instance = new DownloadStore(db);
+                }
             }
         }
         return instance;
@@ -61,6 +63,7 @@ public class DownloadStore {
             }
         } catch (Exception ee) {
             ee.printStackTrace();
+            throw new RuntimeException(ee);
         }
     }
 
