@@ -665,9 +665,14 @@ public class DownloadTask2 implements Runnable {
                 try {
                     output.flush();
                     output.getFD().sync();
-                    output.close();
                 } catch (IOException e422) {
                     e422.printStackTrace();
+                } finally {
+                    try {
+                        output.close();
+                    } catch (Exception e423) {
+                        e423.printStackTrace();
+                    }
                 }
             }
             if (urlConnection != null) {
