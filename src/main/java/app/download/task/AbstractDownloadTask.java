@@ -154,8 +154,10 @@ public abstract class AbstractDownloadTask implements TaskInfo {
             BufferedRandomAccessFile randomAccessFile = null;
             try {
                 file = new File(getSavePath());
-                randomAccessFile = new BufferedRandomAccessFile(file, "rw");
-                randomAccessFile.close();
+                if (file.exists()) {
+                    randomAccessFile = new BufferedRandomAccessFile(file, "rw");
+                    randomAccessFile.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 randomAccessFile = null;
