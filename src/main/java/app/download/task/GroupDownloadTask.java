@@ -122,7 +122,7 @@ public class GroupDownloadTask implements TaskIdentifiable {
             for (int i = 0; i < list.size(); i++) {
                 TaskInfo task = list.get(i);
                 // Only positive codes count. 0 means no error.
-                if (task.getErrorCode() > 0) {
+                if (task != null && task.getErrorCode() > 0) {
                     return task.getErrorCode();
                 }
             }
@@ -164,6 +164,9 @@ public class GroupDownloadTask implements TaskIdentifiable {
         }
         for (int i = 0; i < list.size(); i++) {
             TaskInfo task = list.get(i);
+            if (task == null) {
+                continue;
+            }
             DownloadStatus status = task.getStatus();
             // States not listed here, such as success, fall through to the next unit. The group is
             // successful only if no unit matches.
