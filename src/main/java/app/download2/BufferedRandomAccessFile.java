@@ -39,16 +39,15 @@ public class BufferedRandomAccessFile extends RandomAccessFile{
 
     @Override
     public void close() throws IOException {
-        // A failed flush is only printed, so the file is still closed.
+        // The file is still closed when the final flush fails, and the flush error is thrown.
         try {
             flushBuffer();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            super.close();
         } finally {
-            buffer = null;
+            try {
+                super.close();
+            } finally {
+                buffer = null;
+            }
         }
     }
 
