@@ -113,7 +113,10 @@ public class DownloadManager {
             if (tasks.size() <= 0) {
                 return;
             }
-            Iterator<Map.Entry<String, DownloadCallback>> iter = tasks.entrySet().iterator();
+            Iterator<Map.Entry<String, DownloadCallback>> iter;
+            synchronized (tasks) {
+                iter = new HashMap<String, DownloadCallback>(tasks).entrySet().iterator();
+            }
             // Removals are collected and applied after the loop, because removing from the map
             // during the entrySet iteration would throw ConcurrentModificationException.
             List<String> removed = new ArrayList<String>();
@@ -195,8 +198,10 @@ public class DownloadManager {
             }
 
             if (removed.size() > 0) {
-                for (String identifier : removed) {
-                    tasks.remove(identifier);
+                synchronized (tasks) {
+                    for (String identifier : removed) {
+                        tasks.remove(identifier);
+                    }
                 }
             }
             boolean active = task.isStarted();
@@ -237,7 +242,9 @@ public class DownloadManager {
             if (calculator != null) {
                 calculator.update(calculator.totalBytes, total);
             } else {
-                speedCalculators.put(identifier, new SpeedCalculator(0, total));
+                SpeedCalculator created = new SpeedCalculator(0, total);
+                created.speed = 0;
+                speedCalculators.put(identifier, created);
             }
             return speedCalculators.get(identifier).speed;
         }
