@@ -10,11 +10,11 @@ import androidx.annotation.Keep
 object TapMd5 {
     fun loadLib() {
         runCatching {
-            // UnsatisfiedLinkError is an Error, so this catch misses it and the outer runCatching
-            // swallows it.
+            // UnsatisfiedLinkError is an Error, so this catch takes Throwable to report it
+            // before the outer runCatching.
             try {
                 System.loadLibrary("tap-patch")
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 e.printStackTrace()
             }
         }
