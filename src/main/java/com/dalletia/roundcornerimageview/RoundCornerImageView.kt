@@ -41,6 +41,7 @@ class RoundCornerImageView : ImageView {
             // The stroke is centred on rectF, which is inset by half the border, so the fill's
             // corner radius shrinks by the same amount, e.g. radius 20 with border 8 gives 16.
             innerRadius = radius - borderWidth / 2
+            if (::rectF.isInitialized) onSizeChanged(width, height, width, height)
             invalidate()
         }
 
@@ -105,7 +106,11 @@ class RoundCornerImageView : ImageView {
             2,
             2,
             bitmapConfig
-        ) else Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, bitmapConfig)
+        ) else Bitmap.createBitmap(
+            if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else maxOf(width, 1),
+            if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else maxOf(height, 1),
+            bitmapConfig
+        )
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, canvas.width, canvas.height)
         drawable.draw(canvas)
@@ -182,7 +187,7 @@ class RoundCornerImageView : ImageView {
 
         var scale = 0f
 
-        // The bitmap already fills the inner area exactly, so no matrix is needed
+        // The bitmap already fills the inner area exactly, so only the border offset is needed
         if ((initialWidth < 0 || drawableWidth == initialWidth) && (initialHeight < 0 || drawableHeight == initialHeight)) {
             lwidth = true
             lheight = true
@@ -190,12 +195,12 @@ class RoundCornerImageView : ImageView {
 
         if (initialWidth > 0 && initialHeight > 0) {
             drawable.setBounds(0, 0, initialWidth, initialHeight)
+            if (shaderMatrix == null) {
+                shaderMatrix = Matrix()
+            }
             if (lwidth && lheight) {
-                shaderMatrix = null
+                shaderMatrix?.setTranslate(borderWidth, borderWidth)
             } else {
-                if (shaderMatrix == null) {
-                    shaderMatrix = Matrix()
-                }
                 // FIT_XY stretches each axis on its own; every other scale type is handled as a
                 // centre crop.
                 if (scaleType == ScaleType.FIT_XY) {
