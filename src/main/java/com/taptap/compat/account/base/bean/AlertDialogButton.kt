@@ -11,7 +11,7 @@ class AlertDialogButton : Parcelable {
     @Expose
     var text: String? = null
         /**
-         * Setters are private; values come only from Gson reflection on the annotated fields.
+         * Setters are private; values come from Gson reflection on the annotated fields or from the Parcel creator.
          */
         private set
 
@@ -33,16 +33,22 @@ class AlertDialogButton : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, i: Int) {
-        // No fields are written, so after a Parcel round trip text and uri are null and isPrimary
-        // is false.
+        // A marker is written first, followed by text, uri and isPrimary.
         parcel.writeInt(1)
+        parcel.writeString(text)
+        parcel.writeString(uri)
+        parcel.writeInt(if (isPrimary) 1 else 0)
     }
 
     class AlertDialogButtonCreator : Parcelable.Creator<AlertDialogButton?> {
         override fun createFromParcel(source: Parcel): AlertDialogButton? {
             // A zero marker yields null, but writeToParcel always writes 1.
             return if (source.readInt() != 0) {
-                AlertDialogButton()
+                AlertDialogButton().apply {
+                    text = source.readString()
+                    uri = source.readString()
+                    isPrimary = source.readInt() != 0
+                }
             } else {
                 null
             }
