@@ -115,7 +115,7 @@ internal object ToastHelper {
             currentToast!!.cancel()
         }
 
-        val appContext = AccountSession.getInstance().getAccountInfo()?.getContext()!!.applicationContext
+        val appContext = AccountSession.getInstance().getAccountInfo()?.getContext()?.applicationContext ?: return
 
         currentToast = CenterToastFactory.createCenterToast(appContext, msg, duration)
         currentToast?.setDuration(duration)
