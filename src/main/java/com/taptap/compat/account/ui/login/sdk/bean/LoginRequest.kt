@@ -77,7 +77,8 @@ class LoginRequest : Parcelable {
     }
 
     companion object {
-        private val CREATOR: Parcelable.Creator<LoginRequest> =
+        @JvmField
+        val CREATOR: Parcelable.Creator<LoginRequest> =
             object : Parcelable.Creator<LoginRequest> {
                 override fun createFromParcel(source: Parcel): LoginRequest {
                     return LoginRequest(source)
