@@ -72,6 +72,7 @@ class DownloadNotifier(
         DownloadStatus.STATUS_PAUSED, DownloadStatus.STATUS_NONE -> {
           cancelNotification(record.notificationId)
           infos.remove(key)
+          DownloadManager.getInstance().removeCallback(key, this)
         }
 
         DownloadStatus.STATUS_SUCCESS -> {
@@ -79,6 +80,7 @@ class DownloadNotifier(
           cancelNotification(record.notificationId)
           infos.remove(key)
           states.remove(key)
+          DownloadManager.getInstance().removeCallback(key, this)
         }
 
         DownloadStatus.STATUS_FAILED -> {
