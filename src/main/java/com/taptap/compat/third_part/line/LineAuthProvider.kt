@@ -75,7 +75,7 @@ class LineAuthProvider constructor(clientId: String) : ActivityResultListener {
                 MotionEvent.ACTION_DOWN -> {
                     v.alpha = 0.5f
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     v.alpha = 1f
                 }
             }
