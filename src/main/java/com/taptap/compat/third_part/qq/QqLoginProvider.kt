@@ -101,7 +101,7 @@ class QqLoginProvider(appId: String) : ActivityResultListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> v.alpha = 0.5f
-                MotionEvent.ACTION_UP -> v.alpha = 1f
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.alpha = 1f
             }
             // Returning false leaves the event to the click listener. The alpha change only gives
             // press feedback.
