@@ -95,7 +95,7 @@ class WechatLoginProvider(
         override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> view.alpha = 0.5f
-                MotionEvent.ACTION_UP -> view.alpha = 1f
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> view.alpha = 1f
             }
             // Returning false lets the click listener still receive the tap. The alpha change only
             // gives press feedback.
