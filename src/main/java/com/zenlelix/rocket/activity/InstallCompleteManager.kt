@@ -60,9 +60,11 @@ object InstallCompleteManager {
     }
 
     fun showInstallComplete(gameId: Long, isTapSkip: Boolean) {
-        // The old dialog is dismissed first. Its listener cancels its animator and region job
-        // before new state is stored. installedGameId is updated even when no activity is
+        // The old dialog is dismissed first and its animator is cancelled here. Its listener
+        // cancels its region job. installedGameId is updated even when no activity is
         // available below.
+        animator?.cancel()
+        animator = null
         currentDialog?.dismiss()
         installedGameId = gameId
         val activity: Activity = ActivityUtils.getTopActivity() ?: return
@@ -110,9 +112,11 @@ object InstallCompleteManager {
         dialog?.setOnDismissListener {
             // Cancelling stops the loop, because a ViewPropertyAnimator runs withEndAction only
             // when the animation ends normally.
-            animator?.cancel()
-            animator = null
-            currentDialog = null
+            if (currentDialog === dialog) {
+                animator?.cancel()
+                animator = null
+                currentDialog = null
+            }
             installRegionJob?.cancel()
         }
         currentDialog = dialog
