@@ -507,6 +507,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
         super.onDestroy()
     }
 
+    @Volatile
     private var isExitPending = false
 
     /**
@@ -518,14 +519,16 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
             val tip = AppStrings.getFormattedString(com.zenlelix.rocket.gp.R.string.toastSystemBackFirst)
             Toast.makeText(this, tip, Toast.LENGTH_SHORT).show()
             isExitPending = true
+            val timer = Timer()
             val timerTask: TimerTask = object : TimerTask() {
                 override fun run() {
                     // Runs on the Timer's own thread, not the main thread.
                     isExitPending = false
                     this.cancel()
+                    timer.cancel()
                 }
             }
-            Timer().schedule(timerTask, 2000L)
+            timer.schedule(timerTask, 2000L)
         } else {
             finish()
             App.exitApp()
