@@ -24,13 +24,16 @@ public class GzipUtils {
 
         List<Byte> dataByte = new ArrayList<>();
         try {
-            // Empty input needs more input at once, so the loop is skipped and an empty array is
-            // returned.
-            while (!inflater.needsInput()) {
+            // Empty input produces nothing and needs more input at once, so the loop stops and an
+            // empty array is returned.
+            while (!inflater.finished()) {
                 byte[] buf = new byte[data.length];
                 int len = inflater.inflate(buf);
                 for (int i = 0; i < len; i++) {
                     dataByte.add(buf[i]);
+                }
+                if (len == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
                 }
             }
 
@@ -52,6 +55,9 @@ public class GzipUtils {
     public static String inflateToString(byte[] data) {
         byte[] inflateData = inflate(data);
         String result = null;
+        if (inflateData == null) {
+            return null;
+        }
         try {
             result = new String(inflateData, 0, inflateData.length, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -65,13 +71,16 @@ public class GzipUtils {
      */
     public static String unzipToString(byte[] data) {
         int len = data.length;
+        if (len == 0) {
+            return null;
+        }
         String resultData = null;
         ByteArrayInputStream byteArrayInputStream = null;
         GZIPInputStream gzipInputStream = null;
         try {
             byteArrayInputStream = new ByteArrayInputStream(data);
-            // The buffer size equals the input length. Empty data makes it 0, which the
-            // constructor rejects with IllegalArgumentException, and nothing here catches that.
+            // The buffer size equals the input length. Empty data returns null above, so it is
+            // never 0 here.
             gzipInputStream = new GZIPInputStream(byteArrayInputStream, len);
             // 先收集全部字节再解码，避免多字节字符被拆开
             ByteArrayOutputStream dataByte = new ByteArrayOutputStream();
