@@ -1,9 +1,9 @@
 package com.zenlelix.rocket.base.net.http.response
 
 /**
- * Exception() gets no arguments here, so message and cause stay null.
+ * Exception() gets errMsg as its message here, so only cause stays null.
  */
 open class ApiException2(
-    result: Result,
-    errMsg: String? = null
-) : Exception()
+    val result: Result,
+    val errMsg: String? = null
+) : Exception(errMsg)
