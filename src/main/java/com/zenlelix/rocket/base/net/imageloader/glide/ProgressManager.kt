@@ -23,7 +23,7 @@ internal object ProgressManager {
             if (listener != null) {
                 // Example: 512 of 2048 bytes gives 25. Once this reaches 100 the listener is
                 // removed, so it gets at most one done call.
-                val percent = (bytesRead * 1.0f / contentLength * 100.0f).toInt()
+                val percent = if (contentLength < 0) 0 else (bytesRead * 1.0f / contentLength * 100.0f).toInt()
                 val done = percent >= 100
                 listener.onProgress(url, done, percent, bytesRead, contentLength)
                 if (done) {
