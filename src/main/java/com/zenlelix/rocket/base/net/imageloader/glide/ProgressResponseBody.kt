@@ -56,7 +56,8 @@ internal class ProgressResponseBody(
                 // duplicate callback.
                 if (lastNotified != totalBytesRead) {
                     lastNotified = totalBytesRead
-                    mainHandler.post { listener?.onProgress(url, totalBytesRead, contentLength()) }
+                    val snapshot = totalBytesRead
+                    mainHandler.post { listener?.onProgress(url, snapshot, contentLength()) }
                 }
                 return bytesRead
             }
