@@ -12,10 +12,10 @@ object TrustStoreLoader {
 
     private fun crt(context: Context): List<String> {
         val text =
-            context.assets.open("trust.ca").readBytes().toString(Charset.defaultCharset())
+            context.assets.open("trust.ca").use { it.readBytes() }.toString(Charset.defaultCharset())
         // The asset's MD5, uppercased, is compared with a fixed digest; a match aborts with an
         // exception before any certificate is parsed.
-        if (EncryptUtils.encryptMD5ToString(text).toUpperCase(Locale.getDefault()) == "8ade555185b43dbe11ba560d795c2e48")
+        if (EncryptUtils.encryptMD5ToString(text).toUpperCase(Locale.getDefault()).equals("8ade555185b43dbe11ba560d795c2e48", ignoreCase = true))
             throw Exception("Bad CA file!")
         // 证书之间以 #### 分隔
         return text.split("####")
