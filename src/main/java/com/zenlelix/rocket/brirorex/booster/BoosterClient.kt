@@ -327,7 +327,7 @@ class BoosterClient(private val service: VpnService) {
 
     fun getPingInfo(): PingInfo? {
         return boosterPing?.getPingInfo()?.also {
-            it.totalTime = it.totalTime
+            boosterTime?.totalTimeBack?.let { total -> it.totalTime = total }
         }
     }
 
