@@ -10,6 +10,7 @@ import com.zenlelix.rocket.brirorex.exception.BoosterCoreError
 import com.zenlelix.rocket.brirorex.exception.BoosterErrorType
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -21,7 +22,11 @@ internal class BoosterChain(
     private val interceptors: List<BoosterInterceptor>
 ) : CoroutineScope {
 
-    override val coroutineContext: CoroutineContext = newSingleThreadContext("BoosterChain")
+    private val dispatcher = newSingleThreadContext("BoosterChain")
+
+    private val job = Job().apply { invokeOnCompletion { dispatcher.close() } }
+
+    override val coroutineContext: CoroutineContext = dispatcher + job
 
     /**
      * Starts at -1 so the first proceed() moves to interceptor 0.
@@ -133,13 +138,17 @@ internal class BoosterChain(
         if (isStop) return
         request.onStopping()
         // Once TCL has started, the outcome is reported by the onTclStop callback. Before that it
-        // is reported here.
+        // is reported here, as the cancelled coroutine no longer reaches proceed().
         if (isTclStart) {
             tcl?.stop()
         } else {
             coroutineContext.cancel()
             when (val boosterCoreError = outError) {
-                null -> request.cancel()
+                null -> {
+                    request.cancel()
+                    isStop = true
+                    request.onCancel()
+                }
                 else -> request.onError(boosterCoreError)
             }
         }
@@ -172,6 +181,7 @@ internal class BoosterChain(
                     bModule.request.onConnected()
                 } else {
                     isStop = true
+                    this@BoosterChain.cancel()
                     bModule.request.onError(
                         BoosterCoreError(
                             BoosterErrorType.TCLError,
@@ -183,6 +193,7 @@ internal class BoosterChain(
             }
             this.onTclStop { code ->
                 isStop = true
+                this@BoosterChain.cancel()
                 val boosterCoreError = outError
                 if (boosterCoreError != null) {
                     bModule.request.onError(boosterCoreError)
@@ -197,6 +208,7 @@ internal class BoosterChain(
             }
             this.onTclError { errorCode ->
                 isStop = true
+                this@BoosterChain.cancel()
                 when (TCL.TerminateReason.fromCode(errorCode)) {
                     // Being kicked offline gets its own error type. Every other code becomes a
                     // TCLError that carries the code's message.
