@@ -262,11 +262,12 @@ internal class TCLConfigInterceptor : BoosterInterceptor {
             }
             // The path is stored only after the file is known to exist.
             request.tclConfigFile = configFile.absolutePath
-            chainProceed(chain)
         } catch (e: Exception) {
             // Any I/O or serialization exception becomes a TCLError on the chain instead of being
             // thrown.
             chainProceed(chain, BoosterCoreError(BoosterErrorType.TCLError, "TCL config file exception", e))
+            return
         }
+        chainProceed(chain)
     }
 }
