@@ -162,7 +162,7 @@ internal class VPNInterceptor: BoosterInterceptor {
                                 whitelistPkgs.exludeStorePkgs()
                                 whitelistPkgs.remove("com.android.browser")
                                 request.log("vpn SuperWhitelist proxy mode")
-                                pkgs.forEach {
+                                whitelistPkgs.forEach {
                                     builder.addAllowedApplication(it)
                                 }
                             }
@@ -230,6 +230,7 @@ internal class VPNInterceptor: BoosterInterceptor {
                     request.vpnConn = builder.establish()
                 } catch (exception: Exception) {
                     chainProceed(chain, BoosterCoreError(BoosterErrorType.VPNError, exception = exception))
+                    return@let
                 }
 
                 // establish() returns null when the app lacks VPN consent, so this is reported as
