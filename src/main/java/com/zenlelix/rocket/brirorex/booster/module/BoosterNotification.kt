@@ -68,6 +68,9 @@ class BoosterNotification(private val service: Service) {
             notification =
                 BriroRex.config?.notificationListener?.buildNotification(gameId)
             val newNotification = notification ?: return@launch
+            if (this@BoosterNotification.gameId != gameId) {
+                return@launch
+            }
             service.startForeground(notificationId, newNotification)
         }
     }
