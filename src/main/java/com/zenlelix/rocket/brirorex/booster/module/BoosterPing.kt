@@ -212,6 +212,9 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
     fun isOpenPing() = isOpenPing
 
     fun onBoosterModeChange() {
+        if (!request.isSupportDoubleChannel) {
+            return
+        }
         pingModel = if (request.boosterMode != BoosterMode.SingleChannel) {
             BoosterPingModel.WifiAndCellular
         } else {
@@ -247,7 +250,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
                         }
                     }
                 }
-            } else {
+            } else if (request.isSupportDoubleChannel) {
                 // In dual mode the Wi-Fi ping is already running, so only the model changes.
                 // Otherwise Wi-Fi is started as the remaining channel.
                 if (pingModel == BoosterPingModel.WifiAndCellular) {
@@ -302,7 +305,7 @@ class BoosterPing(private val request: BoosterRequest, private var isOpenPing: B
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (request.isSupportDoubleChannel && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // This mirrors the cellular-loss case. In dual mode the cellular ping is already
                 // running.
                 if (pingModel == BoosterPingModel.WifiAndCellular) {
