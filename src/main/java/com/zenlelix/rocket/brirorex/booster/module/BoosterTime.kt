@@ -95,6 +95,7 @@ class BoosterTime {
     }
 
     // 加速时间上传 (< 3min 等等，>= 180s 上传)
+    @Synchronized
     private fun uploadBoosterTime(time: Long, forceUpload: Boolean = false) {
         gameBoosterTime += time
         if ((gameBoosterTime >= TIME_INTERNAL_UPLOAD || forceUpload) && !isUploading) {
@@ -103,20 +104,22 @@ class BoosterTime {
                 // Read now: stop() resets the game and node right after this call.
                 val gameId = gameId
                 val nodeId = nodeId
+                val sentTime = gameBoosterTime
                 GlobalScope.launch(Dispatchers.IO) {
                     BoosterRepository.addGameTime(
                         gameId,
-                        (gameBoosterTime / 1000).toInt(),
+                        (sentTime / 1000).toInt(),
                         nodeId ?: ""
                     )
                         .catch {
-                            isUploading = false
-                            gameBoosterTime += TIME_INTERNAL_UPLOAD
                         }
                         .collect {
-                            isUploading = false
+                            synchronized(this@BoosterTime) {
+                                gameBoosterTime -= sentTime
+                            }
                         }
-                    gameBoosterTime = 0
+                    // A failed upload completes without a value, so its time stays for the next try.
+                    isUploading = false
                 }
             }
         }
