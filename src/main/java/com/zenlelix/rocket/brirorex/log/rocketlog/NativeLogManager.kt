@@ -21,6 +21,7 @@ object NativeLogManager {
     private val nativeLogDir = "${BriroRex.config?.noBackupFilesDir?.absolutePath}/nativelog"
 
     private val logCache = CopyOnWriteArrayList<String>()
+    @Volatile
     private var isSaving = false
 
     private val singleThreadExecutor = Executors.newSingleThreadExecutor()
@@ -58,7 +59,7 @@ object NativeLogManager {
         if (logCache.isNotEmpty() && !isSaving) {
             singleThreadExecutor.execute {
                 // While set, addNativeLog queues no new task; lines added meanwhile are drained by
-                // this loop.
+                // this loop or by the follow-up task queued below.
                 isSaving = true
                 try {
                     getNativeLogFile(id)?.also {
@@ -78,6 +79,9 @@ object NativeLogManager {
                 }
                 // Reached after errors too, since the catch swallows them.
                 isSaving = false
+                if (logCache.isNotEmpty()) {
+                    writeLog2File(id)
+                }
             }
         }
     }
