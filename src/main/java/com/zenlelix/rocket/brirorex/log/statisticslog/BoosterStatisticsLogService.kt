@@ -204,10 +204,11 @@ class BoosterStatisticsLogService : Service() {
 
         }
 
-        // A failed batch is deleted from storage just like a successful one, so it is not uploaded
-        // again from the cache.
+        // A failed batch is deleted from storage, and its real-time or important logs under the
+        // retry limit are saved again.
         override fun onFailed(e: Throwable, beanList: List<StatisticsLogBean>) {
             deleteLogs(beanList)
+            uploadFailedSaveLogs(beanList)
             isUploading = false
 
         }
@@ -262,6 +263,11 @@ class BoosterStatisticsLogService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (service === this) {
+            service = null
+        }
+        stopAllLoopTaskImpl()
+        mainTaskScope?.cancel()
         unregisterReceiver(mBroadcastReceiver)
         BoosterLogger.e("BoosterStatistics onDestroy")
     }
