@@ -7,12 +7,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 class StatisticsLogUpload : IStatisticsLogUpload {
 
     private val api by lazy { ApiClientManager.getRetrofitClient().create(BriroRexApi::class.java) }
 
-    private var jobList = mutableListOf<Job>()
+    private var jobList: MutableList<Job> = CopyOnWriteArrayList()
 
     override fun cancelAll() {
         jobList.forEach {
@@ -42,6 +43,7 @@ class StatisticsLogUpload : IStatisticsLogUpload {
                 }
             }
             jobList.add(job)
+            job.invokeOnCompletion { jobList.remove(job) }
         }
     }
 
@@ -64,5 +66,6 @@ class StatisticsLogUpload : IStatisticsLogUpload {
             }
         }
         jobList.add(job)
+        job.invokeOnCompletion { jobList.remove(job) }
     }
 }
