@@ -34,9 +34,9 @@ class NodeListPing(private val nodeList: List<BoosterNodeBean>) {
                         } else {
                             delay.toInt()
                         }
-                        finishSize.incrementAndGet()
-                        PingConfig.pingLog("NodeListPing ${host.title}:${host.delay} 进度finishSize=${finishSize.get()} - ${availableNodeList.size}")
-                        if (finishSize.get() >= availableNodeList.size) {
+                        val finished = finishSize.incrementAndGet()
+                        PingConfig.pingLog("NodeListPing ${host.title}:${host.delay} 进度finishSize=${finished} - ${availableNodeList.size}")
+                        if (finished == availableNodeList.size) {
                             // The callback runs on the main thread, not the ping thread.
                             GlobalScope.launch(Dispatchers.Main) {
                                 callBack(nodeList)
