@@ -32,9 +32,9 @@ class NodeListSortPing(val nodeList: List<BoosterNodeBean>) {
 
             val pingSize = it.recordList
             val delay = pingSize.map { d -> d.delay }.sum()
-            // This divides by pingTimes, not by the records taken. Delays 40 and 60 give 100 / 5 =
-            // 20. The result is NaN only when pingTimes and the sum are both 0.
-            val pingAverage = (delay / it.pingTimes.toFloat())
+            // This divides by the records taken. Delays 40 and 60 give 100 / 2 =
+            // 50. The result is NaN when no record was taken.
+            val pingAverage = (delay / pingSize.size.toFloat())
             it.nodeBean.delay = if (pingAverage.isNaN()) { 460 } else { pingAverage.toInt() }
 
             PingConfig.pingLog("NodeListSortPing ${it.nodeBean.title}:${it.nodeBean.delay}")
@@ -45,8 +45,8 @@ class NodeListSortPing(val nodeList: List<BoosterNodeBean>) {
      * 开始并发 ping 列表，并把 ping 结果排序
      */
     suspend fun pingSort(): List<BoosterNodeBean> {
-        // This channel has no buffer, and only the first signal is ever received.
-        val channel = Channel<Boolean>()
+        // This channel keeps only the latest signal, and only the first signal is ever received.
+        val channel = Channel<Boolean>(Channel.CONFLATED)
         nodeList.forEach {
             pingList.add(
                 NodePing(it, pingTimes = 5, socketTimeout = 3 * 1000, interval = 1000).apply {
