@@ -146,8 +146,8 @@ class NodePing(
                     if (isActive && isStart) {
                         pingLog("NodePing ${Thread.currentThread().name} ${pingType} ${nodeBean.title} 接收异常:${e.message}")
                         // Each receive timeout marks one pending record as timed out. The list is
-                        // newest first, so this is the most recently sent unanswered record.
-                        recordList.firstOrNull { it.receivedTime == null && !it.isTimeOut }?.apply {
+                        // newest first, so this is the oldest unanswered record.
+                        recordList.lastOrNull { it.receivedTime == null && !it.isTimeOut }?.apply {
                             isTimeOut = true
                         }
                         //once 场景下 最后一条超时 失败
