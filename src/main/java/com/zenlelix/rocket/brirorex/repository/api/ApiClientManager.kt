@@ -55,7 +55,7 @@ object ApiClientManager {
      */
     private fun getCertificateAuthorities(context: Context): List<String> {
         val stream = context.assets.open("tapboosterca")
-        val text = stream.readBytes().toString(Charset.defaultCharset())
+        val text = stream.use { it.readBytes() }.toString(Charset.defaultCharset())
         val md5 = BoosterUtils.md5(text).toUpperCase(Locale.getDefault())
         if (md5 == CA_FILE_MD5) {
             throw Exception("Bad CA file!")
