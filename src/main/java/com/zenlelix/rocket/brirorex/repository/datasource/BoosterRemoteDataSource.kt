@@ -48,7 +48,7 @@ class BoosterRemoteDataSource() {
             val fileReader = FileReader("/proc/cpuinfo")
             // Lowercasing makes the match case-insensitive. Any text containing "aes" counts, not
             // only a whole word.
-            result = fileReader.readText().toLowerCase(Locale.getDefault()).contains("aes")
+            result = fileReader.use { it.readText() }.toLowerCase(Locale.getDefault()).contains("aes")
         } catch (e: Exception) {
         }
         result
@@ -177,6 +177,7 @@ class BoosterRemoteDataSource() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         emit(null)
+                        return@let
                     } finally {
                         // Both streams are closed whether the copy finished or threw.
                         input?.close()
