@@ -17,7 +17,10 @@ abstract class CommMvRxEpoxyFragment
   override val kodein: Kodein by lazy { (requireContext().applicationContext as KodeinAware).kodein }
 
   // Created on first access, so a fragment that never touches the controller never creates one.
-  private val controllerLazy: Lazy<MvRxEpoxyController> = lazy { MvRxEpoxyController() }
+  private val controllerLazy: Lazy<MvRxEpoxyController> = lazy { createEpoxyController() }
+
+  // Subclasses override this to supply a controller that builds their models.
+  protected open fun createEpoxyController(): MvRxEpoxyController = MvRxEpoxyController()
 
   protected val epoxyController: MvRxEpoxyController
     get() = controllerLazy.value
