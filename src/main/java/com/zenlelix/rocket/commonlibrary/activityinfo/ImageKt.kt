@@ -103,7 +103,7 @@ fun ImageView.animateTint(
         val value = it.animatedValue as Int
         // mutate() keeps the tint from spreading to other views sharing the drawable's state; the
         // drawable is rewrapped on every frame.
-        val wrapDrawable = DrawableCompat.wrap(drawable.mutate())
+        val wrapDrawable = DrawableCompat.wrap((drawable ?: return@addUpdateListener).mutate())
         DrawableCompat.setTint(wrapDrawable, value)
         setImageDrawable(wrapDrawable)
         invalidate()
