@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
  * Animates width, height, top and bottom margins, and top and bottom padding toward targets.
- * Targets start as the values read at construction, so only the set ones change. Width and height
+ * Unset targets take the values read when the animation starts, so only the set ones change. Width and height
  * end as fixed pixel sizes even if they were MATCH_PARENT or WRAP_CONTENT.
  */
 class ViewSizeAnimator(val view: View) {
@@ -19,6 +19,8 @@ class ViewSizeAnimator(val view: View) {
     private var bottomMargin = (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
     private var paddingTop = view.paddingTop
     private var paddingBottom = view.paddingBottom
+    private var heightSet = false
+    private var bottomMarginSet = false
 
     private var interpolator: TimeInterpolator? = null
     private var duration: Long = 300L
@@ -26,11 +28,13 @@ class ViewSizeAnimator(val view: View) {
 
     fun setMeasuredHeight(height: Int): ViewSizeAnimator {
         this.measuredHeight = height
+        this.heightSet = true
         return this
     }
 
     fun setBottomMargin(bottomMargin: Int): ViewSizeAnimator {
         this.bottomMargin = bottomMargin
+        this.bottomMarginSet = true
         return this
     }
 
@@ -60,6 +64,12 @@ class ViewSizeAnimator(val view: View) {
             (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
         val startPaddingTop = view.paddingTop
         val startPaddingBottom = view.paddingBottom
+        measuredWidth = startWidth
+        if (!heightSet) measuredHeight = startHeight
+        topMargin = startTopMargin
+        if (!bottomMarginSet) bottomMargin = startBottomMargin
+        paddingTop = startPaddingTop
+        paddingBottom = startPaddingBottom
         val animator = ValueAnimator.ofFloat(0F, 1F).apply {
             this@ViewSizeAnimator.interpolator?.also { this.interpolator = it }
             duration = this@ViewSizeAnimator.duration
