@@ -27,7 +27,7 @@ fun View.fadeIn() {
 }
 
 fun View.fadeOut() {
-    if (alpha == 0F) {
+    if (alpha == 0F || visibility != View.VISIBLE) {
         return
     }
     // The view stays VISIBLE at alpha 0 after fading, so it still takes layout space.
