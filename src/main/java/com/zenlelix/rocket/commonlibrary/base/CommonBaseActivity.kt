@@ -324,9 +324,10 @@ abstract class CommonBaseActivity : AppCompatActivity(), KodeinAware, ScreenUrlP
      */
     protected fun setTitleMargin(margin: Int) {
         titleView?.apply {
-            layoutParams = (layoutParams as? FrameLayout.LayoutParams)?.apply {
-                marginStart = margin
-                marginEnd = margin
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                it.marginStart = margin
+                it.marginEnd = margin
+                layoutParams = it
             }
         }
     }
