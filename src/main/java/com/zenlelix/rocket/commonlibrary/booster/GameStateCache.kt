@@ -31,7 +31,7 @@ object GameStateCache {
         if (liveData == null) {
             // Created empty on first request so observers can attach before any data is posted.
             liveData = MutableLiveData()
-            cacheMap[mPkg] = liveData
+            liveData = cacheMap.putIfAbsent(mPkg, liveData) ?: liveData
         }
         return liveData
     }
@@ -85,11 +85,10 @@ object GameStateCache {
                         isMultiRegion,
                         region
                     )
-                    val liveData = cacheMap[packageName]
+                    val liveData = cacheMap.putIfAbsent(packageName, MutableLiveData(newData))
                     if (liveData == null) {
                         // New entries get their value directly. Existing ones post only when the
                         // data differs by equals, which avoids redundant observer updates.
-                        cacheMap[packageName] = MutableLiveData(newData)
                     } else {
                         if (liveData.value != newData) {
                             liveData.postValue(newData)
