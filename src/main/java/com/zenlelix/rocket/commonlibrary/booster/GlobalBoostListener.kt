@@ -60,6 +60,7 @@ object GlobalBoostListener : BoosterLogListener {
 
     override fun started(boosterId: Long) {
         super.started(boosterId)
+        currentNodeName = BriroRex.getNodeName()
         // Logs a successful start. The game looked up in prepared() may not have loaded yet, so
         // the game fields can be empty.
         logBoostResult(boosterId, true)
@@ -251,7 +252,7 @@ object GlobalBoostListener : BoosterLogListener {
      * 会话刷新完成
      */
     override fun reloadStarted(boosterId: Long) {
-        super.prepared(boosterId)
+        super.reloadStarted(boosterId)
     }
 
     /**
