@@ -313,10 +313,14 @@ object SystemUtils {
                         DisplayMetrics.DENSITY_HIGH,
                     )
                     for (i in list) {
-                        val drawableForDensity = create.resources.getDrawableForDensity(
-                            info.applicationInfo.icon,
-                            i
-                        )
+                        val drawableForDensity = try {
+                            create.resources.getDrawableForDensity(
+                                info.applicationInfo.icon,
+                                i
+                            )
+                        } catch (e: Resources.NotFoundException) {
+                            null
+                        }
                         if (drawableForDensity != null) {
                             drawableCache[packageName] = WeakReference(drawableForDensity)
                             return drawableForDensity
