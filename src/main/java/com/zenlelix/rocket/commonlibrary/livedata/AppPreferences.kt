@@ -141,21 +141,21 @@ object AppPreferences {
             return false
         }
 
-        // Matching is by substring, so the first entry whose text contains the name is taken.
+        // Matching is by the "package:" prefix, so only this package's entry is taken.
         val itemStr = packageNameVersionCodeSet.find {
-            it.contains(packageName)
+            it.startsWith("$packageName:")
         }
 
         // Entries read "package:version", so the number is the text after the last colon, e.g.
-        // "com.game:42" gives 42; a non-numeric tail makes toInt throw, and no match gives 0.
-        val itemVersionCode = itemStr?.split(":")?.last()?.toInt() ?: 0
+        // "com.game:42" gives 42; a non-numeric tail or no match gives 0.
+        val itemVersionCode = itemStr?.split(":")?.last()?.toIntOrNull() ?: 0
 
         // With no stored entry, a null or zero versionCode also equals 0 here and counts as
         // ignored.
         if (itemVersionCode == versionCode) {
             return true
         } else if (itemVersionCode < versionCode) {
-            packageNameVersionCodeSet.removeAll { it.contains(packageName) }
+            packageNameVersionCodeSet.removeAll { it.startsWith("$packageName:") }
             MmkvStore.instance.defaultMmkv.putStringSet("ignoreUpdatePkgList", packageNameVersionCodeSet)
         }
         return false
@@ -163,10 +163,10 @@ object AppPreferences {
 
     fun addIgnoreUpdatePkg(packageName: String?, versionCode: Int?) {
         val packageNameVersionCodeSet = MmkvStore.instance.defaultMmkv.getStringSet("ignoreUpdatePkgList", mutableSetOf<String>()) ?: mutableSetOf<String>()
-        // Earlier entries containing the name are removed first, so each package keeps a single
+        // Earlier entries for the package are removed first, so each package keeps a single
         // ignored version.
         packageName?.let { name ->
-            packageNameVersionCodeSet.removeAll { it.contains(name) }
+            packageNameVersionCodeSet.removeAll { it.startsWith("$name:") }
         }
         // Null arguments are written as the text "null", e.g. "null:3".
         val itemStr = "${packageName}:${versionCode}"
