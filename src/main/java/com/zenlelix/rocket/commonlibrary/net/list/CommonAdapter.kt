@@ -158,15 +158,16 @@ abstract class CommonAdapter<VH : CommonViewHolder>(
         }
 
         // Counted before adding. For example, 10 items plus footer gives oldItemCount 11; after
-        // adding 5 items itemCount is 16, so the inserted range is (11, 5).
+        // adding 5 items itemCount is 16, so the inserted range is (10, 5), before the footer.
         val oldItemCount = itemCount
+        val insertStart = if (hasFooter && oldItemCount > 0) oldItemCount - 1 else oldItemCount
         this.items.addAll(newItems.filterNotNull())
-        notifyItemRangeInserted(oldItemCount, itemCount - oldItemCount)
-        notifyItemRangeChanged(oldItemCount, itemCount - oldItemCount)
+        notifyItemRangeInserted(insertStart, itemCount - oldItemCount)
+        notifyItemRangeChanged(insertStart, itemCount - insertStart)
     }
 
     fun updateItem(position: Int, bean: Any?) {
-        if (bean != null) {
+        if (bean != null && items.isNotEmpty()) {
             // Clamp the index into the list bounds
             val newPosition = if (items.isEmpty()) 0 else if (position >= items.size) items.size - 1 else position
             items[newPosition] = bean
