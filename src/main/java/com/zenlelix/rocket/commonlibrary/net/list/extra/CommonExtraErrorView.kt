@@ -28,10 +28,10 @@ class CommonExtraErrorView @JvmOverloads constructor(
                 val errorMsg = getErrorMessage(e)
                 if (errorMsg == null) {
                     visible()
-                    findViewById<CommonExtraErrorView>(R.id.common_extra_retry).visibility = View.VISIBLE
+                    findViewById<View>(R.id.common_extra_retry).visibility = View.VISIBLE
                     // The listener is rebound on every ERROR so the click runs the latest retry
                     // lambda.
-                    findViewById<CommonExtraErrorView>(R.id.common_extra_retry).setOnClickListener { retry() }
+                    findViewById<View>(R.id.common_extra_retry).setOnClickListener { retry() }
                 } else {
                     gone()
                 }
