@@ -174,6 +174,7 @@ abstract class PageModel<T : Matchable, P : PagedResponse<T>> : ViewModel() {
                     }
                     is TapResult.ErrorResult -> {
                         it.error?.printStackTrace()
+                        messageLiveData.value = it.error?.message
                     }
                     else -> {
                     }
