@@ -38,6 +38,8 @@ class StickyHeaderControllerImpl(
 
     private var adapterObserverRegistered = false
 
+    private var observedAdapter: RecyclerView.Adapter<*>? = null
+
     /**
      * Any data change schedules a forced rebind, because header positions may have shifted.
      */
@@ -92,11 +94,13 @@ class StickyHeaderControllerImpl(
             return
         }
         val adapter = recyclerView.adapter as? StickyHeaderAdapter<RecyclerView.ViewHolder> ?: return
-        // The observer is registered only once, on the adapter that is current at the first update
-        // that gets past the cast.
-        if(!adapterObserverRegistered) {
+        // The observer follows the adapter that is current at each update that gets past the cast,
+        // moving off any previous adapter.
+        if(!adapterObserverRegistered || observedAdapter !== recyclerView.adapter) {
+            observedAdapter?.unregisterAdapterDataObserver(observer)
             adapterObserverRegistered = true
-            recyclerView.adapter?.registerAdapterDataObserver(observer)
+            observedAdapter = recyclerView.adapter
+            observedAdapter?.registerAdapterDataObserver(observer)
         }
         val stickyHeaderPosition = adapter.findStickyPosition(firstVisibleItemPosition)
         if(stickyHeaderPosition == RecyclerView.NO_POSITION) {
@@ -126,9 +130,9 @@ class StickyHeaderControllerImpl(
             // stickyContainer.bottom.
             stickyContainer.requestLayout()
         }
-        // Push-up: only the first header found in the visible range is used. Example: top 150,
-        // bottom 100, padding 0 gives a shift of 50. The value is clamped at 0, so it is never
-        // negative.
+        // Push-up: only the first header found in the visible range is used. Example: top 50,
+        // bottom 100, padding 0 gives a shift of -50. The value is clamped at 0, so it is never
+        // positive.
         if(firstVisibleItemPosition > stickyHeaderPosition) {
             val lastVisibleItemPosition = recyclerView.findLastVisibleItemPosition2()
             if(lastVisibleItemPosition == RecyclerView.NO_POSITION) {
@@ -140,7 +144,7 @@ class StickyHeaderControllerImpl(
                     val view = recyclerView.layoutManager?.findViewByPosition(i)
                     if(view != null) {
                         val offsetTop = (view.top - stickyContainer.bottom + sectionsRecyclerView.paddingTop)
-                        nextHeaderOffsetTop = offsetTop.coerceAtLeast(0)
+                        nextHeaderOffsetTop = offsetTop.coerceAtMost(0)
                     }
                     // The loop stops at the first header even when its view is null, which leaves
                     // the offset at 0.
