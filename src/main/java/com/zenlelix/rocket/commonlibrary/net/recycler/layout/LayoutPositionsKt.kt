@@ -16,9 +16,9 @@ fun RecyclerView.findFirstFullyVisibleItemPosition(): Int {
             is LinearLayoutManager -> lm.findFirstCompletelyVisibleItemPosition()
             is StaggeredGridLayoutManager -> {
                 // Passing null makes the manager allocate one slot per span. The smallest value
-                // wins, and a span with nothing visible reports -1, so spans [3, -1] give -1.
+                // wins, and a span with nothing visible reports -1 and is skipped, so spans [3, -1] give 3.
                 val positions = lm.findFirstCompletelyVisibleItemPositions(null)
-                positions.minOrNull()
+                positions.filter { it >= 0 }.minOrNull()
             }
             else -> -1
         }
@@ -35,7 +35,7 @@ fun RecyclerView.findFirstVisibleItemPosition2(): Int {
             is LinearLayoutManager -> lm.findFirstVisibleItemPosition()
             is StaggeredGridLayoutManager -> {
                 val positions = lm.findFirstVisibleItemPositions(null)
-                positions.minOrNull()
+                positions.filter { it >= 0 }.minOrNull()
             }
             else -> -1
         }
