@@ -16,6 +16,7 @@ object HttpClientProvider {
     private var retrofitShortTimeout: Retrofit? = null
     private var longTimeoutClient: OkHttpClient? = null
     private var shortTimeoutClient: OkHttpClient? = null
+    private var sharedCache: Cache? = null
 
     /**
      * Built once under the object lock, so every caller shares one client.
@@ -24,10 +25,10 @@ object HttpClientProvider {
         synchronized(this){
             if (shortTimeoutClient == null){
                 val builder = OkHttpClient.Builder()
-                // Both clients use the same v3cache directory under filesDir, each capped at 10
+                // Both clients share one cache in the v3cache directory under filesDir, capped at 10
                 // MiB (10 × 1024 × 1024 = 10,485,760 bytes).
                 val cacheDir = File(BaseApplication.instance.filesDir, "v3cache")
-                builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
+                builder.cache(sharedCache ?: Cache(cacheDir, 10L * 1024 * 1024).also { sharedCache = it })
                 // OkHttp requires HTTP/1.1 to be in this list.
                 builder.protocols(listOf(Protocol.HTTP_1_1, Protocol.HTTP_2))
                 builder.readTimeout(60, TimeUnit.SECONDS)
@@ -52,7 +53,7 @@ object HttpClientProvider {
             if (longTimeoutClient == null){
                 val builder = OkHttpClient.Builder()
                 val cacheDir = File(BaseApplication.instance.filesDir, "v3cache")
-                builder.cache(Cache(cacheDir, 10L * 1024 * 1024))
+                builder.cache(sharedCache ?: Cache(cacheDir, 10L * 1024 * 1024).also { sharedCache = it })
                 builder.connectTimeout(120, TimeUnit.SECONDS)
                 builder.readTimeout(120, TimeUnit.SECONDS)
                 builder.writeTimeout(120, TimeUnit.SECONDS)
