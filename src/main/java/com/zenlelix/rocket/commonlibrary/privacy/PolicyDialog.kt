@@ -97,7 +97,7 @@ class PolicyDialog(context: Context, theme: Int): Dialog(context, theme) {
                 // The search ignores case. When a label is not found, its text stays plain and has
                 // no click handler.
                 val privacyIndex = content.indexOf(finalPrivacyPolicy, 0, true)
-                if (privacyIndex > 0) {
+                if (privacyIndex >= 0) {
                     msp.setSpan(object: ClickableSpan() {
                         override fun onClick(v: View) {
                             privacyListener?.onClick(v)
@@ -111,7 +111,7 @@ class PolicyDialog(context: Context, theme: Int): Dialog(context, theme) {
                     }, privacyIndex, privacyIndex + finalPrivacyPolicy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 val userTermIndex = content.indexOf(finalUserAgreement, 0, true)
-                if (userTermIndex > 0) {
+                if (userTermIndex >= 0) {
                     msp.setSpan(object: ClickableSpan() {
                         override fun onClick(v: View) {
                             userAgreementListener?.onClick(v)
