@@ -22,7 +22,7 @@ class TapBoxRouter {
                 .setActionName("action.tapBox.pkg")
                 .build()
                 .call()
-                .getDataItem<String>("key.tapBox.pkg")
+                .getDataItem<String?>("key.tapBox.pkg") ?: ""
         }
     }
 }
