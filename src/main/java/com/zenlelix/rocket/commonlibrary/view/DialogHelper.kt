@@ -234,6 +234,7 @@ object DialogHelper {
             }
         }
         ivCheck.isSelected = checked
+        ivCheck.setImageResource(if (checked) R.drawable.ic_gb_oval_checkbox_on else R.drawable.ic_gb_oval_checkbox_off)
         btn_cancel.let {
             it.text = cancelText
             it.setTextAppearance(activity, R.style.NegativeButtonStyle)
