@@ -331,7 +331,7 @@ class PingView: View {
                             // With yMinValue 0 and yMaxValue 500, a value of 500 maps to top and 0
                             // maps to top + 500 * yScale = bottom. Nothing clamps low values;
                             // drawLines and drawFills clip anything under chartRect.bottom.
-                            chartRect.top + yScale * (yMaxValue - (rawData - yMinValue))
+                            chartRect.top + yScale * (yMaxValue - rawData)
                         }
                         list.add(PointF(preX, preY))
                         // At most maxShowPairs * 2 points are kept, and the oldest is dropped
@@ -344,11 +344,11 @@ class PingView: View {
 
                 val count = list.size
                 //所有点左移，使最后一个点位于图表最右侧
-                list.forEach {
+                list.forEachIndexed { k, p ->
                     // After the shift, point k sits at right - xSpacing * (count - 1 - k). With
                     // the default 15 pairs and 30 kept points, only the last 16 fall inside
                     // chartRect.
-                    if (it != null) it.x -= xSpacing * (count - 1)
+                    if (p != null) p.x = chartRect.right + xSpacing * k - xSpacing * (count - 1)
                 }
 
                 //构造坐标成功
@@ -820,10 +820,10 @@ class PingView: View {
 
             canvasCache?.let { canvas ->
                 bitmapCache?.eraseColor(Color.TRANSPARENT)
-                //绘制折线
-                drawLines(canvas)
                 //绘制阴影区域
                 drawFills(canvas)
+                //绘制折线
+                drawLines(canvas)
             }
 
             bitmapCache?.let {
