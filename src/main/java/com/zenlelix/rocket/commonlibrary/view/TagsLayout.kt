@@ -161,8 +161,8 @@ class TagsLayout : ViewGroup {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
-        val sizeWidth = MeasureSpec.getSize(widthMeasureSpec)
         val modeWidth = MeasureSpec.getMode(widthMeasureSpec)
+        val sizeWidth = if (modeWidth == MeasureSpec.UNSPECIFIED) Int.MAX_VALUE else MeasureSpec.getSize(widthMeasureSpec)
 
         val sizeHeight = MeasureSpec.getSize(heightMeasureSpec)
         val modeHeight = MeasureSpec.getMode(heightMeasureSpec)
@@ -176,6 +176,7 @@ class TagsLayout : ViewGroup {
         var lineContentW: Int = 0
         var lineCount: Int = 0
         var totalH: Int = 0
+        lastChildIndex = -1
 
         for (i in 0 until count) {
             val child = getChildAt(i)
@@ -191,12 +192,12 @@ class TagsLayout : ViewGroup {
             lineContentW = lineContentW + paddingHorizontal + widthWithMargin
 
 
-            if (lineContentW > sizeWidth) {
+            if (lineContentW - paddingHorizontal > sizeWidth) {
                 // Breaking here leaves lastChildIndex on the previous child, so this child and all
                 // after it are neither counted in the height nor laid out.
                 if (lineCount == maxLines - 1) break
 
-                lineContentW = widthWithMargin
+                lineContentW = widthWithMargin + paddingHorizontal
 
                 // The finished line's height and the gap are committed before lineH restarts with
                 // this child.
@@ -214,7 +215,7 @@ class TagsLayout : ViewGroup {
         // Height is the completed lines with their gaps, plus the last line, plus vertical
         // padding. For example, two 30px lines with an 8px gap and no padding give 38 + 30 = 68.
         setMeasuredDimension(
-            widthMeasureSpec,
+            if (modeWidth == MeasureSpec.UNSPECIFIED) max(0, lineContentW - paddingHorizontal) else sizeWidth,
             totalH + lineH + paddingBottom + paddingTop
         )
     }
