@@ -20,7 +20,7 @@ class GameActionButton @JvmOverloads constructor(
     /**
      * Zero is used whenever no attributes are given or the button_theme attribute is absent.
      */
-    var theme = 0
+    var theme = readThemeAttr(context, attrs, defStyleAttr)
 
     override fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         super.initAttributes(context, attrs, defStyleAttr)
