@@ -79,7 +79,7 @@ class GameActionHandler {
                 // info never does.
                 if (status is GameActionStatus.Pause || (status is GameActionStatus.Download && info?.let { !it.newDownload() } == true)) {
                     //重新保存应用信息
-                    refreshAppState(info, true, isTapBox)
+                    refreshAppState(info, true, false)
                 }
                 //提交下载
                 confirmThen(info, game, false, gameExtra) { ai ->
