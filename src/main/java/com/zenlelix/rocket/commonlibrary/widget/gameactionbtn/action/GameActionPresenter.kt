@@ -296,6 +296,9 @@ class GameActionPresenter(
     override fun update(appInfo: AppInfo?, buttonState: GameExtra?) {
         this.buttonState = buttonState
         if (this.appInfo == appInfo) return
+        if (attached) {
+            unregister()
+        }
         this.appInfo = appInfo
         oAuthStatus = GameButtonOauthHelper.instance.findStatus(appInfo?.identifier)
         gameInfo = null
