@@ -63,13 +63,13 @@ object ApkInstallHelper {
             if (!apkInfo.subTasks.isNullOrEmpty() && ctx.packageManager.canRequestPackageInstalls()) {
                 var obbPath = ctx.obbDir.path
                 obbPath = when {
-                    // Removes the package name from the start of the OBB path before testing write
+                    // Removes the package name from the end of the OBB path before testing write
                     // access.
-                    obbPath.startsWith(ctx.packageName, ignoreCase = false) -> {
-                        obbPath.replace(ctx.packageName, "", ignoreCase = false)
+                    obbPath.endsWith(ctx.packageName, ignoreCase = false) -> {
+                        obbPath.removeSuffix(ctx.packageName)
                     }
-                    obbPath.startsWith(ctx.packageName + "/", ignoreCase = false) -> {
-                        obbPath.replace(ctx.packageName + "/", "", ignoreCase = false)
+                    obbPath.endsWith(ctx.packageName + "/", ignoreCase = false) -> {
+                        obbPath.removeSuffix(ctx.packageName + "/")
                     }
                     else -> obbPath
                 }
