@@ -80,6 +80,19 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
   private var pageUrl: String? = null
   private var closeButton: ImageView? = null
   private var refreshButton: ImageView? = null
+  @Volatile private var currentPageUrl: String? = null
+  private var pendingLoad: (() -> Unit)? = null
+
+  private fun isTrustedPage(url: String?): Boolean {
+    val host = Uri.parse(url ?: return false).host ?: return false
+    return host == Uri.parse(pageUrl ?: return false).host
+  }
+
+  protected fun runPendingLoad() {
+    val load = pendingLoad
+    pendingLoad = null
+    load?.invoke()
+  }
 
   private val hideProgressRunnable = Runnable {
     getProgressBar()?.gone()
@@ -89,7 +102,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
   inner class JsBridge {
     @JavascriptInterface
     fun BriroRexAPI(action: String?, params: String?): String? {
-      if (TextUtils.isEmpty(action)) {
+      if (TextUtils.isEmpty(action) || !isTrustedPage(currentPageUrl)) {
         return null
       }
       return handleJsAction(JSActions.values().find { it.action == action }, params)
@@ -176,6 +189,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
 
   override fun onDestroy() {
     UserRouter.getUserDataInterface()?.removeLoginListener(this)
+    pendingLoad = null
     findWebView()?.removeCallbacks(hideProgressRunnable)
     findWebView()?.destroy()
     super.onDestroy()
@@ -218,6 +232,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
       }
 
       override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+        currentPageUrl = p1
         super.onPageStarted(p0, p1, p2)
         injectJsBridge(p0)
       }
@@ -255,16 +270,19 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
   }
 
   private fun loadPage(url: String?) {
-    syncCookies(url)
-    if (url == UrlConfig.reviewUrl || url == UrlConfig.appStoreUrl) {
-      val headers = mutableMapOf<String, String>()
-      headers["X-Tap-Device-Theme"] = "Night"
-      headers["X-UA"] = buildXuaHeader()
-      findWebView()?.loadUrl(url, headers)
-    } else {
-      val target = stringifyUrl(url)
-      findWebView()?.loadUrl(target)
+    pendingLoad = {
+      currentPageUrl = url
+      if (url == UrlConfig.reviewUrl || url == UrlConfig.appStoreUrl) {
+        val headers = mutableMapOf<String, String>()
+        headers["X-Tap-Device-Theme"] = "Night"
+        headers["X-UA"] = buildXuaHeader()
+        findWebView()?.loadUrl(url, headers)
+      } else {
+        val target = stringifyUrl(url)
+        findWebView()?.loadUrl(target)
+      }
     }
+    syncCookies(url)
   }
 
   // A null url becomes the text "null"
@@ -277,7 +295,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
     cookieManager.setAcceptCookie(true)
     cookieManager.removeAllCookies(object : ValueCallback<Boolean> {
       override fun onReceiveValue(p0: Boolean?) {
-        val target = url ?: return
+        val target = url ?: return runPendingLoad()
         cookieManager.setCookie(target, "X-UA=${Uri.encode(buildXuaHeader())}")
         cookieManager.setCookie(target, "X-Tap-Device-Theme=Night")
         AccountCookieUtils.getAuthorization(target, "GET")?.let { auth ->
@@ -287,6 +305,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
           cookieManager.setCookie(target, "token=${Uri.encode(token)}")
         }
         cookieManager.flush()
+        runPendingLoad()
       }
     })
   }
@@ -312,7 +331,7 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
 
   open fun reloadPage() {
     findWebView()?.apply {
-      if (!url.isNullOrEmpty()) {
+      if (!url.isNullOrEmpty() && isTrustedPage(url)) {
         loadPage(url)
       } else {
         reload()

@@ -114,6 +114,7 @@ class TicketWebPageActivity: WebPageActivity() {
         cookieManager.setCookie(url, "deviceModel=" + Uri.encode("${Build.MANUFACTURER} ${Build.MODEL}"))
         cookieManager.flush()
       }
+      runPendingLoad()
     }
   }
 
