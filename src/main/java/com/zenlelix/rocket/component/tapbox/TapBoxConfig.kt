@@ -93,7 +93,7 @@ class TapBoxConfig: AppModule {
 
                 override fun onDisconnected() {
                     super.onDisconnected()
-                    TapBoxHelper.liveState.postValue(true)
+                    TapBoxHelper.liveState.postValue(false)
                     LogUtils.dTag("TapBoxConfig", "onConnected: VA断开连接")
                 }
 
