@@ -40,7 +40,8 @@ class TapBoxDownloadManagerImpl: TapBoxDownloadManager {
         if (url.isNullOrEmpty()) {
             return
         }
-        if (downloadTask == null) {
+        if (downloadTask == null || downloadTask?.url != url || expectedMd5 != bean.md5) {
+            downloadTask?.cancel()
             expectedMd5 = bean.md5
             downloadTask = DownloadTask.Builder(url, File(TapBoxDownloadManager.tapBox))
                 .setFilename("tapbox-${bean.md5 ?: url.hashCode().toString()}.apk")
