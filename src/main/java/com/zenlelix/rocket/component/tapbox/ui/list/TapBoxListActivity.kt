@@ -217,13 +217,13 @@ class TapBoxListActivity : CommonBaseActivity(), LoginListener, BoosterLogListen
             if (animated) {
                 tapbox_act_bottom.animate().alpha(1f).setDuration(300)?.setStartDelay(150)
             } else {
-                tapbox_act_bottom.animate().alpha(1f).setDuration(0)
+                tapbox_act_bottom.animate().alpha(1f).setDuration(0).setStartDelay(0)
             }
         } else {
             if (animated) {
-                tapbox_act_bottom.animate().alpha(0F).setDuration(300)
+                tapbox_act_bottom.animate().alpha(0F).setDuration(300).setStartDelay(0)
             } else {
-                tapbox_act_bottom.animate().alpha(0F).setDuration(0)
+                tapbox_act_bottom.animate().alpha(0F).setDuration(0).setStartDelay(0)
             }
         }
     }
