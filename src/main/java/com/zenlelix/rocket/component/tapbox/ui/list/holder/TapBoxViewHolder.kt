@@ -88,6 +88,8 @@ internal class TapBoxViewHolder(itemView: View):
      */
     private var moreActionDialog = WeakReference<BottomSheetDialogFragment>(null)
 
+    private var registeredAppInfo: AppInfo? = null
+
     private fun hasGameInfo(): Boolean {
         return getGameInfo() != null
     }
@@ -301,7 +303,6 @@ internal class TapBoxViewHolder(itemView: View):
 
         // Forwards to the update icon so both views share one handler.
         updateView.setOnClickListener {
-            if (ClickThrottle.isFastClick()) return@setOnClickListener
             updateIcon.performClick()
         }
     }
@@ -321,6 +322,7 @@ internal class TapBoxViewHolder(itemView: View):
         bindBottomTips()
 
         if (itemView.isAttachedToWindow) {
+            unregisterListeners()
             registerListeners()
         }
     }
@@ -343,6 +345,7 @@ internal class TapBoxViewHolder(itemView: View):
      * catch changes made while the row was detached.
      */
     private fun registerListeners() {
+        registeredAppInfo = appInfo
         appInfo.getDownloadLink()?.also {
             DownloadManager.getInstance().addCallback(it, this)
         }
@@ -357,12 +360,14 @@ internal class TapBoxViewHolder(itemView: View):
      * Mirrors registerListeners so a detached row receives no callbacks.
      */
     private fun unregisterListeners() {
-        appInfo.getDownloadLink()?.also {
+        val info = registeredAppInfo ?: appInfo
+        info.getDownloadLink()?.also {
             DownloadManager.getInstance().removeCallback(it, this)
         }
-        appInfo.identifier?.also {
+        info.identifier?.also {
             GameButtonOauthHelper.instance.removeChange(this)
         }
+        registeredAppInfo = null
     }
 
     private fun trackView() {
