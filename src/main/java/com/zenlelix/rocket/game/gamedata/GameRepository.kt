@@ -33,6 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 
 class GameRepository {
+    @Volatile
     internal var isLoadingGameList = false
     private var useCache = false
     internal var isUpdatingGameTimes = false
@@ -305,20 +306,32 @@ class GameRepository {
 
     suspend fun updateGameList(isFirst: Boolean = false, onSuccess: (() -> Unit)? = null, onFinish: (() -> Unit)? = null, onError: ((Throwable) -> Unit)? = null) {
         // A call made while a load is running is rejected through onError, not queued.
-        if (isLoadingGameList) {
+        val busy = synchronized(this) {
+            if (isLoadingGameList) {
+                true
+            } else {
+                isLoadingGameList = true
+                false
+            }
+        }
+        if (busy) {
             onError?.invoke(Throwable("isLoadingGameList"))
             return
         }
-        loadGameList(isFirst)
-            .onStart { isLoadingGameList = true }
-            .catch { onError?.invoke(it) }
-            .onCompletion { isLoadingGameList = false }
-            .collect {
-                // onSuccess and onFinish both run on each emission. On failure only onError runs,
-                // so onFinish is skipped.
-                onSuccess?.invoke()
-                onFinish?.invoke()
-            }
+        try {
+            loadGameList(isFirst)
+                .onStart { isLoadingGameList = true }
+                .catch { onError?.invoke(it) }
+                .onCompletion { isLoadingGameList = false }
+                .collect {
+                    // onSuccess and onFinish both run on each emission. On failure only onError runs,
+                    // so onFinish is skipped.
+                    onSuccess?.invoke()
+                    onFinish?.invoke()
+                }
+        } finally {
+            isLoadingGameList = false
+        }
     }
 
     suspend fun updateGameTimes(onSuccess: (() -> Unit)? = null, onError: ((Throwable?) -> Unit)? = null) {
