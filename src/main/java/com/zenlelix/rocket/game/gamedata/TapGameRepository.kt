@@ -64,10 +64,16 @@ class TapGameRepository {
                         val local = downloadFile(u, false)
                         if (local != null) {
                             pathList.add(local)
+                        } else {
+                            return@launch
                         }
                     }
-                    for (p in pathList) {
-                        applyPatch(p)
+                    try {
+                        for (p in pathList) {
+                            applyPatch(p)
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }
@@ -83,7 +89,7 @@ class TapGameRepository {
 
     internal suspend fun downloadFile(u: String, fullDb: Boolean): String? {
         val localPath: String = if (fullDb) {
-            dbPath
+            "$dbPath.tmp"
         } else {
             patchDir + u.substring(u.lastIndexOf('/'))
         }
@@ -95,10 +101,11 @@ class TapGameRepository {
             hash = resp.headers()["x-cos-meta-md5"]
             val ips = resp.body()?.byteStream()
             FileUtils.createFileByDeleteOldFile(file)
-            val os = file.outputStream()
-            ips?.let {
-                copyStream(it, os)
-            } ?: return null
+            file.outputStream().use { os ->
+                ips?.let {
+                    copyStream(it, os)
+                } ?: return null
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -106,7 +113,12 @@ class TapGameRepository {
             val fileMd5: String = FileUtils.getFileMD5ToString(localPath).lowercase()
             hash = hash.lowercase()
             if (fileMd5 == hash) {
-                return localPath
+                if (!fullDb) {
+                    return localPath
+                }
+                if (File(localPath).renameTo(File(dbPath))) {
+                    return dbPath
+                }
             }
         }
         FileUtils.delete(localPath)
@@ -130,12 +142,20 @@ class TapGameRepository {
             val file = File(path)
             if (file.exists()) {
                 val sqls = file.readLines()
-                for (sql in sqls) {
-                    TapTapGameDatabase.getDatabase().openHelper.writableDatabase.execSQL(sql)
+                val db = TapTapGameDatabase.getDatabase().openHelper.writableDatabase
+                db.beginTransaction()
+                try {
+                    for (sql in sqls) {
+                        db.execSQL(sql)
+                    }
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
                 }
             }
         } catch (e: Exception) {
-            LogUtils.e("YY", "applyPatch failed!")
+            LogUtils.e("YY", "applyPatch failed!", e)
+            throw e
         }
     }
 
