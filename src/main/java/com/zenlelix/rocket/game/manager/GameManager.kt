@@ -53,6 +53,7 @@ class GameManager : AppBootstrap() {
                 pendingSync = true
                 return
             }
+            userGameList = loadUserGameList()
             val data = mutableListOf<GameBean>()
             userGameList.forEach {
                 if (it.gameId != 0L) {
