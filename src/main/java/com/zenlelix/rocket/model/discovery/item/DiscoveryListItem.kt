@@ -41,9 +41,11 @@ abstract class DiscoveryListItem : StyledEpoxyModel<ViewHolder>() {
 
             findViewById<TextView>(R.id.discoveryListItemOrderTv).text = order.toString()
 
+            findViewById<TextView>(R.id.discoveryListItemBoostCount).text = ""
+            findViewById<TextView>(R.id.discoveryListItemLikeCount).text = ""
             game.identifier?.let {
                 // Reads the cached state once instead of observing it. With no cached state or
-                // parent game, the count views keep whatever text they already had.
+                // parent game, the count views are left empty.
                 val gameState = GameStateCache.getLiveData(it).value
                 gameState?.parentGame?.run {
                     findViewById<TextView>(R.id.discoveryListItemBoostCount).text =
