@@ -349,8 +349,8 @@ class DiscoverySearchActivity : CommonBaseActivity(), MvRxView {
                                     setPosition(index)
                                     setText(game.identifier)
                                     setGame(game)
-                                    // Compared against the full list size, not the shown sublist.
-                                    setLastItem(index == pageState.newAddedGames.size - 1)
+                                    // Compared against the shown sublist size.
+                                    setLastItem(index == list.size - 1)
                                     setOnGameClick {
                                         KeyboardUtils.hideSoftInput(activity)
                                     }
