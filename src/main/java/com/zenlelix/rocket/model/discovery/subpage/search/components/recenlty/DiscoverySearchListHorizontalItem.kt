@@ -48,12 +48,14 @@ abstract class DiscoverySearchListHorizontalItem: StyledEpoxyModel<ViewHolder>()
         }
 
         // adapter setting
-        if (itemView.findViewById<ViewPager2>(R.id.discovery_search_component_item_horizontal_list).adapter == null) {
+        if (itemView.findViewById<ViewPager2>(R.id.discovery_search_component_item_horizontal_list).adapter == null ||
+            itemView.findViewById<ViewPager2>(R.id.discovery_search_component_item_horizontal_list).tag != gamelist) {
             itemView.findViewById<ViewPager2>(R.id.discovery_search_component_item_horizontal_list).adapter = HorizontalNewGameListAdapter(pairGameList)
+            itemView.findViewById<ViewPager2>(R.id.discovery_search_component_item_horizontal_list).tag = gamelist
         }
         // 预加载全部分页
         itemView.findViewById<ViewPager2>(R.id.discovery_search_component_item_horizontal_list).offscreenPageLimit =
-            gamelist.size / 3
+            (gamelist.size / 3).coerceAtLeast(1)
         // The ViewPager2's first child is its inner RecyclerView; turning off clipping lets pages
         // draw past their bounds, and the safe cast skips this if the child differs.
         val rvViewPager =
@@ -153,7 +155,8 @@ abstract class DiscoverySearchListHorizontalItem: StyledEpoxyModel<ViewHolder>()
             nameTextView.text = game.title
 
             // Reads the cached state once without observing it; with no identifier or no parent
-            // game, the tag stays as an earlier bind left it.
+            // game, the tag stays hidden.
+            regionTagTextView.gone()
             game.identifier?.let {
                 val gameState = GameStateCache.getLiveData(it)
                 val parentGame = gameState.value?.parentGame
