@@ -21,6 +21,8 @@ import com.zenlelix.rocket.statisticslog.oldapi.AnalyticsSearchReq
 import com.zenlelix.rocket.user.login.UserAboutRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -34,6 +36,7 @@ class DiscoverySearchViewModel(
 
     private val gameRepository: GameRepository by BaseApplication.instance.kodein.Instance(TT(object : TypeReference<GameRepository>() {}), null)
     private val userAboutRepository: UserAboutRepository by BaseApplication.instance.kodein.Instance(TT(object : TypeReference<UserAboutRepository>() {}), null)
+    private var mergeJob: Job? = null
 
     fun clearSearchHistory() {
         saveHistory(listOf())
@@ -121,11 +124,13 @@ class DiscoverySearchViewModel(
                         // as long as lifecycleOwner, and each emission re-merges the list and
                         // refreshes auth and game states off the main thread before publishing.
                         gamesLiveData.observe(lifecycleOwner, Observer { newAddedList ->
-                            CoroutineScope(Dispatchers.IO).launch {
+                            mergeJob?.cancel()
+                            mergeJob = viewModelScope.launch(Dispatchers.IO) {
                                 val mergedList = gameRepository.filterAndMergeGames(newAddedList)
                                 val newAddedGames = mergedList.map { it.convertApp() }
                                 GameButtonOauthHelper.instance.request(newAddedGames)
                                 GameStateCache.refreshGameStates(newAddedGames)
+                                if (!isActive) return@launch
                                 setState { copy(historyTags = AppPreferences.searchHistoryKeywords, newAddedGames = newAddedGames, isShowLoading = false) }
                             }
                         })
