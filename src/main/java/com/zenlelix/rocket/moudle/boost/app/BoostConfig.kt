@@ -113,11 +113,11 @@ class BoostConfig : AppModule {
         }
 
         /**
-         * Only WECHAT gets the moment content string; every other platform, WECHAT_CIRCLE
+         * Only WECHAT_CIRCLE gets the moment content string; every other platform, WECHAT
          * included, gets boostingPageShareContent.
          */
         fun getShareContent(platform: PlatformType): String {
-            return if (platform == PlatformType.WECHAT) {
+            return if (platform == PlatformType.WECHAT_CIRCLE) {
                 StringResHelper.getFormattedString(R.string.boostingPageShareMomentContent)
             } else {
                 StringResHelper.getFormattedString(R.string.boostingPageShareContent)
