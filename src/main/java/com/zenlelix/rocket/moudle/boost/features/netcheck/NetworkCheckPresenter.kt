@@ -267,8 +267,8 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
         // The layout is measured before showing so its height is known when choosing whether to
         // place the popup above or below the icon.
         layout.measure(
-                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.AT_MOST))
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.AT_MOST))
         //获取布局高度
         val popWindowHeight = layout.measuredHeight
 
@@ -563,6 +563,7 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
 
     private fun bindDecorPingView(result: NetworkResult) {
         val dataList: MutableList<List<Int?>> = mutableListOf()
+        configurePingView(maxOf(result.cellularAvgList.maxOrNull() ?: 0, result.wifiAvgList.maxOrNull() ?: 0))
         // Line id 1 is the mobile-data line and id 2 is the wifi line, matching the configs built
         // in configurePingView.
         rootView.findViewById<PingView>(R.id.act_ping_view)
@@ -591,7 +592,6 @@ class NetworkCheckPresenter(private val rootView: Activity) : NetCheckView {
                 }
             }
         }
-        configurePingView(maxOf(result.cellularAvgList.maxOrNull() ?: 0, result.wifiAvgList.maxOrNull() ?: 0))
         rootView.findViewById<PingView>(R.id.act_ping_view).setData(dataList)
     }
 
