@@ -37,6 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.math.ceil
 
 internal class NetworkCheckViewModel(val view: NetCheckView?):
@@ -85,8 +86,8 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
         if (it == true && doubleChannelOpened != it) {
             ToastHelper.showShortToast(R.string.toastBoostingPageNetworkChartOpenDualChannel)
             view?.refresh()
-            doubleChannelOpened = it
         }
+        doubleChannelOpened = it
     }
 
     init {
@@ -623,20 +624,22 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
         // the chosen node has no ping host.
         this.pingJob = CoroutineScope(Dispatchers.Default).launch {
             val nodes = BriroRex.getNodeList()
-            if (nodes.isNullOrEmpty()) {
-                this@NetworkCheckViewModel.view?.release()
-                return@launch
+            withContext(Dispatchers.Main) {
+                if (nodes.isNullOrEmpty()) {
+                    this@NetworkCheckViewModel.view?.release()
+                    return@withContext
+                }
+                val target =
+                    nodes.firstOrNull { it.name == chosenNode }?.ping
+                if (target?.host.isNullOrEmpty()) {
+                    this@NetworkCheckViewModel.view?.release()
+                    return@withContext
+                }
+                // The target is stored as "host:port" and reused by later runs while the node name
+                // stays the same.
+                targetHost = "${target?.host}:${target?.port}"
+                buildCheckItems()
             }
-            val target =
-                nodes.firstOrNull { it.name == chosenNode }?.ping
-            if (target?.host.isNullOrEmpty()) {
-                this@NetworkCheckViewModel.view?.release()
-                return@launch
-            }
-            // The target is stored as "host:port" and reused by later runs while the node name
-            // stays the same.
-            targetHost = "${target?.host}:${target?.port}"
-            buildCheckItems()
         }
     }
 
