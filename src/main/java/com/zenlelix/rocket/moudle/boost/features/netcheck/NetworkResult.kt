@@ -122,9 +122,9 @@ data class NetworkResult(
                 val spannableString = SpannableString(formattedString)
                 // The match ignores case.
                 val startIndex = formattedString.indexOf(openDouble, 0, true)
-                // The clickable advice is added only when the link text is found after position 0;
-                // at the start or missing, it is dropped.
-                if (startIndex > 0) {
+                // The clickable advice is added only when the link text is found;
+                // when missing, it is dropped.
+                if (startIndex >= 0) {
                     val clickableSpan = object : ClickableSpan() {
                         // Turns double channel on, and tracks the event only when
                         // ActivityUtils.getTopActivity() returns non-null.
