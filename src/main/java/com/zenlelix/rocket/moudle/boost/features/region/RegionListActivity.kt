@@ -41,6 +41,7 @@ class RegionListActivity : CommonBaseActivity(), BoosterLogListener, CountCallba
 
     private var showType = 0
     private var animationStarted = false
+    private var isLoading = false
     private var adapter: RegionListAdapterV2? = null
     private var regionList: List<GameBean> = emptyList()
     private var regionId: Long = 0L
@@ -149,12 +150,14 @@ class RegionListActivity : CommonBaseActivity(), BoosterLogListener, CountCallba
     }
 
     private fun applyLoading(loading: Boolean) {
+        isLoading = loading
         boost_region_list.isClickable = !loading
         boost_region_cancel_btn.isClickable = !loading
         boost_region_ok_btn.isClickable = !loading
     }
 
     override fun onCountChanged(position: Int) {
+        if (isLoading) return
         // The position comes from the item view's tag, which is set when the item is bound.
         regionId = regionList[position].gameId
         adapter?.setSelectedRegionId(regionId)
