@@ -286,9 +286,8 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
 
     private fun shareWithPlatform(platformType: PlatformType) {
         reportShareEvent(true, platformType)
-        // With the default argument the sheet also finishes the activity 300 ms later, while the
-        // platform share is in progress.
-        hideShareList()
+        // The sheet is only hidden here; the share callbacks finish the activity.
+        hideShareList(false)
         val result = SocialSdk.isAvailable(this@ShareActivity, platformType)
         if (result) {
             AnalyticsCenter.shareRecord(
@@ -327,9 +326,11 @@ class ShareActivity : CommonBaseActivity(), BoosterLogListener {
                 CC.sendCCResult(callId, CCResult.success("key.share.result", 1))
             },
             { _, _, _ ->
+                this@ShareActivity.finish()
                 CC.sendCCResult(callId, CCResult.success("key.share.result", -1))
             },
             {
+                this@ShareActivity.finish()
                 CC.sendCCResult(callId, CCResult.success("key.share.result", 0))
             }
         )
