@@ -91,7 +91,7 @@ class PingModule(private val context: Context, private var networkBindingEnabled
 
   private fun stopPinging() {
     try {
-      pingInfos.clear()
+      pingInfos = mutableListOf()
       cellularPinger?.nextId()
       cellularPinger = null
       wifiPinger?.nextId()
@@ -212,6 +212,10 @@ class PingModule(private val context: Context, private var networkBindingEnabled
       startCellularPing()
       pingMode = PingModel.WifiAndCellular
     } else {
+      cellularPinger?.nextId()
+      cellularPinger = null
+      wifiPinger?.nextId()
+      wifiPinger = null
       pingMode = PingModel.Default
       startDefaultPing()
     }
