@@ -80,6 +80,7 @@ class NetworkCheckStepView @JvmOverloads constructor(
      * 正在执行的动画
      */
     private val runningAnimators = mutableListOf<ValueAnimator>()
+    private var stageAnimatorSet: AnimatorSet? = null
     private var moveJob: Job? = null
     private var animationFinishCallback: (() -> Unit)? = null
 
@@ -208,6 +209,9 @@ class NetworkCheckStepView @JvmOverloads constructor(
 
     private fun stopAllAnimations() {
         cancelMoveJob()
+        stageAnimatorSet?.removeAllListeners()
+        stageAnimatorSet?.cancel()
+        stageAnimatorSet = null
         // Listeners are removed before cancel because cancel also fires onAnimationEnd, which
         // would start the next stage of the chain.
         runningAnimators.forEach {
@@ -364,6 +368,7 @@ class NetworkCheckStepView @JvmOverloads constructor(
             runningAnimators.add(textAnimator)
             runningAnimators.add(lineAnimator)
             runningAnimators.add(pointColorAlpha)
+            stageAnimatorSet = animatorSet
             animatorSet.start()
         }
     }
@@ -560,7 +565,7 @@ class NetworkCheckStepView @JvmOverloads constructor(
                 }
                 descRightText?.let {
                     // 计算描述文本位置
-                    val leftTextWidth = descBounds.width()
+                    val leftTextWidth = if (descLeftText != null) descBounds.width() else 0
 
                     descPaint.getTextBounds(
                         descRightText,
