@@ -75,6 +75,8 @@ class BoostLoadingWindowView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         BriroRex.removeGameBoosterListener(this)
         progress.removeObserver(progressObserver)
+        progressAnimator?.cancel()
+        smallProgressAnimator?.cancel()
     }
 
     override fun connecting(boostId: Long, connected: Int, total: Int) {
@@ -121,7 +123,8 @@ class BoostLoadingWindowView @JvmOverloads constructor(
             setTitle(appInfo.title ?: "")
             build()
         }
-        // Resets the text so a rebound view does not keep the previous game's percentage.
+        // Resets the progress and text so a rebound view does not keep the previous game's percentage.
+        progress.value = 0
         boost_window_game_boosting_progress_text.text  = StringUtils.getString(R.string.boostWindowLoadingProgressText, "0")
     }
 
