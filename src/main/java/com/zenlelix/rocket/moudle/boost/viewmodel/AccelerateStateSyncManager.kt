@@ -53,7 +53,7 @@ internal class AccelerateStateSyncManager(
         }
         // Boosting is true only while the state is Connected. Every other state turns it off.
         pingHandler?.setBoosting(state == ConnectionState.Connected)
-        viewModel?.setConnected(false)
+        viewModel?.setConnected(state == ConnectionState.Connected)
     }
     private val gameObserver = GameChangeObserver()
     private val boosterIdObserver = Observer<Int> { view?.onProgress(it) }
