@@ -86,6 +86,7 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
      * Held weakly so this holder does not keep a dismissed dialog alive.
      */
     private var dialogRef = WeakReference<BottomSheetDialogFragment?>(null)
+    private var registeredLink: String? = null
 
     private fun bindActionButton() {
         actionButton.update(appInfo, GameExtra(itemPosition, FromPage.MyGame))
@@ -125,10 +126,8 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
             }
         }
         updateText.setOnClickListener {
-            if (!ClickThrottle.isFastClick()) {
-                // Forwards to updateIcon so both views share one status mapping and action path.
-                updateIcon.performClick()
-            }
+            // Forwards to updateIcon so both views share one status mapping and action path.
+            updateIcon.performClick()
         }
     }
 
@@ -272,7 +271,9 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
     private fun registerListeners() {
         // The download callback is keyed by the link, so an app without one gets no download
         // updates.
-        appInfo.getDownloadLink()?.let { link ->
+        registeredLink?.let { DownloadManager.getInstance().removeCallback(it, this) }
+        registeredLink = appInfo.getDownloadLink()
+        registeredLink?.let { link ->
             DownloadManager.getInstance().addCallback(link, this)
         }
         appInfo.identifier?.let { identifier ->
@@ -285,9 +286,10 @@ class GameViewHolder(itemView: View) : CommonViewHolder(itemView), DownloadCallb
     }
 
     private fun unregisterListeners() {
-        appInfo.getDownloadLink()?.let { link ->
+        registeredLink?.let { link ->
             DownloadManager.getInstance().removeCallback(link, this)
         }
+        registeredLink = null
         // This mirrors registerListeners, which only adds the OAuth listener when an identifier
         // exists.
         if (appInfo.identifier != null) {
