@@ -30,6 +30,7 @@ class MyGameFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
      * error, so each call asks for the next page.
      */
     fun updateState(hasMore: Boolean, error: Throwable?, retry: () -> Unit, more: () -> Unit) {
+        setOnClickListener(null)
         if (error != null) {
             findViewById<TextView>(R.id.common_foot_hint).visibility = View.VISIBLE
             findViewById<ProgressBar>(R.id.common_foot_progress).visibility = View.GONE
