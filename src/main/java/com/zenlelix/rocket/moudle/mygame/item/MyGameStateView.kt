@@ -25,6 +25,8 @@ class MyGameStateView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Once loaded, the whole overlay is hidden so the list underneath shows.
         if (state == ExtraState.LOADED) {
             visibility = View.GONE
+        } else {
+            visibility = View.VISIBLE
         }
     }
 }
