@@ -53,6 +53,7 @@ class UserModule : IComponent {
                 }
                 "action.user.getOfficial_message" -> {
                     OfficialMessageManager.notifyAppStatus()
+                    CC.sendCCResult(callContext.callId, CCResult.success())
                     return false
                 }
                 "action.user.go2feedbackPage" -> {
@@ -80,7 +81,7 @@ class UserModule : IComponent {
                     // Login result: 1 when logged in, 2 when guest mode is allowed instead
                     if (service.isLoggedIn()) {
                         CC.sendCCResult(callContext.callId, CCResult.success("key.user.loginResult", 1))
-                    } else if (!callContext.getParamItem<Boolean>("key.user.login_ingore.guest") &&
+                    } else if (!callContext.getParamItem("key.user.login_ingore.guest", false) &&
                             service.isLoggingIn() &&
                             BriroRexState.boostEvent.value?.enableGuest == "true") {
                         CC.sendCCResult(callContext.callId, CCResult.success("key.user.loginResult", 2))
