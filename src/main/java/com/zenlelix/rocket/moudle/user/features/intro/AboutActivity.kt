@@ -142,8 +142,9 @@ class AboutActivity: CommonBaseActivity() {
                 QqHelper.openQqChat( this@AboutActivity, getString(R.string.toastQQCopySuccess) )
             }
             findViewById<TextView>(R.id.setting_about_vote_qq_tip).text = qq
-            // Assigning flags replaces every existing paint flag with the underline flag alone.
-            findViewById<TextView>(R.id.setting_about_vote_qq_tip).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // The underline flag is added to the existing paint flags, which are kept.
+            val qqTip = findViewById<TextView>(R.id.setting_about_vote_qq_tip)
+            qqTip.paint.flags = qqTip.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         }
     }
 
