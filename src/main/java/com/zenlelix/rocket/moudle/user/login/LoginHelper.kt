@@ -1,6 +1,8 @@
 package com.zenlelix.rocket.moudle.user.login
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.bean.extension.guestRestDays
@@ -33,6 +35,13 @@ object LoginHelper {
         LoginCallback(activity).apply {
             UserRouter.getUserDataInterface().addLoginListener(this)
             currentCallback = this
+            val callback = this
+            activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    UserRouter.getUserDataInterface().removeLoginListener(callback)
+                    if (currentCallback === callback) currentCallback = null
+                }
+            })
         }
     }
 
