@@ -69,11 +69,13 @@ object StatisticsLogManager {
 
     private fun uploadBatch() {
         val config = config ?: return
-        if (uploading) return
-        val list = config.cache.getNumberLogs(config.maxLogCount)
-        if (list.isNotEmpty()) {
-            uploading = true
-            config.uploader.sendList(list, ListResult)
+        synchronized(this) {
+            if (uploading) return
+            val list = config.cache.getNumberLogs(config.maxLogCount)
+            if (list.isNotEmpty()) {
+                uploading = true
+                config.uploader.sendList(list, ListResult)
+            }
         }
     }
 
