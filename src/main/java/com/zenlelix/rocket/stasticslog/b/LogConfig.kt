@@ -13,6 +13,7 @@ class LogConfig(builder: Builder) {
     val uploader: StatisticsUploader
     val cache: StatisticsLogDao
     val loopTasks: List<LoopTask>?
+    val policy: LogPolicy
     val maxLogCount: Int
     val threadCount: Int
     val normalInterval: Long
@@ -28,7 +29,7 @@ class LogConfig(builder: Builder) {
             throw RuntimeException("日志上传和缓存实现类不能为null")
         }
         enabled = builder.enabled
-        builder.policy
+        policy = builder.policy
         uploader = builder.uploader!!
         cache = builder.cache!!
         // Null, not an empty list, when addLoopTask was never called.
