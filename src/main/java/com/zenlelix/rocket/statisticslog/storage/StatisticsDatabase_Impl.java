@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,16 +127,23 @@ public final class StatisticsDatabase_Impl extends StatisticsDatabase {
         private int write(String sql, List<Long> args) {
             db.assertNotSuspendingTransaction();
             final SupportSQLiteStatement statement = db.compileStatement(sql);
-            for (int i = 0; i < args.size(); i++) {
-                statement.bindLong(i + 1, args.get(i));
-            }
-            db.beginTransaction();
             try {
-                final int rows = statement.executeUpdateDelete();
-                db.setTransactionSuccessful();
-                return rows;
+                for (int i = 0; i < args.size(); i++) {
+                    statement.bindLong(i + 1, args.get(i));
+                }
+                db.beginTransaction();
+                try {
+                    final int rows = statement.executeUpdateDelete();
+                    db.setTransactionSuccessful();
+                    return rows;
+                } finally {
+                    db.endTransaction();
+                }
             } finally {
-                db.endTransaction();
+                try {
+                    statement.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
