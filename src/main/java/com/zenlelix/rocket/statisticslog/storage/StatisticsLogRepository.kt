@@ -9,12 +9,10 @@ import com.zenlelix.rocket.statisticslog.StatisticsLogConverter
  */
 internal class StatisticsLogRepository: StatisticsLogDao {
 
-    // Removes the stored row for this bean, if it has an id.
+    // Inserts the converted bean.
     override  fun insert(bean: StatisticsLogBean) {
         runCatching {
-            if (bean.id != 0L) {
-                StatisticsDatabase.statisticsLogDao.delete(bean.id)
-            }
+            StatisticsDatabase.statisticsLogDao.insert(StatisticsLogConverter.toDbBean(bean))
         }
     }
 
