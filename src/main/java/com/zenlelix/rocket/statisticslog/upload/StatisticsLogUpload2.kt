@@ -9,6 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.kodein.di.generic.instance
 import retrofit2.Retrofit
+import java.util.concurrent.CopyOnWriteArrayList
 
 class StatisticsLogUpload2 : StatisticsUploader {
 
@@ -20,9 +21,9 @@ class StatisticsLogUpload2 : StatisticsUploader {
     }
 
     /**
-     * Every launched upload is kept here so cancelAll can stop it.
+     * Every launched upload is kept here until it is done, so cancelAll can stop it.
      */
-    private val pendingJobs = ArrayList<Job>()
+    private val pendingJobs = CopyOnWriteArrayList<Job>()
 
     override fun cancelAll() {
         for (job in pendingJobs) {
@@ -51,6 +52,7 @@ class StatisticsLogUpload2 : StatisticsUploader {
                     }
                 }
             }
+            pendingJobs.removeAll { it.isCompleted }
             pendingJobs.add(job)
         }
     }
@@ -77,6 +79,7 @@ class StatisticsLogUpload2 : StatisticsUploader {
                     }
                 }
             }
+            pendingJobs.removeAll { it.isCompleted }
             pendingJobs.add(job)
         }
     }
