@@ -100,6 +100,7 @@ object TraceRoute {
         }, 1000)
     }
 
+    @Synchronized
     fun appendResult(text: String, type: Int) {
         if (result == null) {
             result = StringBuilder()
@@ -109,12 +110,13 @@ object TraceRoute {
             // The callback runs on the main thread. The host field is read from the whole
             // accumulated text when the post runs, not when it was queued.
             handler.post {
-                traceRouteResult.host = result.toString()
+                traceRouteResult.host = synchronized(this@TraceRoute) { result.toString() }
                 callback?.onText(text, traceRouteResult)
             }
         }
     }
 
+    @Synchronized
     fun clearResult() {
         result = null
     }
@@ -134,8 +136,9 @@ object TraceRoute {
     }
 
     fun getHostName(): String {
-        // Everything after the first colon is dropped, so "example.com:443" becomes "example.com".
-        if (checkHostName.contains(":")) {
+        // A single colon marks a port and everything after it is dropped, so "example.com:443"
+        // becomes "example.com". Names with several colons, such as IPv6 literals, are kept whole.
+        if (checkHostName.count { it == ':' } == 1) {
             val list = checkHostName.split(":")
             return list.first()
         }
@@ -210,7 +213,7 @@ object TraceRoute {
         traceRouteResult.ttlLimit = execute(args, start.ordinal)
         logE("traceRoute: endCheck $start costTime${(System.currentTimeMillis() - time) * 1.0f / 1000}s")
         if (traceRouteResult.ttlLimit == 0) {
-            traceRouteResult.host = result.toString()
+            traceRouteResult.host = synchronized(this@TraceRoute) { result.toString() }
             handler.post {
                 // Cleared on the main thread before the next queued task is started.
                 jniIsAlive = false
