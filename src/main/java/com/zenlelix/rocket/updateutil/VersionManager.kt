@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -45,7 +46,7 @@ object VersionManager {
         updateJob = GlobalScope.launch(Dispatchers.IO) {
             try {
                 val response = GlobalRepository().fetchUpdateInfo(checkUrl)
-                launch(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val json = response.body()!!
                         val updateStatus = json.UpdateStatus
