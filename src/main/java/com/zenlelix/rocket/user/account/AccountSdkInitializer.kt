@@ -149,7 +149,7 @@ object AccountSdkInitializer {
     // Only the string "true" for "landscape" asks for a landscape page.
     if (loginAction.params?.get("landscape") == "true") {
       checkOrientation(topActivity) {
-        val param = if (it) "landscape" else "reverseLandscape"
+        val param = if (it) "reverseLandscape" else "landscape"
         UserRouter.openWebPage(topActivity, loginAction.url ?: "", param)
       }
     } else {
