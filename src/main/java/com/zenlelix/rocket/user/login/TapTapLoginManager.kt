@@ -319,7 +319,7 @@ class TapTapLoginManager : AccountService {
 
     private fun guestLogin(activity: Activity) {
         repository.loginAsGuest(LoginGuestReq(activity.getAndroidId()), {
-
+            notifyLoginError(it)
         }, {
             notifyGuestLoginSuccess(it)
         })
