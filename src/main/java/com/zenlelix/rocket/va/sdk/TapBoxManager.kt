@@ -90,7 +90,7 @@ object TapBoxManager {
      * started, then failed, and starts a bind for a retry.
      */
     fun installByPath(context: Context, pkg: String, path: String) {
-        jobs[pkg] = TapBoxInnerJob()
+        synchronized(jobs) { jobs[pkg] = TapBoxInnerJob() }
         listener?.onInstallStarted(pkg)
         if (service == null) {
             bindAndNotify(context, byInstall = true)
@@ -113,7 +113,7 @@ object TapBoxManager {
     }
 
     fun installByPaths(context: Context, pkg: String, paths: HashMap<String, String>) {
-        jobs[pkg] = TapBoxInnerJob()
+        synchronized(jobs) { jobs[pkg] = TapBoxInnerJob() }
         listener?.onInstallStarted(pkg)
         if (service == null) {
             bindAndNotify(context, byInstall = true)
@@ -132,7 +132,7 @@ object TapBoxManager {
      */
     fun cancelInstall(packageName: String?) {
         if (packageName.isNullOrEmpty()) return
-        val job = jobs[packageName]
+        val job = synchronized(jobs) { jobs[packageName] }
         if (job != null) {
             finishJob(packageName)
         }
@@ -210,7 +210,7 @@ object TapBoxManager {
 
     private fun finishJob(packageName: String?) {
         if (packageName.isNullOrEmpty()) return
-        jobs[packageName]?.setFinished(true)
+        synchronized(jobs) { jobs[packageName]?.setFinished(true) }
     }
 
     /**
@@ -218,7 +218,7 @@ object TapBoxManager {
      */
     fun isJobFinished(packageName: String?): Boolean {
         if (packageName.isNullOrEmpty()) return true
-        return jobs[packageName]?.isFinished() ?: true
+        return synchronized(jobs) { jobs[packageName]?.isFinished() ?: true }
     }
 
     private class AppInstallReceiver : BroadcastReceiver() {
