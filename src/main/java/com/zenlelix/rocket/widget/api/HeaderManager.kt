@@ -14,8 +14,11 @@ import kotlinx.coroutines.launch
 
 class HeaderManger private constructor() {
 
+    @Volatile
     private var loc: String? = null
+    @Volatile
     private var fetching = false
+    @Volatile
     private var locBean: LocBean? = null
 
     fun getLocBean() = locBean
@@ -35,8 +38,10 @@ class HeaderManger private constructor() {
      * The flag keeps a second fetch from starting while one is running.
      */
     fun getLoc() {
-        if (fetching) return
-        fetching = true
+        synchronized(this) {
+            if (fetching) return
+            fetching = true
+        }
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = GlobalRepository().fetchLocation()
