@@ -420,14 +420,24 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
             lossDataView.visible()
         } else {
             detailJob2 = CoroutineScope(Dispatchers.Main).launch {
-                delay(3100)
-                noDelayDataView.fadeOut()
-                noLossDataView.fadeOut()
-                noProgressDataView.fadeOut()
-                delay(400)
-                delayDataView.fadeIn()
-                lossDataView.fadeIn()
-                progressDataView.fadeIn()
+                delayJob = launch {
+                    delay(3100)
+                    noDelayDataView.fadeOut()
+                    delay(400)
+                    delayDataView.fadeIn()
+                }
+                lossJob = launch {
+                    delay(3100)
+                    noLossDataView.fadeOut()
+                    delay(400)
+                    lossDataView.fadeIn()
+                }
+                progressJob = launch {
+                    delay(3100)
+                    noProgressDataView.fadeOut()
+                    delay(400)
+                    progressDataView.fadeIn()
+                }
             }
         }
     }
@@ -437,6 +447,7 @@ class AccelerateViewDelegateImpl(rootView: Activity) : BoosterListener2 {
      */
     private fun releaseAnimations() {
         detailJob?.cancel()
+        openBoostDetailTips.gone()
 
         connectedJob?.cancel()
         connectedJob = null
