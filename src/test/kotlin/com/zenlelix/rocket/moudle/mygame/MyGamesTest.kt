@@ -198,6 +198,14 @@ class MyGamesTest {
         assertTrue(AppPreferences.isIgnoredUpdate("com.zenlelix.demo.racer", 2))
     }
 
+    /** Ignoring one game's update keeps the update ignored for another game whose package name contains this one's. */
+    @Test
+    fun ignoringAnUpdateKeepsAnotherGamesIgnoredUpdate() {
+        AppPreferences.addIgnoreUpdatePkg("com.zenlelix.demo.racerhd", 3)
+        AppPreferences.addIgnoreUpdatePkg("com.zenlelix.demo.racer", 2)
+        assertTrue(AppPreferences.isIgnoredUpdate("com.zenlelix.demo.racerhd", 3))
+    }
+
     /** A signed-in user with Demo Racer 1 installed, on the TapTap channel (the only one offered updates); the stand-in has 2. */
     private fun racerWithAnUpdate(): Pair<FragmentActivity, MyGameFragment> {
         install("com.zenlelix.demo.racer", version = 1)
