@@ -57,8 +57,8 @@ internal abstract class SearchGameComponent  : StyledEpoxyModel<ViewHolder>() {
   override fun onStyleItemView(itemView: View) {
     super.onStyleItemView(itemView)
     itemView.findViewById<TextView>(R.id.discoverySearchTvListItemGameName)?.text = game.title
-    // The region view is touched only when the cache holds a parent game. Otherwise it keeps its
-    // previous visibility and text.
+    // The region view shows only when the cache holds a parent game with a region.
+    itemView.findViewById<TextView>(R.id.discoverySearchFlListItemTagArea).gone()
     game.identifier?.run {
       val gameInfo = GameStateCache.getLiveData(this).value?.parentGame
       gameInfo?.run {
