@@ -14,6 +14,8 @@ import com.zenlelix.rocket.commonlibrary.oauth.GameButtonOauthHelper
 import com.zenlelix.rocket.download.app.convertApp
 import com.zenlelix.rocket.game.repository.GameRepositoryV2
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.kodein.di.Instance
 import org.kodein.di.TT
@@ -54,9 +56,12 @@ class DiscoveryListViewModel(
         }
     }
 
+    private var mergeJob: Job? = null
+
     fun initObserver(owner: LifecycleOwner, area: String) {
         gameRepository.getGamesLiveByArea(area).observe(owner, Observer {
-            viewModelScope.launch(Dispatchers.Default) {
+            mergeJob?.cancel()
+            mergeJob = viewModelScope.launch(Dispatchers.Default) {
                 val filter = gameRepository.filterAndMergeGames(it)
                 val convert = filter.map { game ->
                     game.convertApp()
@@ -64,6 +69,7 @@ class DiscoveryListViewModel(
                 // Requests the first page of the converted list at offset 0.
                 loadAppsPage(0, convert, 0)
                 GameStateCache.refreshGameStates(convert)
+                if (!isActive) return@launch
                 // Set even for an empty list, where loadAppsPage returns without storing it.
                 setState { copy(gameList = convert, fetchCount = 0 + PAGE_COUNT) }
             }
