@@ -54,6 +54,19 @@ class BoostTest : EngineTest() {
     }
 
     @Test
+    fun stopWhileConnectingThenBoostAgain() {
+        val activity = startEngine()
+        BriroRex.boosterById(activity, 101)
+        waitFor(10) { events.contains("Connecting1") }
+        // Stopped before the tunnel starts: the engine is free for the next boost.
+        BriroRex.stopGameBooster()
+        events.clear()
+        BriroRex.boosterById(activity, 101)
+        started()
+        assertEquals("Start 101", events.last())
+    }
+
+    @Test
     fun boostByPackage() {
         BriroRex.boosterByPackage(startEngine(), "com.example.starfall")
         started()
