@@ -41,17 +41,26 @@ class AlertDialogBean : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, i: Int) {
-        // Only a marker int of 1 is written and no fields are written. After a Parcel round trip
-        // every property is null.
+        // A marker is written first, followed by title, text and the three buttons.
         parcel.writeInt(1)
+        parcel.writeString(title)
+        parcel.writeString(text)
+        parcel.writeParcelable(cancelButton, i)
+        parcel.writeParcelable(okButton, i)
+        parcel.writeParcelable(continueButton, i)
     }
 
     class AlertDialogBeanCreator : Parcelable.Creator<AlertDialogBean?> {
         override fun createFromParcel(source: Parcel): AlertDialogBean? {
-            // A zero marker yields null. writeToParcel always writes 1, so beans from this class
-            // come back as new empty instances.
+            // A zero marker yields null, but writeToParcel always writes 1.
             return if (source.readInt() != 0) {
-                AlertDialogBean()
+                AlertDialogBean().apply {
+                    title = source.readString()
+                    text = source.readString()
+                    cancelButton = source.readParcelable(AlertDialogButton::class.java.classLoader)
+                    okButton = source.readParcelable(AlertDialogButton::class.java.classLoader)
+                    continueButton = source.readParcelable(AlertDialogButton::class.java.classLoader)
+                }
             } else {
                 null
             }
