@@ -5,9 +5,9 @@ import androidx.annotation.Keep
 @Keep
 object PatchUtil {
     fun loadLib() {
-        // A load failure is swallowed. The external functions then throw UnsatisfiedLinkError when
-        // called.
-        runCatching { System.loadLibrary("tap-patch") }
+        // A load failure is reported, not thrown. The external functions then throw
+        // UnsatisfiedLinkError when called.
+        runCatching { System.loadLibrary("tap-patch") }.onFailure { it.printStackTrace() }
     }
 
     external fun initPatch(
