@@ -44,6 +44,7 @@ object RocketLog {
      * Set and cleared by SaveLogRunnable. While true, saveLog queues nothing, because the running
      * loop drains entries added in the meantime.
      */
+    @Volatile
     internal var isSaving = false
 
     internal var rocketTime: Long = 0L
@@ -59,7 +60,7 @@ object RocketLog {
         }
     }
 
-    private fun saveLog() {
+    internal fun saveLog() {
         // An empty cache needs no write. A save already in progress will pick up the new entries.
         if (logCache.isNotEmpty() && !isSaving) {
             singleThreadExecutor.execute(SaveLogRunnable)

@@ -44,8 +44,9 @@ internal object SaveLogRunnable : Runnable {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        // This is reset even after an exception. Entries left in the cache are saved on the next
-        // addLog.
+        // This is reset even after an exception. Entries left in the cache, or added after the loop
+        // ended, are saved by another run queued here.
         RocketLog.isSaving = false
+        RocketLog.saveLog()
     }
 }
