@@ -63,6 +63,15 @@ class EngineRulesTest : EngineTest() {
     }
 
     @Test
+    fun nodeSortPutsANodeWithNoPingAddressLast() {
+        val nodes = listOf(BoosterNodeBean("no-ping"), BoosterNodeBean("hk-1", ping = HostAndPortBean("127.0.0.1", EngineEndpoints.nodePorts["hk-1"]!!)))
+        val sorted = GlobalScope.async(Dispatchers.IO) { NodeListSortPing(nodes).pingSort() }
+        waitFor(30) { sorted.isCompleted }
+        assertEquals(listOf("hk-1", "no-ping"), sorted.getCompleted().map { it.name })
+        assertEquals(460, sorted.getCompleted().last().delay)
+    }
+
+    @Test
     fun pingOfANodeThatGoesDownShowsTimeoutAndLoss() {
         boost()
         assertTrue(waitFor(10) { lastPing?.let { it.getShowDelay() < 460 && it.loss == 0 } == true })
