@@ -24,6 +24,7 @@ import com.zenlelix.rocket.brirorex.repository.database.bean.RocketLogDbBean;
 import com.zenlelix.rocket.brirorex.repository.database.converter.ChannelListConverter;
 import com.zenlelix.rocket.brirorex.repository.database.converter.RocketLogBeanListConverter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -632,6 +633,10 @@ public final class BriroRexDatabase_Impl extends BriroRexDatabase {
                 return rows;
             } finally {
                 db.endTransaction();
+                try {
+                    stmt.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
