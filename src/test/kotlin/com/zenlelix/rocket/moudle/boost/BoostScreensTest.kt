@@ -182,6 +182,23 @@ class BoostScreensTest : EngineTest() {
         assertEquals(103L, next.getLongExtra("gameId", 0))
     }
 
+    /** A second region tapped while the sheet slides out changes nothing: the first choice is saved and its boost page opens once. */
+    @Test
+    fun aSecondRegionTapWhileTheSheetClosesIsIgnored() {
+        AppPreferences.setRegionValue(102, 102)
+        val page = boostPage("com.example.riftracers", 102)
+        page.findViewById<View>(R.id.boost_open_region_list).performClick()
+        val regions = opened<RegionListActivity>(page)
+        val list = regions.findViewById<RecyclerView>(R.id.boost_region_list)
+        assertTrue(runningFor(5) { list.childCount == 2 })
+        listOf("Asia", "Global").forEach { name -> list.rows(R.id.item_region_list_region_name).first { it.second == name }.first.performClick() }
+        assertEquals(103L, AppPreferences.getRegionValue(102))
+        assertTrue(runningFor(5) { regions.isFinishing })
+        runningFor(1) { false }
+        assertEquals(103L, shadowOf(regions).nextStartedActivity.getLongExtra("gameId", 0))
+        assertEquals(null, shadowOf(regions).nextStartedActivity)
+    }
+
     @Test
     fun helperSheetTurnsOnTheDualChannelAfterConfirming() {
         val page = boostPage()
