@@ -1,5 +1,5 @@
-// Stand-in server endpoints of the Discovery tab, the game search and the official messages
-// (issue 7): the search box's top words (data/discovery/top-words.json), the newly added booster
+// Stand-in server endpoints of the Discovery tab, the game search and the official messages:
+// the search box's top words (data/discovery/top-words.json), the newly added booster
 // games (the highest game ids of data/games/games.json), the TapTap app search over that file's
 // apps, the missing-game feedback (kept in `feedback`) and the messages of an app
 // (data/discovery/messages.json), newest first.

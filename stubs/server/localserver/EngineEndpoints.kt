@@ -1,4 +1,4 @@
-// Stand-in server endpoints of the booster engine (issue 4), the booster gate that BriroRexApi
+// Stand-in server endpoints of the booster engine, the booster gate that BriroRexApi
 // calls: the game light list (the games of data/games/games.json), the node list of a game, the
 // game start with its ACL files and their MD5, the node auth, game time and
 // status reports, and the ACL files themselves (data/engine); and the two receivers the analytics

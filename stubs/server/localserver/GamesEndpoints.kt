@@ -1,4 +1,4 @@
-// Stand-in server endpoints of the game data (issue 6): the booster game list and its extension,
+// Stand-in server endpoints of the game data: the booster game list and its extension,
 // operators, play times and notice board (the app's gate, under /api/), the likes, the TapTap game
 // database's patches and files, and the TapTap app endpoints the My Games tab calls. Everything
 // is answered from data/games (games.json, the tapgamedb files), the downloads stand-in's files and

@@ -1,4 +1,4 @@
-// Stand-in server endpoints of the shared layer (issue 3): remote config, web pages, location.
+// Stand-in server endpoints of the shared layer: remote config, web pages, location.
 package localserver
 
 import com.google.gson.JsonParser

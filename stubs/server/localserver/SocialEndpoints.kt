@@ -1,4 +1,4 @@
-// Stand-in server endpoints of the social area (issue 10): the statistics log uploads (the app's
+// Stand-in server endpoints of the social area: the statistics log uploads (the app's
 // StatisticsLogApi and the engine's BriroRexApi.event post the same path), the nine analytics posts
 // and the push installation (LeanCloud). What each one receives is kept, in order of arrival.
 package localserver

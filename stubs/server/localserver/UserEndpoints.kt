@@ -1,4 +1,4 @@
-// Stand-in server endpoints of the Mine tab, sign-in and feedback (issue 8): the TapTap account
+// Stand-in server endpoints of the Mine tab, sign-in and feedback: the TapTap account
 // service (captcha sign-in, profile, token revoke, device token, account restore, phone regions),
 // the app's own login API (guest, TapTap, new uid; the booster's token exchange too), the feedback (ticket) service and the storage
 // that the feedback uploads go to. Accounts come from data/user/accounts.json (a "banned" one is

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7's jobs, from the app's start: the user agrees to the policy, the app initializes its modules. */
+/** The Discovery tab's and game search's jobs, from the app's start: the user agrees to the policy, the app initializes its modules. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryTest {
 

@@ -49,7 +49,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 
-/** Issue 6's jobs as the app joins them: the My Games component on the app's bus, the My Games tab, its rows and sheet. */
+/** The My Games jobs as the app joins them: the My Games component on the app's bus, the My Games tab, its rows and sheet. */
 @RunWith(RobolectricTestRunner::class)
 class MyGamesTest {
     companion object {

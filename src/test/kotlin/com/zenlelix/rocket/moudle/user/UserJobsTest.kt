@@ -67,7 +67,7 @@ import java.io.File
 import java.time.Duration
 import java.util.Locale
 
-/** Issue 8's jobs, as a new user meets them. */
+/** The Mine tab's, settings' and sign-in jobs, as a new user meets them. */
 @RunWith(RobolectricTestRunner::class)
 class UserJobsTest {
     companion object {
