@@ -22,7 +22,7 @@ import app.download.task.GroupDownloadTask;
 import app.download2.DownloadErrorMessage;
 import app.download2.DownloadStatus;
 import app.download2.DownloadStatusListener;
-import app.download.engine.DownloadTask2;
+import app.download.engine.DownloadTask;
 import app.patch.FileUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function0;
 public class DownloadManager {
     private ThreadPoolExecutor executor;
     private Map<String, ApkDetailTask> tasks;
-    private Map<String, DownloadTask2> runnables;
+    private Map<String, DownloadTask> runnables;
     private DownloadStatusListener listener = null;
     private DownloadStore database;
 
@@ -81,7 +81,7 @@ public class DownloadManager {
 
     public void pauseTask(GroupDownloadTask task) throws CodedException {
         // runnables stays null until the first startTask.
-        DownloadTask2 downloadTask = runnables != null ? runnables.get(task.getIdentifier()) : null;
+        DownloadTask downloadTask = runnables != null ? runnables.get(task.getIdentifier()) : null;
         if (downloadTask == null) {
             throw new VerifyException("info not exist and can not pause", 0);
         }
@@ -134,7 +134,7 @@ public class DownloadManager {
 
         tasks.put(info.getIdentifier(), info);
 
-        DownloadTask2 downloadTask = new DownloadTask2(info, database, new DownloadStatusListener() {
+        DownloadTask downloadTask = new DownloadTask(info, database, new DownloadStatusListener() {
             @Override
             public void onStatusChanged(TaskIdentifiable task, DownloadStatus status, DownloadErrorMessage extra) {
                 // Terminal statuses free the identifier so a later startTask is not blocked.
@@ -240,7 +240,7 @@ public class DownloadManager {
         }
         //停止
         if (task != null && task.getIdentifier() != null && runnables != null) {
-            DownloadTask2 downloadTask = runnables.get(task.getIdentifier());
+            DownloadTask downloadTask = runnables.get(task.getIdentifier());
             if (downloadTask != null) {
                 runnables.remove(task.getIdentifier());
                 executor.remove(downloadTask);

@@ -68,7 +68,7 @@ import xmx.tapdownload.bean.Patch;
  * Downloads the unfinished files of one ApkDetailTask in sequence with per-file retries, resume
  * and MD5 checks, reporting status through the listener.
  */
-public class DownloadTask2 implements Runnable {
+public class DownloadTask implements Runnable {
 
     private static Handler mainHandler;
 
@@ -91,7 +91,7 @@ public class DownloadTask2 implements Runnable {
     private long lastUrlTime = -1;
     private TapServerError serverError = null;
 
-    public DownloadTask2(ApkDetailTask task, DownloadStore store, DownloadStatusListener listener) {
+    public DownloadTask(ApkDetailTask task, DownloadStore store, DownloadStatusListener listener) {
         this.taskInfo = task;
         this.store = store;
         this.listener = listener;
