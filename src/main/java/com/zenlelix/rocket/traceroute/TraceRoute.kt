@@ -14,7 +14,7 @@ import com.zenlelix.rocket.traceroute.model.ProbeSettings
 import com.zenlelix.rocket.traceroute.model.TraceConfig
 import com.zenlelix.rocket.traceroute.model.makeArgs
 import com.zenlelix.rocket.traceroute.observe.CellularNetworkCallback
-import com.zenlelix.rocket.traceroute.observe.NetworkUtils2
+import com.zenlelix.rocket.traceroute.observe.NetworkUtils
 import com.zenlelix.rocket.traceroute.observe.WifiNetworkCallback
 import java.io.FileDescriptor
 
@@ -205,7 +205,7 @@ object TraceRoute {
 
         val channelName = getChannelNameByCheckType(start)
         if (traceConfig.isDebug) {
-            appendResult("\n" + NetworkUtils2.getFormattedTime() + " --> $channelName" + "\n\n", start.ordinal)
+            appendResult("\n" + NetworkUtils.getFormattedTime() + " --> $channelName" + "\n\n", start.ordinal)
         }
         startTraceRouteTime = System.currentTimeMillis()
         // Blocks this worker thread until native tracing ends. 0 means success, and any other
@@ -304,7 +304,7 @@ object TraceRoute {
     /**
      * The default argument is evaluated per call from the write-settings permission.
      */
-    fun startNetworkObserve(context: Activity, isSupportDoubleChannelTrace: Boolean = NetworkUtils2.isWriteSettingsAllowed(context)) {
+    fun startNetworkObserve(context: Activity, isSupportDoubleChannelTrace: Boolean = NetworkUtils.isWriteSettingsAllowed(context)) {
         this@TraceRoute.isSupportDoubleChannelTrace = isSupportDoubleChannelTrace
         if (!isSupportDoubleChannelTrace) {
             wifiObserve?.stop()

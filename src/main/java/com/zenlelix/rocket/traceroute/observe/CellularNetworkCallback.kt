@@ -31,7 +31,7 @@ internal class CellularNetworkCallback(private val context: Context): NetworkCal
             return
         }
         // Nothing to do when connection state already matches the mobile data setting.
-        if (isConnected == NetworkUtils2.isMobileDataEnabled(context)) {
+        if (isConnected == NetworkUtils.isMobileDataEnabled(context)) {
             return
         }
         // Connected but mobile data now off: report the loss directly instead of requesting.

@@ -32,7 +32,7 @@ import com.zenlelix.rocket.traceroute.listener.CellSignalListener
 import com.zenlelix.rocket.traceroute.model.IpResult
 import com.zenlelix.rocket.traceroute.model.NetworkType
 import com.zenlelix.rocket.traceroute.model.ProbeSettings
-import com.zenlelix.rocket.traceroute.observe.NetworkUtils2
+import com.zenlelix.rocket.traceroute.observe.NetworkUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -185,7 +185,7 @@ internal class NetworkCheckViewModel(val view: NetCheckView?):
     }
 
     private fun getWifiSignalText(): String {
-        val level = NetworkUtils2.getWifiSignalLevel(BaseApplication.instance)
+        val level = NetworkUtils.getWifiSignalLevel(BaseApplication.instance)
         return when {
             level < -90 -> {
                 StringResHelper.getFormattedString(R.string.boost_network_check_Signal_low)

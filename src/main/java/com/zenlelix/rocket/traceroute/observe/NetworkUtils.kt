@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi
 import java.text.SimpleDateFormat
 import java.util.Date
 
-object NetworkUtils2 {
+object NetworkUtils {
 
     /**
      * 是否允许修改系统设置
