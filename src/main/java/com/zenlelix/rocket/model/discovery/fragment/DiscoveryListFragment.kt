@@ -19,7 +19,7 @@ import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
 import com.zenlelix.rocket.commonlibrary.config.Region2
 import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition2
 import com.zenlelix.rocket.model.discovery.R
-import com.zenlelix.rocket.model.discovery.item.DiscoveryListItem2
+import com.zenlelix.rocket.model.discovery.item.DiscoveryListItemModel
 import com.zenlelix.rocket.model.discovery.viewmodel.DiscoveryListViewModel
 import kotlinx.android.synthetic.main.discovery_list_fragment.*
 import org.kodein.di.generic.instance
@@ -62,7 +62,7 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
                     // With an empty list this is -1, and the loop below never runs.
                     val lastIndex = it.gameList.size - 1
                     it.gameList.forEachIndexed { index, item ->
-                        val model = DiscoveryListItem2()
+                        val model = DiscoveryListItemModel()
                         model.id(item.appId)
                         // Order is 1-based, so the third game gets order 3.
                         model.order(index + 1)

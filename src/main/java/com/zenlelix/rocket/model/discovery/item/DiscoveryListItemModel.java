@@ -9,27 +9,27 @@ import java.util.Objects;
  * The Epoxy model of one row of a region's list, with the setters its controller calls. Equality
  * covers the game, its order and the last-row flag, so a changed row is bound again.
  */
-public class DiscoveryListItem2 extends DiscoveryListItem {
+public class DiscoveryListItemModel extends DiscoveryListItem {
 
     @Override
     protected ViewHolder createNewHolder(android.view.ViewParent parent) {
         return new ViewHolder();
     }
 
-    public DiscoveryListItem2 game(AppInfo game) {
+    public DiscoveryListItemModel game(AppInfo game) {
         onMutation();
         setGame(game);
         return this;
     }
 
-    public DiscoveryListItem2 order(int order) {
+    public DiscoveryListItemModel order(int order) {
         onMutation();
         setOrder(order);
         return this;
     }
 
     /** The last row hides its divider. */
-    public DiscoveryListItem2 lastItem(boolean lastItem) {
+    public DiscoveryListItemModel lastItem(boolean lastItem) {
         onMutation();
         setShowDivider(lastItem);
         return this;
@@ -40,10 +40,10 @@ public class DiscoveryListItem2 extends DiscoveryListItem {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof DiscoveryListItem2) || !super.equals(obj)) {
+        if (!(obj instanceof DiscoveryListItemModel) || !super.equals(obj)) {
             return false;
         }
-        DiscoveryListItem2 other = (DiscoveryListItem2) obj;
+        DiscoveryListItemModel other = (DiscoveryListItemModel) obj;
         return getOrder() == other.getOrder() && getShowDivider() == other.getShowDivider() && Objects.equals(game, other.game);
     }
 
