@@ -355,7 +355,7 @@ class MainActivityV2 : CommonBaseActivity(), BoosterLogListener {
 
     private fun showNotificationPermissionDialog() {
         try {
-            val isEnabled: Boolean = SystemUtils.areNotificationsEnabled2(this)
+            val isEnabled: Boolean = SystemUtils.areNotificationsEnabled(this)
             // Shown only when notifications are off, the app has been opened more than once and
             // the policy is agreed; the flag below limits it to one showing, whichever button is
             // pressed.

@@ -34,7 +34,7 @@ object TapBoxManager {
             }
 
             when (intent.action) {
-                Intent.ACTION_PACKAGE_ADDED -> bindService2()
+                Intent.ACTION_PACKAGE_ADDED -> bindService()
                 // An update sends a removal before the new add, so the handle is cleared and then
                 // bound again.
                 Intent.ACTION_PACKAGE_REMOVED -> service = null
@@ -57,7 +57,7 @@ object TapBoxManager {
 
     }
 
-    private fun bindService2() {
+    private fun bindService() {
         // Skips binding only when a connected handle exists; a bind still waiting for its callback
         // is not detected.
         if (service != null) {
@@ -87,7 +87,7 @@ object TapBoxManager {
         // triggers a bind.
         registerInstallReceiver()
         if (SystemUtils.isPackageInstalled(BaseApplication.instance, "io.busniess.va")) {
-            bindService2()
+            bindService()
         }
     }
 }

@@ -68,7 +68,7 @@ class PackageHelper {
         }
     }
 
-    fun getPackageInfo2(pkg: String?, flags: Int, useTapBox: Boolean): PackageInfo? {
+    fun getPackageInfo(pkg: String?, flags: Int, useTapBox: Boolean): PackageInfo? {
         if (pkg == null || pkg.isEmpty()) return null
         return if (useTapBox) {
             TapBoxManager.getPackageInfo(pkg, flags)
@@ -163,7 +163,7 @@ class PackageHelper {
         return false
     }
 
-    fun getApplicationInfo2(pkg: String?, flags: Int, useTapBox: Boolean = false): ApplicationInfo? {
+    fun getApplicationInfo(pkg: String?, flags: Int, useTapBox: Boolean = false): ApplicationInfo? {
         if (pkg == null || pkg.isEmpty()) return null
         return if (useTapBox) {
             TapBoxManager.getApplicationInfo(pkg, flags)
@@ -175,17 +175,17 @@ class PackageHelper {
     fun isPackageInstalled(pkg: String?, useTapBox: Boolean): Boolean {
         if (pkg == null || pkg.isEmpty()) return false
         return runCatching {
-            getPackageInfo2(pkg, 0, useTapBox) != null
+            getPackageInfo(pkg, 0, useTapBox) != null
         }.getOrDefault(false)
     }
 
     fun isUpdateAvailable(pkg: String?): Boolean {
         if (pkg == null || pkg.isEmpty()) return false
         val localVersion = runCatching {
-            getPackageInfo2(pkg, 0, false)?.versionCode ?: -1
+            getPackageInfo(pkg, 0, false)?.versionCode ?: -1
         }.getOrDefault(-1)
         val tabVersion = runCatching {
-            getPackageInfo2(pkg, 0, true)?.versionCode ?: -1
+            getPackageInfo(pkg, 0, true)?.versionCode ?: -1
         }.getOrDefault(-1)
         return localVersion > 0 && (tabVersion <= 0 || localVersion > tabVersion)
     }

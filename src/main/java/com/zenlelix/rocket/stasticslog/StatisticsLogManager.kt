@@ -88,9 +88,9 @@ object StatisticsLogManager {
     }
 
     private object BeanResult : StatisticsUploader.BeanCallback {
-        override fun onSuccess2(bean: StatisticsLogBean) = Unit
+        override fun onSuccess(bean: StatisticsLogBean) = Unit
 
-        override fun onFailed2(e: Throwable, bean: StatisticsLogBean) = onEngine {
+        override fun onFailed(e: Throwable, bean: StatisticsLogBean) = onEngine {
             bean.failedCount++
             it.cache.insertAndGetId(bean)
         }

@@ -432,7 +432,7 @@ object SystemUtils {
     /**
      * Android 主动判断通知是否打开
      */
-    fun areNotificationsEnabled2(context: Context): Boolean {
+    fun areNotificationsEnabled(context: Context): Boolean {
         try {
             // If the check throws, notifications are assumed enabled and the message is logged.
             return NotificationManagerCompat.from(context).areNotificationsEnabled()

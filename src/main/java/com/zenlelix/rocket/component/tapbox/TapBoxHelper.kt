@@ -41,7 +41,7 @@ internal class TapBoxHelper {
         fun openGuide(context: Context) {
             // The block runs even when the URL is null; the guide then gets an empty string.
             BriroRexState.instance.boostEvent.value?.getInnerUrlConfig()?.tapBoxGuideUrl.let {
-                TapBoxGuideActivity.start2(context, it.orEmpty())
+                TapBoxGuideActivity.start(context, it.orEmpty())
             }
         }
 

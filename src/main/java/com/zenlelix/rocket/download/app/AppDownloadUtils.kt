@@ -22,7 +22,7 @@ import app.download2.DownloadStatus
 fun AppInfo.getAppStatus(context: Context, checkAll: Boolean = false): AppStatus {
     // A failed package lookup is treated as not installed rather than thrown.
     val isInstalled = try {
-        PackageHelper.instance.getPackageInfo2(identifier, 0, checkAll)
+        PackageHelper.instance.getPackageInfo(identifier, 0, checkAll)
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         null
@@ -160,7 +160,7 @@ fun AppInfo.install() {
                 .installFromDownload(context, task.filePath, task, isSelected)
         } else if (isSelected) {
             val packageInfo = PackageHelper.instance
-                .getApplicationInfo2(identifier, 0)
+                .getApplicationInfo(identifier, 0)
             if (packageInfo != null && packageInfo.sourceDir != null) {
                 PackageHelper.instance.installApk(
                     context,

@@ -16,9 +16,9 @@ interface StatisticsUploader {
 
     interface BeanCallback {
 
-        fun onSuccess2(bean: StatisticsLogBean)
+        fun onSuccess(bean: StatisticsLogBean)
 
-        fun onFailed2(e: Throwable, bean: StatisticsLogBean)
+        fun onFailed(e: Throwable, bean: StatisticsLogBean)
     }
 
     interface ListCallback {

@@ -38,17 +38,17 @@ class StatisticsLogUpload2 : StatisticsUploader {
         bean.data?.let {
             content.add(it)
             val job = GlobalScope.launch(Dispatchers.IO) {
-                // Any exception thrown by the request is reported through onFailed2 instead of
+                // Any exception thrown by the request is reported through onFailed instead of
                 // escaping the coroutine.
                 try {
                     api.postLogs(StatisticsLogReq(content))
                     // callbacks are delivered on the main thread
                     GlobalScope.launch(Dispatchers.Main) {
-                        callback?.onSuccess2(bean)
+                        callback?.onSuccess(bean)
                     }
                 } catch (e: Exception) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        callback?.onFailed2(e, bean)
+                        callback?.onFailed(e, bean)
                     }
                 }
             }

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findFirstVisibleItemPosition2
-import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition2
+import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findFirstVisibleItemPosition
+import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition
 
 /**
  * Marks each visible PageLoader holder as shown when at least half of it, along the scroll axis,
@@ -37,8 +37,8 @@ class ViewExposeTracker {
     }
 
     private fun getVisibleRange(view: RecyclerView?): IntArray {
-        val startIndex = view?.findFirstVisibleItemPosition2() ?: 0
-        val endIndex = view?.findLastVisibleItemPosition2() ?: 0
+        val startIndex = view?.findFirstVisibleItemPosition() ?: 0
+        val endIndex = view?.findLastVisibleItemPosition() ?: 0
         return intArrayOf(startIndex, endIndex)
     }
 

@@ -17,7 +17,7 @@ import com.zenlelix.rocket.base.util.gone
 import com.zenlelix.rocket.base.util.getResColor
 import com.zenlelix.rocket.commonlibrary.base.CommonBaseFragment
 import com.zenlelix.rocket.commonlibrary.config.Region2
-import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition2
+import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition
 import com.zenlelix.rocket.model.discovery.R
 import com.zenlelix.rocket.model.discovery.item.DiscoveryListItemModel
 import com.zenlelix.rocket.model.discovery.viewmodel.DiscoveryListViewModel
@@ -105,7 +105,7 @@ class DiscoveryListFragment : CommonBaseFragment(), MvRxView, SwipeRefreshLayout
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // This runs on every scroll event, reporting the last visible position each time.
-                viewModel.setPage(recyclerView.findLastVisibleItemPosition2())
+                viewModel.setPage(recyclerView.findLastVisibleItemPosition())
             }
         })
     }

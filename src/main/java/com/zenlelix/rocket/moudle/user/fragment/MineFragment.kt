@@ -192,7 +192,7 @@ class MineFragment : CommonBaseFragment(), LoginListener, UserInfoListener {
             // 需要同时满足三个条件：
             // 1、 app 通知权限未打开，且距上次点击"暂不开启"已超过一天 2、且 app 已显示过弹窗。3、用户已经点击过同意隐私协议
             // 如果不满足上述条件，那么隐藏 bottomNotice
-            if (!SystemUtils.areNotificationsEnabled2(activity)) {
+            if (!SystemUtils.areNotificationsEnabled(activity)) {
                 // The notice needs both flags: the notification dialog was already shown, and the
                 // privacy policy was agreed. If either is false, the else branch hides the notice.
                 val isAgree =

@@ -2,8 +2,8 @@ package com.zenlelix.rocket.commonlibrary.net.recycler.impl
 
 import android.util.SparseIntArray
 import androidx.recyclerview.widget.RecyclerView
-import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findFirstVisibleItemPosition2
-import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition2
+import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findFirstVisibleItemPosition
+import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition
 
 /**
  * Estimates the absolute vertical scroll offset from the item heights recorded so far.
@@ -13,8 +13,8 @@ abstract class RealRecyclerScrollListener : RecyclerView.OnScrollListener() {
     private val itemHeights = SparseIntArray() // 记录已显示的Item的高度
 
     private fun recordItemHeights(view: RecyclerView) {
-        val start = view.findFirstVisibleItemPosition2()
-        val end = view.findLastVisibleItemPosition2()
+        val start = view.findFirstVisibleItemPosition()
+        val end = view.findLastVisibleItemPosition()
         for (i in (start..end)) {
             view.layoutManager?.findViewByPosition(i)?.let {
                 itemHeights.put(i, it.height)
@@ -24,7 +24,7 @@ abstract class RealRecyclerScrollListener : RecyclerView.OnScrollListener() {
 
     fun getScrollOffset(recyclerView: RecyclerView): Int {
         var scrollTop = 0
-        val firstVisiblePosition = recyclerView.findFirstVisibleItemPosition2()
+        val firstVisiblePosition = recyclerView.findFirstVisibleItemPosition()
         for (i in (0 until firstVisiblePosition)) {
             // Items that have never been laid out count as 0, so the total is low until they have
             // been seen. Example: heights 100 and 120 with item 2 first and top -30 give 100 + 120

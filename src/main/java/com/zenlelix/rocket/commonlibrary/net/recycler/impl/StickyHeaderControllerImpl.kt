@@ -4,8 +4,8 @@ import android.util.SparseArray
 import androidx.core.view.postDelayed
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlelix.rocket.commonlibrary.net.recycler.contract.StickyHeaderAdapter
-import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findFirstVisibleItemPosition2
-import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition2
+import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findFirstVisibleItemPosition
+import com.zenlelix.rocket.commonlibrary.net.recycler.layout.findLastVisibleItemPosition
 import com.zenlelix.rocket.commonlibrary.net.recycler.ui.TapSectionsRecyclerView
 
 /**
@@ -87,7 +87,7 @@ class StickyHeaderControllerImpl(
     }
 
     private fun updateSticky(force: Boolean = false) {
-        val firstVisibleItemPosition = recyclerView.findFirstVisibleItemPosition2()
+        val firstVisibleItemPosition = recyclerView.findFirstVisibleItemPosition()
         // On an empty list, or when no layout manager is set, the current sticky view is left as
         // it is.
         if(firstVisibleItemPosition == RecyclerView.NO_POSITION) {
@@ -134,7 +134,7 @@ class StickyHeaderControllerImpl(
         // bottom 100, padding 0 gives a shift of -50. The value is clamped at 0, so it is never
         // positive.
         if(firstVisibleItemPosition > stickyHeaderPosition) {
-            val lastVisibleItemPosition = recyclerView.findLastVisibleItemPosition2()
+            val lastVisibleItemPosition = recyclerView.findLastVisibleItemPosition()
             if(lastVisibleItemPosition == RecyclerView.NO_POSITION) {
                 return
             }

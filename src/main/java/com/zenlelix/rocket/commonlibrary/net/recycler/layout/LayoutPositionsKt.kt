@@ -28,7 +28,7 @@ fun RecyclerView.findFirstFullyVisibleItemPosition(): Int {
 /**
  * Same as the fully visible version, but items that are only partly on screen also count.
  */
-fun RecyclerView.findFirstVisibleItemPosition2(): Int {
+fun RecyclerView.findFirstVisibleItemPosition(): Int {
     return layoutManager?.let { lm ->
         when (lm) {
             is GridLayoutManager -> lm.findFirstVisibleItemPosition()
@@ -57,7 +57,7 @@ fun RecyclerView.findLastFullyVisibleItemPosition(): Int {
     } ?: -1
 }
 
-fun RecyclerView.findLastVisibleItemPosition2(): Int {
+fun RecyclerView.findLastVisibleItemPosition(): Int {
     return layoutManager?.let { lm ->
         when (lm) {
             is GridLayoutManager -> lm.findLastVisibleItemPosition()

@@ -386,7 +386,7 @@ class TapBoxGuideActivity : WebPageActivity(), TapBoxDownloadListener, LoginList
          * Packs the url, an empty title and the exit animations into a bundle under "data".
          * Nothing starts when no activity can be found from the context.
          */
-        fun start2(context: Context, url: String, exitAnimationResIn: Int = R.anim.delay_out,
+        fun start(context: Context, url: String, exitAnimationResIn: Int = R.anim.delay_out,
                    exitAnimationResOut: Int = R.anim.right_out) {
             val intent = Intent(context, TapBoxGuideActivity::class.java)
             val bundle = Bundle()
