@@ -13,16 +13,16 @@ internal class TapBoxRemoteSource : ServiceLocator() {
      * Created by createService on first use, then shared by both fetch methods. Both return the
      * raw Response, so the caller handles status and body.
      */
-    private val repositoryManager3: TapBoxApi by lazy {
+    private val tapBoxApi: TapBoxApi by lazy {
         createService(TapBoxApi::class.java)
     }
 
     suspend fun fetchVersion(): Response<BaseResponse<TapBoxBean>> {
-        return repositoryManager3.fetchVersion()
+        return tapBoxApi.fetchVersion()
     }
 
     suspend fun fetchList(): Response<BaseResponse<TapBoxListBean>> {
-        return repositoryManager3.fetchList()
+        return tapBoxApi.fetchList()
     }
 
 }
