@@ -15,8 +15,7 @@ public class PatchFileUtils {
         if (!du_toolFile.exists()) {
             du_toolFile.mkdirs();
         }
-        File fFile = new File(du_toolFile, md5 + ".s");
-        return fFile;
+        return new File(du_toolFile, md5 + ".s");
     }
 
     /**

@@ -44,7 +44,6 @@ object ChannelUtils {
     //判断是否正式包
     fun isReleaseBuild(): Boolean {
         val config = AppActions.getBuildConfig()
-        val isRelease = config?.versionType == "Release"
-        return isRelease
+        return config?.versionType == "Release"
     }
 }

@@ -332,8 +332,7 @@ class AppInfo(
                 val type = parcel.readString()
                 val key = parcel.readString()
                 val value = parcel.readString()
-                val obj = AdditionInfo(label, type, key, value)
-                return obj
+                return AdditionInfo(label, type, key, value)
             }
 
             override fun newArray(size: Int): Array<AdditionInfo?> {
@@ -445,9 +444,8 @@ class AppInfo(
 
             val isSelected = parcel.readInt()!=0
             // rawJson and localDownload are not restored, so they start as null.
-            val obj = AppInfo(appId, identifier, title, originalTitle, icon, banner, adBanner, titleLabels, packageInfo,
+            return AppInfo(appId, identifier, title, originalTitle, icon, banner, adBanner, titleLabels, packageInfo,
                 developers, additionalInfo, download, log, isSelected)
-            return obj
         }
 
         override fun newArray(size: Int): Array<AppInfo?> {

@@ -71,8 +71,7 @@ class AppPackageInfo(
             val isChannel = parcel.readInt()!=0
             val packageName = parcel.readString()
             val packageLabel = parcel.readString()
-            val obj = AppPackageInfo(isChannel, packageName, packageLabel)
-            return obj
+            return AppPackageInfo(isChannel, packageName, packageLabel)
         }
 
         override fun newArray(size: Int): Array<AppPackageInfo?> {

@@ -110,8 +110,7 @@ class GameOAuthStatus(
             // Uses this class's loader to resolve AlertDialogBean; the result is null when null
             // was written.
             val alert: AlertDialogBean? = parcel.readParcelable(GameOAuthStatus::class.java.classLoader)
-            val obj = GameOAuthStatus(appId, pkg, flag, btnLabel, btnDown, alert)
-            return obj
+            return GameOAuthStatus(appId, pkg, flag, btnLabel, btnDown, alert)
         }
 
         override fun newArray(size: Int): Array<GameOAuthStatus?> {
