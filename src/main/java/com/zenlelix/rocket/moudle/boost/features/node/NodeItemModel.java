@@ -79,7 +79,7 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
         }
         // The subtitle is stored as the selected name (see setSubtitle2), so subtitle text takes
         // part in equality.
-        if (this.getSelectedName() == null ? that.getSelectedName() != null : !((Object)this.getSelectedName()).equals(that.getSelectedName())) {
+        if (this.getSelectedName() == null ? that.getSelectedName() != null : !this.getSelectedName().equals(that.getSelectedName())) {
             return false;
         }
         if (this.isSelected() != that.isSelected()) {
@@ -132,21 +132,21 @@ public class NodeItemModel extends BoostNodeHolder implements GeneratedModel<Vie
         result = 31 * result + (this.visibilityChangedListener != null ? 1 : 0);
         result = 31 * result + (this.getOnItemClick() != null ? 1 : 0);
         // A null bean adds 0, in line with equals treating two null beans as equal.
-        result = 31 * result + (this.nodeBean != null ? ((Object)this.nodeBean).hashCode() : 0);
-        result = 31 * result + (this.getSelectedName() != null ? ((Object)this.getSelectedName()).hashCode() : 0);
+        result = 31 * result + (this.nodeBean != null ? this.nodeBean.hashCode() : 0);
+        result = 31 * result + (this.getSelectedName() != null ? this.getSelectedName().hashCode() : 0);
         result = 31 * result + (this.isSelected() ? 1 : 0);
         result = 31 * result + (this.isShowDivider() ? 1 : 0);
         result = 31 * result + this.getBackgroundRes();
-        result = 31 * result + (this.getTopMargin() != null ? ((Object)this.getTopMargin()).hashCode() : 0);
-        result = 31 * result + (this.getLeftMargin() != null ? ((Object)this.getLeftMargin()).hashCode() : 0);
-        result = 31 * result + (this.getRightMargin() != null ? ((Object)this.getRightMargin()).hashCode() : 0);
-        result = 31 * result + (this.getBottomMargin() != null ? ((Object)this.getBottomMargin()).hashCode() : 0);
-        result = 31 * result + (this.getHeight() != null ? ((Object)this.getHeight()).hashCode() : 0);
-        result = 31 * result + (this.getWidth() != null ? ((Object)this.getWidth()).hashCode() : 0);
-        result = 31 * result + (this.getBackgroundColor() != null ? ((Object)this.getBackgroundColor()).hashCode() : 0);
-        result = 31 * result + (this.getBackgroundColorRes() != null ? ((Object)this.getBackgroundColorRes()).hashCode() : 0);
-        result = 31 * result + (this.getBackgroundDrawable() != null ? ((Object)this.getBackgroundDrawable()).hashCode() : 0);
-        result = 31 * result + (this.getBackgroundResource() != null ? ((Object)this.getBackgroundResource()).hashCode() : 0);
+        result = 31 * result + (this.getTopMargin() != null ? this.getTopMargin().hashCode() : 0);
+        result = 31 * result + (this.getLeftMargin() != null ? this.getLeftMargin().hashCode() : 0);
+        result = 31 * result + (this.getRightMargin() != null ? this.getRightMargin().hashCode() : 0);
+        result = 31 * result + (this.getBottomMargin() != null ? this.getBottomMargin().hashCode() : 0);
+        result = 31 * result + (this.getHeight() != null ? this.getHeight().hashCode() : 0);
+        result = 31 * result + (this.getWidth() != null ? this.getWidth().hashCode() : 0);
+        result = 31 * result + (this.getBackgroundColor() != null ? this.getBackgroundColor().hashCode() : 0);
+        result = 31 * result + (this.getBackgroundColorRes() != null ? this.getBackgroundColorRes().hashCode() : 0);
+        result = 31 * result + (this.getBackgroundDrawable() != null ? this.getBackgroundDrawable().hashCode() : 0);
+        result = 31 * result + (this.getBackgroundResource() != null ? this.getBackgroundResource().hashCode() : 0);
         return result;
     }
 

@@ -107,17 +107,17 @@ public class NodeOtherSectionModel extends NodeSectionHolder implements Generate
         result = 31 * result + (this.visibilityStateChangedListener != null ? 1 : 0);
         result = 31 * result + (this.visibilityChangedListener != null ? 1 : 0);
         result = 31 * result + this.getTipsRes();
-        result = 31 * result + (this.getTopMargin() != null ? ((Object)this.getTopMargin()).hashCode() : 0);
-        result = 31 * result + (this.getLeftMargin() != null ? ((Object)this.getLeftMargin()).hashCode() : 0);
-        result = 31 * result + (this.getRightMargin() != null ? ((Object)this.getRightMargin()).hashCode() : 0);
-        result = 31 * result + (this.getBottomMargin() != null ? ((Object)this.getBottomMargin()).hashCode() : 0);
-        result = 31 * result + (this.getHeight() != null ? ((Object)this.getHeight()).hashCode() : 0);
-        result = 31 * result + (this.getWidth() != null ? ((Object)this.getWidth()).hashCode() : 0);
-        result = 31 * result + (this.getBackgroundColor() != null ? ((Object)this.getBackgroundColor()).hashCode() : 0);
-        result = 31 * result + (this.getBackgroundColorRes() != null ? ((Object)this.getBackgroundColorRes()).hashCode() : 0);
-        result = 31 * result + (this.getBackgroundDrawable() != null ? ((Object)this.getBackgroundDrawable()).hashCode() : 0);
+        result = 31 * result + (this.getTopMargin() != null ? this.getTopMargin().hashCode() : 0);
+        result = 31 * result + (this.getLeftMargin() != null ? this.getLeftMargin().hashCode() : 0);
+        result = 31 * result + (this.getRightMargin() != null ? this.getRightMargin().hashCode() : 0);
+        result = 31 * result + (this.getBottomMargin() != null ? this.getBottomMargin().hashCode() : 0);
+        result = 31 * result + (this.getHeight() != null ? this.getHeight().hashCode() : 0);
+        result = 31 * result + (this.getWidth() != null ? this.getWidth().hashCode() : 0);
+        result = 31 * result + (this.getBackgroundColor() != null ? this.getBackgroundColor().hashCode() : 0);
+        result = 31 * result + (this.getBackgroundColorRes() != null ? this.getBackgroundColorRes().hashCode() : 0);
+        result = 31 * result + (this.getBackgroundDrawable() != null ? this.getBackgroundDrawable().hashCode() : 0);
         // A null field adds 0, matching equals, which treats two nulls as equal.
-        result = 31 * result + (this.getBackgroundResource() != null ? ((Object)this.getBackgroundResource()).hashCode() : 0);
+        result = 31 * result + (this.getBackgroundResource() != null ? this.getBackgroundResource().hashCode() : 0);
         return result;
     }
 
