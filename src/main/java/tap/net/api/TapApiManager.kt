@@ -262,7 +262,7 @@ class TapApiManager private constructor() {
             // yields a success carrying null.
             emit(
                 TapResult.SuccessResult(
-                    call?.body() as JsonElement? as T
+                    call?.body() as T
                 )
             )
         } catch (throwable: Throwable) {

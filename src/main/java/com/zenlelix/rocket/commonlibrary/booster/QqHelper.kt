@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
-import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 
 class QqHelper {
@@ -17,8 +16,8 @@ class QqHelper {
          */
         fun openQqChat(
             context: Context,
-            qq: String = (BriroRexState.instance.boostEvent.value as RemoteConfig?)?.getThirdPlatformConfig()?.qqGroup ?: "",
-            qqGroupKey: String? = (BriroRexState.instance.boostEvent.value as RemoteConfig?)?.getThirdPlatformConfig()?.qqGroupKey ?: "",
+            qq: String = BriroRexState.instance.boostEvent.value?.getThirdPlatformConfig()?.qqGroup ?: "",
+            qqGroupKey: String? = BriroRexState.instance.boostEvent.value?.getThirdPlatformConfig()?.qqGroupKey ?: "",
             toastContent: String = "",
         ) {
             // The group key is tried only when QQ is installed.

@@ -7,7 +7,6 @@ import com.zenlelix.rocket.base.store.MmkvStore
 import com.zenlelix.rocket.commonlibrary.booster.SystemUtils
 import com.zenlelix.rocket.commonlibrary.bean.Image
 import com.zenlelix.rocket.commonlibrary.bean.app.AppInfo
-import com.zenlelix.rocket.commonlibrary.bean.app.AppInfoArrayParser
 import com.zenlelix.rocket.commonlibrary.config.MarketConfig
 import com.zenlelix.rocket.game.repository.GameRepositoryV2
 import com.zenlelix.rocket.tap.app.bean.AppInfoLocalBean
@@ -158,7 +157,7 @@ class AppRepository {
         val pkgNames = collectPkgNames(customPkg)
         return remoteRepo.request(pkgNames).map { result ->
             if (result is TapResult.SuccessResult) {
-                val parser = result.data as AppInfoArrayParser?
+                val parser = result.data
                 val appList = parser?.cachedList
                 if (appList != null) {
                     // 需要将结果缓存一下
@@ -223,7 +222,7 @@ class AppRepository {
         val pkgNames = listOf(pkg)
         return remoteRepo.request(pkgNames).map { result ->
             if (result is TapResult.SuccessResult) {
-                val parser = result.data as AppInfoArrayParser?
+                val parser = result.data
                 parser?.cachedList?.firstOrNull()
             } else {
                 // When the request fails, the result comes from the game library and may be null.

@@ -5,7 +5,6 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.taptap.compat.account.base.social.ActivityResultListener
 import com.taptap.compat.account.base.session.AccountSession
 import com.taptap.compat.account.base.display.ThemeUtils
 import com.taptap.compat.account.base.extension.ActivityExtensions
@@ -37,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 for ((_, value) in it) {
                     // Every registered listener is cast. A value of another type throws
                     // ClassCastException and stops delivery to the rest.
-                    val listener = value as ActivityResultListener
+                    val listener = value
                     listener.onActivityResult(requestCode, resultCode, data)
                 }
             }

@@ -32,7 +32,7 @@ object ApiCoroutinesHandler {
             if (response.isSuccessful && body != null) {
                 // Upper-cased with Locale.ROOT so the match against Errno.OK.value does not change
                 // with the device locale.
-                when ((body.result.errno as String).uppercase(Locale.ROOT)) {
+                when (body.result.errno.uppercase(Locale.ROOT)) {
                     Errno.OK.value -> {
                         @Suppress("UNCHECKED_CAST")
                         emit(body.data as T)

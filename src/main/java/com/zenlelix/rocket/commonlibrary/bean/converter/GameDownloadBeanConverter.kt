@@ -16,7 +16,7 @@ class GameDownloadBeanConverter {
     fun fromJson(string: String?): GameDownloadBean = try {
         // Null, malformed or unparseable text yields a default GameDownloadBean, so reads never
         // return null.
-        GsonUtils.fromJson(string, GameDownloadBean::class.java) as? GameDownloadBean ?: GameDownloadBean()
+        GsonUtils.fromJson(string, GameDownloadBean::class.java) ?: GameDownloadBean()
     } catch (e: Exception) {
         GameDownloadBean()
     }

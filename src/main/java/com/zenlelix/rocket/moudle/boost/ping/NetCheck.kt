@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ShellUtils
 import com.zenlelix.rocket.commonlibrary.activityinfo.isShowNoInternetConnectionWarning
-import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.booster.ToastHelper
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.moudle.boost.R
@@ -24,7 +23,7 @@ object NetCheck {
         // The ping blocks for up to 5 s, so it runs off the main thread. GlobalScope ties it to no
         // screen's lifecycle.
         GlobalScope.launch(Dispatchers.Default) {
-            val remoteConfig = BriroRexState.boostEvent.value as RemoteConfig?
+            val remoteConfig = BriroRexState.boostEvent.value
             // 主机名会拼入 shell 命令, 只接受主机名/IP 字符
             val checkHost = remoteConfig?.checkHost?.takeIf { it.matches(Regex("[A-Za-z0-9.:-]+")) } ?: URI(ServerHost.of("http://114.114.114.114")).host
             val cmd = "ping -c 3 -w 5 %s".format(checkHost)

@@ -2,7 +2,6 @@ package com.zenlelix.rocket.moudle.user.frozen
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.zenlelix.rocket.commonlibrary.bean.RemoteConfig
 import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.network.GsonProvider
 
@@ -18,7 +17,7 @@ internal class ActiveTipHolder {
          * Returns null when no tip config exists; the dialog then falls back to a string resource.
          */
         fun load() : ActiveTipHolder? {
-            val boostEvent = BriroRexState.boostEvent.value as RemoteConfig?
+            val boostEvent = BriroRexState.boostEvent.value
             val remoteJson : String? = boostEvent?.frozenConfig
             // 远程配置变化时重新解析
             if (instance == null || cachedJson == null || cachedJson != remoteJson) {
