@@ -513,9 +513,8 @@ class BoosterStatisticsLogService : Service() {
         }
         mainTaskScope = MainScope()
         mainTaskScope?.launch {
-            // delay() takes milliseconds, so delay is counted in seconds here. A value of 1200
-            // waits 1200 s.
-            delay(delay * 1000)
+            // delay() takes milliseconds, as the config's interval times are.
+            delay(delay)
             launch(Dispatchers.Main) {
                 // Runs a single time after the delay. Later uploads come only from new logs,
                 // uploadCache or service creation.
@@ -547,7 +546,7 @@ class BoosterStatisticsLogService : Service() {
         val scope = MainScope()
         scope.launch {
             // Shares the delay computed by startMainTask. Before that call, delay is 0.
-            delay(delay * 1000)
+            delay(delay)
             launch(Dispatchers.Main) {
                 // onLoop runs once per start. It repeats only if startLoopTask is called again.
                 loopTask.onLoop()
