@@ -69,6 +69,10 @@ class EngineRulesTest : EngineTest() {
         waitFor(30) { sorted.isCompleted }
         assertEquals(listOf("hk-1", "no-ping"), sorted.getCompleted().map { it.name })
         assertEquals(460, sorted.getCompleted().last().delay)
+        // With no node to ping, the sort still ends.
+        val none = GlobalScope.async(Dispatchers.IO) { NodeListSortPing(listOf(BoosterNodeBean("no-ping"))).pingSort() }
+        waitFor(10) { none.isCompleted }
+        assertEquals(460, none.getCompleted().single().delay)
     }
 
     @Test

@@ -60,6 +60,8 @@ class NodeListSortPing(val nodeList: List<BoosterNodeBean>) {
         }
 
         this.start()
+        // A node with no ping address or socket never starts, so with none running no signal comes.
+        if (pingList.none { it.isStart }) channel.send(true)
         // 等到第一个节点 ping 完成后停止全部
         channel.receive()
         // Every node stops once any one finishes, so slower nodes are rated on partial records.
