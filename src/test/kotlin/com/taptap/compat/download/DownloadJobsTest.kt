@@ -404,4 +404,14 @@ class DownloadJobsTest {
         assertEquals(DownloadStatus.STATUS_PAUSED, read.status)
         assertEquals(listOf<Byte>(1, 2, 3), read.data.toList())
     }
+
+    @Test
+    fun downloadAddressesSurviveAParcel() {
+        val sent = com.google.gson.Gson().fromJson("""{"apk":{"size":100,"name":"a.apk","md5":"m1"},"obbs":[{"size":5,"name":"o.obb","md5":"m2"}],
+            "splits":[{"size":7,"name":"s.apk","md5":"m3"}]}""", com.zenlelix.rocket.commonlibrary.bean.app.AppDownload::class.java)
+        val parcel = android.os.Parcel.obtain().apply { sent.writeToParcel(this, 0); setDataPosition(0) }
+        val read = com.zenlelix.rocket.commonlibrary.bean.app.AppDownload.CREATOR.createFromParcel(parcel)
+        assertEquals(listOf(sent.apk, sent.obbs!![0], sent.splits!![0]), listOf(read.apk, read.obbs!![0], read.splits!![0]))
+        assertEquals("m1", read.apk!!.md5)
+    }
 }

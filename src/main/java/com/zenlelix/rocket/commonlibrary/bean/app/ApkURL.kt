@@ -3,26 +3,29 @@ package com.zenlelix.rocket.commonlibrary.bean.app
 import android.os.Parcel
 import android.os.Parcelable
 
-class ApkURL : URL() {
+class ApkURL(
+    size: Long = 0, name: String? = null, versionCode: Int = 0, versionName: String? = null, md5: String? = null
+) : URL(size, name, versionCode, versionName, md5) {
 
     init {
         setKind(0)
     }
 
     /**
-     * Only a non-zero marker is written. The creator rebuilds a new ApkURL from that marker alone.
+     * A non-zero marker is written before the URL's fields. The creator reads them back after it.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // 只写入非空标记
         dest.writeInt(1)
+        super.writeToParcel(dest, flags)
     }
 
     class ApkUrlCreator : Parcelable.Creator<ApkURL> {
         override fun createFromParcel(parcel: Parcel): ApkURL? {
             val kind = parcel.readInt()
-            // A zero marker yields null instead of an instance.
+            // A zero marker yields null instead of an instance. The kind written last is ApkURL's own.
             return if (kind != 0) {
-                ApkURL()
+                ApkURL(parcel.readLong(), parcel.readString(), parcel.readInt(), parcel.readString(), parcel.readString())
+                    .also { parcel.readInt() }
             } else null
         }
 

@@ -68,7 +68,7 @@ class AppDownload(
         dest.writeString(aabId)
 
 
-        // A present apk writes this flag plus ApkURL's own marker, so it takes two ints.
+        // A present apk writes this flag, then ApkURL's own marker and fields.
         apk?.let {
             dest.writeInt(1)
             it.writeToParcel(dest, 0)
@@ -98,7 +98,7 @@ class AppDownload(
             val apkId = parcel.readString()
             val aabId = parcel.readString()
 
-            // The flag is read first; only when it is non-zero does the ApkURL marker follow.
+            // The flag is read first; only when it is non-zero does the ApkURL follow.
             val apk =
                 if (parcel.readInt() != 0) ApkURL.CREATOR.createFromParcel(parcel) else null
 
@@ -113,7 +113,7 @@ class AppDownload(
             }
 
             var splits: ArrayList<ApkURL>? = null
-            // Splits carry no per-item flag. Each element reads only the marker its ApkURL wrote.
+            // Splits carry no per-item flag. Each element reads what its ApkURL wrote.
             if (parcel.readInt() != 0) {
                 val size = parcel.readInt()
                 splits = ArrayList(size)

@@ -3,15 +3,18 @@ package com.zenlelix.rocket.commonlibrary.bean.app
 import android.os.Parcel
 import android.os.Parcelable
 
-class ObbURL : URL() {
+class ObbURL(
+    size: Long = 0, name: String? = null, versionCode: Int = 0, versionName: String? = null, md5: String? = null
+) : URL(size, name, versionCode, versionName, md5) {
     init {
         setKind(1)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Only a marker int is written, never the URL fields; the read side rebuilds an ObbURL
-        // from defaults, with kind 1.
+        // A marker int comes before the URL fields; the read side rebuilds an ObbURL from them,
+        // with kind 1.
         parcel.writeInt(1)
+        super.writeToParcel(parcel, flags)
     }
 
     class ObbURLCreator : Parcelable.Creator<ObbURL?> {
@@ -20,7 +23,8 @@ class ObbURL : URL() {
             return if (flag == 0) {
                 null
             } else {
-                ObbURL()
+                ObbURL(parcel.readLong(), parcel.readString(), parcel.readInt(), parcel.readString(), parcel.readString())
+                    .also { parcel.readInt() }
             }
         }
 
