@@ -8,6 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.kodein.di.generic.instance
+import retrofit2.HttpException
 import retrofit2.Retrofit
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -38,10 +39,10 @@ class StatisticsLogUpload2 : StatisticsUploader {
         bean.data?.let {
             content.add(it)
             val job = GlobalScope.launch(Dispatchers.IO) {
-                // Any exception thrown by the request is reported through onFailed instead of
-                // escaping the coroutine.
+                // Any exception thrown by the request, or an HTTP error status, is reported through
+                // onFailed instead of escaping the coroutine.
                 try {
-                    api.postLogs(StatisticsLogReq(content))
+                    api.postLogs(StatisticsLogReq(content)).let { if (!it.isSuccessful) throw HttpException(it) }
                     // callbacks are delivered on the main thread
                     GlobalScope.launch(Dispatchers.Main) {
                         callback?.onSuccess(bean)
@@ -69,7 +70,7 @@ class StatisticsLogUpload2 : StatisticsUploader {
         if (content.isNotEmpty()) {
             val job = GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    api.postLogs(StatisticsLogReq(content))
+                    api.postLogs(StatisticsLogReq(content)).let { if (!it.isSuccessful) throw HttpException(it) }
                     GlobalScope.launch(Dispatchers.Main) {
                         callback?.onSuccess(list)
                     }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 import java.util.concurrent.CopyOnWriteArrayList
 
 class StatisticsLogUpload : IStatisticsLogUpload {
@@ -30,7 +31,7 @@ class StatisticsLogUpload : IStatisticsLogUpload {
             val job = GlobalScope.launch(Dispatchers.IO) {
                 // callbacks are delivered on the main thread
                 try {
-                    api.event(StatisticsLogReq(list))
+                    api.event(StatisticsLogReq(list)).let { if (!it.isSuccessful) throw HttpException(it) }
                     GlobalScope.launch(Dispatchers.Main) {
                         back?.onSuccess(bean)
                     }
@@ -55,7 +56,7 @@ class StatisticsLogUpload : IStatisticsLogUpload {
         if (logList.isEmpty()) return
         val job = GlobalScope.launch(Dispatchers.IO) {
             try {
-                api.event(StatisticsLogReq(logList))
+                api.event(StatisticsLogReq(logList)).let { if (!it.isSuccessful) throw HttpException(it) }
                 GlobalScope.launch(Dispatchers.Main) {
                     back?.onSuccess(list)
                 }
