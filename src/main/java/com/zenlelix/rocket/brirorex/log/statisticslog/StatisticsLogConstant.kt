@@ -44,7 +44,7 @@ interface StatisticsLogConstant {
             /**
              * 加速质量的记录ID
              */
-            const val EVENT_ID_QUALITY = "2-2"
+            const val EVENT_ID_QUALITY = "2-3"
         }
     }
 

@@ -160,7 +160,7 @@ abstract class StatisticsEvent private constructor(
 
         ) : StatisticsEvent(
         eventType = "2",
-        eventId = "2-2"
+        eventId = "2-3"
     ) {
 
     }
