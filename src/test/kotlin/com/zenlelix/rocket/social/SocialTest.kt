@@ -98,9 +98,10 @@ class SocialTest {
     @Test
     fun shareResultCodes() {
         share(PlatformType.WECHAT)
-        wechatAnswers(-2)
+        val callback = Robolectric.buildActivity(WXCallbackActivity::class.java, Intent().putExtra("wx_err_code", -2)).setup()
         share(PlatformType.WECHAT)
-        wechatAnswers(-1)
+        // The next answer may reach the callback screen that took the last one.
+        callback.newIntent(Intent().putExtra("wx_err_code", -1))
         share(PlatformType.QQ)
         SocialSdk.onActivityResult(10103, Activity.RESULT_CANCELED, null)
         share(PlatformType.QQ)

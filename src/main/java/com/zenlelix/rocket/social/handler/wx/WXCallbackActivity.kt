@@ -47,6 +47,7 @@ class WXCallbackActivity : Activity(), IWXAPIEventHandler {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         dispatchIntent()
     }
 

@@ -41,6 +41,7 @@ class WXPayCallbackActivity : Activity(), IWXAPIEventHandler {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         dispatchIntent()
     }
 
