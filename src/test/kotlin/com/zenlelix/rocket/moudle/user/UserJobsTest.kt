@@ -333,6 +333,9 @@ class UserJobsTest {
         RocketLog.addLog("boost 101")
         await { BriroRexDatabase.logDao.all().any { it.gameId == "101" && it.logs.size == 2 } }
         val bridge = shadowOf(web).getJavascriptInterface("urlResource") as WebPageActivity.JsBridge
+        // The page's script gets a signature for its own host alone.
+        assertNotNull(bridge.BriroRexAPI("getAuthorization", """{"url":"$url","callback":"cb"}"""))
+        assertNull(bridge.BriroRexAPI("getAuthorization", """{"url":"https://www.example.org/x","callback":"cb"}"""))
         bridge.BriroRexAPI("report", """{"type":"booster_log","objectId":"t1"}""")
         await { UserEndpoints.ticketFiles["t1"] != null }
         assertTrue(String(UserEndpoints.file(UserEndpoints.ticketFiles["t1"]!!.single())!!).contains("boost 101"))

@@ -485,7 +485,8 @@ open class WebPageActivity : CommonBaseActivity(), LoginListener {
       JSActions.GET_AUTHORIZATION -> {
         runCatching {
           val json = JSONObject(value.toString())
-          val targetUrl = json.optString("url").takeIf { it.isNotEmpty() }
+          // Only the app's own page's host is signed for.
+          val targetUrl = json.optString("url").takeIf { it.isNotEmpty() && isTrustedPage(it) }
           var auth: String? = null
           if (targetUrl != null) {
             auth = AccountCookieUtils.getAuthorization(targetUrl, "GET") ?: return@runCatching auth
