@@ -436,7 +436,7 @@ class RocketLogActivity : AppCompatActivity() {
                     (fileSize - offset).toInt()
                 } else pageSize
 
-                skip(offset.toLong())
+                // The reader goes on from where the last page ended, which is offset already.
                 val n = read(pageArray, 0, len)
                 if (n > 0) {
                     String(pageArray, 0, n).lines().run {
