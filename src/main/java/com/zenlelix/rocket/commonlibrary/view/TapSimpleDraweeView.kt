@@ -40,7 +40,7 @@ class TapSimpleDraweeView @JvmOverloads constructor(
             val a = context.obtainStyledAttributes(attrs, R.styleable.TapSimpleDraweeView)
             radius = a.getDimensionPixelOffset(R.styleable.TapSimpleDraweeView_radius, 0)
             blurRadius = a.getDimensionPixelOffset(R.styleable.TapSimpleDraweeView_blurRadius, 0)
-            blurSampling = a.getInt(R.styleable.TapSimpleDraweeView_blurRadius, 1)
+            blurSampling = a.getInt(R.styleable.TapSimpleDraweeView_blurSampling, 1)
             // Defaults to true, which makes url win over title in setImageWrapper.
             showMediumImg = a.getBoolean(R.styleable.TapSimpleDraweeView_onlyShowMedium, true)
             placeholder = a.getResourceId(R.styleable.TapSimpleDraweeView_placeholder, 0)
