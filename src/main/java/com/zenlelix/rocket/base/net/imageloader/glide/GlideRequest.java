@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
@@ -35,7 +36,7 @@ public class GlideRequest<TranscodeType> extends com.bumptech.glide.RequestBuild
     public GlideRequest<TranscodeType> noTransition() {
         // These named methods forward to the superclass methods and cast the result, so chaining
         // keeps this type.
-        return (GlideRequest<TranscodeType>) super.dontTransform();
+        return (GlideRequest<TranscodeType>) super.transition(GenericTransitionOptions.<TranscodeType>withNoTransition());
     }
 
     @NonNull
