@@ -68,11 +68,11 @@ class TapApiManager private constructor() {
     }
 
     /**
-     * The second TapRequest argument fills the slot the GET builders name cache. postLocal passes
-     * false/true, postRemote true/false and postPlain false/false.
+     * The cache argument fills the same slot as in the GET builders. postLocal passes
+     * true/false, postRemote false/true and postPlain false/false, as getCached and getUncached do.
      */
     suspend fun <T> postWith(
-        remotePreferred: Boolean,
+        cache: Boolean,
         remoteFirst: Boolean,
         url: String,
         params: Map<String, String>,
@@ -81,7 +81,7 @@ class TapApiManager private constructor() {
         return postInner(
             TapRequest(
                 HttpMethod.POST,
-                remotePreferred,
+                cache,
                 remoteFirst,
                 url,
                 params,
@@ -95,7 +95,7 @@ class TapApiManager private constructor() {
         params: Map<String, String>,
         clazz: Class<T>
     ): Flow<TapResult<T>> {
-        return postWith(false, true, url, params, clazz)
+        return postWith(true, false, url, params, clazz)
     }
 
     suspend fun <T> postRemote(
@@ -103,7 +103,7 @@ class TapApiManager private constructor() {
         params: Map<String, String>,
         clazz: Class<T>
     ): Flow<TapResult<T>> {
-        return postWith(true, false, url, params, clazz)
+        return postWith(false, true, url, params, clazz)
     }
 
     suspend fun <T> getCached(
