@@ -52,13 +52,14 @@ class LoginRequest : Parcelable {
 
     /**
      * Must read fields in exactly the order writeToParcel writes them: appId, scopes, loginType,
-     * sessionId.
+     * sessionId, callerPackage.
      */
     protected constructor(`in`: Parcel) {
         appId = `in`.readString()
         scopes = `in`.createStringArray()
         loginType = `in`.readString()
         sessionId = `in`.readString()
+        callerPackage = `in`.readString()
     }
 
     /**
@@ -70,6 +71,7 @@ class LoginRequest : Parcelable {
         dest.writeStringArray(scopes)
         dest.writeString(loginType)
         dest.writeString(sessionId)
+        dest.writeString(callerPackage)
     }
 
     override fun describeContents(): Int {
