@@ -26,7 +26,8 @@ abstract class CommonBaseFragment : Fragment(), ScreenUrlProvider {
 
     /**
      * Drawn in the root view's overlay, not added as a child, so the fragment's own layout is
-     * unchanged. It attaches only if the root is a ViewGroup when first used.
+     * unchanged. It attaches only if the root is a ViewGroup, and showProgress moves it to the
+     * current root's overlay.
      */
     private val progressBar: ProgressBar by lazy {
         ProgressBar(
@@ -54,6 +55,8 @@ abstract class CommonBaseFragment : Fragment(), ScreenUrlProvider {
     protected fun showProgress() {
         // With no activity both checks are false, so nothing is shown.
         if (activity?.isFinishing == false && activity?.isDestroyed == false) {
+            // The view may have been made again since the bar was first attached.
+            (view as? ViewGroup)?.overlay?.add(progressBar)
             progressBar.visibility = View.VISIBLE
         }
     }
