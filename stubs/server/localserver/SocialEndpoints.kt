@@ -14,6 +14,10 @@ object SocialEndpoints : Endpoints {
     /** The events of each upload of statistics logs. */
     val uploads = CopyOnWriteArrayList<List<String>>()
 
+    /** The HTTP status that the statistics log upload answers with; a test may set a server error. */
+    @Volatile
+    var eventStatus = 200
+
     /** Each analytics post that arrived: its path after v2/Android/ and its body. */
     val analytics = CopyOnWriteArrayList<Pair<String, String>>()
 
@@ -27,6 +31,7 @@ object SocialEndpoints : Endpoints {
 
     override fun register(server: LocalServer) {
         server.post("/api/v2/Android/analytics/event") { call ->
+            if (eventStatus != 200) return@post LocalServer.text(eventStatus, "refused")
             val content = runCatching { JsonParser.parseString(call.text).asJsonObject.getAsJsonArray("content") }.getOrNull()
                 ?: return@post LocalServer.gate(null, "PARAM_ERROR", "content is missing")
             content.forEach { events.add(it.asString) }

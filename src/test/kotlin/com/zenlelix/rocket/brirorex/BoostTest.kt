@@ -8,7 +8,12 @@ import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLogProvider
 import com.zenlelix.rocket.brirorex.repository.BoosterRepository
 import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
 import com.zenlelix.rocket.brirorex.log.statisticslog.BriroRexStatisticsLog
+import com.zenlelix.rocket.brirorex.log.statisticslog.bean.StatisticsLogBean
 import com.zenlelix.rocket.brirorex.log.statisticslog.event.StatisticsEvent.ApiResultEvent
+import com.zenlelix.rocket.brirorex.log.statisticslog.upload.IStatisticsLogUpload
+import com.zenlelix.rocket.brirorex.log.statisticslog.upload.StatisticsLogUpload
+import com.zenlelix.rocket.stasticslog.f.StatisticsUploader
+import com.zenlelix.rocket.statisticslog.upload.StatisticsLogUpload2
 import com.zenlelix.rocket.brirorex.permission.VpnRequestActivity
 import java.io.File
 import localserver.EngineEndpoints
@@ -179,5 +184,26 @@ class BoostTest : EngineTest() {
         Thread.sleep(1500)
         BriroRex.stopGameBooster()
         assertTrue(EngineEndpoints.gameTimes.toString(), waitFor(20) { EngineEndpoints.gameTimes.any { it.contains("\"gameID\":101") } })
+    }
+
+    @Test
+    fun statisticsUploadsThatTheServerRefusesFail() {
+        startEngine()
+        val results = mutableListOf<String>()
+        SocialEndpoints.eventStatus = 500
+        try {
+            StatisticsLogUpload().uploadLogs(listOf(StatisticsLogBean(data = "{}")), object : IStatisticsLogUpload.LogsUploadCallBack {
+                override fun onSuccess(list: List<StatisticsLogBean>) { results += "engine sent" }
+                override fun onFailed(throwable: Throwable, list: List<StatisticsLogBean>) { results += "engine failed" }
+            })
+            StatisticsLogUpload2().send(com.zenlelix.rocket.stasticslog.bean.StatisticsLogBean(data = "{}"), object : StatisticsUploader.BeanCallback {
+                override fun onSuccess(bean: com.zenlelix.rocket.stasticslog.bean.StatisticsLogBean) { results += "app sent" }
+                override fun onFailed(e: Throwable, bean: com.zenlelix.rocket.stasticslog.bean.StatisticsLogBean) { results += "app failed" }
+            })
+            waitFor(10) { results.size == 2 }
+        } finally {
+            SocialEndpoints.eventStatus = 200
+        }
+        assertEquals(setOf("engine failed", "app failed"), results.toSet())
     }
 }
