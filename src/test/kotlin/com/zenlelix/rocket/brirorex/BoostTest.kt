@@ -184,6 +184,10 @@ class BoostTest : EngineTest() {
         Thread.sleep(1500)
         BriroRex.stopGameBooster()
         assertTrue(EngineEndpoints.gameTimes.toString(), waitFor(20) { EngineEndpoints.gameTimes.any { it.contains("\"gameID\":101") } })
+        // A stored event goes with the timer's batch, one to two minutes after the service started.
+        BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "5678"))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121))
+        assertTrue(waitFor(10) { SocialEndpoints.uploads.drop(before).any { it.any { e -> e.contains("5678") } } })
     }
 
     @Test
