@@ -9,6 +9,7 @@ import com.zenlelix.rocket.brirorex.repository.BoosterRepository
 import com.zenlelix.rocket.brirorex.log.statisticslog.BoosterStatisticsCenter
 import com.zenlelix.rocket.brirorex.log.statisticslog.BriroRexStatisticsLog
 import com.zenlelix.rocket.brirorex.log.statisticslog.bean.StatisticsLogBean
+import com.zenlelix.rocket.brirorex.log.statisticslog.event.StatisticsEvent
 import com.zenlelix.rocket.brirorex.log.statisticslog.event.StatisticsEvent.ApiResultEvent
 import com.zenlelix.rocket.brirorex.log.statisticslog.upload.IStatisticsLogUpload
 import com.zenlelix.rocket.brirorex.log.statisticslog.upload.StatisticsLogUpload
@@ -184,10 +185,12 @@ class BoostTest : EngineTest() {
         Thread.sleep(1500)
         BriroRex.stopGameBooster()
         assertTrue(EngineEndpoints.gameTimes.toString(), waitFor(20) { EngineEndpoints.gameTimes.any { it.contains("\"gameID\":101") } })
-        // A stored event goes with the timer's batch, one to two minutes after the service started.
+        // Stored events, a quality event among them, go with the timer's batch, one to two minutes after the service started.
+        BoosterStatisticsCenter.putEvent(StatisticsEvent.RocketQualityEvent("101", "1", "jp-1", "Single", "4242", "0"))
         BoosterStatisticsCenter.putEvent(ApiResultEvent("/game/start", result = "ok", userTime = "12", responseSize = "5678"))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121))
         assertTrue(waitFor(10) { SocialEndpoints.uploads.drop(before).any { it.any { e -> e.contains("5678") } } })
+        assertTrue(SocialEndpoints.uploads.drop(before).single { it.any { e -> e.contains("5678") } }.any { it.contains("4242") })
     }
 
     @Test
