@@ -15,6 +15,8 @@ import com.zenlelix.rocket.commonlibrary.livedata.BriroRexState
 import com.zenlelix.rocket.commonlibrary.router.AppActions
 import com.zenlelix.rocket.component.debug.DebugActivity
 import com.zenlelix.rocket.component.debug.crash.CrashLogActivity
+import com.zenlelix.rocket.brirorex.log.rocketlog.NativeLogManager
+import com.zenlelix.rocket.component.debug.log.ObservableScrollView
 import com.zenlelix.rocket.component.debug.log.RocketLogActivity
 import com.zenlelix.rocket.brirorex.log.rocketlog.RocketLog
 import com.zenlelix.rocket.brirorex.repository.database.BriroRexDatabase
@@ -175,7 +177,14 @@ class SocialTest {
         assertEquals(listOf("9002"), rows().filter { it.startsWith("900") })
         screen.findViewById<View>(R.id.disconnLogBtn).performClick()
         assertEquals(listOf("9003"), rows().filter { it.startsWith("900") })
+        // Session 9003's native log is longer than a page: scrolled to its end, the next page follows the first.
+        val session = BriroRexDatabase.logDao.all().first { it.gameId == "9003" }
+        File(NativeLogManager.getNativeLogFile(session.id)!!).writeText((0 until 1000).joinToString("") { "line %04d\n".format(it) })
         list.getChildAt(0).findViewById<View>(R.id.logLl).performClick()
+        val nativeLog = screen.findViewById<TextView>(R.id.nativeLogTv)
+        AppStart.until { nativeLog.text.contains("line 0000") }
+        screen.findViewById<ObservableScrollView>(R.id.sl_nativeLogTv).mOnScrolledListener!!.onScrolledToBottom()
+        AppStart.until { nativeLog.text.contains("line 0500") }
         screen.findViewById<View>(R.id.titleShare).performClick()
         val copied = (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.contains("\"gameId\":\"9003\"") && copied.contains("boost 9003"))
