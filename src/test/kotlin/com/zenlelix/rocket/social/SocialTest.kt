@@ -27,7 +27,9 @@ import com.zenlelix.rocket.statisticslog.StatisticsManager
 import com.zenlelix.rocket.statisticslog.event.StatisticsEvent
 import com.zenlelix.rocket.statisticslog.oldapi.StatisticsEventLogger
 import com.zenlelix.rocket.statisticslog.storage.StatisticsDatabase
+import com.zenlelix.rocket.social.PlatformRegistry
 import com.zenlelix.rocket.social.handler.wx.WXCallbackActivity
+import com.zenlelix.rocket.social.handler.wx.WXPayCallbackActivity
 import com.zenlelix.rocket.social.model.PlatformType
 import com.zenlelix.rocket.social.platform.PlatConfig
 import com.zenlelix.rocket.testing.AppStart
@@ -99,6 +101,8 @@ class SocialTest {
 
     @Test
     fun shareResultCodes() {
+        PlatformRegistry.handler = null // before any share, a pay answer reaches no handler and its screen closes
+        assertTrue(Robolectric.buildActivity(WXPayCallbackActivity::class.java, Intent().putExtra("wx_err_code", 0)).setup().get().isFinishing)
         share(PlatformType.WECHAT)
         val callback = Robolectric.buildActivity(WXCallbackActivity::class.java, Intent().putExtra("wx_err_code", -2)).setup()
         share(PlatformType.WECHAT)

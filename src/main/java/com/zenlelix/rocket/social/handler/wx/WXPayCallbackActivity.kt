@@ -25,6 +25,8 @@ class WXPayCallbackActivity : Activity(), IWXAPIEventHandler {
             // The registered handler must be a WechatHandler, otherwise this cast throws.
             mWechatHandler = handler as WechatHandler
             mWechatHandler.wxApi?.handleIntent(intent,this)
+        } else {
+            finish()
         }
     }
 
