@@ -10,6 +10,13 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import com.taptap.installer.activity.InstallDelegateActivity
+import com.taptap.installer.InstallLauncher
+import com.taptap.installer.SplitApkSeries
+import android.content.IntentSender
+import android.content.pm.PackageInstaller
+import org.robolectric.Robolectric
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import android.telephony.TelephonyManager
 import com.blankj.utilcode.util.NetworkUtils
 import org.junit.After
@@ -374,6 +381,24 @@ class DownloadJobsTest {
         val install = generateSequence { shadowOf(AppStart.app).nextStartedActivity }
             .first { it.component?.className == InstallDelegateActivity::class.java.name }
         assertEquals(manager.getTask("101:install")!!.mainTask.savePath, install.getStringExtra("key-path"))
+    }
+
+    /** A bundle's split APKs go to the system in one session; the status that asks for the user's confirmation opens it. */
+    @Test
+    fun aSplitBundleInstallAsksTheUserToConfirm() {
+        val app = RuntimeEnvironment.getApplication()
+        val base = File(app.cacheDir, "base.apk").apply { writeBytes(DownloadsEndpoints.installedApk("201", 1)) }
+        InstallLauncher.launchWithSeries(SplitApkSeries.Builder().setAppName("Game").setIcon("").setPkgName("com.example.game")
+            .setSplitApks(mapOf("base.apk" to base.path)).build(), app)
+        Robolectric.buildActivity(InstallDelegateActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val installer = app.packageManager.packageInstaller
+        val session = installer.openSession(installer.mySessions.single().sessionId)
+        val status = ReflectionHelpers.getField<IntentSender>(Shadow.extract(session), "statusReceiver")
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        status.sendIntent(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, confirm), null, null)
+        Robolectric.buildActivity(InstallDelegateActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertEquals(confirm.action, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test
