@@ -26,6 +26,9 @@ object UserEndpoints : Endpoints {
     private val idTokens = ConcurrentHashMap<String, Account>()
     /** Files stored per ticket (the feedback uploads). */
     val ticketFiles = ConcurrentHashMap<String, MutableList<String>>()
+    /** The HTTP status that the ticket list answers with; a test may set a server error. */
+    @Volatile
+    var ticketsStatus = 200
     private val files = ConcurrentHashMap<String, ByteArray>()
 
     private fun loadAccounts() {
@@ -124,7 +127,7 @@ object UserEndpoints : Endpoints {
         // The feedback (ticket) service and its uploads.
         server.get("/ticket/") { LocalServer.text(200, LocalServer.data("pages/ticket.html"), "text/html; charset=utf-8") }
         server.post("/ticket/v1/login") { call -> LocalServer.json(mapOf("ticket_token" to "T" + call.param("tap_id"))) }
-        server.post("/ticket/v1/tickets") { LocalServer.json(mapOf("list" to emptyList<Any>())) }
+        server.post("/ticket/v1/tickets") { LocalServer.json(mapOf("list" to emptyList<Any>()), ticketsStatus) }
         // No one answers tickets here, so nothing is ever unread.
         server.post("/ticket/v1/unread") { LocalServer.json(mapOf("count" to 0)) }
         server.post("/ticket/v1/tickets/{id}/files") { call ->

@@ -50,7 +50,7 @@ class TicketService private constructor() {
             onLoaded()
             return
         }
-        call("/ticket/v1/tickets", emptyMap()) { GlobalScope.launch(Dispatchers.Main) { onLoaded() } }
+        call("/ticket/v1/tickets", emptyMap(), onEnd = { GlobalScope.launch(Dispatchers.Main) { onLoaded() } }) {}
     }
 
     fun refreshUnreadCount() {
@@ -66,17 +66,22 @@ class TicketService private constructor() {
         call("/ticket/v1/tickets/$objectId/files", mapOf("file_id" to file.objectId.orEmpty(), "url" to file.url.orEmpty())) {}
     }
 
-    /** Posts the form with the ticket token; hands the JSON answer to onAnswer off the main thread. */
-    private fun call(path: String, form: Map<String, String>, onAnswer: (JsonObject) -> Unit) {
+    /**
+     * Posts the form with the ticket token; hands the JSON answer to onAnswer off the main thread. A failed call is
+     * printed, and onEnd runs after the call either way.
+     */
+    private fun call(path: String, form: Map<String, String>, onEnd: () -> Unit = {}, onAnswer: (JsonObject) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
             runCatching {
                 val body = FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
                 val request = Request.Builder().url(TicketUrlConfig.HOST + path).post(body)
                 token?.let { request.header("ticket-token", it) }
                 client.newCall(request.build()).execute().use { response ->
-                    if (response.isSuccessful) onAnswer(Gson().fromJson(response.body?.string(), JsonObject::class.java))
+                    check(response.isSuccessful) { "HTTP ${response.code} on $path" }
+                    onAnswer(Gson().fromJson(response.body?.string(), JsonObject::class.java))
                 }
-            }
+            }.onFailure { it.printStackTrace() }
+            onEnd()
         }
     }
 }

@@ -329,10 +329,15 @@ class UserJobsTest {
         val url = shadowOf(web).lastLoadedUrl
         await { CookieManager.getInstance().getCookie(url)?.contains("token=") == true }
         assertTrue(CookieManager.getInstance().getCookie(url).contains("Authorization="))
+        val bridge = shadowOf(web).getJavascriptInterface("urlResource") as WebPageActivity.JsBridge
+        // The page's login call is answered even when the ticket list fails.
+        UserEndpoints.ticketsStatus = 500
+        bridge.BriroRexAPI("login", """{"callback":"cb"}""")
+        await { shadowOf(web).lastLoadedUrl == "javascript:cb('')" }
+        UserEndpoints.ticketsStatus = 200
         RocketLog.refreshRocketId(101) // a boost session's lines, as the engine logs them
         RocketLog.addLog("boost 101")
         await { BriroRexDatabase.logDao.all().any { it.gameId == "101" && it.logs.size == 2 } }
-        val bridge = shadowOf(web).getJavascriptInterface("urlResource") as WebPageActivity.JsBridge
         // The page's script gets a signature for its own host alone.
         assertNotNull(bridge.BriroRexAPI("getAuthorization", """{"url":"$url","callback":"cb"}"""))
         assertNull(bridge.BriroRexAPI("getAuthorization", """{"url":"https://www.example.org/x","callback":"cb"}"""))
